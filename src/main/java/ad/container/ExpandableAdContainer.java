@@ -1,0 +1,802 @@
+package ad.container;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.widget.NestedScrollView;
+
+import ad.layout.AdLayoutView;
+import ad.parallax.ParallaxContent;
+import app.view.UserPresenceReceiver;
+import app.view.ViewSizes;
+import logging.Logger;
+import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
+import tv.melsadex.sdk.adContent.AdContent;
+import tv.melsadex.sdk.adContent.views.AnimatedAdContentView;
+import tv.melsadex.sdk.adContent.views.a_2;
+import tv.melsadex.sdk.adContent.views.b_2;
+import tv.melsadex.sdk.adContent.views.d_2;
+import tv.melsadex.sdk.publisher.MelsadexConfiguration;
+import tv.melsadex.utils.MelsadexError;
+
+public abstract class ExpandableAdContainer extends AbstractAdContainer implements AdLayoutView.AdEventListener {
+
+    private boolean viewAttached;
+    protected @Nullable WebViewClient webViewClient;
+    protected boolean viewLoaded;
+    private WebView webView;
+
+    private static String logTag = "ExpandableAdContainer";
+
+    // Animation control
+    protected boolean animating;
+    protected boolean containerShown;
+
+    protected AnimatedAdContentView adContentView;
+    protected View containerView;
+
+    protected int[] location = new int[2];
+    protected Rect visibleRect = new Rect();
+
+    protected Bundle savedState;
+
+    protected ScrollView scrollView;
+    protected NestedScrollView nestedScrollView;
+    protected AdContainerType containerType;
+    protected ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    protected @Nullable UserPresenceReceiver visibilityTimer;
+    private boolean viewListenerSet;
+    public @Nullable ViewGroup primaryContainer;
+    public @Nullable ViewGroup secondaryContainer;
+
+
+    public ExpandableAdContainer(@NonNull Context context,
+                                 @NonNull AdContainerListener listener,
+                                 ViewGroup viewGroup,
+                                 @NonNull MelsadexConfiguration configuration,
+                                 @Nullable WebViewClient webViewClient,
+                                 @Nullable ViewGroup primaryContainer,
+                                 @Nullable ViewGroup secondaryContainer) {
+        super(context, listener, configuration);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        display = windowManager.getDefaultDisplay();
+        this.primaryContainer = primaryContainer;
+        this.secondaryContainer = secondaryContainer;
+
+        containerShown = false;
+        animating = false;
+        this.webViewClient = webViewClient;
+        initAdContentView(viewGroup, configuration, primaryContainer, secondaryContainer);
+        // initAdContentView must run first, because it sets containerType and creates
+        // adContentView.
+        adContentView.B();
+
+        // layoutListener creation and initialisation
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                onLayoutChanged();
+            }
+        };
+    }
+
+    @Override
+    public void onReady() {
+        if (containerType == AdContainerType.WebView) {
+            syncAdContentView();
+        }
+    }
+
+    @Override
+    public void onViewReady() {
+        Logger.debug2(logTag, "viewReady");
+        viewLoaded = true;
+        if (getAdContent() != null && viewReady) {
+            getAdContent().E(true);
+            switch (containerType) {
+                case WebView:
+                    if (getAdContent().C() == null) {
+                        Logger.debug2(logTag, "viewReady setAdContentView");
+                        setAdContentView();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // For a WebView, the first onViewReady without a content marks the container ready and
+            // reports state 1. Scroll containers are marked ready in initAdContentView.
+            if (containerType == AdContainerType.WebView && !viewReady) {
+                viewReady = true;
+                listener.onStateChange(1);
+            }
+        }
+    }
+
+    protected void syncAdContentView() {
+        // While an animation runs the view is left alone; the animation end calls this method
+        // again.
+        if (!animating) {
+            if (adContentView.c) {
+                adContentView.B();
+            } else {
+                if (containerShown) {
+                    adContentView.v(null);
+                    adContentView.C();
+                } else {
+                    adContentView.v(null);
+                    adContentView.B();
+                }
+            }
+        }
+    }
+
+    public void onLayoutChanged() {
+        // Global layout callbacks can still arrive after releaseResources has nulled the view.
+        if (adContentView == null) return;
+        if (adContentView.c || containerShown || !adContentView.z()) {
+            adContentView.o();
+        }
+
+        // Nothing is synced while the ad is hidden and z() is true. Visibility is checked only
+        // when the container is shown and not animating.
+        if (containerShown || !adContentView.z()) {
+            if (adContentView.c) {
+                adContentView.B();
+                return;
+            }
+            if (animating) return;
+
+            if (getAdContent() != null) {
+                if (containerShown) {
+                    adContentView.C();
+                    checkAdVisibility();
+                } else {
+                    adContentView.B();
+                }
+            }
+        }
+    }
+
+    protected boolean isSufficientlyVisible() {
+        int adViewHeight;
+
+        // Uses the view height once the container is shown and taller than 1, otherwise the ad
+        // height; either must exceed 1.
+        if (containerShown && containerView.getHeight() > 1) {
+            adViewHeight = ViewSizes.getViewHeight(adContentView);
+        } else {
+            adViewHeight = ViewSizes.getAdHeight(adContentView);
+        }
+
+        return (adViewHeight > 1);
+    }
+
+    /**
+     * checkAdVisibility
+     * Updates the parallax offset, the visibility notification and the playback state
+     * from the current visibility of the ad.
+     */
+    protected void checkAdVisibility() {
+        if (adContentView == null) return;
+        if (getAdContent() != null &&
+                getAdContent() instanceof ParallaxContent &&
+                isSufficientlyVisible()) {
+            updateParallaxOffset();
+        }
+
+        if (checkVisibilityThreshold(0, true)) {
+            // onAdVisible fires once per container until resetAdContainer or releaseResources
+            // clears visibilityNotified, so scrolling back and forth does not repeat it.
+            if (!visibilityNotified) {
+                visibilityNotified = true;
+                listener.onAdVisible();
+            }
+        }
+
+        // Skipped during animations; the checkAdVisibility call at the end of an animation
+        // delivers the final state.
+        if (getAdContent() != null && !animating && !getAdContent().G()) {
+            updateVisibility(isAdContentVisible(), false);
+        }
+    }
+
+    @Override
+    public void onPlayerSurfaceChanged(boolean surfaceAvailable) {
+        Logger.debug2(logTag, "onPlayerChange surfaceAvailable: " + Boolean.toString(surfaceAvailable));
+        // A lost surface only resets the flag, without calling the content. The next
+        // checkAdVisibility that finds the ad visible then pushes it again as a change.
+        if (!surfaceAvailable) {
+            this.surfaceAvailable = false;
+        } else {
+            checkAdVisibility();
+        }
+    }
+
+    @Override
+    public void setAdContent(@NonNull AdContent adContent) {
+        Logger.debug2(logTag, "setAdContent");
+        // super runs first so that getAdContent returns the new content below.
+        super.setAdContent(adContent);
+
+        if (getAdContent() != null) {
+            if (containerType == AdContainerType.WebView && !adContentView.n()) {
+                getAdContent().E(false);
+            }
+            adContentView.h(getAdContent().t());
+            adContentView.setRatio(getAdContent().t().n());
+        }
+        // If the view was attached before the content arrived, the listeners are registered now; a
+        // repeated setViewListener call does nothing.
+        if (viewAttached) {
+            setViewListener();
+        }
+    }
+
+
+    @Override
+    public String getContainerTypeName() {
+        return containerType.toString();
+    }
+
+
+    // Ad container handler
+    @Override
+    public void hideAdContainer() {
+
+        // When c is set, no animation runs. Q and R are called back to back, and containerShown is
+        // left as it was.
+        if (adContentView.c) {
+            if (getAdContent() != null) getAdContent().Q();
+            if (getAdContent() != null) getAdContent().R();
+        } else {
+            // Set before the animation starts, so that layout and visibility callbacks leave the
+            // view alone until onAnimationEnd clears it.
+            animating = true;
+            adContentView.x(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    containerShown = false;
+                    animating = false;
+                    if (getAdContent() != null) getAdContent().R();
+                }
+
+                @Override
+                public void onAnimationStart(Animation animation) {
+                    if (getAdContent() != null) getAdContent().Q();
+                    if (visibilityTimer != null) visibilityTimer.unregister();
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void showAdContainer() {
+        if (!containerShown && !adContentView.c) {
+            Logger.debug2(logTag, "showAdContainer");
+
+            adContentView.y(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    // animating is cleared before syncAdContentView and checkAdVisibility, because
+                    // both skip work while it is set.
+                    containerShown = true;
+                    animating = false;
+                    // releaseResources can null adContentView while the animation runs; the rest
+                    // is skipped then.
+                    if (adContentView == null) {
+                        return;
+                    }
+
+                    syncAdContentView();
+                    checkAdVisibility();
+                    adContentView.setControlVisibility(View.VISIBLE);
+
+                    switch (containerType) {
+                        case WebView:
+                            ((d_2) adContentView).I(false);
+                            break;
+                        default:
+                            break;
+                    }
+                    if (getAdContent() != null) {
+                        getAdContent().P();
+                    }
+                }
+
+                @Override
+                public void onAnimationStart(Animation animation) {
+                    if (getAdContent() != null) {
+                        getAdContent().O();
+                    }
+                    animating = true;
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void setAdContentView() {
+        if (adContentView == null) return;
+        Logger.debug2(logTag, "setAdContentView");
+        // A detached view only logs a warning; the content is still attached to it.
+        if (!adContentView.m()) Logger.warning2(logTag, "View is not attached");
+
+        if (getAdContent() != null && !getAdContent().G()) {
+            getAdContent().w(adContentView);
+        }
+
+        syncAdContentView();
+        checkAdVisibility();
+
+        if (containerShown) {
+            adContentView.setControlVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void resetAdContainer() {
+        if (adContentId != null) {
+            Logger.debug2(logTag, "#" + Integer.toString(adContentId) + " resetAdContainer");
+        }
+        removeViewListener();
+
+        adContentView.p(false);
+        adContentView.B();
+        if (getAdContent() != null) {
+            getAdContent().L();
+            removeAdContent();
+        }
+        // Only a WebView needs onViewReady again, since scroll containers became ready in
+        // initAdContentView and stay so.
+        if (containerType == AdContainerType.WebView) {
+            viewReady = false;
+        }
+        visibilityNotified = false;
+        containerShown = false;
+        animating = false;
+
+        if (visibilityTimer != null) visibilityTimer.unregister();
+    }
+
+    /**
+     * setViewListener
+     * If view listener has been set calling this method won't set it.
+     */
+    @Override
+    public void setViewListener() {
+        // Guards against registering the scroll, layout and presence listeners twice;
+        // removeViewListener clears the flag.
+        if (viewListenerSet) return;
+        listener.onStateChange(0);
+        Logger.debug2(logTag, "setViewListener #" + adContentId);
+
+        switch (containerType) {
+            case WebView:
+                adContentView.c(webView, this);
+                adContentView.s(this, false);
+                ((d_2) adContentView).M();
+                break;
+            case ScrollView:
+                adContentView.c(scrollView, this);
+                break;
+            case NestedScrollView:
+                adContentView.c(nestedScrollView, this);
+                break;
+            default:
+                Logger.logError(logTag, "Unable to listen for view event! Error : not managed AdContainerType");
+                break;
+        }
+
+        // A new UserPresenceReceiver is created on each registration, and removeViewListener
+        // unregisters the previous one.
+        if (configuration.l) {
+            visibilityTimer = new UserPresenceReceiver(context, new UserPresenceReceiver.VisibilityListener() {
+                @Override
+                public void onUserPresent() {
+                    checkAdVisibility();
+                }
+
+                @Override
+                public void onScreenOff() {
+                    if (getAdContent() != null) getAdContent().o();
+                }
+            });
+        }
+
+        ViewTreeObserver viewTreeObserver = adContentView.getViewTreeObserver();
+        // addOnGlobalLayoutListener throws IllegalStateException on an observer that is no longer
+        // alive.
+        if (viewTreeObserver.isAlive()) {
+            viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
+        }
+        viewListenerSet = true;
+
+        // State 1 is reported only once the view is ready. For a WebView it may come later, from
+        // onViewReady.
+        if (viewReady) {
+            listener.onStateChange(1);
+        }
+    }
+
+    @Override
+    public void onClick() {
+        Logger.info2(logTag, "onClick");
+    }
+
+    @Override
+    public void onDismissed() {
+    }
+
+    @Override
+    public void onScrolled() {
+        checkAdVisibility();
+    }
+
+    @Override
+    public void onWebViewLoaded() {
+        if (containerType == AdContainerType.WebView) {
+            // The check runs 50 ms later on the calling thread's Looper, after the loaded page has
+            // had time to lay out.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    checkAdVisibility();
+                }
+            }, 50);
+        }
+    }
+
+    /**
+     * onAdError
+     * Called if anything goes wrong
+     */
+    @Override
+    public void onAdError(MelsadexError error) {
+        // An empty slot is reported as state -1, not as an error. Other errors reach the listener
+        // only while a content is set.
+        if (error.equals(MelsadexError.NoSlotAvailable)) {
+            listener.onStateChange(-1);
+        } else {
+            if (getAdContent() != null) {
+                listener.onError(error);
+            }
+        }
+    }
+
+    @Override
+    public void openFullscreen() {
+        Intent fsIntent = new Intent(context, FullscreenActivity.class);
+        fsIntent.putExtra(FullscreenActivity.k, 3);
+        fsIntent.putExtra("adcontent_id", this.getAdContentId());
+        // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity. Only the registry id
+        // is passed, and it is null if no content was set.
+        fsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(fsIntent);
+    }
+
+    @Override
+    public void releaseResources() {
+        // super nulls context, configuration and listener first, so nothing below may use them.
+        super.releaseResources();
+        if (adContentId != null) {
+            Logger.debug2(logTag, "#" + Integer.toString(this.adContentId) + " cleanAdContainer");
+        } else {
+            Logger.debug2(logTag, "# cleanAdContainer null adContentId");
+        }
+
+        // Must run while adContentView is still set, because it dereferences it.
+        removeViewListener();
+
+        adContentView.g();
+        adContentView = null;
+        containerView = null;
+        layoutListener = null;
+        visibilityNotified = false;
+        viewReady = false;
+
+        containerShown = false;
+        animating = false;
+
+        scrollView = null;
+        webView = null;
+
+        if (visibilityTimer != null) visibilityTimer.unregister();
+
+        if (getAdContent() != null) {
+            getAdContent().S();
+            removeAdContent();
+        }
+    }
+
+    /**
+     * updateParallaxOffset
+     * Called from checkAdVisibility
+     * This function will update the offset of the fake background to simulate a parallax effect
+     */
+    protected void updateParallaxOffset() {
+        // Get the scrollview location
+        if (scrollView != null) {
+            // location keeps its previous value when neither scrollView nor webView is set. A
+            // WebView offset overrides a ScrollView one.
+            scrollView.getLocationOnScreen(location);
+        }
+
+        // Calculate yOffset if we use a WebView
+        if (this.webView != null) {
+            // With a WRAP_CONTENT height, the top of the WebView's visible part is used as the
+            // screen offset.
+            if (this.webView.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                // If webview height is not ViewGroup.LayoutParams.WRAP_CONTENT.
+                // Get screen offset from the window
+                this.webView.getLocationOnScreen(location);
+            } else {
+                // If webview height is ViewGroup.LayoutParams.WRAP_CONTENT. The full view is visible.
+                // We don't need to know final location.
+                // we just get the offset of webView screen part.
+                this.webView.getGlobalVisibleRect(visibleRect);
+                location[1] = visibleRect.top;
+            }
+        }
+
+        // Update parallax if there is one
+        if (adContentView != null) {
+            if (getAdContent() != null
+                    && getAdContent().t().n().d.equals("parallax")) {
+                adContentView.q(location[1]);
+            }
+        }
+    }
+
+    protected void initAdContentView(ViewGroup viewGroup, @NonNull MelsadexConfiguration configuration, @Nullable ViewGroup primaryContainer, @Nullable ViewGroup secondaryContainer) {
+        boolean success = false;
+        // ScrollView extends FrameLayout, so a ScrollView is detected directly. Any other
+        // FrameLayout falls through to the parent walk.
+        if (viewGroup instanceof FrameLayout) {
+            if (viewGroup instanceof ScrollView) {
+                success = detectContainerType(viewGroup);
+            }
+        } else {
+            // A view that is not a FrameLayout must itself be a supported type; otherwise a stack
+            // trace is printed and no ad view is created.
+            success = detectContainerType(viewGroup);
+            if (!success) {
+                new RuntimeException("The view given to Melsadex SDK is not compatible with the container type. Unable to find a ScrollView").printStackTrace();
+                return;
+            }
+        }
+
+        if (!success) {
+            // The walk starts at the grandparent and stops at the first supported type or at the
+            // root.
+            ViewParent nextParent = viewGroup.getParent();
+
+            // Walk up the parents until a supported container is found
+            while (nextParent.getParent() != null) {
+                nextParent = nextParent.getParent();
+                if (detectContainerType(nextParent)) break;
+            }
+        }
+
+        switch (containerType) {
+            case WebView:
+                try {
+                    d_2 webAdView = new d_2(context);
+                    adContentView = webAdView;
+                    // The given view itself is cast to WebView; a failed cast is only logged.
+                    webAdView.H((WebView) viewGroup, configuration, webViewClient, primaryContainer, secondaryContainer);
+                    adContentView.setMaxHeight(configuration.k);
+                    adContentView.D();
+                } catch (ClassCastException e) {
+                    Logger.logErrorWithException(logTag, "Unable to get WebView from the viewGroup given", e);
+                }
+                break;
+            case ScrollView:
+                try {
+                    b_2 scrollAdView = new b_2(context);
+                    adContentView = scrollAdView;
+                    scrollAdView.E(viewGroup, scrollView);
+                    adContentView.setMaxHeight(configuration.k);
+                    adContentView.D();
+                    // Scroll containers are ready at once; a WebView waits for onViewReady.
+                    viewReady = true;
+                } catch (ClassCastException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case NestedScrollView:
+                try {
+                    a_2 nestedAdView = new a_2(context);
+                    adContentView = nestedAdView;
+                    nestedAdView.E(viewGroup, nestedScrollView);
+                    adContentView.setMaxHeight(configuration.k);
+                    adContentView.D();
+                    viewReady = true;
+                } catch (ClassCastException e) {
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                new ClassCastException("The view given to Melsadex SDK is not compatible with the container type").printStackTrace();
+                break;
+        }
+
+        if (adContentView != null) {
+            // containerView is the parent of the media container. A height above 1 is what the
+            // visibility checks treat as expanded.
+            containerView = (View) (adContentView.getMediaContainer().getParent());
+        }
+    }
+
+    @Override
+    public void onDetachWithState(Bundle savedState) {
+        viewAttached = false;
+        this.savedState = savedState;
+        removeViewListener();
+
+        // The content gets the same o() call pause() makes, whether or not it is kept afterwards.
+        if (getAdContent() != null) {
+            getAdContent().o();
+        }
+
+        // With configuration.f set, the content is kept for a later reattach; otherwise it gets R
+        // and the container is reset. While animating, or when G() returns true, only the presence
+        // receiver is unregistered.
+        if (getAdContent() != null && !getAdContent().G() && !animating) {
+            if (configuration.f) {
+                Logger.debug2(logTag, "persisentDetached");
+                animating = false;
+                if (visibilityTimer != null) visibilityTimer.unregister();
+            } else {
+                getAdContent().R();
+                resetAdContainer();
+            }
+        } else {
+            if (visibilityTimer != null) visibilityTimer.unregister();
+        }
+    }
+
+    @Override
+    public void onViewAttached(View attachedView) {
+        viewAttached = true;
+        setViewListener();
+    }
+
+    /**
+     * isAdContentVisible
+     * This will check if the container has been visible on screen
+     * This will NOT check is the ad is completely visible but only the minimum height of ad requested
+     * @return true if ad is visible. False if the height of the ad is 0dip or if the height visible in ad is insufficient
+     */
+    public boolean isAdContentVisible() {
+        return checkVisibilityThreshold(0, false);
+    }
+
+    public boolean checkVisibilityThreshold(int checkDelay, boolean notifyEvent) {
+        if (adContentView == null) return false;
+        if (adContentView.c) return false;
+
+        int visibilityThreshold = 0;
+        int visibleHeight = 0;
+        // This path only decides the one-time onAdVisible event. It does not check animating, and
+        // it always passes 0 to F.
+        if (notifyEvent) {
+            if (contentHeight == 0 && getAdContent() == null) {
+                // With no content and no height yet, the height is estimated from the width at
+                // 16:9. For example, a 1080-wide view gives 1080 / 1.7777778 = 607.
+                contentHeight = (int)(adContentView.getWidth() / 1.7777778F);
+            }
+            else if (getAdContent() != null &&  getAdContent().t().n() != null) {
+                contentHeight = adContentView.getOptimalHeight();
+            }
+
+            if (getAdContent() == null) {
+                // Without a content, a fixed threshold of 50 is compared against
+                // ViewSizes.getAdHeight.
+                visibilityThreshold = 50;
+            } else {
+                getAdContent().F(0);
+                visibilityThreshold = getAdContent().t().l().d();
+            }
+                visibleHeight = ViewSizes.getAdHeight(adContentView);
+            return visibleHeight >= visibilityThreshold;
+        }
+
+        if (getAdContent() != null && adContentView.getMediaContainer() != null && !animating) {
+            // A d_2 view is measured only while its O() returns true; other view types are always
+            // measured.
+            if (!(adContentView instanceof d_2) || ((d_2) adContentView).O()) {
+                // A shown container taller than 1 is taken as expanded, so the view height is
+                // measured and passed to F. Otherwise the ad height is used and F gets 0.
+                if (!containerShown || containerView.getHeight() <= 1) {
+                    visibleHeight = ViewSizes.getAdHeight(adContentView);
+                    getAdContent().F(0);
+                } else {
+                    visibleHeight = ViewSizes.getViewHeight(adContentView);
+                    getAdContent().F(visibleHeight);
+                }
+                visibilityThreshold = getAdContent().t().l().d();
+                return visibleHeight >= visibilityThreshold;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    protected boolean detectContainerType(ViewParent parent) {
+
+        // The first matching type wins, and the matching view is stored in its own field.
+        if (parent instanceof ScrollView) {
+            containerType = AdContainerType.ScrollView;
+            scrollView = (ScrollView) parent;
+            return true;
+        }
+        // WebView
+        else if (parent instanceof WebView) {
+            containerType = AdContainerType.WebView;
+            webView = (WebView) parent;
+            return true;
+        }
+        // Framework NestedScrollView
+        else if (parent instanceof NestedScrollView) {
+            containerType = AdContainerType.NestedScrollView;
+            nestedScrollView = (NestedScrollView) parent;
+            return true;
+        }
+        return false;
+    }
+
+    protected void removeViewListener() {
+        // Without a prior setViewListener there is nothing to unregister.
+        if (!viewListenerSet) return;
+        Logger.debug2(logTag, "removeViewListener");
+        switch (containerType) {
+            // Native scrollview by Android
+            case ScrollView:
+                adContentView.b();
+                break;
+            // WebView
+            case WebView:
+                adContentView.b();
+                break;
+            case NestedScrollView:
+                adContentView.b();
+                break;
+            default:
+                Logger.debug2(logTag, "Did you forget to remove the AdContainerType (" + containerType + ") view touch listener?");
+                break;
+        }
+
+        if (visibilityTimer != null) visibilityTimer.unregister();
+
+        ViewTreeObserver viewTreeObserver = adContentView.getViewTreeObserver();
+        viewTreeObserver.removeOnGlobalLayoutListener(layoutListener);
+        viewListenerSet = false;
+    }
+
+
+
+}

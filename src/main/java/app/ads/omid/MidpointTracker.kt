@@ -1,0 +1,13 @@
+package app.ads.omid
+
+import com.iab.omid.library.dailymotion.adsession.media.MediaEvents
+
+/**
+ * Function object, so it can be passed wherever a (MediaEvents) -> Unit handler is expected.
+ */
+object MidpointTracker : (MediaEvents) -> Unit {
+  override fun invoke(events: MediaEvents) {
+    events.midpoint()
+    log("midpoint")
+  }
+}

@@ -1,0 +1,44 @@
+package app.image;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.leanback.app.BackgroundManager;
+
+/**
+ * Fixed-size target that puts each loaded bitmap into the leanback background manager.
+ */
+public class BackgroundTarget extends FixedSizeTarget<Bitmap> {
+
+    private BackgroundManager backgroundManager;
+
+    public BackgroundTarget(BackgroundManager backgroundManager, int width, int height) {
+        super(width, height);
+        this.backgroundManager = backgroundManager;
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable e0.b_2<? super Bitmap> transition) {
+        // The result is dropped if the manager is detached or the bitmap is already recycled.
+        if (backgroundManager.isAttached() && !bitmap.isRecycled()) {
+            backgroundManager.setBitmap(bitmap);
+        }
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable Drawable drawable) {
+        // The failure drawable is passed on as is, even when it is null.
+        backgroundManager.setDrawable(drawable);
+    }
+
+    /**
+     * Left empty, so starting a load does not touch the current background.
+     */
+    @Override
+    public void onLoadStarted(@Nullable Drawable drawable) {
+
+    }
+
+}

@@ -1,0 +1,52 @@
+@file:JvmName("NotificationsPermissionsUtil")
+
+package app.onboarding
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
+
+import com.quabezo.notifications.NotificationOnboardingActivity
+import com.gardenor.core.notifications.EasyNotificationOnboardingViewModel
+import com.gardenor.core.notifications.EasyNotificationPermissionManager
+import com.gardenor.core.splashscreen.EasySplashscreenDestination
+import com.gardenor.core.splashscreen.EasySplashscreenEndReason
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import sb.c_2
+
+fun ComponentActivity.computeDestinationAfterWelcome(
+    args: Bundle
+) {
+    // Tied to lifecycleScope, so this work is cancelled when the activity's lifecycle is
+    // destroyed.
+    lifecycleScope.launch {
+        withContext(Dispatchers.IO) {
+            withContext(Dispatchers.Main.immediate) {// the destination is computed and posted on the main thread
+                val eventBus = c_2.d()
+                // An activity destination opens NotificationOnboardingActivity with the bundle as
+                // extras and its data cleared.
+                EasyNotificationOnboardingViewModel.computeDestinationAfterWelcome(
+                    currentPermissionManager = EasyNotificationPermissionManager.get(this@computeDestinationAfterWelcome),
+                    reason = EasySplashscreenEndReason.NORMAL,
+                    homeArgs = args,
+                    transformToActivity = { bundle ->
+                        val intent = Intent(this@computeDestinationAfterWelcome, NotificationOnboardingActivity::class.java)
+                            .putExtras(bundle)
+                            .setData(null)
+                        EasySplashscreenDestination.Activity(intent)
+                    }
+                 ).run {
+                    // The computed destination is passed to eventBus wrapped in
+                    // SplashscreenDestinationEvent.
+                    eventBus.n(SplashscreenDestinationEvent(this))
+                 }
+            }
+        }
+    }
+}

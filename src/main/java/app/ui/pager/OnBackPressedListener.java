@@ -1,0 +1,5 @@
+package app.ui.pager;
+
+public interface OnBackPressedListener {
+    boolean onBackPressed();
+}

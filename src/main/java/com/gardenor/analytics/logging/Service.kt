@@ -1,0 +1,16 @@
+package com.gardenor.analytics.logging
+
+import okhttp3.HttpUrl
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Url
+
+internal interface Service {
+
+    /**
+     * No path here: every call posts to the full URL passed in.
+     */
+    @POST
+    fun sendHits(@Url url: HttpUrl, @Body hits: List<Hit>): Call<Unit>
+}

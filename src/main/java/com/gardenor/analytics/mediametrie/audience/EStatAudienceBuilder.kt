@@ -1,0 +1,30 @@
+package com.gardenor.analytics.mediametrie.audience
+
+import player.api.a_2
+import player.api.b_2
+import com.gardenor.analytics.MediametrieAnalyticsUtil
+import com.gardenor.analytics.TagConfig
+import com.gardenor.analytics.logging.log
+
+class EStatAudienceBuilder(serial: String, customData: String) {
+
+    private val audienceTagger: b_2
+
+    init {
+        audienceTagger = a_2.a(serial, customData)
+    }
+
+    /**
+     * The hit is sent only when e-Stat analytics is enabled. The debug log runs either way.
+     */
+    @JvmOverloads
+    fun sendHit(level1: String, level2: String? = null, level3: String? = null, level4: String? = null) {
+        if (MediametrieAnalyticsUtil.isEstatAnalyticsEnabled()) {
+            audienceTagger.M(level1, level2, level3, level4)
+        }
+
+        if (TagConfig.DEBUG) {
+            log(audienceTagger)
+        }
+    }
+}

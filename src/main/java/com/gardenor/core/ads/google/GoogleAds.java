@@ -1,0 +1,7 @@
+package com.gardenor.core.ads.google;
+
+/**
+ * Declares no members. Final, so it cannot be subclassed.
+ */
+public final class GoogleAds {
+}

@@ -1,0 +1,50 @@
+package com.gardenor.core.ads.smart.nativeadwrappers
+
+import android.content.Context
+
+import com.smartadserver.android.library.model.SASNativeAdElement
+import com.gardenor.core.ads.easy.nativead.EasyNativeAdViewProviderFactory
+import com.gardenor.core.ads.easy.nativead.EasyNativeAdWrapper
+import com.gardenor.core.ads.easy.nativead.rectangle.EasyRectangleNativeAdViewProvider
+import com.gardenor.core.ads.easy.nativead.rectangle.EasyRectangleNativeAdWrapper
+
+/**
+ * Adapts a Smart native ad element to the rectangle layout. Each getter reads the ad directly, so
+ * a field the ad lacks comes back null.
+ */
+internal class EasyRectangleSmartAdNativeWrapper(
+    context: Context,
+    ad: SASNativeAdElement,
+    var openUriCallback: EasyNativeOpenUriCallback?,
+    adViewProviderFactory: EasyNativeAdViewProviderFactory
+) : EasyRectangleNativeAdWrapper<SASNativeAdElement>(context, ad, adViewProviderFactory) {
+    /**
+     * Nothing in this class assigns it, so getCoverType always returns 0.
+     */
+    private var coverType = 0
+
+    /**
+     * Builds a new delegate on each call, using the callback held at that moment.
+     */
+    override fun getAdViewWrapperDelegate(): EasyNativeAdWrapper.Delegate<SASNativeAdElement, out EasyRectangleNativeAdViewProvider, *> = EasySmartNativeAdWrapperDelegate(context, this, openUriCallback)
+
+    override fun getTitle(): String? = ad.title
+
+    override fun getSubtitle(): String? = ad.subtitle
+
+    override fun getDescription(): String? = ad.body
+
+    override fun getCallToAction(): String? = ad.calltoAction
+
+    override fun getSponsorMention(): String? = ad.sponsored
+
+    /**
+     * When the ad has an icon, the logo and the cover both use its URL.
+     */
+    override fun getLogoUrl(): String? = ad.icon?.url
+
+    // Prefers the icon, falls back to the cover image
+    override fun getCoverUrl() = ad.icon?.url ?: ad.coverImage?.url
+
+    override fun getCoverType(): Int = coverType
+}

@@ -1,0 +1,16 @@
+package com.gardenor.core.application.managers
+
+import android.util.Log
+
+class EasyCrash {
+    companion object {
+        public var reporter: EasyCrashReporter? = null
+
+        public fun logException(tag: String, msg: String, throwable: Throwable) {
+            Log.e(tag, msg, throwable)
+            // The error is always written to Logcat; it is forwarded only once a reporter has been
+            // assigned.
+            reporter?.logException(throwable)
+        }
+    }
+}

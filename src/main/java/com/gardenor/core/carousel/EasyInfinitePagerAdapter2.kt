@@ -1,0 +1,51 @@
+package com.gardenor.core.carousel
+
+import android.annotation.SuppressLint
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import kotlin.properties.Delegates
+
+@SuppressLint("NotifyDataSetChanged")
+abstract class EasyInfinitePagerAdapter2<T>(fm: FragmentManager, lifecycle: Lifecycle, data: List<T>)
+    : FragmentStateAdapter(fm, lifecycle), EasyStrippedAdapter {
+
+    constructor(activity: FragmentActivity, data: List<T>)
+            : this(activity.supportFragmentManager, activity.lifecycle, data)
+
+    constructor(fragment: Fragment, data: List<T>)
+            : this(fragment.childFragmentManager, fragment.lifecycle, data)
+
+    /**
+     * Replacing the list refreshes every page.
+     */
+    var data by Delegates.observable(data) { _, _, _ -> notifyDataSetChanged() }
+
+    /**
+     * Item ids are real positions, so only ids within the data indices count as present.
+     */
+    override fun containsItem(itemId: Long): Boolean {
+        return itemId in 0..data.lastIndex
+    }
+
+    final override fun createFragment(position: Int): Fragment {
+        return getItem(data[getRealPosition(position)], getRealPosition(position))
+    }
+
+    /**
+     * Int.MAX_VALUE pages make scrolling effectively endless. Empty data reports zero pages, so
+     * getRealPosition never divides by zero.
+     */
+    override fun getItemCount() : Int  = if (data.isEmpty()) 0 else Int.MAX_VALUE
+    override fun getItemId(position: Int) = getRealPosition(position).toLong()
+
+    protected abstract fun getItem(data: T, position: Int): Fragment
+    override fun getStripCount(): Int = data.size
+    override fun transformPagePositionForStrip(position: Int): Int = getRealPosition(position)
+    /**
+     * For example, with 3 items page 7 maps to 7 % 3 = 1.
+     */
+    private fun getRealPosition(position: Int) = position % data.size
+}

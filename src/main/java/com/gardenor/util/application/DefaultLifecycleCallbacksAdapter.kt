@@ -1,0 +1,29 @@
+package com.gardenor.util.application
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+public abstract class DefaultLifecycleCallbacksAdapter : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+
+    }
+    override fun onActivityStarted(activity: Activity) {
+
+    }
+    override fun onActivityResumed(activity: Activity) {
+
+    }
+    override fun onActivityPaused(activity: Activity) {
+
+    }
+    override fun onActivityStopped(activity: Activity) {
+
+    }
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+
+    }
+    override fun onActivityDestroyed(activity: Activity) {
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.gardenor.util.application
+
+import android.content.Context
+import android.content.SharedPreferences
+
+private class IntPrefDelegate<R>(contextProvider: (R) -> Context,
+                                 prefFileName: String? = null,
+                                 key: String? = null,
+                                 defaultValue: Int = 0)
+    : SharedPrefDelegate<R, Int>(contextProvider, prefFileName, key, defaultValue)
+{
+    constructor(context: Context,
+                prefFileName: String? = null,
+                key: String? = null,
+                defaultValue: Int = 0)
+        : this({ context }, prefFileName, key, defaultValue)
+
+    override fun SharedPreferences.getValue(key: String): Int
+        = getInt(key, defaultValue)
+    override fun SharedPreferences.Editor.putValue(key: String, value: Int): SharedPreferences.Editor
+        = putInt(key, value)
+}

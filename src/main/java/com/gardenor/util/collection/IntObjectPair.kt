@@ -1,0 +1,6 @@
+package com.gardenor.util.collection
+
+/**
+ * Only first stays a primitive int. second keeps its generic type T.
+ */
+data class IntObjectPair<T>(val first: Int, val second: T)

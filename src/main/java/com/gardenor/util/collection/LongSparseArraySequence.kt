@@ -1,0 +1,28 @@
+package com.gardenor.util.collection
+
+import android.util.LongSparseArray
+import java.util.ConcurrentModificationException
+import java.util.NoSuchElementException
+
+internal class LongSparseArraySequence<out T>(private val array: LongSparseArray<T>) : Sequence<LongObjectPair<T>> {
+
+    override fun iterator(): Iterator<LongObjectPair<T>> = SparseArrayIterator()
+
+    private inner class SparseArrayIterator : Iterator<LongObjectPair<T>> {
+
+        // Size is fixed when the iterator is made. Any change in size throws on the next call, but
+        // replacing a value keeps the size and goes unnoticed.
+        private val size = array.size()
+
+        private var index = 0
+
+        override fun hasNext(): Boolean = size > index
+
+        override fun next(): LongObjectPair<T> {
+            if (array.size() != size) throw ConcurrentModificationException()
+            if (index >= size) throw NoSuchElementException()
+            // Entries come in index order, which is ascending key order.
+            return LongObjectPair(array.keyAt(index), array.valueAt(index)).also { index++ }
+        }
+    }
+}

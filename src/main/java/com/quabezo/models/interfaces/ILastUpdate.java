@@ -1,0 +1,14 @@
+package com.quabezo.models.interfaces;
+
+import android.os.Parcelable;
+
+import oc.ContentDate;
+
+/** Describes anything that has content with some update date. */
+public interface ILastUpdate extends Parcelable {
+
+  /**
+   * Only an update date is required, and implementers must also be Parcelable.
+   */
+  ContentDate getUpdateDate();
+}

@@ -1,0 +1,20 @@
+package com.quabezo.models.interfaces;
+
+import oc.ContentDate;
+
+/**
+ * Generic interface for anything that holds a user text, like forum topics and replies, wikis, user
+ * reviews, conclusions... Contains common methods to access user information and text.
+ *
+ */
+public interface IUserText extends IUser, IContent {
+
+  /**
+   * Shared key string for a user text id, available to every implementer.
+   */
+  String USER_TEXT_ID = "userTextId";
+
+  int getId();
+
+  ContentDate getPublishDate();
+}

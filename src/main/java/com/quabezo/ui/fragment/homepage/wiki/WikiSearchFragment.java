@@ -1,0 +1,80 @@
+package com.quabezo.ui.fragment.homepage.wiki;
+
+import android.os.Bundle;
+
+import com.quabezo.R;
+import com.quabezo.core.preferences.PreferencesManager;
+import com.quabezo.models.api.wikis.Wiki;
+import com.quabezo.models.tagging.Screen;
+import com.quabezo.ui.fragment.common.list.AbstractRecyclerFragment;
+import com.gardenor.core.recycler.adapters.EasyAdapter;
+import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
+
+import java.util.HashMap;
+
+public class WikiSearchFragment extends WikiListFragment {
+	/**
+	 * Only builds the arguments; the search text feeds both the query filter and getSearchText.
+	 */
+	public static Bundle createArgs(String search) {
+		Bundle bundle = AbstractRecyclerFragment.createListArguments(26);
+		bundle.putString("searchText", search);
+		return bundle;
+	}
+	
+	@Override
+	protected boolean isRefreshable() {
+		return false;
+	}
+	
+	@Override
+	protected HashMap<String, String> getFilterParams() {
+		// Capacity for the two entries below.
+		final HashMap<String, String> filters = new HashMap<>(2);
+		
+		// Sends "Enable" or "Disable" from the EXCLUSION_FILTER preference, "Disable" when unset.
+		filters.put("Filter My Devices",
+				PreferencesManager.getInstance(getContext())
+						.getBoolean("EXCLUSION_FILTER",
+								false) ?
+						"Enable" : "Disable");
+		filters.put("query", getArguments().getString("searchText"));
+		
+		return filters;
+	}
+	
+	@Override
+	protected String getScreenName() {
+		return "Wiki_Search_Results";
+	}
+	
+	@Override
+	protected Screen getScreen() {
+		return Screen.WIKI_SEARCH_RESULTS;
+	}
+	
+	@Override
+	protected EasyAdapter<?> createAdapter(EasyRecyclerContainerView<Wiki> recyclerView) {
+		return new Adapter(recyclerView);
+	}
+	
+	@Override
+	protected Object getSearchText() {
+		return getArguments().getString("searchText");
+	}
+	
+	@Override
+	protected int getEmptyIconRes() {
+		return R.drawable.picto_loupe;
+	}
+	
+	@Override
+	protected int getEmptyTitleRes() {
+		return R.string.empty_search_title;
+	}
+	
+	@Override
+	protected int getEmptySubtitleRes() {
+		return R.string.empty_search_subtitle;
+	}
+}

@@ -1,0 +1,48 @@
+package com.quabezo.ui.fragment.immersive;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.annotation.Nullable;
+
+import com.quabezo.models.api.common.JVBean;
+import com.quabezo.ui.fragment.block.FicheBlockFragment;
+import com.quabezo.ui.fragment.block.FicheNewsFragment;
+
+/**
+ * News block shown inside an ImmersiveBlockFragment, reporting its scroll position upward.
+ */
+public class ImmersiveFicheNewsFragment extends FicheNewsFragment {
+
+    public static ImmersiveFicheNewsFragment create(JVBean bean) {
+
+        Bundle extras = FicheBlockFragment.createArguments(3, bean);
+
+        ImmersiveFicheNewsFragment fragment = new ImmersiveFicheNewsFragment();
+        fragment.setArguments(extras);
+
+        return fragment;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (scrollView != null) {
+            // The cast requires this fragment to be hosted by an ImmersiveBlockFragment; any other
+            // parent throws on the first scroll.
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                @Override
+                public void onScrollChanged() {
+                    ((ImmersiveBlockFragment) getParentFragment()).onVerticalScrollChanged(scrollView.getScrollY());
+                }
+            });
+        }
+    }
+
+    @Override
+    protected boolean hasBanner() {
+        return false;
+    }
+}

@@ -1,0 +1,15 @@
+package com.quabezo.ui.helper.open
+
+import android.content.Context
+import android.content.Intent
+import com.quabezo.ui.fragment.homepage.list.TestHighTechSection
+
+/**
+ * A new section is built on each call only to reuse its intent; allParams is ignored.
+ */
+class TestsHighTechListPagePathHelper : DefaultOpenPathHelper(8, -1, false) {
+    override fun getIntent(
+        context: Context,
+        allParams: Map<String, String>
+    ): Intent = TestHighTechSection().getIntent(context)
+}

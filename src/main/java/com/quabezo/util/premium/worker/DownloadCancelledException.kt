@@ -1,0 +1,8 @@
+package com.quabezo.util.premium.worker
+
+import java.io.IOException
+
+/**
+ * Being an IOException, it is caught by any IOException handler.
+ */
+private class DownloadCancelledException : IOException()

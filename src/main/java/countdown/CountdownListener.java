@@ -1,0 +1,11 @@
+package countdown;
+
+/**
+ * Called when the countdown ends, or at once when registering after the end.
+ */
+public interface CountdownListener
+{
+
+    void onFinished();
+
+}

@@ -1,0 +1,55 @@
+package image.transform;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
+import m.l_2;
+
+import o.c_2;
+
+import p.d_2;
+
+/**
+ * Subclasses implement only transformBitmap. The final b resolves sizes and wraps the result.
+ */
+public abstract class BaseBitmapTransformation implements l_2<Bitmap> {
+
+    @NonNull
+    @Override
+    public final c_2<Bitmap> b(@NonNull Context context, @NonNull c_2<Bitmap> resource, int outWidth, int outHeight) {
+        // When g0.l_2.t rejects the sizes, the IllegalArgumentException names both values.
+        if (!g0.l_2.t(outWidth, outHeight)) {
+            throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth +
+                    " or height: " + outHeight + " less than or equal to zero and not Target.SIZE_ORIGINAL");
+        }
+
+        d_2 pool = Glide.get(context).getBitmapPool();
+        Bitmap bitmap = resource.get();
+
+        // Integer.MIN_VALUE requests the bitmap's original size
+        int targetWidth = outWidth == Integer.MIN_VALUE ? bitmap.getWidth() : outWidth;
+        int targetHeight = outHeight == Integer.MIN_VALUE ? bitmap.getHeight() : outHeight;
+
+        // Subclasses receive the application context, not the context passed in.
+        Bitmap result = transformBitmap(context.getApplicationContext(), pool, bitmap, targetWidth, targetHeight);
+
+        // A result equal to the input returns the original resource unwrapped. A new bitmap is
+        // wrapped with BitmapResource.obtain together with the pool.
+        return !bitmap.equals(result) ? BitmapResource.obtain(result, pool) : resource;
+    }
+
+    protected abstract Bitmap transformBitmap(@NonNull Context context, @NonNull d_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight);
+
+    /**
+     * Copies the density so the new bitmap draws at the same size as its source.
+     */
+    void copyDensity(@NonNull Bitmap source,
+                     @NonNull Bitmap target) {
+        target.setDensity(source.getDensity());
+    }
+}

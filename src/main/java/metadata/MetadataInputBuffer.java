@@ -1,0 +1,25 @@
+package metadata;
+
+import decoder.InputBuffer;
+
+/**
+ * Holds metadata for {@link MetadataDecoder}.
+ */
+public final class MetadataInputBuffer extends InputBuffer
+{
+
+    /**
+     * Offset to add to subsample timestamps.
+     */
+    public long subsampleOffsetUs;
+
+    /**
+     * MetadataRenderer sets subsampleOffsetUs from the current format before every decode.
+     */
+    public MetadataInputBuffer()
+    {
+        // normal buffer replacement mode
+        super(1);
+    }
+
+}

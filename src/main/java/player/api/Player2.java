@@ -1,0 +1,268 @@
+package player.api;
+
+/**
+ * Player contract that adds playback state, position, volume and media fields to PlaybackData.
+ */
+public interface Player2 extends PlaybackData {
+
+    int getPlaybackPosition();
+
+    void setState(PlaybackState2 state);
+
+    void resume();
+
+    void disable();
+
+    void pause();
+
+    void updateState(PlaybackState2 state, int position);
+
+    void reset();
+
+    void setPositionListener(PositionProvider positionProvider);
+
+    void release();
+
+    String getSessionId();
+
+    void setVolume(int volume);
+
+    void seekTo(int position);
+
+    String getMediaName();
+
+    String getStreamId();
+
+    PositionProvider getPositionTracker();
+
+
+    String getLicenseKey();
+
+    String getCaption();
+
+    String getManifestUrl();
+
+    String getAdTagUrl();
+
+    String getAdTag();
+
+    String getContentId();
+
+    int getLength();
+
+    /**
+     * Only REPLAY returns true from isReplayable(); both live types return false.
+     */
+    enum StreamType {
+        /**
+         * Streaming replay
+         */
+        REPLAY {
+            @Override
+            public boolean isReplayable() {
+                return true;
+            }
+        },
+        /**
+         * Streaming live with time shifting
+         */
+        LIVE_TIME_SHIFTING {
+            @Override
+            public boolean isReplayable() {
+                return false;
+            }
+        },
+        /**
+         * Streaming live without time shifting
+         */
+        LIVE {
+            @Override
+            public boolean isReplayable() {
+                return false;
+            }
+        };
+
+        public abstract boolean isReplayable();
+    }
+
+    /**
+     * State machine of player
+     */
+    enum PlaybackState2 {
+        /**
+         * Allowed moves: PLAY to PAUSE or STOP, PAUSE to PLAY or STOP, and STOP to PLAY only. No
+         * state may move to itself.
+         */
+        PLAY(5) {
+            @Override
+            public boolean canTransitionTo(PlaybackState2 nextState) {
+                return PAUSE == nextState || STOP == nextState;
+            }
+        },
+        PAUSE(7) {
+            @Override
+            public boolean canTransitionTo(PlaybackState2 nextState) {
+                return PLAY == nextState || STOP == nextState;
+            }
+        },
+        /**
+         * STOP is the only state that reports both isStopped() and isCompleted().
+         */
+        STOP(12) {
+            @Override
+            public boolean canTransitionTo(PlaybackState2 nextState) {
+                return PLAY == nextState;
+            }
+
+            @Override
+            public boolean isStopped() {
+                return true;
+            }
+
+            @Override
+            public boolean isCompleted() {
+                return true;
+            }
+        };
+
+        /**
+         * Codes must stay unique, because fromCode returns the first match in declaration order.
+         */
+        private int code;
+
+        private PlaybackState2(int code) {
+            this.code = code;
+        }
+
+        /**
+         * Returns the state with the given code, or null if there is none.
+         */
+        public static PlaybackState2 fromCode(int code) {
+
+            // Linear scan over the three values. An unknown code such as 6 returns null, which
+            // callers must check.
+            for (PlaybackState2 state : values()) {
+                if (state.getCode() == code) {
+                    return state;
+                }
+            }
+
+            return null;
+        }
+
+        public int getCode() {
+            return code;
+        }
+
+        public abstract boolean canTransitionTo(PlaybackState2 nextState);
+
+        public boolean isStopped() {
+            return false;
+        }
+
+        public boolean isCompleted() {
+            return false;
+        }
+    }
+
+    enum ViewMode {
+        /**
+         * Full version of view
+         */
+        FULL,
+        /**
+         * Compact version of view
+         */
+        COMPACT;
+    }
+
+    enum ConsentStatus2 {
+        OPTIN,
+        OPTOUT,
+        EXEMPTED;
+    }
+
+    interface PositionProvider {
+        int getPosition();
+    }
+
+    interface OffsetProvider {
+        int getOffset();
+    }
+
+    interface StateProvider {
+        PlaybackState2 getState();
+    }
+
+    /**
+     * Nothing in this class assigns its fields, so new MediaInfo2() returns null from every getter
+     * and false from isLive().
+     */
+    class MediaInfo2 {
+
+        private String contentType;
+        private String url;
+        private String id;
+        private String adTag;
+        private String licenseUrl;
+        private String drmToken;
+        private String title;
+        private String description;
+        private String category;
+        private String thumbnail;
+        private boolean live;
+        private String subtitle;
+
+        public String getLicenseUrl() {
+            return licenseUrl;
+        }
+
+        public String getDrmToken() {
+            return drmToken;
+        }
+
+        public MediaInfo2() {
+
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getAdTag() {
+            return adTag;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public String getContentType() {
+            return contentType;
+        }
+
+        public String getSubtitle() {
+            return subtitle;
+        }
+
+        public boolean isLive() {
+            return live;
+        }
+    }
+}
