@@ -12,6 +12,8 @@ for a in $T/aars/*.aar; do
     rm -rf "$T/aar/$n"; mkdir -p "$T/aar/$n"
     unzip -q -o "$a" -d "$T/aar/$n" 'classes.jar' 'res/*' 'AndroidManifest.xml' 'libs/*.jar' 2>/dev/null || true
     [ -f "$T/aar/$n/classes.jar" ] && unzip -q -o "$T/aar/$n/classes.jar" -d $T/classes -x 'META-INF/*'
+    # kotlinc finds the top-level (extension) functions of an AAR only through its .kotlin_module
+    [ -f "$T/aar/$n/classes.jar" ] && unzip -q -o "$T/aar/$n/classes.jar" -d $T/classes 'META-INF/*.kotlin_module' 2>/dev/null || true
     for j in "$T/aar/$n"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*'; done
     # aapt 1 reads only the older resource syntax and knows the framework up to API 29
     rm -rf "$T/aar/$n"/res/*-v3[0-9]* "$T/aar/$n"/res/*-v3[0-9]

@@ -312,7 +312,7 @@ public final class AdManager {
             }
         }
 
-        UserProfile user = account.SessionManager.getInstance().getUserProfile();
+        UserProfile user = session.SessionManager.getInstance().getUserProfile();
         TagManager.ga().screen("Interstitial").
                 customDimens(1, dim1).
                 customDimens(2, isOnline ? "open_online" : "open_offline").

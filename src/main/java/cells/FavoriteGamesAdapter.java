@@ -15,7 +15,7 @@ import com.quabezo.ui.fragment.dialog.SelectMachineForFavoritesFragment;
 import com.quabezo.util.premium.PremiumUtils;
 import com.gardenor.util.collection.IterUtil;
 
-import io.realm.y_2;
+import io.realm.Realm;
 
 /**
  * Game cell whose button is a favourite star. The star is shown only when favourites are enabled
@@ -36,7 +36,7 @@ public class FavoriteGamesAdapter<VH extends AdViewHolder> extends BaseGameAdapt
      * from Favorites. With several machines, removal drops the game by id, while adding opens a
      * machine picker and leaves the star unchanged here.
      */
-    private static void toggleFavorite(Game game, FragmentActivity activity, AdViewHolder viewHolder, y_2 realm)
+    private static void toggleFavorite(Game game, FragmentActivity activity, AdViewHolder viewHolder, Realm realm)
     {
         Favorites favorites = Favorites.getInstance();
 

@@ -76,7 +76,7 @@ import customtabs.CustomTabsConnector;
 
 import customtabs.CustomTabsHelper;
 
-import io.realm.y_2;
+import io.realm.Realm;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public final class Navigator {
             JVContentBean jvb = (JVContentBean) items.get(cursor);
             PremiumUtils.runInRealm(a, new PremiumUtils.RealmTransaction() {
                 @Override
-                public void execute(y_2 realm) {
+                public void execute(Realm realm) {
                     ReadStore.getInstance().markRead(realm, jvb.getId());
                 }
             });
@@ -174,7 +174,7 @@ public final class Navigator {
             final JVContentBean jvb = (JVContentBean) items.get(cursor);
             PremiumUtils.runInRealm(a, new PremiumUtils.RealmTransaction() {
                 @Override
-                public void execute(y_2 realm) {
+                public void execute(Realm realm) {
                     ReadStore.getInstance().markRead(realm, jvb.getId());
                 }
             });
@@ -445,7 +445,7 @@ public final class Navigator {
         return uri != null && "www.quabezo.com".equals(uri.getHost()) && OpenDestination.fromPathSegments(uri.getPathSegments()) != null;
     }
 
-    private static void persistBeanInfo(JVBean.BeanInfo beanInfo, y_2 realm) {
+    private static void persistBeanInfo(JVBean.BeanInfo beanInfo, Realm realm) {
         ReadStore.getInstance().markRead(realm, beanInfo.getId());
     }
 
@@ -479,7 +479,7 @@ public final class Navigator {
         if (bean instanceof JVContentBean) {
             PremiumUtils.runInRealm(a, new PremiumUtils.RealmTransaction() {
                 @Override
-                public void execute(y_2 realm) {
+                public void execute(Realm realm) {
                     ReadStore.getInstance().markRead(realm, bean.getId());
                 }
             });
@@ -585,7 +585,7 @@ public final class Navigator {
     public static void openSearchResult(final Activity activity, @NonNull final JVBean bean, String from, String googleTrackId, boolean track) {
         PremiumUtils.runInRealm(activity, new PremiumUtils.RealmTransaction() {
             @Override
-            public void execute(y_2 realm) {
+            public void execute(Realm realm) {
                 SuggestionsHelper.getInstance().addToHistory(realm, bean);
             }
         });

@@ -9,9 +9,9 @@ import com.quabezo.models.events.api.JVActionEvent;
 
 import io.realm.Realm;
 
-import q3.SessionManager;
+import session.SessionManager;
 
-import sb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base activity that holds a Realm from onCreate until onDestroy, where it is closed.
@@ -22,14 +22,14 @@ public abstract class BaseRealmActivity extends AppCompatActivity {
 
     protected void trackLoggedInUser() {
         if (SessionManager.getInstance().getSession().isLoggedIn()) {
-            EventBus.d().n(new JVActionEvent(31));
+            EventBus.getDefault().post(new JVActionEvent(31));
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.n0();
+        realm = Realm.getDefaultInstance();
 
         // Application setup and login tracking run off the main thread
         new Thread(new Runnable() {

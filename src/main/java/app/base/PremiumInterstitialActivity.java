@@ -26,8 +26,8 @@ import b4.InterstitialLoadedEvent;
 
 import io.realm.Realm;
 
-import sb.EventBus;
-import sb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -96,7 +96,7 @@ public abstract class PremiumInterstitialActivity extends EasyBaseInterstitialAc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance assigned here is closed in onDestroy.
-        realm = Realm.n0();
+        realm = Realm.getDefaultInstance();
         Log.d("basepage", this.getClass().getName());
 
         // Skipped on the very first launch of the app
@@ -118,7 +118,7 @@ public abstract class PremiumInterstitialActivity extends EasyBaseInterstitialAc
 
     @Override
     public void onInterstitialDismissed(int id) {
-        EventBus.d().n(new InterstitialDismissedEvent(id));
+        EventBus.getDefault().post(new InterstitialDismissedEvent(id));
     }
 
     @Override
@@ -128,25 +128,25 @@ public abstract class PremiumInterstitialActivity extends EasyBaseInterstitialAc
     @Override
     public void onInterstitialLoaded() {
         AdManager.onInterstitialLoaded(this, 0, true);
-        EventBus.d().n(new InterstitialLoadedEvent());
+        EventBus.getDefault().post(new InterstitialLoadedEvent());
     }
 
     @Override
     public void onNoInterstitialToLoad() {
         // The missing interstitial is reported as a failure of the same ad unit string that the
         // adapter is created with.
-        EventBus.d().n(new AdFailedEvent(R.string.games_home_inter, null));
+        EventBus.getDefault().post(new AdFailedEvent(R.string.games_home_inter, null));
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.d().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.d().w(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import card.presenter.CellPresenter;
 import deeplink.Navigator;
-import util.StringArrays;
+import arrays.StringArrays;
 
 /**
  * Shows a summary of the item's related game. Tapping anywhere on the block opens the game.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import app.date.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 import app.support.FrenchDateUtils;
 import app.support.ImageLoader;
 import app.util.ViewAnimations;
@@ -54,9 +54,9 @@ public class ArticleHeaderBlock extends GameSummaryBlock<JVContentBean> {
      * not ILastUpdate, or have no update date, show the publish date only.
      */
     private String buildDateLine() {
-        ContentDate publishDate = item.getPublishDate();
+        OffsetDateTime publishDate = item.getPublishDate();
         ILastUpdate lastUpdatedItem = (item instanceof ILastUpdate) ? (ILastUpdate) item : null;
-        ContentDate updateDate = (lastUpdatedItem == null) ? null : lastUpdatedItem.getUpdateDate();
+        OffsetDateTime updateDate = (lastUpdatedItem == null) ? null : lastUpdatedItem.getUpdateDate();
 
         if (publishDate == null) {
             return "";

@@ -1,6 +1,8 @@
 package app.block;
 
 import android.os.Parcelable;
+
+import blocks.Block;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +20,13 @@ import com.gardenor.util.screen.ScreenUtil;
 
 import java.lang.reflect.Field;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for one section of a screen. createView inflates the content hidden, setItem binds it, and
  * the bindItem implementations reveal it through applyVisibility.
  */
-public abstract class BaseBlock<T extends Parcelable> {
+public abstract class BaseBlock<T extends Parcelable> extends Block<T> {
 	public interface ScreenVisibilityListener {
 		void onVisibilityChanged(int visibility);
 	}

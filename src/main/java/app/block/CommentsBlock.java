@@ -36,10 +36,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.comment.CommentChangedEvent;
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
-import app.result.ActivityResultEvent;
+import c4.CommentChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import events.ActivityResultEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 

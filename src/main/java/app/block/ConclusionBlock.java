@@ -20,7 +20,7 @@ import com.quabezo.models.interfaces.IConclusion;
 
 import deeplink.Navigator;
 
-import date.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Shows the conclusion text and an author footer with avatar, group and date. The whole block is
@@ -74,7 +74,7 @@ public class ConclusionBlock extends BaseBlock<IConclusion> {
             }
             // The update date takes priority over the publish date. The date line is hidden only
             // when both are null.
-            ContentDate date = item.getUpdateDate();
+            OffsetDateTime date = item.getUpdateDate();
             if (date == null)
                 date = item.getPublishDate();
             if (date != null) {

@@ -8,7 +8,7 @@ import com.quabezo.models.api.games.GameDetails;
 import java.util.ArrayList;
 import java.util.List;
 
-import strings.StringArrays;
+import arrays.StringArrays;
 
 /**
  * Each DLC gives a title, date and machines row. Groups are separated by NEWLINE rows, with none

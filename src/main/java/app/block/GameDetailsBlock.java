@@ -9,7 +9,7 @@ import com.quabezo.models.api.games.GameDetails;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringArrays;
+import arrays.StringArrays;
 
 public class GameDetailsBlock extends DetailsBlock<GameDetails> {
 

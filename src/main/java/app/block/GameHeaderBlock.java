@@ -38,7 +38,7 @@ import app.util.AnimationEndListener;
 import app.util.ViewAnimations;
 import card.presenter.CellPresenter;
 import deeplink.Navigator;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 

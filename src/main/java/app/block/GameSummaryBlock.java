@@ -15,7 +15,7 @@ import com.quabezo.models.api.common.JVBean;
 import java.util.Collections;
 import java.util.List;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import card.presenter.CellPresenter;
 import event.ItemIdEvent;
 

@@ -17,7 +17,7 @@ import com.gardenor.util.screen.ScreenUtil;
 import com.gardenor.util.view.ViewUtil;
 
 import app.support.ImageLoader;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import imaging.ImageLoadCallback;
 
 /**

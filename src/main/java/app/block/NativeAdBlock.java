@@ -15,7 +15,6 @@ import ads.AdManager;
 import app.cells.OfflineAdViewHolder;
 import app.support.DfpPrebidAdapter;
 
-import presenter.CardPresenter;
 import card.presenter.CellPresenter;
 import card.presenter.ContentCellPresenter;
 import card.presenter.DelegatingPresenter;
@@ -49,8 +48,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import cards.BigCellPresenter;
-import cards.SmallCellPresenter;
+import card.presenter.BigCardPresenter;
+import card.presenter.SmallCardPresenter;
 
 /**
  * Mini list of four cells where index 1 is the ad slot. Content items after it shift down by one.
@@ -102,7 +101,7 @@ public abstract class NativeAdBlock<B extends IUnique, E extends JVContentBean>
      * Cells of first_block_type (indexes 0 and 1) go to the primary presenter. A null or any other
      * type goes to the small secondary one.
      */
-    private CardPresenter selectCardPresenter(Integer type) {
+    private ContentCellPresenter<E> selectCardPresenter(Integer type) {
         if (type != null && type == R.id.first_block_type) {
             Log.d("createcellview", "VariableCellPresenter " + getCardSize());
             return primaryPresenter;
@@ -117,13 +116,13 @@ public abstract class NativeAdBlock<B extends IUnique, E extends JVContentBean>
         if (getCardSize() == CardSize.PLAYER) {
             primaryPresenter = new PlayerCellPresenter<>(inflater, trackingName);
         } else if (getCardSize() == CardSize.BIG) {
-            primaryPresenter = new BigCellPresenter<>(inflater, trackingName);
+            primaryPresenter = new BigCardPresenter<>(inflater, trackingName);
         } else {
-            primaryPresenter = new SmallCellPresenter<>(inflater, trackingName);
+            primaryPresenter = new SmallCardPresenter<>(inflater, trackingName);
         }
 
         primaryPresenter.setOfflineBeans(offlineResults);
-        secondaryPresenter = new SmallCellPresenter<>(inflater, trackingName);
+        secondaryPresenter = new SmallCardPresenter<>(inflater, trackingName);
         secondaryPresenter.setOfflineBeans(offlineResults);
         return new DelegatingPresenter<>(this::selectCardPresenter);
     }

@@ -32,7 +32,7 @@ import com.squareup.picasso.Target;
 import com.gardenor.core.player.view.PlayerContainerView;
 import com.gardenor.util.screen.ScreenUtil;
 
-import oc.j_2;
+import org.threeten.bp.OffsetDateTime;
 
 import java.lang.ref.WeakReference;
 
@@ -86,16 +86,16 @@ public class NewsHeaderBlock extends GameSummaryBlock<JVContentBean> {
      * Otherwise it gives both full dates joined by "MAJ le".
      */
     private String buildDateLine() {
-        j_2 publishDate = item.getPublishDate();
+        OffsetDateTime publishDate = item.getPublishDate();
         // Only ILastUpdate items carry an update date.
-        j_2 updateDate = item instanceof ILastUpdate ? ((ILastUpdate) item).getUpdateDate() : null;
+        OffsetDateTime updateDate = item instanceof ILastUpdate ? ((ILastUpdate) item).getUpdateDate() : null;
         String result = "";
         if (publishDate == null) {
             result = "";
         } else if (updateDate == null) {
             result = FrenchDateUtils.formatOrEmpty(publishDate, FrenchDateUtils.DATE_TIME_FORMAT);
         } else {
-            if (publishDate.s() == updateDate.s() && publishDate.p() == updateDate.p()) {
+            if (publishDate.getYear() == updateDate.getYear() && publishDate.getDayOfYear() == updateDate.getDayOfYear()) {
                 result = FrenchDateUtils.formatOrEmpty(publishDate, FrenchDateUtils.LONG_DATE_FORMAT) + " | MAJ à " +
                         FrenchDateUtils.formatOrEmpty(updateDate, FrenchDateUtils.TIME_FORMAT);
             } else {

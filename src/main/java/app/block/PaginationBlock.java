@@ -15,7 +15,7 @@ import com.gardenor.analytics.ga.Category;
 
 import java.util.Locale;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Block handling navigation for a fixed pager.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.quabezo.R;
 import com.quabezo.models.api.common.JVContentBean;
-import lifecycle.ActivityResultEvent;
+import events.ActivityResultEvent;
 import com.quabezo.ui.activity.PremiumModalActivity;
 import com.quabezo.util.premium.PremiumManager;
 

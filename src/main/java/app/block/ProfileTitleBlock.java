@@ -15,7 +15,7 @@ import events.PaletteGeneratedEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Profile section title with an optional "more" button. The title color follows palette events.

@@ -27,7 +27,7 @@ import java.util.BitSet;
 import java.util.List;
 
 import app.cells.OfflineAdViewHolder;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import card.presenter.CellPresenter;
 import card.presenter.ContentCellPresenter;
 import deeplink.Navigator;

@@ -14,9 +14,9 @@ import com.quabezo.models.events.api.JVActionEvent;
 import com.quabezo.models.events.tagging.TagEvent;
 import com.gardenor.util.collection.IterUtil;
 
-import app.session.SessionManager;
-import sb.c_2;
-import sb.l_2;
+import session.SessionManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -60,9 +60,9 @@ public class ReviewUserBlock extends MarkBlock {
                     if (item.getUserMark() == null) {
                         requestUserMark();
                     } else if (machineCount == 1) {
-                        c_2.d().n(new IntTriple(item.getId(), item.getUserMark().getId(), item.getUserMark().getMark()));
+                        EventBus.getDefault().post(new IntTriple(item.getId(), item.getUserMark().getId(), item.getUserMark().getMark()));
                     } else {
-                        c_2.d().n(new IntPair(item.getId(), 2));
+                        EventBus.getDefault().post(new IntPair(item.getId(), 2));
                     }
 
                     // Tracking is posted on every click that has a related game, whichever branch
@@ -74,7 +74,7 @@ public class ReviewUserBlock extends MarkBlock {
     }
 
     private void requestUserMark() {
-        c_2.d().n(new IntValue(this.item.getId()));
+        EventBus.getDefault().post(new IntValue(this.item.getId()));
     }
 
     @SuppressWarnings("unchecked")
@@ -135,7 +135,7 @@ public class ReviewUserBlock extends MarkBlock {
         return R.string.block_small_mark_user_title;
     }
 
-    @l_2
+    @Subscribe
     public final void onDataLoaded(Content<Reviews> content) {
         if (buildReviewsEvent().equals(content.getActionEvent())) {
             Review userReview = null;
@@ -168,7 +168,7 @@ public class ReviewUserBlock extends MarkBlock {
         }
     }
 
-    @l_2
+    @Subscribe
     public final void onError(ErrorEvent event) {
         if (buildReviewsEvent().equals(event.getActionEvent())) {
             // Clearing the flag makes shouldRefresh true again, so the mark can be requested on a
@@ -180,7 +180,7 @@ public class ReviewUserBlock extends MarkBlock {
 
     @Override
     protected void onItemLoaded() {
-        c_2.d().n(buildReviewsEvent());
+        EventBus.getDefault().post(buildReviewsEvent());
     }
 
     @Override

@@ -14,9 +14,9 @@ import app.data.IntTriple;
 import app.data.IntValue;
 import app.support.FrenchDateUtils;
 import deeplink.Navigator;
-import oc.e_2;
-import sb.EventBus;
-import sb.Subscribe;
+import org.threeten.bp.LocalDate;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.quabezo.R;
 import com.quabezo.models.api.common.Content;
@@ -57,8 +57,8 @@ public class ReviewsBlock extends BaseBlock<Game> {
 	private boolean isReleased() {
 		boolean isReleased = false;
 		if (item != null && !TextUtils.isEmpty(item.getReleaseDate())) {
-			final FrenchDateUtils.JVDate dt = FrenchDateUtils.parseDateDetails(item.getReleaseDate());
-			if (dt != null && dt.hasDay && dt.date.s(e_2.S())) {
+			final FrenchDateUtils.ParsedDate dt = FrenchDateUtils.parseDateDetails(item.getReleaseDate());
+			if (dt != null && dt.hasDay && dt.date.isBefore(LocalDate.now())) {
 				isReleased = true;
 			}
 		}
@@ -83,12 +83,12 @@ public class ReviewsBlock extends BaseBlock<Game> {
 							new TagEvent(getTrackingName().toLowerCase(), "clic_review_jv", item.getTitle()).post();
 							break;
 						case 1:
-							EventBus.d().n(new IntHolder(item.getId()));
+							EventBus.getDefault().post(new IntHolder(item.getId()));
 							new TagEvent(getTrackingName().toLowerCase(), "clic_review_readers", item.getTitle()).post();
 							break;
 						case 2:
 							if (reviewsData != null && reviewsData.getUser() != null) {
-								EventBus.d().n(new IntTriple(item.getId(), reviewsData.getUser().getId(), reviewsData.getUser().getMark()));
+								EventBus.getDefault().post(new IntTriple(item.getId(), reviewsData.getUser().getId(), reviewsData.getUser().getMark()));
 								new TagEvent(getTrackingName().toLowerCase(), "clic_review_my", item.getTitle()).post();
 							} else {
 								postAddReviewEvent();
@@ -113,7 +113,7 @@ public class ReviewsBlock extends BaseBlock<Game> {
 							}
 							break;
 					}
-					EventBus.d().n(new IntPair2(item.getId(), marksView.getType()));
+					EventBus.getDefault().post(new IntPair2(item.getId(), marksView.getType()));
 				}
 			}
 		});
@@ -127,7 +127,7 @@ public class ReviewsBlock extends BaseBlock<Game> {
 	}
 
 	private void postAddReviewEvent() {
-		EventBus.d().n(new IntValue(item.getId()));
+		EventBus.getDefault().post(new IntValue(item.getId()));
 		new TagEvent(getTrackingName().toLowerCase(), "clic_review_my_add", item.getTitle()).post();
 	}
 
@@ -223,7 +223,7 @@ public class ReviewsBlock extends BaseBlock<Game> {
 
 	@Override
 	public void onItemLoaded() {
-		EventBus.d().n(reviewsActionEvent());
+		EventBus.getDefault().post(reviewsActionEvent());
 	}
 
 	@Override

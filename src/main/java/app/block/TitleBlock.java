@@ -15,7 +15,7 @@ import com.gardenor.util.view.TextViewUtil;
 
 import app.event.PaletteEvent;
 import org.greenrobot.eventbus.ThreadMode;
-import sb.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Block title with an optional item count and an optional "more" link.
@@ -145,7 +145,7 @@ public class TitleBlock<T extends Parcelable> extends BaseBlock<T> {
      * A null swatch is ignored. The swatch color is also stored in titleColor so later binds keep
      * it.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onPaletteGenerated(PaletteEvent event) {
         if (event.swatch != null) {
             titleColor = event.swatch.getRgb();

@@ -8,7 +8,7 @@ import com.gardenor.util.collection.IterUtil;
 
 import app.data.IntHolder;
 import app.data.IntPair2;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Users' mark block. Outside mode 2, a tap posts a navigation event, but only when a users' mark

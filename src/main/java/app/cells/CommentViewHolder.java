@@ -8,8 +8,8 @@ import c4.CommentVoteEvent;
 
 import com.quabezo.ui.helper.cells.UserTextCardHelper;
 
-import sb.EventBus;
-import sb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Review holder that also turns inline-answer requests for its bound comment into position-based
@@ -34,7 +34,7 @@ public class CommentViewHolder extends ReviewViewHolder {
         if (event.getCommentId() == commentId) {
             // The position may be RecyclerView.NO_POSITION when the holder is not currently bound,
             // so receivers must handle -1.
-            EventBus.d().n(new CommentChangedEvent(event.getState(), getAdapterPosition()));
+            EventBus.getDefault().post(new CommentChangedEvent(event.getState(), getAdapterPosition()));
         }
     }
 
@@ -49,7 +49,7 @@ public class CommentViewHolder extends ReviewViewHolder {
     public final void toggleInlineAnswers(UserTextCardHelper.LoadAnswersEvent event) {
         // When disabled, LoadAnswersEvent is ignored here.
         if (inlineAnswersEnabled && event.getCommentId() == commentId) {
-            EventBus.d().n(new InlineAnswersToggle(commentId, getAdapterPosition()));
+            EventBus.getDefault().post(new InlineAnswersToggle(commentId, getAdapterPosition()));
         }
     }
 

@@ -21,7 +21,7 @@ import app.support.TextColorizer;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
-import sb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Ad cell whose download button icon follows the offline status of the bean with offlineId. The

@@ -13,9 +13,9 @@ import com.quabezo.ui.helper.cells.UserTextCardHelper;
 import com.quabezo.ui.widget.ReviewSummaryProgress;
 import com.quabezo.ui.widget.span.ContextDependantSpan;
 
-import f4.ReviewEvent;
+import events.ReviewEvent;
 
-import sb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Holder for review and comment cards. Fields stay null when the layout lacks the matching id, so

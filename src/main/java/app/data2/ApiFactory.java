@@ -37,7 +37,7 @@ public abstract class ApiFactory {
         return new Retrofit.Builder()
                 .client(new OkHttpClient.Builder().addInterceptor(new HttpLoggingInterceptor().setLevel(loggingLevel)).build())
                 .addConverterFactory(GsonConverterFactory.create(JVGsonConverter.getGson(context)))
-                .baseUrl("https://profile.service.example/api/")
+                .baseUrl(System.getProperty("profile.host", "https://profile.service.example") + "/api/")
                 .validateEagerly(false)
                 .build()
                 .create(AppProfileService.class);
@@ -88,7 +88,7 @@ public abstract class ApiFactory {
     }
 
     public static String getApiHost() {
-        return "https://api.service.example";
+        return System.getProperty("api.host", "https://api.service.example");
     }
 
     public static String getApiVersionUrl() {

@@ -40,8 +40,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Subscribes to bus events, turns each JVActionEvent into a JVApiService call chosen by its screen

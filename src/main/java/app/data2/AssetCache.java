@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.quabezo.models.api.config.Asset;
 import com.gardenor.util.application.AppsUtil;
 
-import diskcache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

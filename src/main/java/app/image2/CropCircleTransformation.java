@@ -7,13 +7,13 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import app.image.Transformation2;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crop Circle Transformation
  */
 
-public class CropCircleTransformation implements Transformation2 {
+public class CropCircleTransformation implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import sb.c_2
+import org.greenrobot.eventbus.EventBus
 
 fun ComponentActivity.computeDestinationAfterWelcome(
     args: Bundle
@@ -28,7 +28,7 @@ fun ComponentActivity.computeDestinationAfterWelcome(
     lifecycleScope.launch {
         withContext(Dispatchers.IO) {
             withContext(Dispatchers.Main.immediate) {// the destination is computed and posted on the main thread
-                val eventBus = c_2.d()
+                val eventBus = EventBus.getDefault()
                 // An activity destination opens NotificationOnboardingActivity with the bundle as
                 // extras and its data cleared.
                 EasyNotificationOnboardingViewModel.computeDestinationAfterWelcome(
@@ -43,8 +43,8 @@ fun ComponentActivity.computeDestinationAfterWelcome(
                     }
                  ).run {
                     // The computed destination is passed to eventBus wrapped in
-                    // SplashscreenDestinationEvent.
-                    eventBus.n(SplashscreenDestinationEvent(this))
+                    // NextDestinationEvent.
+                    eventBus.post(NextDestinationEvent(this))
                  }
             }
         }

@@ -17,6 +17,8 @@ import com.ogury.sdk.Ogury
 import com.ogury.sdk.OguryConfiguration
 import com.gardenor.analytics.TagManager
 import com.gardenor.analytics.ga.Category
+import com.gardenor.core.cmp.helper.CMPHelper
+import com.gardenor.core.cmp.module.CMPModule
 import io.didomi.sdk.Didomi
 import io.didomi.sdk.events.ConsentChangedEvent
 import io.didomi.sdk.events.EventListener
@@ -27,7 +29,16 @@ import org.prebid.mobile.TargetingParams
  * Connects consent choices to the ad, analytics and push SDKs. init must run before the other
  * calls.
  */
-object ConsentManager {
+object ConsentManager : CMPHelper() {
+
+    // As the CMPHelper, this object gives CMPManager its Didomi set-up. Consent is tagged and the
+    // ad SDKs are told by this object's own listener, so CMPManager gets no tag action and no module.
+    override val googleAnalyticsTagAction: String? = null
+    override val modules: List<CMPModule> = emptyList()
+    override val didomiApiKey: String
+        get() = JVApplication.appContext.getString(R.string.didomi_api_key)
+    override val didomiNoticeId: String?
+        get() = JVApplication.appContext.getString(R.string.didomi_notice_id)
 
     private val didomi: Didomi by lazy { Didomi.getInstance() }
 

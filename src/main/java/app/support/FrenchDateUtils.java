@@ -14,52 +14,65 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.threeten.bp.DateTimeException;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.Month;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.DateTimeFormatterBuilder;
+import org.threeten.bp.temporal.ChronoField;
+import org.threeten.bp.temporal.TemporalAccessor;
+import org.threeten.bp.temporal.TemporalQueries;
+import org.threeten.bp.temporal.TemporalQuery;
 import org.threeten.bp.format.DateTimeParseException;
 
 public final class FrenchDateUtils
 {
 	private final static String LOG_TAG = "g";
 
-	public final static qc.b_2 YEAR_FORMAT = qc.b_2.h( "yyyy", Locale.FRENCH );
-	public final static qc.b_2 SHORT_DATE_FORMAT = qc.b_2.h( "d/M/yy", Locale.FRENCH );
-	public final static qc.b_2 DATE_FORMAT = qc.b_2.h( "d/M/yyyy", Locale.FRENCH );
-	public final static qc.b_2 MONTH_YEAR_FORMAT = qc.b_2.h( "MM/yyyy", Locale.FRENCH );
-	public final static qc.b_2 LONG_DATE_FORMAT = qc.b_2.h( "d MMMM yyyy", Locale.FRENCH );
-	public final static qc.b_2 SHORT_MONTH_DATE_FORMAT = qc.b_2.h( "d MMM yyyy", Locale.FRENCH );
-	public final static qc.b_2 MONTH_SHORT_YEAR_FORMAT = qc.b_2.h( "MMM yyyy", Locale.FRENCH );
+	public final static DateTimeFormatter YEAR_FORMAT = DateTimeFormatter.ofPattern( "yyyy", Locale.FRENCH );
+	public final static DateTimeFormatter SHORT_DATE_FORMAT = DateTimeFormatter.ofPattern( "d/M/yy", Locale.FRENCH );
+	public final static DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern( "d/M/yyyy", Locale.FRENCH );
+	public final static DateTimeFormatter MONTH_YEAR_FORMAT = DateTimeFormatter.ofPattern( "MM/yyyy", Locale.FRENCH );
+	public final static DateTimeFormatter LONG_DATE_FORMAT = DateTimeFormatter.ofPattern( "d MMMM yyyy", Locale.FRENCH );
+	public final static DateTimeFormatter SHORT_MONTH_DATE_FORMAT = DateTimeFormatter.ofPattern( "d MMM yyyy", Locale.FRENCH );
+	public final static DateTimeFormatter MONTH_SHORT_YEAR_FORMAT = DateTimeFormatter.ofPattern( "MMM yyyy", Locale.FRENCH );
 
-	public final static qc.b_2 MONTH_YEAR_LONG_FORMAT = qc.b_2.h( "MMMM yyyy", Locale.FRENCH );
-	public final static qc.b_2 DATE_TIME_FORMAT = qc.b_2.h( "d MMMM yyyy 'à' H'h'mm", Locale.FRENCH );
-	public final static qc.b_2 DATE_TIME_NO_YEAR_FORMAT = qc.b_2.h( "d MMMM 'à' H'h'mm", Locale.FRENCH );
-	public final static qc.b_2 LONG_DATE_TIME_FORMAT = qc.b_2.h( "d MMMM yyyy HH'h'mm", Locale.FRENCH );
-	public final static qc.b_2 SHORT_DATE_TIME_FORMAT = qc.b_2.h( "d/M/yy HH'h'mm", Locale.FRENCH );
-	public final static qc.b_2 WEEKDAY_DATE_FORMAT = qc.b_2.h( "EEEE d MMMM yyyy", Locale.FRENCH );
-	public final static qc.b_2 ISO_DATE_FORMAT = qc.b_2.h( "yyyy-MM-dd", Locale.FRENCH );
+	public final static DateTimeFormatter MONTH_YEAR_LONG_FORMAT = DateTimeFormatter.ofPattern( "MMMM yyyy", Locale.FRENCH );
+	public final static DateTimeFormatter DATE_TIME_FORMAT = DateTimeFormatter.ofPattern( "d MMMM yyyy 'à' H'h'mm", Locale.FRENCH );
+	public final static DateTimeFormatter DATE_TIME_NO_YEAR_FORMAT = DateTimeFormatter.ofPattern( "d MMMM 'à' H'h'mm", Locale.FRENCH );
+	public final static DateTimeFormatter LONG_DATE_TIME_FORMAT = DateTimeFormatter.ofPattern( "d MMMM yyyy HH'h'mm", Locale.FRENCH );
+	public final static DateTimeFormatter SHORT_DATE_TIME_FORMAT = DateTimeFormatter.ofPattern( "d/M/yy HH'h'mm", Locale.FRENCH );
+	public final static DateTimeFormatter WEEKDAY_DATE_FORMAT = DateTimeFormatter.ofPattern( "EEEE d MMMM yyyy", Locale.FRENCH );
+	public final static DateTimeFormatter ISO_DATE_FORMAT = DateTimeFormatter.ofPattern( "yyyy-MM-dd", Locale.FRENCH );
 
 	public final static SimpleDateFormat ISO_TIMESTAMP_FORMAT = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ssZ", Locale.US );
-	public final static qc.b_2 TIME_FORMAT = qc.b_2.h( "H'h'mm", Locale.FRENCH );
-	public final static qc.b_2 YEAR_MONTH_FORMAT = qc.b_2.h( "[yyyy_MM]", Locale.FRENCH );
+	public final static DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern( "H'h'mm", Locale.FRENCH );
+	public final static DateTimeFormatter YEAR_MONTH_FORMAT = DateTimeFormatter.ofPattern( "[yyyy_MM]", Locale.FRENCH );
 
-	private final static qc.b_2 ISO_DATE_TIME_FORMATTER =
-			new qc.c_2().a( qc.b_2.n ).e( 'Z' )
-					.E( Locale.FRENCH ).o( oc.q_2.i );
+	private final static DateTimeFormatter ISO_DATE_TIME_FORMATTER =
+			new DateTimeFormatterBuilder().append( DateTimeFormatter.ISO_LOCAL_DATE_TIME ).appendLiteral( 'Z' )
+					.toFormatter( Locale.FRENCH ).withZone( ZoneOffset.UTC );
 
-	private final static qc.b_2 ISO_OFFSET_FORMATTER =
-			new qc.c_2().a( qc.b_2.n ).h( "+HH:mm", "Z" )
-					.E( Locale.FRENCH );
+	private final static DateTimeFormatter ISO_OFFSET_FORMATTER =
+			new DateTimeFormatterBuilder().append( DateTimeFormatter.ISO_LOCAL_DATE_TIME ).appendOffset( "+HH:mm", "Z" )
+					.toFormatter( Locale.FRENCH );
 
 
 	/**
 	 * Order matters: parsing tries day formats first, then month-year, then year alone, and the
 	 * first match wins.
 	 */
-	private final static qc.b_2[] DAY_MONTH_FORMATS =
+	private final static DateTimeFormatter[] DAY_MONTH_FORMATS =
 			{SHORT_DATE_FORMAT, DATE_FORMAT, SHORT_MONTH_DATE_FORMAT, LONG_DATE_FORMAT};
-	private final static qc.b_2[] MONTH_YEAR_FORMATS =
+	private final static DateTimeFormatter[] MONTH_YEAR_FORMATS =
 			{MONTH_YEAR_FORMAT, MONTH_YEAR_LONG_FORMAT, MONTH_SHORT_YEAR_FORMAT};
-	private final static qc.b_2[] YEAR_FORMATS = {YEAR_FORMAT};
-	private final static qc.b_2[] ALL_DATE_FORMATS =
-			new qc.b_2[DAY_MONTH_FORMATS.length + MONTH_YEAR_FORMATS.length + YEAR_FORMATS.length];
+	private final static DateTimeFormatter[] YEAR_FORMATS = {YEAR_FORMAT};
+	private final static DateTimeFormatter[] ALL_DATE_FORMATS =
+			new DateTimeFormatter[DAY_MONTH_FORMATS.length + MONTH_YEAR_FORMATS.length + YEAR_FORMATS.length];
 
 	/**
 	 * Builds ALL_DATE_FORMATS in that same order; the source arrays are declared above, so they
@@ -74,11 +87,11 @@ public final class FrenchDateUtils
 
 	public static class ParsedDate
 	{
-		public oc.e_2 date;
+		public LocalDate date;
 		public boolean hasMonth;
 		public boolean hasDay;
 
-		private ParsedDate( oc.e_2 date, boolean hasMonth, boolean hasDay )
+		private ParsedDate( LocalDate date, boolean hasMonth, boolean hasDay )
 		{
 			this.date = date;
 			this.hasMonth = hasMonth;
@@ -86,36 +99,36 @@ public final class FrenchDateUtils
 			this.hasDay = hasMonth && hasDay;
 		}
 
-		public ParsedDate( oc.e_2 date )
+		public ParsedDate( LocalDate date )
 		{
 			this( date, true, true );
 		}
 	}
 
-	private static sc.k_2<oc.j_2> DATE_TIME_PARSER_QUERY = new sc.k_2<oc.j_2>()
+	private static TemporalQuery<OffsetDateTime> DATE_TIME_PARSER_QUERY = new TemporalQuery<OffsetDateTime>()
 	{
 		@Override
-		public oc.j_2 a( sc.e_2 temporal )
+		public OffsetDateTime queryFrom( TemporalAccessor temporal )
 		{
-			return oc.j_2.w( sc.j_2.b().a( temporal ),
-					sc.j_2.c().a( temporal ),
-					sc.j_2.d().a( temporal ) );
+			return OffsetDateTime.of( TemporalQueries.localDate().queryFrom( temporal ),
+					TemporalQueries.localTime().queryFrom( temporal ),
+					TemporalQueries.offset().queryFrom( temporal ) );
 		}
 	};
 
 	// Missing month and day default to January and the first day
-	private static sc.k_2<oc.e_2> DATE_QUERY = new sc.k_2<oc.e_2>()
+	private static TemporalQuery<LocalDate> DATE_QUERY = new TemporalQuery<LocalDate>()
 	{
 		@Override
-		public oc.e_2 a( sc.e_2 temporal )
+		public LocalDate queryFrom( TemporalAccessor temporal )
 		{
 			// Without a year the query yields null instead of a date.
-			if (temporal.d( sc.a_2.YEAR ))
+			if (temporal.isSupported( ChronoField.YEAR ))
 			{
-				return oc.e_2.U(
-						temporal.e( sc.a_2.YEAR ),
-						temporal.d( sc.a_2.MONTH_OF_YEAR ) ? temporal.e( sc.a_2.MONTH_OF_YEAR ) : oc.h_2.JANUARY.getValue(),
-						temporal.d( sc.a_2.DAY_OF_MONTH ) ? temporal.e( sc.a_2.DAY_OF_MONTH ) : 1 );
+				return LocalDate.of(
+						temporal.get( ChronoField.YEAR ),
+						temporal.isSupported( ChronoField.MONTH_OF_YEAR ) ? temporal.get( ChronoField.MONTH_OF_YEAR ) : Month.JANUARY.getValue(),
+						temporal.isSupported( ChronoField.DAY_OF_MONTH ) ? temporal.get( ChronoField.DAY_OF_MONTH ) : 1 );
 			}
 			else
 			{
@@ -133,9 +146,9 @@ public final class FrenchDateUtils
 			activity.startActivity( new Intent( Intent.ACTION_INSERT )
 					.setData( CalendarContract.Events.CONTENT_URI )
 					.putExtra( CalendarContract.EXTRA_EVENT_BEGIN_TIME, date.date
-							.y( oc.p_2.s() )
-							.s()
-							.E() )
+							.atStartOfDay( ZoneId.systemDefault() )
+							.toInstant()
+							.toEpochMilli() )
 					.putExtra( CalendarContract.EXTRA_EVENT_ALL_DAY, true )
 					.putExtra( CalendarContract.Events.TITLE, eventName )
 					.putExtra( CalendarContract.Events.DESCRIPTION, activity.getString( R.string.game_release_message, eventName ) ) );
@@ -154,21 +167,21 @@ public final class FrenchDateUtils
 		// Month-only and year-only dates are never treated as past.
 		return date != null
 				&& date.hasDay
-				&& date.date.r( oc.e_2.S() );
+				&& date.date.isBefore( LocalDate.now() );
 	}
 
-	public static String formatOrEmpty( sc.e_2 date, qc.b_2 formatter )
+	public static String formatOrEmpty( TemporalAccessor date, DateTimeFormatter formatter )
 	{
 		// Null gives an empty string here, whereas formatIsoDateTime returns null.
-		return date != null ? formatter.b( date ) : "";
+		return date != null ? formatter.format( date ) : "";
 	}
 
-	public static String formatIsoDateTime( sc.e_2 date )
+	public static String formatIsoDateTime( TemporalAccessor date )
 	{
-		return date != null ? ISO_DATE_TIME_FORMATTER.b( date ) : null;
+		return date != null ? ISO_DATE_TIME_FORMATTER.format( date ) : null;
 	}
 
-	public static String formatDuration( oc.c_2 duration )
+	public static String formatDuration( Duration duration )
 	{
 		if (duration == null)
 		{
@@ -178,9 +191,9 @@ public final class FrenchDateUtils
 		{
 			// E.g. hours 1, minutes 2, seconds 5 give "1:02:05"; with hours 0 the result is
 			// "02:05".
-			final int hours = (int) duration.s();
-			final int minutes = (int) duration.i( hours ).u();
-			final int seconds = (int) duration.i( hours ).j( minutes ).h();
+			final int hours = (int) duration.toHours();
+			final int minutes = (int) duration.minusHours( hours ).toMinutes();
+			final int seconds = (int) duration.minusHours( hours ).minusMinutes( minutes ).getSeconds();
 
 			if (hours > 0)
 			{
@@ -193,38 +206,38 @@ public final class FrenchDateUtils
 		}
 	}
 
-	public static String formatLongDate( oc.j_2 date )
+	public static String formatLongDate( OffsetDateTime date )
 	{
 		return formatLongDateOptionalTime( date, false );
 	}
 
-	public static String formatLongDateOptionalTime( oc.j_2 date, boolean keepTime )
+	public static String formatLongDateOptionalTime( OffsetDateTime date, boolean keepTime )
 	{
 		return formatRelativeDay( date, keepTime, LONG_DATE_FORMAT, DATE_TIME_FORMAT );
 	}
 
-	public static String formatRelativeTimeSpan( oc.j_2 date )
+	public static String formatRelativeTimeSpan( OffsetDateTime date )
 	{
 		// A minimum resolution of one minute keeps spans from showing seconds.
-		return android.text.format.DateUtils.getRelativeTimeSpanString( date.C().E(),
+		return android.text.format.DateUtils.getRelativeTimeSpanString( date.toInstant().toEpochMilli(),
 				System.currentTimeMillis(),
 				60_000,
 				android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE )
 				.toString();
 	}
 
-	public static String formatShortDate( oc.j_2 date )
+	public static String formatShortDate( OffsetDateTime date )
 	{
 		return formatShortDateOptionalTime( date, false );
 	}
 
-	public static String formatShortDateOptionalTime( oc.j_2 date, boolean keepTime )
+	public static String formatShortDateOptionalTime( OffsetDateTime date, boolean keepTime )
 	{
 		return formatRelativeDay( date, keepTime, SHORT_DATE_FORMAT, SHORT_DATE_TIME_FORMAT );
 	}
 
 	// Relative time for today, date and time for yesterday when asked, else the plain date
-	private static String formatRelativeDay( oc.j_2 date, boolean keepTime, qc.b_2 dateFormatter, qc.b_2 dateTimeFormatter )
+	private static String formatRelativeDay( OffsetDateTime date, boolean keepTime, DateTimeFormatter dateFormatter, DateTimeFormatter dateTimeFormatter )
 	{
 		if (date == null
 				|| dateFormatter == null
@@ -234,15 +247,15 @@ public final class FrenchDateUtils
 		}
 		else
 		{
-			final oc.j_2 now = now();
+			final OffsetDateTime now = now();
 			// Today and yesterday are judged from s() and p() alone; any other gap falls back to
 			// the plain date.
-			final boolean today = now.s() == date.s()
-					&& now.p() == date.p();
-			final boolean yesterday = (now.s() == date.s()
-					&& now.p() == (date.p() + 1))
-					|| (now.s() == (date.s() + 1)
-					&& now.p() == 1);
+			final boolean today = now.getYear() == date.getYear()
+					&& now.getDayOfYear() == date.getDayOfYear();
+			final boolean yesterday = (now.getYear() == date.getYear()
+					&& now.getDayOfYear() == (date.getDayOfYear() + 1))
+					|| (now.getYear() == (date.getYear() + 1)
+					&& now.getDayOfYear() == 1);
 
 			if (today)
 			{
@@ -250,11 +263,11 @@ public final class FrenchDateUtils
 			}
 			else if (dateTimeFormatter != null && yesterday && keepTime)
 			{
-				return dateTimeFormatter.b( date );
+				return dateTimeFormatter.format( date );
 			}
 			else
 			{
-				return dateFormatter.b( date );
+				return dateFormatter.format( date );
 			}
 		}
 	}
@@ -264,20 +277,20 @@ public final class FrenchDateUtils
 		// Returns 0 for empty text, text no format parses, or a match with no year.
 		if (!TextUtils.isEmpty( dateString ))
 		{
-			for (qc.b_2 format : ALL_DATE_FORMATS)
+			for (DateTimeFormatter format : ALL_DATE_FORMATS)
 			{
 				try
 				{
 					// Returns on the first format that parses; a parse error moves on to the next
 					// one.
-					return format.i( dateString, new sc.k_2<Integer>()
+					return format.parse( dateString, new TemporalQuery<Integer>()
 					{
 						@Override
-						public Integer a( sc.e_2 temporal )
+						public Integer queryFrom( TemporalAccessor temporal )
 						{
-							if (temporal.d( sc.a_2.YEAR ))
+							if (temporal.isSupported( ChronoField.YEAR ))
 							{
-								return temporal.e( sc.a_2.YEAR );
+								return temporal.get( ChronoField.YEAR );
 							}
 							else
 							{
@@ -295,29 +308,29 @@ public final class FrenchDateUtils
 		return 0;
 	}
 
-	public static oc.j_2 now()
+	public static OffsetDateTime now()
 	{
 		try
 		{
 			// Falls back to system millis and the default zone offset when the current time cannot
 			// be resolved.
-			return oc.j_2.u();
+			return OffsetDateTime.now();
 		}
 		catch (DateTimeException e)
 		{
 			final long now = System.currentTimeMillis();
 			// The offset comes in milliseconds, e.g. 3_600_000 becomes 3600 seconds.
-			final oc.q_2 offset = oc.q_2.B( TimeZone.getDefault().getOffset( now ) / 1000 );
+			final ZoneOffset offset = ZoneOffset.ofTotalSeconds( TimeZone.getDefault().getOffset( now ) / 1000 );
 			// Leftover millis become nanos, e.g. 1234 ms gives 1 s and 234_000_000 ns.
-			return oc.j_2.x( oc.f.M( now / 1000, (int) ((now % 1000) * 1_000_000) ), offset );
+			return OffsetDateTime.ofInstant( Instant.ofEpochSecond( now / 1000, (int) ((now % 1000) * 1_000_000) ), offset );
 		}
 	}
 
-	public static oc.j_2 parseOffsetDateTime( String dateTime )
+	public static OffsetDateTime parseOffsetDateTime( String dateTime )
 	{
 		try
 		{
-			return ISO_OFFSET_FORMATTER.i( dateTime, DATE_TIME_PARSER_QUERY );
+			return ISO_OFFSET_FORMATTER.parse( dateTime, DATE_TIME_PARSER_QUERY );
 		}
 		catch (DateTimeParseException e)
 		{
@@ -333,7 +346,7 @@ public final class FrenchDateUtils
 	 */
 	public static ParsedDate parseDateDetails( String s )
 	{
-		oc.e_2 date = parseDate( s, DAY_MONTH_FORMATS );
+		LocalDate date = parseDate( s, DAY_MONTH_FORMATS );
 		if (date == null)
 		{
 			date = parseDate( s, MONTH_YEAR_FORMATS );
@@ -353,17 +366,17 @@ public final class FrenchDateUtils
 		}
 	}
 
-	public static oc.e_2 parseDate( String s, qc.b_2... formatters )
+	public static LocalDate parseDate( String s, DateTimeFormatter... formatters )
 	{
 		// Null or empty text, or null formatters, give null.
 		if (!TextUtils.isEmpty( s ) && formatters != null)
 		{
-			for (qc.b_2 dateFormatter : formatters)
+			for (DateTimeFormatter dateFormatter : formatters)
 			{
 				try
 				{
 					// Input is lowercased with French rules before matching.
-					return dateFormatter.i( s.toLowerCase( Locale.FRENCH ), DATE_QUERY );
+					return dateFormatter.parse( s.toLowerCase( Locale.FRENCH ), DATE_QUERY );
 				}
 				catch (DateTimeParseException ignored)
 				{

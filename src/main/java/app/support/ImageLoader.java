@@ -18,8 +18,8 @@ import androidx.annotation.WorkerThread;
 import androidx.core.content.ContextCompat;
 
 import app.data2.ApiFactory;
-import app.image.Callback;
-import app.image.Transformation2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Transformation;
 import app.util.DataUriRequestHandler;
 
 import com.google.common.base.Function;
@@ -253,7 +253,7 @@ public final class ImageLoader {
         private Point targetSize;
         private ImageView.ScaleType scaleType;
 
-        private List<Transformation2> transformations;
+        private List<Transformation> transformations;
 
         private boolean isHttp;
         private boolean noResize;
@@ -593,7 +593,7 @@ public final class ImageLoader {
          * A null transformation is dropped. The list may still be created and left empty, and an
          * empty list is skipped in createRequest.
          */
-        public ImageRequestBuilder transform(Transformation2 transformation) {
+        public ImageRequestBuilder transform(Transformation transformation) {
             if (transformations == null) {
                 transformations = new ArrayList<>();
             }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.content.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Each nullable value is written with a 1/0 presence flag; lists and arrays are written with their
@@ -42,7 +42,7 @@ public final class ParcelUtil {
     /**
      * Reads the string form written by writeObject and parses it back.
      */
-    public static ContentDate readObjectFromString(@NonNull Parcel source) {
+    public static OffsetDateTime readObjectFromString(@NonNull Parcel source) {
         if (source.readInt() == 1) {
             return DefaultContentHandlerRegistry.parse(source.readString());
         }
@@ -108,7 +108,7 @@ public final class ParcelUtil {
         dest.writeString(cls.getName());
     }
 
-    public static void writeObject(@NonNull Parcel dest, ContentDate object) {
+    public static void writeObject(@NonNull Parcel dest, OffsetDateTime object) {
         if (object == null) {
             dest.writeInt(0);
             return;

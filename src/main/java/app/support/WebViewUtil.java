@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 
 import app.data2.ApiFactory;
-import app.events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.quabezo.models.api.user.UserProfile;
 

@@ -100,13 +100,13 @@ public final class PreferencesManager {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         // apply() writes to disk asynchronously; reads made right after still see the new value in
         // memory.
         preferences.edit().remove(key).apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
@@ -119,11 +119,11 @@ public final class PreferencesManager {
         preferences.edit().putString(key, gson.toJson(value)).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void saveString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 }

@@ -30,7 +30,7 @@ import app.cells.OfflineAdViewHolder;
 import app.support.ImageLoader;
 import app.util.ViewUtils;
 
-import io.realm.k0_2;
+import io.realm.RealmResults;
 
 /**
  * Binds content cards with their read state and type label, plus the offline download button for
@@ -42,7 +42,7 @@ public abstract class ContentCellPresenter<T extends JVContentBean> extends Nati
     /**
      * Null until setOfflineBeans is called. While it is null, every card gets status -1.
      */
-    private k0_2<OfflineBean> offlineBeans;
+    private RealmResults<OfflineBean> offlineBeans;
 
     public ContentCellPresenter(LayoutInflater inflater, String sourceName) {
         super(inflater);
@@ -177,7 +177,7 @@ public abstract class ContentCellPresenter<T extends JVContentBean> extends Nati
      * Only cards bound after this call see the new list. Cards already bound keep their status
      * until they are rebound.
      */
-    public void setOfflineBeans(k0_2<OfflineBean> offlineBeans) {
+    public void setOfflineBeans(RealmResults<OfflineBean> offlineBeans) {
         this.offlineBeans = offlineBeans;
     }
 }

@@ -58,7 +58,7 @@ import com.gardenor.util.collection.IterUtil;
 import com.gardenor.util.network.ConnectivityUtil;
 import com.gardenor.util.thread.ThreadUtil;
 
-import events.AppStateEvent;
+import events.BackgroundStateEvent;
 import events.InitFinishedEvent;
 import events.UserChangedEvent;
 
@@ -808,7 +808,7 @@ public class JVApplication extends MultiDexApplication {
                 openSource = 0;
                 sendOpenEvents(true);
 
-                EventBus.getDefault().post(new AppStateEvent(AppStateEvent.State.WENT));
+                EventBus.getDefault().post(new BackgroundStateEvent(BackgroundStateEvent.State.WENT));
             }
         }
 

@@ -67,4 +67,9 @@ public interface PlaybackData {
     String getCustomData();
 
     int getId();
+
+    /** The measurement serial the data is sent under; null when the tag has none. */
+    default String getSerialNumber() {
+        return null;
+    }
 }

@@ -51,6 +51,31 @@ public interface Player2 extends PlaybackData {
     int getLength();
 
     /**
+     * Members the measurement builders call beyond the playback state. A tag that measures them
+     * overrides these; by default the stream length, net measurement, stream variables (1 to 11)
+     * and activity pause/resume are not measured.
+     */
+    default void setMediaLength(int length) {
+    }
+
+    default void setNetMeasurement(String measurement) {
+    }
+
+    default void setVariable(int position, String value) {
+    }
+
+    default void onActivityPause() {
+    }
+
+    default void onActivityResume() {
+    }
+
+    /** The measured stream's URL: its source URL unless the tag knows better. */
+    default String getStreamUrl() {
+        return getSourceUrl();
+    }
+
+    /**
      * Only REPLAY returns true from isReplayable(); both live types return false.
      */
     enum StreamType {

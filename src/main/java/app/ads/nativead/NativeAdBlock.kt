@@ -33,14 +33,14 @@ class NativeAdBlock<T : JVBean>(inflater: LayoutInflater) : CellPresenter<T, Off
      */
     override fun getAdLayoutRes(viewType: Int): Int = R.layout.cell_search_game_native
 
-    override fun onBindItem(activity: FragmentActivity, holder: OfflineAdViewHolder?, item: T, viewType: Int, labelPosition: Int) {
+    override fun bindContent(activity: FragmentActivity, holder: OfflineAdViewHolder?, item: T, viewType: Int, labelPosition: Int) {
     }
 
-    override fun showAd(activity: FragmentActivity, holder: OfflineAdViewHolder?, wrapper: AdWrapper, position: Int, viewType: Int) {
+    override fun bindAdWrapper(activity: FragmentActivity, holder: OfflineAdViewHolder?, wrapper: AdWrapper, viewType: Int, position: Int) {
         holder?.bindAd(activity, wrapper, position, viewType)
     }
 
-    override fun getAdContainer(holder: OfflineAdViewHolder?, viewType: Int): NativeAdView? {
+    override fun getNativeAdView(holder: OfflineAdViewHolder?, viewType: Int): NativeAdView? {
         return holder?.admobContainer
     }
 
@@ -49,7 +49,7 @@ class NativeAdBlock<T : JVBean>(inflater: LayoutInflater) : CellPresenter<T, Off
      * registered.
      */
     @CallSuper
-    override fun configureAdView(adContainer: NativeAdView, holder: OfflineAdViewHolder, ad: NativeAd, viewType: Int) {
+    override fun bindAdView(adContainer: NativeAdView, holder: OfflineAdViewHolder, ad: NativeAd, viewType: Int) {
         // An ad shows either media or an icon. The image becomes the icon view only when the
         // holder has no media view.
         holder.media?.let {
@@ -62,10 +62,10 @@ class NativeAdBlock<T : JVBean>(inflater: LayoutInflater) : CellPresenter<T, Off
         adContainer.callToActionView = holder.callToAction
     }
 
-    override fun bindAdView(activity: FragmentActivity, holder: OfflineAdViewHolder, insert: AdWrapper, viewType: Int, position: Int) {
+    override fun prepareAd(activity: FragmentActivity, holder: OfflineAdViewHolder, insert: AdWrapper, viewType: Int, position: Int) {
         holder.loadBackgroundImage(activity, insert, imageSize)
     }
 
-    override fun onUnbindItem(activity: FragmentActivity, holder: OfflineAdViewHolder?, item: T, viewType: Int, position: Int) {
+    override fun bindDetails(activity: FragmentActivity, holder: OfflineAdViewHolder?, item: T, viewType: Int, position: Int) {
     }
 }

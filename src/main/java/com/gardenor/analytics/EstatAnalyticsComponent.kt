@@ -1,7 +1,7 @@
 package com.gardenor.analytics
 
 import android.content.Context
-import player.api.a_2
+import player.api.PlayerManager
 import com.gardenor.analytics.components.Component
 import com.gardenor.util.application.AppsUtil
 
@@ -24,8 +24,8 @@ class EstatAnalyticsComponent : Component {
     ) {
         // A blank device id is passed on as null.
         val deviceId = if (deviceId.isNullOrBlank()) null else deviceId
-        a_2.d(context, deviceId)
-        a_2.e(debug)
+        PlayerManager.initializeWithConfig(context, deviceId)
+        PlayerManager.setDebugEnabled(debug)
         isInitialized = true
     }
 

@@ -1,6 +1,6 @@
 package com.gardenor.analytics.mediametrie
 
-import player.api.c_2
+import player.api.Player2
 import com.gardenor.analytics.mediametrie.audience.EStatAudienceBuilder
 import com.gardenor.analytics.mediametrie.streaming.EstatStreamingBuilder
 
@@ -26,10 +26,10 @@ class EStatFeature {
         mediaVolume: Int = 100,
         mediaUrl: String? = null,
         mediaLength: Int,
-        streamingType: c_2.i_2 = c_2.i_2.REPLAY,
-        positionCallback: c_2.e_2,
-        config: c_2.g_2? = null,
-        consentType: c_2.b_2? = null
+        streamingType: Player2.StreamType = Player2.StreamType.REPLAY,
+        positionCallback: Player2.PositionProvider,
+        config: Player2.MediaInfo2? = null,
+        consentType: Player2.ConsentStatus2? = null
     ): EstatStreamingBuilder {
         return EstatStreamingBuilder(
             serial,

@@ -10,18 +10,17 @@ import kotlinx.coroutines.flow.flowOf
  */
 abstract class EasyAppProfileHelper: EasyHelperBase {
 
-    abstract suspend fun getAppProfile(id: Int, token: String): EasyAppProfile?
+    abstract suspend fun getAppProfile(id: Int, token: String): EasyAppProfile
 
-    abstract val id: Int?
-    abstract val token: String?
+    abstract fun getId(): Int?
+    abstract fun getToken(): String?
 
     open val waitUntilRefresh: Boolean = false
 
     /**
      * By default this emits a single null, meaning no stored profile.
      */
-    open val storedProfile: Flow<EasyAppProfile?>
-        get() = flowOf(null)
+    open fun getStoredProfile(): Flow<EasyAppProfile?> = flowOf(null)
 
     @CallSuper
     open suspend fun storeProfile(profile: EasyAppProfile) { }
@@ -33,6 +32,6 @@ abstract class EasyAppProfileHelper: EasyHelperBase {
      * Enabled only when both id and token are set, since getAppProfile needs them non-null.
      */
     open fun isEnabled(): Boolean {
-        return id != null && token != null
+        return getId() != null && getToken() != null
     }
 }

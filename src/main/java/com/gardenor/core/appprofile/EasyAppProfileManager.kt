@@ -15,7 +15,7 @@ import com.dropbox.android.external.store4.fresh
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.gardenor.core.helper.HelperProvider
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.postInMainThread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
@@ -42,12 +42,12 @@ class EasyAppProfileManager private constructor(context: Context) {
     // Use Unit to keep a single entry for app config
     private val store: Store<Unit, EasyAppProfile> = StoreBuilder.from(
         Fetcher.of { _: Unit ->
-            val id = requireNotNull(helper.id) { "Id must be not null if app profile is enabled" }
-            val token = requireNotNull(helper.token) { "Token must be not null if app profile is enabled" }
+            val id = requireNotNull(helper.getId()) { "Id must be not null if app profile is enabled" }
+            val token = requireNotNull(helper.getToken()) { "Token must be not null if app profile is enabled" }
             helper.getAppProfile(id.toInt(), token)
         },
-        SourceOfTruth.ofFlow(
-            { _: Unit -> helper.getStoredProfile() },
+        SourceOfTruth.of(
+            reader = { _: Unit -> helper.getStoredProfile() },
             { _: Unit, profile: EasyAppProfile -> helper.storeProfile(profile) },
             { _: Unit -> helper.deleteStoredProfile() },
             { helper.deleteStoredProfile() }
@@ -104,14 +104,14 @@ class EasyAppProfileManager private constructor(context: Context) {
     init {
         // With waitUntilRefresh the stream is not started here. Its first fetch begins when a
         // caller first collects it.
-        if (helper.isEnabled && !helper.waitUntilRefresh) {
+        if (helper.isEnabled() && !helper.waitUntilRefresh) {
             profileStateFlow.launchIn(ProcessLifecycleOwner.get().lifecycleScope)
         }
     }
 
     @Suppress("UNCHECKED_CAST")
     suspend fun <P : EasyAppProfile> getFreshProfile(): P? {
-        return if (!helper.isEnabled) {
+        return if (!helper.isEnabled()) {
             null
         } else {
             // Collecting profileStateFlow here is what starts the fetch. Waiting on
@@ -129,18 +129,18 @@ class EasyAppProfileManager private constructor(context: Context) {
                 freshProfileLoaded.filter { it }.first()
                 profileStateFlow.filterIsInstance<EasyAppProfileState.Loaded>().first()
             }
-            (state as? EasyAppProfileState.Loaded.Success)?.profile as P?
+            (state as? EasyAppProfileState.Loaded.Success)?.getProfile<P>()
         }
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <P : EasyAppProfile> getProfileFlow(): Flow<P?> =
-        if (!helper.isEnabled) {
+        if (!helper.isEnabled()) {
             flowOf(null)
         } else {
             // NotLoaded states are skipped, so nothing is emitted until a load has produced data
             // or an error.
-            profileStateFlow.filterIsInstance<EasyAppProfileState.Loaded>().map { it.profile as P? }
+            profileStateFlow.filterIsInstance<EasyAppProfileState.Loaded>().map { it.getProfile<P>() }
         }
 
     suspend fun refresh() {
@@ -148,7 +148,7 @@ class EasyAppProfileManager private constructor(context: Context) {
         // swallowed.
         withContext(NonCancellable) {
             try {
-                if (helper.isEnabled) {
+                if (helper.isEnabled()) {
                     if (helper.waitUntilRefresh) {
                         // A fetch is already in flight, so wait for it instead of starting a
                         // second one.
@@ -183,8 +183,8 @@ class EasyAppProfileManager private constructor(context: Context) {
 
     @JvmOverloads
     fun refreshAsync(onComplete: () -> Unit = {}) {
-        if (!helper.isEnabled) {
-            ThreadUtil.postInMainThread(onComplete)
+        if (!helper.isEnabled()) {
+            postInMainThread(onComplete)
         } else {
             ProcessLifecycleOwner.get().lifecycleScope.launch {
                 refresh()
@@ -195,7 +195,7 @@ class EasyAppProfileManager private constructor(context: Context) {
         }
     }
 
-    fun <P : EasyAppProfile> requestFreshProfile(): ListenableFuture<P?> = if (!helper.isEnabled) {
+    fun <P : EasyAppProfile> requestFreshProfile(): ListenableFuture<P?> = if (!helper.isEnabled()) {
         Futures.immediateFuture(null)
     } else {
         ProcessLifecycleOwner.get().lifecycleScope.future {

@@ -6,7 +6,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import com.gardenor.core.cmp.helper.CMPHelper
 import com.gardenor.core.helper.HelperProvider
-import com.gardenor.util.activity.ActivityUtil
+import com.gardenor.util.activity.isExploitable
 import com.gardenor.util.application.stringPref
 import io.didomi.sdk.Didomi
 import io.didomi.sdk.DidomiInitializeParameters
@@ -101,13 +101,13 @@ class CMPManager private constructor(context: Context) {
         didomi.also {
             // The listener is added before initialize is called, so it is already in place for any
             // consent change or notice hide raised from then on.
-            it.addEventListener(object : EventListener {
+            it.addEventListener(object : EventListener() {
                 override fun consentChanged(event: ConsentChangedEvent) {
                     // Consent is tagged before the modules are told, so it is already recorded
                     // when any module reacts.
                     helper.tagConsent(didomi)
 
-                    helper.getModules().forEach { module ->
+                    helper.modules.forEach { module ->
                         module.onConsentUpdated(
                             this@CMPManager.context,
                             didomi,
@@ -118,7 +118,7 @@ class CMPManager private constructor(context: Context) {
                 }
 
                 override fun hideNotice(event: HideNoticeEvent) {
-                    helper.getModules().forEach { module ->
+                    helper.modules.forEach { module ->
                         module.onNoticeHidden(this@CMPManager.context, didomi)
                     }
                 }
@@ -128,7 +128,7 @@ class CMPManager private constructor(context: Context) {
             // holds for a normal Android application context.
             didomi.initialize(
                 context.applicationContext as Application,
-                DidomiInitializeParameters(helper.getDidomiApiKey(), noticeId = helper.getDidomiNoticeId())
+                DidomiInitializeParameters(helper.didomiApiKey, noticeId = helper.didomiNoticeId)
             )
 
             // The ready callback is registered after initialize, which is why the flag and the
@@ -137,7 +137,7 @@ class CMPManager private constructor(context: Context) {
                 // The flag is set before modules are notified, so a module that calls
                 // getUserConsentNeededState from onCMPReady gets Known rather than Unknown.
                 _ready.value = true
-                helper.getModules().forEach { module ->
+                helper.modules.forEach { module ->
                     module.onCMPReady(context, didomi, iabConsent.orEmpty(), iabPurposeConsents.orEmpty())
                 }
             }
@@ -145,7 +145,7 @@ class CMPManager private constructor(context: Context) {
     }
 
     private fun initModules() {
-        helper.getModules().forEach { module ->
+        helper.modules.forEach { module ->
             module.init(context, didomi)
         }
     }
@@ -356,15 +356,15 @@ class CMPManager private constructor(context: Context) {
         @JvmStatic
         @Throws(DidomiNotReadyException::class)
         fun displayCMPFromSettings(activity: AppCompatActivity) {
-            // Nothing is shown when ActivityUtil.isExploitable returns false for the activity.
-            if (ActivityUtil.isExploitable(activity)) {
+            // Nothing is shown when the activity is not exploitable.
+            if (activity.isExploitable) {
                 get(activity).didomi.showPreferences(activity)
             }
         }
 
         @JvmStatic
         fun displayCMPIfNeeded(activity: AppCompatActivity) {
-            if (ActivityUtil.isExploitable(activity)) {
+            if (activity.isExploitable) {
                 get(activity).didomi.setupUI(activity)
             }
         }
@@ -375,7 +375,7 @@ class CMPManager private constructor(context: Context) {
         @JvmStatic
         @Throws(DidomiNotReadyException::class)
         fun forceDisplayCMP(activity: AppCompatActivity) {
-            if (ActivityUtil.isExploitable(activity)) {
+            if (activity.isExploitable) {
                 get(activity).didomi.forceShowNotice(activity)
             }
         }

@@ -8,7 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.firebase.messaging.RemoteMessage
 import com.gardenor.core.application.managers.EasyApplicationStateManager
 import com.gardenor.core.splash.activities.EasySplashActivity
-import com.gardenor.util.view.ViewUtil
+import com.gardenor.util.view.findViews
 import com.gardenor.util.view.longSnackbar
 
 /**
@@ -51,7 +51,7 @@ abstract class EasySnackbarMessagingService : EasyMessagingService() {
                 currentActivity.runOnUiThread {
                     currentActivity.findViewById<View>(android.R.id.content)?.let { contentView ->
                         // only show push when there is a coordinator layout
-                        ViewUtil.findViews(contentView, CoordinatorLayout::class.java).firstOrNull()?.let { coordinatorLayout ->
+                        contentView.findViews(CoordinatorLayout::class.java).firstOrNull()?.let { coordinatorLayout ->
                             currentActivity.sendSnackbar(coordinatorLayout, message.data)
                         }
                     }

@@ -6,7 +6,7 @@ import android.view.View
 import com.gardenor.analytics.TagManager
 import com.gardenor.analytics.ga.Category
 import com.gardenor.core.base.activities.EasyBaseActivity
-import com.gardenor.util.context.ContextUtil
+import com.gardenor.util.context.toAppCompatActivity
 
 /**
  * Click handler for an onboarding card: tags the click, then runs the link and/or intent, then
@@ -35,7 +35,7 @@ class EasyCardOnBoardingClickListener : View.OnClickListener {
             view.context.startActivity(it)
         }
         // This may be null, hence the safe call before finish().
-        val activity = ContextUtil.toAppCompatActivity(view.context)
+        val activity = view.context.toAppCompatActivity()
         if (clickParams.closeActivity && EasyBaseActivity.isActivityExploitable(activity)) {
             activity?.finish()
         }

@@ -14,7 +14,7 @@ import com.gardenor.analytics.TagManager
 import com.gardenor.analytics.ga.Category
 import com.gardenor.core.R
 import com.gardenor.core.base.activities.EasyBaseActivity
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.isFirstLaunch
 
 import java.util.ArrayList
 
@@ -154,7 +154,7 @@ open class EasyOnBoardingActivity : EasyBaseActivity(), IEasyOnBoarding {
 
         fun canBeOpened(context: Context): Boolean {
             // Both checks must pass: onboarding not yet seen and the app on its first launch.
-            return !isOnBoardingSeen(context) && AppsUtil.isFirstLaunch(context)
+            return !isOnBoardingSeen(context) && context.isFirstLaunch()
         }
 
         fun openMe(context: Context, welcomeOnBoardingParams: EasyOnBoardingParams,

@@ -8,9 +8,9 @@ import com.gardenor.core.player.model.AdSource
 import com.gardenor.core.player.model.Error
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
-import y0.c0_2
-import y0.i_2
-import y0.q0_2
+import com.dailymotion.android.player.sdk.events.AdTimeUpdateEvent
+import com.dailymotion.android.player.sdk.events.PlayerEvent
+import com.dailymotion.android.player.sdk.events.VolumeChangeEvent
 
 abstract class DailymotionPlayerInterface(
     playerView: PlayerWebView,
@@ -36,15 +36,15 @@ abstract class DailymotionPlayerInterface(
 
     private val playerEventsMap = mutableMapOf<String, (() -> Unit)?>()
     private val playerEventsListener: PlayerWebView.EventListener by lazy { object : PlayerWebView.EventListener {
-        override fun onEventReceived(event: c0_2) {
-            when (event.a()) {
+        override fun onEventReceived(event: PlayerEvent) {
+            when (event.name) {
                 "timeupdate" -> {
-                    timeEvent?.invoke(position, duration)
+                    timeEvent?.invoke(getPosition(), getDuration())
                 }
                 "volumechange" -> {
                     // Volume changes before the first ad or video start are not reported as mute
                     // changes.
-                    if (hasStartedPlaying) muteEvent?.invoke((event as q0_2).c())
+                    if (hasStartedPlaying) muteEvent?.invoke((event as VolumeChangeEvent).muted)
                 }
                 "fullscreen_toggle_requested" -> {
                     // Only flips the flag. The observer pushes it to the view, and listeners are
@@ -55,21 +55,21 @@ abstract class DailymotionPlayerInterface(
                     fullscreenEvent?.invoke(isFullscreen)
                 }
                 "error" -> {
-                    errorEvent?.invoke(Error.fromDailymotionPayload(event.b()))
+                    errorEvent?.invoke(Error.fromDailymotionPayload(event.payload))
                 }
-                "ad_timeupdate" -> { (event as? i_2)?.c()?.let { it.toDoubleOrNull()?.let { time -> currentAdTime = time } } }
+                "ad_timeupdate" -> { (event as? AdTimeUpdateEvent)?.time?.let { it.toDoubleOrNull()?.let { time -> currentAdTime = time } } }
                 "ad_end" -> {
                     checkAdSkipOrEnd()
                 }
                 "ad_start", "video_start" -> {
                     hasStartedPlaying = true
-                    playerEventsMap[event.a()]?.invoke()
+                    playerEventsMap[event.name]?.invoke()
                 }
                 "video_end" -> {
                     hasStartedPlaying = false
-                    playerEventsMap[event.a()]?.invoke()
+                    playerEventsMap[event.name]?.invoke()
                 }
-                else -> playerEventsMap[event.a()]?.invoke()
+                else -> playerEventsMap[event.name]?.invoke()
             }
         }
     }}
@@ -84,7 +84,7 @@ abstract class DailymotionPlayerInterface(
         // skipped unless duration rounds to 0 or below.
         val adTimeRounded = currentAdTime?.roundToInt() ?: 0
 
-        if (adTimeRounded >= duration.roundToInt()) {
+        if (adTimeRounded >= getDuration().roundToInt()) {
             playerEventsMap["ad_end"]?.invoke()
         } else {
             playerEventsMap[EVENT_AD_SKIP]?.invoke()
@@ -100,9 +100,9 @@ abstract class DailymotionPlayerInterface(
     override var isMute: Boolean by Delegates.observable(false) { _, oldValue, newValue ->
         if (oldValue != newValue) {
             if (newValue) {
-                playerView.n()
+                playerView.mute()
             } else {
-                playerView.z()
+                playerView.unmute()
             }
         }
     }
@@ -179,17 +179,15 @@ abstract class DailymotionPlayerInterface(
     }
 
     override fun destroy() {
-        playerView.t()
+        playerView.release()
     }
 
-    override val duration: Double
-        get() = playerView.getDuration()
+    override fun getDuration(): Double = playerView.getDuration()
 
     /**
      * Divides the view's value by 1000, so 12500 becomes 12.5. Duration is not scaled.
      */
-    override val position: Double
-        get() = playerView.getPosition() / 1000
+    override fun getPosition(): Double = playerView.getPosition() / 1000
 
     override var volume: Float
         get() = playerView.getVolume()
@@ -211,23 +209,23 @@ abstract class DailymotionPlayerInterface(
         // starts.
         hasStartedPlaying = false
         // A null adsParams is sent as "premium".
-        playerView.l(mapOf("video" to url, "ads_params" to (adsParams ?: "premium"), "syndication" to "YOUR_SYNDICATION_ID"))
+        playerView.load(mapOf("video" to url, "ads_params" to (adsParams ?: "premium"), "syndication" to "YOUR_SYNDICATION_ID"))
     }
 
     override fun pause() {
-        playerView.q()
+        playerView.pause()
     }
 
     override fun play() {
-        playerView.r()
+        playerView.play()
     }
 
     override fun seekTo(position: Double) {
-        playerView.u(position)
+        playerView.seek(position)
     }
 
     override fun setControlsVisibility(visible: Boolean) {
-        playerView.x(visible)
+        playerView.showControls(visible)
     }
 
     protected abstract fun recreatePlayerView(original: PlayerWebView, container: ViewGroup?): PlayerWebView
@@ -249,7 +247,7 @@ abstract class DailymotionPlayerInterface(
             addView(newPlayerView, index)
         }
 
-        playerView.t()
+        playerView.release()
         playerView = newPlayerView
         hasStartedPlaying = false
         // Listeners are held by this object, so they only need re-registering on the new view.

@@ -223,9 +223,9 @@ class ExoPlayerInterface(private val playerView: StyledPlayerView, private val l
         playerView.adViewGroup.visibility = if(visible) View.VISIBLE else View.GONE
         playerView.run {
             hideController()
-            setControllerVisibilityListener {
+            setControllerVisibilityListener(StyledPlayerView.ControllerVisibilityListener {
                 hideController()
-            }
+            })
         }
     }
 
@@ -260,11 +260,11 @@ class ExoPlayerInterface(private val playerView: StyledPlayerView, private val l
 
     override fun getPosition(): Double = (playerView.player?.currentPosition ?: 0).div(1000).toDouble()
 
-    override fun getVolume(): Float = playerView.player?.volume ?: 0F
-
-    override fun setVolume(value: Float) {
-        playerView.player?.volume = value
-    }
+    override var volume: Float
+        get() = playerView.player?.volume ?: 0F
+        set(value) {
+            playerView.player?.volume = value
+        }
 
     override var isAutoPlay: Boolean
         get() = playerView.player?.playWhenReady == true
@@ -279,7 +279,7 @@ class ExoPlayerInterface(private val playerView: StyledPlayerView, private val l
             playerView.player?.volume = if(value) 0F else 1F
         }
 
-    override fun isPlaying(): Boolean = playerView.player?.isPlaying == true
+    override val isPlaying: Boolean get() = playerView.player?.isPlaying == true
 
     private val playPauseListener = object: Player.Listener {
         override fun onIsPlayingChanged(isPlaying: Boolean) {

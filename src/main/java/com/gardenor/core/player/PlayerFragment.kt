@@ -29,7 +29,8 @@ import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.CastStateListener
-import com.gardenor.analytics.MediametrieAnalyticsUtil
+import com.gardenor.analytics.estatTag
+import com.gardenor.analytics.isEstatAnalyticsInitialized
 import com.gardenor.analytics.mediametrie.EStatFeature
 import com.gardenor.analytics.mediametrie.streaming.EstatStreamingBuilder
 import com.gardenor.core.player.adapter.VideoListAdapter
@@ -144,10 +145,10 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
      */
     private val hasMediametrieClasses: Boolean by lazy {
         try {
-            EstatStreamingBuilder.DEFAULT_VALUE
+            EstatStreamingBuilder::class.java
             true
         } catch (e: Exception) {
-            if(playerConfig.isMediametrieEnabled() && playerConfig.mediametrieEstatConfig() != null) {
+            if(playerConfig.isMediametrieEnabled && playerConfig.mediametrieEstatConfig != null) {
                 Log.w(TAG, "Médiamétrie analytics package seems not to have been included", e)
             }
             false
@@ -178,7 +179,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         playerBarView?.setViewModel(playerBarVm, this)
 
         // Player config for player bar
-        playerConfig.playerBarColor()?.let {
+        playerConfig.playerBarColor?.let {
             playerBarVm.progressBarColor.value = it
         }
     }
@@ -191,7 +192,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
     }
 
     private fun estatStreamingEventPlay(position: Int) {
-        val mediametrieConfig = playerConfig.mediametrieEstatConfig() ?: return
+        val mediametrieConfig = playerConfig.mediametrieEstatConfig ?: return
 
         if (!isMediametrieFullySetup()) return
 
@@ -202,7 +203,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
             // Disable previously playing video
             estatStreaming?.disable()
 
-            estatStreaming = MediametrieAnalyticsUtil.estatTag().streaming(
+            estatStreaming = estatTag().streaming(
                 mediametrieConfig.estatAppSerial.serial,
                 currentVideo?.title,
                 0,
@@ -217,7 +218,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
                 null,
                 Player2.PositionProvider { playerInterface.getPosition().toInt() },
                 null,
-                playerConfig.mediametrieEstatConfig()?.consent
+                playerConfig.mediametrieEstatConfig?.consent
             )
         }
 
@@ -236,7 +237,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         if (!canPlayPostRoll || currentVideo?.isPostRoll == true) return
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                fetchPostRollBlock()
+                fetchPostRollSources()
             }
         }
     }
@@ -280,13 +281,13 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
     private fun isMediametrieFullySetup(): Boolean {
         // Returns false quietly when disabled or unconfigured. With the classes present but the
         // tag not initialized, check() throws IllegalStateException.
-        if (!playerConfig.isMediametrieEnabled() || playerConfig.mediametrieEstatConfig() == null) return false
+        if (!playerConfig.isMediametrieEnabled || playerConfig.mediametrieEstatConfig == null) return false
 
         if (!hasMediametrieClasses) {
             Log.w(TAG, "Mediametrie analytics module seems not to be present. Did you forget to import it ?")
             return false
         }
-        check(MediametrieAnalyticsUtil.isEstatAnalyticsInitialized(), {
+        check(isEstatAnalyticsInitialized, {
             "Mediametrie has not been initialized properly. You need to " +
                     "either configure it properly in resources, or directly call initEstatAnalytics"
         })
@@ -333,7 +334,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
     private fun onPlayerInitialized() {
         vm.mutedEvent.observe(viewLifecycleOwner) {
-            playerInterface.setMute(it)
+            playerInterface.isMute = it == true
             if(currentMode == DEDICATED) {
                 vm.dedicatedControlsVisibility.value = true
                 vm.dedicatedControlsJob?.cancel()
@@ -348,7 +349,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         }
 
         vm.closeDedicatedEvent.observe(viewLifecycleOwner) {
-            if(playerInterface.isFullscreen()) setFullScreen(false)
+            if(playerInterface.isFullscreen) setFullScreen(false)
             onAuxiliaryModeClosed(DEDICATED)
             playerInterface.pause()
         }
@@ -364,7 +365,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
                 // disabled.
                 it == true && vm.showRestart.value == true -> {
                     // Play first video
-                    val video = if (playerConfig.canHavePlaylist) videoListAdapter.firstVideo else lastVideoPlayed
+                    val video = if (playerConfig.canHavePlaylist) videoListAdapter.getFirstVideo() else lastVideoPlayed
                     if (video != null) {
                         play(video)
                     }
@@ -374,7 +375,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
                 // Play and pause listeners write vm.isPlaying back from the player. Without this
                 // check, each write would call play() or pause() again.
-                it == playerInterface.isPlaying() -> {
+                it == playerInterface.isPlaying -> {
                     // View model is in sync with player -> do nothing to avoid infinite loop
                     return@observe
                 }
@@ -394,7 +395,8 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
             onPlayerClick()
         }
 
-        vm.qualityEvent.observe(viewLifecycleOwner) { (sourceList, selectedQuality) ->
+        vm.qualityEvent.observe(viewLifecycleOwner) { event ->
+            val (sourceList, selectedQuality) = event ?: return@observe
             val sources = sourceList.sortedByDescending { it.quality }.toTypedArray()
             val sourcesFormat = sources.map { it.quality }
             // The index refers to the descending-sorted array. Example: qualities 360, 1080, 720
@@ -505,7 +507,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
             playerEventsListener?.onMuteChanged(it)
         }
 
-        if(playerConfig.autoPlay()) playerInterface.setAutoPlay(true)
+        if(playerConfig.autoPlay) playerInterface.isAutoPlay = true
         playerInterface.setControlsVisibility(false)
 
         playerInterface.addOnReadyListener {
@@ -537,7 +539,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
         // The drag listener is installed only when the PIP container sits inside a
         // DragConstraintLayout.
-        getModePlayerContainer(PIP)?.let {{ (it.parent as? DragConstraintLayout)?.setViewDragStateChangedListener(object : DragConstraintLayout.ViewDragStateChangedListener {
+        getModePlayerContainer(PIP)?.let {{ (it.parent as? DragConstraintLayout)?.viewDragStateChangedListener = (object : DragConstraintLayout.ViewDragStateChangedListener {
             override fun onViewDragStateChanged(state: Int, nearestPosition: DragConstraintLayout.Position?) {
                 pipState = state
                 // Ticks were skipped during the drag, so the position is refreshed as soon as the
@@ -574,7 +576,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
         // Assigning currentMode also pushes the mode to the view model. switchToMode then moves
         // the views.
-        currentMode = playerConfig.startingMode()
+        currentMode = playerConfig.startingMode
         switchToMode(currentMode)
     }
 
@@ -583,8 +585,8 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         // registered.
         if(!isPlayerReady) throw Exception("Player is not ready yet. Consider using PlayerEventsListener.onPlayerReady")
 
-        if (playerConfig.autoPlay()) {
-            playerInterface.setAutoPlay(true)
+        if (playerConfig.autoPlay) {
+            playerInterface.isAutoPlay = true
         }
 
         // Removing controls
@@ -639,9 +641,9 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
             playerInterface.loadVideo(uri, video.preRollUrl, playerConfig.adSource)
 
             // Check if player mute state is in sync with view model
-            if(vm.mutedEvent.value != playerInterface.isMute()) {
+            if(vm.mutedEvent.value != playerInterface.isMute) {
                 vm.mutedEvent.value?.let {
-                    playerInterface.setMute(it)
+                    playerInterface.isMute = it == true
                 }
             }
 
@@ -660,7 +662,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
             fetchPostRoll()
 
-            setFullScreen(playerInterface.isFullscreen())
+            setFullScreen(playerInterface.isFullscreen)
         }
 
         // No source for the selected quality: move on to the next video
@@ -772,7 +774,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
     fun changeVideoQuality(qualitySource: QualitySource) {
         if (playerEventsListener?.onQualityChanged(qualitySource) != true) {
-            vm.setSelectedQuality(qualitySource.quality)
+            vm.selectedQuality = qualitySource.quality
             qualitySource.urlSource?.let {
                 // Position is restored in onVideoPlay once the new source plays
                 seekRequested = playerInterface.getPosition()
@@ -794,7 +796,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
     /**
      * Do we want the player to be able to initiate a Chromecast session
      */
-    protected open fun getCanUseChromecast() = playerConfig.enableChromeCast()
+    protected open fun getCanUseChromecast() = playerConfig.enableChromeCast
 
     fun getCurrentContentType(): ContentType {
         return when {
@@ -817,7 +819,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
     fun getRootView(): View = binding.root
 
-    fun getVolume() = playerInterface.getVolume()
+    fun getVolume() = playerInterface.volume
 
     /**
      * Performing initial setup.
@@ -839,7 +841,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         playerBarView = playerConfig.playerBarView?.apply { hide() }
 
         // Add fragment to activity
-        getModePlayerContainer(playerConfig.startingMode())?.let { playerMode ->
+        getModePlayerContainer(playerConfig.startingMode)?.let { playerMode ->
             fragmentManager.beginTransaction().add(playerMode.id, this).commit()
         }
     }
@@ -847,11 +849,11 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
     /**
      * @return Whether video is in fullscreen mode or not
      */
-    fun isFullscreen() = playerInterface.isFullscreen()
+    fun isFullscreen() = playerInterface.isFullscreen
 
-    fun isMute() = playerInterface.isMute()
+    fun isMute() = playerInterface.isMute
 
-    fun isPlaying() = playerInterface.isPlaying()
+    fun isPlaying() = playerInterface.isPlaying
 
     /**
      * Moves this fragment to the given player mode container. It means that the player
@@ -884,7 +886,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         // Position 0 lets estatStreamingEventPlay open a new stream for the main video.
         vm.setAdPlaying(false)
         playerBarVm.adPlaying.value = false
-        vm.isPlaying.value = playerInterface.isPlaying()
+        vm.isPlaying.value = playerInterface.isPlaying
         playerEventsListener?.onPreRollComplete()
         notifyEstatStreamingEvent(EstatEventType.PLAY, 0)
     }
@@ -893,7 +895,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
      * Callback triggered when Player reports Ad has paused
      */
     protected open fun onAdPause() {
-        vm.isPlaying.value = playerInterface.isPlaying()
+        vm.isPlaying.value = playerInterface.isPlaying
         updatePlayButtonOnAdPause()
         playerInterface.setControlsVisibility(false)
         playerEventsListener?.onPreRollPause()
@@ -903,7 +905,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
      * Callback triggered when Player reports Ad has started playing
      */
     protected open fun onAdPlay() {
-        vm.isPlaying.value= playerInterface.isPlaying()
+        vm.isPlaying.value= playerInterface.isPlaying
         // Displaying controls
         playerInterface.setControlsVisibility(true)
         vm.setAdPlaying(true)
@@ -920,7 +922,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         // position 0 would be dropped as pre-roll.
         vm.setAdPlaying(false)
         playerBarVm.adPlaying.value = false
-        vm.isPlaying.value = playerInterface.isPlaying()
+        vm.isPlaying.value = playerInterface.isPlaying
         playerEventsListener?.onPreRollSkip()
         notifyEstatStreamingEvent(EstatEventType.PLAY, 0)
     }
@@ -956,7 +958,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         // throws IllegalStateException.
         check(!playerConfig.handleBackPress, { "Back press handle is already handled automatically" })
 
-        if(playerInterface.isFullscreen()) {
+        if(playerInterface.isFullscreen) {
             setFullScreen(false)
             return true
         }
@@ -1084,7 +1086,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
     }
 
     protected open fun onVideoPause() {
-        vm.isPlaying.value = playerInterface.isPlaying()
+        vm.isPlaying.value = playerInterface.isPlaying
         vm.embeddedPlayButton.value = true
 
         // The auto-hide job is cancelled so paused dedicated controls stay visible.
@@ -1104,7 +1106,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         playerInterface.setControlsVisibility(false)
         vm.setAdPlaying(false)
         playerBarVm.adPlaying.value = false
-        vm.isPlaying.value = playerInterface.isPlaying()
+        vm.isPlaying.value = playerInterface.isPlaying
         vm.embeddedPlayButton.value = false
 
         if (currentVideo?.isPostRoll != true) {
@@ -1146,7 +1148,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
         val nextIndex = (videoListAdapter.playListIndex ?: 0) + 1
 
-        if (nextIndex < videoListAdapter.itemCount && (!skipPreload || !playerConfig.autoPlayNext())) {
+        if (nextIndex < videoListAdapter.itemCount && (!skipPreload || !playerConfig.autoPlayNext)) {
             videoListAdapter.getItem(nextIndex).also {
                 playerEventsListener?.onVideoNext(it)
                 play(it)
@@ -1166,7 +1168,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
     fun resume() {
         // Skipped while already playing, so repeated calls do not restart the player.
-        if (!playerInterface.isPlaying()) {
+        if (!playerInterface.isPlaying) {
             playerInterface.play()
         }
     }
@@ -1176,15 +1178,15 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
     }
 
     open fun setFullScreen(fullscreen: Boolean) {
-        playerInterface.setFullscreen(fullscreen)
+        playerInterface.isFullscreen = fullscreen
     }
 
     fun setMute(mute: Boolean) {
-        playerInterface.setMute(mute)
+        playerInterface.isMute = mute
     }
 
     fun setVolume(volume: Float) {
-        playerInterface.setVolume(volume)
+        playerInterface.volume = volume
     }
 
     fun stop() {
@@ -1246,7 +1248,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
     fun updateEstatConsent(consentType: Player2.ConsentStatus2) {
         // Consent is read when a new stream is created in estatStreamingEventPlay.
-        playerConfig.mediametrieEstatConfig()?.apply {
+        playerConfig.mediametrieEstatConfig?.apply {
             this.consent = consentType
         }
     }
@@ -1269,7 +1271,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         if (playerConfig.canHavePlaylist) {
             videoListAdapter.replace(playlist)
             // An empty playlist replaces the list and plays nothing.
-            videoListAdapter.firstVideo?.also {
+            videoListAdapter.getFirstVideo()?.also {
                 play(it)
             }
         } else {
@@ -1290,7 +1292,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
      */
     protected open fun enableOrientationListener(enabled: Boolean) {}
 
-    protected open fun getPostRollSource(mediaFile: String, adParameters: AdParameters): String {
+    internal open fun getPostRollSource(mediaFile: String?, adParameters: AdParameters?): String? {
         // Returns the media file unchanged unless overridden.
         return mediaFile
     }

@@ -32,10 +32,10 @@ internal fun PlayerFragment.fetchPostRollSources() {
             title = if (adParams != null && title != null) adParams.title?.substringAfter("$title ") else null
             postRollVideos += Video(
                 title = adParams?.movieTitle,
-                description = title,
-                qualitySources = QualitySource(getPostRollSource(url, adParams)),
-                thumbnailUrl = adParams?.thumb,
-            ).apply { postRoll = true }
+                subTitle = title,
+                source = QualitySource(getPostRollSource(url, adParams)),
+                thumb = adParams?.thumb,
+            ).apply { isPostRoll = true }
         }
     } catch (e: Exception) {
         Log.e("PlayerFragment", "Postroll error", e)

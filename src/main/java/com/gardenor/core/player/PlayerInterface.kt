@@ -24,34 +24,34 @@ interface PlayerInterface {
      * The callback gets the position and the duration in the same units as getPosition and
      * getDuration.
      */
-    fun addOnTimeListener(owner: LifecycleOwner, callback: (position: Double, duration: Double) -> Unit)
+    fun addOnTimeListener(owner: LifecycleOwner, callback: ((position: Double, duration: Double) -> Unit)?)
 
     // Playback states
-    fun addOnPlayListener(callback: () -> Unit)
-    fun addOnPauseListener(callback: () -> Unit)
-    fun addOnCompleteListener(callback: () -> Unit)
-    fun addOnReadyListener(callback: () -> Unit)
+    fun addOnPlayListener(callback: (() -> Unit)?)
+    fun addOnPauseListener(callback: (() -> Unit)?)
+    fun addOnCompleteListener(callback: (() -> Unit)?)
+    fun addOnReadyListener(callback: (() -> Unit)?)
 
     // Auto play and ads
     var isAutoPlay: Boolean
-    fun addOnAdPlayListener(callback: () -> Unit)
-    fun addOnAdPauseListener(callback: () -> Unit)
-    fun addOnAdCompleteListener(callback: () -> Unit)
-    fun addOnAdMetaListener(callback: (AdMetaData) -> Unit)
-    fun addOnAdSkippedListener(callback: () -> Unit)
-    fun addOnAdErrorListener(callback: (Error) -> Unit)
+    fun addOnAdPlayListener(callback: (() -> Unit)?)
+    fun addOnAdPauseListener(callback: (() -> Unit)?)
+    fun addOnAdCompleteListener(callback: (() -> Unit)?)
+    fun addOnAdMetaListener(callback: ((AdMetaData) -> Unit)?)
+    fun addOnAdSkippedListener(callback: (() -> Unit)?)
+    fun addOnAdErrorListener(callback: ((Error) -> Unit)?)
 
     // Errors
-    fun addOnPlayErrorListener(callback: (Error) -> Unit)
+    fun addOnPlayErrorListener(callback: ((Error) -> Unit)?)
 
     // Audio
     var isMute: Boolean
     var volume: Float
-    fun addOnMuteListener(callback: (Boolean) -> Unit)
+    fun addOnMuteListener(callback: ((Boolean) -> Unit)?)
 
     // Controls
     var isFullscreen: Boolean
-    fun addOnFullscreenListener(callback: (Boolean) -> Unit)
+    fun addOnFullscreenListener(callback: ((Boolean) -> Unit)?)
     fun setControlsVisibility(visible: Boolean)
 
     fun destroy()

@@ -122,6 +122,6 @@ public abstract class EasySplashscreenActivity : AppCompatActivity() {
 
     /** Shows the interstitial and hands its events to the view model. */
     internal suspend fun launchInterstitial() {
-        viewModel.processInterstitialEvents(viewModel.interstitialLoader.show(this))
+        viewModel.processInterstitialEvents(viewModel.getInterstitialLoader().show(this))
     }
 }

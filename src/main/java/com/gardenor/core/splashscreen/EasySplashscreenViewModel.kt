@@ -188,7 +188,7 @@ abstract class EasySplashscreenViewModel(application: Application) : AndroidView
         // block yields null and consent counts as not needed. An unknown consent state also counts
         // as not needed.
         cmpManager.ready.first { it }
-        (cmpManager.userConsentNeededState as? CMPManager.UserConsentNeededState.Known)?.needed
+        (cmpManager.getUserConsentNeededState() as? CMPManager.UserConsentNeededState.Known)?.needed
     } == true
 
     /**
@@ -218,7 +218,7 @@ abstract class EasySplashscreenViewModel(application: Application) : AndroidView
             if (consentNeeded) {
                 showCMPEvent.call()
                 // Go home once CMP is hidden:
-                cmpManager.events.filterIsInstance<HideNoticeEvent>().collect {
+                cmpManager.getEvents().filterIsInstance<HideNoticeEvent>().collect {
                     // Every HideNoticeEvent calls goToHome again, so each hide of the notice can
                     // emit another destination.
                     goToHome(EasySplashscreenEndReason.AFTER_CMP)

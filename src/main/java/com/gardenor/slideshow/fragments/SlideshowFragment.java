@@ -25,7 +25,7 @@ import com.gardenor.slideshow.models.SlideshowEvent;
 import com.gardenor.slideshow.models.SlideshowEventParams;
 import com.gardenor.util.lifecycle.SingleLiveEvent;
 
-import common.UnitResult;
+import result.UnitResult;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import kotlin.properties.c_2
+import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KClass
 
 /**
@@ -166,7 +166,7 @@ fun Fragment.startActivity(intent: Intent, options: Bundle? = null, requestCode:
 /**
  * Property delegate reading the activity extra with the given name.
  */
-inline fun <reified E> extra(name: String? = null): c_2<Activity, E> = ExtraDelegate<E>(name)
+inline fun <reified E : Any> extra(name: String? = null): ReadOnlyProperty<Activity, E?> = ExtraDelegate<E>(name)
 
 /**
  * Returns `true` if the given activity can do something, that is, when it is live and well.

@@ -4,6 +4,7 @@ import android.app.Activity
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
+@PublishedApi
 internal class ExtraDelegate<T : Any>(
     private val name: String? = null
 ) : ReadOnlyProperty<Activity, T?> {

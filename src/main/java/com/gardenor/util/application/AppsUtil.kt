@@ -21,7 +21,7 @@ import androidx.preference.PreferenceManager
 import com.gardenor.util.compat.getApplicationInfoCompat
 import com.gardenor.util.compat.getPackageInfoCompat
 import com.gardenor.util.compat.queryIntentActivitiesCompat
-import com.gardenor.util.io.FileSystemUtil
+import com.gardenor.util.io.getUsableSpace
 import com.gardenor.util.math.BitSet
 import com.gardenor.util.math.contains
 import java.io.File
@@ -39,10 +39,10 @@ val Context.versionCode: Int
     get() = packageInfo.versionCode
 
 val Context.versionName: String
-    get() = packageInfo.versionName
+    get() = packageInfo.versionName.orEmpty()
 
 fun Context.isAppDebuggable(): Boolean =
-    BitSet(packageManager.getApplicationInfoCompat(packageName, 0).flags).contains(ApplicationInfo.FLAG_DEBUGGABLE)
+    packageManager.getApplicationInfoCompat(packageName, 0).flags.contains(ApplicationInfo.FLAG_DEBUGGABLE)
 
 val Context.packageInfo: PackageInfo
     get() = packageManager.getPackageInfoCompat(packageName, 0)
@@ -122,7 +122,7 @@ fun Context.findBestCacheDir(useInternalCache: Boolean = true): File? =
     ContextCompat.getExternalCacheDirs(this).asSequence()
         .filterNotNull()
         .filter { EnvironmentCompat.getStorageState(it) == MEDIA_MOUNTED }
-        .maxByOrNull { FileSystemUtil.getUsableSpace(this, it) }
+        .maxByOrNull { getUsableSpace(it) }
         ?: if (useInternalCache) cacheDir else null
 
 fun Context.getOpeningActivities(intent: Intent?): List<ResolveInfo> =
@@ -147,7 +147,7 @@ fun Context.launchPlayStore(packageName: String, parameters: CampaignParameters?
 fun Context.declaresPermission(permission: String): Boolean =
     packageManager.getPackageInfoCompat(packageName, PackageManager.GET_PERMISSIONS)
         .requestedPermissions
-        .any { it == permission }
+        ?.any { it == permission } == true
 
 private fun Context.launchPlaystore(packageName: String, parameters: CampaignParameters?, uri: Uri) {
     val link = uri.buildUpon()

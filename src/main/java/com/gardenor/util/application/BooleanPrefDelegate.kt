@@ -3,7 +3,7 @@ package com.gardenor.util.application
 import android.content.Context
 import android.content.SharedPreferences
 
-internal class BooleanPrefDelegate<R : Any>: SharedPrefDelegate<R, Boolean> {
+internal class BooleanPrefDelegate<R>: SharedPrefDelegate<R, Boolean> {
 
     constructor(
         contextProvider: (R) -> Context,

@@ -20,20 +20,20 @@ data class GardenorApp @JvmOverloads constructor(
     fun getIcon(context: Context): Drawable? = ContextCompat.getDrawable(context, iconResId)
 
     fun isInstalled(context: Context): Boolean {
-        return AppsUtil.isAppInstalled(context, packageName)
+        return context.isAppInstalled(packageName)
     }
 
     fun isRunning(context: Context): Boolean {
-        return AppsUtil.isCurrentApp(context, packageName)
+        return context.isCurrentApp(packageName)
     }
 
     fun launch(context: Context): Boolean {
-        return AppsUtil.launchApp(context, packageName)
+        return context.launchApp(packageName)
     }
 
     @JvmOverloads
     fun launchPlaystore(context: Context, parameters: CampaignParameters? = null) {
-        AppsUtil.launchPlayStore(context, packageName, parameters)
+        context.launchPlayStore(packageName, parameters)
     }
 
     @JvmOverloads

@@ -3,7 +3,7 @@ package com.gardenor.util.application
 import android.content.Context
 import android.content.SharedPreferences
 
-private class IntPrefDelegate<R>(contextProvider: (R) -> Context,
+internal class IntPrefDelegate<R>(contextProvider: (R) -> Context,
                                  prefFileName: String? = null,
                                  key: String? = null,
                                  defaultValue: Int = 0)

@@ -15,7 +15,7 @@ import android.content.Intent
  * @param intent - intent to be analyzed
  * @return list of activities info which can perform an intent
  */
-fun getOpeningActivities(context: Context, intent: Intent) = AppsUtil.getOpeningActivities(context, intent)
+fun getOpeningActivities(context: Context, intent: Intent) = context.getOpeningActivities(intent)
 
 /**
  * Return true if the Intent is available and fired without any problem (permission, not found, etc.)
@@ -25,4 +25,4 @@ fun getOpeningActivities(context: Context, intent: Intent) = AppsUtil.getOpening
  * @param intent intent to execute
  * @return true if intent is successfully fired, false otherwise
  */
-fun isIntentAvailable(ctx: Context, intent: Intent) = AppsUtil.isIntentAvailable(ctx, intent)
+fun isIntentAvailable(ctx: Context, intent: Intent) = ctx.isIntentAvailable(intent)

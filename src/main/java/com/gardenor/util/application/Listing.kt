@@ -10,11 +10,11 @@ object Listing {
     /**
      * Get a package simplified (for Gardenor app) using its package name
      */
-    fun getGardenorApp(context: Context, packageName: String): GardenorApp = GardenorAppUtil.getGardenorApp(context, packageName)
+    fun getGardenorApp(context: Context, packageName: String): GardenorApp? = context.getGardenorApp(packageName)
 
     /**
      * Get all installed Gardenor apps.
      */
-    fun getGardenorApps(context: Context): List<GardenorApp> = GardenorAppUtil.getGardenorApps(context)
+    fun getGardenorApps(context: Context): List<GardenorApp> = context.gardenorApps
 
 }

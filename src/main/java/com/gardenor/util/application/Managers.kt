@@ -81,19 +81,19 @@ val Context.appWidgetManager get() = ContextCompat.getSystemService(this, AppWid
 
 val Context.audioManager get() = ContextCompat.getSystemService(this, AudioManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+@get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 val Context.batteryManager get() = ContextCompat.getSystemService(this, BatteryManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 val Context.bluetoothManager get() = ContextCompat.getSystemService(this, BluetoothManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+@get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 val Context.cameraManager get() = ContextCompat.getSystemService(this, CameraManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.KITKAT)
+@get:RequiresApi(Build.VERSION_CODES.KITKAT)
 val Context.captioningManager get() = ContextCompat.getSystemService(this, CaptioningManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+@get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 val Context.carrierConfigManager get() = ContextCompat.getSystemService(this, CarrierConfigManager::class.java)
 
 /**
@@ -104,20 +104,20 @@ val Context.clipboardManager get() = ContextCompat.getSystemService(this, Clipbo
 
 val Context.connectivityManager get() = ContextCompat.getSystemService(this, ConnectivityManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.KITKAT)
+@get:RequiresApi(Build.VERSION_CODES.KITKAT)
 val Context.consumerIrManager get() = ContextCompat.getSystemService(this, ConsumerIrManager::class.java)
 
 val Context.devicePolicyManager get() = ContextCompat.getSystemService(this, DevicePolicyManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 val Context.displayManager get() = ContextCompat.getSystemService(this, DisplayManager::class.java)
 
 val Context.downloadManager get() = ContextCompat.getSystemService(this, DownloadManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.N)
+@get:RequiresApi(Build.VERSION_CODES.N)
 val Context.hardwarePropertiesManager get() = ContextCompat.getSystemService(this, HardwarePropertiesManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
 val Context.inputManager get() = ContextCompat.getSystemService(this, InputManager::class.java)
 
 val Context.inputMethodManager get() = ContextCompat.getSystemService(this, InputMethodManager::class.java)
@@ -126,23 +126,23 @@ val Context.keyguardManager get() = ContextCompat.getSystemService(this, Keyguar
 
 val Context.locationManager get() = ContextCompat.getSystemService(this, LocationManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+@get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 val Context.mediaProjectionManager get() = ContextCompat.getSystemService(this, MediaProjectionManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+@get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 val Context.mediaSessionManager get() = ContextCompat.getSystemService(this, MediaSessionManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.M)
+@get:RequiresApi(Build.VERSION_CODES.M)
 val Context.midiManager get() = ContextCompat.getSystemService(this, MidiManager::class.java)
 
 /**
  * NetworkStatsManager and UsageStatsManager come from android.app.usage. Obtaining the manager
  * does not grant access to its data, which the platform controls separately.
  */
-@RequiresApi(Build.VERSION_CODES.M)
+@get:RequiresApi(Build.VERSION_CODES.M)
 val Context.networkStatsManager get() = ContextCompat.getSystemService(this, NetworkStatsManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.KITKAT)
+@get:RequiresApi(Build.VERSION_CODES.KITKAT)
 val Context.nfcManager get() = ContextCompat.getSystemService(this, NfcManager::class.java)
 
 /**
@@ -151,42 +151,42 @@ val Context.nfcManager get() = ContextCompat.getSystemService(this, NfcManager::
  */
 val Context.notificationManager get() = ContextCompat.getSystemService(this, NotificationManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 val Context.nsdManager get() = ContextCompat.getSystemService(this, NsdManager::class.java)
 
 val Context.powerManager get() = ContextCompat.getSystemService(this, PowerManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.KITKAT)
+@get:RequiresApi(Build.VERSION_CODES.KITKAT)
 val Context.printManager get() = ContextCompat.getSystemService(this, PrintManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.KITKAT)
+@get:RequiresApi(Build.VERSION_CODES.KITKAT)
 val Context.restrictionsManager get() = ContextCompat.getSystemService(this, RestrictionsManager::class.java)
 
 val Context.searchManager get() = ContextCompat.getSystemService(this, SearchManager::class.java)
 
 val Context.sensorManager get() = ContextCompat.getSystemService(this, SensorManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.N_MR1)
+@get:RequiresApi(Build.VERSION_CODES.N_MR1)
 val Context.shortcutManager get() = ContextCompat.getSystemService(this, ShortcutManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.N_MR1)
+@get:RequiresApi(Build.VERSION_CODES.N_MR1)
 val Context.storageManager get() = ContextCompat.getSystemService(this, StorageManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.N)
+@get:RequiresApi(Build.VERSION_CODES.N)
 val Context.systemHealthManager get() = ContextCompat.getSystemService(this, SystemHealthManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.M)
+@get:RequiresApi(Build.VERSION_CODES.M)
 val Context.telecomManager get() = ContextCompat.getSystemService(this, TelecomManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 val Context.telephonyManager get() = ContextCompat.getSystemService(this, TelephonyManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.KITKAT)
+@get:RequiresApi(Build.VERSION_CODES.KITKAT)
 val Context.tvInputManager get() = ContextCompat.getSystemService(this, TvInputManager::class.java)
 
 val Context.uiModeManager get() = ContextCompat.getSystemService(this, UiModeManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+@get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 val Context.usageStatsManager get() = ContextCompat.getSystemService(this, UsageStatsManager::class.java)
 
 /**
@@ -194,17 +194,17 @@ val Context.usageStatsManager get() = ContextCompat.getSystemService(this, Usage
  * adding an entry, keep the alphabetical order of the list and annotate it with its level, so lint
  * can flag callers that run below it.
  */
-@RequiresApi(Build.VERSION_CODES.HONEYCOMB_MR1)
+@get:RequiresApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 val Context.usbManager get() = ContextCompat.getSystemService(this, UsbManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 val Context.userManager get() = ContextCompat.getSystemService(this, UserManager::class.java)
 
 val Context.wallpaperManager get() = ContextCompat.getSystemService(this, WallpaperManager::class.java)
 
 val Context.wifiManager get() = ContextCompat.getSystemService(this, WifiManager::class.java)
 
-@RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
+@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
 val Context.wifiP2pManager get() = ContextCompat.getSystemService(this, WifiP2pManager::class.java)
 
 /**

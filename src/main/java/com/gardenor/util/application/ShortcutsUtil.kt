@@ -18,7 +18,7 @@ import android.text.TextUtils
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.gardenor.util.R
-import com.gardenor.util.compat.CompatUtil
+import com.gardenor.util.compat.PENDING_INTENT_UPDATE_CURRENT_IMMUTABLE
 
 /*
  * Helper methods to create dynamic app Shortcuts.
@@ -148,7 +148,7 @@ fun Context.requestPinShortcut(shortcutId: String) {
                         this,
                         0,
                         it.createShortcutResultIntent(shortcut),
-                        CompatUtil.PENDING_INTENT_UPDATE_CURRENT_IMMUTABLE
+                        PENDING_INTENT_UPDATE_CURRENT_IMMUTABLE
                     ).intentSender
                 )
             }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
-import com.gardenor.util.parcel.BundleUtil
+import com.gardenor.util.parcel.putValue
 
 /**
  * T is the concrete subclass, so each from() returns it for chained calls.
@@ -39,7 +39,7 @@ abstract class BaseBundleManager<T : BaseBundleManager<T>> {
     fun from(handle: SavedStateHandle?): T {
         handle?.let { savedStateHandle ->
             savedStateHandle.keys().forEach {
-                BundleUtil.putValue(bundle, it, savedStateHandle[it])
+                bundle.putValue(it, savedStateHandle[it])
             }
         }
         @Suppress("UNCHECKED_CAST")

@@ -6,4 +6,4 @@ package com.gardenor.util.collection
 inline fun <reified K : Enum<K>, V> enumCache(
     isSynchronized: Boolean = false,
     noinline creator: (K) -> V,
-) = SimpleEnumCache<K, V>(K::class.java, synchronized = isSynchronized, creator = creator)
+) = SimpleEnumCache<K, V>(K::class.java, isSynchronized = isSynchronized, creator = creator)

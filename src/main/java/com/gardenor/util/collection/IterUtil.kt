@@ -7,7 +7,7 @@ import java.util.Collections
 import java.util.EnumMap
 import java.util.EnumSet
 
-fun <T> asCollection(array: Array<T>): Collection<T> = ArrayAsCollection(array)
+fun <T> asCollection(array: Array<T>): Collection<T> = array.asList()
 
 fun <T> concat(vararg lists: List<T>): List<T> = when (lists.size) {
     0 -> listOf()
@@ -154,7 +154,7 @@ fun <T> isEmpty(array: Array<out T>?): Boolean = array.isNullOrEmpty()
 
 fun <T> toConcurrent(list: List<T>): List<T> = Collections.synchronizedList(list)
 
-fun isEmpty(array: IntArray?): Boolean = array.isNullOrEmpty()
+fun isEmpty(array: IntArray?): Boolean = array == null || array.isEmpty()
 
 fun <T> toConcurrent(set: Set<T>): Set<T> = Collections.synchronizedSet(set)
 

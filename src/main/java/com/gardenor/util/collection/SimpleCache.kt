@@ -20,5 +20,5 @@ class SimpleCache<K, V>(
      * When synchronized, the creator runs under the map lock, so a slow creator blocks every other
      * get.
      */
-    fun get(key: K): V = if (isSynchronized) synchronized(map) { internalGet(key) } else internalGet(key)
+    operator fun get(key: K): V = if (isSynchronized) synchronized(map) { internalGet(key) } else internalGet(key)
 }

@@ -7,14 +7,14 @@ data class HSVColor @JvmOverloads constructor(
     val hue: Float,
     val saturation: Float,
     val value: Float,
-    @Size(0, 255) val alpha: Int = 255,
+    @Size(min = 0, max = 255) val alpha: Int = 255,
 ) {
     /**
      * Built once from the constructor values. It is mutable, and toColor reads it.
      */
     val array = floatArrayOf(hue, saturation, value)
 
-    private constructor(array: FloatArray, @Size(0, 255) alpha: Int = 255) : this(array[0], array[1], array[2], alpha)
+    private constructor(array: FloatArray, @Size(min = 0, max = 255) alpha: Int = 255) : this(array[0], array[1], array[2], alpha)
 
     /**
      * colorToHSV fills hue in 0–360 and saturation and value in 0–1.
@@ -30,6 +30,6 @@ data class HSVColor @JvmOverloads constructor(
      */
     @ColorInt
     fun toColor(
-        @Size(0, 255) alpha: Int = 255,
+        @Size(min = 0, max = 255) alpha: Int = 255,
     ) = Color(android.graphics.Color.HSVToColor(alpha, array))
 }

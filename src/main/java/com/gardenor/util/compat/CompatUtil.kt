@@ -128,8 +128,8 @@ fun <T : Parcelable> Bundle.getParcelableArrayCompat(key: String?, clazz: Class<
   }
 
 @Suppress("UNCHECKED_CAST")
-inline fun <reified T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: String?): SparseArray<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+inline fun <reified T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: String?): SparseArray<T>? {
+  return if (Build.VERSION.SDK_INT >= 33) {
     getSparseParcelableArray(key, T::class.java)
   } else {
     @Suppress("DEPRECATION")
@@ -143,9 +143,10 @@ inline fun <reified T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: S
     }
     sparseArray as SparseArray<T>
   }
+}
 
-fun <T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: String?, clazz: Class<T>): SparseArray<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+fun <T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: String?, clazz: Class<T>): SparseArray<T>? {
+  return if (Build.VERSION.SDK_INT >= 33) {
     getSparseParcelableArray(key, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -158,6 +159,7 @@ fun <T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: String?, clazz: 
     }
     sparseArray
   }
+}
 
 inline fun <reified T : Serializable> Bundle.getSerializableCompat(key: String?): T? =
   if (Build.VERSION.SDK_INT >= 33) {

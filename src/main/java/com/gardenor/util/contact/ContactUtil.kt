@@ -9,7 +9,8 @@ import android.os.Build
 import android.util.Patterns
 import com.batch.android.Batch
 import com.gardenor.util.R
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.versionCode
+import com.gardenor.util.application.versionName
 import java.util.Locale
 
 /**
@@ -26,7 +27,7 @@ fun Context.sendSupportMail(address: String, subject: String, object_: String? =
             .putExtra(Intent.EXTRA_TEXT, getString(R.string.support_mail_body,
                 Build.MODEL,
                 Build.VERSION.SDK_INT,
-                AppsUtil.getVersionName(this) + " (${AppsUtil.getVersionCode(this)})",
+                versionName + " ($versionCode)",
                 Locale.getDefault().displayLanguage,
                 Locale.getDefault().displayCountry,
                 object_ ?: "",

@@ -8,7 +8,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.getOpeningActivities
 
 fun Context.getMailPackages(): List<String> {
     val intent = Intent(Intent.ACTION_SENDTO).setData(
@@ -17,9 +17,8 @@ fun Context.getMailPackages(): List<String> {
         ),
     )
 
-    val list = AppsUtil.getOpeningActivities(
-        context = this,
-        defaultIntent = intent,
+    val list = getOpeningActivities(
+        intent = intent,
     )
 
     // One entry per resolving activity, so the same package can appear more than once.
@@ -30,9 +29,8 @@ fun Context.getMailPackages(): List<String> {
 fun Context.getSmsPackages(): List<String> {
     val intent = Intent(Intent.ACTION_SENDTO).setData(Uri.parse("sms:"))
 
-    val list = AppsUtil.getOpeningActivities(
-        context = this,
-        defaultIntent = intent,
+    val list = getOpeningActivities(
+        intent = intent,
     )
 
     return list.map { info -> info.activityInfo.packageName }

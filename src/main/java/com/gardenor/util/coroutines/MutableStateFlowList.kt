@@ -23,7 +23,7 @@ class MutableStateFlowList<T>(
     initValues = initValues,
     toMutableCollection = toMutableCollection,
     toCollection = toCollection,
-    toCollectionView = { ImmutableListView(it) },
+    immutableViewCreator = { ImmutableListView(it) },
 ),
     MutableList<T> {
 

@@ -34,40 +34,40 @@ class MutableStateFlowSet<T>(
     }
 
     /**
-     * Reads go through getCollection(); writes go through internalGetCollection() followed by
+     * Reads go through collection; writes go through internalGetCollection() followed by
      * refresh().
      */
     override val size: Int
-        get() = getCollection().size
+        get() = collection.size
 
     override fun contains(element: T): Boolean =
-        getCollection().contains(element)
+        collection.contains(element)
 
     override fun containsAll(elements: Collection<T>): Boolean =
-        getCollection().containsAll(elements)
+        collection.containsAll(elements)
 
     override fun isEmpty(): Boolean =
-        getCollection().isEmpty()
+        collection.isEmpty()
 
     override fun iterator(): MutableIterator<T> = UpdatingIterator(
-        iterator = getCollection().iterator()
+        delegate = collection.iterator()
     )
 
     @RequiresApi(24)
     override fun forEach(action: Consumer<in T>) =
-        getCollection().forEach(action)
+        collection.forEach(action)
 
     @RequiresApi(24)
     override fun parallelStream(): Stream<T> =
-        getCollection().parallelStream()
+        collection.parallelStream()
 
     @RequiresApi(24)
     override fun spliterator(): Spliterator<T> =
-        getCollection().spliterator()
+        collection.spliterator()
 
     @RequiresApi(24)
     override fun stream(): Stream<T> =
-        getCollection().stream()
+        collection.stream()
 
     /**
      * Mutators refresh only when the backing set reports a change, so adding a duplicate or

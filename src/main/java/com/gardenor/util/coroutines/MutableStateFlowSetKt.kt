@@ -1,5 +1,6 @@
 package com.gardenor.util.coroutines
 
+import com.gardenor.util.collection.enumSetOf
 import java.util.EnumSet
 
 fun <T> mutableStateFlowSetOf(vararg elements: T): MutableStateFlowSet<T> = MutableStateFlowSet(elements.toSet())

@@ -90,10 +90,10 @@ class StateFlowSparseArray<T>(initValues: SparseArray<T> = SparseArray()) : Stat
             // Size is read once before the loop. Refresh runs at most once, after the loop. action
             // is evaluated before `|| changed`, so it still runs for every element once changed is
             // true.
-            val size = collection.size()
+            val size = size()
             var changed = false
             repeat(size) {
-                changed = action(collection.keyAt(it), collection.valueAt(it)) || changed
+                changed = action(keyAt(it), valueAt(it)) || changed
             }
             if (changed) {
                 refresh()

@@ -9,7 +9,7 @@ import com.gardenor.util.collection.internal.ImmutableSparseBooleanArray
 
 /**
  * Every mutator edits the backing array through internalGetCollection() and then calls refresh();
- * readers only use getCollection().
+ * readers only use collection.
  */
 @Suppress("ANNOTATION_TARGETS_NON_EXISTENT_ACCESSOR", "FunctionName")
 class StateFlowSparseBooleanArray(
@@ -24,11 +24,11 @@ class StateFlowSparseBooleanArray(
    
    fun clear() { internalGetCollection().clear(); refresh() }
    
-   operator fun contains(key: Int) = getCollection().indexOfKey(key) >= 0
+   operator fun contains(key: Int) = collection.indexOfKey(key) >= 0
    
-   fun containsKey(key: Int) = getCollection().indexOfKey(key) >= 0
+   fun containsKey(key: Int) = collection.indexOfKey(key) >= 0
    
-   fun containsValue(value: Boolean) = getCollection().indexOfValue(value) >= 0
+   fun containsValue(value: Boolean) = collection.indexOfValue(value) >= 0
    
    fun delete(key: Int) {
       internalGetCollection().delete(key)
@@ -39,28 +39,28 @@ class StateFlowSparseBooleanArray(
    fun forEach(action: (Int, Boolean) -> Boolean) {
       var hasChanged = false
       internalGetCollection().apply {
-         for (i in 0 until getCollection().size())
+         for (i in 0 until collection.size())
             // action runs first, so every entry is visited even after an earlier call returned
             // true.
-            hasChanged = action(getCollection().keyAt(i), getCollection().valueAt(i)) || hasChanged
+            hasChanged = action(collection.keyAt(i), collection.valueAt(i)) || hasChanged
       }
       if (hasChanged) refresh()
    }
    
    // A missing key reads as false.
-   operator fun get(key: Int): Boolean = getCollection().get(key)
+   operator fun get(key: Int): Boolean = collection.get(key)
    
-   operator fun get(key: Int, valueIfNotFound: Boolean): Boolean = getCollection().get(key, valueIfNotFound)
+   operator fun get(key: Int, valueIfNotFound: Boolean): Boolean = collection.get(key, valueIfNotFound)
    
-   fun indexOfKey(key: Int) = getCollection().indexOfKey(key)
+   fun indexOfKey(key: Int) = collection.indexOfKey(key)
    
-   fun indexOfValue(value: Boolean) = getCollection().indexOfValue(value)
+   fun indexOfValue(value: Boolean) = collection.indexOfValue(value)
    
-   fun isEmpty() = getCollection().size() == 0
+   fun isEmpty() = collection.size() == 0
    
-   fun isNotEmpty() = getCollection().size() != 0
+   fun isNotEmpty() = collection.size() != 0
    
-   fun keyAt(index: Int) = getCollection().keyAt(index)
+   fun keyAt(index: Int) = collection.keyAt(index)
    
    operator fun set(key: Int, value: Boolean) = put(key, value)
    
@@ -86,18 +86,18 @@ class StateFlowSparseBooleanArray(
       refresh()
    }
    
-   fun size() = getCollection().size()
+   fun size() = collection.size()
    
-   fun valueAt(index: Int) = getCollection().valueAt(index)
+   fun valueAt(index: Int) = collection.valueAt(index)
    
    // SparseBooleanArray.setValueAt exists only from API 29.
    @RequiresApi(29) fun setValueAt(index: Int, value: Boolean) { internalGetCollection().setValueAt(index, value); refresh() }
    
    // The clone is a separate instance seeded from the current contents.
-   public override fun clone(): StateFlowSparseBooleanArray = StateFlowSparseBooleanArray(getCollection())
+   public override fun clone(): StateFlowSparseBooleanArray = StateFlowSparseBooleanArray(collection)
    
-   fun keyIterator() = getCollection().keyIterator()
-   fun valueIterator() = getCollection().valueIterator()
+   fun keyIterator() = collection.keyIterator()
+   fun valueIterator() = collection.valueIterator()
    
-   override fun toString(): String = getCollection().toString()
+   override fun toString(): String = collection.toString()
 }

@@ -3,7 +3,7 @@ package com.gardenor.util.databinding
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.isInMainThread
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -12,7 +12,7 @@ abstract class ViewBindingProperty<R, T : ViewBinding> : ReadOnlyProperty<R, T> 
     private var viewBinding: T? = null
     override fun getValue(thisRef: R, property: KProperty<*>): T {
         // Bindings and lifecycle observers are touched only on the main thread.
-        check(ThreadUtil.isInMainThread()) { "Current thread is not the main thread" }
+        check(isInMainThread()) { "Current thread is not the main thread" }
         // The binding is cached, so the observer is added once per bind rather than per read.
         viewBinding?.let { return it }
         // The callback is set only when thisRef implements BindingCleaner.

@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import kotlin.properties.c_2
+import kotlin.properties.ReadOnlyProperty
 
-fun <T> argument(name: String? = null): c_2<Fragment, T?> = ArgumentDelegate(name)
+fun <T : Any> argument(name: String? = null): ReadOnlyProperty<Fragment, T?> = ArgumentDelegate(name)
 
 /**
  * Create a new fragment instance from the [bundle].

@@ -2,7 +2,7 @@ package com.gardenor.util.lifecycle
 
 import androidx.lifecycle.LiveData
 import com.gardenor.util.collection.StateCollection
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.isInMainThread
 
 /**
  * Observers always receive the same immutable view over the one mutable collection, so a delivered
@@ -65,14 +65,14 @@ private constructor(
     final override fun refresh() {
         // setValue is allowed only on the main thread. postValue delivers later and merges posts
         // made before dispatch.
-        if (ThreadUtil.isInMainThread()) {
+        if (isInMainThread()) {
             value = view
         } else {
             postValue(view)
         }
     }
 
-    protected inner class UpdatingIterator<T : Any>(
+    protected inner class UpdatingIterator<T>(
         private val delegate: MutableIterator<T>
     ) : MutableIterator<T> by delegate {
         override fun remove() {

@@ -17,6 +17,12 @@ internal fun <T> MutableLiveData<T>.changeValue(value: T?) {
  * This is an unchecked cast of one shared instance. PublishedApi lets public inline functions call
  * it.
  */
+/** An observer that ignores every value. */
+@PublishedApi
+internal object EmptyObserver : Observer<Any?> {
+    override fun onChanged(value: Any?) = Unit
+}
+
 @Suppress("NOTHING_TO_INLINE")
 @PublishedApi
 internal inline fun <T> emptyObserver(): Observer<T> = EmptyObserver as Observer<T>

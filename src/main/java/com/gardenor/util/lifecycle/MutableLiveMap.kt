@@ -30,7 +30,7 @@ class MutableLiveMap<K, V : Any>(
     }
 
     @RequiresApi(Build.VERSION_CODES.N)
-    override fun compute(key: K, remappingFunction: BiFunction<in K, in V?, V?>): V? =
+    override fun compute(key: K, remappingFunction: BiFunction<in K, in V?, out V?>): V? =
         internalGetCollection().compute(key, remappingFunction).also { refresh() }
 
     @RequiresApi(Build.VERSION_CODES.N)
@@ -38,7 +38,7 @@ class MutableLiveMap<K, V : Any>(
         internalGetCollection().computeIfAbsent(key, mappingFunction).also { refresh() }
 
     @RequiresApi(Build.VERSION_CODES.N)
-    override fun computeIfPresent(key: K, remappingFunction: BiFunction<in K, in V, V?>): V? =
+    override fun computeIfPresent(key: K, remappingFunction: BiFunction<in K, in V, out V?>): V? =
         internalGetCollection().computeIfPresent(key, remappingFunction).also { refresh() }
 
     override fun containsKey(key: K): Boolean = collection.containsKey(key)
@@ -59,7 +59,7 @@ class MutableLiveMap<K, V : Any>(
     override fun isEmpty(): Boolean = collection.isEmpty()
 
     @RequiresApi(Build.VERSION_CODES.N)
-    override fun merge(key: K, value: V, remappingFunction: BiFunction<in V, in V, V?>): V? =
+    override fun merge(key: K, value: V, remappingFunction: BiFunction<in V, in V, out V?>): V? =
         internalGetCollection().merge(key, value, remappingFunction).also { refresh() }
 
     // A new key always refreshes because V is non-null; re-putting an equal value does not.
@@ -79,7 +79,7 @@ class MutableLiveMap<K, V : Any>(
         internalGetCollection().remove(key)?.also { refresh() }
 
     @RequiresApi(Build.VERSION_CODES.N)
-    override fun replaceAll(function: BiFunction<in K, in V, V?>) =
+    override fun replaceAll(function: BiFunction<in K, in V, out V>) =
         internalGetCollection().replaceAll(function).also { refresh() }
 
     /**

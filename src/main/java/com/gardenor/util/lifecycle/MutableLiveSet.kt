@@ -44,21 +44,21 @@ class MutableLiveSet<T>(
         refresh()
     }
 
-    override fun contains(element: T) = getCollection().contains(element)
+    override fun contains(element: T) = collection.contains(element)
 
-    override fun containsAll(elements: Collection<T>) = getCollection().containsAll(elements)
-
-    @RequiresApi(Build.VERSION_CODES.N)
-    override fun forEach(action: Consumer<in T>) = getCollection().forEach(action)
-
-    override val size get() = getCollection().size
-
-    override fun isEmpty() = getCollection().isEmpty()
-
-    override fun iterator() = UpdatingIterator(getCollection().iterator())
+    override fun containsAll(elements: Collection<T>) = collection.containsAll(elements)
 
     @RequiresApi(Build.VERSION_CODES.N)
-    override fun parallelStream() = getCollection().parallelStream()
+    override fun forEach(action: Consumer<in T>) = collection.forEach(action)
+
+    override val size get() = collection.size
+
+    override fun isEmpty() = collection.isEmpty()
+
+    override fun iterator(): MutableIterator<T> = UpdatingIterator(collection.iterator())
+
+    @RequiresApi(Build.VERSION_CODES.N)
+    override fun parallelStream() = collection.parallelStream()
 
     override fun remove(element: T): Boolean {
         val result = internalGetCollection().remove(element)
@@ -95,10 +95,10 @@ class MutableLiveSet<T>(
     }
 
     @RequiresApi(Build.VERSION_CODES.N)
-    override fun spliterator() = getCollection().spliterator()
+    override fun spliterator() = collection.spliterator()
 
     @RequiresApi(Build.VERSION_CODES.N)
-    override fun stream() = getCollection().stream()
+    override fun stream() = collection.stream()
 
     // Clearing and refilling the backing set directly, then refreshing once, gives observers one
     // notification for the whole swap rather than one per step. Replacing with an empty set still

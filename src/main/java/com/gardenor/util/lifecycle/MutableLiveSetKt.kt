@@ -1,5 +1,6 @@
 package com.gardenor.util.lifecycle
 
+import com.gardenor.util.collection.enumSetOf
 import java.util.EnumSet
 
 /**

@@ -58,7 +58,7 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
     }
 
     @MainThread
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         synchronized(pendingObservers) {
             // Flags must be raised before super.setValue dispatches, or observers would find them
             // false and skip this value.

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 inline fun <reified VM : ViewModel> Fragment.parentFragmentViewModels(
     noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null,
 ) =
-    createViewModelLazy(VM::class, { requireParentFragment().viewModelStore }, factoryProducer
+    createViewModelLazy(VM::class, { requireParentFragment().viewModelStore }, factoryProducer = factoryProducer
         ?: { requireParentFragment().defaultViewModelProviderFactory })
 
 /**
@@ -21,5 +21,5 @@ inline fun <reified VM : ViewModel> Fragment.parentFragmentViewModels(
 inline fun <reified VM : ViewModel> Fragment.parentViewModels(
     noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null,
 ) =
-    createViewModelLazy(VM::class, { parentFragment?.viewModelStore ?: requireActivity().viewModelStore }, factoryProducer
+    createViewModelLazy(VM::class, { parentFragment?.viewModelStore ?: requireActivity().viewModelStore }, factoryProducer = factoryProducer
         ?: { parentFragment?.defaultViewModelProviderFactory ?: requireActivity().defaultViewModelProviderFactory })

@@ -8,7 +8,8 @@ import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 
 import com.gardenor.util.context.toActivity
-import com.gardenor.util.primitives.ReflectionUtil
+import com.gardenor.util.primitives.getCachedField
+import com.gardenor.util.primitives.getCachedMethod
 
 import java.lang.reflect.Field
 import java.lang.reflect.Method
@@ -20,9 +21,9 @@ internal class ReferenceCleaner(
     /**
      * Any of these members may be null, and clearInputMethodManagerLeak then does nothing.
      */
-    private val hField: Field? = ReflectionUtil.getCachedField(InputMethodManager::class.java, "mH")
-    private val servedViewField: Field? = ReflectionUtil.getCachedField(InputMethodManager::class.java, "mServedView")
-    private val finishInputLockedMethod: Method? = ReflectionUtil.getCachedMethod(InputMethodManager::class.java, "finishInputLocked")
+    private val hField: Field? = InputMethodManager::class.java.getCachedField("mH")
+    private val servedViewField: Field? = InputMethodManager::class.java.getCachedField("mServedView")
+    private val finishInputLockedMethod: Method? = InputMethodManager::class.java.getCachedMethod("finishInputLocked")
 
     private fun clearInputMethodManagerLeak() {
         if (hField != null && servedViewField != null && finishInputLockedMethod != null) {

@@ -3,4 +3,4 @@ package com.gardenor.util.primitives
 /**
  * Equality and hash code come from both the class and the field name together.
  */
-private data class FieldInfo(val clazz: Class<*>, val fieldName: String)
+internal data class FieldInfo(val clazz: Class<*>, val fieldName: String)

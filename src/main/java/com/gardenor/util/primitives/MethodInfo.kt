@@ -1,6 +1,6 @@
 package com.gardenor.util.primitives
 
-private data class MethodInfo(
+internal data class MethodInfo(
   val clazz: Class<*>,
   val methodName: String,
   val methodParameters: Array<out Class<*>>

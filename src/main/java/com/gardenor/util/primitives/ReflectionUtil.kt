@@ -12,7 +12,7 @@ import java.lang.reflect.Method
  */
 private const val TAG = "ReflectionUtil"
 private val FIELD_CACHE = SimpleCache<FieldInfo, Field?>(
-    valueFactory = { fieldInfo ->
+    creator = { fieldInfo ->
         try {
             // getDeclaredField looks only at this class, not superclasses; the field comes back
             // already made accessible, so private fields can be read.
@@ -30,7 +30,7 @@ private val FIELD_CACHE = SimpleCache<FieldInfo, Field?>(
 )
 
 private val CLASS_CACHE = SimpleCache<String, Class<*>?>(
-    valueFactory = { className ->
+    creator = { className ->
         try {
             // Class.forName also initializes the class on first lookup.
             Class.forName(className)
@@ -41,7 +41,7 @@ private val CLASS_CACHE = SimpleCache<String, Class<*>?>(
     }
 )
 private val METHOD_CACHE = SimpleCache<MethodInfo, Method?>(
-    valueFactory = { methodInfo ->
+    creator = { methodInfo ->
         try {
             return@SimpleCache methodInfo.run {
                 // Matches exact parameter types, declared on this class only; inherited methods
@@ -63,7 +63,7 @@ private val METHOD_CACHE = SimpleCache<MethodInfo, Method?>(
  * logging.
  */
 private val SUBCLASS_CACHE = SimpleCache<SubClassInfo, Class<*>?>(
-    valueFactory = { subClassInfo ->
+    creator = { subClassInfo ->
         subClassInfo.clazz.declaredClasses.firstOrNull { it.simpleName == subClassInfo.subClassSimpleName }
     }
 )

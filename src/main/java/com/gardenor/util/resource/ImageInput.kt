@@ -5,7 +5,7 @@ package com.gardenor.util.resource
  * - [ImageInput.Uri]
  * - [ImageInput.File]
  */
-private sealed class ImageInput {
+internal sealed class ImageInput {
     /**
      * Each subclass holds exactly one form, and callers tell them apart by type.
      */

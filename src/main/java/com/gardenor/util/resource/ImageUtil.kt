@@ -22,6 +22,7 @@ import android.util.Size
 import android.util.SparseArray
 
 import androidx.annotation.DrawableRes
+import androidx.annotation.IntDef
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
 import androidx.core.content.ContextCompat
@@ -33,9 +34,9 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.declaresPermission
 import com.gardenor.util.compat.queryIntentActivitiesCompat
-import com.gardenor.util.io.FileUtil
+import com.gardenor.util.io.fileProviderAuthority
 import com.gardenor.util.resource.internal.ImageProcessResultsWorker
 import com.gardenor.util.resource.internal.ImageProcessWorker
 import com.gardenor.util.resource.internal.ImageProcessor
@@ -52,6 +53,11 @@ import kotlinx.coroutines.flow.Flow
 
 const val SOURCE_GALLERY: Int = 0
 const val SOURCE_CAMERA: Int = 1
+
+/** An image source: [SOURCE_GALLERY] or [SOURCE_CAMERA]. */
+@IntDef(SOURCE_GALLERY, SOURCE_CAMERA)
+@Retention(AnnotationRetention.SOURCE)
+annotation class ImageSource
 
 const val EXTRA_OUTPUT_FILE_PATHS: String = "com.gardenor.core.util.image.outputFilePaths"
 
@@ -136,7 +142,7 @@ fun Context.getCameraIntent(): ImageIntentInfo? {
     // The file is not created here; the camera app writes to it through EXTRA_OUTPUT.
     val imageFile = File(dir, CAMERA_PREFIX + UUID.randomUUID())
 
-    val uri = FileProvider.getUriForFile(this, FileUtil.getFileProviderAuthority(this), imageFile)
+    val uri = FileProvider.getUriForFile(this, fileProviderAuthority, imageFile)
     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         .putExtra(MediaStore.EXTRA_OUTPUT, uri)
 
@@ -209,7 +215,7 @@ fun Context.isImageSourceAvailable(@ImageSource source: Int): Boolean = when (so
     // permission is currently denied.
     SOURCE_CAMERA -> Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(packageManager) != null
             && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-            || !AppsUtil.declaresPermission(this, CAMERA_PERM)
+            || !declaresPermission(CAMERA_PERM)
             || ContextCompat.checkSelfPermission(this, CAMERA_PERM) != PackageManager.PERMISSION_DENIED)
     SOURCE_GALLERY -> Intent(Intent.ACTION_OPEN_DOCUMENT)
         .setType("image/*")

@@ -13,7 +13,7 @@ import androidx.annotation.ArrayRes
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.annotation.StyleableRes
-import com.gardenor.util.primitives.ReflectionUtil
+import com.gardenor.util.primitives.getCachedField
 
 private const val TAG = "ResourceUtil"
 
@@ -54,7 +54,7 @@ fun getResourceId(resourceClass: Class<*>, name: String): Int =
 	try {
 		// getInt(null) reads a static field, which is how resource classes expose their ids. A
 		// missing field also yields 0.
-		ReflectionUtil.getField(resourceClass, name)?.getInt(null) ?: 0
+		resourceClass.getCachedField(name)?.getInt(null) ?: 0
 	} catch (e: IllegalAccessException) {
 		Log.w(TAG, "Unable to find resource with name $name", e)
 		0

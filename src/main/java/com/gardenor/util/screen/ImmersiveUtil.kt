@@ -3,6 +3,7 @@
 package com.gardenor.util.screen
 
 import android.app.Activity
+import android.view.View
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -11,7 +12,7 @@ import androidx.core.view.WindowInsetsControllerCompat
  * Builds a controller for this window on each access, tied to the content view.
  */
 private val Activity.windowInsetControllerCompat: WindowInsetsControllerCompat
-	get() = WindowCompat.getInsetsController(window, findViewById(android.R.id.content))
+	get() = WindowCompat.getInsetsController(window, findViewById<View>(android.R.id.content)!!)
 
 /**
  * Make activity run in full screen mode

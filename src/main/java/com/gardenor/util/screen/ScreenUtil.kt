@@ -10,7 +10,7 @@ import android.graphics.Rect
 import android.util.DisplayMetrics
 import android.util.TypedValue
 import com.gardenor.util.R
-import com.gardenor.util.compat.display
+import com.gardenor.util.compat.getDisplayCompat
 import com.gardenor.util.resource.getAndroidViewDimen
 
 /**
@@ -72,7 +72,7 @@ val Context.screenSize: Point
 	get() = Point().apply {
 		// If display is null the point stays (0, 0), so every size getter here returns 0. The real
 		// size includes system decorations.
-		display?.getRealSize(this)
+		getDisplayCompat()?.getRealSize(this)
 	}
 
 /**

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
 
-import com.gardenor.util.compat.CompatUtil
+import com.gardenor.util.compat.setColorFilterCompat
 import com.gardenor.util.resource.FontUtil
 
 import android.graphics.PorterDuff
@@ -33,7 +33,7 @@ fun TextView.applyParams(params: EasyTextUiParams?) {
         // Runs after the drawable is set, so the color tints that drawable with SRC. A plain
         // background color is used only when there is no background.
         params.backgroundColor?.let { backgroundColor ->
-            background?.let { CompatUtil.setColorFilter(it, backgroundColor, PorterDuff.Mode.SRC) }
+            background?.let { it.setColorFilterCompat(backgroundColor, PorterDuff.Mode.SRC) }
                 ?: setBackgroundColor(backgroundColor)
         }
         // Background

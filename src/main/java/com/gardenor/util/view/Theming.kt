@@ -29,7 +29,7 @@ import com.google.android.material.tabs.TabLayout
 import com.gardenor.util.colors.Color
 import com.gardenor.util.colors.adjustAlpha
 import com.gardenor.util.colors.multiplyColor
-import com.gardenor.util.compat.CompatUtil
+import com.gardenor.util.compat.setColorFilterCompat
 import com.gardenor.util.primitives.ReflectionUtil
 import com.gardenor.util.view.ThemingUtil.ThemingHandler
 import com.gardenor.util.view.ThemingUtil.ThemingInfo
@@ -190,7 +190,7 @@ internal fun Context.colorDrawables(
     val foregroundColor = themingInfo?.foregroundColor ?: defaultForegroundColor
     drawableIds.forEach { drawableId ->
         ContextCompat.getDrawable(this, drawableId)?.let { drawable ->
-            CompatUtil.setColorFilter(drawable, foregroundColor, PorterDuff.Mode.SRC_IN)
+            drawable.setColorFilterCompat(foregroundColor, PorterDuff.Mode.SRC_IN)
         }
     }
 }
@@ -201,7 +201,7 @@ internal fun Toolbar.colorNavigationIcon(
 ) {
     navigationIcon?.let { navigationIcon ->
         val foregroundColor = themingInfo?.foregroundColor ?: defaultForegroundColor
-        CompatUtil.setColorFilter(navigationIcon, foregroundColor, PorterDuff.Mode.SRC_IN)
+        navigationIcon.setColorFilterCompat(foregroundColor, PorterDuff.Mode.SRC_IN)
     }
 }
 
@@ -288,7 +288,7 @@ fun Toolbar.color(
                 // mutate() keeps the filter off other drawables sharing this icon's state. A
                 // missing icon is skipped.
                 val drawable = menuItemImpl.icon?.mutate() ?: return@forEach
-                CompatUtil.setColorFilter(drawable, foregroundColor, PorterDuff.Mode.SRC_IN)
+                drawable.setColorFilterCompat(foregroundColor, PorterDuff.Mode.SRC_IN)
                 actionMenuItemView.setIcon(drawable)
             }
             // Remaining image views of the menu, such as the overflow icon.

@@ -11,7 +11,7 @@ private class ViewChildrenRecursiveSequence(
     private val viewGroup: ViewGroup
 ) : Sequence<View> {
 
-    override fun iterator(): RecursiveViewIterator = RecursiveViewIterator(viewGroup)
+    override fun iterator(): Iterator<View> = RecursiveViewIterator(viewGroup)
 
     private class RecursiveViewIterator(viewGroup: ViewGroup) : Iterator<View> {
         private val sequences: ArrayList<Sequence<View>> = arrayListOf(viewGroup.children)

@@ -32,10 +32,10 @@ import java.util.Set;
 
 import session.SessionManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import account.UserChangedEvent;
+import events.UserChangedEvent;
 
 import app.util.PreferencesManager;
 
@@ -113,10 +113,10 @@ public final class Favorites {
 		synchronized (lock) {
 			favorites.add(favorite);
 		}
-		realm.j0(new Realm.Transaction() {
+		realm.executeTransactionAsync(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
-				realm.F(favorite);
+				realm.copyToRealmOrUpdate(favorite);
 			}
 		});
 		final Bundle data = new Bundle(3);
@@ -169,11 +169,11 @@ public final class Favorites {
 					new TypeToken<Set<IntPair>>(){}.getType());
 			preferencesManager.remove("FAVORITE_GAMES");
 			if (!IterUtil.isEmpty(set)) {
-				realm.i0(new Realm.Transaction() {
+				realm.executeTransaction(new Realm.Transaction() {
 					@Override
 					public void execute(Realm realm) {
 						for (final IntPair favorite : set) {
-							realm.F(new Favorite(favorite.first, favorite.second));
+							realm.copyToRealmOrUpdate(new Favorite(favorite.first, favorite.second));
 						}
 					}
 				});
@@ -209,7 +209,7 @@ public final class Favorites {
 		synchronized (lock) {
 			this.favorites.removeAll(favorites);
 		}
-		realm.j0(new Realm.Transaction() {
+		realm.executeTransactionAsync(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
 				realm.where(Favorite.class).in("mKey", StringArrays.transform(favorites, Favorite.TO_KEY)).findAll().deleteAllFromRealm();

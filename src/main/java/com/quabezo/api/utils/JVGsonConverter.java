@@ -58,7 +58,7 @@ import com.quabezo.models.api.videos.VideoChronicle;
 import com.quabezo.models.api.wikis.Wiki;
 
 import app.support.FrenchDateUtils;
-import datetime.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -168,14 +168,14 @@ public final class JVGsonConverter {
    * nullSafe makes JSON null read as a null date and a null date write as JSON null, so the
    * adapter methods never see null.
    */
-  private static final TypeAdapter<ContentDate> valueAdapter = new TypeAdapter<ContentDate>() {
+  private static final TypeAdapter<OffsetDateTime> valueAdapter = new TypeAdapter<OffsetDateTime>() {
     @Override
-    public void write(JsonWriter writer, ContentDate value) throws IOException {
+    public void write(JsonWriter writer, OffsetDateTime value) throws IOException {
       writer.value(FrenchDateUtils.formatIsoDateTime(value));
     }
 
     @Override
-    public ContentDate read(JsonReader reader) throws IOException {
+    public OffsetDateTime read(JsonReader reader) throws IOException {
       return FrenchDateUtils.parseOffsetDateTime(reader.nextString());
     }
   }.nullSafe();
@@ -375,7 +375,7 @@ public final class JVGsonConverter {
    */
   private static final Gson baseGson =
       new GsonBuilder()
-          .registerTypeAdapter(ContentDate.class, valueAdapter)
+          .registerTypeAdapter(OffsetDateTime.class, valueAdapter)
           .registerTypeAdapter(Targeting.class, targetingDeserializer)
           .registerTypeAdapter(Assets.class, new AssetsAdapter())
           .create();

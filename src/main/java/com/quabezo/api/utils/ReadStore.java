@@ -64,18 +64,18 @@ public final class ReadStore {
       settings.remove("READ_BEANS");
 
       if (!IterUtil.isEmpty(ids)) {
-        realm.i0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
           @Override
           public void execute(Realm realm) {
             for (int id : ids) {
-              realm.F(new Read(id));
+              realm.copyToRealmOrUpdate(new Read(id));
             }
           }
         });
       }
     }
 
-    RealmResults<Read> reads = realm.where(Read.class).l();
+    RealmResults<Read> reads = realm.where(Read.class).findAll();
     synchronized (lock) {
       // Merges rather than replaces, so ids marked before load are kept.
       readIds.addAll(Collections2.transform(reads, Read.TO_ID));
@@ -90,10 +90,10 @@ public final class ReadStore {
     synchronized (lock) {
       boolean added = readIds.add(id);
 
-      realm.j0(new Realm.Transaction() {
+      realm.executeTransactionAsync(new Realm.Transaction() {
         @Override
         public void execute(Realm realm) {
-          realm.F(new Read(id));
+          realm.copyToRealmOrUpdate(new Read(id));
         }
       });
 

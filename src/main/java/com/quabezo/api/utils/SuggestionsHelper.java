@@ -28,8 +28,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.util.PreferencesManager;
 
 /**
@@ -45,7 +45,7 @@ public final class SuggestionsHelper {
   private Set<Game> games = new LinkedHashSet<>();
 
   private SuggestionsHelper() {
-    EventBus.getDefault().s(this);
+    EventBus.getDefault().register(this);
   }
 
   public static synchronized SuggestionsHelper getInstance() {
@@ -88,16 +88,16 @@ public final class SuggestionsHelper {
       history = Sets.newLinkedHashSet(newHistory);
     }
 
-    realm.j0(new Realm.Transaction() {
+    realm.executeTransactionAsync(new Realm.Transaction() {
       @Override
       public void execute(Realm realm) {
-        realm.F(new HistoryBean(bean));
+        realm.copyToRealmOrUpdate(new HistoryBean(bean));
 
         if (beanId >= 0) {
           HistoryBean historyBean =
               realm.where(HistoryBean.class)
-                  .i("mId", beanId)
-                  .n();
+                  .equalTo("mId", beanId)
+                  .findFirst();
 
           if (historyBean != null) {
             historyBean.deleteFromRealm();
@@ -111,12 +111,12 @@ public final class SuggestionsHelper {
     synchronized (lock) {
       history.clear();
     }
-    realm.j0(new Realm.Transaction() {
+    realm.executeTransactionAsync(new Realm.Transaction() {
       @Override
       public void execute(Realm realm) {
         realm.where(HistoryBean.class)
-            .l()
-            .i();
+            .findAll()
+            .deleteAllFromRealm();
       }
     });
   }
@@ -168,11 +168,11 @@ public final class SuggestionsHelper {
       settings.remove("SEARCH_HISTORY");
 
       if (!IterUtil.isEmpty(savedHistory)) {
-        realm.i0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
           @Override
           public void execute(Realm realm) {
             for (JVBean bean : savedHistory) {
-              realm.F(new HistoryBean(bean));
+              realm.copyToRealmOrUpdate(new HistoryBean(bean));
             }
           }
         });
@@ -182,13 +182,13 @@ public final class SuggestionsHelper {
     // Rebuilds the in-memory history from Realm, replacing what was there.
     synchronized (lock) {
       RealmResults<HistoryBean> beans =
-          realm.where(HistoryBean.class).l();
+          realm.where(HistoryBean.class).findAll();
       history = new LinkedHashSet<>(
           Collections2.transform(beans, HistoryBean.TO_BEAN)
       );
     }
 
-    EventBus.getDefault().n(suggestionEvent());
+    EventBus.getDefault().post(suggestionEvent());
   }
 
   @Subscribe

@@ -31,7 +31,7 @@ import retrofit2.Response;
 import app.data2.AssetCache;
 import app.data2.ApiFactory;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns Retrofit outcomes into event-bus posts: an ErrorEvent, a NoNewDataEvent or a SuccessEvent

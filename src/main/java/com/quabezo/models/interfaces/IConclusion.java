@@ -1,6 +1,6 @@
 package com.quabezo.models.interfaces;
 
-import oc.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Interface for anything that display a conclusion. Comes with a couple of date methods, and
@@ -10,11 +10,11 @@ import oc.ContentDate;
 public interface IConclusion extends IUser {
 
   /**
-   * The publish and update dates both come as ContentDate.
+   * The publish and update dates both come as OffsetDateTime.
    */
-  ContentDate getPublishDate();
+  OffsetDateTime getPublishDate();
 
-  ContentDate getUpdateDate();
+  OffsetDateTime getUpdateDate();
 
   String getConclusion();
 }

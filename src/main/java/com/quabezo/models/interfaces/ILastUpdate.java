@@ -2,7 +2,7 @@ package com.quabezo.models.interfaces;
 
 import android.os.Parcelable;
 
-import oc.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /** Describes anything that has content with some update date. */
 public interface ILastUpdate extends Parcelable {
@@ -10,5 +10,5 @@ public interface ILastUpdate extends Parcelable {
   /**
    * Only an update date is required, and implementers must also be Parcelable.
    */
-  ContentDate getUpdateDate();
+  OffsetDateTime getUpdateDate();
 }

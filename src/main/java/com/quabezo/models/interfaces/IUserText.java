@@ -1,6 +1,6 @@
 package com.quabezo.models.interfaces;
 
-import oc.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Generic interface for anything that holds a user text, like forum topics and replies, wikis, user
@@ -16,5 +16,5 @@ public interface IUserText extends IUser, IContent {
 
   int getId();
 
-  ContentDate getPublishDate();
+  OffsetDateTime getPublishDate();
 }

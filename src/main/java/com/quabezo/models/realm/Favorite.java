@@ -6,6 +6,7 @@ import com.quabezo.util.IntPair;
 
 import io.realm.FavoriteRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -58,13 +59,13 @@ public class Favorite extends RealmObject implements FavoriteRealmProxyInterface
               : new Favorite(input.getId(), input.getSelectedMachine());
         }
       };
-  private String mKey;
+  @PrimaryKey private String mKey;
   private int mGameId;
   private int mMachineId;
 
   public Favorite() {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).a();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -73,7 +74,7 @@ public class Favorite extends RealmObject implements FavoriteRealmProxyInterface
    */
   public Favorite(int gameId, int machineId) {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).a();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     realmSet$mGameId(gameId);
     realmSet$mMachineId(machineId);

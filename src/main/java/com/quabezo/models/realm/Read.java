@@ -4,6 +4,7 @@ import com.google.common.base.Function;
 
 import io.realm.ReadRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /** Model for our local database. Handles which items have been marked as read by the user. */
@@ -18,11 +19,11 @@ public class Read extends RealmObject implements ReadRealmProxyInterface {
           return input == null ? null : input.realmGet$mId();
         }
       };
-  private int mId;
+  @PrimaryKey private int mId;
 
   public Read() {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).a();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
   }
 
@@ -31,7 +32,7 @@ public class Read extends RealmObject implements ReadRealmProxyInterface {
    */
   public Read(int id) {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).a();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     realmSet$mId(id);
   }

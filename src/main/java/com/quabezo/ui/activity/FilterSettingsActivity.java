@@ -269,7 +269,7 @@ public class FilterSettingsActivity extends BaseSettingsActivity {
                     listener = new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            PreferencesManager.getInstance(context).putBoolean2(PREF_EXCLUSION_FILTER, isChecked);
+                            PreferencesManager.getInstance(context).putBoolean(PREF_EXCLUSION_FILTER, isChecked);
                             refreshExclusionState();
                             TagManager.ga().event(CRM, "Filter")
                                     .label(isChecked ? "Filter_on" : "Filter_off")

@@ -131,7 +131,7 @@ public class GenericMoreActivity extends PremiumInterstitialActivity {
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
             // Checks if we need to delegate this 'HOME as UP' event to this fragment.
             if (f instanceof IHomeAsUpEnable) {
-                ((IHomeAsUpEnable) f).onHomeAsUpPressed(item);
+                ((IHomeAsUpEnable) f).onHomeAsUpSelected(item);
             } else {
                 finish();
                 return true;

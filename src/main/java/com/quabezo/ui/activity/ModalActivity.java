@@ -21,7 +21,7 @@ import com.quabezo.R.layout;
 import com.quabezo.ui.fragment.headless.CustomTabsHelperFragment;
 import com.quabezo.ui.fragment.helper.ResultPropagator;
 
-import sb.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts one fragment, named by class in the "fragmentClass" extra. Every page is added under the
@@ -46,7 +46,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
                .commit();
     }
 
-    @l_2
+    @Subscribe
     public final void close(CloseResult closeResult) {
         // The result intent stays null when there is no data, so the caller gets only the code.
         Intent resultIntent = null;
@@ -59,7 +59,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
         this.closeActivity();
     }
 
-    @l_2
+    @Subscribe
     public final void goToPage(FragmentHolder fragmentResult) {
         if (fragmentResult.getFragment() != null) {
             this.showFragment(fragmentResult.getFragment());
@@ -145,7 +145,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
         this.resultPropagator.dispatch();
     }
 
-    @l_2
+    @Subscribe
     public final void replacePage(FragmentRef fragmentResult) {
         // Pops the current page before pushing the new one, so the back stack depth stays the
         // same. Both steps are queued and run in this order. If the stack is empty, nothing is

@@ -25,7 +25,7 @@ import com.quabezo.ui.fragment.modal.NotLoggedModalFragment;
 
 import deeplink.Navigator;
 
-import sb.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Login prompt. Once login is done, it reports back, forwards to a follow-up intent, or just
@@ -90,7 +90,7 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
         activity.startActivity(intent, Navigator.getMoveUpOptions(activity));
     }
 
-    @l_2
+    @Subscribe
     public final void goToPage(FragmentHolder fragmentResult) {
         if (fragmentResult.getFragment() != null) {
             FragmentTransaction changes = this.getSupportFragmentManager().beginTransaction();
@@ -153,7 +153,7 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
         this.setResult(0);
     }
 
-    @l_2
+    @Subscribe
     public final void onLoginDone(LoginModalFragment.LoginDoneEvent event) {
         // Order matters. A receiver wins over a next intent, and waitForResult only counts when
         // there is a next intent and no receiver.

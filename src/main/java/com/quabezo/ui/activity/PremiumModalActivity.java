@@ -31,7 +31,7 @@ import deeplink.Navigator;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sb.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Premium offer modal. The static isOpen flag keeps at most one instance alive in the process.
@@ -66,14 +66,14 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
         }
     }
 
-    @l_2
+    @Subscribe
     public final void close(ModalActivity.CloseResult closeResult) {
         // Only the code is returned. Any resultData in closeResult is ignored here.
         this.setResult(closeResult.getResultCode());
         this.closeActivity();
     }
 
-    @l_2
+    @Subscribe
     public final void goToPage(FragmentHolder fragmentResult) {
         if (fragmentResult.getFragment() != null) {
             FragmentTransaction changes = this.getSupportFragmentManager().beginTransaction();
@@ -148,7 +148,7 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
         super.onDestroy();
     }
 
-    @l_2
+    @Subscribe
     public final void replacePage(FragmentRef fragmentResult) {
         if (fragmentResult.getFragment() != null) {
             boolean popped = true;

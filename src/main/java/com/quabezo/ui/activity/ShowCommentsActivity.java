@@ -17,9 +17,9 @@ import com.quabezo.ui.fragment.helper.ResultPropagator;
 import com.quabezo.ui.fragment.usercontent.comment.CommentListFragment;
 
 import app.base.PremiumInterstitialActivity;
-import comment.CommentStateEvent;
-import result.ActivityResultEvent;
-import bus.Subscribe;
+import c4.CommentStateEvent;
+import events.ActivityResultEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ShowCommentsActivity extends PremiumInterstitialActivity {
 

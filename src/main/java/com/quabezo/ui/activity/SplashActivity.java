@@ -1,6 +1,6 @@
 package com.quabezo.ui.activity;
 
-import init.InitEndedEvent;
+import events.InitFinishedEvent;
 
 import android.app.UiModeManager;
 import android.content.ComponentName;
@@ -264,7 +264,7 @@ public class SplashActivity extends BaseRealmActivity implements IEasySplashActi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public final void onInitEnded(InitEndedEvent event) {
+    public final void onInitEnded(InitFinishedEvent event) {
         getSplashDelegate().onStepSuccess();
 
         // Paired with onPostCreate. Whichever of the two runs second calls the delegate's

@@ -71,8 +71,8 @@ import deeplink.Navigator;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import util.StringArrays;
-import sb.l_2;
+import arrays.StringArrays;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -393,7 +393,7 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
 
     }
 
-    @l_2
+    @Subscribe
     public final void onVideoLoaded(Video video) {
         openVideoOrFinish(video);
         loadVideo(video);
@@ -452,7 +452,7 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
                 // The offline record is looked up only for premium users. Otherwise offlineBean
                 // stays null and getOfflineStatus returns -1.
                 if (PremiumManager.getInstance(this).isPremium()) {
-                    offlineBean = realm.u0(OfflineBean.class).i("mId", video.getId()).o();
+                    offlineBean = realm.where(OfflineBean.class).equalTo("mId", video.getId()).findFirstAsync();
                 }
 
                 if (RealmVideo.Wrapper.class.isInstance(video)) {
@@ -464,14 +464,14 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
                             .build();
                     // The result excludes the video being opened. Playback for offline videos
                     // starts from onChange, once the playlist exists.
-                    offlineBeans = realm.u0(OfflineBean.class)
-                            .i("mStatus", 1)
-                            .i("mCategory", 13)
-                            .y("mId", video.getId())
-                            .w("mVideo")
-                            .B("mTimestamp", Sort.DESCENDING)
-                            .m();
-                    offlineBeans.o(this);
+                    offlineBeans = realm.where(OfflineBean.class)
+                            .equalTo("mStatus", 1)
+                            .equalTo("mCategory", 13)
+                            .notEqualTo("mId", video.getId())
+                            .isNotNull("mVideo")
+                            .sort("mTimestamp", Sort.DESCENDING)
+                            .findAllAsync();
+                    offlineBeans.addChangeListener(this);
                     TagManager.ga().event(Category.E_COMMERCE, "Premium")
                             .label("Offline_Video_Read")
                             .tag();
@@ -484,7 +484,7 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
                     Bundle data = new Bundle(1);
                     data.putInt("beanId", video.getId());
                     JVActionEvent action = new JVActionEvent.Builder(5).data(data).build();
-                    sb.c_2.d().n(action);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(action);
                 } else {
                     openVideoOrFinish(video);
                     loadVideo(video);
@@ -624,7 +624,7 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
                 this.currentMedia = contentMedias.get(position);
 
                 // Announces the new video id after the player moves to the next entry.
-                sb.c_2.d().n(new VideoIdEvent(this.video.getId()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new VideoIdEvent(this.video.getId()));
 
                 trackScreen();
                 break;
@@ -699,7 +699,7 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
         } else if (object instanceof RealmResults) {
             // The playlist is built once, from the first delivery of results; only an OfflineBean
             // change keeps updating the toolbar icon.
-            offlineBeans.s(this);
+            offlineBeans.removeChangeListener(this);
 
             // The current video is always at index 0, followed by the downloads in bean order. A
             // Next position of 2 therefore means the second entry of offlineBeans.

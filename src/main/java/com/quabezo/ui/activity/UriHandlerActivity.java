@@ -18,7 +18,7 @@ import com.gardenor.util.collection.IterUtil;
 
 import deeplink.Navigator;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Trampoline activity: it turns an incoming link into the next screen or hands it on. It always
@@ -62,7 +62,7 @@ public class UriHandlerActivity extends BaseRealmActivity
 					source = 2;
 				}
 				
-				EventBus.d().n(new JVApplication.ApplicationOpenedEvent(source));
+				EventBus.getDefault().post(new JVApplication.ApplicationOpenedEvent(source));
 				// This extra is set only on screens reached through this link handler.
 				nextIntent.putExtra("needsUpNav", true);
 				startActivity(nextIntent);
@@ -71,7 +71,7 @@ public class UriHandlerActivity extends BaseRealmActivity
 
 				String shortcut = uri.getPathSegments().get(0);
 				if(!TextUtils.isEmpty(shortcut)){
-					EventBus.d().q(new ContainerBase(shortcut));
+					EventBus.getDefault().postSticky(new ContainerBase(shortcut));
 				}
 
 			}

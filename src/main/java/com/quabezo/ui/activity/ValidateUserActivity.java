@@ -19,8 +19,8 @@ import com.quabezo.models.events.api.JVActionEvent;
 import com.quabezo.ui.fragment.modal.RegisterModalFragment;
 import com.gardenor.analytics.TagManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Finishes registration from a validation link. It needs the stored UserCreatedEvent plus the
@@ -65,7 +65,7 @@ public class ValidateUserActivity extends BaseRealmActivity {
                     user.hasSubscribedToEditorialNewsletter());
             // The outcome is expected through the @Subscribe handlers onAccountValidated and
             // onError.
-            EventBus.d().n(new JVActionEvent.Builder(33).data(userValidate).build());
+            EventBus.getDefault().post(new JVActionEvent.Builder(33).data(userValidate).build());
         } catch (NumberFormatException ex) {
             goToMain();
         }
@@ -73,7 +73,7 @@ public class ValidateUserActivity extends BaseRealmActivity {
 
     @Subscribe
     public final void onAccountValidated(User user) {
-        EventBus.d().t(RegisterModalFragment.UserCreatedEvent.class);
+        EventBus.getDefault().removeStickyEvent(RegisterModalFragment.UserCreatedEvent.class);
 
         progressBar.setVisibility(View.GONE);
         finishView.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class ValidateUserActivity extends BaseRealmActivity {
         setContentView(R.layout.activity_validate);
 
         // This must be read before validateAccount and createMainIntent, which both depend on it.
-        registerEvent = EventBus.d().g(RegisterModalFragment.UserCreatedEvent.class);
+        registerEvent = EventBus.getDefault().getStickyEvent(RegisterModalFragment.UserCreatedEvent.class);
 
         progressBar = findViewById(R.id.progress_bar);
         finishView = findViewById(R.id.register_finish_root);
@@ -127,12 +127,12 @@ public class ValidateUserActivity extends BaseRealmActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.d().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.d().w(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -45,8 +45,8 @@ import io.realm.Sort;
 
 import player.api.Player2;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.net.URL;
@@ -367,7 +367,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
                     Bundle bundle = new Bundle(1);
                     bundle.putInt("beanId", video.getId());
                     JVActionEvent event = new JVActionEvent.Builder(5).data(bundle).build();
-                    EventBus.d().n(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }

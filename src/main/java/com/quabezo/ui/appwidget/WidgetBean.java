@@ -10,7 +10,7 @@ import com.quabezo.models.api.common.JVContentBean;
 import app.support.FrenchDateUtils;
 import app.support.ParcelUtil;
 
-import date.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * One row of widget list data, converted from JVContentBean, stored as a MatrixCursor row and read
@@ -38,7 +38,7 @@ class WidgetBean implements Parcelable {
     private String title;
     private String imageUrl;
     private boolean editor;
-    private ContentDate publishDate;
+    private OffsetDateTime publishDate;
 
     WidgetBean(Cursor cursor) {
         int columnIndex = 0;
@@ -80,7 +80,7 @@ class WidgetBean implements Parcelable {
     int getId() {
         return id;
     }
-    ContentDate getPublishDate() {
+    OffsetDateTime getPublishDate() {
         return publishDate;
     }
 

@@ -195,7 +195,7 @@ public final class HomeRouter {
         } else if (55 == jvBean.getType()) {
             return FichePreviewFragment.newInstance(jvBean, url);
         } else if (77 == jvBean.getType()) {
-            return FicheGuideFragment.newInstance(jvBean, url);
+            return FicheGuideFragment.newInstance2(jvBean, url);
         } else if (56 == jvBean.getType() ||
                 57 == jvBean.getType() ||
                 76 == jvBean.getType()) {

@@ -36,9 +36,9 @@ import com.gardenor.analytics.ga.event.GAEventTag;
 import com.gardenor.util.collection.IterUtil;
 import com.gardenor.util.io.FileUtil;
 
-import io.realm.d0_2;
-import io.realm.h0_2;
-import io.realm.y_2;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import downloads.PremiumDownloadService;
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide singleton that tracks requested downloads, their notifications and the offline
@@ -138,7 +138,7 @@ public final class PremiumDownloadManager {
                             onDownloadStarted(intent.getIntExtra("beanId", -1), intent.getStringExtra("typeName"));
                             break;
                         case "com.quabezo.premium.CANCELED":
-                            c_2.d().n(new CanceledEvent(intent.getIntExtra("beanId", -1)));
+                            EventBus.getDefault().post(new CanceledEvent(intent.getIntExtra("beanId", -1)));
                             break;
                     }
                 }
@@ -176,7 +176,7 @@ public final class PremiumDownloadManager {
      * points to that user, then deletes the bean itself. The user count excludes this bean's id,
      * so it is taken while the bean still exists.
      */
-    private void deleteRealmBean(final y_2 realm, final int id, final @NonNull h0_2 bean) {
+    private void deleteRealmBean(final Realm realm, final int id, final @NonNull RealmModel bean) {
         final File imageDir = new File(this.imagesDir, Integer.toString(id));
         if (imageDir.exists()) {
             FileUtil.deleteRecursively(imageDir);
@@ -192,13 +192,13 @@ public final class PremiumDownloadManager {
         final RealmUser user = bean instanceof HasUser ? ((HasUser) bean).getUser() : null;
 
         if (user != null) {
-            final long otherBeansCount = realm.u0(OfflineBean.class)
-                    .w("mUser")
-                    .i("mUser.mId", user.getId())
+            final long otherBeansCount = realm.where(OfflineBean.class)
+                    .isNotNull("mUser")
+                    .equalTo("mUser.mId", user.getId())
                     // Excluding our bean
-                    .y("mId", id)
+                    .notEqualTo("mId", id)
                     // if no other results, delete
-                    .d();
+                    .count();
 
             if (otherBeansCount == 0) {
                 new File(this.usersDir, Integer.toString(user.getId())).delete();
@@ -320,18 +320,18 @@ public final class PremiumDownloadManager {
      * can still be reached through the group, and then the group bean.
      */
     private void deleteOfflineBean(final JVBean.BeanInfo beanInfo, final String typeName,
-                                   final boolean showTag, final y_2 realm) {
-        final OfflineBean offlineBean = realm.u0(OfflineBean.class)
-                .i("mId", beanInfo.getId())
-                .n();
+                                   final boolean showTag, final Realm realm) {
+        final OfflineBean offlineBean = realm.where(OfflineBean.class)
+                .equalTo("mId", beanInfo.getId())
+                .findFirst();
         if (offlineBean != null && offlineBean.getBean() instanceof HasChildren) {
             final HasChildren group = (HasChildren) offlineBean.getBean();
             if (group.getChildren() != null) {
-                List<h0_2> children = group.getChildren();
-                if (children instanceof d0_2) {
-                    children = ((d0_2) group.getChildren()).k();
+                List<RealmModel> children = group.getChildren();
+                if (children instanceof RealmList) {
+                    children = ((RealmList) group.getChildren()).createSnapshot();
                 }
-                for (final h0_2 child : children) {
+                for (final RealmModel child : children) {
                     deleteRealmBean(realm, ((HasId<Integer>) child).getId(), child);
                     child.deleteFromRealm();
                 }
@@ -350,10 +350,10 @@ public final class PremiumDownloadManager {
         }
     }
 
-    private void cancelOfflineBeans(final y_2 realm) {
-        for (final OfflineBean offlineBean : realm.u0(OfflineBean.class)
-                .i("mStatus", 0)
-                .l()) {
+    private void cancelOfflineBeans(final Realm realm) {
+        for (final OfflineBean offlineBean : realm.where(OfflineBean.class)
+                .equalTo("mStatus", 0)
+                .findAll()) {
             // Tag plus bean id must match the pair used in startDownload, or the notification
             // stays.
             notificationManager.cancel("PremiumDownloadWorker", offlineBean.getId());
@@ -377,7 +377,7 @@ public final class PremiumDownloadManager {
     synchronized void startDownload(final JVBean.BeanInfo beanInfo) {
         activeBeanIds.add(beanInfo.getId());
 
-        c_2.d().n(new StartedEvent(beanInfo.getId()));
+        EventBus.getDefault().post(new StartedEvent(beanInfo.getId()));
 
         final Notification notification = PremiumDownloadWorker.createNotification(context, beanInfo, 0, 0, true).build();
         // Posts a placeholder notification under the same tag and id the worker and the cancel
@@ -390,7 +390,7 @@ public final class PremiumDownloadManager {
         // analytics tag is sent in every case.
         if (activeBeanIds.remove(beanInfo.getId())) {
             notificationManager.cancel("PremiumDownloadWorker", beanInfo.getId());
-            c_2.d().n(new CanceledEvent(beanInfo.getId()));
+            EventBus.getDefault().post(new CanceledEvent(beanInfo.getId()));
         }
 
         final GAEventTag.GAEventTagBuilder builder = TagManager.ga().event(Category.E_COMMERCE, "Premium")

@@ -334,6 +334,14 @@ public final class PremiumManager implements IBillingSecurity, EasyApplicationSt
                 .apply();
     }
 
+    /**
+     * A new session starts (splash screen): the premium state is checked and saved again, which
+     * also starts the once-per-process signature check.
+     */
+    public void onSessionStarted() {
+        isPremium();
+    }
+
     private PremiumManager(@NonNull Context context) {
         downloadManager = PremiumDownloadManager.getInstance(context);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

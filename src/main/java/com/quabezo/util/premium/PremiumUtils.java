@@ -19,7 +19,7 @@ import com.quabezo.models.realm.premium.content.RealmVideo;
 import com.quabezo.models.realm.premium.content.RealmWiki;
 
 import io.realm.Realm;
-import io.realm.h0_2;
+import io.realm.RealmModel;
 
 public final class PremiumUtils {
 
@@ -50,10 +50,10 @@ public final class PremiumUtils {
         @Override
         public void execute(Realm realm) {
             if (isInsert) {
-                realm.i0(transaction);
+                realm.executeTransaction(transaction);
             }
             else {
-                realm.j0(transaction);
+                realm.executeTransactionAsync(transaction);
             }
         }
     }
@@ -74,7 +74,7 @@ public final class PremiumUtils {
         Realm realm = transactor instanceof PremiumUtils.RealmProvider ? ((RealmProvider) transactor).getRealm() : null;
         boolean needsRealmClosing = realm == null;
         if (needsRealmClosing) {
-            realm = Realm.n0();
+            realm = Realm.getDefaultInstance();
         }
 
         transaction.execute(realm);
@@ -88,7 +88,7 @@ public final class PremiumUtils {
         PremiumUtils.runInRealm(transactor, new PremiumUtils.RealmTransactionRunner(transaction, isInsert));
     }
 
-    public static JVContentBean createBean(@NonNull Context context, h0_2 realmObject, boolean fullView, boolean child) {
+    public static JVContentBean createBean(@NonNull Context context, RealmModel realmObject, boolean fullView, boolean child) {
         JVContentBean bean = null;
         if (realmObject instanceof RealmVideo) {
             bean = new RealmVideo.Wrapper(context, (RealmVideo) realmObject);

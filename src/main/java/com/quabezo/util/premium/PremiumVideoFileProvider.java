@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.quabezo.models.realm.premium.content.RealmVideo;
 
-import io.realm.y_2;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,11 +69,11 @@ public class PremiumVideoFileProvider extends ContentProvider {
         // super.openFile, which throws FileNotFoundException.
         if (uriMatcher.match(uri) == 0) {
             final int videoId = Integer.parseInt(uri.getLastPathSegment());
-            final y_2 realm = y_2.n0();
+            final Realm realm = Realm.getDefaultInstance();
             try {
-                final RealmVideo realmVideo = realm.u0(RealmVideo.class)
-                        .i("mId", videoId)
-                        .n();
+                final RealmVideo realmVideo = realm.where(RealmVideo.class)
+                        .equalTo("mId", videoId)
+                        .findFirst();
 
                 if (realmVideo != null && realmVideo.isValid() && !TextUtils.isEmpty(realmVideo.getFilePath())) {
                     final File file = new File(realmVideo.getFilePath());

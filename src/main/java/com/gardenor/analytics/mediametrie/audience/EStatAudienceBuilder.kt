@@ -1,17 +1,17 @@
 package com.gardenor.analytics.mediametrie.audience
 
-import player.api.a_2
-import player.api.b_2
+import player.api.PlaybackListener
+import player.api.PlayerManager
 import com.gardenor.analytics.MediametrieAnalyticsUtil
 import com.gardenor.analytics.TagConfig
 import com.gardenor.analytics.logging.log
 
 class EStatAudienceBuilder(serial: String, customData: String) {
 
-    private val audienceTagger: b_2
+    private val audienceTagger: PlaybackListener
 
     init {
-        audienceTagger = a_2.a(serial, customData)
+        audienceTagger = PlayerManager.getOrCreateSink(serial, customData)
     }
 
     /**
@@ -20,7 +20,7 @@ class EStatAudienceBuilder(serial: String, customData: String) {
     @JvmOverloads
     fun sendHit(level1: String, level2: String? = null, level3: String? = null, level4: String? = null) {
         if (MediametrieAnalyticsUtil.isEstatAnalyticsEnabled()) {
-            audienceTagger.M(level1, level2, level3, level4)
+            audienceTagger.setMediaInfo(level1, level2, level3, level4)
         }
 
         if (TagConfig.DEBUG) {

@@ -1,8 +1,8 @@
 package com.gardenor.analytics.mediametrie.streaming
 
 import android.util.Log
-import player.api.a_2
-import player.api.c_2
+import player.api.Player2
+import player.api.PlayerManager
 import com.google.android.gms.dynamite.DynamiteModule
 import com.gardenor.analytics.MediametrieAnalyticsUtil
 import com.gardenor.analytics.TagConfig
@@ -14,20 +14,20 @@ class EstatStreamingBuilder @JvmOverloads constructor(
     mediaVolume: Int = 100,
     mediaUrl: String? = null,
     mediaLength: Int,
-    streamingType: c_2.i_2 = c_2.i_2.REPLAY,
-    positionCallback: c_2.e_2,
-    config: c_2.g_2? = null,
-    consentType: c_2.b_2? = null
+    streamingType: Player2.StreamType = Player2.StreamType.REPLAY,
+    positionCallback: Player2.PositionProvider,
+    config: Player2.MediaInfo2? = null,
+    consentType: Player2.ConsentStatus2? = null
 ) {
     private companion object {
         private const val TAG = "EstatStreamingBuilder"
         const val DEFAULT_VALUE = 0
     }
 
-    private val streaming: c_2?
+    private val streaming: Player2?
 
     val mediaName: String?
-        get() = streaming?.y()
+        get() = streaming?.mediaName
 
     /**
      * Null until the first notifyPlay/Pause/Stop, so that first call always goes through.
@@ -39,7 +39,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
         // Only a RuntimeException caused by DynamiteModule.LoadingException is swallowed.
         // streaming is then null and every method here does nothing. Other failures propagate.
         streaming = try {
-            a_2.b(
+            PlayerManager.createPlayer(
                 serial,
                 mediaName,
                 mediaVolume,
@@ -64,13 +64,13 @@ class EstatStreamingBuilder @JvmOverloads constructor(
     }
 
     @JvmOverloads
-    fun notifyEvent(streamingEvent: c_2.h_2, position: Int = DEFAULT_VALUE) {
+    fun notifyEvent(streamingEvent: Player2.PlaybackState2, position: Int = DEFAULT_VALUE) {
         if (MediametrieAnalyticsUtil.isEstatAnalyticsEnabled()) {
             // Zero or negative, including the default 0, sends the event without a position.
             if (position <= 0) {
-                streaming?.v(streamingEvent)
+                streaming?.setState(streamingEvent)
             } else {
-                streaming?.q(streamingEvent, position)
+                streaming?.updateState(streamingEvent, position)
             }
         }
 
@@ -90,7 +90,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
         // duplicate is skipped too.
         lastEventType.let {
             if (it !== EventType.PAUSE) {
-                notifyEvent(c_2.h_2.PAUSE, position)
+                notifyEvent(Player2.PlaybackState2.PAUSE, position)
                 lastEventType = EventType.PAUSE
             }
         }
@@ -100,7 +100,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
     fun notifyPlay(position: Int = DEFAULT_VALUE) {
         lastEventType.let {
             if (it !== EventType.PLAY) {
-                notifyEvent(c_2.h_2.PLAY, position)
+                notifyEvent(Player2.PlaybackState2.PLAY, position)
                 lastEventType = EventType.PLAY
             }
         }
@@ -110,22 +110,22 @@ class EstatStreamingBuilder @JvmOverloads constructor(
     fun notifyStop(position: Int = DEFAULT_VALUE) {
         lastEventType.let {
             if (it !== EventType.STOP) {
-                notifyEvent(c_2.h_2.STOP, position)
+                notifyEvent(Player2.PlaybackState2.STOP, position)
                 lastEventType = EventType.STOP
             }
         }
     }
 
     fun setMediaLength(mediaLength: Int) {
-        streaming?.P(mediaLength)
+        streaming?.setMediaLength(mediaLength)
     }
 
     fun setMediaVolume(mediaVolume: Int) {
-        streaming?.c(mediaVolume)
+        streaming?.setVolume(mediaVolume)
     }
 
     fun setNetMeasurement(measurement: String) {
-        streaming?.b(measurement)
+        streaming?.setNetMeasurement(measurement)
     }
 
     /**
@@ -138,36 +138,36 @@ class EstatStreamingBuilder @JvmOverloads constructor(
         // Positions outside 1 to 11 are ignored. The builder is returned for chaining either way.
         streaming?.apply {
             when (position) {
-                1 -> N(variable)
-                2 -> O(variable)
-                3 -> S(variable)
-                4 -> D(variable)
-                5 -> G(variable)
-                6 -> I(variable)
-                7 -> K(variable)
-                8 -> w(variable)
-                9 -> A(variable)
-                10 -> H(variable)
-                11 -> E(variable)
+                1 -> setVariable(1, variable)
+                2 -> setVariable(2, variable)
+                3 -> setVariable(3, variable)
+                4 -> setVariable(4, variable)
+                5 -> setVariable(5, variable)
+                6 -> setVariable(6, variable)
+                7 -> setVariable(7, variable)
+                8 -> setVariable(8, variable)
+                9 -> setVariable(9, variable)
+                10 -> setVariable(10, variable)
+                11 -> setVariable(11, variable)
             }
         }
         return this;
     }
 
     fun snooze() {
-        streaming?.o()
+        streaming?.pause()
     }
 
     fun wakeup() {
-        streaming?.F()
+        streaming?.resume()
     }
 
     fun onActivityPause() {
-        streaming?.V()
+        streaming?.onActivityPause()
     }
 
     fun onActivityResume() {
-        streaming?.Q()
+        streaming?.onActivityResume()
     }
 
     private enum class EventType {

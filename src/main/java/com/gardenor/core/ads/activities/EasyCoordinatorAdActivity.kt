@@ -7,8 +7,8 @@ import com.gardenor.core.ads.scrollup.EasyNativeScrollUpAd
 import com.gardenor.core.coordinator.activities.EasyCoordinatorActivity
 
 abstract class EasyCoordinatorAdActivity : EasyCoordinatorActivity(), IEasyCoordinatorAdActivity {
-    override val easyCoordinatorDelegate: EasyCoordinatorAdActivityDelegate
-        get() = synchronized(this) {
+    override fun getEasyCoordinatorDelegate(): EasyCoordinatorAdActivityDelegate =
+        synchronized(this) {
             mDelegate as? EasyCoordinatorAdActivityDelegate ?: EasyCoordinatorAdActivityDelegate()
                 .also { mDelegate = it }
         }
@@ -19,6 +19,6 @@ abstract class EasyCoordinatorAdActivity : EasyCoordinatorActivity(), IEasyCoord
     override val nativeScrollUpArgs: EasyMediationArgs?
         get() = null // Default behaviour
 
-    val nativeScrollUpAd: EasyNativeScrollUpAd
+    val nativeScrollUpAd: EasyNativeScrollUpAd?
         get() = easyCoordinatorDelegate.nativeScrollUpAd
 }

@@ -26,6 +26,6 @@ abstract class EasyAdBannerWrapper<Args, AdView : View>(private val context: Con
 
     open fun onDestroy() {}
 
-    abstract fun getArgs(config: EasyAdBanner.Config): Args
+    abstract fun getArgs(config: EasyAdBanner.Config): Args?
     abstract val adView: AdView
 }

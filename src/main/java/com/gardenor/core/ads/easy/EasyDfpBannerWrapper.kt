@@ -42,7 +42,7 @@ internal class EasyDfpBannerWrapper(context: Context) : EasyAdBannerWrapper<Easy
                     // exactly once, after the view has been resized.
                     AdViewUtils.findPrebidCreativeSize(this@apply, object : AdViewUtils.PbFindSizeListener {
                         override fun success(width: Int, height: Int) {
-                            EasyDfpBannerAdapter.addAdSizes(this@apply, AdSize(width, height), args)
+                            with(EasyDfpBannerAdapter) { this@apply.addAdSizes(AdSize(width, height), args) }
                             listener?.onBannerLoaded(this@apply)
                         }
 
@@ -50,12 +50,12 @@ internal class EasyDfpBannerWrapper(context: Context) : EasyAdBannerWrapper<Easy
                             Log.d("PrebidMobile", "error: $error")
                             // No prebid size was found, so fall back to the same width adjustment
                             // as a direct ad.
-                            EasyDfpBannerAdapter.adaptDirectBannerWidth(this@apply, args)
+                            with(EasyDfpBannerAdapter) { this@apply.adaptDirectBannerWidth(args) }
                             listener?.onBannerLoaded(this@apply)
                         }
                     })
                 } else {
-                    EasyDfpBannerAdapter.adaptDirectBannerWidth(this@apply, args)
+                    with(EasyDfpBannerAdapter) { this@apply.adaptDirectBannerWidth(args) }
                     listener?.onBannerLoaded(this@apply)
                 }
             }

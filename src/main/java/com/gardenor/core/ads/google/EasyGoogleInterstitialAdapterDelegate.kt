@@ -4,7 +4,7 @@ import android.app.Activity
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.gardenor.core.ads.google.exceptions.EasyGoogleException
 import com.gardenor.core.ads.interstitial.interfaces.EasyInterstitialListener
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.postInMainThread
 
 class EasyGoogleInterstitialAdapterDelegate(
     private val controller: Controller
@@ -20,9 +20,9 @@ class EasyGoogleInterstitialAdapterDelegate(
         interstitialAd: InterstitialAd,
         listener: EasyInterstitialListener?
     ) {
-        // Every callback is handed to ThreadUtil.postInMainThread, so the listener and controller
+        // Every callback is handed to postInMainThread, so the listener and controller
         // are reached from there rather than from the calling thread.
-        ThreadUtil.postInMainThread {
+        postInMainThread {
             // The ad is shown as soon as it loads, only with an activity and a listener that
             // allows it; a null listener also falls to the else branch and nobody is told.
             if (activity != null && listener?.canShowInterstitial() == true) {
@@ -39,7 +39,7 @@ class EasyGoogleInterstitialAdapterDelegate(
         exception: EasyGoogleException,
         listener: EasyInterstitialListener?
     ) {
-        ThreadUtil.postInMainThread {
+        postInMainThread {
             // A no-fill is not reported as a failure, but every failure ends with
             // onNoInterstitialToLoad.
             if (!exception.isNoFill) {
@@ -50,13 +50,13 @@ class EasyGoogleInterstitialAdapterDelegate(
     }
 
     fun onAdClosed(listener: EasyInterstitialListener?) {
-        ThreadUtil.postInMainThread {
+        postInMainThread {
             listener?.onInterstitialDismissed(3)
         }
     }
 
     fun onAdClicked(listener: EasyInterstitialListener?) {
-        ThreadUtil.postInMainThread {
+        postInMainThread {
             listener?.onInterstitialClicked()
         }
     }
@@ -67,7 +67,7 @@ class EasyGoogleInterstitialAdapterDelegate(
         name: String,
         info: String
     ) {
-        ThreadUtil.postInMainThread {
+        postInMainThread {
             // The event is dropped if either the activity or the listener is null; the controller
             // hears of it before the listener.
             if (activity != null && listener != null) {

@@ -61,7 +61,13 @@ class EasyDfpParallaxBannerView : FrameLayout, EasyAdInQueue {
         load()
     }
 
-    override var adInQueueFailListener: EasyAdInQueueFailListener? = null
+    private var adInQueueFailListener: EasyAdInQueueFailListener? = null
+
+    override fun getAdInQueueFailListener(): EasyAdInQueueFailListener? = adInQueueFailListener
+
+    override fun setAdInQueueFailListener(listener: EasyAdInQueueFailListener?) {
+        adInQueueFailListener = listener
+    }
 
     override fun resume() {
     }

@@ -30,7 +30,13 @@ class EasyParallaxBannerView : FrameLayout, EasyAdInQueue {
             adapter.setAdClickHandler(value)
         }
 
-    override var adInQueueFailListener: EasyAdInQueueFailListener? = null
+    private var adInQueueFailListener: EasyAdInQueueFailListener? = null
+
+    override fun getAdInQueueFailListener(): EasyAdInQueueFailListener? = adInQueueFailListener
+
+    override fun setAdInQueueFailListener(listener: EasyAdInQueueFailListener?) {
+        adInQueueFailListener = listener
+    }
 
     /**
      * Created and attached to this layout on first use. Any access, even from destroy(), adds it.
@@ -105,6 +111,10 @@ class EasyParallaxBannerView : FrameLayout, EasyAdInQueue {
             override fun onNoBannerToLoad(bannerView: View?) {
                 listener?.onNoBannerToLoad(bannerView)
                 adInQueueFailListener?.onFail()
+            }
+
+            override fun onBannerEvent(bannerView: View, eventName: String, data: String) {
+                listener?.onBannerEvent(bannerView, eventName, data)
             }
         }
     }

@@ -6,6 +6,7 @@ import androidx.startup.Initializer
 import com.gardenor.core.ads.google.R
 import org.prebid.mobile.Host
 import org.prebid.mobile.PrebidMobile
+import org.prebid.mobile.api.data.InitializationStatus
 import org.prebid.mobile.rendering.listeners.SdkInitializationListener
 
 class PrebidInitializer : Initializer<Unit> {
@@ -14,7 +15,17 @@ class PrebidInitializer : Initializer<Unit> {
 
         const val PREBID_GDPR_KEY = "Prebid_GDPR"
 
-        val sdkInitialisationListener: List<SdkInitializationListener> = arrayListOf()
+        val sdkInitialisationListener: MutableList<SdkInitializationListener> = arrayListOf()
+
+        /**
+         * Tells every waiting listener; a listener may remove itself meanwhile, so a copy is walked.
+         */
+        @JvmStatic
+        fun notifyInitializationListeners(status: InitializationStatus) {
+            sdkInitialisationListener.toList().forEach {
+                it.onInitializationComplete(status)
+            }
+        }
     }
 
     override fun dependencies() = emptyList<Class<out Initializer<*>>>()
@@ -33,9 +44,7 @@ class PrebidInitializer : Initializer<Unit> {
             PrebidMobile.setPrebidServerHost(Host.RUBICON)
             PrebidMobile.setTimeoutMillis(context.resources.getInteger(R.integer.core_ads_prebid_timeout))
             PrebidMobile.initializeSdk(context) { status ->
-                sdkInitialisationListener.forEach {
-                    it.onInitializationComplete(status)
-                }
+                notifyInitializationListeners(status)
             }
         }
     }

@@ -4,12 +4,14 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.gardenor.core.ads.easy.nativead.EasyNativeAdAdapter
 import com.gardenor.core.ads.interfaces.EasyNativeArgs
 import com.gardenor.core.ads.util.NativeEvent
 import com.gardenor.core.ads.util.loadNativeAd
+import com.gardenor.core.appprofile.EasyAppProfile
 import com.gardenor.core.appprofile.EasyAppProfileManager
 import com.gardenor.core.helper.HelperProvider
 import com.gardenor.util.datastore.getValue
@@ -20,6 +22,11 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.scan
+
+/**
+ * The delegate keeps a single DataStore per process for the wbdPulse preferences file.
+ */
+val Context.prefs: DataStore<Preferences> by preferencesDataStore("wbdPulse")
 
 class EasyPulseManager private constructor(context: Context) {
     private val prefs: DataStore<Preferences>
@@ -58,7 +65,7 @@ class EasyPulseManager private constructor(context: Context) {
     ): Flow<EasyPulseAdState<T>> {
         // A missing profile, a missing campaign or an already dismissed campaign each give a
         // single NoAd, and no ad is loaded.
-        val profile = appProfileManager.getFreshProfile()
+        val profile = appProfileManager.getFreshProfile<EasyAppProfile>()
             ?: return flowOf(EasyPulseAdState.NoAd)
         val pulseCampaign = profile.pulseCampaign
             ?: return flowOf(EasyPulseAdState.NoAd)
@@ -70,8 +77,8 @@ class EasyPulseManager private constructor(context: Context) {
         val adapter = @Suppress("UNCHECKED_CAST") (helper.nativeAdAdapter as EasyNativeAdAdapter<out Any, EasyNativeArgs>)
         // scan emits Loading first, then folds each event into the previous state. Events not
         // listed keep that state.
-        return loadNativeAd(adapter = adapter, args = args, isPulse = true)
-            .scan(EasyPulseAdState.Loading) { state, event ->
+        return adapter.loadNativeAd(args = args, observeClick = true)
+            .scan<NativeEvent<Any>, EasyPulseAdState<T>>(EasyPulseAdState.Loading) { state, event ->
                 when (event) {
                     is NativeEvent.Load -> EasyPulseAdState.Ad(
                         appContext,

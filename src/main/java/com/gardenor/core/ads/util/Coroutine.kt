@@ -51,14 +51,14 @@ fun EasyBannerContainer.loadBanners(
 	awaitClose()
 }
 
-fun <T, U> EasyNativeAdAdapter<T, U>.loadNativeAd(
+internal fun <T, U> EasyNativeAdAdapter<T, U>.loadNativeAd(
 	args: U,
 	observeClick: Boolean = false
 ): Flow<NativeEvent<T>> = callbackFlow {
 	loadNativeAd(
 		args,
-		object : EasyNativeAdListener {
-			override fun onNativeAdLoaded(ad: Any?) {
+		object : EasyNativeAdListener<T> {
+			override fun onNativeAdLoaded(ad: T) {
 				// The cast is not checked at runtime. A wrong type fails only where the ad is
 				// used.
 				@Suppress("UNCHECKED_CAST")

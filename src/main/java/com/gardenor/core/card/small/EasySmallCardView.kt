@@ -18,7 +18,7 @@ import com.gardenor.core.base.activities.EasyBaseActivity
 import com.gardenor.core.card.EasyCardsParams
 import com.gardenor.core.onboarding.EasyCardOnBoardingClickListener
 import com.gardenor.core.views.textview.EasyTextUiView
-import com.gardenor.util.context.ContextUtil
+import com.gardenor.util.context.toAppCompatActivity
 
 class EasySmallCardView : FrameLayout {
     var easyCardsParams: EasyCardsParams? = null
@@ -66,7 +66,7 @@ class EasySmallCardView : FrameLayout {
 
         // The image is loaded only when the context resolves to an activity that
         // isActivityExploitable accepts. Otherwise it is hidden, as if there were no URL.
-        if (easyCardsParams.imgUrl != null && EasyBaseActivity.isActivityExploitable(ContextUtil.toAppCompatActivity(getContext()))) {
+        if (easyCardsParams.imgUrl != null && EasyBaseActivity.isActivityExploitable(getContext().toAppCompatActivity())) {
             Glide
                 .with(context)
                 .load(easyCardsParams.imgUrl)

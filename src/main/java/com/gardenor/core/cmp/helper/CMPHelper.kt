@@ -11,7 +11,7 @@ import io.didomi.sdk.exceptions.DidomiNotReadyException
 abstract class CMPHelper : EasyHelperBase {
     abstract val googleAnalyticsTagAction: String?
     abstract val modules: List<CMPModule>
-    abstract val didomiApiKey: String?
+    abstract val didomiApiKey: String
     open val didomiNoticeId: String? = null
 
     /**

@@ -7,8 +7,8 @@ import org.prebid.mobile.TargetingParams
 object PrebidModule : CMPModule {
     override fun onConsentUpdated(context: Context, didomi: Didomi, iabConsent: String, iabPurposeConsents: String) {
         // Runs on every consent update, pushing both the IAB and purpose strings.
-        TargetingParams.u(true)
-        TargetingParams.s(iabConsent)
-        TargetingParams.t(iabPurposeConsents)
+        TargetingParams.setSubjectToGDPR(true)
+        TargetingParams.setGDPRConsentString(iabConsent)
+        TargetingParams.setPurposeConsents(iabPurposeConsents)
     }
 }

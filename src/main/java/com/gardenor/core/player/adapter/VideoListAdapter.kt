@@ -140,13 +140,13 @@ class VideoListAdapter(private val application: Application,
      */
     private fun selectItemVM(index: Int) {
         // The previous view model is cleared first, so only one row shows as selected.
-        selectedItemVM?.isSelected?.value = false
+        selectedItemVM?.isSelected()?.value = false
 
         // If that row has no view model yet, only playListIndex is recorded. onBindViewHolder
         // selects the row later.
         if (index < itemsVMs.size) {
             selectedItemVM = itemsVMs.getOrNull(index)
-            selectedItemVM?.isSelected?.value = true
+            selectedItemVM?.isSelected()?.value = true
         } else {
             selectedItemVM = null
         }
@@ -184,7 +184,7 @@ class VideoListAdapter(private val application: Application,
         submitList(items)
     }
 
-    override fun getItem(position: Int): Video {
+    public override fun getItem(position: Int): Video {
         return super.getItem(position)
     }
 }

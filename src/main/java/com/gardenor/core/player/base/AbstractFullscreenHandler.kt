@@ -13,7 +13,7 @@ import android.view.Window
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import com.gardenor.util.compat.CompatUtil
+import com.gardenor.util.compat.getDisplayCompat
 import kotlin.properties.Delegates
 
 sealed class AbstractFullscreenHandler(
@@ -27,10 +27,10 @@ sealed class AbstractFullscreenHandler(
 
     private val handler = Handler(Looper.getMainLooper())
 
-    private val display: Display? = CompatUtil.getDisplay(activity)
+    private val display: Display? = activity.getDisplayCompat()
     private val window: Window = activity.window
     private val windowInsetController: WindowInsetsControllerCompat =
-        WindowCompat.getInsetsController(window, activity.findViewById(android.R.id.content))
+        WindowCompat.getInsetsController(window, activity.findViewById<android.view.View>(android.R.id.content))
     private val contentResolver: ContentResolver = activity.contentResolver
 
     var enableOrientationListener = true

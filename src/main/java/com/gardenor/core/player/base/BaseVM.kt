@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map as transformationsMap
 import com.gardenor.core.player.utils.changeValue
 import com.gardenor.util.lifecycle.SingleLiveEvent
 
@@ -38,14 +38,14 @@ abstract class BaseVM<D> constructor(application: Application) : AndroidViewMode
     fun <D, Y> LiveData<D>.map(
         func: (D) -> Y
     ): LiveData<Y> {
-        return Transformations.map(this) { d -> func.invoke(d) }
+        return this.transformationsMap { d -> func.invoke(d) }
     }
 
     fun <D, Y> LiveData<D>.mapToMutable(
         func: (D) -> Y
     ): MutableLiveData<Y> {
-        // The cast holds because Transformations.map returns a MediatorLiveData.
-        return Transformations.map(this) { d -> func.invoke(d) } as MutableLiveData<Y>
+        // The cast holds because map returns a MediatorLiveData.
+        return this.transformationsMap { d -> func.invoke(d) } as MutableLiveData<Y>
     }
 
     /**

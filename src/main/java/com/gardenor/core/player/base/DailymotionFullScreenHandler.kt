@@ -20,7 +20,7 @@ class DailymotionFullScreenHandler(
      * the observer keeps the handler from staying registered.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        super.onDestroy()
+        super<AbstractFullscreenHandler>.onDestroy()
         owner.lifecycle.removeObserver(this)
     }
 
@@ -29,7 +29,7 @@ class DailymotionFullScreenHandler(
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        super.onPause()
+        super<AbstractFullscreenHandler>.onPause()
     }
 
     override fun onResume(owner: LifecycleOwner) {

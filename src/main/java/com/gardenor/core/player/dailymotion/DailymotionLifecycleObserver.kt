@@ -31,7 +31,7 @@ class DailymotionLifecycleObserver(
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        player.r()
+        player.release()
     }
 
     fun onPlay() {
@@ -39,7 +39,7 @@ class DailymotionLifecycleObserver(
         // last callback was onPause rather than onResume.
         if (currentState?.isAtLeast(Lifecycle.State.STARTED) != true && isPaused) {
             // Resume the player inner WebView if it's paused when a new playback is requested
-            player.o()
+            player.pause()
         }
     }
 }

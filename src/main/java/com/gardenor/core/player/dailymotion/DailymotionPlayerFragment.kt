@@ -23,7 +23,7 @@ import com.gardenor.core.player.view.PlayerContainerView
  */
 public class DailymotionPlayerFragment : PlayerFragment() {
 
-    override val canUseChromecast: Boolean = false
+    override fun getCanUseChromecast(): Boolean = false
 
     private var isInAd: Boolean = false
     /**
@@ -58,13 +58,13 @@ public class DailymotionPlayerFragment : PlayerFragment() {
         // A restart is only considered while an ad runs or the video is playing. A known playing
         // flag takes priority over the view's paused flag.
         val shouldRestartPlayback = if (isInAd || !(playing?.not() ?: getPlayerView().videoPaused)) {
-            !getPlayerView().k()
+            !getPlayerView().isEnded()
         } else {
             false
         }
 
         // Read before the move, so the check below uses the bar as it was beforehand.
-        val playerContainerView = rootView.parent as? PlayerContainerView
+        val playerContainerView = getRootView().parent as? PlayerContainerView
         // This is the container's parent when that parent is a PlayerBarView, otherwise the
         // container itself.
         val playerBarView = playerContainerView?.parent as? PlayerBarView ?: playerContainerView
@@ -159,7 +159,7 @@ public class DailymotionPlayerFragment : PlayerFragment() {
         private var currentState: Lifecycle.State? = null
 
         override fun onDestroy(owner: LifecycleOwner) {
-            getPlayerView().t()
+            getPlayerView().release()
         }
 
         override fun onPause(owner: LifecycleOwner) {
@@ -176,7 +176,7 @@ public class DailymotionPlayerFragment : PlayerFragment() {
             // Acts only when playback starts while the fragment is paused and below STARTED, or
             // before any state has been recorded.
             if ((currentState == null || currentState!! < Lifecycle.State.STARTED) && isPaused) {
-                getPlayerView().q()
+                getPlayerView().pause()
             }
         }
 

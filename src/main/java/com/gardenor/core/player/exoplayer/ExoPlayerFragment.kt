@@ -24,7 +24,7 @@ class ExoPlayerFragment : PlayerFragment() {
         fullScreenHandler = ExoPlayerFullScreenHandler(requireActivity(), playerConfig.defaultOrientation)
         // The parent is passed only for layout params. The caller attaches the view.
         playerView = ExoplayerViewBinding.inflate(inflater, container, false).player
-        val playerInterface = ExoPlayerInterface(playerView, localeCode)
+        val playerInterface = ExoPlayerInterface(playerView, getLocaleCode())
         // A newly added observer is brought up to the current state, so its onCreate still
         // prepares the player.
         lifecycle.addObserver(
@@ -44,6 +44,6 @@ class ExoPlayerFragment : PlayerFragment() {
 
     override fun enableOrientationListener(enabled: Boolean) {
         super.enableOrientationListener(enabled)
-        fullScreenHandler.setEnableOrientationListener(enabled)
+        fullScreenHandler.enableOrientationListener = enabled
     }
 }

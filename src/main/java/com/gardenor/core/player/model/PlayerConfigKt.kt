@@ -5,8 +5,8 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 
 /**
- * The same drawable goes to both k and j, and the url is passed on even when null.
+ * The same drawable is the placeholder and the error image, and the url is passed on even when null.
  */
 internal val GLIDE_IMAGE_LOADER: (ImageView, String?, Drawable?) -> Unit = { imageView, url, drawable ->
-    Glide.with(imageView).load(url).k(drawable).j(drawable).into(imageView)
+    Glide.with(imageView).load(url).placeholder(drawable).error(drawable).into(imageView)
 }

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-internal data class QualitySource(
+data class QualitySource(
     var urlSource: String? = null,
     var quality: VideoQuality = VideoQuality.DEFAULT
 ) : Parcelable, Comparable<QualitySource> {

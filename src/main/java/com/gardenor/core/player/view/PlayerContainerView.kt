@@ -49,7 +49,7 @@ class PlayerContainerView @JvmOverloads constructor(
             && this != newContainer
             && mode != newContainer.mode
         ) {
-            val playerRoot = player.rootView
+            val playerRoot = player.getRootView()
             // The root must leave its current parent first, since addView throws for a child that
             // already has one.
             removeView(playerRoot)

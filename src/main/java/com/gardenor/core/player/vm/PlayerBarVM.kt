@@ -25,7 +25,7 @@ class PlayerBarVM(application: Application) : BaseVM<Video>(application) {
      */
     val title = videoTitle.switchMap { title ->
         adPlaying.map { isAdPlaying ->
-            if (isAdPlaying) PlayerBarText.Parameter(isAdLive = true) else PlayerBarText.String(title)
+            if (isAdPlaying) PlayerBarText.Parameter(useAlternativeTextAppearance = true) else PlayerBarText.String(title)
         }
     }
     /**

@@ -49,7 +49,7 @@ class PlayerVM(application: Application) : BaseVM<Video>(application) {
     val mutedEvent = SingleLiveEvent<Boolean>().apply { this.value = false }
     val isPlaying = SingleLiveEvent<Boolean>().apply { this.value = false }
     val isAdPlaying = MutableLiveData<Boolean>()
-    val postRollVideo = SingleLiveEvent<Video>()
+    val postRollVideo = SingleLiveEvent<Video?>()
     val postRollClose = SingleLiveEvent<Unit>()
     val postRollClick = SingleLiveEvent<Unit>()
 
@@ -76,7 +76,7 @@ class PlayerVM(application: Application) : BaseVM<Video>(application) {
     val playIcon: LiveData<Drawable?> = isPlaying.map { getPlayPauseIcon() }
 
     // PostRoll
-    val postRollThumb = postRollVideo.map { it?.thumb }
+    val postRollThumb = postRollVideo.map { it?.thumbnail }
 
     private val postRollPreviewTitleResId = R.string.default_postroll_title
     val postRollPreviewTitle: LiveData<String> = position.map {
@@ -85,7 +85,7 @@ class PlayerVM(application: Application) : BaseVM<Video>(application) {
             if (playerMode.value == "dedicated") { (duration.value ?: it) - it } else it
         )
     }
-    val postRollVideoTitle: LiveData<String> = postRollVideo.map {
+    val postRollVideoTitle: LiveData<String?> = postRollVideo.map {
         it?.title
     }
 
@@ -173,15 +173,15 @@ class PlayerVM(application: Application) : BaseVM<Video>(application) {
 
     // Init
     fun playerInit(config: PlayerConfig) {
-        if (config.muteAtStart()) {
+        if (config.muteAtStart) {
             onMute(true)
         }
-        isPlaying.value = config.autoPlay()
-        videoListActivated.value = config.hasVideoList()
+        isPlaying.value = config.autoPlay
+        videoListActivated.value = config.hasVideoList
         pipVisibility.value = config.pipView != null
         isFullscreen.value = false
         selectedQuality = config.defaultVideoQuality
-        if (!config.unMuteOnDedicatedOpen()) {
+        if (!config.unMuteOnDedicatedOpen) {
             soundControlUsed = true
         }
     }

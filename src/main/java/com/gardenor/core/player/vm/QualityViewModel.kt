@@ -10,7 +10,7 @@ import com.gardenor.core.playerwrapper.R
 
 class QualityViewModel(application: Application) : ChoiceViewModel<QualitySource>(application) {
 
-    private val title = getString(R.string.player_quality_title)
+    override val title: CharSequence = getString(R.string.player_quality_title)
 
     @Suppress("DEPRECATION")
     override fun init(bundle: Bundle) {
@@ -26,9 +26,7 @@ class QualityViewModel(application: Application) : ChoiceViewModel<QualitySource
         super.init(qualities ?: emptyList(), bundle.getInt(SELECTED_INDEX))
     }
 
-    override fun getTitle() = title
-
-    override fun getTitle(choice: QualitySource?) =
+    override fun getTitle(choice: QualitySource) =
         choice?.quality?.getTitle(getApplication()).orEmpty()
 
     companion object {

@@ -15,9 +15,9 @@ class VideoCellVM(application: Application) : BaseVM<Video>(application) {
     /**
      * Each field is mapped from data, so it follows every new Video posted there.
      */
-    private val thumbnail: LiveData<String> = data.map { it.thumbnail }
+    private val thumbnail: LiveData<String?> = data.map { it.thumbnail }
 
-    private val title: LiveData<String> = data.map { it.title }
+    private val title: LiveData<String?> = data.map { it.title }
 
     private val duration: LiveData<String> = data.map {
         // A missing duration is shown as zero seconds.
@@ -45,9 +45,9 @@ class VideoCellVM(application: Application) : BaseVM<Video>(application) {
 
     fun getDuration(): LiveData<String> = duration
 
-    fun getThumbnail(): LiveData<String> = thumbnail
+    fun getThumbnail(): LiveData<String?> = thumbnail
 
-    fun getTitle(): LiveData<String> = title
+    fun getTitle(): LiveData<String?> = title
 
     fun isSelected(): SingleLiveEvent<Boolean> = isSelected
 

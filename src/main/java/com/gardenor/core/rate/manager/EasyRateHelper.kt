@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import com.gardenor.core.rate.activity.EasyRateActivity
 import com.gardenor.core.state.EasyApplicationStateManager
-import com.gardenor.util.contact.ContactUtil
-import com.gardenor.util.primitives.ReflectionUtil
+import com.gardenor.util.contact.sendSupportMail
+import com.gardenor.util.primitives.getClass
 
 abstract class EasyRateHelper(context: Context) {
     /**
@@ -29,7 +29,7 @@ abstract class EasyRateHelper(context: Context) {
         val intent = packageManager.getLaunchIntentForPackage(packageName)
         // Null when the package has no launch intent, for example with no launcher activity.
         val className = intent?.component?.className ?: return null
-        return ReflectionUtil.getClass(className)
+        return getClass(className)
     }
 
     open fun hasActiveActivity(): Boolean {
@@ -42,7 +42,7 @@ abstract class EasyRateHelper(context: Context) {
     }
 
     open fun sendSupportMail(context: Context) {
-        ContactUtil.sendSupportMail(context, getSupportMailAddress(), getSupportMailSubject())
+        context.sendSupportMail(getSupportMailAddress(), getSupportMailSubject())
     }
 
     open fun tag(context: Context, answer: Int) = Unit

@@ -9,7 +9,7 @@ import android.util.Log
 import com.gardenor.core.rate.activity.EasyRateActivity
 import com.gardenor.core.state.EasyApplicationStateListener
 import com.gardenor.core.state.EasyApplicationStateManager
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.versionCode
 import com.gardenor.util.application.DefaultLifecycleCallbacksAdapter
 import com.gardenor.util.application.boolPref
 import com.gardenor.util.application.intPref
@@ -24,19 +24,17 @@ class EasyRateManager private constructor(context: Context) {
     /**
      * The Int.MIN_VALUE default lets the first version check store the current version code.
      */
-    private var lastCheckedVersion by intPref(
-        context,
-        RATE_PREFS,
+    private var lastCheckedVersion by context.intPref(RATE_PREFS,
         LAST_CHECKED_VERSION,
         Int.MIN_VALUE
     )
-    private var doNotAskAgain by boolPref(context, RATE_PREFS, DO_NOT_ASK_AGAIN)
-    private var remaining by intPref(context, RATE_PREFS, REMAINING)
+    private var doNotAskAgain by context.boolPref(RATE_PREFS, DO_NOT_ASK_AGAIN)
+    private var remaining by context.intPref(RATE_PREFS, REMAINING)
     /**
      * The Int.MAX_VALUE default normally differs from the helper's value, so the first read of
      * recurrence seeds remaining.
      */
-    private var savedRecurrence by intPref(context, RATE_PREFS, RECURRENCE, Int.MAX_VALUE)
+    private var savedRecurrence by context.intPref(RATE_PREFS, RECURRENCE, Int.MAX_VALUE)
 
     /**
      * Returns Int.MAX_VALUE before init. When the helper's value changes, for example from 5 to 3,
@@ -65,7 +63,7 @@ class EasyRateManager private constructor(context: Context) {
     @Synchronized
     fun checkCurrentVersion() {
         if (!checkInit()) return
-        val currentVersion = AppsUtil.getVersionCode(context)
+        val currentVersion = context.versionCode
         if (currentVersion > lastCheckedVersion) {
             lastCheckedVersion = currentVersion
         }

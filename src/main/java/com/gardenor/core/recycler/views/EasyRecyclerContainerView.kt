@@ -37,9 +37,12 @@ import com.gardenor.core.recycler.interfaces.EasyDatasource
 import com.gardenor.core.recycler.listeners.EndlessRecyclerOnScrollListener
 import com.gardenor.core.recycler.models.DataContainer
 import com.gardenor.core.recycler.models.Section
-import com.gardenor.util.collection.IterUtil
-import com.gardenor.util.parcel.BundleUtil
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.collection.isEmpty
+import com.gardenor.util.parcel.getSparseBooleanArray
+import com.gardenor.util.parcel.getSparseIntArray
+import com.gardenor.util.parcel.putSparseBooleanArray
+import com.gardenor.util.parcel.putSparseIntArray
+import com.gardenor.util.thread.postInMainThread
 
 /**
  * Both setup() and clearAll() refresh the whole adapter with notifyDataSetChanged.
@@ -55,7 +58,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
      */
     open class ListState(
         protected val mHeaderCount: Int,
-        protected val mData: List<DataContainer>?,
+        protected val mData: List<DataContainer<*>>?,
         protected val mTotalCount: Int
     ) {
 
@@ -80,10 +83,10 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
          * Valid only for DATA rows. Example: with 2 headers, row 3 maps to mData[1]. Header or
          * footer rows would give a negative or out-of-range index.
          */
-        fun getContainer(position: Int): DataContainer? {
+        fun getContainer(position: Int): DataContainer<*>? {
             return mData?.get(position - mHeaderCount)
         }
-        val data: List<DataContainer>?
+        val data: List<DataContainer<*>>?
             get() = mData
 
         companion object {
@@ -100,7 +103,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
     protected var mEndlessRecyclerOnScrollListener: EndlessRecyclerOnScrollListener? = null
     protected var mProgressBar: View? = null
     protected var mData: MutableList<T>? = null
-    protected var mContainers: List<DataContainer>? = null
+    protected var mContainers: List<DataContainer<*>>? = null
     protected var mInsertsNeedReload: SparseBooleanArray? = null
     protected var mInsertsLoading: SparseBooleanArray? = null
     protected var mForceReload = false
@@ -253,16 +256,16 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
                     mInserts!!.put(array.keyAt(i), array.valueAt(i))
                 }
             }
-            mInsertPositionModes = BundleUtil.getSparseIntArray(savedState, INSERT_POSITION_MODES)
+            mInsertPositionModes = savedState.getSparseIntArray(INSERT_POSITION_MODES)
             if (mInsertPositionModes == null) {
                 mInsertPositionModes = SparseIntArray(0)
             }
             mIsLoading = savedState.getBoolean(IS_LOADING)
-            mInsertsLoading = BundleUtil.getSparseBooleanArray(savedState, INSERTS_LOADING)
+            mInsertsLoading = savedState.getSparseBooleanArray(INSERTS_LOADING)
             if (mInsertsLoading == null) {
                 mInsertsLoading = SparseBooleanArray(0)
             }
-            mInsertsNeedReload = BundleUtil.getSparseBooleanArray(savedState, INSERTS_NEED_RELOAD)
+            mInsertsNeedReload = savedState.getSparseBooleanArray(INSERTS_NEED_RELOAD)
             if (mInsertsNeedReload == null) {
                 mInsertsNeedReload = SparseBooleanArray(0)
             }
@@ -326,10 +329,10 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
             savedState.putSparseParcelableArray(INSERTS, insertsParcelable)
         }
         if (saveData) {
-            BundleUtil.putSparseIntArray(savedState, INSERT_POSITION_MODES, mInsertPositionModes)
+            savedState.putSparseIntArray(INSERT_POSITION_MODES, mInsertPositionModes)
             savedState.putBoolean(IS_LOADING, mIsLoading)
-            BundleUtil.putSparseBooleanArray(savedState, INSERTS_LOADING, mInsertsLoading)
-            BundleUtil.putSparseBooleanArray(savedState, INSERTS_NEED_RELOAD, mInsertsNeedReload)
+            savedState.putSparseBooleanArray(INSERTS_LOADING, mInsertsLoading)
+            savedState.putSparseBooleanArray(INSERTS_NEED_RELOAD, mInsertsNeedReload)
             savedState.putBoolean(FORCE_RELOAD, mForceReload)
             savedState.putBoolean(IN_ERROR, mInError)
             savedState.putSparseParcelableArray(SECTIONS, mSections)
@@ -389,8 +392,8 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
         if (mBannerContainer != null) {
             mBannerContainer!!.onDestroy()
         }
-        if (insertedAdsAdapter is EasyNativeAdAdapter) {
-            val adapter = insertedAdsAdapter as EasyNativeAdAdapter
+        if (insertedAdsAdapter is EasyNativeAdAdapter<*, *>) {
+            val adapter = insertedAdsAdapter as EasyNativeAdAdapter<*, *>
             if (mInserts != null) {
                 for (i in 0 until mInserts!!.size()) {
                     val o = mInserts!!.valueAt(i)
@@ -413,7 +416,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
      */
     open fun setup() {
         if (mFixedHeaderContainer != null) {
-            val fixedHeader = fixedHeader
+            val fixedHeader = getFixedHeader()
             mFixedHeaderContainer!!.removeAllViews()
             if (fixedHeader != null) {
                 mFixedHeaderContainer!!.addView(fixedHeader)
@@ -438,8 +441,8 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
         }
     }
 
-    protected open val fixedHeader: View?
-        get() = EasyRecyclerContainerDefaultImpl.getFixedHeader()
+    protected open fun getFixedHeader(): View? =
+        EasyRecyclerContainerDefaultImpl.getFixedHeader()
 
     open fun setInserts(mInserts: SparseArray<Any>?) {
         this.mInserts = mInserts
@@ -469,8 +472,8 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
         this.mAdapter = mAdapter
     }
 
-    open val fixedHeaderContainer: ViewGroup?
-        get() = mFixedHeaderContainer
+    open fun getFixedHeaderContainer(): ViewGroup? =
+        mFixedHeaderContainer
 
     open fun setFixedHeaderContainer(fixedHeaderContainer: ViewGroup?) {
         mFixedHeaderContainer = fixedHeaderContainer
@@ -489,17 +492,17 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
         mNativeAdConfiguration = nativeAdConfiguration
     }
 
-    override var data: MutableList<T>?
-        get() = mData
-        set(data) {
-            mData = data
-        }
+    override fun getData(): MutableList<T>? = mData
 
-    override var containers: List<DataContainer>?
-        get() = mContainers
-        set(containers) {
-            mContainers = containers
-        }
+    override fun setData(data: MutableList<T>?) {
+        mData = data
+    }
+
+    override fun getContainers(): List<DataContainer<*>>? = mContainers
+
+    override fun setContainers(containers: List<DataContainer<*>>?) {
+        mContainers = containers
+    }
 
     /**
      * Swaps the scroll listener too. The old endless listener is removed, and a new one is added
@@ -562,7 +565,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
                 data!!.removeAt(position)
                 processData()
                 val newData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
-                ThreadUtil.postInMainThread(Runnable {
+                postInMainThread(Runnable {
                     DiffUtil.calculateDiff(createListCallback(oldData, newData)).dispatchUpdatesTo(
                         getAdapter()!!
                     )
@@ -584,7 +587,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
                 }
                 processData()
                 val newData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
-                ThreadUtil.postInMainThread(Runnable {
+                postInMainThread(Runnable {
                     DiffUtil.calculateDiff(createListCallback(oldData, newData)).dispatchUpdatesTo(
                         getAdapter()!!
                     )
@@ -598,8 +601,8 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
             override fun run() {
                 // An empty new list turns into removing all current data. If the current data is
                 // already empty, nothing happens.
-                if (IterUtil.isEmpty(newData)) {
-                    if (!IterUtil.isEmpty(data)) {
+                if (isEmpty(newData)) {
+                    if (!isEmpty(data)) {
                         removeDataFrom(0)
                     }
                     return
@@ -610,7 +613,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
                 data = newData as MutableList<T>
                 processData()
                 val newData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
-                ThreadUtil.postInMainThread(Runnable {
+                postInMainThread(Runnable {
                     DiffUtil.calculateDiff(createListCallback(oldData, newData)).dispatchUpdatesTo(
                         getAdapter()!!
                     )
@@ -624,7 +627,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
      * must already exist, because set() never grows the list.
      */
     open fun replaceData(startposition: Int, data: List<T>) {
-        if (!IterUtil.isEmpty(data)) {
+        if (!isEmpty(data)) {
             doOutOfLayoutPass(object : Runnable {
                 override fun run() {
                     val oldData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
@@ -634,7 +637,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
                     }
                     processData()
                     val newData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
-                    ThreadUtil.postInMainThread(Runnable {
+                    postInMainThread(Runnable {
                         DiffUtil.calculateDiff(createListCallback(oldData, newData)).dispatchUpdatesTo(
                             getAdapter()!!
                         )
@@ -663,7 +666,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
                     // index. No notification is sent when that index is negative.
                     val containerSize = correspondingContainersCount(item, position)
                     if (startPosition >= 0) {
-                        ThreadUtil.postInMainThread(Runnable {
+                        postInMainThread(Runnable {
                             mAdapter!!.notifyItemRangeInserted(
                                 startPosition,
                                 containerSize
@@ -688,7 +691,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
                     )
                     val containerSize = correspondingContainersCount(item, data!!.size - 1)
                     if (startPosition >= 0) {
-                        ThreadUtil.postInMainThread(Runnable {
+                        postInMainThread(Runnable {
                             mAdapter!!.notifyItemRangeInserted(
                                 startPosition,
                                 containerSize
@@ -701,14 +704,14 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
     }
 
     open fun addData(data: List<T>) {
-        if (!IterUtil.isEmpty(data)) {
+        if (!isEmpty(data)) {
             doOutOfLayoutPass(object : Runnable {
                 override fun run() {
                     val oldData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
                     this@EasyRecyclerContainerView.data!!.addAll(data)
                     processData()
                     val newData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
-                    ThreadUtil.postInMainThread(Runnable {
+                    postInMainThread(Runnable {
                         DiffUtil.calculateDiff(createListCallback(oldData, newData)).dispatchUpdatesTo(
                             getAdapter()!!
                         )
@@ -719,14 +722,14 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
     }
 
     open fun addData(position: Int, data: List<T>) {
-        if (!IterUtil.isEmpty(data)) {
+        if (!isEmpty(data)) {
             doOutOfLayoutPass(object : Runnable {
                 override fun run() {
                     val oldData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
                     this@EasyRecyclerContainerView.data!!.addAll(position, data)
                     processData()
                     val newData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
-                    ThreadUtil.postInMainThread(Runnable {
+                    postInMainThread(Runnable {
                         DiffUtil.calculateDiff(createListCallback(oldData, newData)).dispatchUpdatesTo(
                             getAdapter()!!
                         )
@@ -748,7 +751,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
                 data!!.add(toPosition, data!!.removeAt(fromPosition))
                 processData()
                 val newData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
-                ThreadUtil.postInMainThread(Runnable {
+                postInMainThread(Runnable {
                     DiffUtil.calculateDiff(createListCallback(oldData, newData)).dispatchUpdatesTo(
                         getAdapter()!!
                     )
@@ -767,7 +770,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
                     data!!.subList(startPosition, startPosition + itemCount).clear()
                     processData()
                     val newData = ListState(mAdapter!!.scrollableHeaderCount, mContainers, mAdapter!!.itemCount)
-                    ThreadUtil.postInMainThread(Runnable {
+                    postInMainThread(Runnable {
                         DiffUtil.calculateDiff(createListCallback(oldData, newData)).dispatchUpdatesTo(
                             getAdapter()!!
                         )
@@ -795,7 +798,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
             data!!.clear()
         }
         if (mContainers != null) {
-            (mContainers as MutableList<DataContainer>).clear()
+            (mContainers as MutableList<DataContainer<*>>).clear()
         }
         if (mInsertsLoading != null) {
             mInsertsLoading!!.clear()
@@ -860,25 +863,20 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
         return EasyRecyclerContainerDefaultImpl.correspondingContainersCount(item, position)
     }
 
-    override fun expandItem(item: T, position: Int): List<DataContainer> {
+    override fun expandItem(item: T, position: Int): List<DataContainer<*>> {
         return EasyRecyclerContainerDefaultImpl.expandItem(item, position)
     }
 
     override fun getAdapter(): EasyAdapter<*>? {
         return mAdapter
     }
-    override val adMobBannerArgs: EasyAdMobArgs?
-        get() = null
-    override val bannerContainer: EasyBannerContainer?
-        get() = mBannerContainer
-    override val dfpBannerArgs: EasyDfpBannerArgs?
-        get() = null
-    override val endlessRecyclerOnScrollListener: EndlessRecyclerOnScrollListener?
-        get() = mEndlessRecyclerOnScrollListener
-    override val initialItemPrefetchCount: Int
-        get() = 2
-    open override val insertPositionModesSparse: SparseIntArray?
-        get() = mInsertPositionModes
+    override fun getAdMobBannerArgs(): EasyAdMobArgs? = null
+    override fun getBannerContainer(): EasyBannerContainer? = mBannerContainer
+    override fun getDfpBannerArgs(): EasyDfpBannerArgs? = null
+    override fun getEndlessRecyclerOnScrollListener(): EndlessRecyclerOnScrollListener? =
+        mEndlessRecyclerOnScrollListener
+    override fun getInitialItemPrefetchCount(): Int = 2
+    override fun getInsertPositionModesSparse(): SparseIntArray? = mInsertPositionModes
     /**
      * Created lazily on first use. It shares the instance lock with setNativeAdConfiguration and
      * insertedAdsAdapter.
@@ -891,46 +889,38 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
         return mNativeAdConfiguration!!
     }
 
-    @get:Synchronized open override val insertedAdsAdapter: EasyAdAdapter
-        get() {
-            if (adAdapter == null) {
-                adAdapter = createAdAdapter(getInsertedAdConfiguration())
-            }
-            return adAdapter!!
+    @Synchronized
+    override fun getInsertedAdsAdapter(): EasyAdAdapter {
+        if (adAdapter == null) {
+            adAdapter = createAdAdapter(getInsertedAdConfiguration())
         }
+        return adAdapter!!
+    }
 
-    open override val inserts: SparseArray<Any>?
-        get() = mInserts
+    override fun getInserts(): SparseArray<Any>? = mInserts
     /**
      * When no array is set, a new empty one is returned each time, so anything written to it is
      * lost.
      */
-    open override val insertsLoading: SparseBooleanArray
-        get() = if (mInsertsLoading != null) mInsertsLoading!! else SparseBooleanArray()
-    open override val insertsNeedReload: SparseBooleanArray
-        get() = if (mInsertsNeedReload != null) mInsertsNeedReload!! else SparseBooleanArray()
-    open override val layoutManager: RecyclerView.LayoutManager?
-        get() = mLayoutManager
-    override val preloadThreshold: Int
-        get() = EasyRecyclerContainerDefaultImpl.getPreloadThreshold()
-    override val progressBar: View?
-        get() = mProgressBar
-    open override val realDataSize: Int get() = (data?.size ?: 0)
-    override val recyclerOrientation: Int
-        get() = EasyRecyclerContainerDefaultImpl.getRecyclerOrientation()
-    override val recyclerView: EasyRecyclerView?
-        get() = mRecyclerView
-    open override var sections: SparseArray<Section>?
-        get() = mSections
-        set(sections) {
-            mSections = sections
-        }
-    override val swipeRefreshLayout: SwipeRefreshLayout?
-        get() = mSwipeRefreshLayout
+    override fun getInsertsLoading(): SparseBooleanArray =
+        if (mInsertsLoading != null) mInsertsLoading!! else SparseBooleanArray()
+    override fun getInsertsNeedReload(): SparseBooleanArray =
+        if (mInsertsNeedReload != null) mInsertsNeedReload!! else SparseBooleanArray()
+    override fun getLayoutManager(): RecyclerView.LayoutManager? = mLayoutManager
+    override fun getPreloadThreshold(): Int = EasyRecyclerContainerDefaultImpl.getPreloadThreshold()
+    override fun getProgressBar(): View? = mProgressBar
+    override fun getRealDataSize(): Int = (data?.size ?: 0)
+    override fun getRecyclerOrientation(): Int = EasyRecyclerContainerDefaultImpl.getRecyclerOrientation()
+    override fun getRecyclerView(): EasyRecyclerView? = mRecyclerView
+    override fun getSections(): SparseArray<Section>? = mSections
+    override fun setSections(sections: SparseArray<Section>?) {
+        mSections = sections
+    }
+    override fun getSwipeRefreshLayout(): SwipeRefreshLayout? = mSwipeRefreshLayout
 
-    abstract override val nbColumns: Int
+    abstract override fun getNbColumns(): Int
 
-    abstract override val isPageable: Boolean
+    abstract override fun isPageable(): Boolean
 
     override fun hasNextPage(): Boolean {
         return EasyRecyclerContainerDefaultImpl.hasNextPage(this)
@@ -1017,25 +1007,20 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
 
     override fun onNoBannerLoaded() {}
 
-    open override var isForceReload: Boolean
-        get() = mForceReload
-        set(forceReload) {
-            mForceReload = forceReload
-        }
-    open override var isInError: Boolean
-        get() = mInError
-        set(inError) {
-            mInError = inError
-        }
-    open override var isLoading: Boolean
-        get() = mIsLoading
-        set(loading) {
-            mIsLoading = loading
-        }
-    override val isReverseLayout: Boolean
-        get() = EasyRecyclerContainerDefaultImpl.isReverseLayout()
-    override val isSwipeRefreshing: Boolean
-        get() = EasyRecyclerContainerDefaultImpl.isSwipeRefreshing(this)
+    override fun isForceReload(): Boolean = mForceReload
+    override fun setForceReload(forceReload: Boolean) {
+        mForceReload = forceReload
+    }
+    override fun isInError(): Boolean = mInError
+    override fun setInError(inError: Boolean) {
+        mInError = inError
+    }
+    override fun isLoading(): Boolean = mIsLoading
+    override fun setLoading(loading: Boolean) {
+        mIsLoading = loading
+    }
+    override fun isReverseLayout(): Boolean = EasyRecyclerContainerDefaultImpl.isReverseLayout()
+    override fun isSwipeRefreshing(): Boolean = EasyRecyclerContainerDefaultImpl.isSwipeRefreshing(this)
 
     @UiThread
     protected open fun onPageLoaded(page: LinkedHashMap<Section, List<T>>) {

@@ -14,7 +14,7 @@ import com.gardenor.core.ads.interstitial.managers.EasyInterstitialManager
 import com.gardenor.core.splash.interfaces.IEasySplashActivity
 import com.gardenor.util.lifecycle.SingleLiveEvent
 import com.gardenor.util.lifecycle.observeNotNull
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.mainHandler
 
 /**
  * Interstitial delegate for a splash screen: goes to the next screen once all steps are done
@@ -86,7 +86,7 @@ open class EasySplashActivityDelegate(activity: IEasySplashActivity) : EasyInter
 		tryToGoToNext(true)
 	}
 
-	override fun getLifecycle(): Lifecycle = _lifecycle
+	override val lifecycle: Lifecycle get() = _lifecycle
 
 	/**
 	 * Triggers the splash ad.
@@ -125,7 +125,7 @@ open class EasySplashActivityDelegate(activity: IEasySplashActivity) : EasyInter
 		// With neither adapter nor steps, nothing else would call tryToGoToNext, so one delayed
 		// call is posted and startTimestamp stays unset.
 		if (adapter == null && steps == 0) {
-			ThreadUtil.getMainHandler().postDelayed({ tryToGoToNext(del = false)}, timeout)
+			mainHandler.postDelayed({ tryToGoToNext(del = false)}, timeout)
 		}
 		else {
 			synchronized(stateLock) {
@@ -220,7 +220,7 @@ open class EasySplashActivityDelegate(activity: IEasySplashActivity) : EasyInter
 				val now = System.currentTimeMillis()
 				if (del && (now - startTimestamp) < 1000L) {
 					val delay = 1000L - now + startTimestamp
-					ThreadUtil.getMainHandler().postDelayed({ tryToGoToNext(false)}, delay)
+					mainHandler.postDelayed({ tryToGoToNext(false)}, delay)
 				}
 				else {
 					val instance = mActivity?.get() as? IEasyInterstitialActivity

@@ -7,7 +7,6 @@ data class BitmapInfo(
 	var height: Int,
 	var fileSize: Long,
 	var format: Bitmap.CompressFormat?,
-	@androidx.exifinterface.media.ExifInterface.OrientationEffectiveValues
 	var orientation: Int = androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL,
 ) {
 	/**

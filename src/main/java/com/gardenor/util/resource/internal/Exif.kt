@@ -21,7 +21,7 @@ fun File.getExifOrientationAttribute(): Int =
 
 @SuppressLint("RestrictedApi")
 fun File.setExifOrientationAttribute(
-	@ExifInterface.OrientationEffectiveValues value: Int
+	value: Int
 ) {
 	try {
 		ExifInterface(path).apply {

@@ -7,7 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.gardenor.util.coroutines.call
 import com.gardenor.util.resource.ImageCaptureInput
-import com.gardenor.util.resource.ImageUtil
+import com.gardenor.util.resource.onImageAcquisitionActivityResult
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ internal class ImageCaptureForwardingViewModel(
     internal fun processResult(data: Intent?) {
         viewModelScope.launch {
             val workerId = if (input?.imageInfo != null) {
-                ImageUtil.onImageAcquisitionActivityResult(getApplication<Application>(), input, data)
+                getApplication<Application>().onImageAcquisitionActivityResult(input, data)
             } else {
                 null
             }

@@ -8,7 +8,7 @@ import androidx.core.net.toUri
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.findBestCacheDir
 import com.gardenor.util.io.safeCopyTo
 import com.gardenor.util.resource.ImageProcessResult
 import com.gardenor.util.work.inputData
@@ -44,7 +44,7 @@ internal class ImageProcessWorker(context: Context, params: WorkerParameters) :
 
     @SuppressLint("Recycle")
     private fun Uri.toCachedFile(context: Context, useInternalCache: Boolean = true): File? {
-        val resultDir = AppsUtil.findBestCacheDir(context, useInternalCache)?.let { dir ->
+        val resultDir = context.findBestCacheDir(useInternalCache)?.let { dir ->
             if (dir.exists() || dir.mkdirs()) {
                 dir
             } else {

@@ -9,10 +9,10 @@ import android.media.ExifInterface
 import android.os.Build.VERSION.SDK_INT
 import androidx.annotation.WorkerThread
 import androidx.core.graphics.scale
-import com.gardenor.util.application.AppsUtil
-import com.gardenor.util.io.IOUtil
+import com.gardenor.util.application.findBestCacheDir
+import com.gardenor.util.io.safeCopyTo
 import com.gardenor.util.resource.ImageProcessResult
-import com.gardenor.util.resource.ImageUtil
+import com.gardenor.util.resource.calculateInSampleSize
 import java.io.File
 import java.io.IOException
 import java.util.UUID
@@ -32,7 +32,7 @@ internal class ImageProcessor(
         // On API 28+ the integer ratio goes to ImageDecoder as the target sample size, e.g. 4000 /
         // 1000 = 4; 1999 / 1000 = 1 decodes at full size and resizeToRatio does the rest.
         return if (SDK_INT < 28) {
-            ImageUtil.calculateInSampleSize(info.maxSize, info.maxSize, limits.maxSize, limits.maxSize)
+            calculateInSampleSize(info.maxSize, info.maxSize, limits.maxSize, limits.maxSize)
         } else {
             info.maxSize / limits.maxSize
         }
@@ -41,10 +41,10 @@ internal class ImageProcessor(
     private fun copyFile(imageFile: File): File? {
         // Returns null when there is no usable cache dir or the copy fails; random UUID names keep
         // concurrent runs apart.
-        val dir = AppsUtil.findBestCacheDir(context)?.let { if (it.exists() || it.mkdirs()) it else null }
+        val dir = context.findBestCacheDir()?.let { if (it.exists() || it.mkdirs()) it else null }
             ?: return null
         val copyFile = File(dir, POSTPROCESS_PREFIX + UUID.randomUUID())
-        return if (IOUtil.safeCopyTo(imageFile, copyFile)) copyFile else null
+        return if (imageFile.safeCopyTo(copyFile)) copyFile else null
     }
 
     /**

@@ -5,3 +5,8 @@ package com.gardenor.util.resource.internal
  */
 @JvmInline
 value class MimeType(val mimeType: String)
+
+/**
+ * The format to write an image of this MIME type with, as [String.toCompressFormat] picks it.
+ */
+fun MimeType.toCompressFormat(quality: Int) = mimeType.toCompressFormat(quality)

@@ -16,8 +16,8 @@ object FontDelegate {
     /**
      * One Typeface per asset path, loaded through the application context.
      */
-    private val typefaceCache = ContextualSimpleCache<String, Typeface>(useApplicationContext = true, load = { context, path ->
-        Typeface.createFromAsset(context.assets, path)
+    private val typefaceCache = ContextualSimpleCache<String, Typeface>(creator = { context, path ->
+        Typeface.createFromAsset(context.applicationContext.assets, path)
     })
 
     @JvmStatic

@@ -10,7 +10,7 @@ import app.support.ParcelUtil;
 
 import java.util.List;
 
-import date.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * One native ad entry from the JSON. The parcel order differs from the declaration order, so
@@ -26,7 +26,7 @@ public class Sponso implements Parcelable {
     @SerializedName("title") public String title;
     @SerializedName("contentId") public int contentId;
     @SerializedName("contentTypeId") public int contentTypeId;
-    @SerializedName("contentPublishDate") public ContentDate contentPublishDate;
+    @SerializedName("contentPublishDate") public OffsetDateTime contentPublishDate;
     @SerializedName("contentMachines") public List<Integer> contentMachines;
     @SerializedName("imageUrl") public String imageUrl;
     @SerializedName("url") public String url;

@@ -18,7 +18,7 @@ import app.support.ParcelUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import dates.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Article with a cover, marks and related news. GuideHighTech, LogBook, Test and TestHighTech
@@ -38,7 +38,7 @@ public class ArticleCover extends Article implements ILastUpdate, IHtmlContent, 
     private static final String USER_MARK_FIELD = "myReview";
 
     @SerializedName("updateDate")
-    protected ContentDate mUpdateDate;
+    protected OffsetDateTime mUpdateDate;
     @SerializedName("content")
     protected String mContentHtml;
     @SerializedName("author")
@@ -140,7 +140,7 @@ public class ArticleCover extends Article implements ILastUpdate, IHtmlContent, 
     }
 
     @Override
-    public ContentDate getUpdateDate()
+    public OffsetDateTime getUpdateDate()
     {
         return mUpdateDate;
     }

@@ -18,9 +18,9 @@ import com.quabezo.models.interfaces.IUser;
 
 import app.support.ParcelUtil;
 
-import strings.StringArrays;
+import arrays.StringArrays;
 
-import dates.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Folder article. Unlike ArticleCover, it parcels no cover, conclusion or marks.
@@ -38,7 +38,7 @@ public class Folder extends Article implements ILastUpdate, IHtmlContent, IUser,
     private int videoId = -1;
 
     @SerializedName(UPDATE_DATE_FIELD)
-    protected ContentDate mUpdateDate;
+    protected OffsetDateTime mUpdateDate;
     @SerializedName(CONTENT_HTML_FIELD)
     protected String mContentHtml;
     @SerializedName(AUTHOR_FIELD)
@@ -65,7 +65,7 @@ public class Folder extends Article implements ILastUpdate, IHtmlContent, IUser,
     }
 
     @Override
-    public ContentDate getUpdateDate() {
+    public OffsetDateTime getUpdateDate() {
         return mUpdateDate;
     }
 

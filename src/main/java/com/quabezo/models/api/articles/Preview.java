@@ -21,9 +21,9 @@ import app.support.ParcelUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import strings.StringArrays;
+import arrays.StringArrays;
 
-import dates.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Preview article. Its mark is an Integer, while ArticleCover holds a Float.
@@ -38,7 +38,7 @@ public class Preview extends Article implements ILastUpdate, IHtmlContent, IConc
     private static final String AUTHOR_FIELD = "author";
     
     @SerializedName(UPDATE_DATE_FIELD)
-    protected ContentDate mUpdateDate;
+    protected OffsetDateTime mUpdateDate;
     @SerializedName(CONTENT_HTML_FIELD)
     protected String mContentHtml;
     @SerializedName(RELATED_NEWS_FIELD)
@@ -77,7 +77,7 @@ public class Preview extends Article implements ILastUpdate, IHtmlContent, IConc
     }
 
     @Override
-    public ContentDate getUpdateDate()
+    public OffsetDateTime getUpdateDate()
     {
         return mUpdateDate;
     }

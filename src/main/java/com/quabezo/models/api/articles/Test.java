@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.quabezo.models.api.config.Config;
 import com.quabezo.models.api.user.User;
 
-import strings.StringArrays;
+import arrays.StringArrays;
 
 /**
  * Test article type. It parcels exactly ArticleCover's fields.

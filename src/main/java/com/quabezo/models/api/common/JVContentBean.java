@@ -28,7 +28,7 @@ import app.support.ParcelUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import date.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 import annotation.ItemClass;
 
@@ -71,7 +71,7 @@ public class JVContentBean extends JVBean implements Parcelable, IRelatedGame, I
     protected boolean mChild;
 
     @SerializedName(FIELD_PUBLISH_DATE)
-    protected ContentDate mPublishDate;
+    protected OffsetDateTime mPublishDate;
 
     @SerializedName("images")
     protected List<String> mImageUrls;
@@ -133,7 +133,7 @@ public class JVContentBean extends JVBean implements Parcelable, IRelatedGame, I
         return mImageUrls;
     }
 
-    public ContentDate getPublishDate() {
+    public OffsetDateTime getPublishDate() {
         return mPublishDate;
     }
 
@@ -210,7 +210,7 @@ public class JVContentBean extends JVBean implements Parcelable, IRelatedGame, I
         this.mImageUrl = imageUrl;
     }
 
-    public void setPublishDate(ContentDate publishDate) {
+    public void setPublishDate(OffsetDateTime publishDate) {
         this.mPublishDate = publishDate;
     }
 

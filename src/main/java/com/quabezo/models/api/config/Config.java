@@ -28,7 +28,7 @@ import kotlin.collections.ArraysKt;
 
 import app.data2.AssetCache;
 
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Parsed from the config JSON by Gson, then flattened by loadInMemory into static id-keyed lookups
@@ -341,8 +341,8 @@ public class Config implements Parcelable {
     }
 
     public static void load() {
-        c_2.d()
-                .n(new JVActionEvent.Builder(0)
+        EventBus.getDefault()
+                .post(new JVActionEvent.Builder(0)
                         .classType(Config.class)
                         .cacheKey(1)
                         .useETag()

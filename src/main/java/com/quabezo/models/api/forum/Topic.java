@@ -12,7 +12,7 @@ import com.quabezo.models.interfaces.IForumTopic;
 
 import app.support.ParcelUtil;
 
-import date.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 public class Topic implements Parcelable, IForumTopic {
 
@@ -27,7 +27,7 @@ public class Topic implements Parcelable, IForumTopic {
 
     private User author;
 
-    private ContentDate lastMessageDate;
+    private OffsetDateTime lastMessageDate;
 
     private String flag;
     private int nbAnswers;
@@ -79,7 +79,7 @@ public class Topic implements Parcelable, IForumTopic {
         return mForumId;
     }
 
-    public ContentDate getLastMessageDate() {
+    public OffsetDateTime getLastMessageDate() {
         return lastMessageDate;
     }
 

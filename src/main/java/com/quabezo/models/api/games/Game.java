@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
-import annotation.ItemType;
+import annotation.ItemClass;
 
 import com.google.gson.annotations.SerializedName;
 import com.quabezo.models.api.common.Content;
@@ -32,9 +32,9 @@ import app.support.ParcelUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.StringArrays;
+import arrays.StringArrays;
 
-import time.Clock;
+import org.threeten.bp.LocalDate;
 
 /**
  * Gson-backed game bean that also travels through Parcels. Identity is the numeric id alone, so
@@ -154,7 +154,7 @@ public class Game extends JVBean implements Parcelable, IRelatedWikis {
         // present. Only past or current dates fall through to the store check.
         String process =
                 parsedDate == null ? "Unknown" :
-                        parsedDate.date.isAfter(Clock.now()) ? "Coming_Soon" :
+                        parsedDate.date.isAfter(LocalDate.now()) ? "Coming_Soon" :
                                 mStores == null ? "Not_In_Store_Anymore" : "In_Store";
         superCustomDimens.put(13, process);
         superCustomDimens.put(67, "gaming");
@@ -193,7 +193,7 @@ public class Game extends JVBean implements Parcelable, IRelatedWikis {
         return mDescription;
     }
 
-    @ItemType(Topic.class)
+    @ItemClass(Topic.class)
     public DetailedContent<Topic, ForumDetails> getTopics() {
         return mTopics;
     }
@@ -214,7 +214,7 @@ public class Game extends JVBean implements Parcelable, IRelatedWikis {
         return mReleaseDate;
     }
 
-    @ItemType(Stores.class)
+    @ItemClass(Stores.class)
     public DetailedContent<Stores, StoreDetails> getStores() {
         return mStores;
     }
@@ -235,22 +235,22 @@ public class Game extends JVBean implements Parcelable, IRelatedWikis {
         return mPublishers;
     }
 
-    @ItemType(News.class)
+    @ItemClass(News.class)
     public Content<JVContentBean> getNews() {
         return mNews;
     }
 
-    @ItemType(Image.class)
+    @ItemClass(Image.class)
     public Content<Image> getImages() {
         return mImages;
     }
 
-    @ItemType(Video.class)
+    @ItemClass(Video.class)
     public Content<Video> getVideos() {
         return mVideos;
     }
 
-    @ItemType(Wiki.class)
+    @ItemClass(Wiki.class)
     public Content<Wiki> getWikis() {
         return mWikis;
     }

@@ -20,9 +20,9 @@ import app.support.ParcelUtil;
 
 import java.util.List;
 
-import strings.StringArrays;
+import arrays.StringArrays;
 
-import dates.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Two News objects are equal when their ids match, whatever their other fields hold; hashCode
@@ -60,7 +60,7 @@ public class News extends JVContentBean implements ILastUpdate, IHtmlContent, IU
 	private int videoId = -1;
 
 	@SerializedName(UPDATE_DATE_FIELD)
-	protected ContentDate mUpdateDate;
+	protected OffsetDateTime mUpdateDate;
 
 	@SerializedName(CONTENT_HTML_FIELD)
 	protected String mContentHtml;
@@ -79,7 +79,7 @@ public class News extends JVContentBean implements ILastUpdate, IHtmlContent, IU
 				int category,
 				int type,
 				String title,
-				ContentDate date,
+				OffsetDateTime date,
 				String imageUrl,
 				String link,
 				List<Integer> machines,
@@ -172,7 +172,7 @@ public class News extends JVContentBean implements ILastUpdate, IHtmlContent, IU
 	}
 
 	@Override
-	public ContentDate getUpdateDate() {
+	public OffsetDateTime getUpdateDate() {
 		return mUpdateDate;
 	}
 

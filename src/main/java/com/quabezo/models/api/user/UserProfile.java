@@ -32,7 +32,7 @@ import okhttp3.Cookie;
 
 import session.SessionManager;
 
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * User profile.
@@ -164,7 +164,7 @@ public class UserProfile {
         saveMachines();
         saveExcludedMachines();
         if (User.getUserLevel(mUser, null) == null || mUser.hasNftBadge() == null) {
-            c_2.d().n(new CookieChangedEvent(mCookie));
+            EventBus.getDefault().post(new CookieChangedEvent(mCookie));
             save(context);
         }
         if (user != null) {
@@ -175,7 +175,7 @@ public class UserProfile {
 
     public void setCookie(Cookie cookie) {
         mCookie = cookie;
-        c_2.d().n(new CookieChangedEvent(cookie));
+        EventBus.getDefault().post(new CookieChangedEvent(cookie));
     }
 
     /**
@@ -188,7 +188,7 @@ public class UserProfile {
         }
         mIsLoggedIn = false;
         mCookie = null;
-        c_2.d().n(new CookieChangedEvent(null));
+        EventBus.getDefault().post(new CookieChangedEvent(null));
         save(context);
         FirebaseCrashlytics.getInstance().setCustomKey(CONNECTED, false);
         FirebaseCrashlytics.getInstance().setUserId("");
@@ -260,7 +260,7 @@ public class UserProfile {
             Bundle data = new Bundle(2);
             data.putString("artifact", key);
             data.putIntArray(MACHINES, Ints.toArray(machines));
-            c_2.d().n(new JVActionEvent.Builder(36)
+            EventBus.getDefault().post(new JVActionEvent.Builder(36)
                     .data(data)
                     .build());
         }

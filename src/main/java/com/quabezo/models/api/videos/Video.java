@@ -23,7 +23,7 @@ import com.gardenor.util.collection.IterUtil;
 import app.support.ParcelUtil;
 import app.support.VideoUrlUtil2;
 
-import dates.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * A video item as delivered by the API and passed between screens as a Parcelable. The Gson field
@@ -58,7 +58,7 @@ public class Video extends JVContentBean implements IRelatedNews, ILastUpdate, I
     private transient String mVideoPlayingTitle;
 
     @SerializedName("updateDate")
-    protected ContentDate mUpdateDate;
+    protected OffsetDateTime mUpdateDate;
 
     @SerializedName("content")
     protected String mContentHtml;
@@ -195,7 +195,7 @@ public class Video extends JVContentBean implements IRelatedNews, ILastUpdate, I
     }
 
     @Override
-    public ContentDate getUpdateDate() {
+    public OffsetDateTime getUpdateDate() {
         return mUpdateDate;
     }
 

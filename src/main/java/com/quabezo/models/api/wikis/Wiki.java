@@ -19,11 +19,11 @@ import com.quabezo.models.interfaces.IRelatedWikis;
 
 import app.support.ParcelUtil;
 
-import text.StringArrays;
+import arrays.StringArrays;
 
-import dates.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
-import annotations.ItemClass;
+import annotation.ItemClass;
 
 /**
  * Wiki page model built on Article. It adds an update date, HTML body, author, and related news
@@ -39,7 +39,7 @@ public class Wiki extends Article implements ILastUpdate, IHtmlContent, IRelated
     private static final String RELATED_WIKIS_FIELD = "relatedWikis";
 
     @SerializedName("updateDate")
-    protected ContentDate mUpdateDate;
+    protected OffsetDateTime mUpdateDate;
 
     @SerializedName("content")
     protected String mContentHtml;
@@ -92,7 +92,7 @@ public class Wiki extends Article implements ILastUpdate, IHtmlContent, IRelated
     }
 
     @Override
-    public ContentDate getUpdateDate() {
+    public OffsetDateTime getUpdateDate() {
         return mUpdateDate;
     }
 

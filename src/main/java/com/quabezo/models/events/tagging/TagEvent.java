@@ -8,7 +8,7 @@ import com.quabezo.models.tagging.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import sb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /** Stuff to create and post a tag event. */
 public class TagEvent {
@@ -136,7 +136,7 @@ public class TagEvent {
   }
 
   public void post() {
-    EventBus.d().n(this);
+    EventBus.getDefault().post(this);
   }
 
   /**

@@ -20,6 +20,7 @@ import com.quabezo.models.api.wikis.Wiki;
 import com.quabezo.util.premium.PremiumUtils;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.com_quabezo_models_realm_history_HistoryBeanRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
@@ -76,7 +77,7 @@ public class HistoryBean extends RealmObject
     }
   };
 
-  private int mId;
+  @PrimaryKey private int mId;
 
   private int mCategory;
 

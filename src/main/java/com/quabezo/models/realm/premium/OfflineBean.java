@@ -15,10 +15,11 @@ import com.quabezo.models.realm.premium.content.RealmVideo;
 import com.quabezo.models.realm.premium.content.RealmWiki;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.com_quabezo_models_realm_premium_OfflineBeanRealmProxyInterface;
 
-import datetime.ContentDate;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * A downloaded content entry. Only one linked content object is used, picked by category, then by
@@ -60,7 +61,7 @@ public class OfflineBean extends RealmObject
   public @interface Status {
   }
 
-  private int mId;
+  @PrimaryKey private int mId;
 
   @Status private int mStatus;
 
@@ -202,7 +203,7 @@ public class OfflineBean extends RealmObject
   /**
    * A null date stores 0. For example, 1970-01-01T00:00:01Z stores 1000.
    */
-  public void setPublishDate(ContentDate publishDate) {
+  public void setPublishDate(OffsetDateTime publishDate) {
     setTimestamp(publishDate == null ? 0 : publishDate.toInstant().toEpochMilli());
   }
 

@@ -9,6 +9,7 @@ import com.quabezo.util.premium.PremiumDownloadManager;
 
 import io.realm.com_quabezo_models_realm_premium_RealmUserRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -66,7 +67,7 @@ public class RealmUser extends RealmObject
     }
   }
 
-  private int mId;
+  @PrimaryKey private int mId;
 
   private String mAlias;
 

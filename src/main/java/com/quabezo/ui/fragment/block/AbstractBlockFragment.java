@@ -70,8 +70,8 @@ import deeplink.Navigator;
 import events.ActivityResultEvent;
 import events.BackgroundStateEvent;
 
-import perf.PerfTrace;
-import perf.TraceUtils;
+import tracing.GameTabs;
+import tracing.TraceUtil;
 
 import app.support.BatchTracker;
 
@@ -179,14 +179,14 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
     }
 
     private Unit stopNewsTrace(Trace trace) {
-        TraceUtils.putUserAttributes(getContext(), trace);
-        TraceUtils.putDeviceAttributes(getContext(), trace);
+        TraceUtil.addSessionAttributes(getContext(), trace);
+        TraceUtil.addDeviceAttributes(getContext(), trace);
         return Unit.INSTANCE;
     }
 
     private Unit stopGameTrace(Trace trace) {
-        TraceUtils.putUserAttributes(getContext(), trace);
-        TraceUtils.putDeviceAttributes(getContext(), trace);
+        TraceUtil.addSessionAttributes(getContext(), trace);
+        TraceUtil.addDeviceAttributes(getContext(), trace);
         return Unit.INSTANCE;
     }
 
@@ -273,11 +273,11 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
         setupBlocks();
         for (int i = 0; i < blocks.size(); i++) {
             final Block<? super T> block = blocks.get(i);
-            block.setAnimated(shouldAnimate());
+            block.setAnimateOnShow(shouldAnimate());
             if (parallaxEnabled) {
                 block.setOnParallaxChangedListener(this::onParallaxBlockChanged);
             }
-            block.setPageName(getPageName());
+            block.setTrackingName(getPageName());
             final View v = block.createView(getActivity(), this.container, i);
             this.container.addView(v);
         }
@@ -607,9 +607,9 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
         loading = false;
         // The performance trace is stopped according to the concrete screen type.
         if (this instanceof FicheNewsFragment) {
-            PerfTrace.NEWS.stop(this::stopNewsTrace);
+            GameTabs.NEWS.stopTrace(this::stopNewsTrace);
         } else if (this instanceof FicheGameFragment) {
-            PerfTrace.GAME.stop(this::stopGameTrace);
+            GameTabs.GAME.stopTrace(this::stopGameTrace);
         }
     }
 
@@ -644,9 +644,9 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
             Block lastBlock = null;
             for (int i = 0; i < blocks.size(); i++) {
                 final Block<? super T> currentBlock = blocks.get(i);
-                if (displayMode == 3 || currentBlock.handlesMode(displayMode)) {
+                if (displayMode == 3 || currentBlock.isLargeMode(displayMode)) {
                     currentBlock.setMode(displayMode);
-                    currentBlock.setData(bean);
+                    currentBlock.setItem(bean);
                     currentBlock.setSelected(currentFragment);
                 }
                 if (lastBlock instanceof TitleBlock || lastBlock instanceof SpacingBlock) {

@@ -66,8 +66,8 @@ import common.Strings;
 
 import header.HeaderLayoutEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.BitSet;

@@ -34,7 +34,7 @@ import com.gardenor.core.player.model.Video;
 import com.gardenor.core.player.view.PlayerBarView;
 import com.gardenor.core.player.view.PlayerContainerView;
 
-import io.realm.h0_2;
+import io.realm.RealmModel;
 
 import app.support.VideoAdHelper;
 import app.support.PlayerMetrics;
@@ -44,7 +44,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
-import sb.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import deeplink.OpenDestination;
 
@@ -119,7 +119,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
     }
 
     @Override
-    protected Class<? extends h0_2> getOfflineBeanClass() {
+    protected Class<? extends RealmModel> getOfflineBeanClass() {
         return RealmFolder.class;
     }
 
@@ -209,7 +209,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
                         .data(data)
                         .build();
 
-                sb.c_2.d().n(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 firstVideoStarted = true;
             } else {
@@ -578,7 +578,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
     }
 
     @Override
-    protected void setupModules() {
+    protected void setupBlocks() {
         // Called before any block exists; it only posts an event or hides the player.
         startPlaybackIfReady();
         // embedModule must be set before initPlayer reads its player container.
@@ -589,7 +589,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
                 .setPositionRes(R.string.game_news_banner)
                 .setLinkListener(new ChildrenDeepLinkInterceptor(getActivity()) {
                     @Override
-                    protected JVContentBean getContentBean() {
+                    protected JVContentBean getBean() {
                         return FicheFolderFragment.this.article;
                     }
                 }));
@@ -693,7 +693,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
      * the preroll tags. A detached fragment keeps the previous URL, and a malformed URL keeps the
      * previous host.
      */
-    @l_2
+    @Subscribe
     public final void onVideoLoaded(final com.quabezo.models.api.videos.Video video) {
 
         this.video = video;

@@ -1,6 +1,6 @@
 package com.quabezo.ui.fragment.block;
 
-import account.UserChangedEvent;
+import events.UserChangedEvent;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,7 +45,7 @@ import app.support.PlayerMetrics;
 import app.support.VideoAdHelper;
 import app.util.ViewUtils;
 
-import auth.SessionManager;
+import session.SessionManager;
 
 import com.google.common.collect.Collections2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -101,13 +101,13 @@ import deeplink.ItemFactory;
 import deeplink.Navigator;
 import deeplink.OpenDestination;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.realm.RealmModel;
 
 import player.api.Player2;
 
-import text.StringArrays;
+import arrays.StringArrays;
 
 import tracing.GameTabs;
 import tracing.TraceUtil;

@@ -59,11 +59,11 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import perf.GameTabs;
-import perf.TraceUtil;
+import tracing.GameTabs;
+import tracing.TraceUtil;
 
 /**
  * News article screen that drives the activity-owned video player from its header block. It docks

@@ -1,6 +1,6 @@
 package com.quabezo.ui.fragment.block;
 
-import account.UserChangedEvent;
+import events.UserChangedEvent;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -70,12 +70,12 @@ import com.gardenor.core.player.view.PlayerContainerView;
 import com.gardenor.util.collection.IterUtil;
 import com.gardenor.util.primitives.PrimitiveUtil;
 
-import io.realm.h0_2;
+import io.realm.RealmModel;
 
 import session.SessionManager;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -144,7 +144,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
                     JVActionEvent videoEvent = new JVActionEvent.Builder(5)
                             .data(data)
                             .build();
-                    c_2.d().n(videoEvent);
+                    EventBus.getDefault().post(videoEvent);
                     videoIdSent = true;
                 }
                 else {
@@ -257,7 +257,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
     }
 
     @Override
-    protected Class<? extends h0_2> getOfflineBeanClass() {
+    protected Class<? extends RealmModel> getOfflineBeanClass() {
         return RealmArticleCover.class;
     }
 
@@ -489,7 +489,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         outState.putBoolean("loggedIn", loggedIn);
     }
 
-    @l_2
+    @Subscribe
     public final void onUserChanged(UserChangedEvent event) {
         boolean isLoggedIn = SessionManager.getInstance().getSession().isLoggedIn();
         // Only a real change of login state refreshes; repeated events with the same state do
@@ -500,7 +500,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         }
     }
 
-    @l_2
+    @Subscribe
     public final void addReview(IntValue event) {
         if (event.getValue() == bean.getId()) {
             String machineId = null;
@@ -521,7 +521,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         }
     }
 
-    @l_2
+    @Subscribe
     public final void openUsersReviews(IntHolder event) {
         // Both a related game and at least one machine are required; the first machine is used as
         // the default.
@@ -535,7 +535,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         }
     }
 
-    @l_2
+    @Subscribe
     public final void openMyReviews(IntTriple event) {
         // The event's first value must be this article's id; the second and third are passed
         // through to the modal.
@@ -544,7 +544,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         }
     }
 
-    @l_2
+    @Subscribe
     public final void openMarks(OpenMarksEvent event) {
         if (event.getFirst() == bean.getId() && event.getFirst() == bean.getId()) {
             Class<?> fragmentClass = null;
@@ -789,7 +789,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
      * The host extracted from the URL is used in preroll tags. If the URL is malformed, host keeps
      * its previous value.
      */
-    @l_2
+    @Subscribe
     public final void onVideoLoaded(com.quabezo.models.api.videos.Video videoModel) {
         this.videoModel = videoModel;
         if (getContext()!=null) videoUrl = videoModel.getAppropriateVideoUrl(PremiumManager.getInstance(getContext()).getVideoQuality());

@@ -29,7 +29,7 @@ import com.gardenor.core.player.model.QualitySource;
 import com.gardenor.core.player.view.PlayerBarView;
 import com.gardenor.core.player.view.PlayerContainerView;
 
-import io.realm.h0_2;
+import io.realm.RealmModel;
 
 import app.support.PlayerMetrics;
 import app.support.VideoAdHelper;
@@ -179,7 +179,7 @@ public class FicheVideoFragment extends FicheArticleFragment<Video> implements P
     }
 
     @Override
-    protected Class<? extends h0_2> getOfflineBeanClass() {
+    protected Class<? extends RealmModel> getOfflineBeanClass() {
         return RealmNews.class;
     }
 

@@ -17,7 +17,7 @@ import com.gardenor.analytics.ga.Category;
 
 import app.util.ViewUtils;
 
-import io.realm.h0_2;
+import io.realm.RealmModel;
 
 import deeplink.ItemFactory;
 import deeplink.OpenDestination;
@@ -55,7 +55,7 @@ public class FicheWikiFragment extends FicheBlockFragment<Wiki> {
     }
 
     @Override
-    protected Class<? extends h0_2> getOfflineBeanClass() {
+    protected Class<? extends RealmModel> getOfflineBeanClass() {
         return RealmWiki.class;
     }
 
@@ -88,7 +88,7 @@ public class FicheWikiFragment extends FicheBlockFragment<Wiki> {
         // Contenu
         addBlock(new HtmlContentBlock().setLinkListener(new ChildrenDeepLinkInterceptor(getActivity()){
             @Override
-            protected JVContentBean getContentBean() {
+            protected JVContentBean getBean() {
                 return FicheWikiFragment.this.bean;
             }
         }));

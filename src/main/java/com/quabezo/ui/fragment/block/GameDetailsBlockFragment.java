@@ -43,7 +43,7 @@ public class GameDetailsBlockFragment extends AbstractBlockFragment<GameDetails>
     }
 
     @Override
-    public JVActionEvent getActionEvent() {
+    public JVActionEvent buildActionEvent() {
         // Sized for the two entries below.
         Bundle args = new Bundle(2);
         args.putInt("beanId", getArguments().getInt("beanId"));

@@ -68,8 +68,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import session.SessionManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public abstract class AbstractSummaryFragment extends EasyLoadingFragment
     implements PagerFragment.OnPageSelectedListener, View.OnClickListener {

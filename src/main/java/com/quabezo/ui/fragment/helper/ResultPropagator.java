@@ -1,11 +1,11 @@
 package com.quabezo.ui.fragment.helper;
 
-import results.ActivityResultEvent;
+import events.ActivityResultEvent;
 
 import android.content.Intent;
 import android.os.Bundle;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class ResultPropagator {
 

@@ -35,7 +35,7 @@ import support.ViewUtil;
 import java.util.Map;
 
 import app.data2.ApiFactory;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class HomeForumFragment extends WebViewFragment
 {

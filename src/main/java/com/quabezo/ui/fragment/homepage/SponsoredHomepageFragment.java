@@ -128,7 +128,7 @@ public class SponsoredHomepageFragment extends DefaultBeanListFragment<JVContent
 	}
 	
 	@Override
-	protected Screen getScreen() {
+	protected Screen getTagScreen() {
 		return Screen.HP_SPECIAL_OPS;
 	}
 	

@@ -17,7 +17,7 @@ public class ImmersiveFicheFolderFragment extends FicheFolderFragment {
 
     public static ImmersiveFicheFolderFragment create(JVBean bean) {
 
-        Bundle extras = FicheBlockFragment.createArguments(10, bean);
+        Bundle extras = FicheBlockFragment.createArguments(10, bean, null);
 
         ImmersiveFicheFolderFragment fragment = new ImmersiveFicheFolderFragment();
         fragment.setArguments(extras);

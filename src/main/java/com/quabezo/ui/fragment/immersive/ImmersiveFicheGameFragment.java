@@ -17,7 +17,7 @@ public class ImmersiveFicheGameFragment extends FicheGameFragment {
 
     public static ImmersiveFicheGameFragment create(JVBean bean) {
 
-        Bundle extras = FicheBlockFragment.createArguments(14, bean);
+        Bundle extras = FicheBlockFragment.createArguments(14, bean, null);
 
         ImmersiveFicheGameFragment fragment = new ImmersiveFicheGameFragment();
         fragment.setArguments(extras);

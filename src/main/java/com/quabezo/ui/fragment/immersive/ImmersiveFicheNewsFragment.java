@@ -17,7 +17,7 @@ public class ImmersiveFicheNewsFragment extends FicheNewsFragment {
 
     public static ImmersiveFicheNewsFragment create(JVBean bean) {
 
-        Bundle extras = FicheBlockFragment.createArguments(3, bean);
+        Bundle extras = FicheBlockFragment.createArguments(3, bean, null);
 
         ImmersiveFicheNewsFragment fragment = new ImmersiveFicheNewsFragment();
         fragment.setArguments(extras);

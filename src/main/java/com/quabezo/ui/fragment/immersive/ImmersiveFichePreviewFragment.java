@@ -17,7 +17,7 @@ public class ImmersiveFichePreviewFragment extends FichePreviewFragment {
 
     public static ImmersiveFichePreviewFragment create(JVBean bean) {
 
-        Bundle extras = FicheBlockFragment.createArguments(10, bean);
+        Bundle extras = FicheBlockFragment.createArguments(10, bean, null);
 
         ImmersiveFichePreviewFragment fragment = new ImmersiveFichePreviewFragment();
         fragment.setArguments(extras);

@@ -17,7 +17,7 @@ public class ImmersiveFicheTestFragment extends FicheTestFragment {
 
     public static ImmersiveFicheTestFragment create(JVBean bean) {
 
-        Bundle extras = FicheBlockFragment.createArguments(10, bean);
+        Bundle extras = FicheBlockFragment.createArguments(10, bean, null);
 
         ImmersiveFicheTestFragment fragment = new ImmersiveFicheTestFragment();
         fragment.setArguments(extras);

@@ -17,7 +17,7 @@ public class ImmersiveFicheWikiFragment extends FicheWikiFragment {
 
     public static ImmersiveFicheWikiFragment create(JVBean bean) {
 
-        Bundle extras = FicheBlockFragment.createArguments(10, bean);
+        Bundle extras = FicheBlockFragment.createArguments(10, bean, null);
 
         ImmersiveFicheWikiFragment fragment = new ImmersiveFicheWikiFragment();
         fragment.setArguments(extras);

@@ -19,7 +19,7 @@ import com.quabezo.ui.activity.ModalActivity;
 
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Single-choice list modal. Picking a row marks it with a checkmark and posts its result bundle as

@@ -24,8 +24,8 @@ import app.support.BatchTracker;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Asks for a password reset with just a username and waits for the matching success or error

@@ -5,7 +5,7 @@ import app.support.BatchTracker;
 import app.util.PreferencesManager;
 import app.util.ViewUtils;
 
-import account.UserChangedEvent;
+import events.UserChangedEvent;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -46,8 +46,8 @@ import java.net.HttpURLConnection;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Login form modal. It posts a JVActionEvent for screen 27 and handles only success and error

@@ -40,7 +40,7 @@ import java.util.List;
 
 import session.SessionManager;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Grid of all machines from Config. The user toggles machine ids, and the menu save writes them to

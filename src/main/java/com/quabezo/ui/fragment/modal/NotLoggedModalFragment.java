@@ -13,7 +13,7 @@ import androidx.annotation.StringRes;
 
 import com.quabezo.R;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class NotLoggedModalFragment extends AbstractModalFragment {
 

@@ -15,7 +15,7 @@ import com.quabezo.R;
 import com.quabezo.ui.activity.ModalActivity;
 import com.gardenor.analytics.TagManager;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Registration end screen, tracked as "Mail_validation".

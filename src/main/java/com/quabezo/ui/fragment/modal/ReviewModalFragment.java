@@ -32,7 +32,7 @@ import com.gardenor.analytics.TagManager;
 import com.gardenor.util.view.TextViewUtil;
 import com.gardenor.util.view.ViewUtil;
 
-import app.event.ReviewEvent;
+import events.ReviewEvent;
 
 import app.support.FrenchDateUtils;
 

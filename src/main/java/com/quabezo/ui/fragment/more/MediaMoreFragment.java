@@ -33,11 +33,11 @@ import java.util.Map;
  */
 public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
     /**
-     * Requires a recognised "artifact" argument, because getScreen() returns null for any other
+     * Requires a recognised "artifact" argument, because getTagScreen() returns null for any other
      * value.
      */
     final void trackItemClick(JVContentBean item) {
-        new TagEvent("game_lists", getScreen().toString().toLowerCase(), item.getTitle()).post();
+        new TagEvent("game_lists", getTagScreen().toString().toLowerCase(), item.getTitle()).post();
     }
 
     /**
@@ -61,7 +61,7 @@ public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getScreenName() {
         // "news" has a screen but no tracking name here, so it yields null just like an unknown
         // artifact.
         if (getArguments() != null && getArguments().containsKey("artifact")) {
@@ -87,7 +87,7 @@ public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
     }
 
     @Override
-    protected Screen getScreen() {
+    protected Screen getTagScreen() {
         // Only these four artifact values map to a screen; anything else, or missing arguments,
         // gives null.
         if (getArguments() != null && getArguments().containsKey("artifact")) {
@@ -150,7 +150,7 @@ public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
 
             @Override
             protected CellPresenter<JVContentBean, OfflineAdViewHolder> createRenderer() {
-                return new SmallCardPresenter<JVContentBean>(inflater, getTrackingName()) {
+                return new SmallCardPresenter<JVContentBean>(inflater, getScreenName()) {
 
                     @Override
                     public void bindDetails(FragmentActivity activity, OfflineAdViewHolder holder, JVContentBean item, int viewType, int position) {

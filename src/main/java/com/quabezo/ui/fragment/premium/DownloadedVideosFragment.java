@@ -34,7 +34,7 @@ import app.support.ImageLoader;
 
 import java.util.ArrayList;
 
-import time.DurationUtils;
+import org.threeten.bp.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,7 +58,7 @@ public class DownloadedVideosFragment extends AbstractRecyclerFragment<RealmVide
     }
 
     @Override
-    protected Screen getScreen2() {
+    protected Screen getTagScreen() {
         return Screen.VIDEOS_RELATED;
     }
 
@@ -80,7 +80,7 @@ public class DownloadedVideosFragment extends AbstractRecyclerFragment<RealmVide
         // Realm can notify after the fragment has been detached, and building a wrapper needs a
         // context.
         if(isAdded() && getContext() != null) {
-            onPageLoaded(new ArrayList<>(Collections2.transform(results.g(), new Function<OfflineBean, RealmVideo.Wrapper>() {
+            onPageLoaded(new ArrayList<>(Collections2.transform(results.createSnapshot(), new Function<OfflineBean, RealmVideo.Wrapper>() {
                 @Override
                 public RealmVideo.Wrapper apply(OfflineBean item) {
                     // Beans without a video map to null, so the list given to onPageLoaded can
@@ -174,7 +174,7 @@ public class DownloadedVideosFragment extends AbstractRecyclerFragment<RealmVide
 
             ImageLoader.with(DownloadedVideosFragment.this.getContext()).load(item.getImageUrl()).resize(imageWidth, imageHeight).into(holder.thumbnail);
             holder.title.setText(item.getTitle());
-            holder.duration.setText(FrenchDateUtils.formatDuration(DurationUtils.parseDuration(item.getDuration())));
+            holder.duration.setText(FrenchDateUtils.formatDuration(Duration.ofSeconds(item.getDuration())));
             // This sets the highlight at bind time. Later selection changes reach visible holders
             // through onSelectionChanged.
             holder.setHighlighted(currentVideoId == item.getId());
@@ -273,12 +273,12 @@ public class DownloadedVideosFragment extends AbstractRecyclerFragment<RealmVide
         // Results are sorted newest first by timestamp. The id used here always comes from the
         // arguments, not from currentVideoId.
         results = realm.where(OfflineBean.class)
-                .i("mStatus", 1)
-                .i("mCategory", 13)
-                .y("mId", getArguments().getInt("currentVideoId"))
-                .w("mVideo")
+                .equalTo("mStatus", 1)
+                .equalTo("mCategory", 13)
+                .notEqualTo("mId", getArguments().getInt("currentVideoId"))
+                .isNotNull("mVideo")
                 .sort("mTimestamp", Sort.DESCENDING)
-                .m();
+                .findAllAsync();
         // Results arrive in onChange, which removes this listener again.
         results.addChangeListener(this);
     }

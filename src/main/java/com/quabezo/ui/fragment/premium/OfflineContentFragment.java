@@ -95,7 +95,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
             protected int getEmptyLayoutId() {
                 // Premium users get a different empty layout. onCreateCellView inflates it for the
                 // premium empty view type.
-                return premiumStatus.isPremium() ? R.layout.empty_view_offline_premium : super.getEmptyLayoutId();
+                return premiumStatus.isActive() ? R.layout.empty_view_offline_premium : super.getEmptyLayoutId();
             }
 
             @Override
@@ -103,7 +103,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
                 int type = super.getItemViewType(position);
                 // Giving the premium empty row a separate view type keeps a recycled non-premium
                 // empty view from being reused for it, and the other way round.
-                return type == R.id.easy_empty_view_type && premiumStatus.isPremium() ? R.id.premium_empty_view_type : type;
+                return type == R.id.easy_empty_view_type && premiumStatus.isActive() ? R.id.premium_empty_view_type : type;
             }
 
             @Override
@@ -214,23 +214,23 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
     }
 
     @Override protected int getEmptyTextRes() {
-        return premiumStatus.isPremium() ?
+        return premiumStatus.isActive() ?
                 R.string.premium_empty_title :
                 R.string.not_premium_title;
     }
 
     @Override protected int getEmptyImageRes() {
-        return premiumStatus.isPremium() ? R.drawable.picto_bookmark_empty : R.drawable.cloud;
+        return premiumStatus.isActive() ? R.drawable.picto_bookmark_empty : R.drawable.cloud;
     }
 
     @Override protected int getEmptySubTextRes() {
-        return premiumStatus.isPremium() ?
+        return premiumStatus.isActive() ?
                 R.string.premium_empty_subtext :
                 R.string.not_premium_subtext;
     }
 
     @Override protected int getEmptyButtonTextRes() {
-        return premiumStatus.isPremium() ?
+        return premiumStatus.isActive() ?
                 R.string.premium_empty_button :
                 R.string.not_premium_button;
     }
@@ -238,13 +238,13 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
     @Override protected CharSequence getEmptyButtonText() {
         // Premium users who have dismissed the tutorial get no button text. Keep this consistent
         // with isEmptyButtonVisible.
-        return premiumStatus.isPremium() && !PremiumManager.getInstance(getContext()).shouldShowEmptyViewTutorial() ?
+        return premiumStatus.isActive() && !PremiumManager.getInstance(getContext()).shouldShowEmptyViewTutorial() ?
                 null :
                 super.getEmptyButtonText();
     }
 
     @Override protected boolean isEmptyButtonVisible() {
-        return !premiumStatus.isPremium() || PremiumManager.getInstance(getContext()).shouldShowEmptyViewTutorial();
+        return !premiumStatus.isActive() || PremiumManager.getInstance(getContext()).shouldShowEmptyViewTutorial();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
      * cleared; later changes go through switchData.
      */
     private void processNewResults(RealmResults<OfflineBean> offlineBeans) {
-        if (premiumStatus.isPremium()) {
+        if (premiumStatus.isActive()) {
             ArrayList<JVContentBean> beanList = Lists.newArrayList(Collections2.filter(Collections2.transform(offlineBeans.g(),
                     new Function<OfflineBean, JVContentBean>() {
                         @Override
@@ -310,7 +310,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only rows with status 1 are shown, newest first. The query must exist before the adapter
         // is built, because DelegatingCellPresenter reads offlineResults when it is constructed.
-        offlineResults = realm.where(OfflineBean.class).equalTo("mStatus", 1).sort("mTimestamp", Sort.DESCENDING).m();
+        offlineResults = realm.where(OfflineBean.class).equalTo("mStatus", 1).sort("mTimestamp", Sort.DESCENDING).findAllAsync();
         offlineResults.addChangeListener(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -352,7 +352,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
     }
 
     @Override
-    protected Screen getScreen2() {
+    protected Screen getTagScreen() {
         return null;
     }
 
@@ -363,7 +363,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
 
     @Override
     public void requestPage(boolean forceRefresh) {
-        if (premiumStatus.isPremium()) {
+        if (premiumStatus.isActive()) {
             // If the results are not ready yet, the page is deferred. The next change event
             // delivers it through processNewResults.
             if (offlineResults == null || !offlineResults.isLoaded() || !offlineResults.n()) {
@@ -393,7 +393,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
         super.bindEmptyView(emptyView, emptyImage, emptyTitle, emptySubText, isInError, emptyButtonText, listener);
         // For premium users the important part of the title is shown in the accent color. The sub
         // texts and button stay visible only while the tutorial has not been dismissed.
-        if (premiumStatus.isPremium()) {
+        if (premiumStatus.isActive()) {
             TextView emptyTextView = (TextView) emptyView.findViewById(R.id.empty_text);
             if (emptyTitle != null) {
                 CharSequence formattedText = TextViewUtil.setTextColor(emptyTextView, emptyTitle.toString(),
@@ -426,7 +426,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
                 // For premium users a click dismisses the tutorial through PremiumManager and
                 // hides its views right away without rebinding. For others it opens the premium
                 // modal.
-                if (premiumStatus.isPremium()) {
+                if (premiumStatus.isActive()) {
                     PremiumManager.getInstance(getContext()).hideEmptyViewTutorial();
                     emptyView.findViewById(R.id.empty_sub_text).setVisibility(View.GONE);
                     emptyView.findViewById(R.id.empty_sub_text2).setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import java.util.Set;
 import app.cells.AdViewHolder;
 import card.presenter.CellPresenter;
 import card.presenter.NativeAdPresenter;
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 @SuppressWarnings ("ConstantConditions")
 public class FavoriteForumPageFragment
@@ -93,7 +93,7 @@ public class FavoriteForumPageFragment
 
 		// The base class has already copied these ids into deletedIds. After this returns it
 		// clears selectedIds, so the ids must be read now.
-		c_2.d().n( new JVActionEvent.Builder( 36 ).data( b ).build() );
+		EventBus.getDefault().post( new JVActionEvent.Builder( 36 ).data( b ).build() );
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class FavoriteForumPageFragment
 	}
 
 	@Override
-	protected Screen getScreen2() {
+	protected Screen getTagScreen() {
 		return isTopics() ? Screen.PROFILE_TOPICS : Screen.PROFILE_FORUMS;
 	}
 

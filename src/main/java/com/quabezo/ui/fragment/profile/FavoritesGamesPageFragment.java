@@ -127,7 +127,7 @@ public class FavoritesGamesPageFragment
 	}
 
 	@Override
-	protected Screen getScreen2() {
+	protected Screen getTagScreen() {
 		return Screen.PROFILE_GAMES;
 	}
 

@@ -97,7 +97,7 @@ public abstract class ModifiableProfilePageFragment<T extends Parcelable, I>
 	}
 
 	@Override
-	public boolean onHomeAsUpClick( final MenuItem item )
+	public boolean onHomeAsUpSelected( final MenuItem item )
 	{
 		if( modifying )
 		{

@@ -22,7 +22,7 @@ import com.gardenor.analytics.ga.Category;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import deeplink.Navigator;
 
@@ -75,7 +75,7 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
      */
     private void parseProfileAsync(Profile profile) {
         profile.parseDalreMex(getActivity(), getTrackingName());
-        sb.EventBus.d().n(new ParsedEvent<>(profile));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ParsedEvent<>(profile));
     }
 
     public static MyProfileFragment newInstance(User user) {
@@ -90,7 +90,7 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
     }
 
     @Override
-    public JVActionEvent createActionEvent() {
+    public JVActionEvent buildActionEvent() {
         Bundle data = new Bundle(1);
         // Without a user the event carries no id.
         if (user != null) data.putInt("id", user.getId());
@@ -99,9 +99,15 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
 
     @Override
     protected String getTrackingName() {
-        // isMe stays false until createBlocks reads the arguments, so earlier calls get the
+        // isMe stays false until setupBlocks reads the arguments, so earlier calls get the
         // other-profile names.
         return isMe ? "Profile_Main" : "Others_Profile_Main";
+    }
+
+    /** The blocks of the profile are tracked under the profile's own name. */
+    @Override
+    protected String getPageName() {
+        return getTrackingName();
     }
 
     @Override
@@ -174,7 +180,7 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
     }
 
     @Override
-    protected void createBlocks() {
+    protected void setupBlocks() {
         // préparer les données
         this.user = getArguments().getParcelable("user");
         this.isMe = getArguments().getBoolean("me");

@@ -1,6 +1,6 @@
 package com.quabezo.ui.fragment.profile;
 
-import event.UserChangedEvent;
+import events.UserChangedEvent;
 
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -18,7 +18,7 @@ import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 
 import session.SessionManager;
 
-import sb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import deeplink.Navigator;
 

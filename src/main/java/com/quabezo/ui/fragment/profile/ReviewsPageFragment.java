@@ -58,7 +58,7 @@ public class ReviewsPageFragment extends ProfilePageFragment<ReviewedGame> {
     }
 
     @Override
-    protected Screen getPageScreen() {
+    protected Screen getTagScreen() {
         return isMe ? Screen.PROFILE_REVIEWS : Screen.OTHER_PROFILE_REVIEWS;
     }
 

@@ -129,7 +129,7 @@ public class SearchDetailsFragment extends JVBeanRecyclerFragment<JVBean> {
     }
 
     @Override
-    protected Screen getScreen() {
+    protected Screen getTagScreen() {
         Screen screen = null;
         switch (contentType) {
             case "ARTICLES":

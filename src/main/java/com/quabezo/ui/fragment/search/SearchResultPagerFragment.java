@@ -131,11 +131,11 @@ public class SearchResultPagerFragment extends EasyLoadingFragment implements IH
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onHomeAsUpSelected(MenuItem item) {
         // Menu handling is delegated to the page currently shown. If that page does not implement
         // the interface, false is returned.
         Fragment currentFragment = ViewUtils.getCurrentFragment(getChildFragmentManager(), viewPager);
-        return currentFragment instanceof IHomeAsUpEnable && ((IHomeAsUpEnable) currentFragment).onMenuItemSelected(item);
+        return currentFragment instanceof IHomeAsUpEnable && ((IHomeAsUpEnable) currentFragment).onHomeAsUpSelected(item);
     }
 
     @Override

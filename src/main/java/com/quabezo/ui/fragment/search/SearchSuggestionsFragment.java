@@ -36,7 +36,7 @@ import app.cells.AdViewHolder;
 import app.cells.OfflineAdViewHolder;
 import app.support.FrenchDateUtils;
 import app.support.ImageLoader;
-import app.text.StringArrays;
+import arrays.StringArrays;
 import app.util.ViewUtils;
 import card.presenter.CellPresenter;
 import deeplink.Navigator;
@@ -47,7 +47,7 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows either local suggestions (history then trending games, suggestionsMode 0, empty query) or
@@ -372,7 +372,7 @@ public class SearchSuggestionsFragment extends JVBeanRecyclerFragment<JVBean> {
     }
 
     @Override
-    protected Screen getScreen2() {
+    protected Screen getTagScreen() {
         return null;
     }
 

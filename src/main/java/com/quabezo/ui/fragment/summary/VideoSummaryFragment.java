@@ -53,4 +53,9 @@ public class VideoSummaryFragment extends AbstractSummaryFragment {
     protected boolean hasBanner() {
         return true;
     }
+
+    @Override
+    public String getGaScreenName() {
+        return "Videos";
+    }
 }

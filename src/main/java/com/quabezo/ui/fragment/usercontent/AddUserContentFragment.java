@@ -44,8 +44,8 @@ import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base screen for posting user text with a smiley keyboard that takes turns with the soft

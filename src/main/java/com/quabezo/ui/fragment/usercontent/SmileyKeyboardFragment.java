@@ -29,7 +29,7 @@ import app.support.ImageLoader;
 
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Grid of smileys plus backspace and space keys. Each key posts a KeyboardEvent on the default

@@ -232,7 +232,7 @@ public abstract class UserContentListFragment<T extends JVBean, UC extends IUser
 	protected abstract List<UC> getTopContent();
 
 	@Override
-	protected Screen getScreen2() {
+	protected Screen getTagScreen() {
 		return null;
 	}
 

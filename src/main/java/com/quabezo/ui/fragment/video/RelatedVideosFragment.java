@@ -22,11 +22,11 @@ import com.gardenor.core.recycler.adapters.EasyAdapter;
 import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 
 import app.support.FrenchDateUtils;
-import app.support.l_2;
+import app.support.ImageLoader;
 
 import java.util.Iterator;
 
-import time.DurationConverter;
+import org.threeten.bp.Duration;
 
 /**
  * Related videos for one video id. Inside VideoPlayerActivity it also picks the player's next
@@ -209,13 +209,13 @@ public class RelatedVideosFragment extends AbstractRecyclerFragment<Video> imple
             int width = getResources().getDimensionPixelSize(R.dimen.more_video_image_width);
             int height = getResources().getDimensionPixelSize(R.dimen.more_video_image_height);
 
-            l_2.k(RelatedVideosFragment.this.getContext())
-                    .p(video.getImageUrl())
-                    .v(width, height)
-                    .j(holder.imageView);
+            ImageLoader.with(RelatedVideosFragment.this.getContext())
+                    .loadString(video.getImageUrl())
+                    .resize(width, height)
+                    .into(holder.imageView);
 
             holder.titleView.setText(video.getTitle());
-            holder.durationView.setText(FrenchDateUtils.formatDuration(DurationConverter.convert(video.getDuration())));
+            holder.durationView.setText(FrenchDateUtils.formatDuration(Duration.ofSeconds(video.getDuration())));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -259,7 +259,7 @@ public class RelatedVideosFragment extends AbstractRecyclerFragment<Video> imple
     }
 
     @Override
-    protected Screen getScreen() {
+    protected Screen getTagScreen() {
         return Screen.VIDEOS_RELATED;
     }
 

@@ -16,30 +16,30 @@ import com.gardenor.analytics.ga.Category;
 import app.fragment.FragmentHolder;
 import app.support.BatchTracker;
 
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Entry screen offering login, account creation or skip. Each choice is handed to c_2 and then
+ * Entry screen offering login, account creation or skip. Each choice is handed to EventBus and then
  * tagged for analytics.
  */
 public class WelcomeFragment extends AbstractFragment {
 
     private static void onLoginClick(View view) {
-        c_2.d().n(new FragmentHolder(new LoginFragment()));
+        EventBus.getDefault().post(new FragmentHolder(new LoginFragment()));
 
         // The label here is "clic_welcome", while the other buttons use their action name.
         TagManager.ga().event(Category.CRM, "Welcome").label("clic_welcome").tag();
     }
 
     private static void onRegisterClick(View view) {
-        c_2.d().n(new FragmentHolder(new RegisterFragment()));
+        EventBus.getDefault().post(new FragmentHolder(new RegisterFragment()));
         TagManager.ga().event(Category.CRM, "Welcome").label("Register").tag();
     }
 
     private static void onSkipClick(View view) {
         // Skip sends LoginModalFragment's LoginDoneEvent directly, with no login performed on this
         // screen.
-        c_2.d().n(new LoginModalFragment.LoginDoneEvent());
+        EventBus.getDefault().post(new LoginModalFragment.LoginDoneEvent());
         TagManager.ga().event(Category.CRM, "Welcome").label("Skip").tag();
     }
 

@@ -15,7 +15,7 @@ import com.quabezo.ui.activity.AddCommentActivity;
 import com.quabezo.ui.activity.ReportActivity;
 import com.quabezo.ui.fragment.dialog.usercontent.EditTimeoutDialogFragment;
 
-import sb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles the picked menu item using the flags captured by the click listener when the cell was

@@ -54,11 +54,11 @@ import c4.CommentVoteEvent;
 import app.support.FrenchDateUtils;
 import app.support.ImageLoader;
 
-import q3.SessionManager;
+import session.SessionManager;
 
 import app.data2.EmptyPrepareTarget;
 
-import sb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.cells.ReviewViewHolder;
 
@@ -164,7 +164,7 @@ public final class UserTextCardHelper {
 				// More than 10 answers opens a separate screen; 10 or fewer are loaded inline
 				// through LoadAnswersEvent.
 				if (comment.getNbAnswers() > 10) {
-					ShowCommentsActivity.start(activity, bean, comment, source);
+					ShowCommentsActivity.startWithComment(activity, bean, comment, source);
 				} else {
 					EventBus.getDefault().post(new LoadAnswersEvent(comment.getId()));
 				}
@@ -400,7 +400,7 @@ public final class UserTextCardHelper {
 			applyVote(comment, bean, vote);
 		} else {
 			LoginForVoteResultReceiver resultReceiver = new LoginForVoteResultReceiver(comment, bean, vote);
-			NotLoggedModalActivity.start(activity, R.string.alert_not_logged_comment, resultReceiver);
+			NotLoggedModalActivity.startWithReceiver(activity, R.string.alert_not_logged_comment, resultReceiver);
 		}
 	}
 

@@ -21,9 +21,9 @@ import com.quabezo.R;
 import com.quabezo.models.api.games.Game;
 import com.quabezo.ui.tv.util.PaletteInfo;
 
-import image.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import options.ImageOptions;
 
@@ -41,10 +41,10 @@ public class GameDetailsActivity extends Activity {
     public static void openDetailsWithCover(final Activity activity, final ImageCardView imageCardView, final Game bean) {
         final PaletteInfo paletteInfo = PaletteInfo.getCached(bean);
         if((paletteInfo == null) && !TextUtils.isEmpty(bean.getCoverUrl())) {
-            ((RequestBuilder) Glide.with(activity).b()
-                    .D0(bean.getCoverUrl())
-                    .g(ImageOptions.DEFAULT))
-                    .w0(new BitmapTarget<Bitmap>() {
+            ((RequestBuilder) Glide.with(activity).asBitmap()
+                    .load(bean.getCoverUrl())
+                    .apply(ImageOptions.DEFAULT))
+                    .into(new SimpleTarget<Bitmap>() {
                         // On a failed load nothing is started, so the details screen does not
                         // open.
                         @Override
@@ -56,7 +56,7 @@ public class GameDetailsActivity extends Activity {
                         }
 
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // Palette generation is asynchronous. The activity starts only once
                             // both the bitmap and the palette are ready, and the new palette is
                             // wrapped through PaletteInfo.create.

@@ -10,8 +10,8 @@ import android.os.Looper;
 
 import com.quabezo.R;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SplashActivity extends Activity {
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
         startTimeMillis = System.currentTimeMillis();
     }
 
-    @l_2(sticky = true)
+    @Subscribe(sticky = true)
     public void onInitFinished(InitFinishedEvent initFinishedEvent) {
         // Keeps the splash up at least 2000 ms. For example, init finishing 500 ms after onCreate
         // gives diff -1500, so MainActivity starts 1500 ms later.
@@ -51,12 +51,12 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        c_2.d().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        c_2.d().w(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -40,8 +40,8 @@ import ui.presenters.MoreItemPresenter;
 import ui.presenters.VideoCardPresenter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.request.target.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.Target;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.quabezo.R;
@@ -59,7 +59,7 @@ import com.gardenor.util.collection.IterUtil;
 
 import app.image.BackgroundTarget;
 import app.image.DetailsImageRow;
-import image.SizedTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.support.BatchTracker;
 
@@ -67,10 +67,10 @@ import image.transform.BlurTransformation;
 
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import deeplink.Navigator;
 
@@ -89,7 +89,7 @@ public class GameDetailsFragment extends DetailsFragment {
 	private ArrayObjectAdapter adapter;
 	private ClassPresenterSelector presenterSelector;
 	private Content<Video> videoContent;
-	private h_2<Bitmap> backgroundTarget;
+	private Target<Bitmap> backgroundTarget;
 	private BackgroundManager backgroundManager;
 
 	/**
@@ -169,13 +169,13 @@ public class GameDetailsFragment extends DetailsFragment {
 	private void requestVideos() {
 		final Bundle bundle = new Bundle(1);
 		bundle.putInt("beanId", game.getId());
-		EventBus.d().n(new JVActionEvent.Builder(14).data(bundle).build());
+		EventBus.getDefault().post(new JVActionEvent.Builder(14).data(bundle).build());
 
 		final JVActionEvent actionEvent = createVideosEvent();
 		actionEvent.setPage(1);
 		actionEvent.setPerPage(10);
 
-		EventBus.d().n(actionEvent);
+		EventBus.getDefault().post(actionEvent);
 	}
 
 	private void initBackground() {
@@ -219,14 +219,14 @@ public class GameDetailsFragment extends DetailsFragment {
 
 			Glide.with(GameDetailsFragment.this)
 					.load(game.getCoverUrl())
-					.h()
-					.m0(new BlurTransformation(), new i_2())
+					.dontAnimate()
+					.transform(new BlurTransformation(), new CenterCrop())
 					.into(new ThumbnailTarget(width, height));
 
 			Glide.with(GameDetailsFragment.this)
 					.load(game.getCoverUrl())
-					.h()
-					.l()
+					.dontAnimate()
+					.centerCrop()
 					.into(new CoverTarget(width, height));
 		}
 		// The overview row must stay the first item, because onGameLoaded casts adapter.get(0) to
@@ -317,11 +317,11 @@ public class GameDetailsFragment extends DetailsFragment {
 		if (TextUtils.isEmpty(imgPath)) {
 			backgroundManager.setDrawable(defaultBackground);
 		} else {
-			Glide.with(getActivity()).b()
+			Glide.with(getActivity()).asBitmap()
 					.load(imgPath)
-					.h()
-					.m0(new BlurTransformation(), new i_2())
-					.j(defaultBackground)
+					.dontAnimate()
+					.transform(new BlurTransformation(), new CenterCrop())
+					.error(defaultBackground)
 					.into(backgroundTarget);//set into background manager
 		}
 	}
@@ -423,19 +423,19 @@ public class GameDetailsFragment extends DetailsFragment {
 		super.onStart();
 		// Registered in onStart and removed in onStop, so results that arrive while the page is
 		// stopped are not handled.
-		EventBus.d().s(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		// Releases the background taken in initBackground when the page stops.
 		backgroundManager.release();
-		EventBus.d().w(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 
 	// Glide.
-	private class ThumbnailTarget extends SizedTarget<Drawable> {
+	private class ThumbnailTarget extends SimpleTarget<Drawable> {
 		public ThumbnailTarget(int x, int y) { super(x, y); }
 
 		private void setThumbnail(Drawable thumbnail){
@@ -456,7 +456,7 @@ public class GameDetailsFragment extends DetailsFragment {
 		@Override public void onLoadStarted(@Nullable final Drawable placeholderDrawable) { }
 	}
 
-	private class CoverTarget extends SizedTarget<Drawable> {
+	private class CoverTarget extends SimpleTarget<Drawable> {
 		public CoverTarget(int x, int y) { super(x, y); }
 
 		@Override public void onResourceReady(@NonNull Drawable resource, @Nullable final Transition<? super Drawable> glideAnimation) {

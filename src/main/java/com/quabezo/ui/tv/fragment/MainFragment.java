@@ -29,7 +29,7 @@ import androidx.leanback.widget.PresenterSelector;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
-import com.bumptech.glide.request.target.h_2;
+import com.bumptech.glide.request.target.Target;
 import com.quabezo.R;
 import com.quabezo.models.api.common.Content;
 import com.quabezo.models.api.common.JVBean;
@@ -57,8 +57,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MainFragment extends BrowseFragment
 {
@@ -91,7 +91,7 @@ public class MainFragment extends BrowseFragment
 
 	private ArrayObjectAdapter rowsAdapter;
 	private BackgroundManager backgroundManager;
-	private h_2<Bitmap> backgroundTarget;
+	private Target<Bitmap> backgroundTarget;
 	private Timer        	 	timer;
 	private Drawable 		 	defaultBackground;
 	private String       	 	currentImageUrl;
@@ -200,7 +200,7 @@ public class MainFragment extends BrowseFragment
 			evb.page(1).perPage(10);
 			actionEvents[i] = evb.build();
 
-			c_2.d().n(actionEvents[i]);
+			EventBus.getDefault().post(actionEvents[i]);
 		}
 
 		setAdapter(rowsAdapter);
@@ -227,7 +227,7 @@ public class MainFragment extends BrowseFragment
 		getActivity().startService(intent);
 	}
 	
-	@l_2
+	@Subscribe
 	@SuppressWarnings("unused")
 	public final void onContent(Content<? extends JVBean> content)
 	{
@@ -307,14 +307,14 @@ public class MainFragment extends BrowseFragment
 	public void onStart()
 	{
 		super.onStart();
-		c_2.d().s(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop()
 	{
 		backgroundManager.release();
-		c_2.d().w(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 

@@ -41,8 +41,8 @@ import app.support.BatchTracker;
 
 import java.util.List;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 public class SearchFragment extends androidx.leanback.app.SearchFragment implements androidx.leanback.app.SearchFragment.SearchResultProvider
@@ -73,7 +73,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
 			for(JVActionEvent.Builder cur : evb)
 			{
 				cur.page(1).perPage(20);
-				c_2.d().n(cur.build());
+				EventBus.getDefault().post(cur.build());
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
 		}
 	}
 
-	@l_2
+	@Subscribe
 	@SuppressWarnings("unchecked")
 	public final void onContent(Content<? extends JVBean> content)
 	{
@@ -189,13 +189,13 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
 	public void onStart()
 	{
 		super.onStart();
-		c_2.d().s(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop()
 	{
-		c_2.d().w(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 

@@ -21,7 +21,7 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
-import com.bumptech.glide.request.target.h_2;
+import com.bumptech.glide.request.target.Target;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.quabezo.R;
@@ -39,8 +39,8 @@ import com.gardenor.util.thread.ThreadUtil;
 
 import deeplink.Navigator;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.image.BackgroundTarget;
 
@@ -64,7 +64,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
     };
     private BackgroundManager backgroundManager;
     private ArrayObjectAdapter adapter;
-    private h_2<Bitmap> backgroundTarget;
+    private Target<Bitmap> backgroundTarget;
     private Drawable defaultBackground;
     private Timer timer;
     private String backgroundUrl;
@@ -97,7 +97,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
     private void requestContent() {
         loading = true;
         JVActionEvent event = createActionEvent();
-        EventBus.getDefault().n(event);
+        EventBus.getDefault().post(event);
     }
 
     private void initBackground() {
@@ -184,11 +184,11 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
 
     @Override public void onStart() {
         super.onStart();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override public void onStop() {
-        EventBus.getDefault().w(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

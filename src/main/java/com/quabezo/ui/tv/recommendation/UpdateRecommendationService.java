@@ -51,7 +51,7 @@ import retrofit2.Response;
 
 import setup.RecommendationSetup;
 
-import target.FutureTarget;
+import com.bumptech.glide.request.FutureTarget;
 
 public class UpdateRecommendationService extends IntentService {
     private static AtomicBoolean initialized = new AtomicBoolean(false);
@@ -131,7 +131,7 @@ public class UpdateRecommendationService extends IntentService {
 
                 try {
                     Future<File> fileFutureTarget = Glide.with(UpdateRecommendationService.this)
-                            .e()
+                            .downloadOnly()
                             .load(imageUrl)
                             .submit();
                     file = fileFutureTarget.get();

@@ -14,7 +14,7 @@ import com.quabezo.R;
 
 import events.ReviewEvent;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hides text by drawing it in the grey background color. A new span starts hidden.
@@ -84,7 +84,7 @@ public abstract class SpoilerSpan extends CharacterStyle implements CustomParcel
         @Override
         public void onClick(View view) {
             mSpoilerSpan.switchState();
-            EventDispatcher.getDefault().post(new ReviewEvent(mContentId));
+            EventBus.getDefault().post(new ReviewEvent(mContentId));
         }
 
         public void setSpoilerSpan(SpoilerSpan spoilerSpan) {

@@ -12,7 +12,7 @@ import com.gardenor.core.crash.EasyCrash
 /**
  * configure() must run before load(); without a config, load() only logs a warning.
  */
-internal abstract class EasyAbstractNativeAd<Args : Any, AdType, Adapter : EasyNativeAdAdapter<AdType, Args>, Config : EasyAbstractNativeAdConfig<out Args, AdType>>(
+abstract class EasyAbstractNativeAd<Args : Any, AdType, Adapter : EasyNativeAdAdapter<AdType, Args>, Config : EasyAbstractNativeAdConfig<out Args, AdType>>(
     protected val context: Context,
     protected val container: FrameLayout
 ) {
@@ -30,7 +30,7 @@ internal abstract class EasyAbstractNativeAd<Args : Any, AdType, Adapter : EasyN
         adViewProviderFactory = configs.adViewProviderFactory
     }
 
-    protected abstract fun getConfig(configs: EasyNativeAd.Configs): Config
+    protected abstract fun getConfig(configs: EasyNativeAd.Configs): Config?
 
     /**
      * The flag stops an ad that arrives after destroy from being shown.
@@ -129,5 +129,5 @@ internal abstract class EasyAbstractNativeAd<Args : Any, AdType, Adapter : EasyN
         }
     }
 
-    abstract fun setTarget(target: String)
+    abstract fun setTarget(target: String?)
 }

@@ -34,7 +34,7 @@ class EasyDfpInterstitialAdapter(context: Context, dfpArgs: EasyDfpInterstitialA
         args: EasyDfpInterstitialArgs,
         onAdLoaded: (InterstitialAd) -> Unit,
         onAdFailed: (AdError) -> Unit,
-        onAppEventReceived: (String, String?) -> Unit
+        onAppEventReceived: (String, String) -> Unit
     ) {
         // Runs in this adapter's own coroutine scope, so loadInterstitial returns before the ad is
         // requested.
@@ -56,7 +56,7 @@ class EasyDfpInterstitialAdapter(context: Context, dfpArgs: EasyDfpInterstitialA
                             // Attached before onAdLoaded so the caller never holds an ad whose app
                             // events are dropped.
                             ad.appEventListener = object : AppEventListener {
-                                override fun onAppEvent(name: String, data: String?) {
+                                override fun onAppEvent(name: String, data: String) {
                                     onAppEventReceived(name, data)
                                 }
                             }

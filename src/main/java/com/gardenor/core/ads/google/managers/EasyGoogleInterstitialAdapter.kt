@@ -10,7 +10,7 @@ import com.gardenor.core.ads.google.exceptions.EasyGoogleInterstitialException
 import com.gardenor.core.ads.interfaces.EasyInterstitialArgs
 import com.gardenor.core.ads.interstitial.adapters.EasyInterstitialBaseAdapter
 import com.gardenor.core.ads.interstitial.interfaces.EasyInterstitialListener
-import com.gardenor.util.context.ContextUtil
+import com.gardenor.util.context.toActivity
 import com.gardenor.util.memory.weakRef
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +48,7 @@ abstract class EasyGoogleInterstitialAdapter<A : EasyInterstitialArgs, I : Inter
             listener?.onNoInterstitialToLoad()
         } else {
             // The activity is only held weakly while the ad loads
-            val activity by ContextUtil.toActivity(context).weakRef()
+            val activity by weakRef(context.toActivity())
             loadInterstitial(
                 context = context,
                 unitId = unitId,
@@ -78,8 +78,8 @@ abstract class EasyGoogleInterstitialAdapter<A : EasyInterstitialArgs, I : Inter
                         }
                     }
                     delegate.onAdLoaded(
-                        context = activity,
-                        ad = ad,
+                        activity = activity,
+                        interstitialAd = ad,
                         listener = listener,
                     )
                 },
@@ -91,7 +91,7 @@ abstract class EasyGoogleInterstitialAdapter<A : EasyInterstitialArgs, I : Inter
                 },
                 onAppEventReceived = { name, info ->
                     delegate.onAppEventReceived(
-                        context = activity,
+                        activity = activity,
                         listener = listener,
                         name = name,
                         info = info,

@@ -20,19 +20,19 @@ class EasySquareInsideGoogleNativeAdWrapper(context: Context,
     : EasySquareInsideNativeAdWrapper<NativeAd>(context, ad, adViewProviderFactory) {
 
     // Never changed by this wrapper, so the default cover type is always reported
-    private var coverType = 0
+    override val coverType: Int = 0
 
     /**
      * Built with this wrapper and the same googleAdHolder, so the views recorded by the bind
      * methods are the ones the delegate sees.
      */
-    private val adViewWrapperDelegate =
+    override val adViewWrapperDelegate =
             EasyGoogleNativeAdWrapperDelegate<EasySquareInsideNativeAdViewProvider, EasySquareInsideGoogleNativeAdWrapper>(this, googleAdHolder)
 
     override fun bindCallToAction(textView: TextView, callToAction: String?) {
         super.bindCallToAction(textView, callToAction)
 
-        googleAdHolder.callToActionView = textView
+        googleAdHolder.setCallToActionView(textView)
     }
 
     /**
@@ -43,70 +43,57 @@ class EasySquareInsideGoogleNativeAdWrapper(context: Context,
         super.bindCover(coverView, coverMediaView, imageUrl, coverType)
 
         coverView?.let {
-            googleAdHolder.imageView = coverView
+            googleAdHolder.setImageView(coverView)
         }
         coverMediaView?.let {
-            googleAdHolder.mediaView = coverMediaView
+            googleAdHolder.setMediaView(coverMediaView)
         }
     }
 
     override fun bindDescription(descriptionView: TextView, description: String?) {
         super.bindDescription(descriptionView, description)
 
-        googleAdHolder.descriptionView = descriptionView
+        googleAdHolder.setDescriptionView(descriptionView)
     }
 
     override fun bindLogo(logoView: ImageView, logoUrl: String?) {
         super.bindLogo(logoView, logoUrl)
 
-        googleAdHolder.logoView = logoView
+        googleAdHolder.setLogoView(logoView)
     }
 
     override fun bindSubtitle(subtitleView: TextView, subtitle: String?) {
         super.bindSubtitle(subtitleView, subtitle)
 
-        googleAdHolder.subtitleView = subtitleView
+        googleAdHolder.setSubtitleView(subtitleView)
     }
 
     override fun bindTitle(titleView: TextView, title: String?) {
         super.bindTitle(titleView, title)
 
-        googleAdHolder.titleView = titleView
+        googleAdHolder.setTitleView(titleView)
     }
 
-    override fun getAdViewWrapperDelegate(): EasyGoogleNativeAdWrapperDelegate<EasySquareInsideNativeAdViewProvider, EasySquareInsideGoogleNativeAdWrapper>? {
-        return adViewWrapperDelegate
-    }
 
-    override fun getCallToAction(): String? {
-        return googleAdHolder.callToAction
-    }
+    override val callToAction: String?
+        get() = googleAdHolder.callToAction
 
-    override fun getCoverType(): Int {
-        return coverType
-    }
 
-    override fun getCoverUrl(): String? {
-        return googleAdHolder.imageUrl
-    }
+    override val coverUrl: String?
+        get() = googleAdHolder.imageUrl
 
-    override fun getDescription(): String? {
-        return googleAdHolder.description
-    }
+    override val description: String?
+        get() = googleAdHolder.description
 
-    override fun getLogoUrl(): String? {
-        return googleAdHolder.logoUrl
-    }
+    override val logoUrl: String?
+        get() = googleAdHolder.logoUrl
 
-    override fun getSponsorMention(): String? {
-        return googleAdHolder.sponsorMention
-    }
+    override val sponsorMention: String?
+        get() = googleAdHolder.sponsorMention
 
-    override fun getSubtitle(): String? {
-        return googleAdHolder.subtitle
-    }
+    override val subtitle: String?
+        get() = googleAdHolder.subtitle
 
-    override fun getTitle(): String? {
-        return googleAdHolder.title
-    }
+    override val title: String?
+        get() = googleAdHolder.title
 }

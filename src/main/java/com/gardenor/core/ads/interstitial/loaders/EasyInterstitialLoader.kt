@@ -39,13 +39,13 @@ abstract class EasyInterstitialLoader<A : EasyInterstitialArgs>(
     }
 
     interface Listener {
-        fun onInterstitialLoaded(loadDuration: Long)
-        fun onNoInterstitialToLoad()
-        fun onInterstitialFailedToLoad(error: Throwable)
-        fun onInterstitialShown(showDelay: Long)
-        fun onInterstitialClicked()
-        fun onInterstitialEvent(name: String, info: String)
-        fun onInterstitialClosed(error: Throwable?)
+        fun onInterstitialLoaded(loadDuration: Long) {}
+        fun onNoInterstitialToLoad() {}
+        fun onInterstitialFailedToLoad(error: Throwable) {}
+        fun onInterstitialShown(showDelay: Long) {}
+        fun onInterstitialClicked() {}
+        fun onInterstitialEvent(name: String, info: String) {}
+        fun onInterstitialClosed(error: Throwable?) {}
     }
 
     protected abstract val args: A?

@@ -92,7 +92,8 @@ open class EasyMediationNativeAdAdapter(context: Context) : EasyNativeAdAdapter<
             return
         }
 
-        adapter.loadNativeAd(args, object : EasyNativeAdListener<Any> {
+        @Suppress("UNCHECKED_CAST")
+        (adapter as EasyNativeAdAdapter<Any, Any>).loadNativeAd(args, object : EasyNativeAdListener<Any> {
 
             override fun onAppEventReceived(event: String, eventInfo: String) {
                 listeners[id]?.onAppEventReceived(event, eventInfo)

@@ -159,7 +159,7 @@ open class EasyMediationBannerContainerState(
           }
         }
 
-        override fun onBannerError(bannerView: View, e: Throwable) {
+        override fun onBannerError(bannerView: View, e: Throwable?) {
           Log.w(TAG, e)
           trySend(BannerEvent.Error(bannerView, e))
         }

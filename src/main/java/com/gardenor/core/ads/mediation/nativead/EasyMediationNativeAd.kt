@@ -45,6 +45,7 @@ class EasyMediationNativeAd(
                 val holder = EasyGoogleNativeAdHolder(context, ad)
                 // No else branch, so every EasyNativeAdFormat must be listed here for this to
                 // compile.
+                @Suppress("UNCHECKED_CAST")
                 when (format) {
                     EasyNativeAdFormat.SQUARE_INSIDE -> EasySquareInsideGoogleNativeAdWrapper(
                         context,
@@ -66,7 +67,7 @@ class EasyMediationNativeAd(
                         holder,
                         adViewProviderFactory,
                     )
-                }
+                } as EasyNativeAdWrapper<Any, *>
             }
             else -> null
         }

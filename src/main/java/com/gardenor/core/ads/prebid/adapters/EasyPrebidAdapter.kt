@@ -9,7 +9,8 @@ import com.gardenor.core.ads.google.dfp.models.EasyDfpBannerArgs
 import com.gardenor.core.ads.google.dfp.models.EasyDfpInterstitialArgs
 import com.gardenor.core.ads.google.dfp.models.EasyDfpNativeArgs
 import com.gardenor.core.ads.prebid.PrebidInitializer
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.postInMainThread
+import com.gardenor.util.thread.mainHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -61,7 +62,7 @@ open class EasyPrebidAdapter @JvmOverloads constructor(
 											// A failed initialisation resumes with the builder
 											// unchanged, so the ad request still goes out without
 											// bids.
-											InitializationStatus.SUCCEEDED -> ThreadUtil.getMainHandler().post { fetchDemand() }
+											InitializationStatus.SUCCEEDED -> mainHandler.post { fetchDemand() }
 											else -> continuation.resume(adRequestBuilder)
 										}
 									}
@@ -85,7 +86,7 @@ open class EasyPrebidAdapter @JvmOverloads constructor(
 	fun completeRequest(adRequestBuilder: AdManagerAdRequest.Builder, args: EasyDfpArgs, onCompleted: (AdManagerAdRequest.Builder) -> Unit) {
 		val prebidAdUnit = toAdUnit(args)
 		if (prebidAdUnit != null) {
-			ThreadUtil.postInMainThread {
+			postInMainThread {
 				try {
 					prebidAdUnit.fetchDemand(adRequestBuilder, OnCompleteListener {
 						onCompleted(adRequestBuilder)

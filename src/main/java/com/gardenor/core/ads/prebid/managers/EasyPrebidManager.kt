@@ -1,8 +1,8 @@
 package com.gardenor.core.ads.prebid.managers
 
 import android.content.Context
-import n.c.a.j_2
-import n.c.a.r
+import org.prebid.mobile.Host
+import org.prebid.mobile.PrebidMobile
 
 class EasyPrebidManager {
     /**
@@ -13,11 +13,11 @@ class EasyPrebidManager {
      */
     private constructor(context: Context, accountId: String, timeout: Int) {
         // Hands on the application context rather than the caller's, so an Activity passed to init
-        // is not what reaches r.
-        r.i(context.applicationContext)
-        r.j(accountId)
-        r.k(j_2.RUBICON)
-        r.l(timeout)
+        // is not what reaches PrebidMobile.
+        PrebidMobile.setApplicationContext(context.applicationContext)
+        PrebidMobile.setPrebidServerAccountId(accountId)
+        PrebidMobile.setPrebidServerHost(Host.RUBICON)
+        PrebidMobile.setTimeoutMillis(timeout)
     }
 
     companion object {

@@ -30,7 +30,7 @@ class EasySmartInterstitialLoader(
     private val context: Context,
     override val args: EasySmartArgs,
 ) : EasyInterstitialLoader<EasySmartArgs>(context) {
-    internal val interstitialManager: EasySASInterstitialManager by lazy {
+    internal val sasInterstitialManager: EasySASInterstitialManager by lazy {
         EasySASInterstitialManager(context, args.toSASAdPlacement())
     }
 
@@ -46,14 +46,14 @@ class EasySmartInterstitialLoader(
             throw EasyNoArgsException()
         }
         // The manager is created once and reused across loads, so previous state is reset first.
-        interstitialManager.reset()
-        interstitialManager.adClickHandler = adClickHandler
+        sasInterstitialManager.reset()
+        sasInterstitialManager.setAdClickHandler(adClickHandler)
         try {
             // Each callback detaches the listener before resuming, so a later SDK callback cannot
             // resume this continuation a second time. A null result means no ad, and doShow then
             // returns null.
             adElement = suspendCoroutine { cont ->
-                interstitialManager.interstitialListener = object : EasySASInterstitialListener() {
+                sasInterstitialManager.interstitialListener = object : EasySASInterstitialListener() {
                     override fun onInterstitialAdLoaded(interstitialManager: SASInterstitialManager, adElement: SASAdElement?) {
                         interstitialManager.interstitialListener = null
                         when (interstitialManager.adStatus) {
@@ -76,15 +76,15 @@ class EasySmartInterstitialLoader(
                         }
                     }
                 }
-                interstitialManager.loadAd()
+                sasInterstitialManager.loadAd()
             }
         } catch (e: Exception) {
             // On failure the manager is closed and the error is passed on to the caller.
-            interstitialManager.close()
+            sasInterstitialManager.close()
             throw e
         } finally {
             // The listener is detached on every exit path, not only after a callback.
-            interstitialManager.interstitialListener = null
+            sasInterstitialManager.interstitialListener = null
         }
     }
 
@@ -93,17 +93,17 @@ class EasySmartInterstitialLoader(
      */
     override fun doShow(activity: ComponentActivity) = adElement?.let { adElement ->
         callbackFlow {
-            interstitialManager.interstitialListener = object : EasySASInterstitialListener() {
+            sasInterstitialManager.interstitialListener = object : EasySASInterstitialListener() {
                 private var timeoutJob: Job? = null
 
                 override fun onInterstitialAdShown(interstitialManager: SASInterstitialManager) {
-                    trySend(EasyInterstitialLoader.State.Shown)
+                    trySend(EasyInterstitialLoader.Event.Shown)
                     // Ends the flow once the ad's duration has elapsed
                     adElement.adDuration.takeIf { it >= 0 }?.let { adDuration ->
                         timeoutJob = launch {
                             delay(adDuration.toLong())
                             this@callbackFlow.close()
-                            trySend(EasyInterstitialLoader.State.Closed())
+                            trySend(EasyInterstitialLoader.Event.Closed())
                         }
                     }
                 }
@@ -116,7 +116,7 @@ class EasySmartInterstitialLoader(
 
                 override fun onInterstitialAdClicked(interstitialManager: SASInterstitialManager) {
                     close(interstitialManager)
-                    trySend(EasyInterstitialLoader.State.Clicked)
+                    trySend(EasyInterstitialLoader.Event.Clicked)
                 }
 
                 override fun onInterstitialAdDismissed(interstitialManager: SASInterstitialManager) {
@@ -124,26 +124,26 @@ class EasySmartInterstitialLoader(
                     // sent twice.
                     if (timeoutJob?.isCompleted != true) {
                         close(interstitialManager)
-                        trySend(EasyInterstitialLoader.State.Closed())
+                        trySend(EasyInterstitialLoader.Event.Closed())
                     }
                 }
 
                 override fun onInterstitialAdFailedToShow(interstitialManager: SASInterstitialManager, e: Exception?) {
                     close(interstitialManager)
-                    trySend(EasyInterstitialLoader.State.Closed(e))
+                    trySend(EasyInterstitialLoader.Event.Closed(e))
                 }
             }
 
-            interstitialManager.show()
+            sasInterstitialManager.show()
 
             // The listener stays attached until the collector stops or the flow is closed.
             awaitClose {
-                interstitialManager.interstitialListener = null
+                sasInterstitialManager.interstitialListener = null
             }
         }
     }
 
     override fun onDestroy() {
-        interstitialManager.onDestroy()
+        sasInterstitialManager.onDestroy()
     }
 }

@@ -21,30 +21,29 @@ internal class EasyRectangleSmartAdNativeWrapper(
     /**
      * Nothing in this class assigns it, so getCoverType always returns 0.
      */
-    private var coverType = 0
+    override val coverType: Int = 0
 
     /**
      * Builds a new delegate on each call, using the callback held at that moment.
      */
-    override fun getAdViewWrapperDelegate(): EasyNativeAdWrapper.Delegate<SASNativeAdElement, out EasyRectangleNativeAdViewProvider, *> = EasySmartNativeAdWrapperDelegate(context, this, openUriCallback)
+    override val adViewWrapperDelegate get() = EasySmartNativeAdWrapperDelegate(context, this, openUriCallback)
 
-    override fun getTitle(): String? = ad.title
+    override val title: String? get() = ad.title
 
-    override fun getSubtitle(): String? = ad.subtitle
+    override val subtitle: String? get() = ad.subtitle
 
-    override fun getDescription(): String? = ad.body
+    override val description: String? get() = ad.body
 
-    override fun getCallToAction(): String? = ad.calltoAction
+    override val callToAction: String? get() = ad.calltoAction
 
-    override fun getSponsorMention(): String? = ad.sponsored
+    override val sponsorMention: String? get() = ad.sponsored
 
     /**
      * When the ad has an icon, the logo and the cover both use its URL.
      */
-    override fun getLogoUrl(): String? = ad.icon?.url
+    override val logoUrl: String? get() = ad.icon?.url
 
     // Prefers the icon, falls back to the cover image
-    override fun getCoverUrl() = ad.icon?.url ?: ad.coverImage?.url
+    override val coverUrl get() = ad.icon?.url ?: ad.coverImage?.url
 
-    override fun getCoverType(): Int = coverType
 }

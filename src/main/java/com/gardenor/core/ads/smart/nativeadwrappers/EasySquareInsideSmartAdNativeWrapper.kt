@@ -19,28 +19,27 @@ internal class EasySquareInsideSmartAdNativeWrapper(
     /**
      * Nothing in this class assigns it, so getCoverType always returns 0.
      */
-    private var coverType = 0
+    override val coverType: Int = 0
 
     /**
      * Builds a new delegate on each call, using the callback held at that moment.
      */
-    override fun getAdViewWrapperDelegate(): EasyNativeAdWrapper.Delegate<SASNativeAdElement, out EasySquareInsideNativeAdViewProvider, *> = EasySmartNativeAdWrapperDelegate(context, this, openUriCallback)
+    override val adViewWrapperDelegate get() = EasySmartNativeAdWrapperDelegate(context, this, openUriCallback)
 
-    override fun getTitle(): String? = ad.title
+    override val title: String? get() = ad.title
 
-    override fun getSubtitle(): String? = ad.subtitle
+    override val subtitle: String? get() = ad.subtitle
 
-    override fun getDescription(): String? = ad.body
+    override val description: String? get() = ad.body
 
-    override fun getCallToAction(): String? = ad.calltoAction
+    override val callToAction: String? get() = ad.calltoAction
 
-    override fun getSponsorMention(): String? = ad.sponsored
+    override val sponsorMention: String? get() = ad.sponsored
 
     /**
      * Null when the ad has no icon.
      */
-    override fun getLogoUrl(): String? = ad.icon?.url
+    override val logoUrl: String? get() = ad.icon?.url
 
-    override fun getCoverType(): Int = coverType
 
 }

@@ -21,11 +21,12 @@ import com.quabezo.util.premium.PremiumDownloadManager;
 import com.quabezo.util.premium.PremiumUtils;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import app.support.FrenchDateUtils;
 import app.support.ParcelUtil;
 
-import collections.StringArrays;
+import arrays.StringArrays;
 
 /**
  * Realm-stored copy of an ArticleCover. Lists are flattened into delimiter-joined strings and
@@ -38,7 +39,7 @@ public class RealmArticleCover
 
     protected int     mCategory;
     protected int     mType;
-    protected int     mId;
+    @PrimaryKey protected int     mId;
     private   String  mImageUrl;
     /**
      * All image URLs as one ",,,"-joined string. It is null when the source list was null.

@@ -25,6 +25,7 @@ import com.quabezo.util.premium.PremiumUtils;
 import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import app.support.FrenchDateUtils;
 import app.support.ParcelUtil;
@@ -42,7 +43,7 @@ import arrays.StringArrays;
 public class RealmFolder extends RealmObject implements HasUser, HasHtml, HasChildren,
         HasId {
 
-    protected int mId;
+    @PrimaryKey protected int mId;
     protected int mCategory, mType;
     protected String mTitle, mLinkUrl, mImageUrl, mMachines, mPublishDate;
     protected boolean mEditor, mContributor;

@@ -17,6 +17,7 @@ import com.quabezo.util.premium.PremiumDownloadManager;
 import com.quabezo.util.premium.PremiumUtils;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import app.support.FrenchDateUtils;
 import app.support.ParcelUtil;
@@ -28,7 +29,7 @@ import arrays.StringArrays;
  */
 public class RealmNews extends RealmObject implements HasUser, HasHtml, HasId {
 
-    protected int mId;
+    @PrimaryKey protected int mId;
     protected String mTitle;
     protected String mLinkUrl;
     private String mImageUrl;

@@ -17,6 +17,7 @@ import com.quabezo.util.premium.PremiumUtils;
 import com.quabezo.util.premium.PremiumVideoFileProvider;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import app.support.FrenchDateUtils;
 import app.support.ParcelUtil;
@@ -28,7 +29,7 @@ import arrays.StringArrays;
  * never filled from a Video; only setFilePath sets it.
  */
 public class RealmVideo extends RealmObject implements HasId {
-    protected int mId;
+    @PrimaryKey protected int mId;
 
     protected int mCategory;
 

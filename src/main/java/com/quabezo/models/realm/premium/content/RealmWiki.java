@@ -23,6 +23,7 @@ import com.quabezo.util.premium.PremiumUtils;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import app.support.FrenchDateUtils;
 import app.support.ParcelUtil;
@@ -36,7 +37,7 @@ import arrays.StringArrays;
 public class RealmWiki extends RealmObject implements HasUser, HasHtml, HasChildren, HasId {
     protected int mCategory;
     protected int mType;
-    protected int mId;
+    @PrimaryKey protected int mId;
     protected String mTitle;
     protected String mLinkUrl;
     private String mImageUrl;

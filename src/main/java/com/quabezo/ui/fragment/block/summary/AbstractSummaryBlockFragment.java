@@ -33,7 +33,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import app.support.ImageLoader;
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import deeplink.Navigator;
 import app.cells.OfflineAdViewHolder;
 import card.presenter.ContentCellPresenter;
@@ -113,7 +113,7 @@ public abstract class AbstractSummaryBlockFragment<T extends JVBean>
         // stay null and the adapter and onDestroy skip them.
         if (shouldOpenRealm()) {
             realm = Realm.getDefaultInstance();
-            offlineResults = realm.where(OfflineBean.class).in("mStatus", statusFilter).m();
+            offlineResults = realm.where(OfflineBean.class).in("mStatus", statusFilter).findAllAsync();
         }
     }
 
@@ -333,8 +333,8 @@ public abstract class AbstractSummaryBlockFragment<T extends JVBean>
             }
             // Membership is checked on attach and detach so each holder is registered at most once
             // while attached.
-            if (!c_2.d().l(holder)) {
-                c_2.d().s(holder);
+            if (!EventBus.getDefault().isRegistered(holder)) {
+                EventBus.getDefault().register(holder);
             }
         }
 
@@ -344,8 +344,8 @@ public abstract class AbstractSummaryBlockFragment<T extends JVBean>
             if (offlineResults != null) {
                 offlineResults.removeChangeListener(holder);
             }
-            if (c_2.d().l(holder)) {
-                c_2.d().w(holder);
+            if (EventBus.getDefault().isRegistered(holder)) {
+                EventBus.getDefault().unregister(holder);
             }
         }
 

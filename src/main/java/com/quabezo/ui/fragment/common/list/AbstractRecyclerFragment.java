@@ -62,8 +62,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sb.EventBus;
-import sb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base for paged lists fed through the event bus: requestPage posts a JVActionEvent, and replies

@@ -48,7 +48,7 @@ import events.TabReselectedEvent;
 
 import session.SessionManager;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;

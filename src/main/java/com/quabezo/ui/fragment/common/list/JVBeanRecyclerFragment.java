@@ -16,7 +16,7 @@ import io.realm.RealmResults;
 
 import app.support.ImageLoader;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.cells.OfflineAdViewHolder;
 

@@ -61,7 +61,7 @@ public class ArticleListFragment extends DefaultBeanListFragment<Article>
     }
 
     @Override
-    protected Screen getTaggingScreen() {
+    protected Screen getTagScreen() {
         // Only type ids 11 and 12 have a tagging screen; the rest return null.
         if(typeId == 11) {
             return Screen.ARTICLES_PREVIEW;

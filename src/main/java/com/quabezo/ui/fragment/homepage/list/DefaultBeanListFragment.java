@@ -43,8 +43,8 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base list that refreshes only the rows read since the last resume and can add premium promo and

@@ -8,7 +8,7 @@ import com.quabezo.ui.fragment.block.summary.games.ArticleSummaryBlockFragment;
 import com.gardenor.core.recycler.adapters.EasyAdapter;
 import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 
-import blocks.InflatingPresenter;
+import cards.InflatingPresenter;
 import app.cells.OfflineAdViewHolder;
 import card.presenter.NativeAdPresenter;
 

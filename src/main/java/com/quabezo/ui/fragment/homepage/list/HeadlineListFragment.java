@@ -124,7 +124,7 @@ public class HeadlineListFragment extends DefaultBeanListFragment<JVContentBean>
     }
 
     @Override
-    protected Screen getScreen2() { return null; }
+    protected Screen getTagScreen() { return null; }
 
     @Override
     protected boolean shouldLoadDfpBanner() {

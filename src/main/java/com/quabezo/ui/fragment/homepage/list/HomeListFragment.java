@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ViewUtils;
 
-import account.UserChangedEvent;
+import events.UserChangedEvent;
 
 import com.quabezo.R;
 import com.quabezo.models.api.common.JVBean;
@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Abstraction of a {@link JVBeanRecyclerFragment} for use in the home page.

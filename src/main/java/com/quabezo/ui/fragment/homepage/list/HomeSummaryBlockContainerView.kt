@@ -1,6 +1,6 @@
 package com.quabezo.ui.fragment.homepage.list
 
-import a5.InflatingPresenter
+import cards.InflatingPresenter
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -37,9 +37,9 @@ import app.cells.OfflineAdViewHolder
 import deeplink.Navigator
 import io.realm.Realm
 import io.realm.RealmResults
-import q3.SessionManager
+import session.SessionManager
 import org.greenrobot.eventbus.ThreadMode
-import sb.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -121,7 +121,7 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
         return object : AbstractAdapter<OfflineAdViewHolder>() {
             private val cellPresenter: InflatingPresenter<JVContentBean> by lazy {
                 InflatingPresenter<JVContentBean>(inflater, pagePrefix).apply {
-                    setRealm(offlineBeans)
+                    setOfflineBeans(offlineBeans)
                 }
             }
 
@@ -154,11 +154,11 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
                 }
                 holder.sponsoChip.visibility = if (bean.isSponso) View.VISIBLE else View.GONE
                 holder.setOfflineId(bean.id)
-                cellPresenter.onBindData(ContextUtil.toAppCompatActivity(context), holder, bean, position, dataPosition)
+                cellPresenter.bind(ContextUtil.toAppCompatActivity(context), holder, bean, holder.itemViewType, position)
             }
 
             override fun onCreateCellView(parent: ViewGroup, viewType: Int): View {
-                return cellPresenter.onCreateCellView(parent, viewType)
+                return cellPresenter.createView(parent, viewType)
             }
 
             override fun onCreateViewHolder(

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.quabezo.R
 import com.quabezo.models.events.api.JVActionEvent
 import com.quabezo.ui.fragment.common.AbstractSummaryFragment
-import sb.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class JVTechHome : AbstractSummaryFragment() {
 

@@ -1,6 +1,6 @@
 package com.quabezo.ui.fragment.homepage.list;
 
-import blocks.InflatingPresenter;
+import cards.InflatingPresenter;
 
 import android.content.Context;
 import android.content.Intent;

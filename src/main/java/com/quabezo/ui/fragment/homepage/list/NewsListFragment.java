@@ -15,7 +15,7 @@ import com.quabezo.ui.fragment.common.list.AbstractRecyclerFragment;
 import com.quabezo.ui.fragment.common.list.JVBeanRecyclerFragment;
 import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 
-import cards.ContentCardPresenter;
+import card.presenter.BigCardPresenter;
 
 public class NewsListFragment extends DefaultBeanListFragment<JVContentBean> {
 
@@ -62,7 +62,7 @@ public class NewsListFragment extends DefaultBeanListFragment<JVContentBean> {
         return new DefaultBeanListCardViewAdapter(rv) {
             @Override
             protected NativeAdPresenter<JVContentBean, OfflineAdViewHolder> createRenderer() {
-                return new ContentCardPresenter<>(inflater, getScreenName());
+                return new BigCardPresenter<>(inflater, getScreenName());
             }
         };
     }
@@ -73,7 +73,7 @@ public class NewsListFragment extends DefaultBeanListFragment<JVContentBean> {
     }
 
     @Override
-    protected Screen getScreen2() {
+    protected Screen getTagScreen() {
         // Only action codes 11 and 12 have a Screen value.
         switch (actionCode) {
             case 11:

@@ -451,7 +451,7 @@ public class NewsfeedListFragment extends FilteredRecyclerFragment<JVContentBean
     }
 
     @Override
-    protected Screen getTaggingScreen() {
+    protected Screen getTagScreen() {
         return Screen.HP_NEWS;
     }
 

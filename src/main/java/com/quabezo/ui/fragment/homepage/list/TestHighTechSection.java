@@ -84,7 +84,7 @@ public class TestHighTechSection extends ArticleSummaryBlockFragment<Test>
         {
             @Override
             protected NativeAdPresenter<Test, OfflineAdViewHolder> createCellFactory() {
-                return new InflatingPresenter<Test, OfflineAdViewHolder>(mInflater, getSection());
+                return new InflatingPresenter<Test>(mInflater, getSection());
             }
         };
     }

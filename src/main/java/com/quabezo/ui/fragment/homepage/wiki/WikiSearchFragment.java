@@ -49,7 +49,7 @@ public class WikiSearchFragment extends WikiListFragment {
 	}
 	
 	@Override
-	protected Screen getScreen() {
+	protected Screen getTagScreen() {
 		return Screen.WIKI_SEARCH_RESULTS;
 	}
 	

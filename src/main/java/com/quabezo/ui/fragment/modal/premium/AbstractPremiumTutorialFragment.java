@@ -31,7 +31,7 @@ import app.ui.pager.OnBackPressedListener;
 
 import app.support.BatchTracker;
 
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class AbstractPremiumTutorialFragment extends AbstractModalFragment implements OnBackPressedListener {
 
@@ -46,7 +46,7 @@ public abstract class AbstractPremiumTutorialFragment extends AbstractModalFragm
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            c_2.d().n(new ModalActivity.CloseResult(Activity.RESULT_OK));
+                            EventBus.getDefault().post(new ModalActivity.CloseResult(Activity.RESULT_OK));
                             TagManager.ga().event(Category.E_COMMERCE, "Premium").label("Skip").tag();
                             dismiss();
                         }
@@ -72,7 +72,7 @@ public abstract class AbstractPremiumTutorialFragment extends AbstractModalFragm
     protected abstract AbstractModalFragment createNextFragment();
 
     protected void onNextPressed() {
-        c_2.d().n(new FragmentHolder(createNextFragment()));
+        EventBus.getDefault().post(new FragmentHolder(createNextFragment()));
         TagManager.ga().event(Category.E_COMMERCE, "Premium")
                 .label(getDoneEventLabel()).tag();
     }

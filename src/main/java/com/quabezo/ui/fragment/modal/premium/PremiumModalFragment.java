@@ -64,7 +64,7 @@ import app.support.BatchTracker;
 
 import deeplink.Navigator;
 
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PremiumModalFragment extends AbstractModalFragment implements IBillingHandler {
 
@@ -223,7 +223,7 @@ public class PremiumModalFragment extends AbstractModalFragment implements IBill
         priceLoaded = true;
         if (details == null || details.size() != premiumManager.getPremiumProductIds().length) {
             Toast.makeText(getContext(), R.string.premium_no_pricing_error, Toast.LENGTH_LONG).show();
-            c_2.d().n(new ModalActivity.CloseResult(Activity.RESULT_CANCELED));
+            EventBus.getDefault().post(new ModalActivity.CloseResult(Activity.RESULT_CANCELED));
             return;
         }
 
@@ -385,7 +385,7 @@ public class PremiumModalFragment extends AbstractModalFragment implements IBill
         if (getActivity() != null && !getActivity().isFinishing()) {
             getActivity().setResult(Activity.RESULT_OK);
 
-            c_2.d().n(new FragmentRef(new PremiumTutorialStartFragment()));
+            EventBus.getDefault().post(new FragmentRef(new PremiumTutorialStartFragment()));
         }
 
         if (!"android.test.purchased".equals(productId)) {

@@ -19,7 +19,7 @@ import com.gardenor.analytics.ga.Category;
 
 import app.support.BatchTracker;
 
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PremiumTutorialEndFragment extends AbstractModalFragment {
     @Override
@@ -30,7 +30,7 @@ public class PremiumTutorialEndFragment extends AbstractModalFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            c_2.d().n(new ModalActivity.CloseResult(Activity.RESULT_OK));
+            EventBus.getDefault().post(new ModalActivity.CloseResult(Activity.RESULT_OK));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -51,7 +51,7 @@ public class PremiumTutorialEndFragment extends AbstractModalFragment {
         view.findViewById(R.id.end_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.d().n(new ModalActivity.CloseResult(Activity.RESULT_OK));
+                EventBus.getDefault().post(new ModalActivity.CloseResult(Activity.RESULT_OK));
                 TagManager.ga().event(Category.E_COMMERCE, "Premium")
                         .label("Premium_Onboarding_Finished_Done").tag();
             }

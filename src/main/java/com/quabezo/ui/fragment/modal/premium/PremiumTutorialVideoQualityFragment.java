@@ -40,7 +40,7 @@ public class PremiumTutorialVideoQualityFragment extends AbstractPremiumTutorial
 
   @NonNull
   @Override
-  protected String getDoneTrackingKey() {
+  protected String getDoneEventLabel() {
     return "Premium_Onboarding_Video_Quality_Done";
   }
 

@@ -39,8 +39,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Image gallery built on the slideshow library, with its URL list taken from the arguments or from
@@ -162,7 +162,7 @@ public class SlideshowFragment extends com.gardenor.slideshow.fragments.Slidesho
             actionEvent.setPage(paging.getNextPage());
             actionEvent.setPerPage(paging.getPerPage());
 
-            c_2.d().n(actionEvent);
+            EventBus.getDefault().post(actionEvent);
         }
     }
 
@@ -206,7 +206,7 @@ public class SlideshowFragment extends com.gardenor.slideshow.fragments.Slidesho
      * Runs on the main thread. Content from any other request is ignored. The paging is replaced
      * even when no URLs arrive, and in that case 0 is reported as the new item count.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onData(Content<Image> content) {
         if (content != null) {
             JVActionEvent actionEvent = createImagesEvent();
@@ -366,13 +366,13 @@ public class SlideshowFragment extends com.gardenor.slideshow.fragments.Slidesho
     @Override
     public void onStart() {
         super.onStart();
-        c_2.d().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         // Paired with the call in onStart.
-        c_2.d().w(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

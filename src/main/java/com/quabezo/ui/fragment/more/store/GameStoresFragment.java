@@ -21,7 +21,7 @@ import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 
 import java.util.HashMap;
 
-import machine.MachineFilteredAdapter;
+import app.machine.MachineFilteredAdapter;
 
 import cells.CellDelegate;
 import cells.StoreAdapter;
@@ -53,7 +53,7 @@ public class GameStoresFragment extends AbstractRecyclerFragment<Stores> {
     }
 
     @Override
-    protected Screen getScreen2() {
+    protected Screen getTagScreen() {
         return Screen.GAME_STORE_LIST;
     }
 

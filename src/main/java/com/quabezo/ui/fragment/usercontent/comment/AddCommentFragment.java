@@ -31,14 +31,14 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.Locale;
 
-import time.ContentDate;
-import time.TimeSpan;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.Duration;
 
 import dateformat.AdContainerContract;
 import dateformat.AdPresenter;
 
-import sb.EventBus;
-import sb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.cells.CommentViewHolder;
 
@@ -73,7 +73,7 @@ public class AddCommentFragment extends AddUserContentFragment {
 	private UserComment comment;
 	private boolean isQuote, isEditing;
 	private int commentId;
-	private ContentDate editDate;
+	private OffsetDateTime editDate;
 
 	private CommentViewHolder commentCard;
 
@@ -122,8 +122,8 @@ public class AddCommentFragment extends AddUserContentFragment {
 
 			commentCard = new CommentViewHolder(userContent);
 			commentCard.setCommentId(comment.getId());
-			if (!EventBus.d().l(commentCard)) {
-				EventBus.d().s(commentCard);
+			if (!EventBus.getDefault().isRegistered(commentCard)) {
+				EventBus.getDefault().register(commentCard);
 			}
 
 			UserTextCardHelper.bindComment(getActivity(), commentCard, jvBean, comment, null, null, null, false);
@@ -183,22 +183,22 @@ public class AddCommentFragment extends AddUserContentFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (commentCard != null && commentCard.getCommentId() >= 0 && !EventBus.d().l(commentCard)) {
-			EventBus.d().s(commentCard);
+		if (commentCard != null && commentCard.getCommentId() >= 0 && !EventBus.getDefault().isRegistered(commentCard)) {
+			EventBus.getDefault().register(commentCard);
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (commentCard != null && commentCard.getCommentId() >= 0 && EventBus.d().l(commentCard)) {
-			EventBus.d().w(commentCard);
+		if (commentCard != null && commentCard.getCommentId() >= 0 && EventBus.getDefault().isRegistered(commentCard)) {
+			EventBus.getDefault().unregister(commentCard);
 		}
 	}
 
 	@Subscribe
 	public final void onCommentPosted(UserComment comment) {
-		EventBus.d().n(new CommentPostedEvent());
+		EventBus.getDefault().post(new CommentPostedEvent());
 
 		Toast.makeText(getActivity(), R.string.comment_success, Toast.LENGTH_SHORT).show();
 
@@ -222,7 +222,7 @@ public class AddCommentFragment extends AddUserContentFragment {
 		if (isEditing) {
 			// Edits are refused once more than UserComment.EDIT_TIMEOUT has passed since
 			// publication; a dialog is shown and nothing is sent.
-			if (TimeSpan.between(editDate, FrenchDateUtils.now()).compareTo(UserComment.EDIT_TIMEOUT) > 0) {
+			if (Duration.between(editDate, FrenchDateUtils.now()).compareTo(UserComment.EDIT_TIMEOUT) > 0) {
 				new EditTimeoutDialogFragment().show(getChildFragmentManager(), null);
 				return;
 			}
@@ -244,9 +244,9 @@ public class AddCommentFragment extends AddUserContentFragment {
 				bundle.putString("artifact", "updateComment");
 				// In edit mode "comment_id" carries the edited comment's id.
 				bundle.putInt("comment_id", commentId);
-				EventBus.d().n(new JVActionEvent.Builder(49).data(bundle).build());
+				EventBus.getDefault().post(new JVActionEvent.Builder(49).data(bundle).build());
 			} else {
-				EventBus.d().n(new JVActionEvent.Builder(42).data(bundle).build());
+				EventBus.getDefault().post(new JVActionEvent.Builder(42).data(bundle).build());
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.quabezo.ui.fragment.usercontent.comment;
 
-import a4.ActivityResultEvent;
+import events.ActivityResultEvent;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,12 +57,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import k5.StringArrays;
+import arrays.StringArrays;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.cells.CommentViewHolder;
 
@@ -454,7 +454,7 @@ public class CommentListFragment
                 savedInstanceState);
     }
 
-    @l_2
+    @Subscribe
     final public void onActivityResult(ActivityResultEvent event)
     {
         // After a comment is added successfully, the list reloads from the first page.
@@ -468,7 +468,7 @@ public class CommentListFragment
      * Runs on a background thread. It only acts on screen 47 results whose token belongs to
      * answerTokens, and the token's index is the comment's position in the combined list.
      */
-    @l_2(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     final public void onAnswersRetrieved(DetailedContent<UserComment, CommentDetails> detailedContent)
     {
         if (detailedContent.getActionEvent()
@@ -511,7 +511,7 @@ public class CommentListFragment
      * When the state of the {@link #parentComment} has changed, the answer list is reloaded.
      */
 
-    @l_2
+    @Subscribe
     final public void onCommentStateChanged(CommentStateEvent commentStateEvent)
     {
         if (isAnswerMode() &&
@@ -594,9 +594,9 @@ public class CommentListFragment
                     i);
                 if (holder != null)
                 {
-                    if (c_2.d()
+                    if (EventBus.getDefault()
                         .l(holder))
-                        c_2.d()
+                        EventBus.getDefault()
                             .w(holder);
 
                     holder.release();
@@ -634,7 +634,7 @@ public class CommentListFragment
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     final public void onParsed(ParsedEvent<DetailedContent<UserComment, CommentDetails>> parsedEvent)
     {
         if (parsedEvent.isContent() && isExpectedContent(parsedEvent.getContainer()))
@@ -663,9 +663,9 @@ public class CommentListFragment
         // The header holder only counts once onHeaderDetached has given it an id.
         if (commentHolder != null && commentHolder.getCommentId() >= 0)
         {
-            if (!c_2.d()
+            if (!EventBus.getDefault()
                 .l(commentHolder))
-                c_2.d()
+                EventBus.getDefault()
                     .s(commentHolder);
         }
     }
@@ -676,9 +676,9 @@ public class CommentListFragment
         super.onStop();
         if (commentHolder != null && commentHolder.getCommentId() >= 0)
         {
-            if (c_2.d()
+            if (EventBus.getDefault()
                 .l(commentHolder))
-                c_2.d()
+                EventBus.getDefault()
                     .w(commentHolder);
         }
     }
@@ -744,7 +744,7 @@ public class CommentListFragment
                     for (UserComment comment : detailedContent.getData())
                         comment.parseDalreMex(getActivity(), getScreenName());
                     detailedContent.getDetails().setParsed(true);
-                    c_2.d()
+                    EventBus.getDefault()
                         .n(new ParsedEvent<>(detailedContent));
                 }
             }).start();
@@ -759,7 +759,7 @@ public class CommentListFragment
      * Refresh the changed comment in the header and in the comment lists
      */
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     final public void refreshComment(CommentChangedEvent commentChangedEvent)
     {
         // The header is rebound with the new copy of the parent comment.
@@ -799,7 +799,7 @@ public class CommentListFragment
      * Turn on or off the answers display and load the corresponding answers
      */
 
-    @l_2(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     final public void toggleInlineAnswers(CommentViewHolder.InlineAnswersToggle event)
     {
         // Runs on a background thread. There are no inline answers in answer mode, or before any
@@ -845,7 +845,7 @@ public class CommentListFragment
                     .data(bundle)
                     .token(answerTokens.get(commentPosition))
                     .build();
-                c_2.d()
+                EventBus.getDefault()
                     .n(jvActionEvent);
             }
             else
@@ -874,9 +874,9 @@ public class CommentListFragment
         // The id is set first, so the id checks in onStart and onStop pass.
         commentHolder.setCommentId(parentComment.getId());
 
-        if (!c_2.d()
+        if (!EventBus.getDefault()
             .l(commentHolder))
-            c_2.d()
+            EventBus.getDefault()
                 .s(commentHolder);
 
         // Logged unless the state is "open".
@@ -1013,9 +1013,9 @@ public class CommentListFragment
         {
             if (holder.getCommentId() >= 0)
             {
-                if (!c_2.d()
+                if (!EventBus.getDefault()
                     .l(holder))
-                    c_2.d()
+                    EventBus.getDefault()
                         .s(holder);
             }
         }
@@ -1023,9 +1023,9 @@ public class CommentListFragment
         @Override
         public void onViewDetachedFromWindow(CommentViewHolder holder)
         {
-            if (c_2.d()
+            if (EventBus.getDefault()
                 .l(holder))
-                c_2.d()
+                EventBus.getDefault()
                     .w(holder);
         }
 

@@ -15,7 +15,7 @@ import com.quabezo.models.events.tagging.TagEvent;
 import com.quabezo.models.tagging.Screen;
 import com.quabezo.ui.fragment.usercontent.AddUserContentFragment;
 
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EditDescriptionFragment extends AddUserContentFragment {
 
@@ -62,7 +62,7 @@ public class EditDescriptionFragment extends AddUserContentFragment {
         b.putString("artifact", "description");
         b.putString("description", textInput.getText().toString());
         JVActionEvent event = new JVActionEvent.Builder(36).data(b).build();
-        c_2.d().n(event);
+        EventBus.getDefault().post(event);
         getActivity().finish();
     }
 

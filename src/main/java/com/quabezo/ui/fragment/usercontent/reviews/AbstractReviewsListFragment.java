@@ -72,6 +72,12 @@ public abstract class AbstractReviewsListFragment extends AbstractDefaultReviews
 
     protected abstract String getTitle();
 
+    /** The lists tag their own screens when their data arrives. */
+    @Override
+    protected Screen getTagScreen() {
+        return null;
+    }
+
     protected abstract boolean matchesFilter(Reviews review);
 
     protected abstract Review getReview(Reviews review);

@@ -33,8 +33,8 @@ import com.gardenor.util.view.TextViewUtil;
 
 import app.support.BatchTracker;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Form to rate a game: choose a machine, pick a note on the seekbar (labels run 0 to 20), write
@@ -132,7 +132,7 @@ public class AddReviewFragment extends AddUserContentFragment {
      * Takes the NextStepEvent created when a zero note is accepted and opens the same save dialog
      * as send.
      */
-    @l_2
+    @Subscribe
     public final void goToNext(NextStepEvent e) {
         SaveReviewDialogFragment f = new SaveReviewDialogFragment();
         f.show(getChildFragmentManager(), null);
@@ -252,14 +252,14 @@ public class AddReviewFragment extends AddUserContentFragment {
         return v;
     }
 
-    @l_2
+    @Subscribe
     public final void onMachineSelected(MachineSelectedEvent e) {
         // Stored as a string to match the format of the "machine" argument and of saved state.
         selectedMachine = Integer.toString(e.machineIndex);
         showMachineTitle(e.machineIndex);
     }
 
-    @l_2
+    @Subscribe
     public final void onReviewAdded(Review review) {
         // The review is tagged with the game id and returned with RESULT_OK to the calling
         // activity before this one finishes.
@@ -284,7 +284,7 @@ public class AddReviewFragment extends AddUserContentFragment {
         outState.putString("machine", selectedMachine);
     }
 
-    @l_2
+    @Subscribe
     public final void saveReview(SaveReviewEvent e) {
         // progressBar can be null once the view is gone, so it is shown only if it still exists.
         View load = progressBar;
@@ -299,7 +299,7 @@ public class AddReviewFragment extends AddUserContentFragment {
         // selectedMachine on the event.
         b.putParcelable("review", new AbstractReview.Body(addToProfile, note, textInput.getText().toString()));
         JVActionEvent event = new JVActionEvent.Builder(14).data(b).selectedMachine(selectedMachine).build();
-        c_2.d().n(event);
+        EventBus.getDefault().post(event);
     }
 
     public static final class MachineSelectedEvent {
@@ -372,7 +372,7 @@ public class AddReviewFragment extends AddUserContentFragment {
          * the form as it was.
          */
         private void onContinueClicked(DialogInterface dialog, int which) {
-            c_2.d().n(new NextStepEvent());
+            EventBus.getDefault().post(new NextStepEvent());
             dismiss();
         }
 
@@ -411,7 +411,7 @@ public class AddReviewFragment extends AddUserContentFragment {
          * Confirm passes a SaveReviewEvent on, the type saveReview takes, before dismissing.
          */
         private void onConfirmClicked(DialogInterface dialog, int which) {
-            c_2.d().n(new SaveReviewEvent());
+            EventBus.getDefault().post(new SaveReviewEvent());
             dismiss();
         }
 
@@ -442,7 +442,7 @@ public class AddReviewFragment extends AddUserContentFragment {
 
         private void onMachineChosen(int[] possibleMachines, DialogInterface dialog, int which) {
             // Carries the chosen machine id taken from possibleMachines, not the list position.
-            c_2.d().n(new MachineSelectedEvent(possibleMachines[which]));
+            EventBus.getDefault().post(new MachineSelectedEvent(possibleMachines[which]));
             dismiss();
         }
 

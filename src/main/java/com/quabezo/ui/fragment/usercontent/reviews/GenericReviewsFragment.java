@@ -28,7 +28,7 @@ import app.machine.MachineFilteredAdapter;
 import cells.CellAdapter;
 import cells.ReviewAdapter;
 
-import utils.StringArrays;
+import arrays.StringArrays;
 
 /**
  * Lists a game's reviews across machines. Rows are built by MachineFilteredAdapter, with a

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import session.SessionManager;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists reviews for the single machine in the "machine" argument. The user's own review is merged

@@ -41,10 +41,10 @@ import cells.HeaderBinderFactory;
 
 import deeplink.Navigator;
 
-import q3.SessionManager;
+import session.SessionManager;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MachineSpecificUsersReviewsFragment extends UserContentListFragment<Game, Review, ReviewDetails> {
 
@@ -120,7 +120,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
                 .data(bundle)
                 .selectedMachine(getMachine())
                 .build();
-        c_2.d().n(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -159,8 +159,8 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
             for (int i = 0, c = getAdapter().getItemCount(); i < c; i++) {
                 final ReviewViewHolder holder = (ReviewViewHolder) getRecyclerView().findViewHolderForAdapterPosition(i);
                 if (holder != null) {
-                    if (c_2.d().l(holder)) {
-                        c_2.d().w(holder);
+                    if (EventBus.getDefault().isRegistered(holder)) {
+                        EventBus.getDefault().unregister(holder);
                     }
                     holder.clearContextSpans();
                 }
@@ -169,7 +169,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
         super.onDestroy();
     }
 
-    @l_2
+    @Subscribe
     final public void onGameLoaded(Game game) {
         // The incoming game replaces bean but keeps the previous link URL. When there was no
         // previous bean, the URL becomes null.
@@ -189,7 +189,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
         return details == null ? null : details.getTopReviews();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     final public void onParsed(ParsedEvent<DetailedContent<Review, ReviewDetails>> event) {
         // Content that fails isExpectedContent is dropped. The superclass method is called
         // directly because this class's override would route the content back to parsing.
@@ -238,7 +238,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
                             review.parseDalreMex(getActivity(), getScreenName());
                         }
                         content.getDetails().setParsed(true);
-                        c_2.d().n(new ParsedEvent<>(content));
+                        EventBus.getDefault().post(new ParsedEvent<>(content));
                     }
                 }).start();
                 // Returns without calling the superclass, so unparsed content is never shown. The
@@ -300,15 +300,15 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
 
         @Override
         public void onViewAttachedToWindow(ReviewViewHolder holder) {
-            if (holder.getCommentId() >= 0 && !c_2.d().l(holder)) {
-                c_2.d().s(holder);
+            if (holder.getCommentId() >= 0 && !EventBus.getDefault().isRegistered(holder)) {
+                EventBus.getDefault().register(holder);
             }
         }
 
         @Override
         public void onViewDetachedFromWindow(ReviewViewHolder holder) {
-            if (c_2.d().l(holder)) {
-                c_2.d().w(holder);
+            if (EventBus.getDefault().isRegistered(holder)) {
+                EventBus.getDefault().unregister(holder);
             }
         }
 

@@ -40,8 +40,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment handling the Report content operations.
@@ -128,7 +128,7 @@ public class ReportFragment extends AbstractFragment {
         }
     }
 
-    @l_2
+    @Subscribe
     final public void onCaptchaSelected(CaptchaDialogFragment.CaptchaSelectedEvent event) {
         // reason is non-null at this point, because the send item is visible only when reason is
         // set or boost is true, and boost always sets reason.
@@ -142,7 +142,7 @@ public class ReportFragment extends AbstractFragment {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        c_2.d().n(new JVActionEvent.Builder(40)
+        EventBus.getDefault().post(new JVActionEvent.Builder(40)
                 .data(buildReportBundle(report))
                 .selectedMachine(getMachine())
                 .build());
@@ -166,7 +166,7 @@ public class ReportFragment extends AbstractFragment {
         // only refreshes the menu.
         if (savedInstanceState == null) {
             progressBar.setVisibility(View.VISIBLE);
-            c_2.d().n(new JVActionEvent.Builder(40)
+            EventBus.getDefault().post(new JVActionEvent.Builder(40)
                     .data(buildReportBundle(null))
                     .selectedMachine(getMachine())
                     .build());
@@ -182,7 +182,7 @@ public class ReportFragment extends AbstractFragment {
         return root;
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     final public void onError(ErrorEvent event) {
         progressBar.setVisibility(View.GONE);
         if (event.getError() != null) {
@@ -191,7 +191,7 @@ public class ReportFragment extends AbstractFragment {
         // Only a failed submission closes the modal, with RESULT_CANCELED. A failed state request
         // leaves it open.
         if (event.getActionEvent().getData() != null && isReportAction(event.getActionEvent().getData())) {
-            c_2.d().n(new ModalActivity.CloseResult(Activity.RESULT_CANCELED));
+            EventBus.getDefault().post(new ModalActivity.CloseResult(Activity.RESULT_CANCELED));
         }
     }
 
@@ -217,7 +217,7 @@ public class ReportFragment extends AbstractFragment {
         item.setVisible(reason != null || boost);
     }
 
-    @l_2
+    @Subscribe
     final public void onReasonSelected(ReportReasonsDialogFragment.ReasonSelectedEvent event) {
         reason = event.getReason();
         reasonView.setText(reason.getTitle());
@@ -225,7 +225,7 @@ public class ReportFragment extends AbstractFragment {
         getActivity().invalidateOptionsMenu();
     }
 
-    @l_2
+    @Subscribe
     final public void onReportStateLoaded(ReasonState reasonState) {
         progressBar.setVisibility(View.GONE);
         // When the state already carries a reason, boost locks that reason, disables picking and
@@ -264,22 +264,22 @@ public class ReportFragment extends AbstractFragment {
     @Override
     public void onStart() {
         super.onStart();
-        c_2.d().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c_2.d().w(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
-    @l_2
+    @Subscribe
     final public void onSuccess(SuccessEvent event) {
         progressBar.setVisibility(View.GONE);
         // The modal is closed with RESULT_OK and the CRM event is sent only after a submitted
         // report succeeds. Success of the state request only hides the progress bar.
         if (event.getActionEvent() != null && event.getActionEvent().getData() != null && isReportAction(event.getActionEvent().getData())) {
-            c_2.d().n(new ModalActivity.CloseResult(Activity.RESULT_OK));
+            EventBus.getDefault().post(new ModalActivity.CloseResult(Activity.RESULT_OK));
 
             TagManager.ga()
                     .event(Category.CRM, "Report")

@@ -22,7 +22,7 @@ import com.quabezo.models.api.report.ReasonCategory;
 import java.util.ArrayList;
 import java.util.List;
 
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog listing report reasons under category headers. Tapping a reason sends a
@@ -114,7 +114,7 @@ public class ReportReasonsDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(View v) {
                         // The Reason is rebuilt from just the id and title kept in Container.
-                        c_2.d().n(new ReasonSelectedEvent(new Reason(container.getId(), container.getTitle())));
+                        EventBus.getDefault().post(new ReasonSelectedEvent(new Reason(container.getId(), container.getTitle())));
                         dismiss();
                     }
                 });

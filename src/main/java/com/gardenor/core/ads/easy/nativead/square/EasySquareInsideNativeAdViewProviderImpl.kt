@@ -48,7 +48,7 @@ class EasySquareInsideNativeAdViewProviderImpl : FrameLayout, EasySquareInsideNa
     get() = this
 
   override fun centerTitle(center: Boolean) {
-    titleAndDescContainer.gravity = if (center) Gravity.CENTER_VERTICAL else Gravity.TOP
+    titleAndDescContainer?.gravity = if (center) Gravity.CENTER_VERTICAL else Gravity.TOP
   }
 
 }

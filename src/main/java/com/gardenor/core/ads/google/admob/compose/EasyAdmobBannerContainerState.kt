@@ -46,13 +46,13 @@ class EasyAdmobBannerContainerState internal constructor(
         // the banner is closed and the flow emits a single NoBanner.
         val args = bannerArgs.filterIsInstance<EasyAdMobArgs>().firstOrNull()
             ?: run {
-                EasyAdMobBannerAdapter.closeBanner(bannerView)
+                EasyAdMobBannerAdapter.INSTANCE.closeBanner(bannerView)
                 return flowOf(BannerEvent.NoBanner)
             }
         // Listener callbacks become BannerEvent emissions; trySend never suspends, so an event the
         // channel cannot take is dropped.
         return callbackFlow {
-            EasyAdMobBannerAdapter.loadBanner(bannerView, args, object : EasyBannerListener {
+            EasyAdMobBannerAdapter.INSTANCE.loadBanner(bannerView, args, object : EasyBannerListener {
                 override fun onBannerLoaded(bannerView: View) {
                     didLoad = true
                     trySend(BannerEvent.Load(bannerView))
@@ -87,11 +87,11 @@ class EasyAdmobBannerContainerState internal constructor(
     override fun close() {
         super.close()
         // The base close runs first, then the AdMob adapter closes the view.
-        EasyAdMobBannerAdapter.closeBanner(bannerView)
+        EasyAdMobBannerAdapter.INSTANCE.closeBanner(bannerView)
     }
 
     override fun destroy(bannerView: AdView) {
-        EasyAdMobBannerAdapter.onDestroy(bannerView)
+        EasyAdMobBannerAdapter.INSTANCE.onDestroy(bannerView)
     }
 
     override fun destroy() {

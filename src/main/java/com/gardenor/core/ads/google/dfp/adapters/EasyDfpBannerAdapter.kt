@@ -10,7 +10,8 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.android.gms.ads.admanager.AppEventListener
 import com.gardenor.core.ads.google.EmptyAdListener
-import com.gardenor.core.ads.google.GoogleUtils
+import com.gardenor.core.ads.google.cleanup
+import com.gardenor.core.ads.google.hasUnitId
 import com.gardenor.core.ads.google.R
 import com.gardenor.core.ads.google.dfp.exceptions.EasyDfpException
 import com.gardenor.core.ads.google.dfp.models.EasyDfpArgs
@@ -18,7 +19,7 @@ import com.gardenor.core.ads.google.dfp.models.EasyDfpBannerArgs
 import com.gardenor.core.ads.google.dfp.models.EasyDfpNativeArgs
 import com.gardenor.core.ads.interfaces.EasyBannerAdapter
 import com.gardenor.core.ads.interfaces.EasyBannerListener
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.postInMainThread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -30,8 +31,8 @@ import org.prebid.mobile.addendum.PbFindSizeError
 import kotlin.coroutines.CoroutineContext
 
 object EasyDfpBannerAdapter : EasyBannerAdapter<AdManagerAdView, EasyDfpBannerArgs>(
-    bannerViewClass = AdManagerAdView::class.java,
-    adArgsClass = EasyDfpBannerArgs::class.java,
+    AdManagerAdView::class.java,
+    EasyDfpBannerArgs::class.java,
 ), CoroutineScope {
 
     /**
@@ -103,7 +104,7 @@ object EasyDfpBannerAdapter : EasyBannerAdapter<AdManagerAdView, EasyDfpBannerAr
     ) {
         var adView: AdManagerAdView = bannerView
         when {
-            !GoogleUtils.hasUnitId(adView) -> adView.adUnitId = adArgs.adUnitId
+            !adView.hasUnitId() -> adView.adUnitId = adArgs.adUnitId
             // The unit id of an AdManagerAdView can be set only once, so another id needs a new
             // view in the old view's slot and layout params.
             adView.adUnitId != adArgs.adUnitId -> {
@@ -121,13 +122,13 @@ object EasyDfpBannerAdapter : EasyBannerAdapter<AdManagerAdView, EasyDfpBannerAr
         }
         adView.adListener = object : AdListener() {
             override fun onAdOpened() {
-                ThreadUtil.postInMainThread {
+                postInMainThread {
                     listener?.onBannerClicked(adView)
                 }
             }
 
             override fun onAdFailedToLoad(loadError: LoadAdError) {
-                ThreadUtil.postInMainThread {
+                postInMainThread {
                     adView.isVisible = false
                     // No-fill is not reported as an error, but onNoBannerToLoad is called for
                     // every failure.
@@ -142,7 +143,7 @@ object EasyDfpBannerAdapter : EasyBannerAdapter<AdManagerAdView, EasyDfpBannerAr
                 // Snapshot of the view so the nested callbacks keep this exact instance.
                 val adInnerView = adView
                 adInnerView.appEventListener = AppEventListener { name, data ->
-                    ThreadUtil.postInMainThread {
+                    postInMainThread {
                         listener?.onBannerEvent(adInnerView, name, data)
                     }
                 }
@@ -150,7 +151,7 @@ object EasyDfpBannerAdapter : EasyBannerAdapter<AdManagerAdView, EasyDfpBannerAr
                 // measured first, and a failed measurement falls back to the direct path.
                 if (adArgs.prebidAdapter == null) {
                     adView.adaptDirectBannerWidth(adArgs)
-                    ThreadUtil.postInMainThread {
+                    postInMainThread {
                         listener?.onBannerLoaded(adView)
                     }
                 } else {
@@ -160,7 +161,7 @@ object EasyDfpBannerAdapter : EasyBannerAdapter<AdManagerAdView, EasyDfpBannerAr
                             override fun failure(error: PbFindSizeError) {
                                 Log.d("PrebidMobile", "error: $error")
                                 adInnerView.adaptDirectBannerWidth(adArgs)
-                                ThreadUtil.postInMainThread {
+                                postInMainThread {
                                     listener?.onBannerLoaded(adInnerView)
                                 }
                             }
@@ -173,7 +174,7 @@ object EasyDfpBannerAdapter : EasyBannerAdapter<AdManagerAdView, EasyDfpBannerAr
                                     AdSize(resizedWidthInPixels, resizedHeightInPixels),
                                     adArgs,
                                 )
-                                ThreadUtil.postInMainThread {
+                                postInMainThread {
                                     listener?.onBannerLoaded(adInnerView)
                                 }
                             }
@@ -204,7 +205,7 @@ object EasyDfpBannerAdapter : EasyBannerAdapter<AdManagerAdView, EasyDfpBannerAr
     }
 
     override fun onDestroy(bannerView: AdManagerAdView?) {
-        bannerView?.let { GoogleUtils.cleanup(it) }
+        bannerView?.let { it.cleanup() }
         val jobTag = R.id.banner_request_adapter_job
         (bannerView?.getTag(jobTag) as? Job)?.cancel()
         // Clearing the tag leaves no cancelled job for a later load to find.

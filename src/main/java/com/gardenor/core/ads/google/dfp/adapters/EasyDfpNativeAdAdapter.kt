@@ -17,10 +17,10 @@ import com.google.common.collect.HashMultimap
 import com.gardenor.core.ads.easy.nativead.EasyNativeAdAdapter
 import com.gardenor.core.ads.easy.nativead.EasyNativeAdClickListener
 import com.gardenor.core.ads.easy.nativead.EasyNativeAdListener
-import com.gardenor.core.ads.google.GoogleUtils
+import com.gardenor.core.ads.google.cleanup
 import com.gardenor.core.ads.google.dfp.exceptions.EasyDfpException
 import com.gardenor.core.ads.google.dfp.models.EasyDfpNativeArgs
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.postInMainThread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -52,7 +52,7 @@ class EasyDfpNativeAdAdapter(context: Context) : EasyNativeAdAdapter<NativeAd, E
 
     override fun destroy(ad: Any?) {
         when (ad) {
-            is AdManagerAdView -> GoogleUtils.cleanup(ad)
+            is AdManagerAdView -> ad.cleanup()
             else -> super.destroy(ad)
         }
     }
@@ -141,21 +141,20 @@ class EasyDfpNativeAdAdapter(context: Context) : EasyNativeAdAdapter<NativeAd, E
             forAdManagerAdView(
                 OnAdManagerAdViewLoadedListener { bannerView ->
                     if (adArgs.prebidAdapter == null) {
-                        EasyDfpBannerAdapter.adaptDirectBannerWidth(bannerView, adArgs)
+                        with(EasyDfpBannerAdapter) { bannerView.adaptDirectBannerWidth(adArgs) }
                     } else {
                         AdViewUtils.findPrebidCreativeSize(
                             bannerView, object : AdViewUtils.PbFindSizeListener {
                                 override fun success(width: Int, height: Int) {
-                                    EasyDfpBannerAdapter.addAdSizes(
-                                        bannerView, AdSize(width, height), adArgs
-                                    )
+                                    with(EasyDfpBannerAdapter) { bannerView.addAdSizes(AdSize(width, height), adArgs
+                                    ) }
                                 }
 
                                 // When the Prebid creative size can't be found, fall back to the
                                 // same sizing used without Prebid.
                                 override fun failure(error: PbFindSizeError) {
                                     Log.d("PrebidMobile", "error $error")
-                                    EasyDfpBannerAdapter.adaptDirectBannerWidth(bannerView, adArgs)
+                                    with(EasyDfpBannerAdapter) { bannerView.adaptDirectBannerWidth(adArgs) }
                                 }
                             })
                     }
@@ -165,7 +164,7 @@ class EasyDfpNativeAdAdapter(context: Context) : EasyNativeAdAdapter<NativeAd, E
                     // Keeps an app event listener that is already set.
                     if (bannerView.appEventListener == null) {
                         bannerView.appEventListener = AppEventListener { name, info ->
-                            ThreadUtil.postInMainThread {
+                            postInMainThread {
                                 // Uses the captured listener, not the map entry, so app events
                                 // still arrive after the request's entry is removed.
                                 listener?.onAppEventReceived(

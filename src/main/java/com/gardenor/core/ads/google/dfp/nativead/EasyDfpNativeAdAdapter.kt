@@ -18,13 +18,13 @@ import com.google.common.collect.HashMultimap
 import com.gardenor.core.ads.easy.nativead.EasyNativeAdAdapter
 import com.gardenor.core.ads.easy.nativead.EasyNativeAdClickListener
 import com.gardenor.core.ads.easy.nativead.EasyNativeAdListener
-import com.gardenor.core.ads.google.GoogleUtils
+import com.gardenor.core.ads.google.cleanup
 import com.gardenor.core.ads.google.dfp.adapters.EasyAdRequestAdapter
 import com.gardenor.core.ads.google.dfp.adapters.EasyDfpBannerAdapter
 import com.gardenor.core.ads.google.dfp.exceptions.EasyDfpException
 import com.gardenor.core.ads.google.dfp.models.EasyDfpArgs
 import com.gardenor.core.ads.google.dfp.models.EasyDfpNativeArgs
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.postInMainThread
 
 import java.util.UUID
 
@@ -67,7 +67,7 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
 
     override fun destroy(adOrView: Any?) {
         when (adOrView) {
-            is AdManagerAdView -> GoogleUtils.cleanup(adOrView)
+            is AdManagerAdView -> adOrView.cleanup()
             else -> super.destroy(adOrView)
         }
     }
@@ -113,18 +113,18 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
             builder.forAdManagerAdView(
                 { view: AdManagerAdView ->
                     if (adArgs.prebidAdapter == null) {
-                        EasyDfpBannerAdapter.adaptDirectBannerWidth(view, adArgs)
+                        with(EasyDfpBannerAdapter) { view.adaptDirectBannerWidth(adArgs) }
                     } else {
                         // If the creative size cannot be found, the direct width adaptation is
                         // used instead.
                         AdViewUtils.findPrebidCreativeSize(view, object : AdViewUtils.PbFindSizeListener {
                             override fun success(width: Int, height: Int) {
-                                EasyDfpBannerAdapter.addAdSizes(view, AdSize(width, height), adArgs)
+                                with(EasyDfpBannerAdapter) { view.addAdSizes(AdSize(width, height), adArgs) }
                             }
 
                             override fun failure(adSizeError: PbFindSizeError) {
                                 Log.d("PrebidMobile", "error $adSizeError")
-                                EasyDfpBannerAdapter.adaptDirectBannerWidth(view, adArgs)
+                                with(EasyDfpBannerAdapter) { view.adaptDirectBannerWidth(adArgs) }
                             }
                         })
                     }
@@ -134,8 +134,8 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
                     // An existing listener is kept. This one holds the original listener, not the
                     // map entry, so events still arrive after the entry is removed.
                     if (view.appEventListener == null) {
-                        view.appEventListener = AppEventListener { name: String?, info: String? ->
-                            ThreadUtil.postInMainThread { listener?.onAppEventReceived(name, info) }
+                        view.appEventListener = AppEventListener { name: String, info: String ->
+                            postInMainThread { listener?.onAppEventReceived(name, info) }
                         }
                     }
                 }, *adSizes

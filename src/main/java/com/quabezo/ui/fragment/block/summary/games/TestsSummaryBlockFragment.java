@@ -5,7 +5,7 @@ import com.quabezo.models.api.articles.Test;
 import com.gardenor.core.recycler.adapters.EasyAdapter;
 import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 
-import a5.InflatingPresenter;
+import cards.InflatingPresenter;
 import app.cells.OfflineAdViewHolder;
 import card.presenter.NativeAdPresenter;
 

@@ -9,7 +9,7 @@ import com.quabezo.ui.fragment.homepage.list.NewsListFragment;
 import com.gardenor.core.recycler.adapters.EasyAdapter;
 import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 
-import a5.InflatingPresenter;
+import cards.InflatingPresenter;
 import app.cells.OfflineAdViewHolder;
 import card.presenter.NativeAdPresenter;
 

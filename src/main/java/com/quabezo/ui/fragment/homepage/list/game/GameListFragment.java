@@ -67,7 +67,7 @@ public class GameListFragment<F extends IFilterContent> extends FilteredRecycler
     }
 
     @Override
-    protected Screen getScreen2() {
+    protected Screen getTagScreen() {
         switch (actionCode) {
             case 16:
                 return Screen.GAMES_TREND;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import oc.o_2;
+import org.threeten.bp.YearMonth;
 
 import card.presenter.NativeAdPresenter;
 
@@ -72,7 +72,7 @@ public class ReleaseGameListFragment extends GameListFragment<ReleaseGameListFra
 
     @Override
     protected void refreshFilterViews() {
-        titleView.setText(StringUtil.capitalize(FrenchDateUtils.MONTH_YEAR_LONG_FORMAT.b(selectedFilter.releaseDate)));
+        titleView.setText(StringUtil.capitalize(FrenchDateUtils.MONTH_YEAR_LONG_FORMAT.format(selectedFilter.releaseDate)));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ReleaseGameListFragment extends GameListFragment<ReleaseGameListFra
     }
 
     @Override
-    protected Screen getScreen2() {
+    protected Screen getTagScreen() {
         return Screen.GAMES_RELEASE;
     }
 
@@ -107,7 +107,7 @@ public class ReleaseGameListFragment extends GameListFragment<ReleaseGameListFra
     protected GameReleaseDate getDefaultFilter() {
         // Built afresh on each call, so every call gives a new instance. equals compares only the
         // date.
-        return new GameReleaseDate(o_2.t());
+        return new GameReleaseDate(YearMonth.now());
     }
 
     @Override
@@ -116,23 +116,23 @@ public class ReleaseGameListFragment extends GameListFragment<ReleaseGameListFra
     }
 
     private String getMonth() {
-        return String.valueOf(selectedFilter.releaseDate.o());
+        return String.valueOf(selectedFilter.releaseDate.getMonthValue());
     }
 
     private String getYear() {
-        return String.valueOf(selectedFilter.releaseDate.q());
+        return String.valueOf(selectedFilter.releaseDate.getYear());
     }
 
     @Override
     protected List<GameReleaseDate> loadFilters() {
         List<GameReleaseDate> filters = new ArrayList<>();
         // one entry per month, starting 1200 months before the current one
-        o_2 date = o_2.t().s(1200L);
+        YearMonth date = YearMonth.now().minusMonths(1200L);
 
         // 2400 entries cover 200 years, so the current month sits at index 1200.
         for (int i = 0; i < 2400; i++) {
             filters.add(new GameReleaseDate(date));
-            date = date.y(1L);
+            date = date.plusMonths(1L);
         }
 
         return filters;
@@ -150,19 +150,19 @@ public class ReleaseGameListFragment extends GameListFragment<ReleaseGameListFra
     static class GameReleaseDate implements IFilterContent {
 
         private String label;
-        private o_2 releaseDate;
+        private YearMonth releaseDate;
 
-        GameReleaseDate(o_2 date) {
+        GameReleaseDate(YearMonth date) {
             releaseDate = date;
         }
 
         /**
-         * Reads fields in the order writeToParcel writes them: flag, q(), o(), label. A flag other
+         * Reads fields in the order writeToParcel writes them: flag, getYear(), getMonthValue(), label. A flag other
          * than 1 leaves releaseDate null.
          */
         private GameReleaseDate(Parcel source) {
             if (source.readInt() == 1) {
-                releaseDate = o_2.v(source.readInt(), source.readInt());
+                releaseDate = YearMonth.of(source.readInt(), source.readInt());
             }
             // A label written in the parcel is restored here, so buildLabel will not recompute it.
             label = source.readString();
@@ -174,7 +174,7 @@ public class ReleaseGameListFragment extends GameListFragment<ReleaseGameListFra
          */
         private synchronized String buildLabel() {
             if (label == null) {
-                label = FrenchDateUtils.MONTH_YEAR_LONG_FORMAT.b(releaseDate);
+                label = FrenchDateUtils.MONTH_YEAR_LONG_FORMAT.format(releaseDate);
             }
             return label;
         }
@@ -209,8 +209,8 @@ public class ReleaseGameListFragment extends GameListFragment<ReleaseGameListFra
                 dest.writeInt(0);
             } else {
                 dest.writeInt(1);
-                dest.writeInt(releaseDate.q());
-                dest.writeInt(releaseDate.o());
+                dest.writeInt(releaseDate.getYear());
+                dest.writeInt(releaseDate.getMonthValue());
             }
             // The label is written even when it is still null and not yet built.
             dest.writeString(label);

@@ -88,7 +88,7 @@ public class VideoListFragment extends FilteredRecyclerFragment<Video, Chronicle
     }
 
     @Override
-    protected Screen getScreen2() {
+    protected Screen getTagScreen() {
         switch (videoType) {
             case 19:
                 return Screen.VIDEOS_SHOW;

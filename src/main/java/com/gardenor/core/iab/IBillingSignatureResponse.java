@@ -1,0 +1,11 @@
+package com.gardenor.core.iab;
+
+/**
+ * Answer of a purchase signature check.
+ */
+public interface IBillingSignatureResponse {
+
+    void onSuccess();
+
+    void onFailure();
+}

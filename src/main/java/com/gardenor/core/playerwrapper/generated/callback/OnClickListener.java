@@ -1,0 +1,24 @@
+package com.gardenor.core.playerwrapper.generated.callback;
+
+/**
+ * Click listener of the bindings: it hands the click to its binding with the source id of the
+ * clicked view, so one method of the binding serves all of its buttons.
+ */
+public final class OnClickListener implements android.view.View.OnClickListener {
+    final Listener mListener;
+    final int mSourceId;
+
+    public OnClickListener(Listener listener, int sourceId) {
+        mListener = listener;
+        mSourceId = sourceId;
+    }
+
+    @Override
+    public void onClick(android.view.View callbackArg_0) {
+        mListener._internalCallbackOnClick(mSourceId, callbackArg_0);
+    }
+
+    public interface Listener {
+        void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0);
+    }
+}

@@ -1,0 +1,1 @@
+// Open Measurement script placeholder: the measurement SDK is not bundled.

@@ -1,0 +1,15 @@
+// Stand-in for androidx.ads:ads-identifier (not served): no advertising id provider is installed.
+package androidx.ads.identifier;
+
+public class AdvertisingIdInfo {
+    private final String id;
+    private final boolean limitAdTrackingEnabled;
+
+    AdvertisingIdInfo(String id, boolean limitAdTrackingEnabled) {
+        this.id = id;
+        this.limitAdTrackingEnabled = limitAdTrackingEnabled;
+    }
+
+    public String getId() { return id; }
+    public boolean isLimitAdTrackingEnabled() { return limitAdTrackingEnabled; }
+}

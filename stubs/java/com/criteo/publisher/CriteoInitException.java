@@ -1,0 +1,6 @@
+// Stand-in for the Criteo publisher SDK (not served): bids answer no bid.
+package com.criteo.publisher;
+
+public class CriteoInitException extends Exception {
+    public CriteoInitException(String message) { super(message); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3, not served): no ad is ever served.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface BaseManager {
+    void addAdEventListener(AdEvent.AdEventListener listener);
+
+    void addAdErrorListener(AdErrorEvent.AdErrorListener listener);
+
+    void init();
+
+    void init(AdsRenderingSettings settings);
+
+    void destroy();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Smart AdServer SDK (not served): every ad call answers no ad.
+package com.smartadserver.android.library.model;
+
+public class SASNativeVideoAdElement extends SASAdElement {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Didomi consent SDK (not served): keeps the user's choice in SharedPreferences.
+package io.didomi.sdk.events;
+
+public class LanguageUpdatedEvent extends Event {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Realm Java (its native library can't load on the JVM): keeps objects in memory.
+package io.realm;
+
+public interface RealmAsyncTask {
+    void cancel();
+
+    boolean isCancelled();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Realm Java (its native library can't load on the JVM): keeps objects in memory.
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
