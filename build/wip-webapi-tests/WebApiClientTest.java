@@ -54,12 +54,13 @@ public class WebApiClientTest {
     @BeforeClass
     public static void startServer() throws IOException {
         server = WebApiServer.start(0);
-        System.setProperty(WebApiServer.API_HOST_PROPERTY, server.baseUrl());
+        server.pointAppAtThis();
     }
 
     @AfterClass
     public static void stopServer() {
         System.clearProperty(WebApiServer.API_HOST_PROPERTY);
+        System.clearProperty(WebApiServer.PROFILE_HOST_PROPERTY);
         server.stop();
     }
 

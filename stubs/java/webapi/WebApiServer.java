@@ -1,9 +1,9 @@
 // Stand-in of the app's web API (not served here): a small HTTP server on 127.0.0.1 that answers the
 // /v4/ endpoints of JVApiService and the profile service's app/{id}/config from the data files in
 // stubs/resources/webapi, keeps what the app sends, and refuses requests whose Jvc-Authorization
-// signature doesn't match. Start it alone with:
-//   mvn -q compile exec:java -Dexec.mainClass=webapi.WebApiServer -Dexec.classpathScope=compile -Dexec.args=8080
-// then run the app with -Dapi.host=<base url> -Dprofile.host=<base url>.
+// signature doesn't match. Start it alone (port 8080; none or 0 picks a free one) with:
+//   mvn -q compile && java -cp "target/classes:$(cat target/classpath.txt)" webapi.WebApiServer 8080
+// and point the app at it with -Dapi.host=<base url> -Dprofile.host=<base url> (pointAppAtThis()).
 package webapi;
 
 import com.google.gson.JsonArray;
@@ -81,6 +81,12 @@ public final class WebApiServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Sets the system properties ApiFactory reads, so the app's API and profile hosts are this server. */
+    public void pointAppAtThis() {
+        System.setProperty(API_HOST_PROPERTY, baseUrl());
+        System.setProperty(PROFILE_HOST_PROPERTY, baseUrl());
     }
 
     /** The hash a registered account's confirmation mail would carry (null when none is pending). */
@@ -587,15 +593,22 @@ public final class WebApiServer {
         return out;
     }
 
+    /** Offers grouped per machine (one group for a given machine), with the best price in the details. */
     private JsonObject storesView(JsonObject game, Integer machine) {
-        JsonArray offers = store.stores(game, machine);
+        JsonArray groups = new JsonArray();
         Float best = null;
-        for (JsonElement o : offers) {
-            float price = o.getAsJsonObject().get("price").getAsFloat();
-            best = best == null ? price : Math.min(best, price);
+        for (int m : machine == null ? Json.ints(game, "machines") : List.of(machine)) {
+            JsonArray offers = store.stores(game, m);
+            for (JsonElement o : offers) {
+                float price = o.getAsJsonObject().get("price").getAsFloat();
+                best = best == null ? price : Math.min(best, price);
+            }
+            if (offers.size() > 0) {
+                groups.add(Json.obj("machine", m, "stores", offers));
+            }
         }
-        JsonObject out = Json.obj("paging", Json.obj("itemCount", offers.size(), "perPage", Math.max(1, offers.size()),
-                "totalPageCount", 1, "page", 1, "totalItemCount", offers.size()), "items", offers);
+        JsonObject out = Json.obj("paging", Json.obj("itemCount", groups.size(), "perPage", Math.max(1, groups.size()),
+                "totalPageCount", 1, "page", 1, "totalItemCount", groups.size()), "items", groups);
         out.add("details", Json.obj("bestPrice", best, "playStoreId", Json.str(game, "_playStoreId")));
         return out;
     }
@@ -964,7 +977,7 @@ public final class WebApiServer {
         int id = store.newId();
         String hash = store.token();
         JsonObject a = Json.obj("id", id, "alias", alias, "email", email, "password", password, "confirmed", false, "hash", hash,
-                "group", "user", "level", 1, "description", "", "machines", new JsonArray(), "excludedMachines", new JsonArray(),
+                "created", WebApiStore.now(), "group", "user", "level", 1, "description", "", "machines", new JsonArray(), "excludedMachines", new JsonArray(),
                 "favoriteGames", new JsonArray(), "favoriteForums", new JsonArray(), "favoriteTopics", new JsonArray(),
                 "newsletters", Json.obj("editorial", Json.bool(req.body, "newsletter"), "partners", Json.bool(req.body, "optin")));
         store.accounts.put(id, a);

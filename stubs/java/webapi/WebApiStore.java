@@ -336,14 +336,10 @@ final class WebApiStore {
         int id = a.get("id").getAsInt();
         long nbComments = comments.values().stream().filter(c -> Json.integer(c, "author", 0) == id).count();
         long nbReviews = reviews.values().stream().filter(r -> Json.integer(r, "author", 0) == id).count();
-        JsonObject out = userView(a);
-        out.add("user", userView(a));
-        out.addProperty("description", Json.str(a, "description"));
-        out.add("badges", new JsonArray());
-        out.addProperty("nbComments", nbComments);
-        out.addProperty("nbReviews", nbReviews);
-        out.addProperty("isMe", viewer != null && viewer == id);
-        return out;
+        long nbTopics = topics.values().stream().filter(t -> Json.integer(t.getAsJsonObject("author"), "id", 0) == id).count();
+        JsonObject info = Json.obj("creationDate", Json.str(a, "created"), "forumCount", nbTopics, "commentCount", nbComments);
+        return Json.obj("user", userView(a), "description", Json.str(a, "description"), "badges", new JsonArray(), "info", info,
+                "nbComments", nbComments, "nbReviews", nbReviews, "isMe", viewer != null && viewer == id);
     }
 
     JsonObject newsletters(JsonObject a) {
@@ -379,7 +375,17 @@ final class WebApiStore {
                 "commentState", state, "user", author == null ? null : userView(author),
                 "content", Json.obj("raw", "visible".equals(state) ? Json.str(c, "text") : "", "tree", new JsonArray()),
                 "publishDate", Json.str(c, "date"), "nbAnswers", answers(id).size(),
-                "votes", Json.obj("plus", plus, "minus", minus), "userVote", mine);
+                "votes", Json.obj("plus", plus, "minus", minus), "userVote", mine, "children", children(c, viewer));
+    }
+
+    /** The last three answers of a top-level comment, shown under it; none for an answer. */
+    JsonArray children(JsonObject c, Integer viewer) {
+        JsonArray out = new JsonArray();
+        if (Json.integer(c, "parent", 0) == 0) {
+            List<JsonObject> all = answers(c.get("id").getAsInt());
+            all.subList(Math.max(0, all.size() - 3), all.size()).forEach(a -> out.add(commentView(a, viewer)));
+        }
+        return out;
     }
 
     List<JsonObject> answers(int commentId) {

@@ -70,8 +70,8 @@ import kotlin.collections.ArraysKt;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sb.c_2;
-import sb.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Singleton that keeps the application context, one native ad adapter and the pulse manager.
@@ -165,7 +165,7 @@ public final class AdManager {
             }
             // Posted only when no exception was thrown, and before the random fallback below. The
             // event can therefore carry an empty or null ID while the field later holds a UUID.
-            c_2.d().n(new UUIDComputedEvent(advertisingId));
+            EventBus.getDefault().post(new UUIDComputedEvent(advertisingId));
         } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | SecurityException e) {
             Log.w(TAG, "Unable to get advertising ID", e);
         }
@@ -357,7 +357,7 @@ public final class AdManager {
         synchronized (lock) {
             if (!initialized) {
                 // Observe events
-                c_2.d().s(this);
+                EventBus.getDefault().register(this);
 
                 // Fetch the advertising ID and keep it in memory
                 fetchAdvertisingId();
@@ -371,7 +371,7 @@ public final class AdManager {
      * pageKey is passed as the ad unit string resource, so 0 cannot be a valid key. When the
      * request is rejected, only BannerFailedEvent is posted, not AdFailedEvent.
      */
-    @l_2(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     @SuppressWarnings("unused")
     public final void loadHeaderBanner(BannerLoadEvent event) {
         final EasyBannerContainer banner = event.getBannerContainer();
@@ -380,14 +380,14 @@ public final class AdManager {
             banner.loadBanners(new EasyBannerListener() {
                                    @Override
                                    public void onBannerLoaded(View view) {
-                                       c_2.d().n(new AdLoadedEvent(event.getPageKey(), event.getTag()));
-                                       c_2.d().n(new adevents.BannerShownEvent(event));
+                                       EventBus.getDefault().post(new AdLoadedEvent(event.getPageKey(), event.getTag()));
+                                       EventBus.getDefault().post(new adevents.BannerShownEvent(event));
                                    }
 
                                    @Override
                                    public void onNoBannerToLoad(@Nullable View view) {
-                                       c_2.d().n(new AdFailedEvent(event.getPageKey(), event.getTag()));
-                                       c_2.d().n(new adevents.BannerFailedEvent(event));
+                                       EventBus.getDefault().post(new AdFailedEvent(event.getPageKey(), event.getTag()));
+                                       EventBus.getDefault().post(new adevents.BannerFailedEvent(event));
                                    }
 
                                    @Override
@@ -403,7 +403,7 @@ public final class AdManager {
 
                                    @Override
                                    public void onBannerEvent(@NonNull View view, @NonNull String name, @NonNull String info) {
-                                       c_2.d().n(new AppEventEvent.Banner(name, info, event));
+                                       EventBus.getDefault().post(new AppEventEvent.Banner(name, info, event));
                                    }
                                }, new EasyMediationArgs(AdManager.buildBannerArgs(mContext, pageKey,
                             event.getPosition(),
@@ -413,7 +413,7 @@ public final class AdManager {
                     )
             );
         } else {
-            c_2.d().n(new adevents.BannerFailedEvent(event));
+            EventBus.getDefault().post(new adevents.BannerFailedEvent(event));
         }
     }
 
@@ -421,14 +421,14 @@ public final class AdManager {
      * The ads check runs when the ad arrives rather than when it is requested. An ad loaded after
      * ads were switched off is reported as no native ad.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public final void loadNativeAd(NativeAdActionEvent event) {
         final EasyNativeAdListener listener = new EasyNativeAdListener<Object>() {
             @Override
             public void onNativeAdLoaded(Object ad) {
                 if (PremiumManager.getInstance(mContext).shouldShowAds()) {
-                    c_2.d().n(new NativeAdLoadedEvent(ad, event));
+                    EventBus.getDefault().post(new NativeAdLoadedEvent(ad, event));
                 } else {
                     onNoNativeToLoad();
                 }
@@ -442,7 +442,7 @@ public final class AdManager {
 
             @Override
             public void onNoNativeToLoad() {
-                c_2.d().n(new NoNativeAdEvent(event));
+                EventBus.getDefault().post(new NoNativeAdEvent(event));
             }
 
             @Override
@@ -453,7 +453,7 @@ public final class AdManager {
 
             @Override
             public void onAppEventReceived(@NonNull String name, @NonNull String info) {
-                c_2.d().n(new AppEventEvent.Native(name, info, event));
+                EventBus.getDefault().post(new AppEventEvent.Native(name, info, event));
             }
         };
         nativeAdAdapter.loadNativeAd(event.getNativeArgs(), listener);
@@ -463,7 +463,7 @@ public final class AdManager {
      * Targeting is added on the builder, before build(), which is why the builder overload is
      * used. No ads check is made here.
      */
-    @l_2
+    @Subscribe
     public void loadPulseAd(@NonNull final PulseAdActionEvent event) {
         // Create DFP args
         EasyDfpArgs.Builder builder = new EasyDfpNativeArgs.Builder(event.getAdUnit())
@@ -475,12 +475,12 @@ public final class AdManager {
         EasyPulseManager.Listener<NativeAd> nativeAdListener = new EasyPulseManager.Listener<NativeAd>() {
             @Override
             public void onLoaded(@NonNull EasyPulseAdState.Ad<NativeAd> adState) {
-                c_2.d().n(new PulseLoadedEvent(event, adState));
+                EventBus.getDefault().post(new PulseLoadedEvent(event, adState));
             }
 
             @Override
             public void onClosed() {
-                c_2.d().n(new PulseClosedEvent(event));
+                EventBus.getDefault().post(new PulseClosedEvent(event));
             }
         };
         pulseManager.requestPulseNativeAd(mediationArgs, nativeAdListener);

@@ -16,7 +16,7 @@ public class CardItemAnimator extends ItemAnimationListeners {
      * state that animateAddImpl targets.
      */
     @Override
-    protected void prepareRemoveState(final RecyclerView.ViewHolder holder) {
+    protected void prepareAddAnimation(final RecyclerView.ViewHolder holder) {
         View itemView = holder.itemView;
         itemView.setTranslationY(itemView.getHeight());
         holder.itemView.setAlpha(0f);

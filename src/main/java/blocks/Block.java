@@ -37,6 +37,8 @@ public abstract class Block<T extends Parcelable> {
 
     public abstract void setTrackingName(String name);
 
+    public abstract void setMachineFilter(String machine);
+
     public abstract void updateOnScreenState();
 
     public abstract void onStart();

@@ -130,7 +130,7 @@ public abstract class BaseGameAdapter<T extends Game, VH extends AdViewHolder> e
         };
         viewHolder.image.setTag(target);
         ImageLoader.with(activity)
-                .loadUrl(item.getCoverUrl())
+                .loadString(item.getCoverUrl())
                 .resize(imageSize, imageSize)
                 .scaleType(ImageView.ScaleType.CENTER_INSIDE)
                 .intoTarget(target);

@@ -199,7 +199,7 @@ public class StoreAdapter extends MachineFilteredAdapter<StoreItem, Stores>
             holder.storeImage.setTag(target);
             ImageLoader
                 .with(context)
-                .loadUrl(url)
+                .loadString(url)
                 .resize(0, imageHeight)
                 .scaleDown()
                 .intoTarget(target);

@@ -170,4 +170,37 @@ public class Logger {
             Log.w(prefixTag(tag), message);
         }
     }
+
+    // One-argument forms: the message goes out under the bare prefix tag.
+
+    public static void debug(String message) {
+        debug2(null, message);
+    }
+
+    /** Same as {@link #debug(String)}. */
+    public static void d(String message) {
+        debug2(null, message);
+    }
+
+    public static void info(String message) {
+        info2(null, message);
+    }
+
+    public static void verbose(String message) {
+        verbose2(null, message);
+    }
+
+    public static void warning(String message) {
+        warning2(null, message);
+    }
+
+    /** Logs at debug level. */
+    public static void log(String message) {
+        debug2(null, message);
+    }
+
+    /** Logs at debug level. */
+    public static void log(String tag, String message) {
+        debug2(tag, message);
+    }
 }

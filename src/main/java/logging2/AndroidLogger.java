@@ -4,9 +4,9 @@ import android.util.Log;
 
 import java.util.logging.Level;
 
-import log.LogWriter;
+import org.greenrobot.eventbus.Logger;
 
-public class AndroidLogger implements LogWriter
+public class AndroidLogger implements Logger
 {
     private static final boolean androidLogAvailable;
 

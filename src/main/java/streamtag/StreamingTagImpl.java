@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.analytics.request.StreamingRequest;
-import app.context.AppContextHolder;
-import app.logging.Logger;
+import core.AppContextHolder;
+import logging.Logger;
 import app.network.NetworkUtils;
 import app.tracking.SessionCache;
 import app.tracking.TrackingConfig;

@@ -20,6 +20,14 @@ public final class WarnerSdk {
         }
     }
 
+    public static String getHost() {
+        return host;
+    }
+
+    public static boolean isDebug() {
+        return debug;
+    }
+
     public static boolean isInitialized() {
         return host != null;
     }

@@ -10,13 +10,55 @@ import java.util.function.Predicate;
 public class RealmQuery<E> {
     private final Realm realm;
     private final Class<E> clazz;
-    private final List<Predicate<Object>> filters = new ArrayList<>();
+    // groups of or-ed lists of and-ed conditions; the last group is the one being built
+    private final List<List<List<Predicate<Object>>>> groups = new ArrayList<>();
     private String sortField;
     private Sort sortOrder = Sort.ASCENDING;
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
         this.clazz = clazz;
+        beginGroup();
+    }
+
+    private void add(Predicate<Object> condition) {
+        List<List<Predicate<Object>>> group = groups.get(groups.size() - 1);
+        group.get(group.size() - 1).add(condition);
+    }
+
+    private static Predicate<Object> matches(List<List<Predicate<Object>>> group) {
+        return row -> {
+            for (List<Predicate<Object>> all : group) {
+                boolean ok = true;
+                for (Predicate<Object> p : all) {
+                    if (!p.test(row)) {
+                        ok = false;
+                        break;
+                    }
+                }
+                if (ok) return true;
+            }
+            return false;
+        };
+    }
+
+    public RealmQuery<E> beginGroup() {
+        List<List<Predicate<Object>>> group = new ArrayList<>();
+        group.add(new ArrayList<>());
+        groups.add(group);
+        return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        if (groups.size() < 2) throw new IllegalStateException("endGroup() without beginGroup()");
+        List<List<Predicate<Object>>> group = groups.remove(groups.size() - 1);
+        add(matches(group));
+        return this;
+    }
+
+    public RealmQuery<E> or() {
+        groups.get(groups.size() - 1).add(new ArrayList<>());
+        return this;
     }
 
     Realm realm() {
@@ -25,7 +67,7 @@ public class RealmQuery<E> {
 
     private RealmQuery<E> where(String field, Predicate<Object> test) {
         MemoryStore.field(clazz, field.split("\\.")[0]);
-        filters.add(row -> test.test(MemoryStore.value(row, field)));
+        add(row -> test.test(MemoryStore.value(row, field)));
         return this;
     }
 
@@ -115,16 +157,11 @@ public class RealmQuery<E> {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     List<E> run() {
+        if (groups.size() != 1) throw new IllegalStateException("A group was begun and not ended");
+        Predicate<Object> all = matches(groups.get(0));
         List<E> out = new ArrayList<>();
         for (E row : MemoryStore.all(clazz)) {
-            boolean ok = true;
-            for (Predicate<Object> f : filters) {
-                if (!f.test(row)) {
-                    ok = false;
-                    break;
-                }
-            }
-            if (ok) out.add(row);
+            if (all.test(row)) out.add(row);
         }
         if (sortField != null) {
             Comparator<E> cmp = Comparator.comparing(row -> (Comparable) MemoryStore.value(row, sortField),

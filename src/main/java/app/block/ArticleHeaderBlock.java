@@ -66,10 +66,10 @@ public class ArticleHeaderBlock extends GameSummaryBlock<JVContentBean> {
             return FrenchDateUtils.formatOrEmpty(publishDate, FrenchDateUtils.DATE_TIME_FORMAT);
         }
 
-        // Both getDay() and getTime() must match for the short form: long date plus "MAJ à" and
-        // the update time. Otherwise it shows the full publish date-time plus "MAJ le" and the
+        // Both the year and the day of the year must match for the short form: long date plus
+        // "MAJ à" and the update time. Otherwise it shows the full publish date-time plus "MAJ le" and the
         // update date-time without year.
-        if (publishDate.getDay() == updateDate.getDay() && publishDate.getTime() == updateDate.getTime()) {
+        if (publishDate.getYear() == updateDate.getYear() && publishDate.getDayOfYear() == updateDate.getDayOfYear()) {
             // Publish date & Update date are equals
 
             return FrenchDateUtils.formatOrEmpty(publishDate, FrenchDateUtils.LONG_DATE_FORMAT) + " | MAJ à " + FrenchDateUtils.formatOrEmpty(updateDate, FrenchDateUtils.TIME_FORMAT);
@@ -127,9 +127,9 @@ public class ArticleHeaderBlock extends GameSummaryBlock<JVContentBean> {
             coverImage.setTag(target);
 
             ImageLoader.with(activity)
-                    .load(imgUrl)
+                    .loadString(imgUrl)
                     .resize(targetWidth, targetHeight)
-                    .into(target);
+                    .intoTarget(target);
         }
     }
 

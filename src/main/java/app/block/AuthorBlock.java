@@ -55,11 +55,11 @@ public class AuthorBlock<T extends JVContentBean & IUser> extends BaseBlock<T> {
         // The image is resized to a square of block_author_image_size pixels and cropped to a
         // circle. ARGB_8888 keeps the alpha channel that the transparent corners need.
         ImageLoader.with(activity)
-                .load(user != null ? user.getAvatarUrl() : null)
+                .loadString(user != null ? user.getAvatarUrl() : null)
                 .resize(avatarSize, avatarSize)
                 .transform(new CropCircleTransformation())
-                .config(Bitmap.Config.ARGB_8888)
-                .into(target);
+                .setConfig(Bitmap.Config.ARGB_8888)
+                .intoTarget(target);
     }
 
     private void bindAuthorName(User user, final TextView view) {

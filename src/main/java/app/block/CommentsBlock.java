@@ -217,7 +217,7 @@ public class CommentsBlock extends BaseBlock<JVContentBean> implements PremiumSt
     }
 
     @Override
-    public void onDividersChanged(BitSet bitSet) {
+    public void onStatusChanged(BitSet bitSet) {
         // Bit 3 combined with comments being disabled hides both this block and its title.
         if (bitSet.get(3) && !PremiumManager.getInstance(activity).shouldShowComments()) {
             applyVisibility(View.GONE);

@@ -1,10 +1,11 @@
 package app.block;
 
 /**
- * Lets a type report through canDismiss whether it may be dismissed.
+ * Lets a block report through isEmptyShown whether it shows its empty state (and so may be
+ * dismissed).
  */
 public interface Dismissible {
 
-	boolean canDismiss();
+	boolean isEmptyShown();
 
 }

@@ -221,9 +221,9 @@ public class GameHeaderBlock extends GameSummaryBlock<Game> {
 			// until the load completes.
 			coverImage.setTag(coverLoadCallback);
 			ImageLoader.with(activity)
-						.p(url)
-						.v(screenWidth, screenHeight)
-						.k(coverLoadCallback);
+						.loadString(url)
+						.resize(screenWidth, screenHeight)
+						.intoTarget(coverLoadCallback);
 		}
 	}
 
@@ -306,9 +306,9 @@ public class GameHeaderBlock extends GameSummaryBlock<Game> {
 		};
 		posterImage.setTag(coverLoadCallback);
 		ImageLoader.with(activity)
-					.p(coverUrl)
-					.v(screenWidth, 0)
-					.k(coverLoadCallback);
+					.loadString(coverUrl)
+					.resize(screenWidth, 0)
+					.intoTarget(coverLoadCallback);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Block for news related to a game.
  */
-public class GameNewsBlock extends RelatedListBlock<Game, JVContentBean> {
+public class GameNewsBlock extends NativeAdBlock<Game, JVContentBean> {
 
 
     @Override
@@ -33,9 +33,9 @@ public class GameNewsBlock extends RelatedListBlock<Game, JVContentBean> {
     }
 
     @Override
-    protected CellSize getCardSize() {
+    protected CardSize getCardSize() {
         // Uses BIG cards, unlike the SMALL cards of RelatedNewsBlock.
-        return CellSize.BIG;
+        return CardSize.BIG;
     }
 
     @Override

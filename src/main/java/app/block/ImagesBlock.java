@@ -18,7 +18,7 @@ import com.gardenor.util.view.ViewUtil;
 
 import app.support.ImageLoader;
 import org.greenrobot.eventbus.EventBus;
-import imaging.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Horizontal image gallery. The block is hidden when the paging item count is zero or missing.
@@ -71,7 +71,7 @@ public class ImagesBlock extends BaseBlock<Game> {
 			// Indexes the data list by a position bounded by the paging count. The data list must
 			// hold at least that many entries.
 			String imageUrl = item.getImages().getData().get(position).getImageUrl();
-			ImageLoader.with(activity).p(imageUrl).v(0, imageHeight).b(new ImageLoadCallback() {
+			ImageLoader.with(activity).loadString(imageUrl).resize(0, imageHeight).setListener(new Callback() {
 				@Override
 				public void onSuccess() {
 					ViewUtil.setWidth(holder.image, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -81,7 +81,7 @@ public class ImagesBlock extends BaseBlock<Game> {
 				public void onError(Exception ex) {
 
 				}
-			}).j(holder.image);
+			}).into(holder.image);
 			// The trailing space is shown only on the last cell.
 			holder.footer.setVisibility(position != (getItemCount() - 1) ? View.GONE : View.VISIBLE);
 			holder.image.setOnClickListener(new View.OnClickListener() {

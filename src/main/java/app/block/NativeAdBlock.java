@@ -176,8 +176,8 @@ public abstract class NativeAdBlock<B extends IUnique, E extends JVContentBean>
     }
 
     @Override
-    public void onVisibilityChanged(BitSet bitSet) {
-        super.onVisibilityChanged(bitSet);
+    public void onStatusChanged(BitSet bitSet) {
+        super.onStatusChanged(bitSet);
 
         // Bit 1 is the ad cell. When ads must not show, both flags are reset so a later switch
         // back can request again.

@@ -158,9 +158,9 @@ public class NewsHeaderBlock extends GameSummaryBlock<JVContentBean> {
             // until its callback runs.
             coverImage.setTag(target);
             ImageLoader.with(activity)
-                    .p(url)
-                    .v(maxWidth, maxHeight)
-                    .k(target);
+                    .loadString(url)
+                    .resize(maxWidth, maxHeight)
+                    .intoTarget(target);
         }
     }
 

@@ -79,9 +79,9 @@ public class ProfileBadgesBlock extends BaseBlock<Profile> {
                 badgeImage.setPadding(0, 0, i < badges.size() - 1 ? margin : 0, 0);
 
                 if (id == -1) {
-                    ImageLoader.with(activity).loadResource(R.drawable.badge_konami).resize(size, 0).into(badgeImage);
+                    ImageLoader.with(activity).resource(R.drawable.badge_konami).resize(size, 0).into(badgeImage);
                 } else {
-                    ImageLoader.with(activity).loadUrl(Config.getBadgeUrl(id)).resize(size, 0).placeholder(R.drawable.placeholder_badge).into(badgeImage);
+                    ImageLoader.with(activity).loadString(Config.getBadgeUrl(id)).resize(size, 0).error(R.drawable.placeholder_badge).into(badgeImage);
                 }
 
                 // Les lignes alternent entre maxBadges - 1 et maxBadges badges

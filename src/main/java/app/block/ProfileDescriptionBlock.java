@@ -56,7 +56,7 @@ public class ProfileDescriptionBlock extends BaseBlock<Profile> implements Dismi
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEmptyShown() {
         // True only after a bind showed the empty view, which happens only when the block is
         // expanded and the description is empty.
         return rootView.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE;

@@ -132,7 +132,7 @@ public class ProfileMachinesBlock extends BaseBlock<Profile> implements Dismissi
 	protected void bindItem() {
 		// An own profile reads the session user's machines instead of the bound item. Aliases that
 		// MACHINE_CONVERTER turns into null are dropped.
-		Set<String> profileMachines = ownProfile ? SessionManager.getInstance().getCurrentUser().getMachines() : item.getMachines();
+		Set<Integer> profileMachines = ownProfile ? SessionManager.getInstance().getCurrentUser().getMachines() : item.getMachines();
 		List<Machine> machines = profileMachines == null ? null : Lists
 				.newArrayList(Iterables.filter(Iterables.transform(profileMachines, Config.MACHINE_CONVERTER), Predicates.notNull()));
 

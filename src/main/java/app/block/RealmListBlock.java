@@ -44,7 +44,7 @@ public abstract class RealmListBlock<B extends Parcelable, E extends JVBean> ext
 	protected CellPresenter<E, OfflineAdViewHolder> adapter;
 
 	@Override
-	public void onVisibilityChanged(BitSet newValue) {
+	public void onStatusChanged(BitSet newValue) {
 		// Reacts only when bit 2 of the set is on, then reapplies the show rule used in bindItem.
 		// Cells past the end of the list are left as they are.
 		if (newValue.get(2)) {
@@ -111,7 +111,7 @@ public abstract class RealmListBlock<B extends Parcelable, E extends JVBean> ext
 				final E item = getItem(i);
 
 				if (item != null) {
-					bindCell(holder, i, item);
+					bindItem(i, item);
 
 					boolean shouldShow = !(item instanceof JVContentBean) || showSponsored || !((JVContentBean) item).isEditor();
 					holder.itemView.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
@@ -130,6 +130,12 @@ public abstract class RealmListBlock<B extends Parcelable, E extends JVBean> ext
 
 			applyVisibility(View.VISIBLE);
 		}
+	}
+
+	/**
+	 * Binds one present item; subclasses bind its cell (bindCell) and may do more per bind.
+	 */
+	protected void bindItem(int index, E item) {
 	}
 
 	protected abstract void bindCell(OfflineAdViewHolder holder, int position, E item);
@@ -156,7 +162,7 @@ public abstract class RealmListBlock<B extends Parcelable, E extends JVBean> ext
 		// The adapter must exist before the loop, because createCell uses it.
 		adapter = createAdapter(inflater);
 		if (adapter instanceof ContentCellPresenter) {
-			ContentCellPresenter<?, ?> csAdapter = (ContentCellPresenter<?, ?>) adapter;
+			ContentCellPresenter<?> csAdapter = (ContentCellPresenter<?>) adapter;
 			csAdapter.setOfflineBeans(offlineResults);
 		}
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Block for news related to other news.
  */
-public class RelatedNewsBlock<T extends IRelatedNews> extends RelatedListBlock<T, News> {
+public class RelatedNewsBlock<T extends IRelatedNews> extends NativeAdBlock<T, News> {
 
     private int titleRes;
     private boolean dividerShown;
@@ -39,8 +39,8 @@ public class RelatedNewsBlock<T extends IRelatedNews> extends RelatedListBlock<T
     }
 
     @Override
-    protected CellSize getCardSize() {
-        return CellSize.SMALL;
+    protected CardSize getCardSize() {
+        return CardSize.SMALL;
     }
 
     @Override

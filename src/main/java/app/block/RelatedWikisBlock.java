@@ -6,7 +6,7 @@ import com.quabezo.models.interfaces.IRelatedWikis;
 
 import java.util.List;
 
-public class RelatedWikisBlock extends RelatedListBlock<IRelatedWikis, Wiki> {
+public class RelatedWikisBlock extends NativeAdBlock<IRelatedWikis, Wiki> {
 
 	@Override
 	protected List<? extends Wiki> getItems() {
@@ -15,8 +15,8 @@ public class RelatedWikisBlock extends RelatedListBlock<IRelatedWikis, Wiki> {
 	}
 
 	@Override
-	protected CellSize getCardSize() {
-		return CellSize.SMALL;
+	protected CardSize getCardSize() {
+		return CardSize.SMALL;
 	}
 
 	@Override

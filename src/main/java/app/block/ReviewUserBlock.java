@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
-import app.data.IntPair;
+import app.data.IntPair2;
 import app.data.IntTriple;
 import app.data.IntValue;
 
@@ -62,7 +62,7 @@ public class ReviewUserBlock extends MarkBlock {
                     } else if (machineCount == 1) {
                         EventBus.getDefault().post(new IntTriple(item.getId(), item.getUserMark().getId(), item.getUserMark().getMark()));
                     } else {
-                        EventBus.getDefault().post(new IntPair(item.getId(), 2));
+                        EventBus.getDefault().post(new IntPair2(item.getId(), 2));
                     }
 
                     // Tracking is posted on every click that has a related game, whichever branch
@@ -174,7 +174,7 @@ public class ReviewUserBlock extends MarkBlock {
             // Clearing the flag makes shouldRefresh true again, so the mark can be requested on a
             // later refresh.
             item.setUserMarkLoaded(false);
-            refreshMark();
+            bindMark();
         }
     }
 

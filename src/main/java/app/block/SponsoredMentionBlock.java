@@ -39,8 +39,8 @@ public class SponsoredMentionBlock<T extends IUser & IEditor & Parcelable> exten
                 // ARGB_8888 keeps an alpha channel, so the corners outside the circle crop stay
                 // transparent.
                 ImageLoader.with(activity)
-                        .load(this.item.getUser().getAvatarUrl())
-                        .config(Bitmap.Config.ARGB_8888)
+                        .loadString(this.item.getUser().getAvatarUrl())
+                        .setConfig(Bitmap.Config.ARGB_8888)
                         .transform(new CropCircleTransformation())
                         .into(avatarView);
             }

@@ -13,7 +13,7 @@ import com.quabezo.R;
 import com.quabezo.models.api.common.JVContentBean;
 import com.gardenor.util.view.TextViewUtil;
 
-import app.event.PaletteEvent;
+import events.PaletteGeneratedEvent;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -146,7 +146,7 @@ public class TitleBlock<T extends Parcelable> extends BaseBlock<T> {
      * it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onPaletteGenerated(PaletteEvent event) {
+    public final void onPaletteGenerated(PaletteGeneratedEvent event) {
         if (event.swatch != null) {
             titleColor = event.swatch.getRgb();
             titleView.setTextColor(event.swatch.getRgb());

@@ -104,7 +104,7 @@ public class OfflineAdViewHolder extends AdViewHolder implements RealmChangeList
         if (image != null && media == null && adWrapper != null) {
             this.image.setScaleType(ImageView.ScaleType.FIT_XY);
             // The image is resized to the full screen size passed in by the caller.
-            ImageLoader.with(context).newRequest().load(adWrapper.getImageUri()).scaleType(ImageView.ScaleType.CENTER_CROP).resize(mScreenSize.x, mScreenSize.y).into(image);
+            ImageLoader.with(context).load(adWrapper.getImageUri()).scaleType(ImageView.ScaleType.CENTER_CROP).resize(mScreenSize.x, mScreenSize.y).into(image);
         }
     }
 

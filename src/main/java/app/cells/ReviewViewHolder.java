@@ -15,6 +15,7 @@ import com.quabezo.ui.widget.span.ContextDependantSpan;
 
 import events.ReviewEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -123,6 +124,17 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
                 span.setContext(null);
             }
         }
+    }
+
+    /**
+     * Called when the holder is dropped: it stops receiving bus events and its spans let go of
+     * the screen.
+     */
+    public void release() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        clearContextSpans();
     }
 
     /**

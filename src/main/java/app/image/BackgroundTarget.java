@@ -7,10 +7,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.leanback.app.BackgroundManager;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Fixed-size target that puts each loaded bitmap into the leanback background manager.
  */
-public class BackgroundTarget extends FixedSizeTarget<Bitmap> {
+public class BackgroundTarget extends SimpleTarget<Bitmap> {
 
     private BackgroundManager backgroundManager;
 
@@ -20,7 +23,7 @@ public class BackgroundTarget extends FixedSizeTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable e0.b_2<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
         // The result is dropped if the manager is detached or the bitmap is already recycled.
         if (backgroundManager.isAttached() && !bitmap.isRecycled()) {
             backgroundManager.setBitmap(bitmap);

@@ -29,18 +29,13 @@ fun ComponentActivity.computeDestinationAfterWelcome(
         withContext(Dispatchers.IO) {
             withContext(Dispatchers.Main.immediate) {// the destination is computed and posted on the main thread
                 val eventBus = EventBus.getDefault()
-                // An activity destination opens NotificationOnboardingActivity with the bundle as
-                // extras and its data cleared.
-                EasyNotificationOnboardingViewModel.computeDestinationAfterWelcome(
-                    currentPermissionManager = EasyNotificationPermissionManager.get(this@computeDestinationAfterWelcome),
-                    reason = EasySplashscreenEndReason.NORMAL,
-                    homeArgs = args,
-                    transformToActivity = { bundle ->
-                        val intent = Intent(this@computeDestinationAfterWelcome, NotificationOnboardingActivity::class.java)
-                            .putExtras(bundle)
-                            .setData(null)
-                        EasySplashscreenDestination.Activity(intent)
-                    }
+                // An activity destination opens NotificationOnboardingActivity with the arguments
+                // as extras and its data cleared.
+                EasyNotificationOnboardingViewModel.computeSplashscreenDestination<NotificationOnboardingActivity>(
+                    context = this@computeDestinationAfterWelcome,
+                    permissionManager = EasyNotificationPermissionManager.get(this@computeDestinationAfterWelcome),
+                    splashEndReason = EasySplashscreenEndReason.NORMAL,
+                    args = args,
                  ).run {
                     // The computed destination is passed to eventBus wrapped in
                     // NextDestinationEvent.

@@ -1,3 +1,5 @@
+@file:JvmName("AppIndexActions")
+
 package app.support
 
 import android.content.Context

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.work.Data
 import com.quabezo.models.api.common.JVBean
 import com.quabezo.models.api.videos.Video
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.versionCode
 import java.net.URLEncoder
 
 /**
@@ -82,7 +82,7 @@ fun buildAdTargetingQuery(video: Video?, context: Context): String? {
         }
         queryBuilder.append("version")
             .append('=')
-            .append(AppsUtil.getVersionCode(context))
+            .append(context.versionCode)
         return queryBuilder.toString()
     }
     return null
@@ -125,7 +125,7 @@ fun buildPlayerAdQuery(video: Video?, context: Context, isPlayerTop: Boolean): S
 
         queryBuilder.append("version")
             .append('=')
-            .append(AppsUtil.getVersionCode(context))
+            .append(context.versionCode)
         // The position parameters start with '&' because version is always written before them.
         if (isPlayerTop) {
             queryBuilder

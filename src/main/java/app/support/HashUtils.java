@@ -3,6 +3,11 @@ package app.support;
 import com.google.common.base.Charsets;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
  * Computes hex-encoded HMAC and digest values
  */
@@ -34,16 +39,16 @@ public final class HashUtils
 
 		try
 		{
-			final jc.b_2 digest = new kc.b_2();
-			final lc.a_2 hmac = new lc.a_2( digest );
+			final Digest digest = new SHA256Digest();
+			final HMac hmac = new HMac( digest );
 
-			hmac.c( new mc.a_2( key.getBytes( Charsets.UTF_8 ) ) );
+			hmac.init( new KeyParameter( key.getBytes( Charsets.UTF_8 ) ) );
 			final byte[] data = value.getBytes( Charsets.UTF_8 );
-			hmac.d( data, 0, data.length );
+			hmac.update( data, 0, data.length );
 
 			// The MAC has the size of the underlying digest
-			final byte[] result = new byte[digest.c()];
-			hmac.a( result, 0 );
+			final byte[] result = new byte[digest.getDigestSize()];
+			hmac.doFinal( result, 0 );
 
 			return toHex( result );
 		}
@@ -57,13 +62,13 @@ public final class HashUtils
 
 	public static String digestHex( String data )
 	{
-		final jc.b_2 digest = new kc.b_2();
+		final Digest digest = new SHA256Digest();
 		// Expects non-null data; nothing here catches a failure.
 		final byte[] buffer = data.getBytes( Charsets.UTF_8 );
 		digest.update( buffer, 0, buffer.length );
 
-		final byte[] result = new byte[digest.c()];
-		digest.a( result, 0 );
+		final byte[] result = new byte[digest.getDigestSize()];
+		digest.doFinal( result, 0 );
 
 		return toHex( result );
 	}

@@ -44,7 +44,7 @@ public final class ParcelUtil {
      */
     public static OffsetDateTime readObjectFromString(@NonNull Parcel source) {
         if (source.readInt() == 1) {
-            return DefaultContentHandlerRegistry.parse(source.readString());
+            return OffsetDateTime.parse(source.readString());
         }
         return null;
     }
@@ -114,7 +114,7 @@ public final class ParcelUtil {
             return;
         }
         dest.writeInt(1);
-        dest.writeString(DefaultContentHandlerRegistry.serialize(object));
+        dest.writeString(object.toString());
     }
 
 

@@ -20,7 +20,7 @@ object PlayerMetrics {
     private fun readPosition(playerFragment: PlayerFragment?): Int {
         // Returns -1 when there is no fragment. Otherwise the position is truncated to Int.
         return if (playerFragment == null) -1 else {
-            val position = playerFragment.position.toInt()
+            val position = playerFragment.getPosition().toInt()
             Log.d("mediametrie", "position : $position")
             position
         }
@@ -28,8 +28,8 @@ object PlayerMetrics {
 
     private fun readPositionLogged(playerFragment: PlayerFragment?): Int {
         return if (playerFragment == null) -1 else {
-            Log.d("mediametrie", "position : " + playerFragment.position.toInt())
-            playerFragment.position.toInt()
+            Log.d("mediametrie", "position : " + playerFragment.getPosition().toInt())
+            playerFragment.getPosition().toInt()
         }
     }
 

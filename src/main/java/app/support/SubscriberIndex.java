@@ -5,9 +5,9 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
-import eventbus.subscriberinfo.SubscriberInfo;
-import eventbus.subscriberinfo.SubscriberInfoIndex;
-import eventbus.subscriberinfo.SubscriberMethodInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 /** Precomputed lookup of the subscriber methods of each subscriber class. */
 public class SubscriberIndex implements SubscriberInfoIndex {
@@ -85,8 +85,8 @@ public class SubscriberIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.usercontent.reviews.MachineSpecificReviewsFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onDataLoaded", com.quabezo.models.api.review.UserReviews.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onUserChanged", app.events.UserChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onUserChanged", events.UserChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class, ThreadMode.MAIN),
         }));
 
         // The goToPage and replacePage pair recurs in several activities with the same event
@@ -112,7 +112,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(app.block.ProfileTitleBlock.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onPaletteGenerated", app.events.PaletteGeneratedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPaletteGenerated", events.PaletteGeneratedEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.activity.FixedPagerActivity.class, true, new SubscriberMethodInfo[] {
@@ -134,13 +134,13 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("toggleInlineAnswers", app.cells.CommentViewHolder.InlineAnswersToggle.class, ThreadMode.ASYNC),
             new SubscriberMethodInfo("onAnswersRetrieved", com.quabezo.models.api.common.DetailedContent.class, ThreadMode.ASYNC),
             new SubscriberMethodInfo("onParsed", com.quabezo.models.events.dalremex.ParsedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class),
-            new SubscriberMethodInfo("onCommentStateChanged", app.comments.CommentStateEvent.class),
-            new SubscriberMethodInfo("refreshComment", app.comments.CommentChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class),
+            new SubscriberMethodInfo("onCommentStateChanged", c4.CommentStateEvent.class),
+            new SubscriberMethodInfo("refreshComment", c4.CommentChangedEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(app.cells.ReviewViewHolder.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("refreshContent", app.reviews.ReviewEvent.class),
+            new SubscriberMethodInfo("refreshContent", events.ReviewEvent.class),
         }));
 
         // onNewData is keyed on the Parcelable interface. Under EventBus's default event
@@ -148,14 +148,14 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         // Subclasses registered with their own entries, such as FicheBlockFragment, also receive
         // these methods through the superclass walk.
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.block.AbstractBlockFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class),
             new SubscriberMethodInfo("onNewData", android.os.Parcelable.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEvent", com.quabezo.models.events.api.ErrorEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBackgroundStateChanged", app.events.BackgroundStateEvent.class),
+            new SubscriberMethodInfo("onBackgroundStateChanged", events.BackgroundStateEvent.class),
             new SubscriberMethodInfo("updateDivider", com.quabezo.ui.fragment.block.AbstractBlockFragment.UpdateDividerEvent.class),
-            new SubscriberMethodInfo("onBannerHidden", app.banner.BannerFailedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBannerHidden", adevents.BannerFailedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onAppEvent", com.quabezo.models.events.ad.AppEventEvent.Banner.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBannerLoaded", app.banner.BannerShownEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onBannerLoaded", adevents.BannerShownEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.homepage.list.game.GameListFragment.class, true, new SubscriberMethodInfo[] {
@@ -177,7 +177,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.headless.ChangeUserImageFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onImageRetrieved", app.images.ImageRetrievedEvent.class),
+            new SubscriberMethodInfo("onImageRetrieved", images.ImageRetrievedEvent.class),
             new SubscriberMethodInfo("onUploadDone", com.quabezo.models.api.user.User.class),
             new SubscriberMethodInfo("onUploadError", com.quabezo.models.events.api.ErrorEvent.class),
         }));
@@ -206,7 +206,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.JVApplication.OpenStateManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onApplicationOpened", com.quabezo.JVApplication.ApplicationOpenedEvent.class),
-            new SubscriberMethodInfo("onInitFinished", app.events.InitEvent.class),
+            new SubscriberMethodInfo("onInitFinished", events.InitFinishedEvent.class),
             new SubscriberMethodInfo("onShortcutOpened", com.quabezo.JVApplication.ShortcutEvent.class),
         }));
 
@@ -223,12 +223,12 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.headless.SmartlockDelegateFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.api.utils.Favorites.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onFavoritesLoaded", com.quabezo.models.api.common.Content.class),
-            new SubscriberMethodInfo("onUserChanged", app.events.UserChangedEvent.class),
+            new SubscriberMethodInfo("onUserChanged", events.UserChangedEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.activity.ValidateUserActivity.class, true, new SubscriberMethodInfo[] {
@@ -259,7 +259,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         // handed the last InitEvent posted as sticky, so a subscriber that registers after init
         // finished still sees it.
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.tv.activity.SplashActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onInitFinished", app.events.InitEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onInitFinished", events.InitFinishedEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         // SubscriberExceptionEvent is posted by EventBus when a subscriber throws. This handler
@@ -271,15 +271,15 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         // Sticky on the POSTING thread. The replayed UserChangedEvent is delivered synchronously
         // during registration, on the thread that registers.
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.profile.ProfilePageFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onUserChanged", app.events.UserChangedEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onUserChanged", events.UserChangedEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.common.AbstractSummaryFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onSponso", com.quabezo.models.api.ads.SponsoWrapperWrapper.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class),
             new SubscriberMethodInfo("onResponse", com.quabezo.models.api.common.Summary.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onError", com.quabezo.models.events.api.ErrorEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBackgroundStateChanged", app.events.BackgroundStateEvent.class),
+            new SubscriberMethodInfo("onBackgroundStateChanged", events.BackgroundStateEvent.class),
         }));
 
         // loadPulseAd has no mode and runs on the posting thread, while its neighbours run on the
@@ -291,7 +291,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.activity.ForumActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onUserChanged", app.events.UserChangedEvent.class),
+            new SubscriberMethodInfo("onUserChanged", events.UserChangedEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.search.SearchResultPagerFragment.class, true, new SubscriberMethodInfo[] {
@@ -305,14 +305,14 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(app.block.CommentsBlock.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onData", com.quabezo.models.api.common.DetailedContent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onError", com.quabezo.models.events.api.ErrorEvent.class),
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class),
-            new SubscriberMethodInfo("refreshComment", app.comments.CommentChangedEvent.class),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class),
+            new SubscriberMethodInfo("refreshComment", c4.CommentChangedEvent.class),
             new SubscriberMethodInfo("toggleInlineAnswers", com.quabezo.ui.helper.cells.UserTextCardHelper.LoadAnswersEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onAnswersRetrieved", com.quabezo.models.api.common.DetailedContent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.headless.InstanceIdHeadlessFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class, ThreadMode.ASYNC),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class, ThreadMode.ASYNC),
         }));
 
         // onEvent and onNewData are dispatched on the main thread, while onNoNewData runs on the
@@ -324,7 +324,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(app.block.TitleBlock.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onPaletteGenerated", app.events.PaletteGeneratedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onPaletteGenerated", events.PaletteGeneratedEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.modal.RegisterModalFragment.class, true, new SubscriberMethodInfo[] {
@@ -338,8 +338,8 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.common.list.DefaultRecyclerFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onTabReselected", app.events.TabReselectedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class),
+            new SubscriberMethodInfo("onTabReselected", events.TabReselectedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class),
         }));
 
         // Keyed on the nested ViewHolder class, independent of the DownloadedVideosFragment entry.
@@ -371,11 +371,11 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(app.block.PremiumIncitationBlock.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.JVApplication.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onUserChanged", app.events.UserChangedEvent.class),
+            new SubscriberMethodInfo("onUserChanged", events.UserChangedEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.modal.ForgottenPasswordModalFragment.class, true, new SubscriberMethodInfo[] {
@@ -385,11 +385,11 @@ public class SubscriberIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.modal.ReviewModalFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onReviewLoaded", com.quabezo.models.api.review.Review.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("refreshContent", app.reviews.ReviewEvent.class),
+            new SubscriberMethodInfo("refreshContent", events.ReviewEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(app.block.PermissionsBlock.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("refreshContent", app.reviews.ReviewEvent.class),
+            new SubscriberMethodInfo("refreshContent", events.ReviewEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.tv.fragment.MainFragment.class, true, new SubscriberMethodInfo[] {
@@ -399,7 +399,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         // Distinct from the SplashActivity in the tv package. Here the sticky InitEvent is
         // delivered on the main thread rather than on the registering thread.
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.activity.SplashActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onInitEnded", app.events.InitEvent.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onInitEnded", events.InitFinishedEvent.class, ThreadMode.MAIN, 0, true),
             new SubscriberMethodInfo("onFinishSplash", com.quabezo.ui.activity.SplashActivity.FinishSplashEvent.class, ThreadMode.MAIN),
         }));
 
@@ -411,7 +411,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("openMarks", app.data.IntPair2.class),
             new SubscriberMethodInfo("openMyReviews", app.data.IntTriple.class),
             new SubscriberMethodInfo("addReview", app.data.IntValue.class),
-            new SubscriberMethodInfo("onUserChanged", app.events.UserChangedEvent.class),
+            new SubscriberMethodInfo("onUserChanged", events.UserChangedEvent.class),
             new SubscriberMethodInfo("onVideoLoaded", com.quabezo.models.api.videos.Video.class),
         }));
 
@@ -430,11 +430,11 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.block.FicheBlockFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onQueued", com.quabezo.util.premium.PremiumDownloadManager.StartedEvent.class),
             new SubscriberMethodInfo("onDownloadCanceled", com.quabezo.util.premium.PremiumDownloadManager.CanceledEvent.class),
-            new SubscriberMethodInfo("onHeaderLayoutFinished", app.events.HeaderLayoutFinishedEvent.class),
+            new SubscriberMethodInfo("onHeaderLayoutFinished", header.HeaderLayoutEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(app.block.ProfileDescriptionBlock.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("refreshContent", app.reviews.ReviewEvent.class),
+            new SubscriberMethodInfo("refreshContent", events.ReviewEvent.class),
         }));
 
         // onUserChanged appears twice with different event types. EventBus keys on name plus
@@ -443,17 +443,17 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.activity.MainActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onPulseAdLoaded", com.quabezo.models.events.ad.PulseLoadedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onPulseClosed", com.quabezo.models.events.ad.PulseClosedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onUserChanged", app.events.UserChangedEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onUserChanged", events.UserChangedEvent.class, ThreadMode.POSTING, 0, true),
             new SubscriberMethodInfo("onUserChanged", com.quabezo.models.api.user.User.class),
             new SubscriberMethodInfo("onImageUploadDone", com.quabezo.ui.fragment.headless.ChangeUserImageFragment.ImageUploadDoneEvent.class),
-            new SubscriberMethodInfo("onShortcut", app.events.ShortcutRequestEvent.class, ThreadMode.MAIN, 0, true),
+            new SubscriberMethodInfo("onShortcut", events.ContainerBase.class, ThreadMode.MAIN, 0, true),
         }));
 
         // Sticky UserChangedEvent with POSTING mode, so a user change posted before this fragment
         // registers is still delivered to it.
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.homepage.list.HomeListFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onPremiumStateChanged", com.quabezo.util.premium.PremiumManager.PremiumStateChangedEvent.class),
-            new SubscriberMethodInfo("onUserChanged", app.events.UserChangedEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onPremiumStateChanged", com.quabezo.util.premium.PremiumManager.Placeholder.class),
+            new SubscriberMethodInfo("onUserChanged", events.UserChangedEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.tv.fragment.SearchFragment.class, true, new SubscriberMethodInfo[] {
@@ -461,8 +461,8 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(app.cells.CommentViewHolder.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onCommentVote", app.comments.CommentVoteEvent.class),
-            new SubscriberMethodInfo("onCommentStateChanged", app.comments.CommentStateEvent.class),
+            new SubscriberMethodInfo("onCommentVote", c4.CommentVoteEvent.class),
+            new SubscriberMethodInfo("onCommentStateChanged", c4.CommentStateEvent.class),
             new SubscriberMethodInfo("toggleInlineAnswers", com.quabezo.ui.helper.cells.UserTextCardHelper.LoadAnswersEvent.class),
         }));
 
@@ -471,8 +471,8 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.activity.ShowCommentsActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onActivityResult", app.events.ActivityResultEvent.class),
-            new SubscriberMethodInfo("onCommentStateChanged", app.comments.CommentStateEvent.class),
+            new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class),
+            new SubscriberMethodInfo("onCommentStateChanged", c4.CommentStateEvent.class),
         }));
 
         // These four share event types with FicheTestFragment. Both fragments react to the same
@@ -481,7 +481,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("toggleFavoritesStatus", com.quabezo.ui.fragment.dialog.SelectMachineForFavoritesFragment.FavoriteMachineEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMachineSelected", app.block.GameHeaderBlock.GameIdEvent.class),
             new SubscriberMethodInfo("openGallery", app.block.ImagesBlock.ImageClickEvent.class),
-            new SubscriberMethodInfo("onUserChanged", app.events.UserChangedEvent.class),
+            new SubscriberMethodInfo("onUserChanged", events.UserChangedEvent.class),
             new SubscriberMethodInfo("openMarks", app.data.IntPair2.class),
             new SubscriberMethodInfo("openUsersReviews", app.data.IntHolder.class),
             new SubscriberMethodInfo("openMyReviews", app.data.IntTriple.class),

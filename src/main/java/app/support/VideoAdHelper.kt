@@ -14,7 +14,7 @@ import com.gardenor.analytics.ga.event.GAEventTag
 import com.gardenor.core.player.PlayerFragment
 import com.gardenor.util.application.packageInfo
 import io.didomi.sdk.Didomi
-import io.presage.R
+import com.quabezo.R
 import java.io.UnsupportedEncodingException
 import java.net.URL
 import java.net.URLEncoder
@@ -46,7 +46,7 @@ object VideoAdHelper {
                 if (!personalization) {
                     strConsent.append("&")
                     strConsent.append("gdpr_consent=")
-                    strConsent.append(ConsentManager.instance.getTcString(context))
+                    strConsent.append(ConsentManager.getTcString(context))
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -155,7 +155,7 @@ object VideoAdHelper {
     fun getPlayerMode(pf: PlayerFragment?): String {
         return pf?.let {
             when {
-                it.isFullscreen -> "full-landscape"
+                it.isFullscreen() -> "full-landscape"
                 it.currentMode == "dedicated" -> "full-portrait"
                 else -> it.currentMode
             }

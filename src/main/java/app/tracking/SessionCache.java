@@ -10,7 +10,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.network.NetworkUtils;
 
 /**

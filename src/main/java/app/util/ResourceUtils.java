@@ -10,6 +10,19 @@ import android.util.TypedValue;
  */
 public final class ResourceUtils {
 
+    /**
+     * The id of the resource of the given type ("id", "anim", "layout"...) and name in the app's
+     * package, or 0 when there is none.
+     */
+    public static int getResourceId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    /** Same as {@link #getResourceId(Context, String, String)}. */
+    public static int getIdentifier(Context context, String type, String name) {
+        return getResourceId(context, type, name);
+    }
+
     public static float getFloatResource(Context context, int id) {
         TypedValue typedValue = new TypedValue();
         // Passing true follows resource references to the final float value.

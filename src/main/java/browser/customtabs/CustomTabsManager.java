@@ -14,7 +14,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
 
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 import logging.Logger;
 
 /**

@@ -226,8 +226,8 @@ public abstract class CellPresenter<T, VH extends RecyclerView.ViewHolder> {
         // holds the tag.
         image.setTag(callback);
         ImageLoader.with(context)
-                .p(url)
-                .v(mediaListImageSize, 0)
-                .k(callback);
+                .loadString(url)
+                .resize(mediaListImageSize, 0)
+                .intoTarget(callback);
     }
 }

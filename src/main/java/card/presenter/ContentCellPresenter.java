@@ -58,9 +58,9 @@ public abstract class ContentCellPresenter<T extends JVContentBean> extends Nati
 
         Point imageSize = getImageSize(activity, holder, viewType, position);
         ImageLoader.with(activity)
-                .p(content.getImageUrl())
-                .v(imageSize.x, imageSize.y)
-                .j(holder.image);
+                .loadString(content.getImageUrl())
+                .resize(imageSize.x, imageSize.y)
+                .into(holder.image);
     }
 
     protected abstract Point getImageSize(FragmentActivity activity, AdViewHolder holder, int viewType, int position);

@@ -1,6 +1,6 @@
 package eventbus.subscriberinfo;
 
-import eventbus.SubscriberMethod;
+import org.greenrobot.eventbus.SubscriberMethod;
 
 public class ArraySubscriberInfo extends AbstractSubscriberInfo {
     private final SubscriberMethodInfo[] entries;

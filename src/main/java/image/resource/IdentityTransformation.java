@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import engine.Resource;
-import transform.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * A transformation that immediately returns the given value unmodified.
@@ -35,7 +35,7 @@ public final class IdentityTransformation<T> implements Transformation<T> {
    * Adds nothing, so any digest built with this transformation stays the same as without it.
    */
   @Override
-  public void updateDigest(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // Nothing to add to the digest.
   }
 }

@@ -2,8 +2,8 @@ package image.resource;
 
 import androidx.annotation.NonNull;
 
-import engine.Resource;
-import util.Preconditions;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A {@link Resource} that simply wraps a value and has nothing to recycle.

@@ -8,27 +8,27 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import m.l_2;
+import com.bumptech.glide.load.Transformation;
 
-import o.c_2;
+import com.bumptech.glide.load.engine.Resource;
 
-import p.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Subclasses implement only transformBitmap. The final b resolves sizes and wraps the result.
  */
-public abstract class BaseBitmapTransformation implements l_2<Bitmap> {
+public abstract class BaseBitmapTransformation implements Transformation<Bitmap> {
 
     @NonNull
     @Override
-    public final c_2<Bitmap> b(@NonNull Context context, @NonNull c_2<Bitmap> resource, int outWidth, int outHeight) {
+    public final Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
         // When g0.l_2.t rejects the sizes, the IllegalArgumentException names both values.
-        if (!g0.l_2.t(outWidth, outHeight)) {
+        if (!com.bumptech.glide.util.Util.isValidDimensions(outWidth, outHeight)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth +
                     " or height: " + outHeight + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
 
-        d_2 pool = Glide.get(context).getBitmapPool();
+        BitmapPool pool = Glide.get(context).getBitmapPool();
         Bitmap bitmap = resource.get();
 
         // Integer.MIN_VALUE requests the bitmap's original size
@@ -43,7 +43,7 @@ public abstract class BaseBitmapTransformation implements l_2<Bitmap> {
         return !bitmap.equals(result) ? BitmapResource.obtain(result, pool) : resource;
     }
 
-    protected abstract Bitmap transformBitmap(@NonNull Context context, @NonNull d_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight);
+    protected abstract Bitmap transformBitmap(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight);
 
     /**
      * Copies the density so the new bitmap draws at the same size as its source.

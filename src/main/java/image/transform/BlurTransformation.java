@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import java.security.MessageDigest;
 
 import blur.FastBlur;
-import m.e_2;
-import p.d_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Shrinks the bitmap by the sampling factor, then blurs it with FastBlur at the given radius. The
@@ -35,21 +35,21 @@ public class BlurTransformation extends BaseBitmapTransformation {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Radius and sampling are part of the digest input, so different settings give different
         // input; the defaults append "251".
         String string = "jp.wasabeef.glide.transformations.BlurTransformation.1" + radius + sampling;
-        messageDigest.update(string.getBytes(e_2.a));
+        messageDigest.update(string.getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap transformBitmap(@NonNull Context context, @NonNull d_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transformBitmap(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // Integer division: sampling 4 on a 400x300 bitmap gives 100x75. Sampling 0 throws
         // ArithmeticException.
         int scaledWidth = toTransform.getWidth() / sampling;
         int scaledHeight = toTransform.getHeight() / sampling;
 
-        Bitmap bitmap = pool.d(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         copyDensity(toTransform, bitmap);
 
         Canvas canvas = new Canvas(bitmap);

@@ -5,12 +5,12 @@ import android.graphics.Point;
 import android.os.Build;
 
 import core.AppContextHolder;
-import network.NetworkUtils;
+import app.network.NetworkUtils;
 import player.api.PlaybackData;
 import player.api.Player2.ConsentStatus2;
 import app.tracking.TrackingConfig;
 import util.AdvertisingIds;
-import util.Logger;
+import logging.Logger;
 
 import java.io.Serializable;
 import java.net.URLEncoder;

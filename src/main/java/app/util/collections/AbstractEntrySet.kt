@@ -1,8 +1,8 @@
 package app.util.collections
 
-import kotlin.collections.h_2
+import kotlin.collections.AbstractMutableSet
 
-abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : h_2<E>() {
+abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : AbstractMutableSet<E>() {
     abstract fun containsEntry(entry: Map.Entry<K, V>): kotlin.Boolean
 
     abstract override fun remove(element: E): kotlin.Boolean

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.startup.Initializer
 import com.gardenor.analytics.components.ComponentDiscoveryInitializer
 import com.gardenor.analytics.components.ComponentRegistrar
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.isAppDebuggable
 
 class AnalyticsInitializer : Initializer<Unit> {
     override fun create(context: Context) {
@@ -22,7 +22,7 @@ class AnalyticsInitializer : Initializer<Unit> {
         // With auto-enable on, debug follows the app's debuggable flag; otherwise the force-debug
         // resource decides.
         TagConfig.DEBUG = if (context.resources.getBoolean(R.bool.core_analytics_auto_enable_debug)) {
-            AppsUtil.isAppDebuggable(context)
+            context.isAppDebuggable()
         } else {
             context.resources.getBoolean(R.bool.core_analytics_force_debug)
         }

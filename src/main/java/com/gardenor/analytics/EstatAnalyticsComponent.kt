@@ -3,7 +3,7 @@ package com.gardenor.analytics
 import android.content.Context
 import player.api.PlayerManager
 import com.gardenor.analytics.components.Component
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.isAppDebuggable
 
 class EstatAnalyticsComponent : Component {
     override val name: String
@@ -33,7 +33,7 @@ class EstatAnalyticsComponent : Component {
         // Same debug rule as AnalyticsInitializer, read from resources rather than from
         // TagConfig.DEBUG.
         val isDebug = if (context.resources.getBoolean(R.bool.core_analytics_auto_enable_debug)) {
-            AppsUtil.isAppDebuggable(context)
+            context.isAppDebuggable()
         } else {
             context.resources.getBoolean(R.bool.core_analytics_force_debug)
         }

@@ -10,7 +10,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import b3.a_2
 import com.gardenor.analytics.components.Component
 import com.gardenor.analytics.gameanalytics.R
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.versionName
 import com.gardenor.util.application.DefaultLifecycleCallbacksAdapter
 import java.util.concurrent.atomic.AtomicBoolean
 import v2.e_2
@@ -78,7 +78,7 @@ class GameAnalyticsComponent : Component {
         // Both keys must be non-blank; otherwise nothing is configured and no callbacks or
         // observers are registered.
         if (key.isNotBlank() && secretKey.isNotBlank()) {
-            val buildName = AppsUtil.getVersionName(context)
+            val buildName = context.versionName
             val currencies =
                 context.resources.getStringArray(R.array.core_analytics_game_analytics_currencies)
             val itemTypes =

@@ -5,6 +5,7 @@ import android.content.Context
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.gardenor.analytics.components.ComponentRegistrar
+import com.gardenor.analytics.loca.LocaFeature
 import com.gardenor.analytics.logging.AnalyticsLogging
 import com.gardenor.analytics.logging.LogForwardComponent
 import com.gardenor.analytics.logging.Logging
@@ -57,6 +58,7 @@ object TagManager {
     @JvmStatic fun fa() = faTag()
     @JvmStatic fun ga() = gaTag()
     @JvmStatic fun game() = gameTag()
+    @JvmStatic fun loca() = LocaFeature()
 
     @JvmStatic fun ga(trackerId: String) = gaTag(trackerId)
     fun getTracker(trackerId: String) = getGoogleAnalyticsTracker(trackerId)

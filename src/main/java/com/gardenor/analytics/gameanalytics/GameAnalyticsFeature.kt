@@ -41,9 +41,9 @@ object GameAnalyticsFeature {
 		itemType = itemType,
 		itemId = itemId,
 		cartType = cartType,
-		hasInAppReceipt = true,
-		inAppReceipt = receipt,
-		inAppSignature = signature,
+		viaStore = true,
+		receipt = receipt,
+		signature = signature,
 	)
 
 	/**
@@ -62,7 +62,7 @@ object GameAnalyticsFeature {
 		itemType = itemType,
 		itemId = itemId,
 		cartType = cartType,
-		hasInAppReceipt = false,
+		viaStore = false,
 	)
 
 	@JvmOverloads

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.localytics.android.Localytics;
+import com.gardenor.analytics.TagConfig;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.loca.event.LocaEventTag;
 import com.gardenor.analytics.logging.LocaLogging;
@@ -221,7 +222,7 @@ public class LocaFeature {
             // waiting for a scheduled upload.
             Localytics.upload();
         }
-        if (TagManager.DEBUG) {
+        if (TagConfig.DEBUG) {
             LocaLogging.logScreen(screenName);
         }
     }
@@ -410,7 +411,7 @@ public class LocaFeature {
                 }
                 // Debug logging covers only attribute sets, and only when at least one was set.
                 // Deletions are never logged.
-                if(TagManager.DEBUG) {
+                if(TagConfig.DEBUG) {
                     LocaLogging.logProfileAttributes(mAttributes);
                 }
             }
@@ -475,7 +476,7 @@ public class LocaFeature {
                     // A null value is passed through to Localytics as null.
                     Localytics.setCustomDimension(mCustomDims.keyAt(i), mCustomDims.valueAt(i));
                 }
-                if(TagManager.DEBUG) {
+                if(TagConfig.DEBUG) {
                     LocaLogging.logCustomDimensions(mCustomDims);
                 }
             }

@@ -4,7 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
 import com.gardenor.analytics.components.Component
-import com.gardenor.util.application.AppsUtil
+import com.gardenor.util.application.applicationName
+import com.gardenor.util.application.packageInfo
 import java.util.UUID
 
 class BaseLoggingComponent : Component {
@@ -25,10 +26,10 @@ class BaseLoggingComponent : Component {
 
   @SuppressLint("HardwareIds")
   override fun init(context: Context) {
-    val appPackageInfo = AppsUtil.getPackageInfo(context)
+    val appPackageInfo = context.packageInfo
     // Joins name and code, so versionName "2.3" with versionCode 41 gives "2.3 #41".
     appVersion = appPackageInfo.versionName + " #" + appPackageInfo.versionCode
-    appName = AppsUtil.getApplicationName(context)
+    appName = context.applicationName
     // Each init that hits the fallback draws a new UUID, so the id is not stable across launches.
     deviceId = try {
       Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)

@@ -47,7 +47,7 @@ fun Player2.log(
           "mediaGenre" to mediaName,
           "mediaProvider" to sessionId
         ),
-        attrs = listOf(
+        attributes = listOf(
           "mediaName" to adTag,
           "mediaVolume" to playbackPosition.toString(),
           "mediaUrl" to streamUrl,

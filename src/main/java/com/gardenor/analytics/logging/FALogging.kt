@@ -21,7 +21,7 @@ fun FAEventBuilder.log() {
       Message(
         type = FIREBASE_EVENT_TYPE,
         label = name,
-        attrs = Bundle()
+        attributes = Bundle()
           .apply {
             // Order matters: params go in last, so a key in both replaces the default value.
             putAll(FAFeature.defaultParameters)
@@ -43,7 +43,7 @@ fun FAScreenBuilder.logScreen(className: String?) {
       Message(
         type = FIREBASE_SCREEN_TYPE,
         label = className,
-        attrs = Bundle()
+        attributes = Bundle()
           .apply {
             putAll(FAFeature.defaultParameters)
             putAll(params)

@@ -18,7 +18,7 @@ fun GameAnalyticsEventTag.log() {
       GAME_ANALYTICS_HIT_TYPE,
       Message(
         type = type,
-        label = getIdentifiers().asSequence().joinToString(":"),
+        label = identifiers.asSequence().joinToString(":"),
         dimens = listOf(
           "01" to GameAnalyticsIdentifiers.first(),
           "02" to GameAnalyticsIdentifiers.second(),

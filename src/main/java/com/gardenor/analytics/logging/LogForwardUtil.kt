@@ -1,6 +1,9 @@
+@file:JvmName("LogForwardUtil")
+
 package com.gardenor.analytics.logging
 
 import android.util.Log
+import com.gardenor.analytics.R
 import com.gardenor.analytics.components.ComponentRegistrar
 import okhttp3.HttpUrl.Companion.toHttpUrl
 

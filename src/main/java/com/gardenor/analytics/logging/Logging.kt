@@ -2,6 +2,10 @@ package com.gardenor.analytics.logging
 
 import com.gardenor.analytics.components.ComponentRegistrar
 import com.gardenor.analytics.components.LoggingComponent
+import kotlinx.serialization.json.Json
+
+/** JSON form of the hits handed over as text (see models.Hit). */
+internal val hitJson = Json { ignoreUnknownKeys = true }
 
 object Logging {
     @JvmStatic
@@ -12,5 +16,13 @@ object Logging {
                 component.log(hit)
             }
         }
+    }
+
+    /**
+     * Logs a hit given as JSON, as the Java loggers write it.
+     */
+    @JvmStatic
+    fun log(json: String) {
+        log(hitJson.decodeFromString(Hit.serializer(), json))
     }
 }

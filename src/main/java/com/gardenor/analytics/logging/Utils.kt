@@ -5,14 +5,13 @@ import android.util.SparseArray
 import androidx.annotation.RestrictTo
 import androidx.annotation.RestrictTo.Scope.LIBRARY_GROUP
 import com.gardenor.util.collection.asSequence
-import com.gardenor.util.parcel.BundleUtil
+import com.gardenor.util.parcel.asSequence
 
 /**
  * Values become their toString(); a null value stays null.
  */
 @RestrictTo(LIBRARY_GROUP)
-fun Bundle.toAttributes() = BundleUtil
-        .asSequence(this)
+fun Bundle.toAttributes() = asSequence()
         .map { (key, value) -> key to value?.toString() }
         .toList()
 

@@ -26,7 +26,7 @@ class EStatFeature {
         mediaVolume: Int = 100,
         mediaUrl: String? = null,
         mediaLength: Int,
-        streamingType: Player2.StreamType = Player2.StreamType.REPLAY,
+        streamingType: Player2.StreamType? = Player2.StreamType.REPLAY,
         positionCallback: Player2.PositionProvider,
         config: Player2.MediaInfo2? = null,
         consentType: Player2.ConsentStatus2? = null

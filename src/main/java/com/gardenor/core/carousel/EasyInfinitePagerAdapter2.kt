@@ -42,7 +42,7 @@ abstract class EasyInfinitePagerAdapter2<T>(fm: FragmentManager, lifecycle: Life
     override fun getItemId(position: Int) = getRealPosition(position).toLong()
 
     protected abstract fun getItem(data: T, position: Int): Fragment
-    override fun getStripCount(): Int = data.size
+    override val stripCount: Int get() = data.size
     override fun transformPagePositionForStrip(position: Int): Int = getRealPosition(position)
     /**
      * For example, with 3 items page 7 maps to 7 % 3 = 1.

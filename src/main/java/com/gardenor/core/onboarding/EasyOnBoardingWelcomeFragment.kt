@@ -36,11 +36,11 @@ class EasyOnBoardingWelcomeFragment : com.gardenor.core.onboarding.EasyOnBoardin
      * OnCreate view method handler used for button click listener init
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The parent builds the view first, and the listener is attached to getButton() only
+        // The parent builds the view first, and the listener is attached to the button only
         // afterwards.
         val view = super.onCreateView(inflater, container, savedInstanceState)
         //Init button behaviour
-        getButton().setOnClickListener(this)
+        button.setOnClickListener(this)
         return view
     }
 

@@ -61,10 +61,10 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
     public void transformPage(View view, float position) {
         // Cached on the page's tag so each page is walked only once. An empty list is cached too,
         // so ImageViews added later never get the filter.
-        ArrayList<ImageView> imageViews = (ArrayList<ImageView>) view.getTag(R.ViewIds.gardenor_slideshow_internal_tag_id);
+        ArrayList<ImageView> imageViews = (ArrayList<ImageView>) view.getTag(R.id.gardenor_slideshow_internal_tag_id);
         if (imageViews == null) {
             imageViews = getAllImageViews(view);
-            view.setTag(R.ViewIds.gardenor_slideshow_internal_tag_id, imageViews);
+            view.setTag(R.id.gardenor_slideshow_internal_tag_id, imageViews);
         }
         int pageWidth = view.getWidth();
 

@@ -80,7 +80,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
             @Override
             public int getSpanSize(int position) {
                 // The progress row spans the full width. Every other item takes one cell.
-                return mAdapter.getItemViewType(position) == R.ViewIds.gardenor_slideshow_progress_type ? nbColumns : 1;
+                return mAdapter.getItemViewType(position) == R.id.gardenor_slideshow_progress_type ? nbColumns : 1;
             }
         });
         mRecycler.setLayoutManager(manager);
@@ -92,7 +92,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        ((SlideshowFragment) getParentFragment()).onGridItemClicked((int) view.getTag(R.ViewIds.gardenor_slideshow_click_tag_id));
+        ((SlideshowFragment) getParentFragment()).onGridItemClicked((int) view.getTag(R.id.gardenor_slideshow_click_tag_id));
 
     }
 
@@ -129,7 +129,7 @@ public class GridFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecycler = view.findViewById(R.ViewIds.wbd_slideshow_recycler);
+        mRecycler = view.findViewById(R.id.wbd_slideshow_recycler);
         final SlideshowFragmentInterface parent = (SlideshowFragmentInterface) getParentFragment();
         initRecycler();
         // The decoration pads every side of each item, so neighbouring items end up twice the

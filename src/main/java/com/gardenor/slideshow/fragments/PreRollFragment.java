@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.b_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.gardenor.slideshow.R;
 import com.gardenor.slideshow.interfaces.NativeAdListener;
 import com.gardenor.slideshow.models.PreRollAdModel;
@@ -74,7 +74,7 @@ public class PreRollFragment extends Fragment implements View.OnClickListener, N
         if (!getResources().getBoolean(R.bool.slideshow_is_tablet)) {
             RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) mButtonContainer.getLayoutParams());
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                params.addRule(RelativeLayout.RIGHT_OF, R.ViewIds.gardenor_slideshow_content_container);
+                params.addRule(RelativeLayout.RIGHT_OF, R.id.gardenor_slideshow_content_container);
             } else {
                 params.removeRule(RelativeLayout.RIGHT_OF);
             }
@@ -83,10 +83,10 @@ public class PreRollFragment extends Fragment implements View.OnClickListener, N
             RelativeLayout.LayoutParams paramsButton = ((RelativeLayout.LayoutParams) mImageView.getLayoutParams());
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 paramsTitle.removeRule(RelativeLayout.ABOVE);
-                paramsButton.addRule(RelativeLayout.BELOW, R.ViewIds.gardenor_slideshow_content_container);
+                paramsButton.addRule(RelativeLayout.BELOW, R.id.gardenor_slideshow_content_container);
             } else {
                 paramsButton.removeRule(RelativeLayout.BELOW);
-                paramsTitle.addRule(RelativeLayout.ABOVE, R.ViewIds.gardenor_slideshow_preroll_image);
+                paramsTitle.addRule(RelativeLayout.ABOVE, R.id.gardenor_slideshow_preroll_image);
             }
         }
     }
@@ -161,13 +161,13 @@ public class PreRollFragment extends Fragment implements View.OnClickListener, N
             if (ad != null && !ad.isEmpty() && isAdded()) {
                 final PreRollAdModel model = new PreRollAdModel(ad);
                 // The image view carries the model so onClick can hand it to the parent.
-                mImageView.setTag(R.ViewIds.gardenor_slideshow_model_tag_id, model);
+                mImageView.setTag(R.id.gardenor_slideshow_model_tag_id, model);
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Log.d("PreRollFragment", "mImageView.post");
                     Glide.with(PreRollFragment.this)
-                            .b()
-                            .D0(model.getImage())
-                            .into(new b_2(mImageView) {
+                            .asBitmap()
+                            .load(model.getImage())
+                            .into(new BitmapImageViewTarget(mImageView) {
                                 @Override
                                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                     // A failed image load removes the pre-roll with the same false
@@ -211,10 +211,10 @@ public class PreRollFragment extends Fragment implements View.OnClickListener, N
     public void onClick(View view) {
         // The open button closes with true. An image click reports event 1 and passes the tagged
         // model to the parent.
-        if (view.getId() == R.ViewIds.gardenor_slideshow_preroll_btn) {
+        if (view.getId() == R.id.gardenor_slideshow_preroll_btn) {
             getParentSlideshowFragment().removePreRollFragment( this, true);
-        } else if (view.getId() == R.ViewIds.gardenor_slideshow_preroll_image) {
-            PreRollAdModel model = (PreRollAdModel) view.getTag(R.ViewIds.gardenor_slideshow_model_tag_id);
+        } else if (view.getId() == R.id.gardenor_slideshow_preroll_image) {
+            PreRollAdModel model = (PreRollAdModel) view.getTag(R.id.gardenor_slideshow_model_tag_id);
             getParentSlideshowFragment().onEvent(new SlideshowEvent(1));
             getParentSlideshowFragment().handleAdClick(view.getContext(), model);
         }
@@ -231,14 +231,14 @@ public class PreRollFragment extends Fragment implements View.OnClickListener, N
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.setOnClickListener(this);
-        mCountDownTextView = (TextView) view.findViewById(R.ViewIds.gardenor_slideshow_preroll_countdown);
-        mTitle = (TextView) view.findViewById(R.ViewIds.gardenor_slideshow_preroll_title);
-        mOpenBtn = (Button) view.findViewById(R.ViewIds.gardenor_slideshow_preroll_btn);
-        mImageView = (ImageView) view.findViewById(R.ViewIds.gardenor_slideshow_preroll_image);
-        mProgress = view.findViewById(R.ViewIds.gardenor_slideshow_progress);
-        mAdContainer = view.findViewById(R.ViewIds.gardenor_slideshow_container);
-        mContentContainer = view.findViewById(R.ViewIds.gardenor_slideshow_content_container);
-        mButtonContainer = view.findViewById(R.ViewIds.gardenor_slideshow_boutton_container);
+        mCountDownTextView = (TextView) view.findViewById(R.id.gardenor_slideshow_preroll_countdown);
+        mTitle = (TextView) view.findViewById(R.id.gardenor_slideshow_preroll_title);
+        mOpenBtn = (Button) view.findViewById(R.id.gardenor_slideshow_preroll_btn);
+        mImageView = (ImageView) view.findViewById(R.id.gardenor_slideshow_preroll_image);
+        mProgress = view.findViewById(R.id.gardenor_slideshow_progress);
+        mAdContainer = view.findViewById(R.id.gardenor_slideshow_container);
+        mContentContainer = view.findViewById(R.id.gardenor_slideshow_content_container);
+        mButtonContainer = view.findViewById(R.id.gardenor_slideshow_boutton_container);
         mCountDownTextView.setVisibility(View.INVISIBLE);
         mOpenBtn.setOnClickListener(this);
         mImageView.setOnClickListener(this);

@@ -25,7 +25,7 @@ import com.gardenor.slideshow.models.SlideshowEvent;
 import com.gardenor.slideshow.models.SlideshowEventParams;
 import com.gardenor.util.lifecycle.SingleLiveEvent;
 
-import result.UnitResult;
+import kotlin.Unit;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -46,7 +46,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
      * onCreate with itself as lifecycle owner, and broadcastClick toggles the controls of each
      * one.
      */
-    private static SingleLiveEvent<UnitResult> sClickEvent = new SingleLiveEvent<>();
+    private static SingleLiveEvent<Unit> sClickEvent = new SingleLiveEvent<>();
     // Position handling
     private int previousPosition = DEFAULT_FIRST_PREVIOUS_POSITION;
     // Controls
@@ -71,7 +71,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
     }
 
     public static void broadcastClick() {
-        sClickEvent.setValue(UnitResult.INSTANCE);
+        sClickEvent.setValue(Unit.INSTANCE);
     }
 
     protected boolean areControlsVisible() {
@@ -165,9 +165,9 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         super.onCreate(savedInstanceState);
         // The observer is bound to this fragment's lifecycle, so it is dropped when the fragment
         // is destroyed.
-        sClickEvent.observe(this, new Observer<UnitResult>() {
+        sClickEvent.observe(this, new Observer<Unit>() {
             @Override
-            public void onChanged(UnitResult result) {
+            public void onChanged(Unit result) {
                 switchControlsVisibility();
             }
         });

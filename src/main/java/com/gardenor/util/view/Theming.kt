@@ -30,7 +30,7 @@ import com.gardenor.util.colors.Color
 import com.gardenor.util.colors.adjustAlpha
 import com.gardenor.util.colors.multiplyColor
 import com.gardenor.util.compat.setColorFilterCompat
-import com.gardenor.util.primitives.ReflectionUtil
+import com.gardenor.util.primitives.getCachedField
 import com.gardenor.util.view.ThemingUtil.ThemingHandler
 import com.gardenor.util.view.ThemingUtil.ThemingInfo
 
@@ -160,24 +160,24 @@ fun SearchView.color(
 
     // Tints every image in the search view, including its search and close icons.
     findViews(ImageView::class.java).forEach { imageView ->
-        imageView.setColorFilter(foregroundColor.toInt(), PorterDuff.Mode.SRC_IN)
+        imageView.setColorFilter(foregroundColor.value, PorterDuff.Mode.SRC_IN)
     }
 
     findViews(SearchView.SearchAutoComplete::class.java).forEach { searchAutoComplete ->
-        searchAutoComplete.setTextColor(foregroundColor.toInt())
+        searchAutoComplete.setTextColor(foregroundColor.value)
         // A faint tint of the text color for selections; the hint below uses a stronger 0.66
         // factor.
-        searchAutoComplete.setHighlightColor(foregroundColor.adjustAlpha(0.1F).toInt())
-        searchAutoComplete.setLinkTextColor(foregroundColor.toInt())
+        searchAutoComplete.setHighlightColor(foregroundColor.value.adjustAlpha(0.1F).value)
+        searchAutoComplete.setLinkTextColor(foregroundColor.value)
         (searchAutoComplete.parent as? View)?.background?.let { background ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 background.colorFilter =
-                    BlendModeColorFilter(foregroundColor.toInt(), BlendMode.SRC_IN)
+                    BlendModeColorFilter(foregroundColor.value, BlendMode.SRC_IN)
             } else {
-                background.setColorFilter(foregroundColor.toInt(), PorterDuff.Mode.SRC_IN)
+                background.setColorFilter(foregroundColor.value, PorterDuff.Mode.SRC_IN)
             }
         }
-        searchAutoComplete.setHintTextColor(foregroundColor.adjustAlpha(0.66F).toInt())
+        searchAutoComplete.setHintTextColor(foregroundColor.value.adjustAlpha(0.66F).value)
         searchAutoComplete.resetCursorColor()
     }
 }
@@ -210,7 +210,7 @@ fun Window.colorStatusBar(themingInfo: ThemingInfo?, @ColorInt defaultBackground
     addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
     val backgroundColor = themingInfo?.backgroundColor ?: defaultBackgroundColor
     statusBarColor =
-        Color(backgroundColor).multiplyColor(MATERIAL_DARKER_FACTOR).toInt()
+        backgroundColor.multiplyColor(MATERIAL_DARKER_FACTOR).value
 }
 
 // Assumes foreground is text color AND background is background for any view child
@@ -249,7 +249,7 @@ fun TextView.resetCursorColor() {
     } else {
         // Setting the resource to 0 drops the custom cursor so it follows the text color. If the
         // field is not found, nothing happens.
-        ReflectionUtil.getField(TextView::class.java, "mCursorDrawableRes")?.set(this, 0)
+        TextView::class.java.getCachedField("mCursorDrawableRes")?.set(this, 0)
     }
 }
 
@@ -257,7 +257,7 @@ fun DrawerLayout.color(themingInfo: ThemingInfo?, @ColorInt defaultBackgroundCol
     val backgroundColor = themingInfo?.backgroundColor ?: defaultBackgroundColor
     // Uses the same darkening as colorStatusBar, so drawer and window status bars match.
     setStatusBarBackgroundColor(
-        Color(backgroundColor).multiplyColor(MATERIAL_DARKER_FACTOR).toInt()
+        backgroundColor.multiplyColor(MATERIAL_DARKER_FACTOR).value
     )
 }
 

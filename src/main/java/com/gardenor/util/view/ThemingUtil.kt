@@ -19,7 +19,8 @@ import androidx.core.graphics.ColorUtils
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.tabs.TabLayout
 import com.gardenor.util.colors.Color
-import com.gardenor.util.colors.ColorUtil
+import com.gardenor.util.colors.getClosestWebsafeColor
+import com.gardenor.util.colors.parseColor
 import kotlinx.parcelize.Parcelize
 import java.lang.ref.WeakReference
 
@@ -67,7 +68,7 @@ object ThemingUtil {
         /**
          * Keyed by view id; adding the same id again replaces the earlier entry.
          */
-        protected val specificThemingInfo = SparseArray<ThemingInfo?>()
+        protected val specificThemingInfo = SparseArray<ThemingInfo>()
         protected val customViews: MutableList<View> = ArrayList()
 
 
@@ -91,15 +92,15 @@ object ThemingUtil {
                     defaultColorOn = defaultColorOn,
                     defaultForegroundColor = defaultForegroundColor,
                     defaultBackgroundColor = defaultBackgroundColor,
-                    colorStatusBar = colorStatusBar,
+                    withStatus = colorStatusBar,
                     drawerLayout = drawerLayout,
                     toolbar = toolbar,
                     intactMenuIds = intactMenuIds ?: intArrayOf(),
-                    drawerToggle = drawerToggle,
+                    drawerArrowDrawableToggle = drawerToggle,
                     tabLayout = tabLayout,
                     searchView = searchView,
-                    drawableIds = drawableIds.toList(),
-                    specificThemingInfo = specificThemingInfo,
+                    drawableIds = drawableIds.toIntArray(),
+                    specificTheming = specificThemingInfo,
                     customViews = customViews,
             )
         }
@@ -278,7 +279,7 @@ object ThemingUtil {
             // that field unset.
             private fun String.toSafeColor(): Color? =
                     try {
-                        ColorUtil.parseColor(this)
+                        this.parseColor()
                     } catch (ignored: IllegalArgumentException) {
                         null
                     }
@@ -303,10 +304,10 @@ object ThemingUtil {
                     backgroundColor: String? = null,
             ): ThemingInfo {
                 return ThemingInfo(
-                        colorOff = colorOff?.toSafeColor()?.rawValue,
-                        colorOn = colorOn?.toSafeColor()?.rawValue,
-                        foregroundColor = foregroundColor?.toSafeColor()?.rawValue,
-                        backgroundColor = backgroundColor?.toSafeColor()?.rawValue,
+                        colorOff = colorOff?.toSafeColor()?.value,
+                        colorOn = colorOn?.toSafeColor()?.value,
+                        foregroundColor = foregroundColor?.toSafeColor()?.value,
+                        backgroundColor = backgroundColor?.toSafeColor()?.value,
                 )
             }
 
@@ -318,19 +319,19 @@ object ThemingUtil {
             // Null backgroundColor counts as not contrasted enough. ColorUtils.calculateContrast
             // requires an opaque background, so backgroundColor must have full alpha here or it
             // throws.
-            return backgroundColor?.let { ColorUtils.calculateContrast(this.rawValue, it) >= minContrast } ?: false
+            return backgroundColor?.let { ColorUtils.calculateContrast(this.value, it) >= minContrast } ?: false
         }
 
         // Null when there is no background, or when calculateMinimumAlpha returns -1 because even
         // the fully opaque color misses minContrast against the background.
         private fun Color.toContrastedColor(minContrast: Float): Color? =
                 backgroundColor?.let { bgColor ->
-                    val minAlpha = ColorUtils.calculateMinimumAlpha(this.rawValue, bgColor, minContrast)
+                    val minAlpha = ColorUtils.calculateMinimumAlpha(this.value, bgColor, minContrast)
                             .takeIf { it != -1 }
 
                     // Keeps the candidate's color with the smallest alpha that still reaches
                     // minContrast.
-                    minAlpha?.let { Color(this, it) }
+                    minAlpha?.let { Color(this.value, it) }
                 }
 
         /**
@@ -341,13 +342,13 @@ object ThemingUtil {
         private fun Color.toClosestContrastedColor(minContrast: Float): Int {
             // The candidate starts from the closest websafe color instead of the color itself, so
             // an adjusted color can differ in hue as well as alpha.
-            val color = ColorUtil.getClosestWebsafeColor(this)
+            val color = this.value.getClosestWebsafeColor()
 
             return (color.toContrastedColor(minContrast)
                     ?: Color(android.graphics.Color.WHITE).toContrastedColor(minContrast)
                     ?: Color(android.graphics.Color.BLACK).toContrastedColor(minContrast))
-                    ?.rawValue
-                    ?: this.rawValue
+                    ?.value
+                    ?: this.value
         }
 
         // Mutates this instance in place and returns it for chaining. Foreground and colorOn need
@@ -402,7 +403,7 @@ object ThemingUtil {
 
     @JvmStatic
     public fun colorDrawables(context: Context, themingInfo: ThemingInfo?, @ColorInt iconColor: Int, @DrawableRes vararg drawableIds: Int): Unit =
-            com.gardenor.util.view.colorDrawables(context, themingInfo, iconColor, *drawableIds)
+            context.colorDrawables(themingInfo, iconColor, *drawableIds)
 
     @JvmStatic
     public fun colorDrawerLayout(drawerLayout: DrawerLayout?, themingInfo: ThemingInfo?, @ColorInt statusBarColor: Int) {
@@ -422,7 +423,7 @@ object ThemingUtil {
         // A null toolbar is ignored here and in the other wrappers below, so callers may pass
         // optional views.
         if (toolbar != null) {
-            com.gardenor.util.view.colorNavigationIcon(toolbar, themingInfo, iconColor)
+            toolbar.colorNavigationIcon(themingInfo, iconColor)
         }
     }
 
@@ -434,7 +435,7 @@ object ThemingUtil {
     @JvmStatic
     public fun colorStatusBar(window: Window?, themingInfo: ThemingInfo?, @ColorInt statusBarColor: Int) {
         if (window != null) {
-            com.gardenor.util.view.colorStatusBar(window, themingInfo, statusBarColor)
+            window.colorStatusBar(themingInfo, statusBarColor)
         }
     }
 
@@ -447,7 +448,12 @@ object ThemingUtil {
         @ColorInt tabSelectedIndicatorColor: Int,
     ) {
         if (tabLayout != null) {
-            com.gardenor.util.view.color(tabLayout, themingInfo, backgroundColor, tabUnselectedIndicatorColor, tabSelectedIndicatorColor)
+            tabLayout.color(
+                themingInfo,
+                defaultColorOff = tabUnselectedIndicatorColor,
+                defaultColorOn = tabSelectedIndicatorColor,
+                defaultBackgroundColor = backgroundColor,
+            )
         }
     }
 
@@ -460,7 +466,7 @@ object ThemingUtil {
         vararg intactMenuIds: Int,
     ) {
         if (toolbar != null) {
-            com.gardenor.util.view.color(toolbar, themingInfo, backgroundColor, iconColor, *intactMenuIds)
+            toolbar.color(themingInfo, backgroundColor, iconColor, *intactMenuIds)
         }
     }
 
@@ -488,9 +494,9 @@ object ThemingUtil {
 
             // Every TextView returned by findViews gets the same text color, and its cursor color
             // is reset after the color change.
-            it?.findViews<TextView>()?.forEach { textView ->
+            it?.findViews(TextView::class.java)?.forEach { textView ->
                 textView.setTextColor(textColor)
-                com.gardenor.util.view.resetCursorColor(textView)
+                textView.resetCursorColor()
             }
         }
     }
@@ -502,7 +508,7 @@ object ThemingUtil {
 
     @JvmStatic
     public fun resetCursorColor(textView: TextView) {
-        com.gardenor.util.view.resetCursorColor(textView)
+        textView.resetCursorColor()
     }
 
 }

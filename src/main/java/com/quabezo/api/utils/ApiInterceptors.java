@@ -1,10 +1,12 @@
 package com.quabezo.api.utils;
 
+import network.NetworkQualityMonitor;
 import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /**
- * Interceptors shared by the API client (create) and the image client (getInterceptor). This build
- * adds no network tooling, so each one hands the request on unchanged.
+ * Interceptors shared by the API client (create) and the image client (getInterceptor): each
+ * response's size and time feed the network quality estimate.
  */
 public final class ApiInterceptors {
 
@@ -14,7 +16,12 @@ public final class ApiInterceptors {
     }
 
     public static Interceptor create() {
-        return chain -> chain.proceed(chain.request());
+        return chain -> {
+            Response response = chain.proceed(chain.request());
+            long bytes = response.body() == null ? -1 : response.body().contentLength();
+            NetworkQualityMonitor.getInstance().addSample(bytes, response.receivedResponseAtMillis() - response.sentRequestAtMillis());
+            return response;
+        };
     }
 
     public static Interceptor getInterceptor() {

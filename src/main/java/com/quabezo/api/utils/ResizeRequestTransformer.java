@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 
-import support.NetworkUtil;
-import support.VideoUrlUtil;
+import com.gardenor.util.network.NetworkUtil;
+import app.support.VideoUrlUtil2;
 
 /**
  * Rewrites known image paths to a size-suffixed variant that fits Picasso's target size.
@@ -38,7 +38,7 @@ public class ResizeRequestTransformer implements Picasso.RequestTransformer {
         uri = addNoResizeParam(uri);
         Request.Builder builder = request.buildUpon();
         // The larger of the two target dimensions picks the size.
-        builder.setUri(Uri.parse(VideoUrlUtil.encodeUrl(ResourceKind.applySuffixForWidths(uri.toString(),
+        builder.setUri(Uri.parse(VideoUrlUtil2.encodeUrl(ResourceKind.applySuffixForWidths(uri.toString(),
                 request.targetWidth, request.targetHeight))));
 
         return builder.build();

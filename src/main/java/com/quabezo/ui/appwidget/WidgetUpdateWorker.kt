@@ -17,7 +17,7 @@ import com.quabezo.api.web.JVApiService
 import com.quabezo.ui.fragment.homepage.list.NewsfeedListFragment
 import app.data2.ApiFactory
 import session.SessionManager
-import support.bundleToData
+import app.support.toData
 import app.util.PreferencesManager
 
 class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
@@ -43,7 +43,7 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Worker(co
             val workRequestBuilder = OneTimeWorkRequestBuilder<WidgetUpdateWorker>()
             // Without a bundle the input is empty, so doWork falls back to type 0 and widget id 0.
             if (bundle != null) {
-                workRequestBuilder.setInputData(bundle.bundleToData())
+                workRequestBuilder.setInputData(bundle.toData())
             }
             workManager.enqueue(workRequestBuilder.build())
         }
@@ -92,7 +92,7 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Worker(co
 
     private fun getCategoriesParam(): String? {
         return when {
-            newsType < 0 -> NewsfeedListFragment.CATEGORIES.joinToString(",")
+            newsType < 0 -> NewsfeedListFragment.NEWS_TYPE_IDS.joinToString(",")
             // Type 50 is sent as a category with no type filter.
             newsType == 50 -> newsType.toString()
             else -> null
@@ -101,10 +101,10 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Worker(co
 
     private fun getTypesParam(): String? {
         return when {
-            newsType < 0 -> NewsfeedListFragment.TYPES.joinToString(",")
+            newsType < 0 -> NewsfeedListFragment.ALL_TYPE_IDS.joinToString(",")
             // Type 13 expands to every video type. Type 56 also brings in 57. Other types filter
             // on themselves.
-            newsType == 13 -> NewsfeedListFragment.VIDEO_TYPES.joinToString(",")
+            newsType == 13 -> NewsfeedListFragment.GAME_TYPE_IDS.joinToString(",")
             newsType == 56 -> "56,57"
             newsType == 50 -> null
             else -> newsType.toString()

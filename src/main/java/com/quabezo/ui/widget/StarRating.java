@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.quabezo.Styleables;
+import app.styles.ResourceIds;
 
 /**
  * Row of starCount stars, each empty, half or full. Without attributes starCount stays 0 and no
@@ -26,7 +26,7 @@ public class StarRating extends LinearLayout {
         setOrientation(HORIZONTAL);
 
         if (attrs != null) {
-            TypedArray styledAttributes = context.obtainStyledAttributes(attrs, Styleables.StarRating);
+            TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ResourceIds.StarRating);
 
             emptyDrawable = styledAttributes.getDrawable(0);
             halfDrawable = styledAttributes.getDrawable(2);

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.awaitClose
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -84,7 +84,7 @@ class AppProfileHelper(
             val listener = RealmChangeListener<RealmResults<RealmAppProfile>> {
                 // Only the first stored row counts, and an empty table emits null.
                 val result = it.firstOrNull()?.toAppProfile()
-                offer(result)
+                trySend(result)
             }
             // findAllAsync and change listeners also need a Looper thread, so the query is
             // registered on main.

@@ -37,7 +37,7 @@ import com.gardenor.util.collection.IterUtil;
 import com.gardenor.util.io.FileUtil;
 
 import io.realm.RealmList;
-import io.realm.RealmModel;
+import io.realm.RealmObject;
 import io.realm.Realm;
 
 import java.io.File;
@@ -176,7 +176,7 @@ public final class PremiumDownloadManager {
      * points to that user, then deletes the bean itself. The user count excludes this bean's id,
      * so it is taken while the bean still exists.
      */
-    private void deleteRealmBean(final Realm realm, final int id, final @NonNull RealmModel bean) {
+    private void deleteRealmBean(final Realm realm, final int id, final @NonNull RealmObject bean) {
         final File imageDir = new File(this.imagesDir, Integer.toString(id));
         if (imageDir.exists()) {
             FileUtil.deleteRecursively(imageDir);
@@ -290,7 +290,7 @@ public final class PremiumDownloadManager {
             // each to a file URI string.
             final Collection<String> filteredFileNames = Collections2.transform(
                     imagesFiles == null ? Collections.<File>emptyList() :
-                            kotlin.collections.l_2.M(imagesFiles, file ->
+                            kotlin.collections.ArraysKt.filter(imagesFiles, file ->
                                     file != null && file.exists() && file.canRead() &&
                                             originalImagesNames.contains(Uri.fromFile(file).getLastPathSegment())), file ->
                             Uri.fromFile(file).toString());
@@ -327,12 +327,12 @@ public final class PremiumDownloadManager {
         if (offlineBean != null && offlineBean.getBean() instanceof HasChildren) {
             final HasChildren group = (HasChildren) offlineBean.getBean();
             if (group.getChildren() != null) {
-                List<RealmModel> children = group.getChildren();
+                List<? extends RealmObject> children = group.getChildren();
                 if (children instanceof RealmList) {
                     children = ((RealmList) group.getChildren()).createSnapshot();
                 }
-                for (final RealmModel child : children) {
-                    deleteRealmBean(realm, ((HasId<Integer>) child).getId(), child);
+                for (final RealmObject child : children) {
+                    deleteRealmBean(realm, ((HasId) child).getId(), child);
                     child.deleteFromRealm();
                 }
             }

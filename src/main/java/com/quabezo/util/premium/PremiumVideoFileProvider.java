@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
@@ -76,7 +77,7 @@ public class PremiumVideoFileProvider extends ContentProvider {
                         .findFirst();
 
                 if (realmVideo != null && realmVideo.isValid() && !TextUtils.isEmpty(realmVideo.getFilePath())) {
-                    final File file = new File(realmVideo.getFilePath());
+                    final File file = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES), realmVideo.getFilePath());
                     if (file.exists() && file.canRead()) {
                         // Callers only ever get a read-only descriptor, whatever mode they
                         // request.

@@ -1,7 +1,7 @@
 package com.gardenor.analytics.gameanalytics.event
 
 import com.gardenor.analytics.TagConfig
-import com.gardenor.analytics.logging.GameAnalyticsLogging
+import com.gardenor.analytics.logging.log
 import ia.IdentifierFactory
 import ia.Identifiers
 import java.io.IOException
@@ -37,6 +37,6 @@ data class GameAnalyticsBusinessEventTag @JvmOverloads constructor(
 
         // Logging runs only after a successful send. If the send throws IOException, nothing is
         // logged.
-        if (TagConfig.DEBUG) GameAnalyticsLogging.log(this)
+        if (TagConfig.DEBUG) log()
     }
 }

@@ -1,14 +1,14 @@
 package com.gardenor.analytics.gameanalytics.event
 
 import com.gardenor.analytics.TagConfig
-import com.gardenor.analytics.logging.GameAnalyticsLogging
+import com.gardenor.analytics.logging.log
 import ia.IdentifierFactory
 import ia.Identifiers
 import java.io.IOException
 import v2.GameAnalyticsTracker
 
 data class GameAnalyticsDesignEventTag(
-    private val components: Array<String>,
+    private val components: Array<out String>,
     private val value: Double? = null
 ) : GameAnalyticsEventTag {
 
@@ -25,7 +25,7 @@ data class GameAnalyticsDesignEventTag(
             value?.let { value -> GameAnalyticsTracker.sendDesignEventWithValue(it, value) } ?: GameAnalyticsTracker.sendDesignEvent(it)
         }
 
-        if (TagConfig.DEBUG) GameAnalyticsLogging.log(this)
+        if (TagConfig.DEBUG) log()
     }
 
     // Compares the array contents rather than the array references

@@ -1,7 +1,7 @@
 package com.gardenor.analytics.gameanalytics.event
 
 import com.gardenor.analytics.TagConfig
-import com.gardenor.analytics.logging.GameAnalyticsLogging
+import com.gardenor.analytics.logging.log
 import ia.IdentifierFactory
 import ia.Identifiers
 import java.io.IOException
@@ -28,6 +28,6 @@ data class GameAnalyticsProgressionEventTag @JvmOverloads constructor(
             GameAnalyticsTracker.sendProgressionEventWithScore(status, progression01, progression02 ?: "", progression03 ?: "", it)
         } ?: GameAnalyticsTracker.sendProgressionEvent(status, progression01, progression02 ?: "", progression03 ?: "")
 
-        if (TagConfig.DEBUG) GameAnalyticsLogging.log(this)
+        if (TagConfig.DEBUG) log()
     }
 }

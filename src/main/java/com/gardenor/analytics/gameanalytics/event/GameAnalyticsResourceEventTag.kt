@@ -1,7 +1,7 @@
 package com.gardenor.analytics.gameanalytics.event
 
 import com.gardenor.analytics.TagConfig
-import com.gardenor.analytics.logging.GameAnalyticsLogging
+import com.gardenor.analytics.logging.log
 import ia.IdentifierFactory
 import ia.Identifiers
 import java.io.IOException
@@ -30,6 +30,6 @@ data class GameAnalyticsResourceEventTag(
         // is sent as Sink with 30.
         GameAnalyticsTracker.sendResourceEvent(flowType, currency, abs(amount), itemType, id)
 
-        if (TagConfig.DEBUG) GameAnalyticsLogging.log(this)
+        if (TagConfig.DEBUG) log()
     }
 }

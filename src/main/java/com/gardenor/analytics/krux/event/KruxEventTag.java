@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.krux.androidsdk.aggregator.KruxEventAggregator;
+import com.gardenor.analytics.TagConfig;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.krux.KruxFormater;
 import com.gardenor.analytics.logging.KruxLogging;
@@ -41,7 +42,7 @@ public class KruxEventTag {
 
 		KruxEventAggregator.fireEvent(eventUid, eventAttributes);
 
-		if (TagManager.DEBUG) {
+		if (TagConfig.DEBUG) {
 			KruxLogging.log(this);
 		}
 	}

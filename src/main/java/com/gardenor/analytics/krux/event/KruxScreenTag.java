@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import androidx.annotation.Nullable;
 
 import com.krux.androidsdk.aggregator.KruxEventAggregator;
+import com.gardenor.analytics.TagConfig;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.krux.KruxFormater;
 import com.gardenor.analytics.logging.KruxLogging;
@@ -253,7 +254,7 @@ public class KruxScreenTag implements Parcelable {
 		KruxFormater.formatAttributes(userAttributes);
 		KruxEventAggregator.trackPageView(pageUrl, pageAttributes, userAttributes);
 
-		if (TagManager.DEBUG) {
+		if (TagConfig.DEBUG) {
 			KruxLogging.logScreen(this);
 		}
 	}

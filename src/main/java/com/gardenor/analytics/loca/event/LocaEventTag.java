@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.localytics.android.Localytics;
+import com.gardenor.analytics.TagConfig;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.logging.LocaLogging;
 import com.gardenor.util.collection.IterUtil;
@@ -79,7 +80,7 @@ public class LocaEventTag implements Parcelable {
         customerValueIncrease = Math.max(customerValueIncrease, 0);
         // name is passed through unchecked and may be null if the builder was given null.
         Localytics.tagEvent(name, attributes, customerValueIncrease);
-        if (TagManager.DEBUG) {
+        if (TagConfig.DEBUG) {
             LocaLogging.log(this);
         }
     }

@@ -6,7 +6,8 @@ import android.text.InputType
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
-import com.gardenor.analytics.logging.LogForwardUtil
+import com.gardenor.analytics.logging.getHost
+import com.gardenor.analytics.logging.setHost
 import com.gardenor.analytics.logging.Logging
 import com.gardenor.util.application.stringPref
 
@@ -23,14 +24,14 @@ class ServerAddressDialogFragment : AppCompatDialogFragment() {
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             // Prefilled from the host Logging uses now, not from savedAddress, so the field shows
             // what is active.
-            setText(LogForwardUtil.getHost(Logging))
+            setText(Logging.getHost())
         }
 
         return AlertDialog.Builder(requireContext())
             .setTitle("Adresse du serveur d'analytics")
             .setView(logHost)
             .setPositiveButton(android.R.string.ok) { _, _ ->
-                LogForwardUtil.setHost(Logging, logHost.text.toString())
+                Logging.setHost(logHost.text.toString())
                 // The live host and the stored preference get the same text, with no trimming or
                 // validation.
                 savedAddress = logHost.text.toString()

@@ -2,7 +2,7 @@ package com.gardenor.analytics.mediametrie.audience
 
 import player.api.PlaybackListener
 import player.api.PlayerManager
-import com.gardenor.analytics.MediametrieAnalyticsUtil
+import com.gardenor.analytics.isEstatAnalyticsEnabled
 import com.gardenor.analytics.TagConfig
 import com.gardenor.analytics.logging.log
 
@@ -19,12 +19,12 @@ class EStatAudienceBuilder(serial: String, customData: String) {
      */
     @JvmOverloads
     fun sendHit(level1: String, level2: String? = null, level3: String? = null, level4: String? = null) {
-        if (MediametrieAnalyticsUtil.isEstatAnalyticsEnabled()) {
+        if (isEstatAnalyticsEnabled) {
             audienceTagger.setMediaInfo(level1, level2, level3, level4)
         }
 
         if (TagConfig.DEBUG) {
-            log(audienceTagger)
+            audienceTagger.log()
         }
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import player.api.Player2
 import player.api.PlayerManager
 import com.google.android.gms.dynamite.DynamiteModule
-import com.gardenor.analytics.MediametrieAnalyticsUtil
+import com.gardenor.analytics.isEstatAnalyticsEnabled
 import com.gardenor.analytics.TagConfig
 import com.gardenor.analytics.logging.log
 
@@ -14,7 +14,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
     mediaVolume: Int = 100,
     mediaUrl: String? = null,
     mediaLength: Int,
-    streamingType: Player2.StreamType = Player2.StreamType.REPLAY,
+    streamingType: Player2.StreamType? = Player2.StreamType.REPLAY,
     positionCallback: Player2.PositionProvider,
     config: Player2.MediaInfo2? = null,
     consentType: Player2.ConsentStatus2? = null
@@ -65,7 +65,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
 
     @JvmOverloads
     fun notifyEvent(streamingEvent: Player2.PlaybackState2, position: Int = DEFAULT_VALUE) {
-        if (MediametrieAnalyticsUtil.isEstatAnalyticsEnabled()) {
+        if (isEstatAnalyticsEnabled) {
             // Zero or negative, including the default 0, sends the event without a position.
             if (position <= 0) {
                 streaming?.setState(streamingEvent)
@@ -77,7 +77,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
         // Logs even when analytics is disabled and nothing was sent.
         if (TagConfig.DEBUG) {
             streaming?.let {
-                log(it, streamingEvent, position)
+                it.log(streamingEvent, position)
             }
         }
     }

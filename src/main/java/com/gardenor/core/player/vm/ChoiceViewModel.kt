@@ -8,7 +8,6 @@ import com.gardenor.core.player.base.BaseVM
 import com.gardenor.util.collection.IntObjectPair
 import com.gardenor.util.lifecycle.SingleLiveEvent
 import com.gardenor.util.lifecycle.call
-import result.UnitResult
 
 abstract class ChoiceViewModel<T>(application: Application) : BaseVM<T>(application) {
 
@@ -64,7 +63,7 @@ abstract class ChoiceViewModel<T>(application: Application) : BaseVM<T>(applicat
 
     // region close
     fun close() = closeEvent.call()
-    val closeEvent = SingleLiveEvent<UnitResult?>()
+    val closeEvent = SingleLiveEvent<Unit>()
     // endregion
 
     fun toggleChoice(index: Int) {

@@ -9,7 +9,6 @@ import com.gardenor.core.player.model.Video
 import com.gardenor.core.player.view.PlayerBarText
 import com.gardenor.util.lifecycle.SingleLiveEvent
 import com.gardenor.util.lifecycle.call
-import result.UnitResult
 
 class PlayerBarVM(application: Application) : BaseVM<Video>(application) {
     val videoTitle = data.mapToMutable {
@@ -50,13 +49,13 @@ class PlayerBarVM(application: Application) : BaseVM<Video>(application) {
         playerBarClickEvent.call()
     }
 
-    val playerBarClickEvent = SingleLiveEvent<UnitResult?>()
+    val playerBarClickEvent = SingleLiveEvent<Unit>()
 
     fun onCloseBar() {
         closeBarEvent.call()
     }
 
-    val closeBarEvent = SingleLiveEvent<UnitResult?>()
+    val closeBarEvent = SingleLiveEvent<Unit>()
 
 
     val position = MutableLiveData<Long>()

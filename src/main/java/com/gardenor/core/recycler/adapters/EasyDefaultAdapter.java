@@ -14,6 +14,7 @@ import androidx.annotation.Px;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardenor.core.ads.easy.util.EasyAdRecyclerConfiguration;
+import com.gardenor.core.ads.discovery.views.EasyDiscoveryItemView;
 import com.gardenor.core.ads.easy.util.SpecificAdIndex;
 import com.gardenor.core.recycler.R;
 import com.gardenor.core.recycler.interfaces.EasyDatasource;
@@ -49,6 +50,9 @@ public abstract class EasyDefaultAdapter<T, VH extends RecyclerView.ViewHolder> 
     @NonNull
     protected EasyDatasource mDatasource;
     protected LayoutInflater mInflater;
+    @Nullable
+    private EasyDiscoveryItemView mDiscoveryItemView;
+    private boolean mDiscoveryItemVisible;
 
     public EasyDefaultAdapter(@NonNull final Context context, @NonNull final EasyDatasource datasource) {
         mDatasource = datasource;
@@ -61,6 +65,14 @@ public abstract class EasyDefaultAdapter<T, VH extends RecyclerView.ViewHolder> 
      */
     protected int getDataViewType(@Nullable final T cell, final int index) {
         return R.id.easy_default_cell_view_type;
+    }
+
+    /**
+     * Types a real or inserted container from its data.
+     */
+    @SuppressWarnings("unchecked")
+    protected int getDataViewType(@NonNull final DataContainer container, final int index) {
+        return getDataViewType((T) container.getData(), index);
     }
 
     protected int[] getInsertViewTypes() {
@@ -220,9 +232,10 @@ public abstract class EasyDefaultAdapter<T, VH extends RecyclerView.ViewHolder> 
      * Real data is bound with its index in the underlying data. Inserted items are bound with
      * their container index.
      */
+    @SuppressWarnings("unchecked")
     protected void onBindData(@NonNull final VH holder, @NonNull final DataContainer container, final int viewType, int index) {
         if (container.isRealData()) {
-            onBindData(holder, container.getData(), viewType, container.getOriginalIndex());
+            onBindData(holder, (T) container.getData(), viewType, container.getOriginalIndex());
         } else {
             onBindInsertData(holder, container.getData(), viewType, index);
         }
@@ -280,6 +293,59 @@ public abstract class EasyDefaultAdapter<T, VH extends RecyclerView.ViewHolder> 
 
     protected boolean headerIncludesDiscovery(final int position) {
         return false;
+    }
+
+    /**
+     * The discovery item of the row that includes discovery, once that row has been shown.
+     */
+    @Nullable
+    public EasyDiscoveryItemView getDiscoveryItemView() {
+        return mDiscoveryItemView;
+    }
+
+    /**
+     * True while the row that includes discovery is attached to the list.
+     */
+    public boolean isDiscoveryItemVisible() {
+        return mDiscoveryItemVisible;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull final VH holder) {
+        super.onViewAttachedToWindow(holder);
+        final int position = holder.getBindingAdapterPosition();
+        if (position != RecyclerView.NO_POSITION && includesDiscovery(position)) {
+            final EasyDiscoveryItemView discoveryItemView = findDiscoveryItemView(holder.itemView);
+            if (discoveryItemView != null) {
+                mDiscoveryItemView = discoveryItemView;
+                mDiscoveryItemVisible = true;
+            }
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull final VH holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (mDiscoveryItemView != null && findDiscoveryItemView(holder.itemView) == mDiscoveryItemView) {
+            mDiscoveryItemVisible = false;
+        }
+    }
+
+    @Nullable
+    private static EasyDiscoveryItemView findDiscoveryItemView(@NonNull final View view) {
+        if (view instanceof EasyDiscoveryItemView) {
+            return (EasyDiscoveryItemView) view;
+        }
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                final EasyDiscoveryItemView found = findDiscoveryItemView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private boolean includesDiscovery(final int position) {

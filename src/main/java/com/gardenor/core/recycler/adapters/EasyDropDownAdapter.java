@@ -80,7 +80,7 @@ public abstract class EasyDropDownAdapter<T> extends EasyDefaultAdapter<T, EasyD
     protected void onBindData(@NonNull EasyDropDownViewHolder<T> holder, @NonNull DataContainer container, int viewType, int position) {
 
         //Setup the holder when binding
-        holder.bind(container.getData(), position, mExpandableViewsPositions.contains(position));
+        holder.bind((T) container.getData(), position, mExpandableViewsPositions.contains(position));
         holder.addItemClickListener(this);
         holder.setOnCollapsePreviousItem(this);
         if (this.onItemClickListener != null) {

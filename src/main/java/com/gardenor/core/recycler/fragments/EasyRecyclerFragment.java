@@ -608,14 +608,15 @@ public abstract class EasyRecyclerFragment<T> extends EasyLoadingFragment implem
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<DataContainer> getContainers() {
-		return mRecyclerViewContainer == null ? null : mRecyclerViewContainer.getContainers();
+		return mRecyclerViewContainer == null ? null : (List) mRecyclerViewContainer.getContainers();
 	}
 
 	@Override
 	public void setContainers(List<DataContainer> containers) {
 		if (mRecyclerViewContainer != null) {
-			mRecyclerViewContainer.setContainers(containers);
+			((EasyRecyclerContainerDefaultImpl.Delegate<T>) mRecyclerViewContainer).setContainers(containers);
 		}
 	}
 
@@ -924,10 +925,22 @@ public abstract class EasyRecyclerFragment<T> extends EasyLoadingFragment implem
 			return EasyRecyclerFragment.this.getPreloadThreshold();
 		}
 
+		// Raw lists: the container view (Kotlin) types its rows as DataContainer<?>, the delegate as
+		// raw DataContainer.
 		@NonNull
 		@Override
-		public List<DataContainer> expandItem(T data, int position) {
+		public List expandItem(T data, int position) {
 			return EasyRecyclerFragment.this.expandItem(data, position);
+		}
+
+		@Override
+		public List getContainers() {
+			return super.getContainers();
+		}
+
+		@Override
+		public void setContainers(List containers) {
+			setMContainers(containers);
 		}
 
 		@Override

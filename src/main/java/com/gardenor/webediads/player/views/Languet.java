@@ -89,7 +89,7 @@ public class Languet implements View.OnClickListener {
             return;
         }
 
-        Glide.with(view).load(thumbnailURL).V(Integer.MIN_VALUE).into(new DrawableImageViewTarget(view) {
+        Glide.with(view).load(thumbnailURL).override(Integer.MIN_VALUE).into(new DrawableImageViewTarget(view) {
             @Override
             protected void setResource(@Nullable Drawable resource) {
                 // Results arriving after the host is no longer added are dropped and leave the

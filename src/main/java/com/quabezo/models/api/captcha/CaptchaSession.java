@@ -6,7 +6,7 @@ import java.util.List;
 
 /** A captcha round (GET captcha/start): the image to show and the values the user picks from. */
 public class CaptchaSession {
-    @SerializedName("sessionId")
+    @SerializedName("session")
     private String mSessionId;
     @SerializedName("imageName")
     private String mImageName;

@@ -29,6 +29,8 @@ public class Asset {
     private String mName;
     @SerializedName("url")
     private String mUrl;
+    // the fetched text, filled from the cache or the network
+    private transient volatile String mContent;
 
     public Asset() {
     }
@@ -44,5 +46,13 @@ public class Asset {
 
     public String getUrl() {
         return mUrl;
+    }
+
+    public String getContent() {
+        return mContent;
+    }
+
+    public void setContent(String content) {
+        mContent = content;
     }
 }

@@ -7,8 +7,9 @@ import android.os.Parcelable;
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.quabezo.models.events.api.AssetLoadEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.data2.AssetCache;
 
@@ -16,7 +17,10 @@ import app.data2.AssetCache;
 public class Assets implements Parcelable {
 
     private final Table<String, String, Asset> mAssets;
-    private final Map<String, String> mContents = new HashMap<>();
+
+    public Assets() {
+        this(HashBasedTable.<String, String, Asset>create());
+    }
 
     public Assets(Table<String, String, Asset> assets) {
         mAssets = assets;
@@ -26,20 +30,22 @@ public class Assets implements Parcelable {
         return mAssets;
     }
 
-    /** The cached text of an asset, or null before reloadContents found it. */
-    public synchronized String getAssetContent(@Asset.Type String type, String name) {
-        return mContents.get(type + "/" + name);
+    /** The text of an asset, or null while it was neither cached nor fetched. */
+    public String getAssetContent(@Asset.Type String type, String name) {
+        Asset asset = mAssets.get(type, name);
+        return asset == null ? null : asset.getContent();
     }
 
-    /** Reads the assets' texts from the asset cache, where they are stored by name and kind. */
-    public synchronized void reloadContents(Context context) {
+    /** Takes each asset's text from the cache, then asks for a fresh copy from the network. */
+    public void reloadContents(Context context) {
         AssetCache cache = AssetCache.getInstance(context);
-        mContents.clear();
         for (Table.Cell<String, String, Asset> cell : mAssets.cellSet()) {
-            String content = cache.load(cell.getColumnKey(), cell.getRowKey());
-            if (content != null) {
-                mContents.put(cell.getRowKey() + "/" + cell.getColumnKey(), content);
+            Asset asset = cell.getValue();
+            String cached = cache.load(cell.getColumnKey(), cell.getRowKey());
+            if (cached != null) {
+                asset.setContent(cached);
             }
+            EventBus.getDefault().post(new AssetLoadEvent(asset, cell.getRowKey()));
         }
     }
 

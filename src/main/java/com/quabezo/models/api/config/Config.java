@@ -367,7 +367,7 @@ public class Config implements Parcelable {
 
         if (!TextUtils.isEmpty(json)) {
             try {
-                c = JVGsonConverter.i(context).fromJson(json, Config.class);
+                c = JVGsonConverter.getGson(context).fromJson(json, Config.class);
             } catch (JsonSyntaxException | IncompatibleClassChangeError e) {
                 Log.w(TAG, "Error while trying to deserialize from cache", e);
                 c = null;

@@ -68,7 +68,7 @@ public class Smiley implements Parcelable {
     public void preload(Context context) {
         // Does nothing when the URL is null or empty, so no load is started for a missing image.
         if (!TextUtils.isEmpty(mUrl)) {
-            ImageLoader.with(context).load(mUrl).config(Bitmap.Config.ARGB_8888).fetch();
+            ImageLoader.with(context).loadString(mUrl).setConfig(Bitmap.Config.ARGB_8888).fetch();
         }
     }
 

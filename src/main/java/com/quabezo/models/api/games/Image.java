@@ -13,7 +13,7 @@ public class Image implements Parcelable {
     public static final Function<Image, String> GET_URL = new Function<Image, String>() {
         @Override
         public String apply(Image input) {
-            return input == null ? null : input.getUrl();
+            return input == null ? null : input.getImageUrl();
         }
     };
 
@@ -26,7 +26,7 @@ public class Image implements Parcelable {
         return mId;
     }
 
-    public String getUrl() {
+    public String getImageUrl() {
         return mUrl;
     }
 

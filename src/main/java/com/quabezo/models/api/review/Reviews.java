@@ -56,6 +56,10 @@ public class Reviews implements Parcelable, IMachineFiltered<Review> {
         return mUser;
     }
 
+    public void setUser(Review user) {
+        mUser = user;
+    }
+
     /** The readers' average mark, if any. */
     public Review getUsers() {
         return mUsers;

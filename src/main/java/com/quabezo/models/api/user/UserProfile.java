@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.collections.l_2;
+import kotlin.collections.ArraysKt;
 
 import okhttp3.Cookie;
 
@@ -76,7 +76,7 @@ public class UserProfile {
                 // machines {3, 7} with excluded {3} are shown because of 7, but excluded {3, 7}
                 // hides the bean.
                 return Iterables.any(bean.getMachines(), machineId -> machineId != null && !excludedMachineIds.contains(machineId)
-                        && (!containsRestrictedMachine || l_2.H(importantMachineIds, machineId)));
+                        && (!containsRestrictedMachine || ArraysKt.contains(importantMachineIds, machineId)));
             }
         };
     }

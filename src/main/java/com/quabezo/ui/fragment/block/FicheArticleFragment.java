@@ -1,5 +1,6 @@
 package com.quabezo.ui.fragment.block;
 
+import app.block.BannerAdBlock;
 import android.view.View;
 
 import androidx.annotation.StringRes;
@@ -34,7 +35,7 @@ abstract public class FicheArticleFragment<T extends JVContentBean & IRelatedNew
                 -1,
                 3,
                 bean,
-                getSelectedMachine(),
+                getSelectedMachine2(),
                 "news",
                 ViewUtils.getCenterOnScreen(v));
 
@@ -49,7 +50,7 @@ abstract public class FicheArticleFragment<T extends JVContentBean & IRelatedNew
         final TitleBlock titleBlock =
                 new TitleBlock<>(
                         getString(R.string.comments_title),
-                        factory.forClass(UserComment.class),
+                        factory.ofType(UserComment.class),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -120,5 +121,13 @@ abstract public class FicheArticleFragment<T extends JVContentBean & IRelatedNew
         return getString(R.string.article_sms_body,
                 bean.getTitle(),
                 bean.getLinkUrl());
+    }
+
+    /**
+     * Adds the page's native ad unit, requested like its other ads through a banner block, below
+     * the content.
+     */
+    protected void addNativeAdBlock(@StringRes int nativeAdUnit) {
+        addBlock(new BannerAdBlock(nativeAdUnit, R.string.position_rectangle_btf, R.string.position_banner_btf));
     }
 }

@@ -1,5 +1,6 @@
 package com.quabezo.ui.fragment.block;
 
+import blocks.Block;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +63,7 @@ import app.support.AppIndexActions;
 import app.support.IntentUtil;
 import app.support.NetworkUtil2;
 
-import common.Strings;
+import arrays.StringArrays;
 
 import header.HeaderLayoutEvent;
 
@@ -98,6 +99,8 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
 
     protected File imageFile;
     protected Action shareAction;
+    /** Set by pages that must not register an app indexing action. */
+    protected boolean appIndexDisabled;
 
     /**
      * A null or empty list of supported classes matches nothing.
@@ -166,11 +169,11 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
 
         // The query for stored rows runs only when offline reading is enabled. If the device is
         // offline and the item already has HTML, the stored content is loaded at once.
-        if (item != null && isOfflineEnabled()) {
-            offlineResults = realm.where(OfflineBean.class).equalTo("mId", item.getId()).findAll();
+        if (bean != null && isOfflineEnabled()) {
+            offlineResults = realm.where(OfflineBean.class).equalTo("mId", bean.getId()).findAll();
             offlineResults.addChangeListener(this);
-            if (PremiumManager.getInstance(getContext()).isOffline() && item instanceof IOffline && item instanceof IHtmlContent && !TextUtils.isEmpty(((IHtmlContent) item).getContentHtml())) {
-                loadOfflineContent(item);
+            if (PremiumManager.getInstance(getContext()).isOffline() && bean instanceof IOffline && bean instanceof IHtmlContent && !TextUtils.isEmpty(((IHtmlContent) bean).getContentHtml())) {
+                onNewData(bean);
             }
         }
 
@@ -193,7 +196,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
 
     protected Bundle createBeanIdArgs() {
         Bundle args = new Bundle(1);
-        args.putInt("beanId", item.getId());
+        args.putInt("beanId", bean.getId());
         return args;
     }
 
@@ -210,11 +213,11 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
                     ? offlineResults.get(0).getStatus() : -1;
 
             if (downloadState == 1) {
-                PremiumManager.getInstance(getContext()).showDeleteSnackbar(getActivity(), (JVContentBean) this.item, getView());
+                PremiumManager.getInstance(getContext()).showDeleteSnackbar(getActivity(), (JVContentBean) this.bean, getView());
             } else if (downloadState == 0) {
-                CancelDownloadDialogFragment.newInstance(new JVBean.BeanInfo(this.item), getTrackingName()).show(getChildFragmentManager(), null);
+                CancelDownloadDialogFragment.newInstance(new JVBean.BeanInfo(this.bean), getTrackingName()).show(getChildFragmentManager(), null);
             } else {
-                PremiumManager.getInstance(getContext()).downloadContent(getActivity(), (JVContentBean) this.item, getView(), getTrackingName());
+                PremiumManager.getInstance(getContext()).downloadContent(getActivity(), (JVContentBean) this.bean, getView(), getTrackingName());
             }
 
         }
@@ -225,7 +228,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
     }
 
     protected boolean isDownloadable() {
-        return item instanceof JVContentBean && isOfflineEnabled() && PremiumDownloadManager.isDownloadable(getContext(), (JVContentBean) item);
+        return bean instanceof JVContentBean && isOfflineEnabled() && PremiumDownloadManager.isDownloadable(getContext(), (JVContentBean) bean);
     }
 
     @Override
@@ -261,7 +264,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
             final int downloadState;
             if (premiumStatus.isActive()) {
                 // a running download counts as in progress
-                if (PremiumDownloadManager.getInstance(getContext()).isDownloading(item.getId())) {
+                if (PremiumDownloadManager.getInstance(getContext()).isDownloading(bean.getId())) {
                     downloadState = 0;
                 } else {
                     // Outside an active download, the state comes from the stored row, as in
@@ -294,9 +297,9 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
     protected boolean isShareable() {
         return isAdded()
                 && getContentState() == 3
-                && item != null
-                && item.getLinkUrl() != null
-                && item.getTitle() != null;
+                && bean != null
+                && bean.getLinkUrl() != null
+                && bean.getTitle() != null;
     }
 
     protected abstract String getShareText();
@@ -330,7 +333,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
     protected void onError(ErrorEvent errorEvent) {
         // In some cases we support offline reading.
         // But we don't care about the error if content can be loaded from local device
-        if (buildActionEvent().equals(errorEvent.getActionEvent()) && (!isOfflineEnabled() || !IOffline.class.isInstance(item))) {
+        if (buildActionEvent().equals(errorEvent.getActionEvent()) && (!isOfflineEnabled() || !IOffline.class.isInstance(bean))) {
             Toast.makeText(getContext(), R.string.error_loading_fiche, Toast.LENGTH_SHORT).show();
         }
     }
@@ -349,7 +352,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
             // Without network, the screen closes when offline reading is off, there is no item, or
             // no row of the offline class has this id. If getOfflineBeanClass returns null, the
             // count is skipped and the screen stays open.
-            if (!isOfflineEnabled() || item == null || (getOfflineBeanClass() != null && realm.where(getOfflineBeanClass()).equalTo("mId", item.getId()).count() == 0)) {
+            if (!isOfflineEnabled() || bean == null || (getOfflineBeanClass() != null && realm.where(getOfflineBeanClass()).equalTo("mId", bean.getId()).count() == 0)) {
                 showErrorAndFinish(R.string.check_system_parameters);
             }
         }
@@ -366,7 +369,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
         super.onStart();
 
         // Registers the app indexing action.
-        if (shareAction == null && !appIndexDisabled && item != null && !TextUtils.isEmpty(item.getTitle())) {
+        if (shareAction == null && !appIndexDisabled && bean != null && !TextUtils.isEmpty(bean.getTitle())) {
             shareAction = createAppIndexAction();
             UserActions.getInstance(requireContext()).start(shareAction);
         }
@@ -384,14 +387,14 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
      * Returns null when there is no item or no content URI.
      */
     protected Action createAppIndexAction() {
-        if (item == null) {
+        if (bean == null) {
             return null;
         }
         final Uri contentUri = getContentUri();
         if (contentUri == null) {
             return null;
         }
-        return AppIndexActions.createViewAction(requireContext(), item.getTitle(), contentUri);
+        return AppIndexActions.createViewAction(requireContext(), bean.getTitle(), contentUri);
     }
 
     protected abstract Uri getContentUri();
@@ -436,14 +439,14 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
     @Subscribe
     public final void onHeaderLayoutFinished(HeaderLayoutEvent event) {
         // This assumes item is non-null. The refresh waits until the header is ready.
-        if (event.getBeanId() == item.getId() && headerReady) {
-            refresh();
+        if (event.getBeanId() == bean.getId() && beanLoaded) {
+            refreshParallax();
         }
     }
 
     @Subscribe
     public final void onQueued(PremiumDownloadManager.StartedEvent event) {
-        if (item != null && event.getBeanId() == item
+        if (bean != null && event.getBeanId() == bean
                 .getId() && getActivity() != null) {
             getActivity().invalidateOptionsMenu();
         }
@@ -451,7 +454,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
 
     @Subscribe
     public final void onDownloadCanceled(PremiumDownloadManager.CanceledEvent event) {
-        if (item != null && event.getBeanId() == item
+        if (bean != null && event.getBeanId() == bean
                 .getId() && getActivity() != null) {
             getActivity().invalidateOptionsMenu();
         }
@@ -459,9 +462,10 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
 
     protected abstract int getDimensionIndex();
 
+
     @Override
     protected SparseArray<String> getCustomDimens() {
-        SparseArray<String> customDimens = item.customDimens();
+        SparseArray<String> customDimens = bean.customDimens();
         // The value is null when the fragment was created without a "From" argument.
         customDimens.put(getDimensionIndex(), getArguments().getString("From"));
         return customDimens;
@@ -473,43 +477,39 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
 
     protected abstract Class<? extends RealmModel> getOfflineBeanClass();
 
-    @Override
     protected int getBeanId() {
         // 0 stands for "no bean" before an item is set.
-        return item == null ? 0 : item.getId();
+        return bean == null ? 0 : bean.getId();
     }
 
-    @Override
     protected int getContentState() {
-        if (offlineMode) {
+        if (PremiumManager.getInstance(getContext()).isOffline()) {
             // In offline mode, a full IOffline item gives 2, a partial one gives 1, and a
             // non-IOffline item gives 3. Otherwise the state is 0 without a title and 1 with one.
-            return item instanceof IOffline ? (((IOffline) item).isFull() ? 2 : 1) : 3;
+            return bean instanceof IOffline ? (((IOffline) bean).isFull() ? 2 : 1) : 3;
         }
-        return TextUtils.isEmpty(item.getTitle()) ? 0 : 1;
+        return TextUtils.isEmpty(bean.getTitle()) ? 0 : 1;
     }
 
     @Override
     protected boolean isSameBean(Object bean) {
         // The class check runs before the cast, so an unrelated or null bean returns false instead
         // of throwing.
-        return matchesBeanClass(bean) && ((JVBean) bean).getId() == this.item.getId();
+        return matchesBeanClass(bean) && ((JVBean) bean).getId() == this.bean.getId();
     }
 
-    @Override
     protected void logDisplay() {
-        super.logDisplay();
-        if (item != null) {
-            FirebaseCrashlytics.getInstance().log("I/" + TAG + ": Display fiche '" + item.getTitle() + "' id:" + item.getId() + ".");
-            FirebaseCrashlytics.getInstance().setCustomKey("ID", item.getId());
-            FirebaseCrashlytics.getInstance().setCustomKey("Type", Config.getTypeName(item.getType()));
-            FirebaseCrashlytics.getInstance().setCustomKey("Category", Config.getCategoryName(item.getCategory()));
+        if (bean != null) {
+            FirebaseCrashlytics.getInstance().log("I/" + TAG + ": Display fiche '" + bean.getTitle() + "' id:" + bean.getId() + ".");
+            FirebaseCrashlytics.getInstance().setCustomKey("ID", bean.getId());
+            FirebaseCrashlytics.getInstance().setCustomKey("Type", Config.getTypeName(bean.getType()));
+            FirebaseCrashlytics.getInstance().setCustomKey("Category", Config.getCategoryName(bean.getCategory()));
         }
     }
 
     @Override
     protected SparseArray<Float> getMetrics() {
-        return item.metrics();
+        return bean.metrics();
     }
 
     @Override
@@ -523,7 +523,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
         }
 
         if (blocks != null) {
-            for (BaseBlock b : blocks) {
+            for (Block b : blocks) {
                 if (b instanceof PremiumStatus.PremiumStatusListener) {
                     ((PremiumStatus.PremiumStatusListener) b).onStatusChanged(bits);
                 }
@@ -537,24 +537,23 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
         // later.
         HashMap<String, String> trackingMap = new HashMap<>(3);
 
-        trackingMap.put("id", String.valueOf(item.getId()));
-        trackingMap.put("Titre", item.getTitle());
+        trackingMap.put("id", String.valueOf(bean.getId()));
+        trackingMap.put("Titre", bean.getTitle());
 
-        trackingMap.put("Category", String.valueOf(item.getCategory()));
-        trackingMap.put("tag type", String.valueOf(item.getType()));
+        trackingMap.put("Category", String.valueOf(bean.getCategory()));
+        trackingMap.put("tag type", String.valueOf(bean.getType()));
         if (getArguments() != null && getArguments().getString("From") != null) {
             trackingMap.put("From", getArguments().getString("From"));
         }
 
-        if (item instanceof JVContentBean && ((JVContentBean) item).getEvents() != null) {
+        if (bean instanceof JVContentBean && ((JVContentBean) bean).getEvents() != null) {
             // Events are joined with commas through Config.EVENT_CONVERTER.
-            trackingMap.put("tag event", Strings.join(",", ((JVContentBean) item).getEvents(), Config.EVENT_CONVERTER));
+            trackingMap.put("tag event", StringArrays.join(",", ((JVContentBean) bean).getEvents(), Config.EVENT_CONVERTER));
         }
 
         return trackingMap;
     }
 
-    @Override
     public void refreshOfflineState() {
 
         // When the offline results are already loaded, the bean is posted now, but only when the
@@ -578,7 +577,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
         super.trackReadEvent();
 
         HashMap<String, String> map = buildTrackingMap();
-        List<Integer> machines = item.getMachines();
+        List<Integer> machines = bean.getMachines();
         if (machines != null) {
             for (Integer machine : machines) {
                 new TagEvent("content", "read", Config.getMachineName(machine)).post();
@@ -589,8 +588,8 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
         // with value "1".
         map.put("share", "no");
 
-        if (item instanceof IUser) {
-            IUser iUser = (IUser) item;
+        if (bean instanceof IUser) {
+            IUser iUser = (IUser) bean;
             // "undefined" is used when the user has no alias.
             String userAlias = User.getAlias(iUser.getUser(), "undefined");
             map.put("author", userAlias);
@@ -599,16 +598,16 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
         if (getWarnerScreen() != null) {
             Game game = null;
 
-            if (item instanceof IRelatedGame) {
-                game = ((IRelatedGame) item).getRelatedGame();
-            } else if (item instanceof Game) {
-                game = (Game) item;
+            if (bean instanceof IRelatedGame) {
+                game = ((IRelatedGame) bean).getRelatedGame();
+            } else if (bean instanceof Game) {
+                game = (Game) bean;
             }
 
             WarnerTagManager warnerTagManager = WarnerTagManager.getInstance(getContext());
 
             if (game != null && warnerTagManager.isWarnerGame(game)) {
-                warnerTagManager.trackPageView(getWarnerScreen(), (JVBean) item, game, getWarnerPosition());
+                warnerTagManager.trackPageView(getWarnerScreen(), (JVBean) bean, game, getWarnerPosition());
             }
         }
     }
@@ -618,7 +617,7 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
         super.onReadProgress(progress);
 
         // Register the app indexing action.
-        if (progress >= 1 && shareAction == null && !appIndexDisabled && item != null && !TextUtils.isEmpty(item.getTitle())) {
+        if (progress >= 1 && shareAction == null && !appIndexDisabled && bean != null && !TextUtils.isEmpty(bean.getTitle())) {
             shareAction = createAppIndexAction();
             UserActions.getInstance(requireContext()).start(shareAction);
         }
@@ -692,20 +691,20 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
         public boolean onShareTargetSelected(ShareActionProvider shareActionProvider, Intent intent) {
             TagManager.ga().event(Category.CRM, "Share")
                     .label("Share_" + getTrackingName())
-                    .customDimens(item.customDimens())
+                    .customDimens(bean.customDimens())
                     .tag();
-            new TagEvent(getTrackingCategory().toString().toLowerCase(), "share", intent.getComponent().getPackageName()).post();
+            new TagEvent(getScreen().toString().toLowerCase(), "share", intent.getComponent().getPackageName()).post();
 
             Game game = null;
-            if (item instanceof JVContentBean) {
-                game = ((JVContentBean) item).getRelatedGame();
-            } else if (item instanceof Game) {
-                game = (Game) item;
+            if (bean instanceof JVContentBean) {
+                game = ((JVContentBean) bean).getRelatedGame();
+            } else if (bean instanceof Game) {
+                game = (Game) bean;
             }
 
-            if (game != null && item != null && getWarnerScreen() != null) {
+            if (game != null && bean != null && getWarnerScreen() != null) {
                 if (warnerTagManager.isWarnerGame(game)) {
-                    warnerTagManager.trackShare(getWarnerScreen(), (JVBean) item, game, getWarnerPosition(), intent.getComponent());
+                    warnerTagManager.trackShare(getWarnerScreen(), (JVBean) bean, game, getWarnerPosition(), intent.getComponent());
                 }
             }
 

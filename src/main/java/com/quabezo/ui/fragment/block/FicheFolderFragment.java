@@ -1,5 +1,6 @@
 package com.quabezo.ui.fragment.block;
 
+import blocks.SpacingBlock;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
     }
 
     @Override
-    protected int getBannerTitle() {
+    protected int getBannerResId() {
         return R.string.game_news_banner;
     }
 
@@ -167,22 +168,22 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
     protected Uri getContentUri() {
         final OpenDestination openDestination;
         // Type 53 opens as FOLDER; every other type opens as FOLDERPAGE.
-        if (article.getType() == 53) {
+        if (bean.getType() == 53) {
             openDestination = OpenDestination.FOLDER;
         } else {
             openDestination = OpenDestination.FOLDERPAGE;
         }
-        return openDestination.buildUri(article.getId());
+        return openDestination.buildUri(bean.getId());
     }
 
     @Override
     protected HashMap<String, String> buildTrackingMap() {
         final HashMap<String, String> map = super.buildTrackingMap();
         // Related game may be null; both game fields then fall back to empty strings.
-        map.put("Id du jeu", article.getRelatedGame() != null ? String.valueOf(article.getRelatedGame().getId()) : "");
-        map.put("Titre du jeu", article.getRelatedGame() != null ? article.getRelatedGame().getTitle() : "");
-        map.put("Category", String.valueOf(article.getCategory()));
-        map.put("tag type", String.valueOf(article.getType()));
+        map.put("Id du jeu", bean.getRelatedGame() != null ? String.valueOf(bean.getRelatedGame().getId()) : "");
+        map.put("Titre du jeu", bean.getRelatedGame() != null ? bean.getRelatedGame().getTitle() : "");
+        map.put("Category", String.valueOf(bean.getCategory()));
+        map.put("tag type", String.valueOf(bean.getType()));
         return map;
     }
 
@@ -200,10 +201,10 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
      * it again. Without a video, the shared player is hidden and paused and PiP tracking stops.
      */
     private void startPlaybackIfReady() {
-        if (ready && visibleToUser) {
-            if (article.extractFirstVideoIdFromContent() != -1) {
+        if (beanLoaded && visibleToUser) {
+            if (bean.extractFirstVideoIdFromContent() != -1) {
                 final Bundle data = new Bundle(1);
-                data.putInt("beanId", article.extractFirstVideoIdFromContent());
+                data.putInt("beanId", bean.extractFirstVideoIdFromContent());
 
                 final JVActionEvent event = new JVActionEvent.Builder(5)
                         .data(data)
@@ -240,7 +241,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setLoading(false);
+        loading = false;
 
         // The host must be a BasePlayerActivity. Every page reuses its single player fragment.
         playerFragment = ((BasePlayerActivity) getActivity()).playerFragment;
@@ -414,7 +415,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
     @Override
     public void onVideoProgress(double currentTime, double duration) {
 
-        if (article != null && dailymotionVideo != null) {
+        if (bean != null && dailymotionVideo != null) {
 
             // Percent of duration. For example, 30 s of 120 s gives 25.0. Double division does not
             // throw on zero duration.
@@ -590,7 +591,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
                 .setLinkListener(new ChildrenDeepLinkInterceptor(getActivity()) {
                     @Override
                     protected JVContentBean getBean() {
-                        return FicheFolderFragment.this.article;
+                        return FicheFolderFragment.this.bean;
                     }
                 }));
         addBlock(new PaginationBlock.BundlePaginationBlock<>(getArguments(), "Feature"));
@@ -599,8 +600,8 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
         addBlock(new AboutGameBlock());
         addBlock(new BannerAdBlock(R.string.game_news_banner, R.string.position_rectangle_mtf, R.string.position_banner_mtf));
         addBlock(new PremiumIncitationBlock());
-        addNativeAd(R.string.game_news_native);
-        addSpacer();
+        addNativeAdBlock(R.string.game_news_native);
+        addBlock(new SpacingBlock<>());
         addBlock(new BannerAdBlock(R.string.game_news_banner, R.string.position_rectangle_btf, R.string.position_banner_btf));
     }
 
@@ -614,7 +615,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
         if (visibleToUser) {
             startPlaybackIfReady();
             initPlayer();
-            folderTitle = article.getTitle();
+            folderTitle = bean.getTitle();
 
             if (playerFragment != null) {
                 if (playerContainer != null) {
@@ -674,7 +675,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
      */
     public void detachScrollListener() {
         if (scrollListener != null) {
-            rootView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            contentView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             scrollListening = false;
         }
     }
@@ -683,7 +684,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
         // Guards against registering the same scroll callback twice.
         if (!scrollListening) {
             scrollListener = this::updatePipMode;
-            rootView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+            contentView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
             scrollListening = true;
         }
     }
@@ -708,20 +709,20 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
         }
 
         attachScrollListener();
-        this.video.setTargeting(article.getTargeting());
+        this.video.setTargeting(bean.getTargeting());
 
         // Without a Dailymotion id, a play image opens the video detail instead, and the embedded
         // player is stopped and hidden.
         if (!this.video.getDailymotionId().isEmpty()) {
-            Log.d("pbswipelecture", "dailyID OK pour " + article.getTitle());
+            Log.d("pbswipelecture", "dailyID OK pour " + bean.getTitle());
             dailymotionVideo = new Video(video.getTitle(),
                     "",
                     Long.valueOf(video.getDuration()),
                     this.video.getDailymotionId(),
                     video.getImageUrl(),
-                    VideoAdHelper.INSTANCE.buildAdUrl(getContext(), R.string.video_news_dfp_preroll_url_daily, article, this.video), null);
+                    VideoAdHelper.INSTANCE.buildAdUrl(getContext(), R.string.video_news_dfp_preroll_url_daily, bean, this.video), null);
         } else {
-            Log.d("pbswipelecture", "pas de daily ID pour " + article.getTitle());
+            Log.d("pbswipelecture", "pas de daily ID pour " + bean.getTitle());
             playVideoImage.setVisibility(View.VISIBLE);
             playVideoImage.setOnClickListener(view -> openVideoDetail(view));
             detachScrollListener();

@@ -1,5 +1,6 @@
 package com.quabezo.ui.fragment.block;
 
+import blocks.Block;
 import events.UserChangedEvent;
 
 import android.app.Activity;
@@ -95,7 +96,7 @@ import com.gardenor.core.player.view.PlayerContainerView;
 import com.gardenor.util.collection.IterUtil;
 import com.gardenor.util.primitives.PrimitiveUtil;
 
-import common.UnitResult;
+import kotlin.Unit;
 
 import deeplink.ItemFactory;
 import deeplink.Navigator;
@@ -256,10 +257,10 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
         }
     }
 
-    private UnitResult configureTrace(Trace trace) {
+    private Unit configureTrace(Trace trace) {
         TraceUtil.addContextAttributes(getContext(), trace);
         TraceUtil.addDeviceAttributes(getContext(), trace);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -480,7 +481,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
             if (Navigator.ModalType.fromRequestCode(requestCode) == Navigator.ModalType.GAME_MACHINE) {
                 Machine machine = data.getParcelable("selectedMachine");
                 setSelectedMachine(machine == null ? null : Integer.toString(machine.getId()));
-                loadingView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
                 refreshOfflineState();
                 return;
             }
@@ -618,7 +619,6 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
         GameTabs.GAME.startTrace(this::configureTrace);
         super.onCreate(savedInstanceState);
         loadVideo();
-        setAutoLoad(false);
 
         if (getArguments().getParcelable("bean") != null) {
             Game savedGame = (Game)getArguments().getParcelable("bean");
@@ -1163,7 +1163,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
 
         addBlock(new LoaderBlock());
         // The reviews title is shown only when hasReviews passes.
-        addBlock(new TitleBlock<>(getString(R.string.block_avis_notes_title), null, this::openReviews)
+        addBlock(new TitleBlock<Game>(getString(R.string.block_avis_notes_title), null, this::openReviews)
                 .withBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSurface))
                 .withTitleColor(ContextCompat.getColor(getActivity(), R.color.colorOnSurface))
                 .withFilter(this::hasReviews));
@@ -1184,7 +1184,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
         addBlock(new TitleBlock<>(getString(R.string.game_forums), factory.ofType(Topic.class), view -> this.openForums(warnerTagManager, view)));
         addBlock(new ForumTopicsBlock());
 
-        for (BaseBlock<? super Game> block : blocks) {
+        for (Block<? super Game> block : blocks) {
             block.setMachineFilter(selectedMachine);
         }
 
@@ -1250,7 +1250,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
      */
     public void setSelectedMachine(String selectedMachine) {
         this.selectedMachine = selectedMachine;
-        for (BaseBlock<? super Game> block : blocks)
+        for (Block<? super Game> block : blocks)
             block.setMachineFilter(this.selectedMachine);
     }
 

@@ -50,9 +50,9 @@ import deeplink.OpenDestination;
 
 import io.realm.RealmModel;
 
-import common.UnitResult;
+import kotlin.Unit;
 
-import streaming.StreamingSession;
+import player.api.Player2;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -99,7 +99,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
     private Video playerVideo = null;
     private String videoTitle = "";
     private boolean pausedOnce = false;
-    private StreamingSession playerTrackingHandle;
+    private Player2 playerTrackingHandle;
     private String videoHost = "";
     /**
      * Starts true, so progress reported before any preroll callback is counted as preroll.
@@ -121,7 +121,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
     private void addScrollListener() {
         if (!scrollListenerAdded) {
             playerbarListener = () -> this.checkPlayerBarVisibility();
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(playerbarListener);
+            contentView.getViewTreeObserver().addOnScrollChangedListener(playerbarListener);
             scrollListenerAdded = true;
         }
 
@@ -137,7 +137,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
      * video, the shared player is hidden and paused, and scroll tracking stops.
      */
     private void sendFirstVideoEvent() {
-        if (contentLoaded && isActive) {
+        if (beanLoaded && isActive) {
             if (bean.extractFirstVideoIdFromContent() != -1) {
                 Bundle videoBundle = new Bundle(1);
                 videoBundle.putInt("beanId", bean.extractFirstVideoIdFromContent());
@@ -197,7 +197,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
     }
 
     @Override
-    protected int getBannerTitleRes() {
+    protected int getBannerResId() {
         return bean.isJvTech() ? R.string.tech_news_banner : R.string.news_banner;
     }
 
@@ -222,11 +222,11 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
         return rootView;
     }
 
-    private UnitResult configureTrace(final Trace trace) {
+    private Unit configureTrace(final Trace trace) {
         TraceUtil.addContextAttributes(getContext(), trace);
         TraceUtil.addAppAttributes(getContext(), trace);
 
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -272,7 +272,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
     @Override
     protected void setupBlocks() {
 
-        // Safe to call before content is loaded; it returns early until contentLoaded is true.
+        // Safe to call before content is loaded; it returns early until beanLoaded is true.
         sendFirstVideoEvent();
 
         // Kept so openPlayer can read the header's player container.
@@ -301,7 +301,8 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
 
         addNativeAdBlock(R.string.game_news_native);
 
-        addBottomBlocks();
+        addCommentBlocks();
+        addRelatedNewsBlocks(R.string.block_title_news_do_not_miss);
 
         addBlock(new BannerAdBlock(R.string.game_news_banner, R.string.position_rectangle_btf, R.string.position_banner_btf));
     }
@@ -595,7 +596,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
 
     public void removeScrollListener() {
         if (playerbarListener != null) {
-            scrollView.getViewTreeObserver().removeOnScrollChangedListener(playerbarListener);
+            contentView.getViewTreeObserver().removeOnScrollChangedListener(playerbarListener);
             // The listener reference is kept, so addScrollListener registers a fresh one next
             // time.
             scrollListenerAdded = false;

@@ -233,7 +233,7 @@ public class FichePreviewFragment extends FicheArticleFragment<Preview> implemen
     public void openFirstVideoOrHide() {
         try {
             int beanId = bean.extractFirstVideoIdFromContent();
-            if (isLoaded && isUserVisible) {
+            if (beanLoaded && isUserVisible) {
                 if (beanId != -1) {
                     Bundle data = new Bundle(1);
                     data.putInt("beanId", beanId);
@@ -710,7 +710,8 @@ public class FichePreviewFragment extends FicheArticleFragment<Preview> implemen
         addBlock(new BannerAdBlock(R.string.preview_banner, R.string.position_rectangle_mtf, R.string.position_banner_mtf));
         addBlock(new PremiumIncitationBlock());
         addNativeAdBlock(R.string.preview_native);
-        addFooterBlocks();
+        addCommentBlocks();
+        addRelatedNewsBlocks(R.string.block_title_news_do_not_miss);
         addBlock(new BannerAdBlock(R.string.preview_banner, R.string.position_rectangle_btf, R.string.position_banner_btf));
     }
 
@@ -720,7 +721,7 @@ public class FichePreviewFragment extends FicheArticleFragment<Preview> implemen
     }
 
     @Override
-    protected int getBannerTitle() {
+    protected int getBannerResId() {
         return R.string.preview_banner;
     }
 

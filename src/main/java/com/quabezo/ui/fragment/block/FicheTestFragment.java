@@ -31,8 +31,8 @@ import app.block.UsersMarkBlock;
 import app.data.IntHolder;
 import app.data.IntTriple;
 import app.data.IntValue;
-import events.OpenMarksEvent;
-import streaming.StreamingSession;
+import app.data.IntPair2;
+import player.api.Player2;
 import app.support.PlayerMetrics;
 import app.support.VideoAdHelper;
 
@@ -83,7 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implements PlayerEventsListener {
-    private StreamingSession playerSession;
+    private Player2 playerSession;
     private NewsHeaderBlock blocksAdapter;
     private boolean loggedIn;
     private int articleType;
@@ -135,7 +135,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
      */
     private void playFirstVideo() {
         try {
-            if (contentLoaded && visibleToUser) {
+            if (beanLoaded && visibleToUser) {
                 // A result of -1 means the content holds no video, so the shared player is hidden
                 // and stopped.
                 if (bean.extractFirstVideoIdFromContent() != -1) {
@@ -262,7 +262,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
     }
 
     @Override
-    protected int getBannerTitle() {
+    protected int getBannerResId() {
         return bean.isJvTech() ? R.string.tech_review_banner : R.string.review_banner;
     }
 
@@ -307,7 +307,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         addBlock(new AboutGameBlock());
         addBlock(new BannerAdBlock(bean.isJvTech() ? R.string.tech_review_banner : R.string.review_banner, R.string.position_rectangle_mtf, R.string.position_banner_mtf));
         addBlock(new PremiumIncitationBlock());
-        setupNativeAds(bean.isJvTech() ? R.string.tech_review_native : R.string.review_native);
+        addNativeAdBlock(bean.isJvTech() ? R.string.tech_review_native : R.string.review_native);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         // nothing.
         if (loggedIn != isLoggedIn) {
             loggedIn = isLoggedIn;
-            refresh();
+            postActionEvent();
         }
     }
 
@@ -545,7 +545,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
     }
 
     @Subscribe
-    public final void openMarks(OpenMarksEvent event) {
+    public final void openMarks(IntPair2 event) {
         if (event.getFirst() == bean.getId() && event.getFirst() == bean.getId()) {
             Class<?> fragmentClass = null;
             // 1 opens UsersReviewsFragment and 2 opens UserReviewsListFragment; any other value

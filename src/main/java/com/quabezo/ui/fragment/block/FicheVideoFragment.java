@@ -257,7 +257,7 @@ public class FicheVideoFragment extends FicheArticleFragment<Video> implements P
 
     public void removeScrollListener(){
         if (scrollChangedListener != null) {
-            scrollingView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            contentView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
             scrollAttached = false;
         }
     }
@@ -339,7 +339,8 @@ public class FicheVideoFragment extends FicheArticleFragment<Video> implements P
 
         // Situation btf
         addNativeAdBlock(R.string.game_news_native);
-        addRelatedContentBlocks();
+        addCommentBlocks();
+        addRelatedNewsBlocks(R.string.block_title_news_do_not_miss);
 
         addBlock(new BannerAdBlock(R.string.game_news_banner, R.string.position_rectangle_btf, R.string.position_banner_btf));
     }
@@ -350,7 +351,7 @@ public class FicheVideoFragment extends FicheArticleFragment<Video> implements P
     }
 
     @Override
-    protected int getBannerId() {
+    protected int getBannerResId() {
         return R.string.game_news_banner;
     }
 

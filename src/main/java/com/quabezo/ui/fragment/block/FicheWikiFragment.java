@@ -66,7 +66,7 @@ public class FicheWikiFragment extends FicheBlockFragment<Wiki> {
     }
 
     @Override
-    protected int getBannerId() {
+    protected int getBannerResId() {
         // The mid-page banner block reuses this, so tech guides get the tech banner there too.
         return bean.isJvTech() ? R.string.tech_guide_banner : R.string.guide_banner;
     }
@@ -99,9 +99,9 @@ public class FicheWikiFragment extends FicheBlockFragment<Wiki> {
         addBlock(new TitleBlock<>(getString(R.string.block_title_about_game)));
         addBlock(new AboutGameBlock());
 
-		addBlock(new BannerAdBlock(getBannerId(), R.string.position_rectangle_mtf, R.string.position_banner_mtf));
+		addBlock(new BannerAdBlock(getBannerResId(), R.string.position_rectangle_mtf, R.string.position_banner_mtf));
 		// Tapping this title opens the full related-wikis list.
-		addBlock(new TitleBlock<>(getString(R.string.related_wikis), factory.d(Wiki.class), view -> onRelatedWikisClick(view)));
+		addBlock(new TitleBlock<>(getString(R.string.related_wikis), factory.ofType(Wiki.class), view -> onRelatedWikisClick(view)));
         addBlock(new RelatedWikisBlock());
     }
 
@@ -109,7 +109,7 @@ public class FicheWikiFragment extends FicheBlockFragment<Wiki> {
         // Opens the full list for the current machine from the clicked view's on-screen centre,
         // then tags a bounce event.
         GenericMoreActivity.start(getActivity(), getString(R.string.related_wikis), -1, 10,
-                bean, getSelectedMachine(), "wikis", ViewUtils.getCenterOnScreen(view));
+                bean, getSelectedMachine2(), "wikis", ViewUtils.getCenterOnScreen(view));
         TagManager.ga().event(Category.UX, "Bounce").label(getPageName() + "_Bouncer").customDimens(bean.customDimens()).tag();
 	}
 

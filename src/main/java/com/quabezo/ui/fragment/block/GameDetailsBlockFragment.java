@@ -57,7 +57,7 @@ public class GameDetailsBlockFragment extends AbstractBlockFragment<GameDetails>
     }
 
     @Override
-    protected boolean isValidBean(Object bean) {
+    protected boolean isSameBean(Object bean) {
         // Beans of any other type are rejected.
         return bean instanceof GameDetails;
     }
@@ -80,7 +80,7 @@ public class GameDetailsBlockFragment extends AbstractBlockFragment<GameDetails>
         // Hides content and loader and shows a transparent error panel. The empty button is
         // hidden, so the error state offers no retry.
         contentView.setVisibility(View.GONE);
-        loadingView.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
 
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setBackgroundColor(Color.TRANSPARENT);

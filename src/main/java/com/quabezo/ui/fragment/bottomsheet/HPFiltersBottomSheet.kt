@@ -101,12 +101,12 @@ class HPFiltersBottomSheet(
             checkedTypeIds.addAll(UserProfile.allTypes)
         } else {
 
-            // Id 13 stands for all VIDEO_TYPES, and 56 brings 57 with it. Both are added or
+            // Id 13 stands for all video types (GAME_TYPE_IDS), and 56 brings 57 with it. Both are added or
             // removed together so the stored set stays consistent.
             if (checkedTypeIds.contains(13)) {
-                checkedTypeIds.addAll(NewsfeedListFragment.VIDEO_TYPES.toList())
+                checkedTypeIds.addAll(NewsfeedListFragment.GAME_TYPE_IDS.toList())
             } else {
-                checkedTypeIds.removeAll(NewsfeedListFragment.VIDEO_TYPES.toList())
+                checkedTypeIds.removeAll(NewsfeedListFragment.GAME_TYPE_IDS.toList())
             }
 
             if (checkedTypeIds.contains(56)) {
@@ -229,7 +229,7 @@ class HPFiltersBottomSheet(
                     .toHashSet()
             // Video types, 57 and 53 are left out so that each choice counts once. For example,
             // "50,56,57" counts 2.
-            subTypes.removeAll(NewsfeedListFragment.VIDEO_TYPES.toList())
+            subTypes.removeAll(NewsfeedListFragment.GAME_TYPE_IDS.toList())
             subTypes.remove(57)
             subTypes.remove(53)
 

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.data2.ApiFactory;
 
-import loading.AdPresenter;
+import com.squareup.picasso.Callback;
 
 /**
  * Dialog that requests a captcha on the bus, fills itself when a CaptchaSession arrives, and posts
@@ -201,7 +201,7 @@ public class CaptchaDialogFragment extends DialogFragment {
                     .load(uri)
                     .noFade().noPlaceholder()
                     .resize(imageMinSize, imageMinSize)
-                    .config(Bitmap.Config.ARGB_8888)
+                    .setConfig(Bitmap.Config.ARGB_8888)
                     .listener(callback)
                     .into(imageView);
         }
@@ -226,7 +226,7 @@ public class CaptchaDialogFragment extends DialogFragment {
      * Counts one report per image, whether the load succeeded or failed. onAllComplete runs only
      * on the report that brings the count to zero.
      */
-    private abstract static class CountingCallback implements AdPresenter {
+    private abstract static class CountingCallback implements Callback {
         private int remaining;
 
         public CountingCallback(int nb) {

@@ -25,12 +25,12 @@ import com.gardenor.core.ads.views.EasyBannerContainer;
 import com.gardenor.util.screen.ScreenUtil;
 
 import app.support.BatchTracker;
-import support.ConnectionChecker;
+import app.support.NetworkUtil2;
 import app.support.ForumBanner;
 import app.support.InterceptingWebViewClient;
 import app.support.TargetingCallback;
 import app.support.TargetingJsBridge;
-import support.ViewUtil;
+import com.gardenor.util.view.ViewUtil;
 
 import java.util.Map;
 
@@ -44,7 +44,7 @@ public class HomeForumFragment extends WebViewFragment
 
     private void trackScreen()
     {
-        new TagEvent(Screen.FORUMS).addParam("Connected", ConnectionChecker.isConnected(requireContext()) ? "Yes" : "No").post();
+        new TagEvent(Screen.FORUMS).addParam("Connected", NetworkUtil2.isNetworkConnected(requireContext()) ? "Yes" : "No").post();
         TagManager.ga().screen("Forums").tag();
         BatchTracker.instance.trackScreen("Forums");
     }
@@ -94,7 +94,7 @@ public class HomeForumFragment extends WebViewFragment
                     height += ScreenUtil.getToolbarHeight(requireContext());
                 if (requireActivity().findViewById(R.id.bottom_nav) != null)
                     height += getResources().getDimensionPixelOffset(R.dimen.design_bottom_navigation_height);
-                ViewUtil.setViewHeight(padding, height);
+                ViewUtil.setHeight(padding, height);
             }
         }
 

@@ -23,7 +23,7 @@ public class SponsoredHomepageFragment extends DefaultBeanListFragment<JVContent
 	public static SponsoredHomepageFragment newInstance(String title, String categories, String types,
 	                                                    String events, CellType cellType) {
 		// The extra keys below are read back by the getters, so their names must stay in sync.
-		Bundle args = AbstractRecyclerFragment.createListArguments(4);
+		Bundle args = AbstractRecyclerFragment.createArguments(4);
 		args.putString("title", title);
 		args.putString("categories", categories);
 		args.putString("types", types);

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.quabezo.R;
-import com.quabezo.api.utils.ContentViewTracker;
+import com.quabezo.api.utils.ReadStore;
 import com.quabezo.models.api.common.JVBean;
 import com.quabezo.models.api.common.JVContentBean;
 import com.quabezo.ui.fragment.HomeRouter;
@@ -48,7 +48,7 @@ public class ImmersiveBlockFragment extends EasyImmersiveChildFragment {
         final JVBean bean = JVBean.createEmptyBean(getArguments().getParcelable("beanInfo"));
 
         if (bean instanceof JVContentBean) {
-            ContentViewTracker.getInstance().markViewed(realm, bean.getId());
+            ReadStore.getInstance().markRead(realm, bean.getId());
         }
 
         // Skipped on restore, because the child fragment manager re-adds the "inner" fragment

@@ -47,7 +47,6 @@ public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
         return (getArguments() == null) ? null : (JVBean) getArguments().getParcelable("bean");
     }
 
-    @Override
     protected Bundle getRequestData() {
         // The capacity of 3 matches the three keys written below.
         Bundle data = new Bundle(3);
@@ -109,7 +108,6 @@ public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
     }
 
     @NonNull
-    @Override
     protected Map<String, Object> getTargetingMap() {
         // Never returns null: an empty map stands in when there is no bean.
         return getBean() == null ? Collections.<String, Object>emptyMap() : getBean().getTargetingMap();
@@ -133,7 +131,6 @@ public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
         return null;
     }
 
-    @Override
     protected boolean hasHeader() {
         return false;
     }
@@ -143,8 +140,8 @@ public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
         return new JVBeanCardViewAdapter(easy) {
 
             @Override
-            protected void onItemClick(OfflineAdViewHolder holder, JVContentBean item, int position) {
-                super.onItemClick(holder, item, position);
+            protected void bindItem(OfflineAdViewHolder holder, JVContentBean item, int position) {
+                super.bindItem(holder, item, position);
                 trackItemClick(item);
             }
 
@@ -201,15 +198,15 @@ public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
     }
 
     @Override
-    protected JVActionEvent createActionEvent() {
+    protected JVActionEvent getActionEvent() {
         // Reuses getRequestData(), so the event carries beanId, id and artifact, plus the
         // "machine" argument as the selected machine.
-        return new JVActionEvent.Builder(actionType).data(getRequestData())
+        return new JVActionEvent.Builder(actionCode).data(getRequestData())
                 .selectedMachine(getArguments().getString("machine")).build();
     }
 
     @Override
-    protected int getBannerTitleRes() {
+    protected int getBannerPosition() {
         // "news" and "game_news" share one banner, and "images" has a banner but no screen; any
         // other value falls back to game_home_banner.
         String artifact = (getArguments() == null) ? null : getArguments().getString("artifact");

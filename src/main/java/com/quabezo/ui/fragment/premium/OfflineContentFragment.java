@@ -78,16 +78,16 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
             }
 
             @Override
-            protected void onItemClick(JVContentBean bean, int position) {
+            protected void openItem(JVContentBean bean, int position) {
                 // Category 13 keeps the default click handling. Any other bean opens the offline
                 // pager, which receives the whole list through the cache under a fresh random key,
                 // so each click gets its own entry.
                 if (bean.getCategory() == 13) {
-                    super.onItemClick(bean, position);
+                    super.openItem(bean, position);
                 } else {
                     String key = UUID.randomUUID().toString();
                     JVBeanListCache.getInstance().put(key, OfflineContentFragment.this.getData());
-                    OfflineContentFragment.this.startActivity(OfflinePagerActivity.newIntent(OfflineContentFragment.this.getContext(), key, bean.getId()));
+                    OfflineContentFragment.this.startActivity(OfflinePagerActivity.createIntent(OfflineContentFragment.this.getContext(), key, bean.getId()));
                 }
             }
 
@@ -284,7 +284,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
      */
     private void processNewResults(RealmResults<OfflineBean> offlineBeans) {
         if (premiumStatus.isActive()) {
-            ArrayList<JVContentBean> beanList = Lists.newArrayList(Collections2.filter(Collections2.transform(offlineBeans.g(),
+            ArrayList<JVContentBean> beanList = Lists.newArrayList(Collections2.filter(Collections2.transform(offlineBeans.createSnapshot(),
                     new Function<OfflineBean, JVContentBean>() {
                         @Override
                         public JVContentBean apply(OfflineBean input) {
@@ -319,7 +319,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
     public void onResume() {
         super.onResume();
         // Re-apply the results if they are already loaded
-        if (offlineResults != null && offlineResults.m() && offlineResults.isLoaded() && offlineResults.n()) {
+        if (offlineResults != null && offlineResults.isManaged() && offlineResults.isLoaded() && offlineResults.isValid()) {
             processNewResults(offlineResults);
         }
     }
@@ -366,7 +366,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
         if (premiumStatus.isActive()) {
             // If the results are not ready yet, the page is deferred. The next change event
             // delivers it through processNewResults.
-            if (offlineResults == null || !offlineResults.isLoaded() || !offlineResults.n()) {
+            if (offlineResults == null || !offlineResults.isLoaded() || !offlineResults.isValid()) {
                 loadPending = true;
             } else {
                 onPageLoaded(Lists.newArrayList(Collections2.filter(Collections2.transform(offlineResults,

@@ -48,8 +48,8 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
      */
     private void editDescription(View view) {
         String dalreMex = null;
-        if (data.getDescription() != null) {
-            dalreMex = data.getDescription().getRaw();
+        if (bean.getDescription() != null) {
+            dalreMex = bean.getDescription().getRaw();
         }
         ProfileEditDescActivity.start(getActivity(), dalreMex);
         TagManager.ga()
@@ -70,7 +70,7 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
     }
 
     /**
-     * Runs on the worker thread started in onDataLoaded, so it must not touch views. The profile
+     * Runs on the worker thread started in showBean, so it must not touch views. The profile
      * reaches the base class only from onParsed.
      */
     private void parseProfileAsync(Profile profile) {
@@ -120,43 +120,42 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
 
     }
 
-    @Override
     protected boolean isScrollEnabled() {
         return false;
     }
 
     @Override
-    protected boolean acceptsContainer(Object o) {
+    protected boolean isSameBean(Object o) {
         return o instanceof Profile;
     }
 
     @Override
-    protected void onModalResult(int requestCode, Bundle data) {
+    protected void onFragmentResult(int requestCode, Bundle data) {
         // Machines may change in the selection modal, so the page reloads with mode 3. Other
         // modals go to the base class.
         if (Navigator.ModalType.fromRequestCode(requestCode) == Navigator.ModalType.MACHINE_SELECTION) {
-            refresh(3);
+            onReadProgress(3);
         } else {
-            super.onModalResult(requestCode, data);
+            super.onFragmentResult(requestCode, data);
         }
     }
 
     @Override
-    protected void onRestoreContext() {
-        if (data != null) ((Profile) data).restoreContext(getActivity());
+    protected void restoreData() {
+        if (bean != null) ((Profile) bean).restoreContext(getActivity());
     }
 
     @Override
-    protected void refresh(int mode) {
-        super.refresh(mode);
+    protected void onReadProgress(int mode) {
+        super.onReadProgress(mode);
     }
 
     @Override
-    protected void onDataLoaded(Profile container) {
+    protected void showBean(Profile container) {
         // Null and already parsed profiles go straight through. Unparsed ones never reach the base
         // class before parsing.
         if (container == null || container.isParsed()) {
-            super.onDataLoaded(container);
+            super.showBean(container);
         } else {
             // JV code parsing runs off the main thread, the result comes back through onParsed
             new Thread(() -> MyProfileFragment.this.parseProfileAsync(container)).start();
@@ -167,8 +166,8 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
     public void onParsed(ParsedEvent<Profile> event) {
         // The event type is generic and erased at runtime, so events for other containers arrive
         // here too. Only profiles are accepted.
-        if (acceptsContainer(event.getContainer())) {
-            super.onDataLoaded(event.getContainer());
+        if (isSameBean(event.getContainer())) {
+            super.showBean(event.getContainer());
         }
     }
 

@@ -48,7 +48,6 @@ public abstract class ProfilePageFragment<T extends Parcelable> extends DefaultR
         return args;
     }
 
-    @Override
     protected Bundle createFilterData() {
         Bundle filterData = new Bundle(2);
         // The own profile sends its id only while logged in. Another user's profile sends it

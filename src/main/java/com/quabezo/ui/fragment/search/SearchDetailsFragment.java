@@ -1,6 +1,5 @@
 package com.quabezo.ui.fragment.search;
 
-import tracking.TrackingEvent;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -101,7 +100,7 @@ public class SearchDetailsFragment extends JVBeanRecyclerFragment<JVBean> {
 
     final void trackResultClick() {
         new TagEvent("search", "clic_result", contentType);
-        EventBus.getDefault().post(new TrackingEvent("Detailed result", contentType));
+        new TagEvent("search", "Detailed result", contentType).post();
     }
 
     @Override
@@ -165,7 +164,7 @@ public class SearchDetailsFragment extends JVBeanRecyclerFragment<JVBean> {
             }
 
             @Override
-            protected void onItemClicked(OfflineAdViewHolder holder, JVBean bean, int position) {
+            protected void bindItem(OfflineAdViewHolder holder, JVBean bean, int position) {
                 // A click without a bean does nothing, so no navigation and no tracking happen.
                 if (bean != null) {
                     Navigator.openSearchResult(getActivity(), bean, getScreenName(), searchText, true);

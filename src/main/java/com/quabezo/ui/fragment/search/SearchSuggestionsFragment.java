@@ -151,7 +151,7 @@ public class SearchSuggestionsFragment extends JVBeanRecyclerFragment<JVBean> {
             }
 
             @Override
-            protected void onItemClick(OfflineAdViewHolder holder, JVBean data, int position) {
+            protected void bindItem(OfflineAdViewHolder holder, JVBean data, int position) {
                 if (data != null) {
                     String actionLabel = "";
                     // The label depends on the mode and on whether the game came from the trending

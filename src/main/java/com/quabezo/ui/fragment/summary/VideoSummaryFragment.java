@@ -24,22 +24,20 @@ public class VideoSummaryFragment extends AbstractSummaryFragment {
             R.id.replay};
 
     @Override
-    protected int[] getSectionIds() {
+    protected int[] getBlockFragmentIds() {
         return sectionIds;
     }
 
-    @Override
     protected int getSectionCount() {
         // Must equal sectionIds.length.
         return 9;
     }
 
     @Override
-    protected int getBannerTitle() {
+    protected int getBannerPosition() {
         return R.string.videos_banner;
     }
 
-    @Override
     public String getSectionsKey() {
         return "Video_sections";
     }
@@ -52,6 +50,11 @@ public class VideoSummaryFragment extends AbstractSummaryFragment {
     @Override
     protected boolean hasBanner() {
         return true;
+    }
+
+    @Override
+    protected int getActionType() {
+        return 9;
     }
 
     @Override

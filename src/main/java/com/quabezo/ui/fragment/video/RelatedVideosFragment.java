@@ -248,7 +248,7 @@ public class RelatedVideosFragment extends AbstractRecyclerFragment<Video> imple
     }
 
     @Override
-    protected int getPageSize() {
+    protected int getPerPage() {
         // Five videos are requested per page.
         return 5;
     }

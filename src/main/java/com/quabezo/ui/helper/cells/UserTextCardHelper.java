@@ -353,11 +353,11 @@ public final class UserTextCardHelper {
 
 				Point size = placeholder.getFinalSize();
 				ImageLoader.with(activity)
-						.p(placeholder.getUrl())
-						.d(Bitmap.Config.ARGB_8888)
-						.l()
-						.v(size.x, size.y)
-						.k(target);
+						.loadString(placeholder.getUrl())
+						.setConfig(Bitmap.Config.ARGB_8888)
+						.disablePlaceholder()
+						.resize(size.x, size.y)
+						.intoTarget(target);
 			}
 		}
 	}

@@ -11,5 +11,5 @@ class GuidesHighTechListPagePathHelper : DefaultOpenPathHelper(8, -1, false) {
     override fun getIntent(
         context: Context,
         allParams: Map<String, String>
-    ): Intent = GuideHighTechSection().getIntent(context)
+    ): Intent = GuideHighTechSection().createListIntent(context)
 }

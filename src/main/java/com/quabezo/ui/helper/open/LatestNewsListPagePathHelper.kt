@@ -6,10 +6,10 @@ import com.quabezo.ui.fragment.homepage.list.HomeLastNewsContainerView
 
 class LatestNewsListPagePathHelper : DefaultOpenPathHelper(8, -1, false) {
     /**
-     * A view with no attributes and style 0 is built only to reuse its getIntent.
+     * A view with no attributes and style 0 is built only to reuse its createMoreIntent.
      */
     override fun getIntent(
             context: Context,
             allParams: Map<String, String>
-    ): Intent = HomeLastNewsContainerView(context, null, 0).getIntent(context)
+    ): Intent = HomeLastNewsContainerView(context, null, 0).createMoreIntent(context)
 }

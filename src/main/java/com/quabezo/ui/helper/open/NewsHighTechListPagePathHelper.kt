@@ -11,5 +11,5 @@ class NewsHighTechListPagePathHelper : DefaultOpenPathHelper(8, -1, false) {
     override fun getIntent(
         context: Context,
         allParams: Map<String, String>
-    ): Intent = NewsHighTechSection().getIntent(context)
+    ): Intent = NewsHighTechSection().createListIntent(context)
 }

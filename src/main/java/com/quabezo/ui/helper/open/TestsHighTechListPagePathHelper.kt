@@ -11,5 +11,5 @@ class TestsHighTechListPagePathHelper : DefaultOpenPathHelper(8, -1, false) {
     override fun getIntent(
         context: Context,
         allParams: Map<String, String>
-    ): Intent = TestHighTechSection().getIntent(context)
+    ): Intent = TestHighTechSection().createListIntent(context)
 }

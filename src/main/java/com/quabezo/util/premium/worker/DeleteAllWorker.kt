@@ -5,7 +5,7 @@ import android.os.Environment
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.quabezo.models.realm.premium.OfflineBean
-import com.gardenor.util.io.FileUtil
+import com.gardenor.util.io.deleteRecursively
 import io.realm.Realm
 import io.realm.RealmResults
 import java.io.File
@@ -35,8 +35,8 @@ class DeleteAllWorker(
          * Deletes all entries from the OfflineBean table and deletes any saved thumb/video file(s).
          */
         fun clearOfflineData(worker: DeleteAllWorker, realm: Realm) {
-            worker.moviesDir?.let { FileUtil.deleteRecursively(it, false) }
-            FileUtil.deleteRecursively(worker.offlineImagesDir, false)
+            worker.moviesDir?.let { it.deleteRecursively(false) }
+            worker.offlineImagesDir.deleteRecursively(false)
 
             // No status filter here: every OfflineBean row is removed, not only those with status
             // 1.

@@ -5,4 +5,4 @@ import java.io.IOException
 /**
  * Being an IOException, it is caught by any IOException handler.
  */
-private class DownloadCancelledException : IOException()
+internal class DownloadCancelledException : IOException()

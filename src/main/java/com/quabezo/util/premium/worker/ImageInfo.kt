@@ -1,6 +1,6 @@
 package com.quabezo.util.premium.worker
 
-private data class ImageInfo(val type: Int, val url: String?, val id: String?) {
+internal data class ImageInfo(val type: Int, val url: String?, val id: String?) {
     /**
      * Empty companion lets extension members be declared on ImageInfo.Companion.
      */

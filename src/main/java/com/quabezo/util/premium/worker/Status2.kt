@@ -1,6 +1,6 @@
 package com.quabezo.util.premium.worker
 
-private data class Status2(
+internal data class Status2(
     val success: Boolean,
     val errorMessage: String?,
     val canRetry: Boolean,

@@ -17,9 +17,10 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.r.i_2;
-import com.bumptech.glide.r.n.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gardenor.core.ads.discovery.R;
 import com.gardenor.core.ads.smart.interfaces.EasyOnSmartNativeResult;
 import com.gardenor.core.ads.smart.managers.EasySmartQueriesManager;
@@ -334,7 +335,7 @@ public class EasyDiscoveryView extends View implements View.OnClickListener {
         if(mDiscovery == null || mDiscovery.getImageURL() == null) {
             return;
         }
-		c.x(getContext()).b().C0(mDiscovery.getImageURL()).a(new i_2().g()).v0(new DiscoveryImageTarget());
+		Glide.with(getContext()).asBitmap().load(mDiscovery.getImageURL()).apply(new RequestOptions().dontTransform()).into(new DiscoveryImageTarget());
     }
 
 	private void onDiscoveryOpened() {
@@ -346,14 +347,14 @@ public class EasyDiscoveryView extends View implements View.OnClickListener {
     //==============================================================================================
     // INNER CLASSES
     //==============================================================================================
-    private class DiscoveryImageTarget extends com.bumptech.glide.r.m.c<Bitmap> {
+    private class DiscoveryImageTarget extends CustomTarget<Bitmap> {
 		private Handler mHandler = new Handler(Looper.getMainLooper());
 
 		private void applyDownloadedBitmap(Bitmap resource) {
 			// The view keeps a mutable copy, so destroy recycles its own bitmap rather than the
 			// loaded resource.
 			setBitmap(resource.copy(resource.getConfig(), true));
-			c.x(getContext()).d(this);
+			Glide.with(getContext()).clear(this);
 		}
 
         @Override
@@ -362,7 +363,7 @@ public class EasyDiscoveryView extends View implements View.OnClickListener {
         }
 
 		@Override
-		public void onResourceReady(@NonNull Bitmap resource, @Nullable b<? super Bitmap> transition) {
+		public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 			// Handed to the main thread because setBitmap changes layout.
 			mHandler.post(() -> applyDownloadedBitmap(resource));
 		}

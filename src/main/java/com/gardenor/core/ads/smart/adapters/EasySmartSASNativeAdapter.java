@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.smartadserver.android.library.exception.SASNoAdToDeliverException;
 import com.smartadserver.android.library.model.SASNativeAdElement;
 import com.gardenor.core.ads.easy.nativead.EasyNativeAdAdapter;
+import com.gardenor.core.ads.easy.nativead.EasyNativeAdClickListener;
 import com.gardenor.core.ads.easy.nativead.EasyNativeAdListener;
 import com.gardenor.core.ads.smart.interfaces.EasyOnSASNativeResult;
 import com.gardenor.core.ads.smart.managers.EasySmartQueriesManager;
@@ -25,7 +26,7 @@ public class EasySmartSASNativeAdapter extends EasyNativeAdAdapter<SASNativeAdEl
     }
 
     @Override
-    public void loadNativeAd(@NonNull EasySmartArgs easyArgs, EasyNativeAdListener<SASNativeAdElement> adListener) {
+    public void loadNativeAd(@NonNull EasySmartArgs easyArgs, EasyNativeAdListener<SASNativeAdElement> adListener, EasyNativeAdClickListener clickListener) {
         // adListener is called without a null check, so callers must pass one. A "no ad" error
         // skips onNativeAdFailed, but onNoNativeToLoad follows every error.
         EasySmartQueriesManager.get().requestSASNativeAdElement(easyArgs, new EasyOnSASNativeResult<SASNativeAdElement>() {

@@ -131,6 +131,11 @@ public class EasySmartBannerContainer extends EasyBannerContainer {
                     }
 
                     @Override
+                    public void onBannerEvent(@NonNull View pBannerView, @NonNull String eventName, @NonNull String data) {
+                        if (pBannerListener != null) pBannerListener.onBannerEvent(pBannerView, eventName, data);
+                    }
+
+                    @Override
                     public void onNoBannerToLoad(View pBannerView) {
                         // No fill falls through to the next index with the same listener and args.
                         loadBanners(index + 1, pBannerListener, pBannerArgs);

@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
 import com.google.android.exoplayer2.ext.cast.CastPlayer;
 import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
@@ -511,7 +511,7 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
     }
 
     @Override
-    public void onTracksInfoChanged(@NonNull TracksInfo tracksInfo) {
+    public void onTracksChanged(@NonNull Tracks tracks) {
         mReadyStateSend = false;
     }
 

@@ -295,19 +295,19 @@ public class RealmFolder extends RealmObject implements HasUser, HasHtml, HasChi
         // throws on null elements.
         ImmutableList.Builder<RealmObject> builder = new ImmutableList.Builder<>();
         if (mArticleCoverChildren != null) {
-            builder.addAll(mArticleCoverChildren.k());
+            builder.addAll(mArticleCoverChildren.createSnapshot());
         }
         if (mFolderChildren != null) {
-            builder.addAll(mFolderChildren.k());
+            builder.addAll(mFolderChildren.createSnapshot());
         }
         if (mNewsChildren != null) {
-            builder.addAll(mNewsChildren.k());
+            builder.addAll(mNewsChildren.createSnapshot());
         }
         if (mPreviewChildren != null) {
-            builder.addAll(mPreviewChildren.k());
+            builder.addAll(mPreviewChildren.createSnapshot());
         }
         if (mWikiChildren != null) {
-            builder.addAll(mWikiChildren.k());
+            builder.addAll(mWikiChildren.createSnapshot());
         }
         return builder.build();
     }

@@ -22,7 +22,7 @@ public class ArticleListFragment extends DefaultBeanListFragment<Article>
      * built without these arguments reads 0 for missing keys and fails on null arguments.
      */
     public static Bundle createArguments(int type, int title, @StringRes int bannerAdKey, @StringRes int nativeAdKey) {
-        Bundle args = AbstractRecyclerFragment.createBaseArguments(type);
+        Bundle args = AbstractRecyclerFragment.createArguments(type);
         args.putInt("title", title);
         args.putInt("bannerAdKey", bannerAdKey);
         args.putInt("nativeAdKey", nativeAdKey);
@@ -33,13 +33,13 @@ public class ArticleListFragment extends DefaultBeanListFragment<Article>
     protected String getScreenName()
     {
         // Any other type id has no screen name and yields null.
-        if(typeId == 11) {
+        if(actionCode == 11) {
             return "Content_Preview";
-        } else if(typeId == 12) {
+        } else if(actionCode == 12) {
             return "Content_Test";
-        } else if(typeId == 51) {
+        } else if(actionCode == 51) {
             return "Content_HighTech_tests";
-        } else if(typeId == 52) {
+        } else if(actionCode == 52) {
             return "Content_HighTech_guides";
         }
         return null;
@@ -63,9 +63,9 @@ public class ArticleListFragment extends DefaultBeanListFragment<Article>
     @Override
     protected Screen getTagScreen() {
         // Only type ids 11 and 12 have a tagging screen; the rest return null.
-        if(typeId == 11) {
+        if(actionCode == 11) {
             return Screen.ARTICLES_PREVIEW;
-        } else if(typeId == 12) {
+        } else if(actionCode == 12) {
             return Screen.ARTICLES_TEST;
         }
         return null;
@@ -83,8 +83,8 @@ public class ArticleListFragment extends DefaultBeanListFragment<Article>
     }
 
     @Override
-    protected void loadInitialData() {
-        super.loadInitialData();
+    protected void loadInitialSuper() {
+        super.loadInitialSuper();
     }
 
     @NonNull

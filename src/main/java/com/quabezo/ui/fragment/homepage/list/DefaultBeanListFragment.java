@@ -327,11 +327,11 @@ public abstract class DefaultBeanListFragment<T extends JVBean> extends HomeList
         }
 
         @Override
-        protected void onItemClick(T bean, int position)
+        protected void openItem(T bean, int position)
         {
             // Items of these categories and types keep the default click handling.
             if (getData() == null || bean.getCategory() == 13 || bean.getType() == 104 || bean.getType() == 74)
-                super.onItemClick(bean, position);
+                super.openItem(bean, position);
             else
                 Navigator.openPaginatedContent(getActivity(), getData(), paging, isPageable(), getActionEvent(), position, DefaultBeanListFragment.this.supportsExclusionFilter(), DefaultBeanListFragment.this.getScreenName());
         }

@@ -114,8 +114,8 @@ public class HeadlineListFragment extends DefaultBeanListFragment<JVContentBean>
 
     @NonNull
     @Override
-    protected int[] getInsertPositions() {
-        return JVBeanRecyclerFragment.DEFAULT_INSERT_POSITIONS;
+    protected int[] getBannerUnitIds() {
+        return JVBeanRecyclerFragment.mtfPositions;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.gardenor.analytics.TagManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import utils.DateUtils
+import app.support.FrenchDateUtils
 import java.util.Date
 
 class HomeLastNewsContainerView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : HomeSummaryBlockContainerView(context, attrs, defStyleAttr) {
@@ -23,12 +23,12 @@ class HomeLastNewsContainerView(context: Context, attrs: AttributeSet? = null, d
 
     private var sponso: Sponso? = null
 
-    override val action = 120
-    override val titleResId: Int = R.string.last_news
-    override val bannerKey: Int = R.string.homepage_last_news_banner
-    override val nativeKey: Int = R.string.homepage_last_news_native
+    override fun getAction(): Int = 120
+    override fun getTitleResId(): Int = R.string.last_news
+    override fun getBannerKey(): Int = R.string.homepage_last_news_banner
+    override fun getNativeKey(): Int = R.string.homepage_last_news_native
 
-    override fun onPageLoaded(jvContentBeans: List<JVContentBean>?) {
+    override fun onPageLoaded(jvContentBeans: List<JVContentBean>) {
         super.onPageLoaded(jvContentBeans)
         // The block shows only when the page has at least one item; a null or empty page hides it
         // entirely.
@@ -58,7 +58,7 @@ class HomeLastNewsContainerView(context: Context, attrs: AttributeSet? = null, d
             // not inserted.
             try{
                 val sponsoVar = sponsoWrapperWrapper.currentActiveNativeAds.NativeAdPinnedPublicationGame
-                val sdf = DateUtils.API_DATE_FORMAT
+                val sdf = FrenchDateUtils.ISO_TIMESTAMP_FORMAT
                 val dateStart = sdf.parse(sponsoVar.dateStart)
                 val dateEnd = sdf.parse(sponsoVar.dateEnd)
                 val dateNow = Date()
@@ -91,10 +91,8 @@ class HomeLastNewsContainerView(context: Context, attrs: AttributeSet? = null, d
         TagManager.ga().screen("SponsoTab_" + sponso?.mNativeAdId).tag()
     }
 
-    override val gAMoreLabel: String
-        get() = "Gaming_news"
+    override fun getGAMoreLabel(): String = "Gaming_news"
 
-    override val swipeTagLabel: String
-        get() = "Gaming_news_List"
+    override fun getSwipeTagLabel(): String = "Gaming_news_List"
 
 }

@@ -38,7 +38,7 @@ import com.quabezo.util.premium.PremiumStatus;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.ga.Category;
 
-import modal.ModalHelper;
+import deeplink.Navigator;
 
 import session.SessionManager;
 
@@ -94,7 +94,7 @@ public abstract class HomeListFragment<T extends JVBean> extends JVBeanRecyclerF
 
 	@Override
 	protected void onFilterSettingsResult(int type, @SuppressWarnings("unused") Bundle data) {
-		if (type == ModalHelper.ModalType.LOGIN.getRequestCode()) {
+		if (type == Navigator.ModalType.LOGIN.getRequestCode()) {
 			final boolean isLoggedIn = SessionManager.getInstance().getSession().isLoggedIn();
 			if (loggedIn != isLoggedIn) {
 				loggedIn = isLoggedIn;

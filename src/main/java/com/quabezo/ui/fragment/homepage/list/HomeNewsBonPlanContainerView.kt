@@ -11,21 +11,19 @@ class HomeNewsBonPlanContainerView(context: Context, attrs: AttributeSet? = null
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    override val action = 121
-    override val titleResId: Int = R.string.news_bon_plan
-    override val bannerKey: Int = R.string.homepage_good_deals_banner
-    override val nativeKey: Int = R.string.homepage_good_deals_native
+    override fun getAction(): Int = 121
+    override fun getTitleResId(): Int = R.string.news_bon_plan
+    override fun getBannerKey(): Int = R.string.homepage_good_deals_banner
+    override fun getNativeKey(): Int = R.string.homepage_good_deals_native
 
-    override val gAMoreLabel: String
-        get() = "BP_news"
+    override fun getGAMoreLabel(): String = "BP_news"
 
-    override val swipeTagLabel: String
-        get() = "BP_news_List"
+    override fun getSwipeTagLabel(): String = "BP_news_List"
 
     /**
-     * Marks this block for the base class's good-deal handling.
+     * Marks this block as the good-deal one.
      */
-    override fun isBonPlanBlock(): Boolean {
+    fun isBonPlanBlock(): Boolean {
         return true
     }
 }

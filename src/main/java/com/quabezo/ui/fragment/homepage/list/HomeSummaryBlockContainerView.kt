@@ -29,8 +29,9 @@ import com.gardenor.analytics.TagManager
 import com.gardenor.analytics.ga.Category
 import com.gardenor.core.recycler.adapters.EasyAdapter
 import com.gardenor.core.recycler.views.EasyRecyclerContainerView
-import com.gardenor.util.context.ContextUtil
-import app.util.EventBusHelper
+import com.gardenor.util.context.toActivity
+import com.gardenor.util.context.toAppCompatActivity
+import org.greenrobot.eventbus.EventBus
 import app.util.PreferencesManager
 import app.support.ImageLoader
 import app.cells.OfflineAdViewHolder
@@ -141,20 +142,20 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
                         && bean.type != 74
                     ) {
                         Navigator.openPaginatedList(
-                            ContextUtil.toActivity(context),
-                            data,
+                            context.toActivity(),
+                            data!!,
                             actionEvent,
                             dataPosition,
                             true,
                             pagePrefix
                         )
                     } else {
-                        Navigator.openBean(ContextUtil.toActivity(context), bean, pagePrefix)
+                        Navigator.openBean(context.toActivity(), bean, pagePrefix)
                     }
                 }
                 holder.sponsoChip.visibility = if (bean.isSponso) View.VISIBLE else View.GONE
                 holder.setOfflineId(bean.id)
-                cellPresenter.bind(ContextUtil.toAppCompatActivity(context), holder, bean, holder.itemViewType, position)
+                cellPresenter.bind(context.toAppCompatActivity(), holder, bean, holder.itemViewType, position)
             }
 
             override fun onCreateCellView(parent: ViewGroup, viewType: Int): View {
@@ -176,13 +177,13 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
             override fun onViewAttachedToWindow(holder: OfflineAdViewHolder) {
                 super.onViewAttachedToWindow(holder)
                 offlineBeans?.addChangeListener(holder)
-                EventBusHelper.register(holder)
+                EventBus.getDefault().register(holder)
             }
 
             override fun onViewDetachedFromWindow(holder: OfflineAdViewHolder) {
                 super.onViewDetachedFromWindow(holder)
                 offlineBeans?.removeChangeListener(holder)
-                EventBusHelper.unregister(holder)
+                EventBus.getDefault().unregister(holder)
             }
 
             override fun onViewRecycled(holder: OfflineAdViewHolder) {
@@ -248,7 +249,7 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
 
     override fun init(context: Context) {
         super.init(context)
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             private val lastState = AtomicInteger(RecyclerView.SCROLL_STATE_IDLE)
             private val scrolled = AtomicBoolean(false)
 
@@ -276,12 +277,12 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Subscribes only while in a window, matching the unsubscribe in onDetachedFromWindow.
-        EventBusHelper.register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBusHelper.unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -317,7 +318,7 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
         }
     }
 
-    override fun onPageLoaded(list: List<JVContentBean>?) {
+    override fun onPageLoaded(list: List<JVContentBean>) {
         super.onPageLoaded(list)
         // Hides the whole block when the page is null or empty.
         visibility = if (list.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -344,20 +345,20 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
             useETag = !dataToDisplay.isNullOrEmpty() && !loadingRequested
         }
         actionEvent.setUseETag(useETag)
-        EventBusHelper.post(actionEvent)
+        EventBus.getDefault().post(actionEvent)
     }
 
     override fun processData() {
         // Keeps the first bean for each id, then applies the exclusion filter. Both run before
         // super.processData, so the containers are built from the filtered list.
-        setData(data.distinctBy { it.id })
+        setData(data!!.distinctBy { it.id }.toMutableList())
         if (PreferencesManager.getInstance(context).getBoolean("EXCLUSION_FILTER", false)) {
-            setData(data.filter { UserProfile.canShowWhenFiltered(context).apply(it) })
+            setData(data!!.filter { UserProfile.canShowWhenFiltered(context).apply(it) }.toMutableList())
         }
         super.processData()
         // Collects ids of real rows that are already read, as the baseline for refreshForRead.
         readIds.addAll(
-            containers.asSequence()
+            containers!!.asSequence()
                 .filter { container -> container.isRealData }
                 .mapNotNull { (it.data as JVBean?)?.id }
                 .filter { id -> ReadStore.getInstance().isRead(id) }
@@ -374,15 +375,15 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
             // Rows are updated one by one only when something new was read and no load is running.
             // Otherwise the whole list is refreshed.
             if (newReadIds.isNotEmpty() && adapter != null && containers != null && !isLoading) {
-                val scrollableHeaderCount: Int = adapter.getScrollableHeaderCount()
-                containers.forEachIndexed { i, container ->
+                val scrollableHeaderCount: Int = adapter!!.getScrollableHeaderCount()
+                containers!!.forEachIndexed { i, container ->
                     if (container != null
                         && container.isRealData
                         && newReadIds.contains((container.data as JVBean?)?.id)
                     ) {
                         // Container indexes exclude the scrollable headers, while adapter
                         // positions include them.
-                        adapter.notifyItemChanged(i + scrollableHeaderCount)
+                        adapter!!.notifyItemChanged(i + scrollableHeaderCount)
                     }
                 }
             } else {
@@ -392,7 +393,7 @@ abstract class HomeSummaryBlockContainerView @JvmOverloads constructor(
     }
 
     override fun reloadInserts() {
-        nativeAdConfiguration = createAdConfiguration()
+        setNativeAdConfiguration(createAdConfiguration())
     }
 
     companion object {

@@ -93,13 +93,13 @@ public class NewsListFragment extends DefaultBeanListFragment<JVContentBean> {
 
     @NonNull
     @Override
-    protected int[] getInsertPositions() {
-        return JVBeanRecyclerFragment.DEFAULT_INSERT_POSITIONS;
+    protected int[] getBannerUnitIds() {
+        return JVBeanRecyclerFragment.mtfPositions;
     }
 
     @Override
-    protected void loadInitial() {
-        super.loadInitial();
+    protected void loadInitialSuper() {
+        super.loadInitialSuper();
     }
 
     @Override

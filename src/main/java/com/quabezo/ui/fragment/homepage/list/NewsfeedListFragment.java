@@ -38,8 +38,7 @@ import com.gardenor.util.activity.ActivityUtil;
 import com.gardenor.util.view.font.FontTextView;
 
 import app.cells.OfflineAdViewHolder;
-import support.DateUtils;
-import util.AppEvents;
+import app.support.FrenchDateUtils;
 import app.util.PreferencesManager;
 
 import card.presenter.BigCardPresenter;
@@ -482,8 +481,8 @@ public class NewsfeedListFragment extends FilteredRecyclerFragment<JVContentBean
                 Sponso sponso = sponsoWrapper.currentActiveNativeAds.NativeAdSponsoTabGame;
                 // A null sponso or an unparsable date throws. The catch then leaves any earlier
                 // nativeAdSponso in place.
-                Date startDate = DateUtils.ISO_TIMESTAMP_FORMAT.parse(sponso.dateStart);
-                Date endDate = DateUtils.ISO_TIMESTAMP_FORMAT.parse(sponso.dateEnd);
+                Date startDate = FrenchDateUtils.ISO_TIMESTAMP_FORMAT.parse(sponso.dateStart);
+                Date endDate = FrenchDateUtils.ISO_TIMESTAMP_FORMAT.parse(sponso.dateEnd);
                 Date currentDate = new Date();
                 // Both bounds are exclusive: a sponso is not taken at exactly its start or end
                 // instant.
@@ -584,7 +583,7 @@ public class NewsfeedListFragment extends FilteredRecyclerFragment<JVContentBean
         // Summary blocks are only told to reload on a clearing load, and only when the last-news
         // header exists.
         if (clear && isNewsChecked()) {
-            AppEvents.post(new HomeSummaryBlockContainerView.ReloadEvent(120));
+            EventBus.getDefault().post(new HomeSummaryBlockContainerView.ReloadEvent(120));
         }
     }
 
@@ -593,7 +592,7 @@ public class NewsfeedListFragment extends FilteredRecyclerFragment<JVContentBean
         super.scheduleRefresh();
         // Same condition as loadFirstPage: no last-news header means nothing to refresh.
         if (isNewsChecked()) {
-            AppEvents.post(new HomeSummaryBlockContainerView.RefreshReadEvent(120));
+            EventBus.getDefault().post(new HomeSummaryBlockContainerView.RefreshReadEvent(120));
         }
     }
 

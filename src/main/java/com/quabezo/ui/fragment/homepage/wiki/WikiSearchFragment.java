@@ -17,7 +17,7 @@ public class WikiSearchFragment extends WikiListFragment {
 	 * Only builds the arguments; the search text feeds both the query filter and getSearchText.
 	 */
 	public static Bundle createArgs(String search) {
-		Bundle bundle = AbstractRecyclerFragment.createListArguments(26);
+		Bundle bundle = AbstractRecyclerFragment.createArguments(26);
 		bundle.putString("searchText", search);
 		return bundle;
 	}

@@ -34,8 +34,8 @@ import java.util.Locale;
 import org.threeten.bp.OffsetDateTime;
 import org.threeten.bp.Duration;
 
-import dateformat.AdContainerContract;
-import dateformat.AdPresenter;
+import org.threeten.bp.format.DateTimeFormatterBuilder;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,7 +50,7 @@ public class AddCommentFragment extends AddUserContentFragment {
 	/**
 	 * Prefixes the literal "Le " to the shared date-time pattern, in French, for the quote header.
 	 */
-	private static final AdPresenter DATE_FORMAT = new AdContainerContract()
+	private static final DateTimeFormatter DATE_FORMAT = new DateTimeFormatterBuilder()
 			.appendPattern("'Le' ").append(FrenchDateUtils.DATE_TIME_FORMAT).toFormatter(Locale.FRENCH);
 
 	public static Bundle createArguments(JVBean bean, UserComment comment, boolean isQuote, boolean isModify) {

@@ -249,7 +249,7 @@ public class CommentListFragment
                             // Cells in the top section wrap their comment in a TopElement, so it
                             // is unwrapped before comparing with the updated comment.
                             if (newData instanceof TopElement &&
-                                commentPosition < getTopContentCount())
+                                commentPosition < getTopCount())
                             {
                                 TopElement<?> topElement = (TopElement) newData;
                                 newData = topElement.getContent();
@@ -277,7 +277,7 @@ public class CommentListFragment
         if (item == null ||
             IterUtil.isEmpty(item.getChildren()) ||
             isAnswerMode() ||
-            !answersShown.get(getTopContentCount() + positionGlobal))
+            !answersShown.get(getTopCount() + positionGlobal))
             return super.expandItem(item, positionGlobal);
         else
         {
@@ -299,7 +299,7 @@ public class CommentListFragment
      * wrapped in a TopElement, and its children follow with indexes local to the parent.
      */
     @Override
-    protected List<DataContainer> buildDataContainers(final UserComment comment, final int i)
+    protected List<DataContainer> createTopContainers(final UserComment comment, final int i)
     {
         if (comment == null ||
             IterUtil.isEmpty(comment.getChildren()) ||
@@ -595,9 +595,9 @@ public class CommentListFragment
                 if (holder != null)
                 {
                     if (EventBus.getDefault()
-                        .l(holder))
+                        .isRegistered(holder))
                         EventBus.getDefault()
-                            .w(holder);
+                            .unregister(holder);
 
                     holder.release();
                 }
@@ -664,9 +664,9 @@ public class CommentListFragment
         if (commentHolder != null && commentHolder.getCommentId() >= 0)
         {
             if (!EventBus.getDefault()
-                .l(commentHolder))
+                .isRegistered(commentHolder))
                 EventBus.getDefault()
-                    .s(commentHolder);
+                    .register(commentHolder);
         }
     }
 
@@ -677,9 +677,9 @@ public class CommentListFragment
         if (commentHolder != null && commentHolder.getCommentId() >= 0)
         {
             if (EventBus.getDefault()
-                .l(commentHolder))
+                .isRegistered(commentHolder))
                 EventBus.getDefault()
-                    .w(commentHolder);
+                    .unregister(commentHolder);
         }
     }
 
@@ -745,7 +745,7 @@ public class CommentListFragment
                         comment.parseDalreMex(getActivity(), getScreenName());
                     detailedContent.getDetails().setParsed(true);
                     EventBus.getDefault()
-                        .n(new ParsedEvent<>(detailedContent));
+                        .post(new ParsedEvent<>(detailedContent));
                 }
             }).start();
             return;
@@ -812,11 +812,11 @@ public class CommentListFragment
         // start at index 0 of the combined list. Later rows are offset by the top count. For
         // example, with 1 header and 3 top comments, adapter position 2 is a top comment, and a
         // recent comment at data index 4 gets index 7.
-        if (event.getPosition() < getAdapter().getScrollableHeaderCount() + getTopContentCount())
+        if (event.getPosition() < getAdapter().getScrollableHeaderCount() + getTopCount())
             commentPosition = Iterables.indexOf(details.getTopComments(),
                 UserComment.idPredicate(event.getCommentId()));
         else if (getData() == null) commentPosition = -1;
-        else commentPosition = getTopContentCount() + Iterables.indexOf(
+        else commentPosition = getTopCount() + Iterables.indexOf(
             getData(),
             UserComment.idPredicate(event.getCommentId()));
 
@@ -846,7 +846,7 @@ public class CommentListFragment
                     .token(answerTokens.get(commentPosition))
                     .build();
                 EventBus.getDefault()
-                    .n(jvActionEvent);
+                    .post(jvActionEvent);
             }
             else
             {
@@ -875,9 +875,9 @@ public class CommentListFragment
         commentHolder.setCommentId(parentComment.getId());
 
         if (!EventBus.getDefault()
-            .l(commentHolder))
+            .isRegistered(commentHolder))
             EventBus.getDefault()
-                .s(commentHolder);
+                .register(commentHolder);
 
         // Logged unless the state is "open".
         boolean logged = !"open".equalsIgnoreCase(getCommentState());
@@ -1014,9 +1014,9 @@ public class CommentListFragment
             if (holder.getCommentId() >= 0)
             {
                 if (!EventBus.getDefault()
-                    .l(holder))
+                    .isRegistered(holder))
                     EventBus.getDefault()
-                        .s(holder);
+                        .register(holder);
             }
         }
 
@@ -1024,9 +1024,9 @@ public class CommentListFragment
         public void onViewDetachedFromWindow(CommentViewHolder holder)
         {
             if (EventBus.getDefault()
-                .l(holder))
+                .isRegistered(holder))
                 EventBus.getDefault()
-                    .w(holder);
+                    .unregister(holder);
         }
 
         /**
@@ -1039,7 +1039,7 @@ public class CommentListFragment
         }
 
         @Override
-        protected void bindCommentCard(CommentViewHolder viewHolder,
+        protected void bindUserContent(CommentViewHolder viewHolder,
             final UserComment comment,
             boolean moreBefore,
             boolean moreAfter,

@@ -72,11 +72,6 @@ public abstract class AbstractReviewsListFragment extends AbstractDefaultReviews
 
     protected abstract String getTitle();
 
-    /** The lists tag their own screens when their data arrives. */
-    @Override
-    protected Screen getTagScreen() {
-        return null;
-    }
 
     protected abstract boolean matchesFilter(Reviews review);
 
@@ -151,7 +146,7 @@ public abstract class AbstractReviewsListFragment extends AbstractDefaultReviews
     }
 
     @Override
-    protected Screen getTrackedScreen() {
+    protected Screen getTagScreen() {
         return null;
     }
 

@@ -314,7 +314,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
 
         @Override
         public void onViewRecycled(ReviewViewHolder holder) {
-            // Resetting to -1 makes onViewAttachedToWindow skip this holder until bindReviewCell
+            // Resetting to -1 makes onViewAttachedToWindow skip this holder until bindUserContent
             // assigns a real id.
             holder.setCommentId(-1);
         }
@@ -374,7 +374,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
         }
 
         @Override
-        protected void bindReviewCell(final ReviewViewHolder holder, final Review review, boolean withUserAvatar, boolean withGameRef, final boolean showReportButton, CharSequence userAvatarUrlWithParams) {
+        protected void bindUserContent(final ReviewViewHolder holder, final Review review, boolean withUserAvatar, boolean withGameRef, final boolean showReportButton, CharSequence userAvatarUrlWithParams) {
             // The id is set before binding so that the check in onViewAttachedToWindow sees a
             // value of 0 or more.
             holder.setCommentId(review.getId());
@@ -386,7 +386,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
                     getMachine(),
                     review,
                     withUserAvatar || showReportButton ? userAvatarUrlWithParams : null,
-                    new UserTextCardHelper.CardClickListener() {
+                    new UserTextCardHelper.OnAnswersClickListener() {
                         @Override
                         public void onClick() {
                             Navigator.startModalWithArgs(

@@ -12,10 +12,10 @@ import com.gardenor.core.ads.google.admob.exceptions.EasyAdMobException;
 import com.gardenor.core.ads.google.admob.models.EasyAdMobArgs;
 import com.gardenor.core.ads.google.managers.EasyGoogleInterstitialAdapter;
 
-import base.UnitResult;
+import kotlin.Unit;
 
-import functions.SingleArgCallback;
-import functions.TwoArgCallback;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Loads through InterstitialAd.load and hands each result to the base class's callbacks.
@@ -34,9 +34,9 @@ public class EasyAdMobInterstitialAdapter extends EasyGoogleInterstitialAdapter<
     protected void loadInterstitial(@NonNull Context context,
                                     @NonNull String unitId,
                                     @NonNull EasyAdMobArgs args,
-                                    @NonNull SingleArgCallback<? super InterstitialAd, UnitResult> onAdLoaded,
-                                    @NonNull SingleArgCallback<? super AdError, UnitResult> onAdError,
-                                    @NonNull TwoArgCallback<? super String, ? super String, UnitResult> onAppEvent) {
+                                    @NonNull Function1<? super InterstitialAd, Unit> onAdLoaded,
+                                    @NonNull Function1<? super AdError, Unit> onAdError,
+                                    @NonNull Function2<? super String, ? super String, Unit> onAppEvent) {
         // Each load ends in exactly one of onAdLoaded or onAdError. onAppEvent is never invoked by
         // this loader.
         InterstitialAd.load(context, unitId, args.getAdRequest(), new InterstitialAdLoadCallback() {

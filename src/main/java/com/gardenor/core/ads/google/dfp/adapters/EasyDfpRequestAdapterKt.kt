@@ -1,3 +1,5 @@
+@file:JvmName("EasyDfpRequestUtils")
+
 package com.gardenor.core.ads.google.dfp.adapters
 
 import com.gardenor.core.ads.google.dfp.models.EasyDfpArgs
@@ -17,6 +19,7 @@ internal fun completeRequest(
 /**
  * Passes the receiver scope, so completion runs within the caller's scope.
  */
+@JvmName("completeRequestInScope")
 internal fun CoroutineScope.completeRequest(
     request: EasyDfpArgs,
     listener: EasyAdRequestAdapter.Listener,

@@ -13,7 +13,7 @@ public class AllVideoListFragment extends VideoListFragment {
 	private static final Integer[] CATEGORY_IDS = {19, 14, 15, 16, 17, 145, 72, 20, 6};
 	
 	public static AllVideoListFragment newInstance() {
-		Bundle args = AbstractRecyclerFragment.createListArguments(7);
+		Bundle args = AbstractRecyclerFragment.createArguments(7);
 		// The title is stored as a string resource id, not as text.
 		args.putInt("title", R.string.videos_all);
 		
@@ -28,7 +28,7 @@ public class AllVideoListFragment extends VideoListFragment {
 	}
 	
 	@Override
-	protected boolean supportsFilters() {
+	protected boolean isFilterEnabled() {
 		return false;
 	}
 	
@@ -37,7 +37,6 @@ public class AllVideoListFragment extends VideoListFragment {
 		return null;
 	}
 	
-	@Override
 	protected String getPlatforms() {
 		return null;
 	}

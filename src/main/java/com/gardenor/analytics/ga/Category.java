@@ -1,0 +1,32 @@
+package com.gardenor.analytics.ga;
+
+/**
+ * Google Analytics event categories. categoryName is the text sent with the hit.
+ */
+public enum Category {
+    UX("UX"),
+    CRM("CRM"),
+    E_COMMERCE("E-Commerce"),
+    FAVS("Favs"),
+    LEGAL("Legal"),
+    MUSIC_PLAYER("Music_Player");
+
+    public final String categoryName;
+
+    Category(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    /**
+     * Returns the category whose categoryName or constant name is the given text (ignoring case),
+     * or null when none matches.
+     */
+    public static Category fromName(String name) {
+        for (Category category : values()) {
+            if (category.categoryName.equalsIgnoreCase(name) || category.name().equalsIgnoreCase(name)) {
+                return category;
+            }
+        }
+        return null;
+    }
+}

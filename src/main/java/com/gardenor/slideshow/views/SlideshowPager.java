@@ -1,0 +1,19 @@
+package com.gardenor.slideshow.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * The pager of the slideshow's full-screen pictures.
+ */
+public class SlideshowPager extends ViewPager {
+    public SlideshowPager(Context context) {
+        super(context);
+    }
+
+    public SlideshowPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,5 @@
+package com.gardenor.webediads.player.interfaces;
+
+public interface OnBackClickListener {
+    void onBackClicked();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the GameAnalytics SDK (obfuscated v2 package, not served).
+package v2;
+
+public enum ProgressionStatus {
+    Undefined, Start, Complete, Fail
+}
