@@ -5,21 +5,26 @@
 set -e
 cd "$(dirname "$0")/.."
 T=${1:-target}
-mkdir -p $T/generated-sources/r $T/classes
+mkdir -p $T/generated-sources/r
+# The AARs' classes are kept apart, and target/classes starts from them on every build, so that no
+# class compiled by an earlier build from a source since left out is seen again.
+[ -d $T/aar-classes ] || rm -rf $T/aar
+mkdir -p $T/aar-classes
 for a in $T/aars/*.aar; do
   n=$(basename "$a" .aar)
   if [ ! -d "$T/aar/$n" ] || [ "$a" -nt "$T/aar/$n" ]; then
     rm -rf "$T/aar/$n"; mkdir -p "$T/aar/$n"
     unzip -q -o "$a" -d "$T/aar/$n" 'classes.jar' 'res/*' 'AndroidManifest.xml' 'libs/*.jar' 2>/dev/null || true
-    [ -f "$T/aar/$n/classes.jar" ] && unzip -q -o "$T/aar/$n/classes.jar" -d $T/classes -x 'META-INF/*'
+    [ -f "$T/aar/$n/classes.jar" ] && unzip -q -o "$T/aar/$n/classes.jar" -d $T/aar-classes -x 'META-INF/*'
     # kotlinc finds the top-level (extension) functions of an AAR only through its .kotlin_module
-    [ -f "$T/aar/$n/classes.jar" ] && unzip -q -o "$T/aar/$n/classes.jar" -d $T/classes 'META-INF/*.kotlin_module' 2>/dev/null || true
-    for j in "$T/aar/$n"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*'; done
+    [ -f "$T/aar/$n/classes.jar" ] && unzip -q -o "$T/aar/$n/classes.jar" -d $T/aar-classes 'META-INF/*.kotlin_module' 2>/dev/null || true
+    for j in "$T/aar/$n"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/aar-classes -x 'META-INF/*'; done
     # aapt 1 reads only the older resource syntax and knows the framework up to API 29
     rm -rf "$T/aar/$n"/res/*-v3[0-9]* "$T/aar/$n"/res/*-v3[0-9]
     python3 build/fixres.py "$T/aar/$n"
   fi
 done
+rm -rf $T/classes; mkdir -p $T/classes; cp -a $T/aar-classes/. $T/classes/
 res=(); pk=()
 for d in $T/aar/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")

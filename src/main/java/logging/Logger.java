@@ -203,4 +203,11 @@ public class Logger {
     public static void log(String tag, String message) {
         debug2(tag, message);
     }
+
+    /**
+     * Debug on logs from the debug level up; off goes back to the default, errors only.
+     */
+    public static void setDebugEnabled(boolean enabled) {
+        minLevel = enabled ? LogLevel.debug : LogLevel.error;
+    }
 }

@@ -1,6 +1,6 @@
 package renleto;
 
-import util.ParsableByteArray;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -8,8 +8,8 @@ import java.util.Arrays;
 import metadata.MetadataDecoder;
 import metadata.MetadataInputBuffer;
 
-import tv.melsadex.android.exoplayer2.metadata.Metadata;
-import tv.melsadex.android.exoplayer2.metadata.emsg.EventMessage;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 
 /**
  * Decodes Event Message boxes (emsg).

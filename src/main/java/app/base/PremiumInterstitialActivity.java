@@ -101,7 +101,7 @@ public abstract class PremiumInterstitialActivity extends EasyBaseInterstitialAc
 
         // Skipped on the very first launch of the app
         if (!PreferencesManager.getInstance(this).getBoolean("FIRST_LAUNCH", true)) {
-            ConsentManager.INSTANCE.check(this);
+            ConsentManager.INSTANCE.setupDidomiUi(this);
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class PremiumInterstitialActivity extends EasyBaseInterstitialAc
 
     @Override
     public void onInterstitialClicked() {
-        AdManager.onInterstitialClicked();
+        AdManager.trackPubClick();
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class PremiumInterstitialActivity extends EasyBaseInterstitialAc
 
     @Override
     public void onInterstitialLoaded() {
-        AdManager.onInterstitialLoaded(this, 0, true);
+        AdManager.trackInterstitialScreen(this, 0, true);
         EventBus.getDefault().post(new InterstitialLoadedEvent());
     }
 

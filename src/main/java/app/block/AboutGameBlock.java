@@ -1,6 +1,7 @@
 package app.block;
 
 import android.content.Context;
+import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class AboutGameBlock extends BaseBlock<IRelatedGame> {
 			final String machinesString = prefix + " " + StringArrays.join(", ", machines, Config.MACHINE_ALIAS_CONVERTER);
 
 			// Only the prefix part is greyed and then bolded.
-			CharSequence active = TextViewUtil.setColoredText(textView, machinesString, prefix, ContextCompat.getColor(activity, R.color.grey_300));
+			Spannable active = TextViewUtil.setColoredText(textView, machinesString, prefix, ContextCompat.getColor(activity, R.color.grey_300));
 			active = TextViewUtil.setTextBold(textView, active, machinesString, prefix);
 
 			textView.setText(active);
@@ -111,7 +112,7 @@ public class AboutGameBlock extends BaseBlock<IRelatedGame> {
 			final String prefix = activity.getString(R.string.release_date_prefix);
 			final String releaseDateText = prefix + " " + releaseDate;
 
-			CharSequence active = TextViewUtil.setTextColor(textView, releaseDateText, prefix, ContextCompat.getColor(activity, R.color.grey_300));
+			Spannable active = TextViewUtil.setTextColor(textView, releaseDateText, prefix, ContextCompat.getColor(activity, R.color.grey_300));
 			active = TextViewUtil.setTextBold(textView, active, releaseDateText, prefix);
 
 			textView.setText(active);
@@ -132,7 +133,7 @@ public class AboutGameBlock extends BaseBlock<IRelatedGame> {
 			final String prefix = activity.getString(R.string.genre_prefix);
 			final String releaseDateText = prefix + " " + StringArrays.join(", ", genres, Config.GENRE_CONVERTER);
 
-			CharSequence active = TextViewUtil.setTextColor(textView, releaseDateText, prefix, ContextCompat.getColor(activity, R.color.grey_300));
+			Spannable active = TextViewUtil.setTextColor(textView, releaseDateText, prefix, ContextCompat.getColor(activity, R.color.grey_300));
 			active = TextViewUtil.setTextBold(textView, active, releaseDateText, prefix);
 
 			textView.setText(active);

@@ -163,7 +163,7 @@ public abstract class MachineFilteredAdapter<T extends IMachineFilteredItem, U e
     }
 
     protected View createCellView(ViewGroup parent, int viewType) {
-        return delegate.createCellView(parent, viewType);
+        return delegate.createView(parent, viewType);
     }
 
     @Override

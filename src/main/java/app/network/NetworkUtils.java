@@ -17,6 +17,8 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import app.tracking.TrackingConfig;
+
 /** Connectivity checks and the plain HTTP calls of the measurement tags. */
 public final class NetworkUtils {
 
@@ -53,8 +55,9 @@ public final class NetworkUtils {
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
-    /** base + "/" + serial, without doubling the slash. */
+    /** base + "/" + serial, without doubling the slash; no base means the default host. */
     public static URL buildUrl(String baseUrl, String serial) throws IOException {
+        if (baseUrl == null) baseUrl = TrackingConfig.createDefault(serial).getBaseUrl();
         String base = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
         return new URL(base + "/" + serial);
     }

@@ -6,7 +6,7 @@ import com.gardenor.core.ads.google.dfp.models.EasyDfpBannerArgs
 import com.gardenor.core.ads.google.dfp.models.EasyDfpInterstitialArgs
 import com.gardenor.core.ads.google.dfp.models.EasyDfpNativeArgs
 import com.gardenor.core.ads.prebid.adapters.EasyPrebidAdapter
-import com.gardenor.util.thread.ThreadUtil
+import com.gardenor.util.thread.postInMainThread
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.prebid.mobile.BannerAdUnit
@@ -14,7 +14,7 @@ import org.prebid.mobile.InterstitialAdUnit
 import org.prebid.mobile.OnCompleteListener
 import org.prebid.mobile.ResultCode
 
-class DfpPrebidAdapter(serverConfigurationId: String) : EasyPrebidAdapter(serverConfigurationId) {
+class DfpPrebidAdapter(private val serverConfigurationId: String) : EasyPrebidAdapter(serverConfigurationId) {
 
     override suspend fun completeRequest(adRequestBuilder: AdManagerAdRequest.Builder, args: EasyDfpArgs): AdManagerAdRequest.Builder {
         val adUnit = when (args) {
@@ -46,7 +46,7 @@ class DfpPrebidAdapter(serverConfigurationId: String) : EasyPrebidAdapter(server
         // builder is resumed whatever the result code, so a failed fetch still lets the request
         // proceed.
         return suspendCoroutine { continuation ->
-            ThreadUtil.postInMainThread {
+            postInMainThread {
                 adUnit.fetchDemand(adRequestBuilder, object : OnCompleteListener {
                     override fun onComplete(code: ResultCode) {
                         continuation.resume(adRequestBuilder)

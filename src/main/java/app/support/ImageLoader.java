@@ -257,6 +257,7 @@ public final class ImageLoader {
 
         private boolean isHttp;
         private boolean noResize;
+        private boolean onlyScaleDown;
 
         private Callback listener;
         /**
@@ -351,6 +352,9 @@ public final class ImageLoader {
             // Apply resize if needed
             if (targetSize != null) {
                 rc.resize(targetSize.x, targetSize.y);
+                if (onlyScaleDown) {
+                    rc.onlyScaleDown();
+                }
             }
 
             // Sets scale mode
@@ -543,6 +547,12 @@ public final class ImageLoader {
             // A null or empty string clears the URI, so the request counts as having no source.
             this.uri = TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
             updateHttpFlag();
+            return this;
+        }
+
+        /** With a resize, images already smaller than the size are left as they are. */
+        public ImageRequestBuilder onlyScaleDown() {
+            this.onlyScaleDown = true;
             return this;
         }
 

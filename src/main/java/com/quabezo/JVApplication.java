@@ -709,7 +709,7 @@ public class JVApplication extends MultiDexApplication {
                 .customDimens(4, preferencesManager.getBoolean("NOTIFICATION", true) ? "auth_notifications_on" : "auth_notifications_off")
                 .customDimens(41, profile.getCustomDimFormattedExcludedMachines())
                 .customDimens(60, !PremiumManager.getInstance(getApplicationContext()).isPremium() ? "No" : "Yes")
-                .customDimens(PremiumManager.getInstance(JVApplication.this).shouldShowComments())
+                .customDimens(PremiumManager.getInstance(JVApplication.this).getAnalyticsDimensions())
                 .tag();
 
             Bundle bundle = new Bundle();
@@ -793,7 +793,7 @@ public class JVApplication extends MultiDexApplication {
                     .customDimens(5, preferencesManager.getBoolean("EXCLUSION_FILTER", false) ? "Yes" : "No")
                     .customDimens(4, preferencesManager.getBoolean("NOTIFICATION", true) ? "auth_notifications_on" : "auth_notifications_off")
                     .customDimens(41, profile.getCustomDimFormattedExcludedMachines())
-                    .customDimens(PremiumManager.getInstance(JVApplication.this).shouldShowComments())
+                    .customDimens(PremiumManager.getInstance(JVApplication.this).getAnalyticsDimensions())
                     .tag();
             }
         }

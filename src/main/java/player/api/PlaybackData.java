@@ -68,6 +68,16 @@ public interface PlaybackData {
 
     int getId();
 
+    /** The content rating, when the tag measures one. */
+    default String getRating() {
+        return null;
+    }
+
+    /** The kind of media (e.g. video, audio), when the tag measures one. */
+    default String getMediaType() {
+        return null;
+    }
+
     /** The measurement serial the data is sent under; null when the tag has none. */
     default String getSerialNumber() {
         return null;

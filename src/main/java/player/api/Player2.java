@@ -31,7 +31,7 @@ public interface Player2 extends PlaybackData {
 
     String getMediaName();
 
-    String getStreamId();
+    String getContentUrl();
 
     PositionProvider getPositionTracker();
 
@@ -70,9 +70,9 @@ public interface Player2 extends PlaybackData {
     default void onActivityResume() {
     }
 
-    /** The measured stream's URL: its source URL unless the tag knows better. */
+    /** The measured stream's URL. */
     default String getStreamUrl() {
-        return getSourceUrl();
+        return getContentUrl();
     }
 
     /**

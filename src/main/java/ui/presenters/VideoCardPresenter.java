@@ -66,8 +66,8 @@ public class VideoCardPresenter extends BaseCardPresenter<Video> {
             Glide
                     .with(fragment)
                     .load(item.getImageUrl())
-                    .Y(placeholderDrawable)
-                    .j(placeholderDrawable)
+                    .placeholder(placeholderDrawable)
+                    .error(placeholderDrawable)
                     .into(holder.cardView.getMainImageView());
         }
     }

@@ -12,7 +12,7 @@ import android.util.SparseArray;
 public abstract class GABuilder<T extends GATag, B extends GABuilder<T, B>> {
 
     final String unitId;
-    final SparseArray<String> customDimens = new SparseArray<>();
+    public final SparseArray<String> customDimens = new SparseArray<>();
     final SparseArray<Float> metrics = new SparseArray<>();
 
     protected GABuilder(String unitId) {

@@ -172,17 +172,17 @@ abstract class EasyMessagingService : FirebaseMessagingService() {
                 image != null -> NotificationCompat.BigPictureStyle()
                     .bigPicture(image)
                     .setBigContentTitle(pushInfo.title)
-                    .apply {
+                    .also {
                         if (pushInfo.message != null && pushInfo.message.isNotEmpty()) {
-                            setSummaryText(pushInfo.message)
+                            it.setSummaryText(pushInfo.message)
                         }
                     }
                 else -> NotificationCompat.BigTextStyle()
                     .bigText(pushInfo.message)
                     .setBigContentTitle(pushInfo.title)
-                    .apply {
+                    .also {
                         if (pushInfo.message != null && pushInfo.message.isNotEmpty()) {
-                            setSummaryText(pushInfo.message)
+                            it.setSummaryText(pushInfo.message)
                         }
                     }
             }

@@ -72,7 +72,7 @@ abstract class EasySnackbarMessagingService : EasyMessagingService() {
                 anchorView.longSnackbar(pushInfo.title)
                     .setAction(snackbarOpenTitleResId) {
                         // only open while this activity is still the current one
-                        if (this == EasyApplicationStateManager[this].lastActivity
+                        if (this == EasyApplicationStateManager.get(this).lastActivity
                                 && anchorView.isAttachedToWindow) {
                             // Tracking happens before launch, and only when the action was
                             // actually acted upon.
@@ -89,7 +89,7 @@ abstract class EasySnackbarMessagingService : EasyMessagingService() {
      * This excludes the splash screen and any activity whose window is not active.
      */
     private val currentActivity: Activity?
-        get() = EasyApplicationStateManager[this].lastActivity
+        get() = EasyApplicationStateManager.get(this).lastActivity
                 ?.takeUnless { it is EasySplashActivity }
                 ?.takeIf { it.window?.isActive == true }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ChoiceDialogFragmentKt")
+
 package com.gardenor.core.player
 
 import android.view.LayoutInflater

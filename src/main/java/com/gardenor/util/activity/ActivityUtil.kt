@@ -1,3 +1,5 @@
+@file:JvmName("ActivityUtil")
+
 package com.gardenor.util.activity
 
 import android.app.Activity

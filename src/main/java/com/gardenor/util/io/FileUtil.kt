@@ -1,3 +1,5 @@
+@file:JvmName("FileUtil")
+
 package com.gardenor.util.io
 
 import android.content.Context

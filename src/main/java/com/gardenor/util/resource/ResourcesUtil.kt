@@ -1,3 +1,5 @@
+@file:JvmName("ResourcesUtil")
+
 package com.gardenor.util.resource
 
 import android.annotation.SuppressLint

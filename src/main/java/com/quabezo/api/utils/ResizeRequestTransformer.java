@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 
-import com.gardenor.util.network.NetworkUtil;
+import app.support.NetworkUtil2;
 import app.support.VideoUrlUtil2;
 
 /**
@@ -15,7 +15,7 @@ import app.support.VideoUrlUtil2;
  */
 public class ResizeRequestTransformer implements Picasso.RequestTransformer {
     private Uri addNoResizeParam(Uri uri) {
-        return NetworkUtil.removeQueryParameter(uri, "jvc_do_not_resize");
+        return NetworkUtil2.removeQueryParameter(uri, "jvc_do_not_resize");
     }
 
     @Override

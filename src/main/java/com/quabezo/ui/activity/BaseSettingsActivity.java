@@ -77,7 +77,7 @@ public abstract class BaseSettingsActivity extends BaseLayoutActivity {
      */
     protected View addRadioRes(@StringRes int labelRes, final String prefKey, boolean defaultValue, boolean last) {
         return inflateRadio(getLayoutInflater(), settingsContent, getString(labelRes),
-                (button, checked) -> preferences.putBoolean2(prefKey, checked),
+                (button, checked) -> preferences.putBoolean(prefKey, checked),
                 preferences.getBoolean(prefKey, defaultValue), last);
     }
 

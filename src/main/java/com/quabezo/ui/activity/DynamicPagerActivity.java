@@ -292,7 +292,7 @@ public class DynamicPagerActivity extends BasePagerActivity implements ViewPager
         PreferencesManager preferencesManager = PreferencesManager.getInstance(this);
         // The swipe tutorial opens once; the flag is set before it starts.
         if (!preferencesManager.getBoolean("SWIPE", false)) {
-            preferencesManager.putBoolean2("SWIPE", true);
+            preferencesManager.putBoolean("SWIPE", true);
             startActivity(new Intent(this, SwipeTutorialActivity.class));
         }
     }

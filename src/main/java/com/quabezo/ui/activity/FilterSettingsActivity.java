@@ -92,7 +92,7 @@ public class FilterSettingsActivity extends BaseSettingsActivity {
                         .setDuration(getAddDuration())
                         .setInterpolator(getInterpolator())
                         .setListener(new ItemAnimationListeners.AddAnimationListener(holder))
-                        .setStartDelay(getAddDelay())
+                        .setStartDelay(getAddStartDelay())
                         .start();
             }
 
@@ -103,12 +103,12 @@ public class FilterSettingsActivity extends BaseSettingsActivity {
                         .setDuration(getRemoveDuration())
                         .setInterpolator(getInterpolator())
                         .setListener(new RemoveAnimationListener(holder))
-                        .setStartDelay(getRemoveDelay())
+                        .setStartDelay(getRemoveStartDelay())
                         .start();
             }
 
             @Override
-            protected void prepareHolder(@NonNull RecyclerView.ViewHolder holder) {
+            protected void prepareAddAnimation(@NonNull RecyclerView.ViewHolder holder) {
                 holder.itemView.setAlpha(0);
             }
         });
@@ -170,7 +170,7 @@ public class FilterSettingsActivity extends BaseSettingsActivity {
 
         public static void reportScreenView() {
             TagManager.ga().screen("Filtered_devices").tag();
-            BatchTracker.instance.trackPageVisit("Filtered_devices");
+            BatchTracker.INSTANCE.trackPageVisit("Filtered_devices");
         }
 
         /**

@@ -201,7 +201,7 @@ public class ForumActivity extends BaseLayoutActivity {
                 // hosts are handed to Navigator. The site's own host or its subdomains load in
                 // place, matched case-insensitively. The leading dot keeps hosts like
                 // "xgamesite.example" out. A null host goes to Navigator.
-                if (Navigator.isInternalUri(uri)) {
+                if (Navigator.isQuabezoUri(uri)) {
                     Navigator.openUri(ForumActivity.this, uri, "Forums");
                     return true;
                 } else {

@@ -35,7 +35,7 @@ public class GameStoresActivity extends PremiumInterstitialActivity {
         context.startActivity(intent);
         
         WarnerTagManager warnerTagManager = WarnerTagManager.getInstance(context);
-        if (warnerTagManager.shouldTrack(game)) {
+        if (warnerTagManager.isWarnerGame(game)) {
             Integer machineId;
             try {
                 machineId = Integer.valueOf(machine);

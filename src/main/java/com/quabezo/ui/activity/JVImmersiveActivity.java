@@ -14,8 +14,8 @@ public class JVImmersiveActivity extends EasyImmersiveActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Android delivers this result before onStart and onResume, so the propagator receives it
-        // here and propagate() runs afterwards.
-        resultPropagator.onActivityResult(requestCode, resultCode, data);
+        // here and dispatch() runs afterwards.
+        resultPropagator.setResult(requestCode, resultCode, data);
     }
 
 
@@ -28,14 +28,14 @@ public class JVImmersiveActivity extends EasyImmersiveActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        resultPropagator.propagate();
+        resultPropagator.dispatch();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // propagate() is called from both onStart and onResume, so both can follow a delivered
+        // dispatch() is called from both onStart and onResume, so both can follow a delivered
         // result.
-        resultPropagator.propagate();
+        resultPropagator.dispatch();
     }
 }

@@ -163,7 +163,7 @@ public class PremiumChangeSubscriptionActivity extends PremiumInterstitialActivi
         }
 
         TagManager.ga().screen("Premium_subscription").tag();
-        BatchTracker.instance.trackPageVisit("Premium_subscription");
+        BatchTracker.INSTANCE.trackPageVisit("Premium_subscription");
         // Registered after the cells are found, because onBillingInit uses them. onDestroy removes
         // the handler.
         this.billing.addBillingHandler(this);

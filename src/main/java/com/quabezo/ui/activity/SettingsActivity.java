@@ -191,7 +191,7 @@ public class SettingsActivity extends BaseSettingsActivity {
                             PushNotificationType.ALERT, PushNotificationType.LIGHTS,
                             PushNotificationType.SOUND
                     ) : EnumSet.of(PushNotificationType.NONE));
-                    SettingsActivity.this.preferences.putBoolean2("NOTIFICATION", isChecked);
+                    SettingsActivity.this.preferences.putBoolean("NOTIFICATION", isChecked);
                     TagManager.ga().event(Category.CRM, "Notifications").label(isChecked ? "ON" : "OFF").tag();
                     updateNotificationSubOptions();
                 },
@@ -199,14 +199,14 @@ public class SettingsActivity extends BaseSettingsActivity {
 
         notifSoundToggle = addSwitch(getString(R.string.notif_sound_toggle),
                 (buttonView, isChecked) -> {
-                    SettingsActivity.this.preferences.putBoolean2("NOTIF_SOUND", isChecked);
+                    SettingsActivity.this.preferences.putBoolean("NOTIF_SOUND", isChecked);
                     TagManager.ga().event(Category.CRM, "Notifications_Sound").label(isChecked ? "ON" : "OFF").tag();
                 },
                 this.preferences.getBoolean("NOTIF_SOUND", true), false);
 
         notifVibrateToggle = addSwitch(getString(R.string.notif_vibrate_toggle),
                 (buttonView, isChecked) -> {
-                    SettingsActivity.this.preferences.putBoolean2("NOTIF_VIBRATE", isChecked);
+                    SettingsActivity.this.preferences.putBoolean("NOTIF_VIBRATE", isChecked);
                     TagManager.ga().event(Category.CRM, "Notifications_Vibro").label(isChecked ? "ON" : "OFF").tag();
                 },
                 this.preferences.getBoolean("NOTIF_VIBRATE", true), true);

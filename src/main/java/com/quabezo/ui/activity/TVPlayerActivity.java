@@ -679,13 +679,18 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
         }
 
         // Event send tag
-        ((GAEventTag.GAEventTagBuilder) TagManager
+        GAEventTag.GAEventTagBuilder builder = (GAEventTag.GAEventTagBuilder) TagManager
             .ga()
             .event(Category.fromName(eventAction), eventName)
             .label(eventCategory)
-            .customDimens(customDimensions))
-            .metrics(customMetrics)
-            .tag();
+            .customDimens(customDimensions);
+        // Each custom metric is sent under its own index.
+        if (customMetrics != null) {
+            for (int i = 0; i < customMetrics.size(); i++) {
+                builder.metrics(customMetrics.keyAt(i), customMetrics.valueAt(i));
+            }
+        }
+        builder.tag();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class ValidateUserActivity extends BaseRealmActivity {
                 .ga()
                 .screen("Register_validation")
                 .tag();
-        BatchTracker.instance.trackPageVisit("Register_validation");
+        BatchTracker.INSTANCE.trackPageVisit("Register_validation");
     }
 
     /**

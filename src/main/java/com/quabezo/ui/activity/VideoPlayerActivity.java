@@ -204,11 +204,11 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
         if(startPosition != -1){
             playerFragment.seekTo(startPosition);
             playFromStart = false;
-            PlayerMetrics.instance.setPositionCallback(playerFragment);
-            analyticsSession = PlayerMetrics.instance.getPlayback();
+            PlayerMetrics.INSTANCE.setPositionCallback(playerFragment);
+            analyticsSession = PlayerMetrics.INSTANCE.getPlayback();
         }
         else {
-            analyticsSession = PlayerMetrics.instance.createStreaming(this, video, playerFragment);
+            analyticsSession = PlayerMetrics.INSTANCE.createStreaming(this, video, playerFragment);
         }
 
         // video must be non-null here.
@@ -395,10 +395,10 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
         // A resumed session came from PlayerMetrics.getPlayback, so it is only paused here. A
         // fresh session is stopped.
         if (startPosition != -1) {
-            PlayerMetrics.instance.pause(analyticsSession);
+            PlayerMetrics.INSTANCE.pause(analyticsSession);
         }
         else {
-            PlayerMetrics.instance.stop(analyticsSession);
+            PlayerMetrics.INSTANCE.stop(analyticsSession);
         }
         // offlineBeans came from this Realm and must not be used after it is closed.
         realm2.close();
@@ -511,7 +511,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
         if(!playFromStart && !startEventSent){
             VideoAdHelper.INSTANCE.tagVideoContent(this, "starts", VideoAdHelper.INSTANCE.getPlayerMode(playerFragment), contentType, isMuted(), video);
             startEventSent = true;
-            PlayerMetrics.instance.play(analyticsSession);
+            PlayerMetrics.INSTANCE.play(analyticsSession);
         }
     }
 
@@ -521,7 +521,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
                 // After a pause, the metrics session is restarted on the next progress tick rather
                 // than on a play callback.
                 if(paused){
-                    PlayerMetrics.instance.play(analyticsSession);
+                    PlayerMetrics.INSTANCE.play(analyticsSession);
                     paused = false;
                 }
                 playbackProgress = currentPosition;
@@ -533,7 +533,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
                 if(percent < 5 && !startEventSent && !playFromStart){
                     VideoAdHelper.INSTANCE.tagVideoContent(this, "starts", VideoAdHelper.INSTANCE.getPlayerMode(playerFragment), contentType, isMuted(), video);
                     startEventSent = true;
-                    PlayerMetrics.instance.play(analyticsSession);
+                    PlayerMetrics.INSTANCE.play(analyticsSession);
                     Log.d("mediametrie", "event : play");
                 }
                 boolean tag = false;
@@ -565,19 +565,19 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
 
     @Override
     public void onVideoPause() {
-        PlayerMetrics.instance.pause(analyticsSession);
+        PlayerMetrics.INSTANCE.pause(analyticsSession);
         paused = true;
     }
 
     @Override
     public void onVideoNext(Video video) {
-        PlayerMetrics.instance.stop(analyticsSession);
+        PlayerMetrics.INSTANCE.stop(analyticsSession);
     }
 
     @Override
     public void onVideoComplete() {
         VideoAdHelper.INSTANCE.tagVideoContent(this, "finish", VideoAdHelper.INSTANCE.getPlayerMode(playerFragment), contentType, isMuted(), video);
-        PlayerMetrics.instance.stop(analyticsSession);
+        PlayerMetrics.INSTANCE.stop(analyticsSession);
         // nextVideo is a public field set from outside. When it is set, completion opens it and
         // closes this screen.
         if(nextVideo != null){

@@ -85,7 +85,7 @@ public class ListWidgetService extends RemoteViewsService {
                         // The image loads synchronously. A null bitmap and an IOException both
                         // fall back to the placeholder.
                         Bitmap bmp = ImageLoader.with(context)
-                                .load(bean.getImageUrl())
+                                .loadString(bean.getImageUrl())
                                 .resize(imageSize, imageSize).scaleType(ImageView.ScaleType.CENTER_CROP).get();
                         if(bmp == null) {
                             views.setImageViewResource(R.id.image, ImageLoader.getPlaceholderRes(context, imageSize, imageSize));

@@ -102,7 +102,7 @@ public class WidgetProvider extends AppWidgetProvider implements PremiumUtils.Re
         // A forced update, or one more than 60 s (60 * 1000 ms) after the last, enqueues a fetch.
         // Otherwise the list only reruns onDataSetChanged on the cached data.
         if(forceUpdate || System.currentTimeMillis() - lastUpdateTime > 60 * 1000) {
-            WidgetUpdateWorker.enqueueUpdate(context, type, appWidgetId);
+            WidgetUpdateWorker.enqueue(context, type, appWidgetId);
         } else {
             wm.notifyAppWidgetViewDataChanged(appWidgetId, R.id.list);
         }

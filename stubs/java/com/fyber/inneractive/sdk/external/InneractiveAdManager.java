@@ -3,6 +3,11 @@ package com.fyber.inneractive.sdk.external;
 
 public class InneractiveAdManager {
     private static String gdprConsentString;
+    private static String appId;
+
+    public static void initialize(android.content.Context context, String id) {
+        appId = id;
+    }
 
     public static void setGdprConsentString(String consent) {
         gdprConsentString = consent;

@@ -3,7 +3,7 @@ package com.gardenor.core.ads.pulse
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -114,6 +114,6 @@ class EasyPulseManager private constructor(context: Context) {
             INSTANCE ?: EasyPulseManager(context).also { INSTANCE = it }
         }
 
-        internal val DISMISSED_PULSE_CAMPAIGNS = stringSetKey("dismissedPulseCampaigns")
+        internal val DISMISSED_PULSE_CAMPAIGNS = stringSetPreferencesKey("dismissedPulseCampaigns")
     }
 }

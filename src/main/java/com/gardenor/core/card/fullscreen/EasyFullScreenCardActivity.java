@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.gardenor.core.R;
 import com.gardenor.core.base.activities.EasyBaseActivity;
 import com.gardenor.core.card.EasyCardsParams;
@@ -76,8 +76,8 @@ public class EasyFullScreenCardActivity extends EasyBaseActivity {
         if (params.getImgUrl() != null) {
             // No image request is started once the activity is destroyed.
             if (!isDestroyed()) {
-                c.A(this).k(params.getImgUrl())
-                    .w0(img);
+                Glide.with(this).load(params.getImgUrl())
+                    .into(img);
             }
         } else {
             img.setVisibility(View.GONE);

@@ -1,7 +1,7 @@
 package com.gardenor.core.cmp.helper
 
 import android.util.Log
-import com.gardenor.analytics.GoogleAnalyticsUtil
+import com.gardenor.analytics.gaTag
 import com.gardenor.analytics.ga.Category
 import com.gardenor.core.cmp.module.CMPModule
 import com.gardenor.core.helper.base.EasyHelperBase
@@ -25,8 +25,8 @@ abstract class CMPHelper : EasyHelperBase {
                 when {
                     // Checked first, so when the disabled and enabled lists are both empty, full
                     // consent wins.
-                    purposes.consent.disabled.isEmpty() && vendors.consent.disabled.isEmpty() -> GoogleAnalyticsUtil.gaTag().event(Category.LEGAL, action).label("Full_Consent").tag()
-                    purposes.consent.enabled.isEmpty() -> GoogleAnalyticsUtil.gaTag().event(Category.LEGAL, action).label("Full_Dissent").tag()
+                    purposes.consent.disabled.isEmpty() && vendors.consent.disabled.isEmpty() -> gaTag().event(Category.LEGAL, action).label("Full_Consent").tag()
+                    purposes.consent.enabled.isEmpty() -> gaTag().event(Category.LEGAL, action).label("Full_Dissent").tag()
                 }
             }
         } catch (e: DidomiNotReadyException) {

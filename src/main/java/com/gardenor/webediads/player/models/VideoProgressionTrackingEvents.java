@@ -121,7 +121,7 @@ public class VideoProgressionTrackingEvents {
                             try {
                                 long timeOffsetInMsec = TimeFormat.getInstance().hourMinSec.parse( progression.getOffset() ).getTime();
 
-                                if( timeOffsetInMsec >= position ) {
+                                if( position >= timeOffsetInMsec ) {
                                     hitURLs.add( progression.getUrl() );
                                     setConsumed( progression );
                                     Log.d( "Hitman", "Progress fixed " + progression.getOffset() + " " + progression.getUrl() );
@@ -136,7 +136,7 @@ public class VideoProgressionTrackingEvents {
                         // not catch.
                         double percent = Double.parseDouble( progression.getOffset().replace( "%", "" ) );
 
-                        if( percent >= progressionRatio ) {
+                        if( progressionRatio >= percent ) {
                             Log.d( "Hitman", "Progress percent " + String.valueOf( percent ) + " " + progression.getUrl() );
 
                             hitURLs.add( progression.getUrl() );
@@ -153,11 +153,11 @@ public class VideoProgressionTrackingEvents {
     }
 
     /**
-     * Plain division, not scaled to 100: position 5000 with duration 20000 gives 0.25. A zero
-     * duration does not throw but gives Infinity, or NaN at position 0.
+     * The share of the video played, in percent: position 5000 with duration 20000 gives 25. A
+     * zero duration does not throw but gives Infinity, or NaN at position 0.
      */
     private double getProgressionRatio( final double position ) {
-        return position / ( duration );
+        return position * 100 / ( duration );
     }
 
     /**

@@ -92,6 +92,11 @@ public class Reviews implements Parcelable, IMachineFiltered<Review> {
         return out;
     }
 
+    /** The game page shows its reviews block only when this holds a mark. */
+    public List<Review> getReviewsList() {
+        return getObjects();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -624,12 +624,16 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
         // there is a page name.
         new TagEvent("content", "read_only", "").post();
         if (getPageName() != null) {
-            ((GAScreenTag.GAScreenBuilder) TagManager.ga().screen(getPageName())
-                    .customDimens(getCustomDimens()))
-                    .metrics(getMetrics())
-                    .tag();
+            GAScreenTag.GAScreenTagBuilder builder = (GAScreenTag.GAScreenTagBuilder) TagManager.ga()
+                    .screen(getPageName())
+                    .customDimens(getCustomDimens());
+            SparseArray<Float> metrics = getMetrics();
+            for (int i = 0; metrics != null && i < metrics.size(); i++) {
+                builder.metrics(metrics.keyAt(i), metrics.valueAt(i));
+            }
+            builder.tag();
 
-            BatchTracker.instance.trackPageVisit(getPageName());
+            BatchTracker.INSTANCE.trackPageVisit(getPageName());
         }
     }
 

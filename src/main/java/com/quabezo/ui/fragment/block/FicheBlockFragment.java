@@ -568,8 +568,6 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
                 pendingOfflineRead = true;
             }
         }
-
-        super.refreshOfflineState();
     }
 
     @Override

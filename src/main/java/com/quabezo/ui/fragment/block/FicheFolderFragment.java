@@ -173,7 +173,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
         } else {
             openDestination = OpenDestination.FOLDERPAGE;
         }
-        return openDestination.buildUri(bean.getId());
+        return openDestination.toUri(bean.getId());
     }
 
     @Override

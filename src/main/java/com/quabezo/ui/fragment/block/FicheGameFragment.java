@@ -720,7 +720,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
                 if (SessionManager.getInstance().getSession().isLoggedIn()) {
                     toggleFavorite();
                 } else {
-                    startActivity(HomeRouter.resolveMenuIntent(getActivity(), R.id.my_games,bean).build());
+                    startActivity(HomeRouter.resolveMenuIntent(getActivity(), R.id.my_games,bean).getIntent());
                 }
             }
         }

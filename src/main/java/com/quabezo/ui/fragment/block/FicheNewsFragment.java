@@ -710,7 +710,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
 
             playerVideo = new Video(loadedVideo.getTitle(),
                     "",
-                    loadedVideo.getDuration(),
+                    Long.valueOf(loadedVideo.getDuration()),
                     video.getDailymotionId(),
                     loadedVideo.getImageUrl(),
                     VideoAdHelper.INSTANCE.buildAdUrl(getContext(), R.string.video_news_dfp_preroll_url_daily, bean, video),

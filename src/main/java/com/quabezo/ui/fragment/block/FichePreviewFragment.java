@@ -535,7 +535,7 @@ public class FichePreviewFragment extends FicheArticleFragment<Preview> implemen
 
     @Override
     public void onSetupError(com.gardenor.core.player.model.Error error) {
-        VideoAdHelper.INSTANCE.tagSetupError(videoTitle, "embed", pageType);
+        VideoAdHelper.INSTANCE.tagPlayerError(videoTitle, "embed", pageType);
     }
 
     @Override

@@ -806,7 +806,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         // image opens the dedicated video page and the embedded player and bar are hidden.
         if (!this.videoModel.getDailymotionId().isEmpty()) {
             Log.d("pbswipelecture","dailyID OK pour "+bean.getTitle());
-            video = new Video(videoModel.getTitle(), "", videoModel.getDuration(), videoModel.getDailymotionId(), videoModel.getImageUrl(), VideoAdHelper.INSTANCE.buildAdUrl(getContext(),R.string.video_test_dfp_preroll_url_daily, bean, this.videoModel),null);
+            video = new Video(videoModel.getTitle(), "", Long.valueOf(videoModel.getDuration()), videoModel.getDailymotionId(), videoModel.getImageUrl(), VideoAdHelper.INSTANCE.buildAdUrl(getContext(),R.string.video_test_dfp_preroll_url_daily, bean, this.videoModel),null);
         }
         else {
             Log.d("pbswipelecture","pas de daily ID pour "+bean.getTitle());

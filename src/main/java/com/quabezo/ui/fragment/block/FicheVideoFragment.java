@@ -116,7 +116,7 @@ public class FicheVideoFragment extends FicheArticleFragment<Video> implements P
         }
 
         bean.setTargeting(bean.getTargeting());
-        playerVideo = new com.gardenor.core.player.model.Video(bean.getTitle(), "", bean.getDuration(), bean.getQualitiesAndUrl(getContext()),
+        playerVideo = new com.gardenor.core.player.model.Video(bean.getTitle(), "", Long.valueOf(bean.getDuration()), bean.getQualitiesAndUrl(getContext()),
                 bean.getImageUrl(), "", VideoAdHelper.INSTANCE.buildPlayerPrerollUrl(getContext(), bean, R.string.video_news_dfp_preroll_url, true), null);
     }
 

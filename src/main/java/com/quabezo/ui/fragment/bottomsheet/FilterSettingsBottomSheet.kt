@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.quabezo.R
 import com.quabezo.ui.activity.FilterSettingsActivity.FilterUtils
 import com.quabezo.ui.activity.FilterSettingsActivity.FilterUtils.MachineAdapter
-import animation.ItemAnimatorBase
+import animation.ItemAnimationListeners
 import app.util.PreferencesManager
 import session.SessionManager
 import deeplink.Navigator
@@ -79,7 +79,7 @@ class FilterSettingsBottomSheet(
 
         val rv = view.findViewById<RecyclerView>(R.id.list)
         rv.layoutManager = LinearLayoutManager(context)
-        rv.itemAnimator = object : ItemAnimatorBase() {}
+        rv.itemAnimator = object : ItemAnimationListeners() {}
 
         adapter = MachineAdapter(context, machines, checked, needsSaving)
 

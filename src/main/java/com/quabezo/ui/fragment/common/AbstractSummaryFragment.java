@@ -270,7 +270,7 @@ public abstract class AbstractSummaryFragment extends EasyLoadingFragment
 
     for (int i = 0; i < blockFragments.size(); i++) {
       AbstractSummaryBlockFragment<?> fragment = blockFragments.valueAt(i);
-      fragment.onSummaryLoaded();
+      fragment.requestFirstPage();
     }
 
     if (currentFragment) {
@@ -316,12 +316,15 @@ public abstract class AbstractSummaryFragment extends EasyLoadingFragment
 
   protected void trackScreen() {
     if (getGaScreenName() != null) {
-      ((GAScreenTag.GAScreenBuilder) TagManager.ga()
+      GAScreenTag.GAScreenTagBuilder builder = (GAScreenTag.GAScreenTagBuilder) TagManager.ga()
           .screen(getGaScreenName())
-          .customDimens(getCustomDimens()))
-          .metrics(getCustomMetrics())
-          .tag();
-      BatchTracker.instance.trackPageVisit(getGaScreenName());
+          .customDimens(getCustomDimens());
+      SparseArray<Float> metrics = getCustomMetrics();
+      for (int i = 0; metrics != null && i < metrics.size(); i++) {
+        builder.metrics(metrics.keyAt(i), metrics.valueAt(i));
+      }
+      builder.tag();
+      BatchTracker.INSTANCE.trackPageVisit(getGaScreenName());
     }
   }
 
@@ -554,7 +557,7 @@ public abstract class AbstractSummaryFragment extends EasyLoadingFragment
             // item, and the cast requires that block to be a NewsHighTechSection.
             for (int i = 0 ; i < blockFragments.size() ; i++) {
               if ( blockFragments.valueAt(i).getId() == R.id.news_high_tech_vertical_fragment ) {
-                ((NewsHighTechSection)blockFragments.valueAt(i)).setPinnedSponso(sponsoPindPublication);
+                ((NewsHighTechSection)blockFragments.valueAt(i)).insertSponso(sponsoPindPublication);
               }
             }
           }

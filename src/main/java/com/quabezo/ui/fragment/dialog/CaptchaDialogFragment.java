@@ -199,10 +199,10 @@ public class CaptchaDialogFragment extends DialogFragment {
             int imageMinSize = captchaImageSize - captchaImagePadding * 2;
             ImageLoader.with(getContext())
                     .load(uri)
-                    .noFade().noPlaceholder()
+                    .enableNoFade().disablePlaceholder()
                     .resize(imageMinSize, imageMinSize)
                     .setConfig(Bitmap.Config.ARGB_8888)
-                    .listener(callback)
+                    .setListener(callback)
                     .into(imageView);
         }
     }

@@ -46,7 +46,7 @@ public class HomeForumFragment extends WebViewFragment
     {
         new TagEvent(Screen.FORUMS).addParam("Connected", NetworkUtil2.isNetworkConnected(requireContext()) ? "Yes" : "No").post();
         TagManager.ga().screen("Forums").tag();
-        BatchTracker.instance.trackScreen("Forums");
+        BatchTracker.INSTANCE.trackPageVisit("Forums");
     }
 
     @Override

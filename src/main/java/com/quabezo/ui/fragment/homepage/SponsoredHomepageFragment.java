@@ -5,19 +5,20 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.quabezo.R;
-import com.quabezo.core.holder.BeanViewHolder;
-import com.quabezo.core.list.adapter.card.BigCardRenderer;
-import com.quabezo.core.list.adapter.card.CardRenderer;
-import com.quabezo.core.list.adapter.card.SmallCardRenderer;
 import com.quabezo.models.api.common.JVContentBean;
 import com.quabezo.models.events.tagging.TagEvent;
 import com.quabezo.models.tagging.Screen;
 import com.quabezo.ui.fragment.common.list.AbstractRecyclerFragment;
 import com.quabezo.ui.fragment.common.list.JVBeanRecyclerFragment;
 import com.quabezo.ui.fragment.homepage.list.DefaultBeanListFragment;
-import com.quabezo.util.ScreenTracker;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
+
+import app.cells.OfflineAdViewHolder;
+import app.support.BatchTracker;
+import card.presenter.BigCardPresenter;
+import card.presenter.CellPresenter;
+import card.presenter.SmallCardPresenter;
 
 public class SponsoredHomepageFragment extends DefaultBeanListFragment<JVContentBean> {
 	public static SponsoredHomepageFragment newInstance(String title, String categories, String types,
@@ -67,16 +68,14 @@ public class SponsoredHomepageFragment extends DefaultBeanListFragment<JVContent
 		return getArguments().getString("events");
 	}
 	
-	@Override
 	@NonNull
 	protected int[] getCardLayouts() {
 		// Layouts, span count, view type and renderer all follow cellType and must change
 		// together.
-		return isBigCell() ? JVBeanRecyclerFragment.BIG_CARD_LAYOUTS :
-				JVBeanRecyclerFragment.SMALL_CARD_LAYOUTS;
+		return isBigCell() ? new int[]{R.layout.card_big_default} :
+				new int[]{R.layout.card_small_default};
 	}
 	
-	@Override
 	protected int getSpanCount() {
 		// Big cells span two columns, small cells one.
 		return isBigCell() ? 2 : 1;
@@ -88,12 +87,11 @@ public class SponsoredHomepageFragment extends DefaultBeanListFragment<JVContent
 		return null;
 	}
 	
-	@Override
 	protected void trackScreen() {
 		// The analytics name includes the title, e.g. "Promo" gives "HomePage_Promo"; the screen
 		// tracker only gets the bare prefix.
 		TagManager.ga().screen("HomePage_" + getArguments().getString("title")).tag();
-		ScreenTracker.INSTANCE.track("HomePage_");
+		BatchTracker.INSTANCE.trackPageVisit("HomePage_");
 	}
 	
 	@Override
@@ -108,21 +106,21 @@ public class SponsoredHomepageFragment extends DefaultBeanListFragment<JVContent
 			}
 			
 			@Override
-			protected void onBindBean(BeanViewHolder holder, JVContentBean object, int listPosition) {
-				super.onBindBean(holder, object, listPosition);
+			protected void onBindData(OfflineAdViewHolder holder, JVContentBean object, int listPosition, int viewType) {
+				super.onBindData(holder, object, listPosition, viewType);
 				
 				// Posted on every bind, so one tag per card bound, not per click.
 				new TagEvent("home", "clic", "ad_section").post();
 			}
 			
 			@Override
-			protected CardRenderer<JVContentBean, BeanViewHolder> createCardRenderer() {
+			protected CellPresenter<JVContentBean, OfflineAdViewHolder> createRenderer() {
 				// Must match the view type chosen above.
 				return isBigCell()
-						? new BigCardRenderer<JVContentBean>(context,
+						? new BigCardPresenter<JVContentBean>(inflater,
 						getScreenName())
-						: new SmallCardRenderer<JVContentBean>(
-								context, getScreenName());
+						: new SmallCardPresenter<JVContentBean>(
+								inflater, getScreenName());
 			}
 		};
 	}
@@ -133,7 +131,7 @@ public class SponsoredHomepageFragment extends DefaultBeanListFragment<JVContent
 	}
 	
 	@Override
-	protected int getBannerTextRes() {
+	protected int getBannerPosition() {
 		return R.string.hub_other_banner;
 	}
 	
@@ -143,7 +141,7 @@ public class SponsoredHomepageFragment extends DefaultBeanListFragment<JVContent
 	}
 	
 	@Override
-	public boolean hasNativeAds() {
+	public boolean hasInsertedAds() {
 		return true;
 	}
 }

@@ -54,7 +54,7 @@ public class ImmersiveBlockFragment extends EasyImmersiveChildFragment {
         // Skipped on restore, because the child fragment manager re-adds the "inner" fragment
         // itself and adding it again here would duplicate it.
         if (savedInstanceState == null) {
-            Fragment fragment = HomeRouter.createFragment(bean);
+            Fragment fragment = HomeRouter.createBlockFragment(bean, null);
             if (fragment != null) {
 
                 // A routed fragment may come without arguments, so a Bundle is created and
@@ -95,7 +95,7 @@ public class ImmersiveBlockFragment extends EasyImmersiveChildFragment {
         AbstractBlockFragment fragment = (AbstractBlockFragment) getChildFragmentManager().findFragmentByTag("inner");
 
         if (fragment != null) {
-            fragment.setParentVisible(visible);
+            fragment.onSelectionChanged(visible);
         }
     }
 }

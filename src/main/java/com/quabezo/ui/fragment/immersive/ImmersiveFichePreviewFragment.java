@@ -28,13 +28,13 @@ public class ImmersiveFichePreviewFragment extends FichePreviewFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (scrollView != null) {
+        if (observableScrollView != null) {
             // The cast requires this fragment to be hosted by an ImmersiveBlockFragment; any other
             // parent throws on the first scroll.
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            observableScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
-                    ((ImmersiveBlockFragment) getParentFragment()).onVerticalScrollChanged(scrollView.getScrollY());
+                    ((ImmersiveBlockFragment) getParentFragment()).onVerticalScrollChanged(observableScrollView.getScrollY());
                 }
             });
         }

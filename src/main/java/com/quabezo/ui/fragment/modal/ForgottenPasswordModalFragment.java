@@ -93,7 +93,7 @@ public class ForgottenPasswordModalFragment extends AbstractModalFragment
 		          .screen("Reset_Password")
 		          .tag();
 
-		BatchTracker.instance.trackPageVisit("Reset_Password");
+		BatchTracker.INSTANCE.trackPageVisit("Reset_Password");
 	}
 
 	@Override

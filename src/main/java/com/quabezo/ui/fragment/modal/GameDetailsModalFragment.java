@@ -81,7 +81,7 @@ public class GameDetailsModalFragment extends AbstractModalFragment
 		          .customDimens(BundleSparseArrays.readSparseStringArray(getArguments(), "customDims"))
 		          .tag();
 
-		BatchTracker.instance.trackPageVisit("Game_Infos");
+		BatchTracker.INSTANCE.trackPageVisit("Game_Infos");
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class GameMachineListFragment extends AbstractModalListFragment<Machine>
 		          .customDimens(BundleSparseArrays.readSparseStringArray(getArguments(), "customDims"))
 		          .tag();
 
-		BatchTracker.instance.trackPageVisit("Game_Devices");
+		BatchTracker.INSTANCE.trackPageVisit("Game_Devices");
 	}
 
 	@Override

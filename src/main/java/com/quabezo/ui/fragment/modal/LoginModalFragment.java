@@ -69,7 +69,7 @@ public class LoginModalFragment extends AbstractModalFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         TagManager.ga().screen("Connexion").tag();
-        BatchTracker.instance.trackPageVisit("Connexion");
+        BatchTracker.INSTANCE.trackPageVisit("Connexion");
     }
 
     @Override

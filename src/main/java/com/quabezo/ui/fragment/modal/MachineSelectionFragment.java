@@ -61,7 +61,7 @@ public class MachineSelectionFragment extends AbstractModalFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         TagManager.ga().screen("Machine_Manager").tag();
-        BatchTracker.instance.trackPageVisit("Machine_Manager");
+        BatchTracker.INSTANCE.trackPageVisit("Machine_Manager");
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RegisterFinishModalFragment extends AbstractModalFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         TagManager.ga().screen("Mail_validation").tag();
-        BatchTracker.instance.trackPageVisit("Mail_validation");
+        BatchTracker.INSTANCE.trackPageVisit("Mail_validation");
     }
 
     @Override

@@ -172,7 +172,7 @@ public class DownloadedVideosFragment extends AbstractRecyclerFragment<RealmVide
             int imageWidth = getResources().getDimensionPixelSize(R.dimen.more_video_image_width);
             int imageHeight = getResources().getDimensionPixelSize(R.dimen.more_video_image_height);
 
-            ImageLoader.with(DownloadedVideosFragment.this.getContext()).load(item.getImageUrl()).resize(imageWidth, imageHeight).into(holder.thumbnail);
+            ImageLoader.with(DownloadedVideosFragment.this.getContext()).loadString(item.getImageUrl()).resize(imageWidth, imageHeight).into(holder.thumbnail);
             holder.title.setText(item.getTitle());
             holder.duration.setText(FrenchDateUtils.formatDuration(Duration.ofSeconds(item.getDuration())));
             // This sets the highlight at bind time. Later selection changes reach visible holders

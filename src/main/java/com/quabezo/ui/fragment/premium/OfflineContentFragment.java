@@ -153,7 +153,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
                     .translationX(0)
                     .alpha(1f)
                     .setDuration(getAddDuration())
-                    .setInterpolator(getAnimationInterpolator())
+                    .setInterpolator(getInterpolator())
                     .setListener(new AddAnimationListener(holder))
                     .setStartDelay(getAddStartDelay())
                     .start();
@@ -165,7 +165,7 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
                     .translationX(-holder.itemView.getRootView().getWidth() * .25f)
                     .alpha(0f)
                     .setDuration(getRemoveDuration())
-                    .setInterpolator(getAnimationInterpolator())
+                    .setInterpolator(getInterpolator())
                     .setListener(new RemoveAnimationListener(holder))
                     .setStartDelay(getRemoveStartDelay())
                     .start();

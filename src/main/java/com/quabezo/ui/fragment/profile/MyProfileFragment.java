@@ -49,7 +49,7 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
     private void editDescription(View view) {
         String dalreMex = null;
         if (bean.getDescription() != null) {
-            dalreMex = bean.getDescription().getRaw();
+            dalreMex = bean.getDescription();
         }
         ProfileEditDescActivity.start(getActivity(), dalreMex);
         TagManager.ga()

@@ -160,7 +160,7 @@ public class SearchDetailsFragment extends JVBeanRecyclerFragment<JVBean> {
                 // runtime.
                 return "GAMES".equalsIgnoreCase(contentType)
                         ? (NativeAdPresenter<JVBean, OfflineAdViewHolder>) (NativeAdPresenter) new HeaderBinderFactory(inflater)
-                        : new SmallCardPresenter<>(inflater, getScreenName());
+                        : (NativeAdPresenter<JVBean, OfflineAdViewHolder>) (NativeAdPresenter) new SmallCardPresenter<JVContentBean>(inflater, getScreenName());
             }
 
             @Override
@@ -170,8 +170,8 @@ public class SearchDetailsFragment extends JVBeanRecyclerFragment<JVBean> {
                     Navigator.openSearchResult(getActivity(), bean, getScreenName(), searchText, true);
                     // The favorite style is only applied when both the presenter and the bean
                     // support it. Otherwise the holder is left unchanged.
-                    if (presenter instanceof ContentCellPresenter && bean instanceof JVContentBean) {
-                        ((ContentCellPresenter) presenter).applyFavoriteStyle(getContext(), holder, (JVContentBean) bean);
+                    if (renderer instanceof ContentCellPresenter && bean instanceof JVContentBean) {
+                        ((ContentCellPresenter) renderer).applyFavoriteStyle(getContext(), holder, (JVContentBean) bean);
                     }
                     trackResultClick();
                 }

@@ -117,7 +117,7 @@ public class SearchSuggestionsFragment extends JVBeanRecyclerFragment<JVBean> {
                 int height = getResources().getDimensionPixelSize(R.dimen.search_cell_image_height);
 
                 ImageLoader.with(getContext())
-                        .load(data.getImageUrl())
+                        .loadString(data.getImageUrl())
                         .resize(width, height)
                         .into(holder.image);
 

@@ -135,9 +135,9 @@ public class SmileyKeyboardFragment extends AbstractFragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             final Smiley smiley = smileys.get(position);
-            ImageLoader.with(getContext()).load(smiley.getUrl())
+            ImageLoader.with(getContext()).loadString(smiley.getUrl())
                     .resize(imageSize, 0)
-                    .centerInside()
+                    .scaleType(ImageView.ScaleType.CENTER_INSIDE)
                     .into(holder.imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,10 +212,10 @@ public class SmileyKeyboardFragment extends AbstractFragment {
             // The image is scaled to the double size height but never enlarged, so small images
             // keep their own size.
             ImageLoader.with(getContext())
-                    .load(smiley.getUrl())
+                    .loadString(smiley.getUrl())
                     .resize(0, size)
                     .onlyScaleDown()
-                    .centerInside()
+                    .scaleType(ImageView.ScaleType.CENTER_INSIDE)
                     .into(imageView);
 
             return new AlertDialog.Builder(getActivity())

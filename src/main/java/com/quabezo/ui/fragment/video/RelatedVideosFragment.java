@@ -225,7 +225,7 @@ public class RelatedVideosFragment extends AbstractRecyclerFragment<Video> imple
                     if (getActivity() != null) {
                         getActivity().finish();
                     }
-                    VideoPlayerActivity.startVideoWithStats(getActivity(), video, RelatedVideosFragment.this.getScreenName());
+                    VideoPlayerActivity.start(getActivity(), video, RelatedVideosFragment.this.getScreenName());
                 }
             });
         }

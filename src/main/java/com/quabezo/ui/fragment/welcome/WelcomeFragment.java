@@ -54,7 +54,7 @@ public class WelcomeFragment extends AbstractFragment {
         // Runs on every activity creation, so a recreated activity (e.g. after rotation) logs the
         // visit again.
         TagManager.ga().screen("Welcome").tag();
-        BatchTracker.instance.trackPageVisit("Welcome");
+        BatchTracker.INSTANCE.trackPageVisit("Welcome");
     }
 
     @Override

@@ -113,37 +113,37 @@ public final class UserTextCardHelper {
 			String userName = User.getAlias(parentComment.getUser(), null);
 			if (!TextUtils.isEmpty(userName)) {
 				String refCommentLabel = userName + " \u00b7 " + FrenchDateUtils.formatLongDate(comment.getPublishDate());
-				TextViewUtil.setTextColor(holder.dateText, refCommentLabel, userName, ContextCompat.getColor(activity, R.color.orange));
-				holder.dateText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.drawable.picto_reponse), null, null, null);
-				holder.dateText.setCompoundDrawablePadding(activity.getResources().getDimensionPixelOffset(R.dimen.spacing_5));
+				TextViewUtil.setTextColor(holder.publishDate, refCommentLabel, userName, ContextCompat.getColor(activity, R.color.orange));
+				holder.publishDate.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.drawable.picto_reponse), null, null, null);
+				holder.publishDate.setCompoundDrawablePadding(activity.getResources().getDimensionPixelOffset(R.dimen.spacing_5));
 			} else {
 				// Clears the reply icon a recycled holder may still carry from an earlier reply.
-				holder.dateText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+				holder.publishDate.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 		} else {
-			holder.dateText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			holder.publishDate.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 
 		// States are compared case-insensitively. Any state other than "visible" is drawn in
 		// italics and gets no span images.
 		final boolean isVisible = "visible".equalsIgnoreCase(comment.getCommentState());
 		if (isVisible && comment.getSpannedContent() != null) {
-			UserTextCardHelper.loadSpanImages(activity, holder.contentText, comment.getSpannedContent());
+			UserTextCardHelper.loadSpanImages(activity, holder.content, comment.getSpannedContent());
 		}
 
 		if (isVisible) {
-			holder.contentText.setTypeface(null, Typeface.NORMAL);
+			holder.content.setTypeface(null, Typeface.NORMAL);
 		} else {
-			holder.contentText.setTypeface(null, Typeface.ITALIC);
+			holder.content.setTypeface(null, Typeface.ITALIC);
 
 			if ("deleted_author".equalsIgnoreCase(comment.getCommentState())) {
-				holder.contentText.setText(R.string.comment_deleted);
+				holder.content.setText(R.string.comment_deleted);
 			} else if ("error".equalsIgnoreCase(comment.getCommentState())) {
-				holder.contentText.setText(R.string.comment_error);
+				holder.content.setText(R.string.comment_error);
 			} else {
 				// For unrecognised states the raw content is shown, so getContent() must be
 				// non-null here.
-				holder.contentText.setText(comment.getContent().getRaw());
+				holder.content.setText(comment.getContent().getRaw());
 			}
 		}
 
@@ -152,13 +152,13 @@ public final class UserTextCardHelper {
 		// comments in any state besides "visible" or "deleted_author". Own deleted comments keep
 		// the menu so they can be restored.
 		final boolean hideControls = (!"visible".equalsIgnoreCase(comment.getCommentState()) && !isMe) || (isMe && !"deleted_author".equalsIgnoreCase(comment.getCommentState()) && !"visible".equalsIgnoreCase(comment.getCommentState()));
-		holder.menuButton.setVisibility(hideControls ? View.GONE : View.VISIBLE);
-		holder.menuButton.setImageResource(R.drawable.icon_generic_dotts);
-		holder.menuButton.setOnClickListener(new CommentMenuClickListener(activity, isMe, isVisible, comment, bean, allowReply));
+		holder.topRightButton.setVisibility(hideControls ? View.GONE : View.VISIBLE);
+		holder.topRightButton.setImageResource(R.drawable.icon_generic_dotts);
+		holder.topRightButton.setOnClickListener(new CommentMenuClickListener(activity, isMe, isVisible, comment, bean, allowReply));
 
 		setAnswersCount(activity, holder, comment, false);
 
-		holder.answersButton.setOnClickListener(new View.OnClickListener() {
+		holder.bottomButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// More than 10 answers opens a separate screen; 10 or fewer are loaded inline
@@ -180,13 +180,13 @@ public final class UserTextCardHelper {
 		});
 
 		UserTextCardHelper.bindVoteButtons(holder, comment);
-		holder.upVoteButton.setOnClickListener(new View.OnClickListener() {
+		holder.upVote.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				UserTextCardHelper.voteComment(activity, comment, bean, 1);
 			}
 		});
-		holder.downVoteButton.setOnClickListener(new View.OnClickListener() {
+		holder.downVote.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				UserTextCardHelper.voteComment(activity, comment, bean, -1);
@@ -195,8 +195,8 @@ public final class UserTextCardHelper {
 		// Listeners stay attached, but the buttons stop taking clicks on the user's own comments
 		// and on non-visible ones.
 		final boolean canVote = !isMe && isVisible;
-		holder.upVoteButton.setClickable(canVote);
-		holder.downVoteButton.setClickable(canVote);
+		holder.upVote.setClickable(canVote);
+		holder.downVote.setClickable(canVote);
 	}
 
 	public static void bindReview(FragmentActivity activity, ReviewViewHolder holder, JVBean bean, String commentSource, AbstractReview review, CharSequence testContent, OnAnswersClickListener onAnswersClickListener, OnCellClickListener onCellClickListener, boolean showMenu, boolean showSeparator) {
@@ -204,44 +204,44 @@ public final class UserTextCardHelper {
 
 		// The divider takes the width of the wider of the two mark texts, as they read at this
 		// point.
-		int width = Math.max(TextViewUtil.measureTextWidth(holder.markText), TextViewUtil.measureTextWidth(holder.markTotalText));
-		ViewUtil.setWidth(holder.markDivider, width);
+		int width = Math.max(TextViewUtil.measureTextWidth(holder.noteTop), TextViewUtil.measureTextWidth(holder.noteBottom));
+		ViewUtil.setWidth(holder.separator, width);
 		holder.separator.setVisibility(showSeparator ? View.VISIBLE : View.GONE);
 
 		if (review.getSpannedContent() != null) {
-			UserTextCardHelper.loadSpanImages(activity, holder.contentText, review.getSpannedContent());
+			UserTextCardHelper.loadSpanImages(activity, holder.content, review.getSpannedContent());
 		}
 
-		holder.markText.setText(Integer.toString(review.getMark()));
+		holder.noteTop.setText(Integer.toString(review.getMark()));
 		boolean isMe = (review.getUser() != null && review.getUser().isMe());
-		holder.markText.setTextColor(isMe ? ContextCompat.getColor(activity, R.color.yellow) :
+		holder.noteTop.setTextColor(isMe ? ContextCompat.getColor(activity, R.color.yellow) :
 				ContextCompat.getColor(activity, R.color.orange));
 
 		// Type -1 shows a coloured label instead of the numeric mark. A mark of 0 or less hides
 		// the label too.
 		if (review.getType() == -1) {
-			holder.markText.setVisibility(View.GONE);
-			holder.markDivider.setVisibility(View.GONE);
-			holder.markTotalText.setVisibility(View.GONE);
+			holder.noteTop.setVisibility(View.GONE);
+			holder.separator.setVisibility(View.GONE);
+			holder.noteBottom.setVisibility(View.GONE);
 
 			if (review.getMark() > 0) {
-				holder.markLabelText.setVisibility(View.VISIBLE);
-				holder.markLabelText.setTextColor(ContextCompat.getColor(activity, Article.getColorResMark(review.getMark())));
-				holder.markLabelText.setText(Article.getTextResMark(review.getMark()));
+				holder.notePreview.setVisibility(View.VISIBLE);
+				holder.notePreview.setTextColor(ContextCompat.getColor(activity, Article.getColorResMark(review.getMark())));
+				holder.notePreview.setText(Article.getTextResMark(review.getMark()));
 			} else {
-				holder.markLabelText.setVisibility(View.GONE);
+				holder.notePreview.setVisibility(View.GONE);
 			}
 		} else {
-			holder.markText.setVisibility(View.VISIBLE);
-			holder.markDivider.setVisibility(View.VISIBLE);
-			holder.markTotalText.setVisibility(View.VISIBLE);
-			holder.markLabelText.setVisibility(View.GONE);
+			holder.noteTop.setVisibility(View.VISIBLE);
+			holder.separator.setVisibility(View.VISIBLE);
+			holder.noteBottom.setVisibility(View.VISIBLE);
+			holder.notePreview.setVisibility(View.GONE);
 		}
 
-		holder.answersButton.setText(R.string.more_review);
+		holder.bottomButton.setText(R.string.more_review);
 
-		holder.menuButton.setImageResource(R.drawable.ic_menu_picto_warning_user);
-		holder.menuButton.setOnClickListener(new View.OnClickListener() {
+		holder.topRightButton.setImageResource(R.drawable.ic_menu_picto_warning_user);
+		holder.topRightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ReportActivity.startReviewReport(activity, bean, commentSource, review.getId());
@@ -253,22 +253,22 @@ public final class UserTextCardHelper {
 	 * userText must be non-null, because getSpannedContent() is called on it unconditionally.
 	 */
 	public static void bindText(ReviewViewHolder holder, IUserText userText, CharSequence testContent, OnAnswersClickListener onAnswersClickListener, OnCellClickListener onCellClickListener, boolean showMenu, boolean showSeparator) {
-		holder.labelLayout.setVisibility(TextUtils.isEmpty(testContent) ? View.GONE : View.VISIBLE);
-		holder.labelText.setText(testContent);
+		holder.titleContainer.setVisibility(TextUtils.isEmpty(testContent) ? View.GONE : View.VISIBLE);
+		holder.separatorTitle.setText(testContent);
 
 		if (userText != null && User.getUserLevel(userText.getUser(), "") != null) {
-			holder.userLevelText.setVisibility(View.VISIBLE);
+			holder.userlevelUsersComment.setVisibility(View.VISIBLE);
 			String userLevelString = User.getUserLevel(userText.getUser(), "");
-			holder.userLevelText.setText(userLevelString);
+			holder.userlevelUsersComment.setText(userLevelString);
 		}
 
 		if (userText != null && User.hasNftBadge(userText.getUser())) {
-			holder.nftBadgeIcon.setVisibility(View.VISIBLE);
-			holder.nftBadgeLabel.setVisibility(View.VISIBLE);
+			holder.genesisPassIcon.setVisibility(View.VISIBLE);
+			holder.genesisPassDot.setVisibility(View.VISIBLE);
 		}
 
-		holder.cellActionButton.setVisibility(onCellClickListener != null ? View.VISIBLE : View.GONE);
-		holder.cellActionButton.setOnClickListener(onCellClickListener == null ? null : new View.OnClickListener() {
+		holder.replyButton.setVisibility(onCellClickListener != null ? View.VISIBLE : View.GONE);
+		holder.replyButton.setOnClickListener(onCellClickListener == null ? null : new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onCellClickListener.onClick();
@@ -276,9 +276,9 @@ public final class UserTextCardHelper {
 		});
 
 		if (userText != null) {
-			holder.dateText.setText(FrenchDateUtils.formatLongDate(userText.getPublishDate()));
+			holder.publishDate.setText(FrenchDateUtils.formatLongDate(userText.getPublishDate()));
 		}
-		holder.menuButton.setVisibility(showMenu ? View.VISIBLE : View.GONE);
+		holder.topRightButton.setVisibility(showMenu ? View.VISIBLE : View.GONE);
 
 		Spanned spannedContent = userText.getSpannedContent();
 		if (spannedContent == null) {
@@ -286,7 +286,7 @@ public final class UserTextCardHelper {
 			// recycled view.
 			spannedContent = new SpannedString("");
 		}
-		holder.contentText.setText(spannedContent, TextView.BufferType.SPANNABLE);
+		holder.content.setText(spannedContent, TextView.BufferType.SPANNABLE);
 
 		// One listener is shared by the button and the layout, and a null listener clears both.
 		View.OnClickListener commentsClickListener = onAnswersClickListener == null ? null : new View.OnClickListener() {
@@ -295,8 +295,8 @@ public final class UserTextCardHelper {
 				onAnswersClickListener.onClick();
 			}
 		};
-		holder.answersButton.setOnClickListener(commentsClickListener);
-		holder.answersLayout.setOnClickListener(commentsClickListener);
+		holder.bottomButton.setOnClickListener(commentsClickListener);
+		holder.replyVoteBlock.setOnClickListener(commentsClickListener);
 	}
 
 	/**
@@ -464,7 +464,7 @@ public final class UserTextCardHelper {
 	 */
 	public static void setAnswersCount(Context context, ReviewViewHolder holder, UserComment comment, boolean isMask) {
 		int resId = isMask ? R.plurals.nb_answers_mask : R.plurals.nb_answers;
-		holder.answersButton.setText(context.getResources().getQuantityString(resId, comment.getNbAnswers(), comment.getNbAnswers()));
+		holder.bottomButton.setText(context.getResources().getQuantityString(resId, comment.getNbAnswers(), comment.getNbAnswers()));
 	}
 
 	/**
@@ -479,7 +479,7 @@ public final class UserTextCardHelper {
 
 		UserTextCardHelper.setupAuthorAvatar(activity, holder, comment, maxLineLimit, "comments", activity.getResources().getDimensionPixelSize(R.dimen.comment_cell_avatar_size));
 
-		Spanned spannedComment = (Spanned) holder.contentText.getText();
+		Spanned spannedComment = (Spanned) holder.content.getText();
 		// Computed once at bind time and captured by the toggle listener.
 		final boolean hasClickableSpans = spannedComment.getSpans(0, spannedComment.length(), ClickableSpan.class).length > 0;
 
@@ -488,18 +488,18 @@ public final class UserTextCardHelper {
 			public void onClick(View v) {
 				// A visible overlay means collapsed: a tap expands the text, and the next tap
 				// collapses it again.
-				if (holder.collapseOverlay.getVisibility() == View.GONE) {
-					holder.collapseOverlay.setVisibility(View.VISIBLE);
-					holder.contentText.setMaxLines(maxLineLimit);
+				if (holder.hideGradient.getVisibility() == View.GONE) {
+					holder.hideGradient.setVisibility(View.VISIBLE);
+					holder.content.setMaxLines(maxLineLimit);
 				} else {
-					holder.collapseOverlay.setVisibility(View.GONE);
+					holder.hideGradient.setVisibility(View.GONE);
 
 					// Expand fully; with links, drop the toggle listeners so the links stay clickable.
-					holder.contentText.setMaxLines(Integer.MAX_VALUE);
+					holder.content.setMaxLines(Integer.MAX_VALUE);
 					if (hasClickableSpans) {
-						holder.contentText.setOnClickListener(null);
-						holder.collapseOverlay.setOnClickListener(null);
-						holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
+						holder.content.setOnClickListener(null);
+						holder.hideGradient.setOnClickListener(null);
+						holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 					}
 				}
 			}
@@ -513,36 +513,36 @@ public final class UserTextCardHelper {
 		int childrenLeftPadding = comment.getIdParent() == null ? 0 : activity.getResources().getDimensionPixelOffset(R.dimen.comment_children_left_padding);
 		int availableWidth = screenWidth - horizontalPadding - childrenLeftPadding;
 
-		int nbLines = TextViewUtil.countLines(holder.contentText, availableWidth);
+		int nbLines = TextViewUtil.countLines(holder.content, availableWidth);
 		if (nbLines > maxLineLimit) {
 			// The overlay covers maxLineLimit − 3 lines, at least 1. A limit of 8 gives 5 lines; a
 			// limit of 3 gives 1.
-			ViewUtil.setHeight(holder.collapseOverlay, Math.max(maxLineLimit - 3, 1) * holder.contentText.getLineHeight());
-			holder.collapseOverlay.setVisibility(View.VISIBLE);
+			ViewUtil.setHeight(holder.hideGradient, Math.max(maxLineLimit - 3, 1) * holder.content.getLineHeight());
+			holder.hideGradient.setVisibility(View.VISIBLE);
 		} else {
-			holder.collapseOverlay.setVisibility(View.GONE);
+			holder.hideGradient.setVisibility(View.GONE);
 		}
 
-		holder.headerLayout.setPadding(childrenLeftPadding, 0, 0, 0);
-		holder.footerLayout.setPadding(childrenLeftPadding, 0, 0, 0);
+		holder.authorHeader.setPadding(childrenLeftPadding, 0, 0, 0);
+		holder.replyVoteBlock.setPadding(childrenLeftPadding, 0, 0, 0);
 		// While collapsible, no movement method is set, so taps reach the toggle instead of links.
-		holder.contentText.setMovementMethod(nbLines > maxLineLimit ? null : LinkMovementMethod.getInstance());
-		holder.contentText.setOnClickListener(nbLines > maxLineLimit ? collapsableTapListener : null);
-		holder.collapseOverlay.setOnClickListener(nbLines > maxLineLimit ? collapsableTapListener : null);
+		holder.content.setMovementMethod(nbLines > maxLineLimit ? null : LinkMovementMethod.getInstance());
+		holder.content.setOnClickListener(nbLines > maxLineLimit ? collapsableTapListener : null);
+		holder.hideGradient.setOnClickListener(nbLines > maxLineLimit ? collapsableTapListener : null);
 
 		// Subcomments cannot have children.
 		if (comment.getIdParent() != null) {
-			holder.answersButton.setVisibility(View.GONE);
+			holder.bottomButton.setVisibility(View.GONE);
 		} else if (comment.getNbAnswers() == 0) {
-			holder.answersButton.setVisibility(View.GONE);
+			holder.bottomButton.setVisibility(View.GONE);
 		} else {
-			holder.answersButton.setVisibility(View.VISIBLE);
+			holder.bottomButton.setVisibility(View.VISIBLE);
 		}
 
 		// Applied last so it overrides any visibility set above.
 		if(hideButtons) {
-			holder.answersButton.setVisibility(View.GONE);
-			holder.menuButton.setVisibility(View.GONE);
+			holder.bottomButton.setVisibility(View.GONE);
+			holder.topRightButton.setVisibility(View.GONE);
 			holder.replyButton.setVisibility(View.GONE);
 		}
 	}
@@ -556,22 +556,22 @@ public final class UserTextCardHelper {
 
 		int horizontalPadding = (activity.getResources().getDimensionPixelOffset(R.dimen.spacing_16) * 2);
 		int verticalPadding = activity.getResources().getDimensionPixelOffset(R.dimen.review_cell_vertical_padding);
-		int availableWidth = ScreenUtil.getScreenWidth(activity) - horizontalPadding - TextViewUtil.measureTextWidth(holder.markText) - verticalPadding;
+		int availableWidth = ScreenUtil.getScreenWidth(activity) - horizontalPadding - TextViewUtil.measureTextWidth(holder.noteTop) - verticalPadding;
 
-		int nbLines = TextViewUtil.countLines(holder.contentText, availableWidth);
+		int nbLines = TextViewUtil.countLines(holder.content, availableWidth);
 		if (nbLines > maxLineLimit) {
-			ViewUtil.setHeight(holder.collapseOverlay, Math.max(maxLineLimit - 3, 1) * holder.contentText.getLineHeight());
-			holder.collapseOverlay.setVisibility(View.VISIBLE);
+			ViewUtil.setHeight(holder.hideGradient, Math.max(maxLineLimit - 3, 1) * holder.content.getLineHeight());
+			holder.hideGradient.setVisibility(View.VISIBLE);
 		} else {
-			holder.collapseOverlay.setVisibility(View.GONE);
+			holder.hideGradient.setVisibility(View.GONE);
 		}
 
 		// Type -1 colours the mark by its value; any other type is passed directly as a colour
 		// resource id.
 		if (review.getType() == -1) {
-			holder.markText.setTextColor(ContextCompat.getColor(activity, Article.getColorResMark(review.getMark())));
+			holder.noteTop.setTextColor(ContextCompat.getColor(activity, Article.getColorResMark(review.getMark())));
 		} else {
-			holder.markText.setTextColor(ContextCompat.getColor(activity, review.getType()));
+			holder.noteTop.setTextColor(ContextCompat.getColor(activity, review.getType()));
 		}
 	}
 
@@ -583,18 +583,18 @@ public final class UserTextCardHelper {
 		int padding = context.getResources().getDimensionPixelOffset(R.dimen.spacing_10);
 		holder.itemView.setPadding(padding, padding, padding, 0);
 
-		holder.collapseOverlay.setVisibility(View.GONE);
-		holder.contentText.setMaxLines(Integer.MAX_VALUE);
+		holder.hideGradient.setVisibility(View.GONE);
+		holder.content.setMaxLines(Integer.MAX_VALUE);
 
-		Spanned spannedComment = (Spanned) holder.contentText.getText();
+		Spanned spannedComment = (Spanned) holder.content.getText();
 		boolean hasClickableSpans = spannedComment.getSpans(0, spannedComment.length(), ClickableSpan.class).length > 0;
 		if (hasClickableSpans) {
-			holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
-			holder.contentText.setOnClickListener(null);
-			holder.collapseOverlay.setOnClickListener(null);
+			holder.content.setMovementMethod(LinkMovementMethod.getInstance());
+			holder.content.setOnClickListener(null);
+			holder.hideGradient.setOnClickListener(null);
 		}
 
-		holder.answersButton.setVisibility(View.GONE);
+		holder.bottomButton.setVisibility(View.GONE);
 	}
 
 	/**
@@ -603,10 +603,10 @@ public final class UserTextCardHelper {
 	public static void setupAuthorAvatar(final Activity activity, final ReviewViewHolder holder, final IUserText iUserText, final int maxLineLimit, String category, int resId) {
 		boolean zoomAvatar = true;
 		TagEvent tagEvent = new TagEvent(category, "clic_profile", "");
-		User.loadAvatarUrl(activity, iUserText.getUser(), holder.avatarImage, holder.authorName, resId, R.drawable.avatar_avis_lecteurs_avis, zoomAvatar, tagEvent);
+		User.loadAvatarUrl(activity, iUserText.getUser(), holder.image, holder.username, resId, R.drawable.avatar_avis_lecteurs_avis, zoomAvatar, tagEvent);
 
-		holder.contentText.setMaxLines(maxLineLimit);
-		holder.answersButton.setVisibility(View.VISIBLE);
+		holder.content.setMaxLines(maxLineLimit);
+		holder.bottomButton.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -632,9 +632,9 @@ public final class UserTextCardHelper {
 	 * The selected state marks the user's current vote, and the counts come from the comment.
 	 */
 	public static void bindVoteButtons(ReviewViewHolder holder, UserComment comment) {
-		holder.upVoteButton.setSelected(comment.isUpVote());
-		holder.upVoteButton.setText(Integer.toString(comment.upVoteCount()));
-		holder.downVoteButton.setSelected(comment.isDownVote());
-		holder.downVoteButton.setText(Integer.toString(comment.downVoteCount()));
+		holder.upVote.setSelected(comment.isUpVote());
+		holder.upVote.setText(Integer.toString(comment.upVoteCount()));
+		holder.downVote.setSelected(comment.isDownVote());
+		holder.downVote.setText(Integer.toString(comment.downVoteCount()));
 	}
 }

@@ -414,7 +414,7 @@ public class GameDetailsFragment extends DetailsFragment {
 					.screen("Game_Page")
 					.customDimens(game.customDimens())
 					.tag();
-			BatchTracker.instance.trackPageVisit("Game_Page");
+			BatchTracker.INSTANCE.trackPageVisit("Game_Page");
 		}
 	}
 

@@ -178,7 +178,7 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
         String screenTag = getActivity().getIntent().getStringExtra("gaScreen");
         if (!TextUtils.isEmpty(screenTag)) {
             TagManager.ga().screen(screenTag).tag();
-            BatchTracker.instance.trackPageVisit(screenTag);
+            BatchTracker.INSTANCE.trackPageVisit(screenTag);
         }
     }
 

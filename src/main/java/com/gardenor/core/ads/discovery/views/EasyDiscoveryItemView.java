@@ -85,7 +85,7 @@ public class EasyDiscoveryItemView extends FrameLayout {
 		if (easyDiscoveryConfig instanceof EasyDiscoveryDfpAdConfig) {
 			mEasyAdBanner = new EasyAdBanner(getContext());
 			EasyDiscoveryDfpAdConfig easyDiscoveryDfpAdConfig = (EasyDiscoveryDfpAdConfig) easyDiscoveryConfig;
-			EasyAdBanner.Config config = new EasyAdBanner.Config(null, easyDiscoveryDfpAdConfig.getDfpArgs(), null, easyDiscoveryDfpAdConfig.getListener());
+			EasyAdBanner.Config config = new EasyAdBanner.Config(easyDiscoveryDfpAdConfig.getDfpArgs(), null, easyDiscoveryDfpAdConfig.getListener());
 			mEasyAdBanner.setConfig(config);
 			mContainer.addView(mEasyAdBanner, 0, new LinearLayout.LayoutParams(-1, -2));
 			mEasyAdBanner.load(null);

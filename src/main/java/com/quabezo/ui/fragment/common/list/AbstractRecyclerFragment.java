@@ -635,11 +635,14 @@ public abstract class AbstractRecyclerFragment<T extends Parcelable>
         // tracking below.
         try {
             if (getScreenName() != null) {
-                ((GAScreenTag.GAScreenBuilder) TagManager.ga()
+                GAScreenTag.GAScreenTagBuilder builder = (GAScreenTag.GAScreenTagBuilder) TagManager.ga()
                         .screen(getScreenName())
-                        .customDimens(getCustomDimens()))
-                        .metrics(getCustomMetrics())
-                        .tag();
+                        .customDimens(getCustomDimens());
+                SparseArray<Float> metrics = getCustomMetrics();
+                for (int i = 0; metrics != null && i < metrics.size(); i++) {
+                    builder.metrics(metrics.keyAt(i), metrics.valueAt(i));
+                }
+                builder.tag();
                 BatchTracker.INSTANCE.trackPageVisit(getScreenName());
             }
         } catch (Exception e) {

@@ -271,14 +271,14 @@ public abstract class DefaultRecyclerFragment<T extends Parcelable> extends Abst
                 .setMediaAspectRatio(getMediaAspectRatio())
                 .setPrebidAdapter(new DfpPrebidAdapter(getString(R.string.prebid_rectangle_id)))
                 .withCriteo();
-        AdManager.applyDefaults(argsBuilder);
+        AdManager.addAppVersionTargeting(argsBuilder);
         if (hasBanners) {
             // Banners are requested at the sizes for the configured units, with a Prebid adapter
             // built from the banner id. Defaults are applied again after these settings.
-            argsBuilder = (EasyDfpNativeArgs.Builder) argsBuilder.requestBanners(AdManager.getBannerSizes(requireContext(), bannerUnitIds).toArray(new AdSize[0]))
+            argsBuilder = (EasyDfpNativeArgs.Builder) argsBuilder.requestBanners(AdManager.getAdSizes(requireContext(), bannerUnitIds).toArray(new AdSize[0]))
                     .setPrebidAdapter(new DfpPrebidAdapter(getString(R.string.prebid_banner_id)))
                     .withCriteo();
-            AdManager.applyDefaults(argsBuilder);
+            AdManager.addAppVersionTargeting(argsBuilder);
         }
 
         // Extras whose value is neither a String nor a List are ignored.

@@ -106,7 +106,7 @@ public class NewsHighTechSection extends ArticleSummaryBlockFragment<News> {
 		// Copied so adding the bonplan items leaves the summary's own list unchanged. Both the
 		// news and the bonplan lists must be non-null.
 		final List<News> list = new ArrayList<>(summary.getData(getSummaryType()));
-		final List<News> bpList = summary.getData("bonplan");
+		final List<News> bpList = new ArrayList<>(summary.<News>getData("bonplan"));
 		list.addAll(bpList);
 		// Newest first, since n2 is compared to n1. For example, a 10:00 item precedes a 09:00
 		// one. Every item needs a non-null publish date.

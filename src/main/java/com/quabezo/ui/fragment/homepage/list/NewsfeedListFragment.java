@@ -302,7 +302,7 @@ public class NewsfeedListFragment extends FilteredRecyclerFragment<JVContentBean
                     premiumButton.setVisibility(View.VISIBLE);
                     premiumButton.setSelected(UserProfile.hasSomeActuUnchecked(getContext()));
                     if (premiumButton.isSelected()) {
-                        premiumButton.setText(String.format("%s • %s", HPFiltersBottomSheet.Companion.getCheckedCount(getContext()), getString(R.string.type_actu)));
+                        premiumButton.setText(String.format("%s • %s", HPFiltersBottomSheet.Companion.countSelectedTypes(getContext()), getString(R.string.type_actu)));
                     } else {
                         premiumButton.setText(getString(R.string.type_actu));
                     }
@@ -520,7 +520,7 @@ public class NewsfeedListFragment extends FilteredRecyclerFragment<JVContentBean
         // Clears and reloads before tagging, so the tag follows the new selection.
         loadFirstPage(true);
         GAEventTag.GAEventTagBuilder tagBuilder = TagManager.ga().event(Category.UX, "Filter");
-        String label = HPFiltersBottomSheet.Companion.getCheckedLabel(getContext());
+        String label = HPFiltersBottomSheet.Companion.getTaggingLabel(getContext());
         // The checked label goes both into the event label and into custom dimension 42.
         tagBuilder.label("Newsfeed_" + label).customDimens(42, label).tag();
     }

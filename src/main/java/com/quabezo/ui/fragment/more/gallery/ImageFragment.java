@@ -19,7 +19,7 @@ import com.gardenor.analytics.ga.Category;
 import com.gardenor.slideshow.fragments.PagedFragment;
 import com.gardenor.util.screen.ScreenUtil;
 
-import i3.k_2;
+import com.github.chrisbanes.photoview.PhotoViewAttacher;
 
 import app.support.ImageLoader;
 
@@ -37,7 +37,7 @@ public class ImageFragment extends PagedFragment {
 
     private Target picassoTarget;
 
-    private k_2 photoAttacher;
+    private PhotoViewAttacher photoAttacher;
 
     private boolean zoomTracked;
 
@@ -97,10 +97,10 @@ public class ImageFragment extends PagedFragment {
 
         imageView = view.findViewById(R.id.image);
 
-        photoAttacher = new k_2(imageView);
-        photoAttacher.a0((image, x, y) -> onImageClick(image, x, y));
-        photoAttacher.Z(image -> onImageTap(image));
-        photoAttacher.b0((scaleFactor, focusX, focusY) -> onImageScaleChanged(scaleFactor,
+        photoAttacher = new PhotoViewAttacher(imageView);
+        photoAttacher.setOnPhotoTapListener((image, x, y) -> onImageClick(image, x, y));
+        photoAttacher.setOnOutsidePhotoTapListener(image -> onImageTap(image));
+        photoAttacher.setOnScaleChangeListener((scaleFactor, focusX, focusY) -> onImageScaleChanged(scaleFactor,
                 focusX, focusY));
 
         imageUrl = getArguments().getString("imageUrl");
@@ -131,12 +131,12 @@ public class ImageFragment extends PagedFragment {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 imageView.setImageBitmap(bitmap);
-                photoAttacher.n0();
+                photoAttacher.update();
             }
         };
 
-        ImageLoader.with(getContext()).load(getImageUrl()).resize(screenWidth, 0)
-                .into(picassoTarget);
+        ImageLoader.with(getContext()).loadString(getImageUrl()).resize(screenWidth, 0)
+                .intoTarget(picassoTarget);
 
         return view;
     }
@@ -152,7 +152,7 @@ public class ImageFragment extends PagedFragment {
 
         if (photoAttacher != null) {
             // Clears the scale listener so that no zoom is tracked after the view is gone.
-            photoAttacher.b0(null);
+            photoAttacher.setOnScaleChangeListener(null);
         }
 
         if (imageView != null) {

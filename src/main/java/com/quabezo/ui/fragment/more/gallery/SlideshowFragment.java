@@ -92,9 +92,9 @@ public class SlideshowFragment extends com.gardenor.slideshow.fragments.Slidesho
         // The view scales FIT_XY, while the loader crops the image to a square thumbnail.
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        ImageLoader.with(getContext()).load(imageUrls.get(position))
+        ImageLoader.with(getContext()).loadString(imageUrls.get(position))
                 .scaleType(ImageView.ScaleType.CENTER_CROP).resize(thumbnailSize, thumbnailSize)
-                .intoView(imageView);
+                .into(imageView);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class SlideshowFragment extends com.gardenor.slideshow.fragments.Slidesho
     public void onSlideshowModeSwitched(int oldMode, int newMode) {
         if (oldMode == 0) {
             TagManager.ga().screen("Mosaic").tag();
-            BatchTracker.instance.trackPageVisit("Mosaic");
+            BatchTracker.INSTANCE.trackPageVisit("Mosaic");
 
             int count;
 

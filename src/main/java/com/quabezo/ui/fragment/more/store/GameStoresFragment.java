@@ -23,7 +23,6 @@ import java.util.HashMap;
 
 import app.machine.MachineFilteredAdapter;
 
-import cells.CellDelegate;
 import cells.StoreAdapter;
 
 import decoration.DrawableDividerDecoration;
@@ -133,7 +132,7 @@ public class GameStoresFragment extends AbstractRecyclerFragment<Stores> {
 
         @NonNull
         @Override
-        protected CellDelegate<StoreItem, Stores> createDelegate() {
+        protected cells.MachineFilteredAdapter<StoreItem, Stores> createDelegate() {
             return new StoreAdapter(inflater, GameStoresFragment.this.getScreenName());
         }
     }

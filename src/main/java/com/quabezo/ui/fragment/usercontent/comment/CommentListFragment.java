@@ -975,6 +975,16 @@ public class CommentListFragment
         return true;
     }
 
+    /**
+     * In normal mode any comment with a parent id is not displayed. Answer mode shows every
+     * comment.
+     */
+    @Override
+    public boolean canDisplayElement(UserComment comment)
+    {
+        return (isAnswerMode() || comment.getIdParent() == null) && super.canDisplayElement(comment);
+    }
+
     //region Adapter
 
     private class Adapter
@@ -987,17 +997,6 @@ public class CommentListFragment
         {
             super(dataContainerView);
             this.bean = bean;
-        }
-
-        /**
-         * In normal mode any comment with a parent id is reported invisible. Answer mode shows
-         * every comment.
-         */
-        @Override
-        protected boolean isItemVisible(UserComment comment, int position)
-        {
-            return (CommentListFragment.this.isAnswerMode() || comment.getIdParent() ==
-                null) && super.isItemVisible(comment, position);
         }
 
         @Override
@@ -1139,7 +1138,7 @@ public class CommentListFragment
                     .setDuration(getAddDuration())
                     .setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR)
                     .setListener(new ItemAnimationListeners.AddAnimationListener(holder))
-                    .setStartDelay(getAddDelay(holder))
+                    .setStartDelay(getAddStartDelay())
                     .start();
             else
                 super.animateAddImpl(holder);
@@ -1155,7 +1154,7 @@ public class CommentListFragment
                     .setDuration(getRemoveDuration())
                     .setInterpolator(ACCELERATE_DECELERATE_INTERPOLATOR)
                     .setListener(new ItemAnimationListeners.RemoveAnimationListener(holder))
-                    .setStartDelay(getRemoveDelay(holder))
+                    .setStartDelay(getRemoveStartDelay())
                     .start();
             else
                 super.animateRemoveImpl(holder);

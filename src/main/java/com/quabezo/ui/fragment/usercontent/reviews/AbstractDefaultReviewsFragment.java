@@ -77,7 +77,7 @@ public abstract class AbstractDefaultReviewsFragment<T extends Parcelable> exten
         headerView = LayoutInflater.from(getActivity()).inflate(getHeaderLayoutId(), getRecyclerView(), false);
 
         View v = headerView.findViewById(R.id.game_details);
-        RecyclerView.ViewHolder holder = new OfflineAdViewHolder(v);
+        OfflineAdViewHolder holder = new OfflineAdViewHolder(v);
         // The game block in the header is display only: no click handling and no cell background.
         holder.itemView.setClickable(false);
         holder.itemView.setBackgroundColor(Color.TRANSPARENT);

@@ -125,7 +125,7 @@ public class AddReviewFragment extends AddUserContentFragment {
     protected void setupContent() {
         TagManager.ga().screen("Game_Rate").customDimens(getGame().customDimens()).tag();
 
-        BatchTracker.instance.trackPageVisit("Game_Rate");
+        BatchTracker.INSTANCE.trackPageVisit("Game_Rate");
     }
 
     /**

@@ -25,7 +25,6 @@ import app.cells.StoreViewHolder;
 
 import app.machine.MachineFilteredAdapter;
 
-import cells.CellAdapter;
 import cells.ReviewAdapter;
 
 import arrays.StringArrays;
@@ -111,7 +110,7 @@ public class GenericReviewsFragment extends AbstractDefaultReviewsFragment<Revie
 
         @NonNull
         @Override
-        protected CellAdapter<Review, Reviews> createDelegate() {
+        protected cells.MachineFilteredAdapter<Review, Reviews> createDelegate() {
             return new ReviewAdapter(inflater, getScreenName());
         }
 

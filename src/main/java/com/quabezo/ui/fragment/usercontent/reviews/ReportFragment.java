@@ -124,7 +124,7 @@ public class ReportFragment extends AbstractFragment {
                     .customDimens(bean.customDimens())
                     .tag();
 
-            BatchTracker.instance.trackPageVisit("Report");
+            BatchTracker.INSTANCE.trackPageVisit("Report");
         }
     }
 
