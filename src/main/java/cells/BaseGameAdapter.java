@@ -34,7 +34,6 @@ public abstract class BaseGameAdapter<T extends Game, VH extends AdViewHolder> e
         super(inflater);
     }
 
-    @Override
     protected void loadAdImage(FragmentActivity activity, VH viewHolder, AdWrapper data, int position, int internalPosition)
     {
         // The ad image is loaded only when the view, the wrapper and the URI are all present.
@@ -44,11 +43,23 @@ public abstract class BaseGameAdapter<T extends Game, VH extends AdViewHolder> e
             int imageSize = activity.getResources().getDimensionPixelSize(R.dimen.small_image_size);
             ImageLoader
                 .with(activity)
-                .loadUri(data.getImageUri())
+                .load(data.getImageUri())
                 .resize(imageSize, imageSize)
-                .scaleDown()
-                .intoView(viewHolder.image);
+                .onlyScaleDown()
+                .into(viewHolder.image);
         }
+    }
+
+    @Override
+    public void bindContent(FragmentActivity activity, VH viewHolder, T item, int viewType, int position)
+    {
+        bindGame(activity, viewHolder, item, position, position);
+    }
+
+    @Override
+    public void bindDetails(FragmentActivity activity, VH viewHolder, T item, int viewType, int position)
+    {
+        bindGameImage(activity, viewHolder, item, position, position);
     }
 
     public void bindGame(FragmentActivity activity, VH viewHolder, T item, int position, int internalPosition)
@@ -62,7 +73,7 @@ public abstract class BaseGameAdapter<T extends Game, VH extends AdViewHolder> e
     }
 
     @Override
-    protected void bindAd(FragmentActivity activity, VH viewHolder, AdWrapper adWrapper, int position, int internalPosition)
+    protected void bindAdWrapper(FragmentActivity activity, VH viewHolder, AdWrapper adWrapper, int viewType, int position)
     {
         // An empty sponsor mention leaves the type text as the layout or an earlier bind left it.
         if (!TextUtils.isEmpty(adWrapper.getSponsorMention()))
@@ -78,6 +89,7 @@ public abstract class BaseGameAdapter<T extends Game, VH extends AdViewHolder> e
         viewHolder.callToAction.setText(cta);
         viewHolder.title.setText(adWrapper.getTitle());
         viewHolder.sponsorText.setText(adWrapper.getDescription());
+        loadAdImage(activity, viewHolder, adWrapper, position, position);
     }
 
     protected void setReleaseDate(TextView releaseDate, String dateStr)
@@ -91,7 +103,6 @@ public abstract class BaseGameAdapter<T extends Game, VH extends AdViewHolder> e
         releaseDate.setText(s);
     }
 
-    @Override
     public void bindGameImage(FragmentActivity activity, VH viewHolder, T item, int position, int internalPosition)
     {
         // resize image

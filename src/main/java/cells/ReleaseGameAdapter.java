@@ -14,7 +14,7 @@ import com.quabezo.models.api.games.Game;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.ga.Category;
 
-import dates.CalendarDay;
+import org.threeten.bp.LocalDate;
 
 /**
  * Game cell whose button adds the release date to the device calendar.
@@ -26,7 +26,7 @@ public class ReleaseGameAdapter<VH extends AdViewHolder> extends BaseGameAdapter
         super(inflater);
     }
 
-    private static void addToCalendar(FragmentActivity activity, Game game, CalendarDay dateTime, View clickedView)
+    private static void addToCalendar(FragmentActivity activity, Game game, LocalDate dateTime, View clickedView)
     {
         // Creates the calendar event, then logs a CRM "Add_Calendar" analytics event labelled with
         // the game title.
@@ -44,10 +44,10 @@ public class ReleaseGameAdapter<VH extends AdViewHolder> extends BaseGameAdapter
         super.bindGame(activity, viewHolder, item, position, internalPosition);
 
         // A date that does not parse yields null and hides the button.
-        CalendarDay dateTime = FrenchDateUtils.parseDate(item.getReleaseDate(), FrenchDateUtils.LONG_DATE_FORMAT);
+        LocalDate dateTime = FrenchDateUtils.parseDate(item.getReleaseDate(), FrenchDateUtils.LONG_DATE_FORMAT);
 
         // no calendar button for unknown or past release dates
-        viewHolder.button.setVisibility(dateTime == null || dateTime.isBefore(CalendarDay.today()) ? View.GONE : View.VISIBLE);
+        viewHolder.button.setVisibility(dateTime == null || dateTime.isBefore(LocalDate.now()) ? View.GONE : View.VISIBLE);
         viewHolder.button.setImageTintList(AppCompatResources.getColorStateList(activity, R.color.icon_button_selector));
         // The listener is set only when a parsed date exists. Rows with a past date still get one,
         // but their button is hidden.

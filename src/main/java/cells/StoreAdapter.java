@@ -201,7 +201,7 @@ public class StoreAdapter extends MachineFilteredAdapter<StoreItem, Stores>
                 .with(context)
                 .loadString(url)
                 .resize(0, imageHeight)
-                .scaleDown()
+                .onlyScaleDown()
                 .intoTarget(target);
         }
     }

@@ -16,10 +16,16 @@ public class StoreViewHolder extends OfflineAdViewHolder {
 
     public ImageView storeImage;
 
+    public TextView noteSuffix;
+
+    public TextView reviewTitle;
+
     public StoreViewHolder(View itemView) {
         super(itemView);
 
         this.storeTitle = itemView.findViewById(R.id.store_title);
         this.storeImage = itemView.findViewById(R.id.store_image);
+        this.noteSuffix = itemView.findViewById(R.id.note_suffix);
+        this.reviewTitle = itemView.findViewById(R.id.review_title);
     }
 }

@@ -15,7 +15,7 @@ import com.gardenor.util.screen.ScreenUtil;
 import app.cells.AdViewHolder;
 import app.cells.OfflineAdViewHolder;
 import app.support.FrenchDateUtils;
-import support.ViewSizeUtil;
+import app.support.DataVideoUtilsKt;
 import app.util.ResourceUtils;
 
 public class BigCardPresenter<T extends JVContentBean> extends ContentCellPresenter<T> {
@@ -41,7 +41,7 @@ public class BigCardPresenter<T extends JVContentBean> extends ContentCellPresen
         // The margin and image height are set before super.bindDetails, which loads the image at
         // getImageSize.
         applyTopMargin(activity, holder, position);
-        ViewSizeUtil.setViewHeight(holder.image, getImageSize(activity, holder, viewType, position).y);
+        DataVideoUtilsKt.setViewHeight(holder.image, getImageSize(activity, holder, viewType, position).y);
         super.bindDetails(activity, holder, content, viewType, position);
     }
 
@@ -64,7 +64,7 @@ public class BigCardPresenter<T extends JVContentBean> extends ContentCellPresen
         // both are null.
         View view = holder.media != null ? holder.media : holder.image;
         if (view != null) {
-            ViewSizeUtil.setViewHeight(view, getImageSize(activity, holder, viewType, position).y);
+            DataVideoUtilsKt.setViewHeight(view, getImageSize(activity, holder, viewType, position).y);
         }
         super.bindAdWrapper(activity, holder, wrappedAd, viewType, position);
         applyTopMargin(activity, holder, position);

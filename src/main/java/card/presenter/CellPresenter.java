@@ -30,7 +30,7 @@ import com.gardenor.util.collection.IterUtil;
 import com.gardenor.util.view.TextViewUtil;
 
 import app.support.ImageLoader;
-import support.ViewSizeUtil;
+import app.support.DataVideoUtilsKt;
 
 import java.util.List;
 
@@ -204,21 +204,21 @@ public abstract class CellPresenter<T, VH extends RecyclerView.ViewHolder> {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 image.setScaleType(ImageView.ScaleType.FIT_START);
-                ViewSizeUtil.setViewHeight(image, ViewGroup.LayoutParams.WRAP_CONTENT);
+                DataVideoUtilsKt.setViewHeight(image, ViewGroup.LayoutParams.WRAP_CONTENT);
                 image.setImageBitmap(bitmap);
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
-                ViewSizeUtil.setViewHeight(image, ViewGroup.LayoutParams.MATCH_PARENT);
+                DataVideoUtilsKt.setViewHeight(image, ViewGroup.LayoutParams.MATCH_PARENT);
                 image.setImageResource(ImageLoader.getPlaceholderRes(context, mediaListImageSize, 0));
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
-                ViewSizeUtil.setViewHeight(image, ViewGroup.LayoutParams.MATCH_PARENT);
+                DataVideoUtilsKt.setViewHeight(image, ViewGroup.LayoutParams.MATCH_PARENT);
                 image.setImageResource(ImageLoader.getPlaceholderRes(context, mediaListImageSize, 0));
             }
         };

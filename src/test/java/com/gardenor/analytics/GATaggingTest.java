@@ -29,8 +29,9 @@ public class GATaggingTest {
     @Test
     public void screenEventReachesTheMainTrackerWithItsDimensions() {
         Context context = RuntimeEnvironment.getApplication();
-        TagManager.init(context);
-        ComponentRegistrar.INSTANCE.initComponents(context);
+        // What the start-up initializers do: find the components, then set them up.
+        ComponentRegistrar.INSTANCE.discoverComponents(context);
+        new AnalyticsInitializer().create(context);
 
         TagManager.ga().event(Category.E_COMMERCE, "Premium")
                 .label("Offline_Video_Read")

@@ -8,7 +8,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.gardenor.analytics.GoogleAnalyticsUtil;
 import com.gardenor.analytics.TagConfig;
-import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.logging.GALogging;
 
 /**
@@ -75,11 +74,9 @@ public abstract class GATag implements Parcelable {
     }
 
     /**
-     * Checks that the analytics are initialized, and forwards the tag to the debug log when
-     * debugging is on.
+     * Forwards the tag to the debug log when debugging is on.
      */
     public void tag() {
-        TagManager.checkInit();
         if (TagConfig.DEBUG) {
             GALogging.log(this);
         }

@@ -214,7 +214,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
         return EasyRecyclerContainerDefaultImpl.createAdConfiguration()
     }
 
-    protected open fun createBannerContainer(recyclerView: EasyRecyclerView?): EasyBannerContainer {
+    protected open fun createBannerContainer(recyclerView: EasyRecyclerView?): EasyBannerContainer? {
         return EasyRecyclerContainerDefaultImpl.createBannerContainer(context, recyclerView, this)
     }
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import vastmodel.TrackingEvent;
+import tracking.TrackingEvent;
 import vastmodel.VastAdModel;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent;

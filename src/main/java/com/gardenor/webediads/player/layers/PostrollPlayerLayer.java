@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import vast.ErrorUrlBuilder;
-import vast.TrackingEvent;
+import tracking.TrackingEvent;
 import vast.VastMediaFile;
 
 import com.gardenor.util.network.NetworkUtil;

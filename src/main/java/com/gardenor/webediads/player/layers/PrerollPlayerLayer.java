@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import vast.TrackingEvent;
+import tracking.TrackingEvent;
 import vast.ErrorUrlBuilder;
 import vast.VastAdInfo;
 import vast.VastMediaFile;

@@ -434,9 +434,9 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
     public void initPlayer() {
         try {
             if (hasBeanVideo) {
-                playerContainer = mediaBlock.playerContainer;
-            } else if (playerBlock.playerContainer != null) {
-                playerContainer = playerBlock.playerContainer;
+                playerContainer = mediaBlock.player;
+            } else if (playerBlock.player != null) {
+                playerContainer = playerBlock.player;
             }
 
             if (!BasePlayerActivity.fullscreenActive) {
@@ -693,7 +693,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
 
     @Subscribe
     final public void onMachineSelected(GameHeaderBlock.GameIdEvent event) {
-        if (event.getGameId() == bean.getId()) {
+        if (event.getId() == bean.getId()) {
             Collection<Machine> machines = Collections2.transform(possibleMachines, Config.MACHINE_CONVERTER);
             Machine selected = selectedMachine == null ? null : Config.getMachine(Integer.parseInt(selectedMachine));
             Bundle args = GameMachineListFragment.createArguments(bean.getId(), selected, machines, bean.customDimens());
@@ -1024,7 +1024,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
 
     @Subscribe
     final public void openGallery(ImagesBlock.ImageClickEvent event) {
-        if (event.getGameId() == bean.getId()) {
+        if (event.getId() == bean.getId()) {
             Navigator.openGameImageSlideshow(getActivity(), new LightTransportGame(bean), getSelectedMachine2(), bean.getImages(), event.getPosition());
         }
     }

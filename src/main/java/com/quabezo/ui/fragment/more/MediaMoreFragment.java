@@ -80,7 +80,7 @@ public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
     }
 
     @Override
-    protected Game getGame() {
+    public Game getGame() {
         JVBean bean = getArguments().getParcelable("bean");
         return bean instanceof Game ? (Game) bean : null;
     }

@@ -194,14 +194,14 @@ public class OfflineContentFragment extends DefaultBeanListFragment<JVContentBea
         return new EasyRecyclerContainerView.ListDiffCallback(oldData, newData) {
             @Override
             public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                int oldType = mOldData.getType(oldItemPosition);
-                int newType = mNewData.getType(newItemPosition);
+                int oldType = getMOldData().getType(oldItemPosition);
+                int newType = getMNewData().getType(newItemPosition);
                 // Two rows of type 1 count as the same item when their beans are equal, whatever
                 // their positions, so DiffUtil can show a reordered bean as a move. Other types
                 // use the default comparison.
                 if (oldType == newType && newType == 1) {
-                    DataContainer oldContainer = mOldData.getContainer(oldItemPosition);
-                    DataContainer newContainer = mNewData.getContainer(newItemPosition);
+                    DataContainer oldContainer = getMOldData().getContainer(oldItemPosition);
+                    DataContainer newContainer = getMNewData().getContainer(newItemPosition);
 
                     JVContentBean oldContent = oldContainer == null ? null : (JVContentBean) oldContainer.getData();
                     JVContentBean newContent = newContainer == null ? null : (JVContentBean) newContainer.getData();

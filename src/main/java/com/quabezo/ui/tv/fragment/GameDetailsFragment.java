@@ -209,13 +209,13 @@ public class GameDetailsFragment extends DetailsFragment {
 		// With no cover URL, the placeholder is shown at once. Otherwise the same URL is loaded
 		// twice: once blurred for the thumbnail and once for the cover.
 		if (TextUtils.isEmpty(game.getCoverUrl())) {
-			overviewItem.setShowPlaceholder(true);
+			overviewItem.setVisible(true);
 			updateOverviewImage();
 		} else {
 			// Prepare images for overview.
 			final int width = getResources().getDimensionPixelSize(R.dimen.tv_detail_thumb_width);
 			final int height = getResources().getDimensionPixelSize(R.dimen.tv_detail_thumb_height);
-			overviewItem.setShowPlaceholder(false);
+			overviewItem.setVisible(false);
 
 			Glide.with(GameDetailsFragment.this)
 					.load(game.getCoverUrl())
@@ -331,11 +331,11 @@ public class GameDetailsFragment extends DetailsFragment {
 	 * once the placeholder is chosen or both cover and thumbnail are present.
 	 */
 	private synchronized void updateOverviewImage() {
-		if (overviewItem.showsPlaceholder()){
+		if (overviewItem.isVisible()){
 			overviewItem.setImageDrawable(placeholder);
 			startEntranceTransition();
 		} else if (coverImage != null && thumbImage != null){
-			overviewItem.setThumbnailDrawable(thumbImage);
+			overviewItem.setImage(thumbImage);
 			overviewItem.setImageDrawable(coverImage);
 			startEntranceTransition();
 		}
@@ -461,7 +461,7 @@ public class GameDetailsFragment extends DetailsFragment {
 
 		@Override public void onResourceReady(@NonNull Drawable resource, @Nullable final Transition<? super Drawable> glideAnimation) {
 			if (isAdded()){
-				overviewItem.setShowPlaceholder(false);
+				overviewItem.setVisible(false);
 				coverImage = resource;
 				updateOverviewImage();
 			}
@@ -473,7 +473,7 @@ public class GameDetailsFragment extends DetailsFragment {
 		 */
 		@Override public void onLoadFailed(@Nullable final Drawable errorDrawable) {
 			if (isAdded()){
-				overviewItem.setShowPlaceholder(true);
+				overviewItem.setVisible(true);
 				updateOverviewImage();
 			}
 		}

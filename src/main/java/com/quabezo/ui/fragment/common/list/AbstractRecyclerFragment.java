@@ -101,7 +101,7 @@ public abstract class AbstractRecyclerFragment<T extends Parcelable>
         return null;
     }
 
-    protected Game getGame() {
+    public Game getGame() {
         return null;
     }
 

@@ -37,7 +37,7 @@ public abstract class AbstractDefaultReviewsFragment<T extends Parcelable> exten
     }
 
     @Override
-    protected Game getGame() {
+    public Game getGame() {
         return getReviewedGame();
     }
 

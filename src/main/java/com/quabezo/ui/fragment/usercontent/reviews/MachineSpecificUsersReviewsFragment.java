@@ -64,7 +64,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
     }
 
     @Override
-    protected Game getGame() {
+    public Game getGame() {
         return bean;
     }
 

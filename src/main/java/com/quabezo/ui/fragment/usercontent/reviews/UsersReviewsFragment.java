@@ -20,7 +20,7 @@ import com.quabezo.ui.activity.UsersReviewsActivity;
 public class UsersReviewsFragment extends AbstractReviewsListFragment {
 
     @Override
-    protected Game getGame() {
+    public Game getGame() {
         return game;
     }
 
