@@ -1,4 +1,4 @@
-// Stand-in of the app's web API (not served here): checks the Jvc-Authorization header the way the
+// Stand-in of the app's web API (not served here): checks the signature header the way the
 // app's SigningInterceptor builds it (partner key, timestamp, method, host, decoded path and the
 // sorted, RFC 3986 encoded query, HMAC'd with the partner's private key).
 package webapi;

@@ -1,6 +1,6 @@
 // Stand-in of the app's web API (not served here): a small HTTP server on 127.0.0.1 that answers the
 // /v4/ endpoints of JVApiService and the profile service's app/{id}/config from the data files in
-// stubs/resources/webapi, keeps what the app sends, and refuses requests whose Jvc-Authorization
+// stubs/resources/webapi, keeps what the app sends, and refuses requests whose
 // signature doesn't match. Start it alone (port 8080; none or 0 picks a free one) with:
 //   mvn -q compile && java -cp "target/classes:$(cat target/classpath.txt)" webapi.WebApiServer 8080
 // and point the app at it with -Dapi.host=<base url> -Dprofile.host=<base url> (pointAppAtThis()).

@@ -10,10 +10,11 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
-import com.facebook.d;
-import com.facebook.e;
-import com.facebook.g_2;
-import com.facebook.login.h_2;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.gardenor.core.socialnetwork.interfaces.IEasySocialAuthenticationListener;
 import com.gardenor.core.socialnetwork.interfaces.IEasySocialRequester;
@@ -34,14 +35,14 @@ public class EasyFacebookSocialNetwork extends EasySocialNetwork implements
      * Attributes
      *********************************/
 
-    private e mCallbackManager;
+    private CallbackManager mCallbackManager;
     private LoginButton mLoginButton;
     private HashSet<String> mReadPermissions = new HashSet<>();
     /**
      * Reports only logouts, to the listener and to the manager. Tracking starts in login() and
      * stops in onDestroy.
      */
-    private d mAccessTokenTracker = new d() {
+    private AccessTokenTracker mAccessTokenTracker = new AccessTokenTracker() {
         @Override
         protected void onCurrentAccessTokenChanged(
                 AccessToken oldAccessToken,
@@ -58,9 +59,9 @@ public class EasyFacebookSocialNetwork extends EasySocialNetwork implements
      * Shared by login() and the bound button. A success reaches both the listener and the manager;
      * a cancel or an error reaches only the listener.
      */
-    g_2<h_2> mLoginCallback = new g_2<h_2>() {
+    FacebookCallback<LoginResult> mLoginCallback = new FacebookCallback<LoginResult>() {
         @Override
-        public void onSuccess(h_2 loginResult) {
+        public void onSuccess(LoginResult loginResult) {
             if (mListener != null)
                 mListener.onLoginSuccess(EasyFacebookSocialNetwork.this, loginResult);
             EasySocialNetworkManager.get().onLoginSuccess(EasyFacebookSocialNetwork.this);
@@ -89,10 +90,10 @@ public class EasyFacebookSocialNetwork extends EasySocialNetwork implements
         super(requester);
         // Field initializers have already run here, so mLoginCallback is set when it is passed
         // below.
-        mCallbackManager = e.a.a();
+        mCallbackManager = CallbackManager.Factory.create();
 
         // Callbacks for monitoring login status
-        com.facebook.login.g_2.e().t(mCallbackManager, mLoginCallback);
+        LoginManager.getInstance().registerCallback(mCallbackManager, mLoginCallback);
     }
 
 
@@ -120,10 +121,10 @@ public class EasyFacebookSocialNetwork extends EasySocialNetwork implements
         if (mRequester != null && mReadPermissions.size() > 0) {
             // Login
             if (mRequester instanceof Fragment) {
-                com.facebook.login.g_2.e().n((Fragment) mRequester, mReadPermissions);
+                LoginManager.getInstance().logInWithReadPermissions((Fragment) mRequester, mReadPermissions);
             }
             else {
-                com.facebook.login.g_2.e().m((Activity) mRequester, mReadPermissions);
+                LoginManager.getInstance().logInWithReadPermissions((Activity) mRequester, mReadPermissions);
             }
             // Tracking starts only once a login is launched, so a logout before the first login is
             // not reported.
@@ -132,7 +133,7 @@ public class EasyFacebookSocialNetwork extends EasySocialNetwork implements
     }
 
     @Override public void logout() {
-        com.facebook.login.g_2.e().p();
+        LoginManager.getInstance().logOut();
     }
 
     /**
@@ -186,7 +187,7 @@ public class EasyFacebookSocialNetwork extends EasySocialNetwork implements
         mLoginButton = button;
 
         // Callbacks for monitoring login status
-        mLoginButton.A(mCallbackManager, mLoginCallback);
+        mLoginButton.registerCallback(mCallbackManager, mLoginCallback);
 
         // Link to the Fragment
         if (mRequester instanceof Fragment) {

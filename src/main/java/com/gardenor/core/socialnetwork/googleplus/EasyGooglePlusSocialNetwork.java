@@ -301,7 +301,7 @@ public class EasyGooglePlusSocialNetwork extends EasySocialNetwork implements
         // A null requester intent counts as not having the flag.
         Intent requesterIntent = mRequester.getSocialRequesterIntent();
         if (requesterIntent != null) {
-            return FlagUtil.containsFlag(requesterIntent.getFlags(),
+            return FlagUtil.contains(requesterIntent.getFlags(),
                     Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
         return false;

@@ -3,7 +3,7 @@ package com.gardenor.core.socialnetwork.managers;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.facebook.i_2;
+import com.facebook.FacebookSdk;
 import com.gardenor.core.socialnetwork.interfaces.IEasyCommonAuthenticationListener;
 import com.gardenor.core.socialnetwork.models.EasySocialNetwork;
 
@@ -43,7 +43,7 @@ public class EasySocialNetworkManager implements IEasyCommonAuthenticationListen
 	public static EasySocialNetworkManager init(Context context) {
 		// Runs before the instance is built. Every call replaces the singleton, so listeners added
 		// to an earlier instance are no longer reached through get().
-		i_2.C(context);
+		FacebookSdk.sdkInitialize(context);
 		INSTANCE = new EasySocialNetworkManager();
 		return INSTANCE;
 	}

@@ -1,6 +1,6 @@
 package com.gardenor.webediads.player.fragments;
 
-import ac.SdkVersionReporter;
+import reporting.SdkVersionReporter;
 
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.mediarouter.app.MediaRouteButton;
 
-import bc.VastAdModel;
+import vastmodel.VastAdModel;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.gardenor.util.screen.ImmersiveUtil;

@@ -5,7 +5,7 @@ import errorreporting.ErrorReporter;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import vastmodel.ErrorUrlBuilder;
+import vast.ErrorUrlBuilder;
 import vastmodel.VastAdModel;
 
 import vastparser.VastParser;

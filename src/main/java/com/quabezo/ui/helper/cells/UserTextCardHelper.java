@@ -414,7 +414,7 @@ public final class UserTextCardHelper {
 		int previousVote = comment.getUserVote();
 
 		Bundle data = new Bundle(2);
-		data.putInt("beanId", comment.getId());
+		data.putInt("beanId", bean.getId());
 		data.putInt("comment_id", comment.getId());
 
 		int modifyMinus = 0;

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK (facebook-core/facebook-login; served, but its AARs bring a resource and
+// dependency tree this build does not link). Sign-in answers no account: a login attempt ends in an error.
+package com.facebook.login;
+
+/** The result of a successful login; with no account none is ever made. */
+public final class LoginResult {
+
+    private LoginResult() {
+    }
+}
