@@ -61,7 +61,7 @@ public final class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", application = HostApplication.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Phone {
         @Test
@@ -71,7 +71,7 @@ public final class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35, qualifiers = "television-w960dp-h540dp-xhdpi")
+    @Config(sdk = 35, qualifiers = "television-w960dp-h540dp-xhdpi", application = HostApplication.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Tv {
         @Test

@@ -225,6 +225,14 @@ public class JVApplication extends MultiDexApplication {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // The manifest's providers (androidx.startup's initializers) run before onCreate and some
+        // read appContext, so it is set as soon as the application has its context.
+        appContext = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
