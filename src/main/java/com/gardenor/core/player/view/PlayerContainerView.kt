@@ -71,10 +71,10 @@ class PlayerContainerView @JvmOverloads constructor(
         @Suppress("DEPRECATION")
         @Deprecated(message = "")
         val MODES: SparseArray<String> = sparseArrayOf(
-            0 to "embed",
-            1 to "pip",
-            2 to "dedicated",
-            -1 to "hidden",
+            Pair<Int, String>(0, "embed"),
+            Pair<Int, String>(1, "pip"),
+            Pair<Int, String>(2, "dedicated"),
+            Pair<Int, String>(-1, "hidden"),
         )
     }
 }
