@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +36,9 @@ public final class Launcher {
 
     /** Starts the activity of the given intent and follows the app until it settles. */
     public Activity launch(Intent intent) {
+        // Frames come only as the looper's clock is run, as on a device; otherwise a screen that
+        // redraws on every frame (the splash screen held on screen) keeps Robolectric in one frame loop.
+        ShadowChoreographer.setPaused(true);
         show(intent);
         settle();
         return current;
