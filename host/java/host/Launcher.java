@@ -3,6 +3,9 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,7 +24,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Launcher {
 
     private Activity current;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
 
     /** Starts the activity of the given intent and follows the app until it settles. */
     public Activity launch(Intent intent) {
@@ -51,8 +59,13 @@ public final class Launcher {
     /** Runs the main looper and starts what the app asks for, until nothing new comes for a while. */
     public void settle() {
         int quietRounds = 0;
-        for (int round = 0; round < 600 && quietRounds < 15; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int round = 0; round < 600 && quietRounds < 35; round++) {
+            if (quietRounds < 15) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else {
+                // Then only waits, without moving the clock, for what the app's threads (disk, network) post back.
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             final Intent next = lastStartedIntent();
             if (next != null) {
                 show(next);
@@ -60,9 +73,10 @@ public final class Launcher {
             } else {
                 quietRounds++;
             }
+            closeFinished();
             try {
                 // Background threads of the app (its start-up thread, network calls) run meanwhile.
-                Thread.sleep(quietRounds < 5 ? 50 : 10);
+                Thread.sleep(quietRounds < 5 || quietRounds >= 15 ? 50 : 10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
@@ -88,12 +102,132 @@ public final class Launcher {
         }
         try {
             final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            if (!controller.get().isFinishing()) {
-                current = controller.get();
+            final ActivityController<? extends Activity> existing = reusable(type, intent);
+            if (existing != null) {
+                if (stopped.remove(existing)) {
+                    existing.newIntent(intent).restart().resume();
+                } else if (paused.remove(existing)) {
+                    existing.newIntent(intent).resume();
+                } else {
+                    existing.newIntent(intent);
+                }
+                current = existing.get();
+                return;
             }
+            // As on a device: the screen shown pauses, the new one comes up, then the old one stops.
+            final ActivityController<? extends Activity> below = top();
+            if (below != null && !stopped.contains(below)) {
+                below.pause();
+            }
+            final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            if (below != null && !stopped.contains(below)) {
+                // Under a translucent screen the one below stays visible: paused, not stopped.
+                if (translucent(controller.get())) {
+                    paused.add(below);
+                } else {
+                    paused.add(below);
+                    for (ActivityController<? extends Activity> hidden : paused) {
+                        hidden.stop();
+                        stopped.add(hidden);
+                    }
+                    paused.clear();
+                }
+            }
+            current = controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("No activity " + intent.getComponent(), e);
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** Destroys the activities that finished; the one below a finished top comes back on screen. */
+    private void closeFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            final ActivityController<? extends Activity> shown = stack.get(i);
+            if (shown.get().isFinishing() && !shown.get().isDestroyed()) {
+                close(shown);
+            }
+        }
+        final ActivityController<? extends Activity> top = top();
+        if (top != null) {
+            if (stopped.remove(top)) {
+                top.restart().resume();
+            } else if (paused.remove(top)) {
+                top.resume();
+            }
+            current = top.get();
+        }
+    }
+
+    private static boolean translucent(Activity activity) {
+        final TypedArray attributes = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return attributes.getBoolean(0, false);
+        } finally {
+            attributes.recycle();
+        }
+    }
+
+    private void close(ActivityController<? extends Activity> shown) {
+        if (paused.remove(shown)) {
+            shown.stop();
+        } else if (!stopped.remove(shown)) {
+            shown.pause().stop();
+        }
+        shown.destroy();
+        stack.remove(shown);
+    }
+
+    /** The user leaves the app for the home screen, then comes back to the screen shown. */
+    public void leaveAndComeBack() {
+        closeFinished();
+        final ActivityController<? extends Activity> top = top();
+        if (!paused.remove(top)) {
+            top.pause();
+        }
+        top.stop();
+        stopped.add(top);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        closeFinished();
+        settle();
+    }
+
+    /**
+     * The shown activity that takes the intent as a new intent, as the activity manager does: the top one
+     * when it is single-top, or one further down when the intent clears the activities above it.
+     */
+    private ActivityController<? extends Activity> reusable(Class<? extends Activity> type, Intent intent) {
+        final boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(intent) != ActivityInfo.LAUNCH_MULTIPLE;
+        final boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            final ActivityController<? extends Activity> shown = stack.get(i);
+            if (shown.get().getClass() == type && !shown.get().isFinishing()) {
+                if (i < stack.size() - 1 && !clearTop || !singleTop && !clearTop) {
+                    return null;
+                }
+                while (stack.size() > i + 1) {
+                    close(top());
+                }
+                if (!singleTop) {
+                    // Cleared down to it, and started again.
+                    close(shown);
+                    return null;
+                }
+                return shown;
+            }
+        }
+        return null;
+    }
+
+    private static int launchMode(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
         }
     }
 

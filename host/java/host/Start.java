@@ -49,6 +49,11 @@ public final class Start {
         final Intent main = new Intent(Intent.ACTION_MAIN)
                 .setClassName(RuntimeEnvironment.getApplication(), launcherActivity);
         Activity screen = launcher.launch(main);
+        // A splash screen may hold itself up a while (the TV one at least 2 s): wait past it.
+        for (int i = 0; i < 10 && screen.getClass().getSimpleName().equals("SplashActivity"); i++) {
+            launcher.settle();
+            screen = launcher.current();
+        }
         Launcher.report(screen, new File("target/start-" + name + ".png"));
 
         final String link = System.getProperty("start.link", "");
@@ -71,7 +76,7 @@ public final class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35, qualifiers = "television-w960dp-h540dp-xhdpi", application = HostApplication.class)
+    @Config(sdk = 35, qualifiers = "w960dp-h540dp-television-xhdpi", application = HostApplication.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Tv {
         @Test

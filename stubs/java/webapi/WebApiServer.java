@@ -94,6 +94,19 @@ public final class WebApiServer {
         return store.confirmationHash(alias);
     }
 
+    /** The id of an account, as its confirmation mail's link carries it (-1 when there is none). */
+    public int accountId(String alias) {
+        synchronized (store) {
+            JsonObject a = store.accountByAlias(alias);
+            return a == null ? -1 : a.get("id").getAsInt();
+        }
+    }
+
+    /** The index of the image a person would pick in a captcha session (the one of the asked colour), or -1. */
+    public int captchaAnswer(String sessionId) {
+        return store.captchaAnswer(sessionId);
+    }
+
     /** Signs purchase data with the key this server made at start, as the store's billing would. */
     public String signPurchase(String signedData) {
         try {
@@ -208,7 +221,10 @@ public final class WebApiServer {
             synchronized (store) {
                 req.session = cookie(ex, SESSION_COOKIE);
                 req.viewer = req.session == null ? null : store.sessions.get(req.session);
-                if (path.startsWith("/v4/captcha/image/")) {
+                if (path.startsWith("/forums/") || path.startsWith("/v4/forums/redirect/")) {
+                    // The forum pages that the app's web views open (unsigned, as a browser asks).
+                    reply = forumPage(path);
+                } else if (path.startsWith("/v4/captcha/image/")) {
                     // Loaded by the image client, which signs nothing.
                     reply = captchaImage(path.substring("/v4/captcha/image/".length()), req.q("session"));
                 } else if (path.startsWith("/v4/")) {
@@ -435,7 +451,13 @@ public final class WebApiServer {
                     return ok(page(store.newestFirst(WebApiStore::isWiki), req, store::contentView));
                 default: {
                     JsonObject item = store.contents.get(parseId(s[1]));
-                    return item == null ? notFound("Contenu") : ok(store.contentView(item));
+                    if (item == null) {
+                        return notFound("Contenu");
+                    }
+                    // A page's detail carries its first page of related news.
+                    JsonObject view = store.contentView(item);
+                    view.add("relatedNews", firstPage(store.relatedContents(item, WebApiStore::isNews), store::contentView));
+                    return ok(view);
                 }
             }
         }
@@ -650,7 +672,8 @@ public final class WebApiServer {
         if (game == null) {
             return notFound("Jeu");
         }
-        if (machine == null || !Json.ints(game, "machines").contains(machine)) {
+        boolean anyListed = s[2].equals("any") && req.method.equals("GET") && s.length == 5;
+        if (!anyListed && (machine == null || !Json.ints(game, "machines").contains(machine))) {
             return s[2].equals("any") && req.method.equals("POST") ? error(400, "Choisissez une machine", "machine") : notFound("Machine");
         }
         int gameId = game.get("id").getAsInt();
@@ -1222,6 +1245,34 @@ public final class WebApiServer {
     }
 
     // ---- media ----------------------------------------------------------------------------
+
+    /** The forums' home (/forums/...htm) or one forum's topics (/v4/forums/redirect/{forum}[/{topic}/{page}]), as HTML. */
+    private Reply forumPage(String path) {
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (path.startsWith("/forums/")) {
+            html.append("<h1>Forums</h1><ul>");
+            for (JsonObject f : store.forums.values()) {
+                html.append("<li><a href=\"").append(baseUrl()).append("/v4/forums/redirect/").append(f.get("id").getAsInt())
+                        .append("\">").append(Json.str(f, "title")).append("</a></li>");
+            }
+        } else {
+            String[] s = path.substring("/v4/forums/redirect/".length()).split("/");
+            JsonObject forum = store.forums.get(parseId(s[0]));
+            if (forum == null) {
+                return notFound("Forum");
+            }
+            html.append("<h1>").append(Json.str(forum, "title")).append("</h1><ul>");
+            for (JsonObject t : store.topics.values()) {
+                if (Json.integer(t, "forumId", 0) == forum.get("id").getAsInt() && (s.length < 2 || s[1].equals(String.valueOf(t.get("id").getAsInt())))) {
+                    html.append("<li>").append(Json.str(t, "title")).append(" (").append(Json.integer(t, "nbAnswers", 0)).append(")</li>");
+                }
+            }
+        }
+        Reply r = new Reply(200, null);
+        r.raw = html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        r.contentType = "text/html; charset=utf-8";
+        return r;
+    }
 
     private Reply media(String name) {
         try {

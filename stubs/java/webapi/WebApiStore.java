@@ -189,6 +189,11 @@ final class WebApiStore {
 
     JsonObject gameLight(JsonObject game, Integer machine) {
         JsonObject out = game.deepCopy();
+        // Kept as ISO for sorting and filtering; the API shows it as French text ("20 novembre 2026").
+        if (game.has("releaseDate")) {
+            out.addProperty("releaseDate", java.time.LocalDate.parse(Json.str(game, "releaseDate"))
+                    .format(DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.FRENCH)));
+        }
         if (machine != null) {
             out.addProperty("machine", machine);
         }
@@ -417,8 +422,13 @@ final class WebApiStore {
         String key = "c" + Integer.toHexString(random.nextInt(0xffff));
         JsonObject held = Json.obj("key", key, "answer", values.get(answer), "colours", colours);
         captchas.put(session, held);
-        return Json.obj("sessionId", session, "imageName", "Choisissez l'image " + CAPTCHA_COLOURS[0],
+        return Json.obj("session", session, "imageName", "Choisissez l'image " + CAPTCHA_COLOURS[0],
                 "imageKey", key, "imageValues", values);
+    }
+
+    synchronized int captchaAnswer(String session) {
+        JsonObject held = captchas.get(session);
+        return held == null ? -1 : Json.ints(held, "colours").indexOf(0);
     }
 
     /** True once for a captcha answered right: the session is used up either way. */

@@ -141,7 +141,10 @@ public abstract class PremiumInterstitialActivity extends EasyBaseInterstitialAc
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        // A subclass may already listen, for an answer it asked for in onCreate.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

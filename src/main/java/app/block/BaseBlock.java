@@ -323,4 +323,11 @@ public abstract class BaseBlock<T extends Parcelable> extends Block<T> {
 	public void setVisibilityLocked(boolean locked) {
 		this.visibilityLocked = locked;
 	}
+
+	/** The page shown is the one whose blocks are active (header video, page menu). */
+	@Override
+	public void setSelected(boolean selected) {
+		super.setSelected(selected);
+		setVisibilityLocked(selected);
+	}
 }

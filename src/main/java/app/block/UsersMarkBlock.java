@@ -42,8 +42,7 @@ public class UsersMarkBlock extends MarkBlock {
 
 	@Override
 	public int getNoMarkTextRes() {
-		// Returns -1 when there is no users' mark.
-		return item.getUsersMark() == null ? -1 : item.getUsersMark();
+		return R.id.empty_text;
 	}
 
 	@Override
@@ -54,7 +53,8 @@ public class UsersMarkBlock extends MarkBlock {
 
 	@Override
 	public int getMarkInt() {
-		return R.id.empty_text;
+		// Returns -1 when there is no users' mark.
+		return item.getUsersMark() == null ? -1 : item.getUsersMark();
 	}
 
 	@Override

@@ -9,7 +9,11 @@ public enum Category {
     E_COMMERCE("E-Commerce"),
     FAVS("Favs"),
     LEGAL("Legal"),
-    MUSIC_PLAYER("Music_Player");
+    MUSIC_PLAYER("Music_Player"),
+    // the TV player's layers tag under these (TVPlayerActivity looks them up with fromName)
+    VIDEO_PLAYER("video-player"),
+    VIDEO_PREROLL("video-preroll"),
+    VIDEO_POSTROLL("video-postroll");
 
     public final String categoryName;
 

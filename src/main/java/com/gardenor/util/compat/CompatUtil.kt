@@ -76,8 +76,8 @@ fun File?.getAvailableSpace(): Long = this?.let { StatFs(it.absolutePath).let { 
 
 @Suppress("DEPRECATION")
 @JvmName("getDisplay")
-fun Context.getDisplayCompat(): Display? = if (Build.VERSION.SDK_INT >= 30) this.display else
-  if (this is Activity) windowManager.defaultDisplay
+fun Context.getDisplayCompat(): Display? = if (this is Activity) windowManager.defaultDisplay
+  else if (Build.VERSION.SDK_INT >= 30) this.display
   else ContextCompat.getSystemService(this, WindowManager::class.java)?.defaultDisplay
 
 fun <T : Parcelable> Bundle.getParcelableCompat(key: String?, clazz: Class<T>): T? =

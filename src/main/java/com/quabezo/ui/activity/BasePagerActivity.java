@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quabezo.R;
 import com.quabezo.models.api.common.JVBean;
+import com.quabezo.models.api.common.JVContentBean;
 import com.quabezo.ui.fragment.HomeRouter;
 import com.quabezo.ui.fragment.common.PagerFragment;
 
@@ -37,7 +38,7 @@ public abstract class BasePagerActivity extends BasePlayerActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = HomeRouter.createBlockFragment(getBean(position), getIntent().getStringExtra("From"));
+            Fragment fragment = HomeRouter.createBlockFragment(typed(getBean(position)), getIntent().getStringExtra("From"));
             if (fragment.getArguments() != null) {
                 // Only the page shown first counts as the current one until the user swipes.
                 fragment.getArguments().putBoolean("defaultPage", viewPager != null && viewPager.getCurrentItem() == position);
@@ -56,6 +57,21 @@ public abstract class BasePagerActivity extends BasePlayerActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             pages.remove(position);
             super.destroyItem(container, position, object);
+        }
+
+        /**
+         * A folder's pages come as plain content beans; each page is given an empty bean of its own
+         * kind, which it then loads.
+         */
+        private JVBean typed(JVBean bean) {
+            if (bean == null || (bean.getClass() != JVContentBean.class && bean.getClass() != JVBean.class)) {
+                return bean;
+            }
+            JVBean typed = JVBean.createEmptyBean(new JVBean.BeanInfo(bean));
+            if (typed instanceof JVContentBean && bean instanceof JVContentBean) {
+                ((JVContentBean) typed).setChild(((JVContentBean) bean).isChild());
+            }
+            return typed == null ? bean : typed;
         }
 
         /** Tells each live page whether it is now the current one. */

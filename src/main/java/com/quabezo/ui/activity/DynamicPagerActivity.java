@@ -246,6 +246,10 @@ public class DynamicPagerActivity extends BasePagerActivity implements ViewPager
 
     protected void requestFirstPage() {
         loading = true;
+        // Asked from onCreate: the answer must find this screen listening, before onStart.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         JVActionEvent event = getActionEvent();
         event.setPage(1);
         event.setPerPage(20);

@@ -536,7 +536,7 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
         EasyRecyclerContainerDefaultImpl.onError(this)
     }
 
-    override fun filterData(data: List<T>?): List<@JvmWildcard T> {
+    override fun filterData(data: List<T>?): List<@JvmWildcard T>? {
         return EasyRecyclerContainerDefaultImpl.filterData(this, data)
     }
 

@@ -465,7 +465,9 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
         super.onStart();
         // Bus subscriptions live only between onStart and onStop; data, errors or results posted
         // while stopped do not reach this fragment.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (blocks != null) {
             for (final Block<? super T> block : blocks) {
                 block.onStart();
@@ -526,6 +528,11 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
      */
     public void postActionEvent() {
         loading = true;
+        // The request may go out from onCreateView, before onStart: the answer must find this
+        // fragment listening.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         EventBus.getDefault().post(buildActionEvent());
     }
 

@@ -483,9 +483,9 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
     }
 
     protected int getContentState() {
-        if (PremiumManager.getInstance(getContext()).isOffline()) {
-            // In offline mode, a full IOffline item gives 2, a partial one gives 1, and a
-            // non-IOffline item gives 3. Otherwise the state is 0 without a title and 1 with one.
+        if (beanLoaded) {
+            // Once loaded, a saved copy (IOffline) gives 2 when full and 1 when partial, and an
+            // item from the network gives 3. Before, the state is 0 without a title and 1 with one.
             return bean instanceof IOffline ? (((IOffline) bean).isFull() ? 2 : 1) : 3;
         }
         return TextUtils.isEmpty(bean.getTitle()) ? 0 : 1;

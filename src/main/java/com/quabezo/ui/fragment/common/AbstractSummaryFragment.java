@@ -468,6 +468,12 @@ public abstract class AbstractSummaryFragment extends EasyLoadingFragment
     // every entry in this array.
     blockFragments = collectBlockFragments(savedInstanceState);
 
+    // Registered before the request goes out: the block fragments are created before onStart, and
+    // a fast answer would otherwise be posted while nothing listens.
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
+
     // A fresh view always requests data; a restored one reloads only when no summary came back,
     // otherwise it shows it at once and stops loading without animation.
     if (savedInstanceState == null) {
@@ -620,8 +626,10 @@ public abstract class AbstractSummaryFragment extends EasyLoadingFragment
   public void onStart() {
     super.onStart();
     // Registration is bound to onStart/onStop, so responses posted while the fragment is stopped
-    // are not received here.
-    EventBus.getDefault().register(this);
+    // are not received here (onCreateView registers first for the first request).
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
   }
 
   @Override

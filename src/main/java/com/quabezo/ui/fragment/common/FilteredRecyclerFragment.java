@@ -3,6 +3,7 @@ package com.quabezo.ui.fragment.common;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -30,6 +31,7 @@ public abstract class FilteredRecyclerFragment<T extends JVBean, F extends IFilt
     protected F selectedFilter;
     protected TextView titleView;
     protected List<F> filters;
+    private View header;
 
     protected abstract List<F> loadFilters();
 
@@ -91,14 +93,27 @@ public abstract class FilteredRecyclerFragment<T extends JVBean, F extends IFilt
         }
     }
 
+    /** The header is in place from the view's creation on, so onViewCreated finds R.id.header and titleView. */
     @Override
-    protected View getFixedHeader() {
-        final View header = LayoutInflater.from(requireContext()).inflate(R.layout.header_filter, null, false);
+    protected void onCreateViewSpecific(LayoutInflater inflater, View view, Bundle savedInstanceState) {
+        super.onCreateViewSpecific(inflater, view, savedInstanceState);
+        final ViewGroup container = getRecyclerViewContainer().getFixedHeaderContainer();
+        header = inflater.inflate(R.layout.header_filter, container, false);
         titleView = header.findViewById(R.id.title);
         titleView.setText(getDefaultTitle());
         if (isFilterEnabled()) {
             titleView.setOnClickListener(v -> showFilters());
+        } else {
+            // Without filters the bar has nothing to offer: the toolbar already holds the title.
+            header.setVisibility(View.GONE);
         }
+        if (container != null) {
+            container.addView(header);
+        }
+    }
+
+    @Override
+    protected View getFixedHeader() {
         return header;
     }
 

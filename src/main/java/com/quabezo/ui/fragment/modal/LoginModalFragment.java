@@ -180,8 +180,11 @@ public class LoginModalFragment extends AbstractModalFragment {
         // Posted sticky so subscribers that register later still receive the user change.
         EventBus.getDefault().postSticky(new UserChangedEvent());
         EventBus.getDefault().post(new LoginDoneEvent());
-        // Requires arguments to be set. The "beanKey" entry is what opens after login.
-        Navigator.openBean(getActivity(), (JVBean) getArguments().getParcelable("beanKey"), "LoginModalFragment");
+        // The "beanKey" entry, when given, is what opens after login.
+        JVBean bean = getArguments() == null ? null : (JVBean) getArguments().getParcelable("beanKey");
+        if (bean != null) {
+            Navigator.openBean(getActivity(), bean, "LoginModalFragment");
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -446,7 +446,11 @@ public abstract class AbstractRecyclerFragment<T extends Parcelable>
         if (reset && !IterUtil.isEmpty(filterData(getData())) && !isSwipeRefreshing()) {
             actionEvent.setUseETag(true);
         }
-        // The result arrives asynchronously through onNewData, onEvent or onNoNewData.
+        // The result arrives asynchronously through onNewData, onEvent or onNoNewData; the first
+        // page is asked for before onStart, so this fragment listens from now on.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         EventBus.getDefault().post(actionEvent);
     }
 

@@ -215,6 +215,12 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
             for (Review r : content.getData()) {
                 r.setType(R.color.orange);
             }
+            // The top reviews shown above the list are readers' reviews too.
+            if (content.getDetails() != null && content.getDetails().getTopReviews() != null) {
+                for (Review r : content.getDetails().getTopReviews()) {
+                    r.setType(R.color.orange);
+                }
+            }
 
             // Parsing runs off the main thread. The result returns through a ParsedEvent to
             // onParsed, which runs on MAIN. Details that are already parsed pass through without

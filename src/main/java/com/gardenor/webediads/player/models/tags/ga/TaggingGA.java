@@ -13,7 +13,7 @@ public final class TaggingGA {
     private TaggingGA() {
     }
 
-    /** The category of the events a layer raises: its step. */
+    /** The category of the events a layer raises: its step, named as the layers name it in their own tags. */
     public static String getCategory(Layer layer) {
         if (layer instanceof PrerollPlayerLayer) {
             return Preroll.CATEGORY;
@@ -29,7 +29,7 @@ public final class TaggingGA {
     }
 
     public static final class Preroll {
-        public static final String CATEGORY = "Preroll";
+        public static final String CATEGORY = "video-preroll";
 
         public static final class Actions {
             public static String getAction(int percent) {
@@ -39,7 +39,7 @@ public final class TaggingGA {
     }
 
     public static final class Content {
-        public static final String CATEGORY = "Video";
+        public static final String CATEGORY = "video-player";
 
         public static final class Actions {
             public static String getAction(int percent) {
@@ -49,6 +49,6 @@ public final class TaggingGA {
     }
 
     public static final class Postroll {
-        public static final String CATEGORY = "Postroll";
+        public static final String CATEGORY = "video-postroll";
     }
 }

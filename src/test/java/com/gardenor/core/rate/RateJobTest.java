@@ -1,0 +1,66 @@
+package com.gardenor.core.rate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gardenor.core.rate.activity.EasyRateActivity;
+import com.quabezo.R;
+import com.quabezo.ui.activity.ContactActivity;
+import com.quabezo.ui.activity.MainActivity;
+import com.quabezo.ui.activity.SplashActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import app.util.PreferencesManager;
+import host.HostApplication;
+import host.Launcher;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rating prompt that the app's start-up sets up comes when the user is back in the app; its support entry opens the contact form. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class RateJobTest {
+
+    private static WebApiServer server;
+
+    @BeforeClass
+    public static void startWebApi() throws Exception {
+        server = WebApiServer.start(0);
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopWebApi() {
+        server.stop();
+    }
+
+    @Test
+    public void promptComesBackInTheAppAndItsSupportEntryOpensContact() {
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
+        final Launcher launcher = new Launcher();
+        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue("returning user: " + main, main instanceof MainActivity);
+
+        launcher.leaveAndComeBack();
+        assertTrue("rate prompt: " + launcher.current(), launcher.current() instanceof EasyRateActivity);
+
+        // Its answers take clicks once the prompt has come in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        launcher.current().findViewById(R.id.easy_rate_second_block).performClick();
+        launcher.settle();
+        assertTrue("support: " + launcher.current(), launcher.current() instanceof ContactActivity);
+    }
+}

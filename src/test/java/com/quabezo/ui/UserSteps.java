@@ -1,0 +1,95 @@
+package com.quabezo.ui;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.material.navigation.NavigationView;
+import com.quabezo.R;
+import com.quabezo.models.api.captcha.CaptchaSession;
+import com.quabezo.models.api.user.UserLogin;
+import com.quabezo.models.events.api.JVActionEvent;
+import com.quabezo.ui.activity.SplashActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import app.util.PreferencesManager;
+import host.Launcher;
+import session.SessionManager;
+import webapi.WebApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the account and comment job tests share: the home of a returning user, a login, a drawer entry. */
+public final class UserSteps {
+
+    private UserSteps() {
+    }
+
+    /** The home screen, as the launcher opens it for a user past the first launch. */
+    public static Activity home(Launcher launcher) {
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
+        return launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+    }
+
+    /** Logs in through the app's login request (what the login form sends). */
+    public static void logIn(Launcher launcher, String alias, String password) {
+        EventBus.getDefault().post(new JVActionEvent.Builder(27).data(new UserLogin(alias, password)).build());
+        settleUntil(launcher, () -> SessionManager.getInstance().getSession().isLoggedIn());
+    }
+
+    /** Opens an entry of the home screen's drawer and returns the screen it leads to. */
+    public static Activity openDrawerEntry(Launcher launcher, Activity home, int entry) {
+        final Activity before = launcher.current();
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(entry, 0);
+        settleUntil(launcher, () -> launcher.current() != before);
+        return launcher.current();
+    }
+
+    /** Answers the captcha dialog as a person would (the image of the asked colour), then confirms it. */
+    public static void answerCaptcha(Launcher launcher, WebApiServer server, DialogFragment captcha) throws Exception {
+        final Field field = captcha.getClass().getDeclaredField("session");
+        field.setAccessible(true);
+        settleUntil(launcher, () -> {
+            try {
+                return field.get(captcha) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        final int answer = server.captchaAnswer(((CaptchaSession) field.get(captcha)).getSessionId());
+        final AlertDialog dialog = (AlertDialog) captcha.getDialog();
+        ((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.captcha_images)).getChildAt(answer)).getChildAt(0).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * Hands the result of a finished activity to the one that started it for a result, as the activity
+     * manager does (the host's Launcher doesn't yet).
+     */
+    public static void returnResult(Launcher launcher, Activity caller, Activity finished) {
+        final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(caller);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        instrumentation.callActivityOnResume(caller);
+        launcher.settle();
+    }
+
+    /** Settles again while the app still works in the background (a slow disk or server), up to a bound. */
+    public static void settleUntil(Launcher launcher, BooleanSupplier done) {
+        launcher.settle();
+        for (int i = 0; i < 8 && !done.getAsBoolean(); i++) {
+            launcher.settle();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.quabezo.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
+import com.quabezo.ui.fragment.headless.InstanceIdHeadlessFragment;
+import com.quabezo.ui.fragment.welcome.RegisterFinishFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import host.HostApplication;
+import host.Launcher;
+import session.SessionManager;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** An account created from the welcome, then validated from its mail's link, which logs the user in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class RegisterJobTest {
+
+    private static WebApiServer server;
+
+    @BeforeClass
+    public static void startWebApi() throws Exception {
+        server = WebApiServer.start(0);
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopWebApi() {
+        server.stop();
+    }
+
+    @Test
+    public void registeredAccountIsValidatedFromTheMailLink() {
+        final Launcher launcher = new Launcher();
+        final Activity welcome = launcher.launch(new Intent(Intent.ACTION_MAIN)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue("first launch: " + welcome, welcome instanceof WelcomeActivity);
+        welcome.findViewById(R.id.create_account_button).performClick();
+        launcher.settle();
+        ((EditText) welcome.findViewById(R.id.username)).setText("Nouveau");
+        ((EditText) welcome.findViewById(R.id.email)).setText("nouveau@example.org");
+        ((EditText) welcome.findViewById(R.id.password)).setText("Motdepasse1");
+        ((EditText) welcome.findViewById(R.id.password2)).setText("Motdepasse1");
+        ((CompoundButton) welcome.findViewById(R.id.checkbox_cgu)).setChecked(true);
+        welcome.findViewById(R.id.send_button).performClick();
+        launcher.settle();
+        // Play services are missing on this JVM: the token their messaging would give comes here.
+        EventBus.getDefault().post(new InstanceIdHeadlessFragment.TokenCreatedEvent("jeton-inscription"));
+        UserSteps.settleUntil(launcher, () -> server.confirmationHash("Nouveau") != null
+                && ((WelcomeActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegisterFinishFragment);
+        assertNotNull("registered", server.confirmationHash("Nouveau"));
+        assertTrue(((WelcomeActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegisterFinishFragment);
+
+        // The link of the confirmation mail
+        final Uri link = Uri.parse("https://www.quabezo.com/compte/validation?id=" + server.accountId("Nouveau")
+                + "&h=" + server.confirmationHash("Nouveau"));
+        final Activity validate = launcher.launch(new Intent(Intent.ACTION_VIEW, link)
+                .setClass(RuntimeEnvironment.getApplication(), ValidateUserActivity.class));
+        UserSteps.settleUntil(launcher, () -> SessionManager.getInstance().getSession().isLoggedIn());
+        assertTrue(SessionManager.getInstance().getSession().isLoggedIn());
+        assertEquals("Nouveau", SessionManager.getInstance().getSession().getUser().getAlias());
+        assertTrue(Launcher.visibleTexts(validate).contains(validate.getString(R.string.inscription_success_sub)));
+    }
+}

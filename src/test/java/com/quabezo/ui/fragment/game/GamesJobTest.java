@@ -1,0 +1,162 @@
+package com.quabezo.ui.fragment.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.quabezo.R;
+import com.quabezo.ui.activity.DefaultFragmentToolbarActivity;
+import com.quabezo.ui.activity.DynamicPagerActivity;
+import com.quabezo.ui.activity.ForumActivity;
+import com.quabezo.ui.activity.GameStoresActivity;
+import com.quabezo.ui.activity.SplashActivity;
+import com.quabezo.ui.activity.UriHandlerActivity;
+import com.quabezo.ui.fragment.homepage.list.game.GameListFragment;
+import com.quabezo.ui.fragment.homepage.wiki.TopWikiListFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.util.PreferencesManager;
+import host.HostApplication;
+import host.Launcher;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The games tab and its blocks, a "see all" list, a game's page and its stores, and the tips link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class, qualifiers = "w360dp-h1600dp")
+public class GamesJobTest {
+
+    private static WebApiServer server;
+
+    @BeforeClass
+    public static void startWebApi() throws Exception {
+        server = WebApiServer.start(0);
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopWebApi() {
+        server.stop();
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the cell whose text starts with the given one, as a finger on it would. */
+    private static void tap(View root, String text) {
+        View view = viewWithText(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void gamesTabGamePageStoresAndTips() {
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
+        // The swipe tutorial of the article pager was already seen
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("SWIPE", true);
+        final Launcher launcher = new Launcher();
+        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        final BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.games);
+        launcher.settle();
+
+        // The blocks of the games summary
+        final List<String> texts = Launcher.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Test d'Astra : un voyage réussi"));
+        assertTrue(texts.toString(), texts.contains("Aperçu de Borealis : prometteur"));
+        assertTrue(texts.toString(), texts.contains("Borealis"));
+        assertTrue(texts.toString(), texts.contains("Astra : la soluce complète"));
+
+        // "See all" of the trending games
+        main.findViewById(R.id.trending).findViewById(R.id.more).performClick();
+        launcher.settle();
+        final Activity list = launcher.current();
+        assertTrue("see all: " + list, list instanceof DefaultFragmentToolbarActivity);
+        assertEquals(GameListFragment.class, ((FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertTrue(Launcher.visibleTexts(list).toString(), Launcher.visibleTexts(list).contains("1. Astra"));
+        list.onBackPressed();
+        launcher.settle();
+
+        // A game's page, from the trending block
+        tap(main.findViewById(R.id.trending), "Astra");
+        launcher.settle();
+        final Activity page = launcher.current();
+        assertTrue("game page: " + page, page instanceof DynamicPagerActivity);
+        assertTrue(Launcher.visibleTexts(page).toString(), Launcher.visibleTexts(page).contains("Un jeu d'aventure spatiale en monde ouvert."));
+        assertTrue(Launcher.visibleTexts(page).toString(), Launcher.visibleTexts(page).contains("Gameplay d'Astra : les dix premières minutes"));
+
+        assertTrue(Launcher.visibleTexts(page).toString(), Launcher.visibleTexts(page).stream().anyMatch(t -> t.contains("20 novembre 2026")));
+
+        // Its release goes to the calendar
+        shadowOf(page).clickMenuItem(R.id.add_to_calendar);
+        final Intent calendar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("Astra", calendar.getStringExtra(CalendarContract.Events.TITLE));
+
+        // The machine picker lists the game's machines
+        page.findViewById(R.id.machine_selector).performClick();
+        launcher.settle();
+        final Activity picker = launcher.current();
+        assertTrue(Launcher.visibleTexts(picker).toString(), Launcher.visibleTexts(picker).containsAll(List.of("PC", "PlayStation 5")));
+        picker.onBackPressed();
+        launcher.settle();
+
+        // A topic of the game's forum, in the forum web view
+        tap(page.getWindow().getDecorView(), "Où trouver le cristal bleu ?");
+        launcher.settle();
+        final Activity forum = launcher.current();
+        assertTrue("forum: " + forum, forum instanceof ForumActivity);
+        assertEquals(server.baseUrl() + "/v4/forums/redirect/501/9001/1", shadowOf((WebView) forum.findViewById(R.id.webview)).getLastLoadedUrl());
+        forum.onBackPressed();
+        launcher.settle();
+
+        // Where to buy it
+        page.findViewById(R.id.store_buy).performClick();
+        launcher.settle();
+        final Activity stores = launcher.current();
+        assertTrue("stores: " + stores, stores instanceof GameStoresActivity);
+        assertTrue(Launcher.visibleTexts(stores).toString(), Launcher.visibleTexts(stores).contains("Astra - édition standard"));
+
+        // The tips and solutions link
+        final Activity tips = launcher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("quabezo://open/game_page_soluces"))
+                .setClass(RuntimeEnvironment.getApplication(), UriHandlerActivity.class));
+        assertEquals(TopWikiListFragment.class, ((FragmentActivity) tips).getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertTrue(Launcher.visibleTexts(tips).toString(), Launcher.visibleTexts(tips).contains("Astra : la soluce complète"));
+    }
+}

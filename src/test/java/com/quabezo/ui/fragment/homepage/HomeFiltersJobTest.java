@@ -1,0 +1,125 @@
+package com.quabezo.ui.fragment.homepage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.quabezo.R;
+import com.quabezo.api.utils.ReadStore;
+import com.quabezo.ui.activity.MainActivity;
+import com.quabezo.ui.activity.SplashActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.util.PreferencesManager;
+import host.HostApplication;
+import host.Launcher;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The news feed dims what was read, and its type filter sheet narrows it to the chosen type. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class, qualifiers = "w360dp-h1600dp")
+public class HomeFiltersJobTest {
+
+    private static WebApiServer server;
+
+    @BeforeClass
+    public static void startWebApi() throws Exception {
+        server = WebApiServer.start(0);
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopWebApi() {
+        server.stop();
+    }
+
+    private static View viewWithText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text colour of the type label of the card that shows the title. */
+    private static int typeColor(Activity activity, String title) {
+        final View titleView = viewWithText(activity.findViewById(R.id.main_content), title);
+        assertNotNull(title, titleView);
+        return ((TextView) ((View) titleView.getParent()).findViewById(R.id.type)).getCurrentTextColor();
+    }
+
+    @Test
+    public void readItemsAreDimmedAndTheTypeFilterNarrowsTheFeed() {
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("SWIPE", true);
+        final Launcher launcher = new Launcher();
+        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+
+        // Reading an item of the feed
+        View card = viewWithText(main.findViewById(R.id.main_content), "Une nouvelle console annoncée");
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        launcher.settle();
+        assertFalse(launcher.current() instanceof MainActivity);
+        assertTrue(ReadStore.getInstance().isRead(1001));
+
+        // Back home, the news tab shown again dims the read item and not the others
+        launcher.current().onBackPressed();
+        launcher.settle();
+        assertEquals(main, launcher.current());
+        final BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.games);
+        launcher.settle();
+        tabs.setSelectedItemId(R.id.home);
+        launcher.settle();
+        final int dimmed = ContextCompat.getColor(main, R.color.colorOnSurfaceDark);
+        assertEquals(dimmed, typeColor(main, "Une nouvelle console annoncée"));
+        assertNotEquals(dimmed, typeColor(main, "Astra reçoit une grosse mise à jour"));
+
+        // The type filter: videos only
+        main.findViewById(R.id.typeActu).performClick();
+        launcher.settle();
+        final Fragment feed = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
+        final DialogFragment sheet = (DialogFragment) feed.getChildFragmentManager().findFragmentByTag("ModalBottomSheet");
+        final CheckBox videos = (CheckBox) viewWithText(sheet.getDialog().getWindow().getDecorView(), main.getString(R.string.type_videos));
+        videos.setChecked(true);
+        sheet.getDialog().cancel();
+        launcher.settle();
+        final List<String> texts = Launcher.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Gameplay d'Astra : les dix premières minutes"));
+        assertFalse(texts.toString(), texts.contains("Astra reçoit une grosse mise à jour"));
+    }
+}

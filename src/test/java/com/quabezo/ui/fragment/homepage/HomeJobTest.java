@@ -1,0 +1,91 @@
+package com.quabezo.ui.fragment.homepage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.quabezo.R;
+import com.quabezo.ui.activity.DefaultFragmentToolbarActivity;
+import com.quabezo.ui.activity.SplashActivity;
+import com.quabezo.ui.fragment.homepage.list.NewsListFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.util.PreferencesManager;
+import host.HostApplication;
+import host.Launcher;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The news tab, the high-tech tab with a "see all" list, and the forums tab, read from the web API. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class, qualifiers = "w360dp-h1600dp")
+public class HomeJobTest {
+
+    private static WebApiServer server;
+
+    @BeforeClass
+    public static void startWebApi() throws Exception {
+        server = WebApiServer.start(0);
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopWebApi() {
+        server.stop();
+    }
+
+    @Test
+    public void newsHighTechAndForumTabsShowWhatTheServerServes() {
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
+        final Launcher launcher = new Launcher();
+        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+
+        // News: the feed and the last-news block; high-tech content stays out of the feed
+        List<String> texts = Launcher.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Une nouvelle console annoncée"));
+        assertTrue(texts.toString(), texts.contains("En bref : les sorties de la semaine"));
+        assertFalse(texts.toString(), texts.contains("Un casque sans fil plus léger"));
+
+        // High-tech: its three sections, then the news section's full list
+        final BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.jvtech);
+        launcher.settle();
+        texts = Launcher.visibleTexts(main);
+        assertTrue(texts.toString(), texts.contains("Un casque sans fil plus léger"));
+        assertTrue(texts.toString(), texts.contains("Test du clavier K2"));
+        assertTrue(texts.toString(), texts.contains("Guide : bien choisir sa souris"));
+        main.findViewById(R.id.news_high_tech_vertical_fragment).findViewById(R.id.more).performClick();
+        launcher.settle();
+        final Activity list = launcher.current();
+        assertTrue("see all: " + list, list instanceof DefaultFragmentToolbarActivity);
+        assertEquals(NewsListFragment.class, ((FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertTrue(Launcher.visibleTexts(list).toString(), Launcher.visibleTexts(list).contains("Bon plan : un SSD de 2 To à petit prix"));
+        list.onBackPressed();
+        launcher.settle();
+
+        // Forums: the web view opens the forum home of the server
+        tabs.setSelectedItemId(R.id.forums);
+        launcher.settle();
+        final Fragment forums = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertEquals(HomeForumFragment.class, forums.getClass());
+        final WebView webView = forums.getView().findViewById(R.id.webview);
+        assertEquals(server.baseUrl() + main.getString(R.string.forum_default_url), shadowOf(webView).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,75 @@
+package com.quabezo.ui.fragment.modal;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
+import com.quabezo.ui.activity.NotLoggedModalActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import host.HostApplication;
+import host.Launcher;
+import session.SessionManager;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** A wrong password: the refused login asks for a captcha, then shows the server's message; no session. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class LoginErrorJobTest {
+
+    private static WebApiServer server;
+
+    @BeforeClass
+    public static void startWebApi() throws Exception {
+        server = WebApiServer.start(0);
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopWebApi() {
+        server.stop();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersErrorAndStaysLoggedOut() throws Exception {
+        final Launcher launcher = new Launcher();
+        final Activity home = UserSteps.home(launcher);
+        // The profile needs an account: the app asks to log in first.
+        final Activity modal = UserSteps.openDrawerEntry(launcher, home, R.id.my_profile);
+        assertTrue("logged out: " + modal, modal instanceof NotLoggedModalActivity);
+        modal.findViewById(R.id.button_login).performClick();
+        launcher.settle();
+        ((EditText) modal.findViewById(R.id.username)).setText("Demo");
+        ((EditText) modal.findViewById(R.id.password)).setText("mauvais1");
+        modal.findViewById(R.id.connect_button).performClick();
+        final Fragment login = ((FragmentActivity) modal).getSupportFragmentManager().findFragmentById(R.id.container);
+        UserSteps.settleUntil(launcher, () -> login.getChildFragmentManager().findFragmentByTag("captcha") != null);
+
+        // The first refusal asks for a captcha; the person picks the image asked for.
+        final DialogFragment captcha = (DialogFragment) login.getChildFragmentManager().findFragmentByTag("captcha");
+        assertNotNull("captcha asked", captcha);
+        UserSteps.answerCaptcha(launcher, server, captcha);
+        UserSteps.settleUntil(launcher, () -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Identifiant ou mot de passe incorrect", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SessionManager.getInstance().getSession().isLoggedIn());
+        assertTrue(launcher.current() instanceof NotLoggedModalActivity);
+    }
+}

@@ -1,0 +1,56 @@
+package com.quabezo.ui.fragment.profile;
+
+import android.app.Activity;
+
+import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
+import com.quabezo.ui.activity.ProfilePagerActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import host.HostApplication;
+import host.Launcher;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** The logged-in user's favourite games and forums, from the drawer, against the stand-in web API. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class FavoritesJobTest {
+
+    private static WebApiServer server;
+
+    @BeforeClass
+    public static void startWebApi() throws Exception {
+        server = WebApiServer.start(0);
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopWebApi() {
+        server.stop();
+    }
+
+    @Test
+    public void favouriteGamesAndForumsAreListed() {
+        final Launcher launcher = new Launcher();
+        final Activity home = UserSteps.home(launcher);
+        UserSteps.logIn(launcher, "Demo", "demo1234");
+
+        final Activity games = UserSteps.openDrawerEntry(launcher, home, R.id.my_games);
+        UserSteps.settleUntil(launcher, () -> Launcher.visibleTexts(games).contains("Astra"));
+        assertTrue("games: " + games, games instanceof ProfilePagerActivity);
+        assertTrue(Launcher.visibleTexts(games).contains("Astra"));
+
+        final Activity forums = UserSteps.openDrawerEntry(launcher, home, R.id.my_forums);
+        UserSteps.settleUntil(launcher, () -> Launcher.visibleTexts(forums).contains("Forum high-tech"));
+        assertTrue(Launcher.visibleTexts(forums).contains("Forum Astra"));
+        assertTrue(Launcher.visibleTexts(forums).contains("Forum high-tech"));
+    }
+}

@@ -1,0 +1,86 @@
+package com.quabezo.ui.premium;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.material.navigation.NavigationView;
+import com.quabezo.R;
+import com.quabezo.ui.activity.MainActivity;
+import com.quabezo.ui.activity.PremiumModalActivity;
+import com.quabezo.ui.activity.SavedArticlesActivity;
+import com.quabezo.ui.activity.SplashActivity;
+import com.quabezo.util.premium.PremiumManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.util.PreferencesManager;
+import host.HostApplication;
+import host.Launcher;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Without a purchase (the store answers unpaid): saved articles stay empty and lead to the premium offer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class PremiumJobTest {
+
+    private static WebApiServer server;
+
+    @BeforeClass
+    public static void startWebApi() throws Exception {
+        server = WebApiServer.start(0);
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopWebApi() {
+        server.stop();
+    }
+
+    static Activity openDrawerEntry(Launcher launcher, MainActivity main, int id) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
+        launcher.settle();
+        return launcher.current();
+    }
+
+    static MainActivity home(Launcher launcher) {
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
+        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue("home: " + main, main instanceof MainActivity);
+        return (MainActivity) main;
+    }
+
+    @Test
+    public void unpaidUserGetsTheOfferInsteadOfOfflineContent() {
+        final Launcher launcher = new Launcher();
+        final MainActivity main = home(launcher);
+        assertFalse(PremiumManager.getInstance(main).isPremium());
+
+        // The subscriber's settings are for subscribers only.
+        assertSame(main, openDrawerEntry(launcher, main, R.id.premium));
+
+        final Activity saved = openDrawerEntry(launcher, main, R.id.bookmarks);
+        assertTrue("saved: " + saved, saved instanceof SavedArticlesActivity);
+        final List<String> texts = Launcher.visibleTexts(saved);
+        assertTrue(texts.toString(), texts.contains("Aucun contenu sauvegardé"));
+
+        saved.findViewById(R.id.empty_button).performClick();
+        launcher.settle();
+        final Activity modal = launcher.current();
+        assertTrue("offer: " + modal, modal instanceof PremiumModalActivity);
+        assertTrue(Launcher.visibleTexts(modal).toString(), Launcher.visibleTexts(modal).contains("Passez à Premium sans publicité"));
+        assertFalse(PremiumManager.getInstance(main).isPremium());
+    }
+}

@@ -1,0 +1,78 @@
+package com.quabezo.ui.tv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ListRow;
+
+import com.gardenor.webediads.player.fragments.PlayerFragment;
+import com.gardenor.webediads.player.layers.Layer;
+import com.google.android.exoplayer2.MediaItem;
+import com.quabezo.R;
+import com.quabezo.ui.activity.TVPlayerActivity;
+import com.quabezo.ui.tv.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import host.HostApplication;
+import host.Launcher;
+import webapi.WebApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A video card opens the TV player, which hands the video's media URL from the API to ExoPlayer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class, qualifiers = "w960dp-h540dp-television")
+public class TvPlayJobTest {
+
+    private static WebApiServer server;
+
+    @BeforeClass
+    public static void startWebApi() throws Exception {
+        server = WebApiServer.start(0);
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopWebApi() {
+        server.stop();
+    }
+
+    @Test
+    public void videoCardPlaysTheApisMediaUrl() throws Exception {
+        final Launcher launcher = new Launcher();
+        final MainActivity main = TvJobs.startTv(launcher);
+        final BrowseFragment browse = TvJobs.browse(main);
+        final ListRow tests = TvJobs.row(launcher, browse.getAdapter(), main.getString(R.string.video_tests));
+        final Object video = TvJobs.item(tests, "Test vidéo d'Astra");
+
+        browse.getOnItemViewClickedListener().onItemClicked(TvJobs.card(main, tests, video), video, null, tests);
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TVPlayerActivity.class.getName(), started.getComponent().getClassName());
+
+        // Shown without running the clock on: the sample lasts a second, after which the player closes.
+        final Activity player = Robolectric.buildActivity(TVPlayerActivity.class, started).setup().get();
+        final PlayerFragment fragment = (PlayerFragment) ((FragmentActivity) player).getSupportFragmentManager().findFragmentById(R.id.container);
+        Layer layer = null;
+        for (int i = 0; i < 100 && (layer = ReflectionHelpers.getField(fragment, "mCurrentLayer")) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("no layer playing", layer);
+        final MediaItem playing = layer.getExoPlayerWrapper().getPlayer().getCurrentMediaItem();
+        assertEquals(server.baseUrl() + "/media/sample.mp4", playing.localConfiguration.uri.toString());
+    }
+}
