@@ -104,13 +104,8 @@ public final class Launcher {
             final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             final ActivityController<? extends Activity> existing = reusable(type, intent);
             if (existing != null) {
-                if (stopped.remove(existing)) {
-                    existing.newIntent(intent).restart().resume();
-                } else if (paused.remove(existing)) {
-                    existing.newIntent(intent).resume();
-                } else {
-                    existing.newIntent(intent);
-                }
+                existing.newIntent(intent);
+                bringBack(existing);
                 current = existing.get();
                 return;
             }
@@ -123,10 +118,8 @@ public final class Launcher {
             stack.add(controller);
             if (below != null && !stopped.contains(below)) {
                 // Under a translucent screen the one below stays visible: paused, not stopped.
-                if (translucent(controller.get())) {
-                    paused.add(below);
-                } else {
-                    paused.add(below);
+                paused.add(below);
+                if (!translucent(controller.get())) {
                     for (ActivityController<? extends Activity> hidden : paused) {
                         hidden.stop();
                         stopped.add(hidden);
@@ -154,12 +147,17 @@ public final class Launcher {
         }
         final ActivityController<? extends Activity> top = top();
         if (top != null) {
-            if (stopped.remove(top)) {
-                top.restart().resume();
-            } else if (paused.remove(top)) {
-                top.resume();
-            }
+            bringBack(top);
             current = top.get();
+        }
+    }
+
+    /** A stopped or paused activity that is on top again resumes. */
+    private void bringBack(ActivityController<? extends Activity> shown) {
+        if (stopped.remove(shown)) {
+            shown.restart().resume();
+        } else if (paused.remove(shown)) {
+            shown.resume();
         }
     }
 
