@@ -254,6 +254,22 @@ public final class Launcher {
         }
     }
 
+    /** The first text view under the root, in layout order, whose text starts with the given one; or null. */
+    public static View viewWithText(View root, String start) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(start)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final View found = viewWithText(((ViewGroup) root).getChildAt(i), start);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Prints the activity on screen and its texts, and writes a picture of it. */
     public static void report(Activity activity, File png) throws IOException {
         System.out.println("Screen: " + activity.getClass().getName());

@@ -12,8 +12,7 @@ import com.quabezo.ui.activity.MainActivity;
 import com.quabezo.ui.activity.SettingsActivity;
 import com.quabezo.ui.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +25,8 @@ import java.util.ArrayList;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
+import host.WebApi;
 import io.didomi.sdk.Didomi;
-import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,18 +36,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class ConsentJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void noticeAtStartThenSettingsChangeTheKeptChoice() {

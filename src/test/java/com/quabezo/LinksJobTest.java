@@ -15,8 +15,7 @@ import com.quabezo.ui.activity.UriHandlerActivity;
 import com.quabezo.ui.fragment.homepage.HomeForumFragment;
 import com.quabezo.ui.fragment.homepage.list.JVTechHome;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,18 +36,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class LinksJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     private static Intent link(String uri) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(RuntimeEnvironment.getApplication(), UriHandlerActivity.class);

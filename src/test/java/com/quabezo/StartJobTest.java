@@ -15,8 +15,7 @@ import com.quabezo.ui.fragment.homepage.list.JVTechHome;
 import com.quabezo.ui.fragment.homepage.list.NewsfeedListFragment;
 import com.quabezo.ui.fragment.summary.GameSummaryFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,7 @@ import org.robolectric.annotation.Config;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,18 +36,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class StartJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void launcherShowsWelcomeThenHomeWithItsFourTabs() {

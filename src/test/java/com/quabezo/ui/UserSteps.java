@@ -78,9 +78,14 @@ public final class UserSteps {
      * manager does (the host's Launcher doesn't yet).
      */
     public static void returnResult(Launcher launcher, Activity caller, Activity finished) {
+        returnResult(launcher, caller, finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The same for an activity outside the app (the system's picker): the result it would give to the request. */
+    public static void returnResult(Launcher launcher, Activity caller, Intent request, int resultCode, Intent result) {
         final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(caller);
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(caller).receiveResult(request, resultCode, result);
         instrumentation.callActivityOnResume(caller);
         launcher.settle();
     }

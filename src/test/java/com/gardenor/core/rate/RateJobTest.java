@@ -10,8 +10,7 @@ import com.quabezo.ui.activity.ContactActivity;
 import com.quabezo.ui.activity.MainActivity;
 import com.quabezo.ui.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,7 @@ import java.time.Duration;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,18 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HostApplication.class)
 public class RateJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void promptComesBackInTheAppAndItsSupportEntryOpensContact() {

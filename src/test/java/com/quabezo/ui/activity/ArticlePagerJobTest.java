@@ -10,8 +10,7 @@ import com.quabezo.R;
 import com.quabezo.models.api.common.JVBean;
 import com.quabezo.models.events.api.JVActionEvent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,7 @@ import java.util.List;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,18 +33,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class ArticlePagerJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     private static JVBean item(int id, int category, int type) {
         return JVBean.createEmptyBean(new JVBean.BeanInfo(id, category, type));

@@ -1,30 +1,26 @@
 package com.quabezo.ui.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
+import host.WebApi;
 import session.SessionManager;
-import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,33 +31,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class FilterJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
-
-    private static MainActivity home(Launcher launcher) {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        assertTrue("home: " + main, main instanceof MainActivity);
-        return (MainActivity) main;
-    }
-
-    private static Activity openDrawerEntry(Launcher launcher, MainActivity main, int id) {
-        final NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(id, 0);
-        launcher.settle();
-        return launcher.current();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     private static View viewWithText(Activity activity, String text) {
         final ArrayList<View> found = new ArrayList<>();
@@ -73,8 +44,8 @@ public class FilterJobTest {
     @Test
     public void excludedMachinesGoWithTheListRequests() {
         final Launcher launcher = new Launcher();
-        final MainActivity main = home(launcher);
-        final Activity filter = openDrawerEntry(launcher, main, R.id.machine_filter);
+        final MainActivity main = (MainActivity) UserSteps.home(launcher);
+        final Activity filter = UserSteps.openDrawerEntry(launcher, main, R.id.machine_filter);
         assertTrue("filter: " + filter, filter instanceof FilterSettingsActivity);
 
         final RecyclerView list = filter.findViewById(R.id.list);

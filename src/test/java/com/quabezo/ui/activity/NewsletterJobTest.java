@@ -7,8 +7,7 @@ import com.quabezo.R;
 import com.quabezo.models.api.user.NewsLetters;
 import com.quabezo.ui.UserSteps;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +18,8 @@ import java.util.List;
 
 import host.HostApplication;
 import host.Launcher;
+import host.WebApi;
 import session.SessionManager;
-import webapi.WebApiServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -31,18 +30,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class NewsletterJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void loggedInUserChoosesNewsletters() {

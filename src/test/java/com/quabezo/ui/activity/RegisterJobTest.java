@@ -12,8 +12,7 @@ import com.quabezo.ui.fragment.headless.InstanceIdHeadlessFragment;
 import com.quabezo.ui.fragment.welcome.RegisterFinishFragment;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +21,8 @@ import org.robolectric.annotation.Config;
 
 import host.HostApplication;
 import host.Launcher;
+import host.WebApi;
 import session.SessionManager;
-import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,18 +33,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class RegisterJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void registeredAccountIsValidatedFromTheMailLink() {
@@ -64,14 +53,14 @@ public class RegisterJobTest {
         launcher.settle();
         // Play services are missing on this JVM: the token their messaging would give comes here.
         EventBus.getDefault().post(new InstanceIdHeadlessFragment.TokenCreatedEvent("jeton-inscription"));
-        UserSteps.settleUntil(launcher, () -> server.confirmationHash("Nouveau") != null
+        UserSteps.settleUntil(launcher, () -> webApi.server().confirmationHash("Nouveau") != null
                 && ((WelcomeActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegisterFinishFragment);
-        assertNotNull("registered", server.confirmationHash("Nouveau"));
+        assertNotNull("registered", webApi.server().confirmationHash("Nouveau"));
         assertTrue(((WelcomeActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegisterFinishFragment);
 
         // The link of the confirmation mail
-        final Uri link = Uri.parse("https://www.quabezo.com/compte/validation?id=" + server.accountId("Nouveau")
-                + "&h=" + server.confirmationHash("Nouveau"));
+        final Uri link = Uri.parse("https://www.quabezo.com/compte/validation?id=" + webApi.server().accountId("Nouveau")
+                + "&h=" + webApi.server().confirmationHash("Nouveau"));
         final Activity validate = launcher.launch(new Intent(Intent.ACTION_VIEW, link)
                 .setClass(RuntimeEnvironment.getApplication(), ValidateUserActivity.class));
         UserSteps.settleUntil(launcher, () -> SessionManager.getInstance().getSession().isLoggedIn());

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +21,7 @@ import java.util.List;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
@@ -33,33 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HostApplication.class)
 public class SettingsJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
-
-    private static MainActivity home(Launcher launcher) {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        assertTrue("home: " + main, main instanceof MainActivity);
-        return (MainActivity) main;
-    }
-
-    private static Activity openDrawerEntry(Launcher launcher, MainActivity main, int id) {
-        final NavigationView drawer = main.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(id, 0);
-        launcher.settle();
-        return launcher.current();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     private static View rowWithText(Activity activity, String text) {
         final ArrayList<View> found = new ArrayList<>();
@@ -75,8 +50,8 @@ public class SettingsJobTest {
     @Test
     public void settingsShowTheirSectionsAndLinksFollowTheBrowserSetting() {
         final Launcher launcher = new Launcher();
-        final MainActivity main = home(launcher);
-        final Activity settings = openDrawerEntry(launcher, main, R.id.settings);
+        final MainActivity main = (MainActivity) UserSteps.home(launcher);
+        final Activity settings = UserSteps.openDrawerEntry(launcher, main, R.id.settings);
         assertTrue("settings: " + settings, settings instanceof SettingsActivity);
         final List<String> texts = Launcher.visibleTexts(settings);
         assertTrue(texts.toString(), texts.contains("Notifications") && texts.contains("Ouvrir les liens dans le navigateur")
@@ -85,7 +60,7 @@ public class SettingsJobTest {
         assertFalse(texts.toString(), texts.contains("Préférences de communication"));
 
         // A legal page opens inside the app while no browser takes it...
-        Activity legal = openDrawerEntry(launcher, main, R.id.cgu);
+        Activity legal = UserSteps.openDrawerEntry(launcher, main, R.id.cgu);
         assertTrue("cgu: " + legal, legal instanceof ModalActivity);
 
         // ...and in the browser once the setting asks for it.
@@ -97,7 +72,7 @@ public class SettingsJobTest {
         assertEquals(settings.getString(R.string.privacy_policy_url), browser.getDataString());
 
         // The contact page.
-        final Activity contact = openDrawerEntry(launcher, main, R.id.contact_us);
+        final Activity contact = UserSteps.openDrawerEntry(launcher, main, R.id.contact_us);
         assertTrue("contact: " + contact, contact instanceof ContactActivity);
         assertTrue(Launcher.visibleTexts(contact).contains("Nous contacter"));
     }

@@ -16,8 +16,8 @@ import com.quabezo.ui.activity.OfflinePagerActivity;
 import com.quabezo.ui.activity.SavedArticlesActivity;
 import com.quabezo.util.premium.PremiumManager;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +28,7 @@ import java.util.List;
 
 import deeplink.Navigator;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,19 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = FakeStoreApplication.class)
 public class OfflineJobTest {
 
-    private static WebApiServer server;
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
+    public static void ownYearlyPremium() {
         final String data = FakeStore.purchaseData("premium_yearly");
-        FakeStoreApplication.store.owned.add(new String[]{data, server.signPurchase(data)});
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
+        FakeStoreApplication.store.owned.add(new String[]{data, webApi.server().signPurchase(data)});
     }
 
     private static boolean isShowing(NotificationManager notifications, String text) {

@@ -11,8 +11,7 @@ import com.quabezo.ui.activity.SavedArticlesActivity;
 import com.quabezo.ui.activity.SplashActivity;
 import com.quabezo.util.premium.PremiumManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,7 @@ import java.util.List;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -35,18 +34,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class PremiumJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     static Activity openDrawerEntry(Launcher launcher, MainActivity main, int id) {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);

@@ -16,8 +16,7 @@ import com.quabezo.ui.widget.premium.OfferCell;
 import com.quabezo.ui.widget.premium.SubscriptionCell;
 import com.quabezo.util.premium.PremiumManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,18 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = FakeStoreApplication.class)
 public class SubscribeJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     private static OfferCell offer(Activity modal, String productId) {
         return (OfferCell) modal.findViewById(R.id.choice_container).findViewWithTag(productId);
@@ -83,13 +72,13 @@ public class SubscribeJobTest {
         // A purchase whose signature is not the store's is refused.
         monthly.performClick();
         final String data = FakeStore.purchaseData("premium_monthly");
-        storeAnswers(launcher, modal, data, server.signPurchase(data + " "));
+        storeAnswers(launcher, modal, data, webApi.server().signPurchase(data + " "));
         assertFalse(PremiumManager.getInstance(main).isPremium());
         assertTrue(((FragmentActivity) modal).getSupportFragmentManager().findFragmentById(R.id.container) instanceof PremiumModalFragment);
 
         // The same purchase signed by the store goes through, to the premium tutorial.
         offer(modal, "premium_monthly").performClick();
-        storeAnswers(launcher, modal, data, server.signPurchase(data));
+        storeAnswers(launcher, modal, data, webApi.server().signPurchase(data));
         assertTrue(PremiumManager.getInstance(main).isPremium());
         assertTrue(((FragmentActivity) modal).getSupportFragmentManager().findFragmentById(R.id.container) instanceof PremiumTutorialStartFragment);
         modal.finish();
@@ -109,7 +98,7 @@ public class SubscribeJobTest {
         change.findViewById(R.id.yearly).performClick();
         assertEquals("replace [premium_monthly] by premium_yearly", FakeStoreApplication.store.lastBuyType);
         final String yearly = FakeStore.purchaseData("premium_yearly");
-        storeAnswers(launcher, change, yearly, server.signPurchase(yearly));
+        storeAnswers(launcher, change, yearly, webApi.server().signPurchase(yearly));
         assertTrue(change.isFinishing());
         assertTrue(PremiumManager.getInstance(main).getBilling().isSubscribed("premium_yearly"));
     }

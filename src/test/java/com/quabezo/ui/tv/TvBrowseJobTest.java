@@ -13,8 +13,7 @@ import com.quabezo.ui.tv.activity.GameDetailsActivity;
 import com.quabezo.ui.tv.activity.MainActivity;
 import com.quabezo.ui.tv.activity.VerticalGridActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,7 @@ import java.util.Arrays;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,18 +33,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class, qualifiers = "w960dp-h540dp-television")
 public class TvBrowseJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void rowsShowTheApisVideosAndGamesAndOpenGridAndDetails() {

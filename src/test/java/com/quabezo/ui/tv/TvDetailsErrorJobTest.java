@@ -7,8 +7,7 @@ import android.content.Intent;
 import com.quabezo.R;
 import com.quabezo.ui.tv.activity.GameDetailsActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,18 +27,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class, qualifiers = "w960dp-h540dp-television")
 public class TvDetailsErrorJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void unknownGameShowsTheConnectionErrorAndCloses() {

@@ -15,8 +15,7 @@ import com.quabezo.R;
 import com.quabezo.ui.activity.TVPlayerActivity;
 import com.quabezo.ui.tv.activity.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,18 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HostApplication.class, qualifiers = "w960dp-h540dp-television")
 public class TvPlayJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void videoCardPlaysTheApisMediaUrl() throws Exception {
@@ -73,6 +62,6 @@ public class TvPlayJobTest {
         }
         assertNotNull("no layer playing", layer);
         final MediaItem playing = layer.getExoPlayerWrapper().getPlayer().getCurrentMediaItem();
-        assertEquals(server.baseUrl() + "/media/sample.mp4", playing.localConfiguration.uri.toString());
+        assertEquals(webApi.server().baseUrl() + "/media/sample.mp4", playing.localConfiguration.uri.toString());
     }
 }

@@ -12,8 +12,7 @@ import com.quabezo.ui.tv.activity.GameDetailsActivity;
 import com.quabezo.ui.tv.recommendation.RecommendationReceiver;
 import com.quabezo.ui.tv.recommendation.UpdateRecommendationService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,7 @@ import java.util.List;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,18 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HostApplication.class, qualifiers = "w960dp-h540dp-television")
 public class TvRecommendationJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void bootSchedulesRecommendationsThatOpenAGamesDetails() throws Exception {

@@ -15,8 +15,7 @@ import com.quabezo.ui.tv.activity.MainActivity;
 import com.quabezo.ui.tv.activity.SearchActivity;
 import com.quabezo.ui.tv.fragment.SearchFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,18 +35,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class, qualifiers = "w960dp-h540dp-television")
 public class TvSearchJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void searchShowsGamesAndVideosAndSystemSearchOpensAGame() {

@@ -12,8 +12,7 @@ import com.quabezo.ui.activity.DefaultFragmentToolbarActivity;
 import com.quabezo.ui.fragment.homepage.list.video.VideoListFragment;
 import com.quabezo.ui.fragment.summary.VideoSummaryFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,7 @@ import java.util.List;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,18 +35,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class VideoListsJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void summaryBlocksOpenTheirListsAndLinksOpenListPages() {
@@ -92,7 +81,7 @@ public class VideoListsJobTest {
         assertFalse(texts.toString(), texts.contains("La chronique du lundi #12"));
 
         // The web API out of reach: the summary shows its error state instead of blocks
-        server.stop();
+        webApi.server().stop();
         final Activity failed = launcher.launch(DefaultFragmentToolbarActivity.createIntent(RuntimeEnvironment.getApplication(),
                 "Vidéos", VideoSummaryFragment.class, null));
         texts = Launcher.visibleTexts(failed);

@@ -5,8 +5,7 @@ import android.app.Activity;
 import com.google.android.exoplayer2.Player;
 import com.quabezo.ui.activity.VideoPlayerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +15,7 @@ import java.util.List;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,18 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HostApplication.class)
 public class VideoPlayerJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void videoFromAListPlaysTheServedFileWithRelatedVideos() {
@@ -52,7 +41,7 @@ public class VideoPlayerJobTest {
 
         // The player is handed the file the web API serves, and has read its length from it
         final Player player = VideoJobs.player(shown);
-        assertEquals(server.baseUrl() + "/media/sample.mp4", player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(webApi.server().baseUrl() + "/media/sample.mp4", player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue("state " + player.getPlaybackState(), player.getPlaybackState() != Player.STATE_IDLE);
         assertTrue("duration " + player.getDuration(), Math.abs(player.getDuration() - 1000) < 100);
         assertEquals(null, player.getPlayerError());

@@ -17,8 +17,7 @@ import com.quabezo.ui.activity.DailymotionActivity;
 import com.quabezo.ui.activity.VideoPlayerActivity;
 import com.quabezo.ui.activity.YoutubeActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,31 +30,21 @@ import java.util.Map;
 import deeplink.Navigator;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Where a video goes by its source: a file the server can't give shows the player's error, a
+ * Where a video goes by its source: a file the webApi.server() can't give shows the player's error, a
  * YouTube or Dailymotion link opens that service's player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class VideoSourcesJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     /** A video as the API sends it, read by the app's own JSON reader. */
     private static Video video(int id, String title, String url) {
@@ -68,7 +57,7 @@ public class VideoSourcesJobTest {
     private static Video dailymotionVideo() {
         final String json = "{\"id\": 3096, \"category\": 13, \"type\": 20, \"title\": \"Hébergée chez Dailymotion\", \"duration\": 1,"
                 + " \"dailymotionId\": \"x8fghij\", \"targeting\": {\"tags\": \"video\"},"
-                + " \"videoUrls\": [{\"type\": \"400p\", \"url\": \"" + server.baseUrl() + "/media/sample.mp4\"}]}";
+                + " \"videoUrls\": [{\"type\": \"400p\", \"url\": \"" + webApi.server().baseUrl() + "/media/sample.mp4\"}]}";
         return JVGsonConverter.getGson(RuntimeEnvironment.getApplication()).fromJson(json, Video.class);
     }
 
@@ -78,7 +67,7 @@ public class VideoSourcesJobTest {
         final Activity home = launcher.current();
 
         // A file the web API doesn't have: the player reports the failed read, and the screen tags the error
-        Navigator.openBean(home, video(3099, "Vidéo disparue", server.baseUrl() + "/media/video-3099.mp4"), "Test");
+        Navigator.openBean(home, video(3099, "Vidéo disparue", webApi.server().baseUrl() + "/media/video-3099.mp4"), "Test");
         launcher.settle();
         final Activity shown = launcher.current();
         assertTrue("missing file: " + shown, shown instanceof VideoPlayerActivity);

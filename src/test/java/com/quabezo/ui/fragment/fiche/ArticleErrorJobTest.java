@@ -5,8 +5,7 @@ import android.app.Activity;
 import com.quabezo.R;
 import com.quabezo.ui.activity.BlockActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,35 +15,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** An item the server doesn't know shows the page's error; one no page can show closes the screen. */
+/** An item the webApi.server() doesn't know shows the page's error; one no page can show closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class ArticleErrorJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void unknownItemShowsTheErrorAndUnshowableItemClosesThePage() {
         ArticleJobTest.appRunning();
         final Launcher launcher = new Launcher();
 
-        // A news item the server doesn't have
+        // A news item the webApi.server() doesn't have
         final Activity page = launcher.launch(ArticleJobTest.openIntent(9999, 50, 50));
         assertTrue("page: " + page, page instanceof BlockActivity);
         final String error = RuntimeEnvironment.getApplication().getString(R.string.error_loading_fiche);

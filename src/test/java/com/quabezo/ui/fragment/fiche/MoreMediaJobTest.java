@@ -18,8 +18,7 @@ import com.quabezo.ui.activity.SlideshowActivity;
 import com.quabezo.ui.fragment.more.MediaMoreFragment;
 import com.quabezo.ui.fragment.more.gallery.SlideshowFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,7 @@ import java.util.List;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,18 +40,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class MoreMediaJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void gamePageOpensMoreVideosAndTheGallery() {

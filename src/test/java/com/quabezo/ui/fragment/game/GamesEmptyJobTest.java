@@ -7,8 +7,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quabezo.R;
 import com.quabezo.ui.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,29 +20,19 @@ import java.util.Set;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
+import host.WebApi;
 import session.SessionManager;
-import webapi.WebApiServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** With every machine of the catalogue filtered out, the server answers an empty summary and the games tab shows its empty state. */
+/** With every machine of the catalogue filtered out, the webApi.server() answers an empty summary and the games tab shows its empty state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class, qualifiers = "w360dp-h1600dp")
 public class GamesEmptyJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void filteredOutMachinesLeaveTheGamesTabEmpty() {

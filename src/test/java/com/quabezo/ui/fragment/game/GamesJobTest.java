@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,8 +20,7 @@ import com.quabezo.ui.activity.UriHandlerActivity;
 import com.quabezo.ui.fragment.homepage.list.game.GameListFragment;
 import com.quabezo.ui.fragment.homepage.wiki.TopWikiListFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +32,7 @@ import java.util.List;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,37 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HostApplication.class, qualifiers = "w360dp-h1600dp")
 public class GamesJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     /** Taps the cell whose text starts with the given one, as a finger on it would. */
     private static void tap(View root, String text) {
-        View view = viewWithText(root, text);
+        View view = Launcher.viewWithText(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -142,7 +114,7 @@ public class GamesJobTest {
         launcher.settle();
         final Activity forum = launcher.current();
         assertTrue("forum: " + forum, forum instanceof ForumActivity);
-        assertEquals(server.baseUrl() + "/v4/forums/redirect/501/9001/1", shadowOf((WebView) forum.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(webApi.server().baseUrl() + "/v4/forums/redirect/501/9001/1", shadowOf((WebView) forum.findViewById(R.id.webview)).getLastLoadedUrl());
         forum.onBackPressed();
         launcher.settle();
 

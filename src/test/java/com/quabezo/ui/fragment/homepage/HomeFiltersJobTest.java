@@ -3,7 +3,6 @@ package com.quabezo.ui.fragment.homepage;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -18,8 +17,7 @@ import com.quabezo.api.utils.ReadStore;
 import com.quabezo.ui.activity.MainActivity;
 import com.quabezo.ui.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +29,7 @@ import java.util.List;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,37 +42,12 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class, qualifiers = "w360dp-h1600dp")
 public class HomeFiltersJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
-
-    private static View viewWithText(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     /** The text colour of the type label of the card that shows the title. */
     private static int typeColor(Activity activity, String title) {
-        final View titleView = viewWithText(activity.findViewById(R.id.main_content), title);
+        final View titleView = Launcher.viewWithText(activity.findViewById(R.id.main_content), title);
         assertNotNull(title, titleView);
         return ((TextView) ((View) titleView.getParent()).findViewById(R.id.type)).getCurrentTextColor();
     }
@@ -87,7 +60,7 @@ public class HomeFiltersJobTest {
         final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
 
         // Reading an item of the feed
-        View card = viewWithText(main.findViewById(R.id.main_content), "Une nouvelle console annoncée");
+        View card = Launcher.viewWithText(main.findViewById(R.id.main_content), "Une nouvelle console annoncée");
         while (!card.hasOnClickListeners()) {
             card = (View) card.getParent();
         }
@@ -114,7 +87,7 @@ public class HomeFiltersJobTest {
         launcher.settle();
         final Fragment feed = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
         final DialogFragment sheet = (DialogFragment) feed.getChildFragmentManager().findFragmentByTag("ModalBottomSheet");
-        final CheckBox videos = (CheckBox) viewWithText(sheet.getDialog().getWindow().getDecorView(), main.getString(R.string.type_videos));
+        final CheckBox videos = (CheckBox) Launcher.viewWithText(sheet.getDialog().getWindow().getDecorView(), main.getString(R.string.type_videos));
         videos.setChecked(true);
         sheet.getDialog().cancel();
         launcher.settle();

@@ -13,8 +13,7 @@ import com.quabezo.ui.activity.DefaultFragmentToolbarActivity;
 import com.quabezo.ui.activity.SplashActivity;
 import com.quabezo.ui.fragment.homepage.list.NewsListFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,7 @@ import java.util.List;
 import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,18 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HostApplication.class, qualifiers = "w360dp-h1600dp")
 public class HomeJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void newsHighTechAndForumTabsShowWhatTheServerServes() {
@@ -80,12 +69,12 @@ public class HomeJobTest {
         list.onBackPressed();
         launcher.settle();
 
-        // Forums: the web view opens the forum home of the server
+        // Forums: the web view opens the forum home of the webApi.server()
         tabs.setSelectedItemId(R.id.forums);
         launcher.settle();
         final Fragment forums = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertEquals(HomeForumFragment.class, forums.getClass());
         final WebView webView = forums.getView().findViewById(R.id.webview);
-        assertEquals(server.baseUrl() + main.getString(R.string.forum_default_url), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(webApi.server().baseUrl() + main.getString(R.string.forum_default_url), shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -14,8 +14,7 @@ import com.quabezo.ui.activity.SplashActivity;
 import com.quabezo.ui.activity.WelcomeActivity;
 import com.quabezo.ui.fragment.welcome.LoginFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.HostApplication;
 import host.Launcher;
+import host.WebApi;
 import session.SessionManager;
-import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,18 +35,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class AccountJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void welcomeLoginOpensHomeLoggedInThenTheProfile() {

@@ -11,8 +11,7 @@ import com.quabezo.R;
 import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.NotLoggedModalActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,31 +20,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.HostApplication;
 import host.Launcher;
+import host.WebApi;
 import session.SessionManager;
-import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A wrong password: the refused login asks for a captcha, then shows the server's message; no session. */
+/** A wrong password: the refused login asks for a captcha, then shows the webApi.server()'s message; no session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class LoginErrorJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void wrongPasswordShowsTheServersErrorAndStaysLoggedOut() throws Exception {
@@ -65,7 +54,7 @@ public class LoginErrorJobTest {
         // The first refusal asks for a captcha; the person picks the image asked for.
         final DialogFragment captcha = (DialogFragment) login.getChildFragmentManager().findFragmentByTag("captcha");
         assertNotNull("captcha asked", captcha);
-        UserSteps.answerCaptcha(launcher, server, captcha);
+        UserSteps.answerCaptcha(launcher, webApi.server(), captcha);
         UserSteps.settleUntil(launcher, () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("Identifiant ou mot de passe incorrect", String.valueOf(ShadowToast.getTextOfLatestToast()));

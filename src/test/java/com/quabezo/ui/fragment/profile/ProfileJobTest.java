@@ -8,8 +8,7 @@ import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.ProfileActivity;
 import com.quabezo.ui.activity.ProfileEditDescActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertTrue;
 
@@ -26,18 +25,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class ProfileJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void descriptionIsEditedFromTheProfile() {

@@ -10,8 +10,7 @@ import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.NotLoggedModalActivity;
 import com.quabezo.ui.activity.ShowCommentsActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +18,8 @@ import org.robolectric.annotation.Config;
 
 import host.HostApplication;
 import host.Launcher;
+import host.WebApi;
 import session.SessionManager;
-import webapi.WebApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,18 +29,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class CommentVoteJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void voteAsksToLogInThenCounts() {

@@ -14,8 +14,7 @@ import com.quabezo.ui.activity.AddCommentActivity;
 import com.quabezo.ui.activity.ShowCommentsActivity;
 import com.quabezo.ui.fragment.dialog.usercontent.NeedsTextDialogFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,18 +34,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class CommentsJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void commentsAreReadAnEmptyOneRefusedANewOnePostedAndShown() {

@@ -14,8 +14,7 @@ import com.quabezo.models.api.common.JVBean;
 import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.ReportActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,18 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = HostApplication.class)
 public class ReportJobTest {
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void commentIsReportedWithAReasonAndACaptcha() throws Exception {
@@ -71,11 +60,11 @@ public class ReportJobTest {
 
         shadowOf(report).clickMenuItem(R.id.send);
         launcher.settle();
-        UserSteps.answerCaptcha(launcher, server, (DialogFragment) form.getChildFragmentManager().findFragmentByTag("captcha"));
+        UserSteps.answerCaptcha(launcher, webApi.server(), (DialogFragment) form.getChildFragmentManager().findFragmentByTag("captcha"));
         UserSteps.settleUntil(launcher, report::isFinishing);
         assertTrue("closed once sent", report.isFinishing());
 
-        // The server kept it: the report screen of the same comment shows the reason given
+        // The webApi.server() kept it: the report screen of the same comment shows the reason given
         ReportActivity.startCommentReport(home, news, 70002);
         UserSteps.settleUntil(launcher, () -> launcher.current() != report
                 && "Spoiler".equals(((TextView) launcher.current().findViewById(R.id.reason)).getText().toString()));

@@ -20,8 +20,7 @@ import com.quabezo.ui.activity.UsersReviewsActivity;
 import com.quabezo.ui.fragment.dialog.usercontent.NeedsTextDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +33,7 @@ import app.data.IntValue;
 import deeplink.Navigator;
 import host.HostApplication;
 import host.Launcher;
-import webapi.WebApiServer;
+import host.WebApi;
 
 import static org.junit.Assert.assertTrue;
 
@@ -46,18 +45,8 @@ public class ReviewsJobTest {
     private static final String TEXT = "Une aventure spatiale superbe, avec des planètes variées à explorer, "
             + "une bande-son envoûtante et des combats nerveux. Quelques ralentissements sur la fin, mais rien de grave.";
 
-    private static WebApiServer server;
-
-    @BeforeClass
-    public static void startWebApi() throws Exception {
-        server = WebApiServer.start(0);
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopWebApi() {
-        server.stop();
-    }
+    @ClassRule
+    public static final WebApi webApi = new WebApi();
 
     @Test
     public void reviewIsAddedFromTheGamePageThenReadWithTheOthers() {
