@@ -102,9 +102,25 @@ public final class WebApiServer {
         }
     }
 
+    /** The machines an account's profile keeps (null when there is no such account). */
+    public List<Integer> machines(String alias) {
+        synchronized (store) {
+            JsonObject a = store.accountByAlias(alias);
+            return a == null ? null : Json.ints(a, "machines");
+        }
+    }
+
     /** The index of the image a person would pick in a captcha session (the one of the asked colour), or -1. */
     public int captchaAnswer(String sessionId) {
         return store.captchaAnswer(sessionId);
+    }
+
+    /** Copies of the comments kept on a content, answers included (id, parent, author, text, state). */
+    public List<JsonObject> comments(int contentId) {
+        synchronized (store) {
+            return store.comments.values().stream().filter(c -> Json.integer(c, "content", 0) == contentId)
+                    .map(JsonObject::deepCopy).collect(Collectors.toList());
+        }
     }
 
     /** Signs purchase data with the key this server made at start, as the store's billing would. */

@@ -380,17 +380,7 @@ final class WebApiStore {
                 "commentState", state, "user", author == null ? null : userView(author),
                 "content", Json.obj("raw", "visible".equals(state) ? Json.str(c, "text") : "", "tree", new JsonArray()),
                 "publishDate", Json.str(c, "date"), "nbAnswers", answers(id).size(),
-                "votes", Json.obj("plus", plus, "minus", minus), "userVote", mine, "children", children(c, viewer));
-    }
-
-    /** The last three answers of a top-level comment, shown under it; none for an answer. */
-    JsonArray children(JsonObject c, Integer viewer) {
-        JsonArray out = new JsonArray();
-        if (Json.integer(c, "parent", 0) == 0) {
-            List<JsonObject> all = answers(c.get("id").getAsInt());
-            all.subList(Math.max(0, all.size() - 3), all.size()).forEach(a -> out.add(commentView(a, viewer)));
-        }
-        return out;
+                "votes", Json.obj("plus", plus, "minus", minus), "userVote", mine);
     }
 
     List<JsonObject> answers(int commentId) {

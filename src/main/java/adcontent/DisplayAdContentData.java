@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import ads.display.DisplayEvent;
+import ads.display.TrackingEvent;
 import ads.display.DisplayModel;
 import adparse.ParsedAd;
 import adsettings.BehaviorSettings;
@@ -60,27 +60,27 @@ public class DisplayAdContentData extends AdContentData {
     }
 
     public void trackClick(Context context) {
-        sendTrackingEvent(context, DisplayEvent.click.toString());
+        sendTrackingEvent(context, TrackingEvent.click.toString());
     }
 
     public void trackClose(Context context) {
-        sendTrackingEvent(context, DisplayEvent.close.toString());
+        sendTrackingEvent(context, TrackingEvent.close.toString());
     }
 
     public void trackImpression(Context context) {
-        sendTrackingEvent(context, DisplayEvent.impression.toString());
+        sendTrackingEvent(context, TrackingEvent.impression.toString());
     }
 
     public void trackOpen(Context context, final int time) {
-        sendTrackingEvent(context, DisplayEvent.open.toString() + "-" + time);
+        sendTrackingEvent(context, TrackingEvent.open.toString() + "-" + time);
     }
 
     public void trackOpenExpand(Context context) {
-        sendTrackingEvent(context, DisplayEvent.openExpand.toString());
+        sendTrackingEvent(context, TrackingEvent.openExpand.toString());
     }
 
     public void trackSkip(Context context) {
-        sendTrackingEvent(context, DisplayEvent.skip.toString());
+        sendTrackingEvent(context, TrackingEvent.skip.toString());
     }
 
     public void trackVisible(Context context, final int viewability) {
@@ -88,8 +88,8 @@ public class DisplayAdContentData extends AdContentData {
         // only the suffixed event.
         if (viewability ==  1)
         {
-            sendTrackingEvent(context, DisplayEvent.visible.toString());
+            sendTrackingEvent(context, TrackingEvent.visible.toString());
         }
-        sendTrackingEvent(context, DisplayEvent.visible.toString() + "-" + viewability);
+        sendTrackingEvent(context, TrackingEvent.visible.toString() + "-" + viewability);
     }
 }

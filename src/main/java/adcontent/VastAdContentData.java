@@ -159,6 +159,15 @@ public class VastAdContentData extends AdContentData {
         sendTrackingEvent(context, VastEvent.close.toString());
     }
 
+    public void trackClose(Context context) {
+        sendTrackingEvent(context, VastEvent.close.toString());
+    }
+
+    /** Nothing is sent when the ad has no "reset" event. */
+    public void trackReset(Context context) {
+        sendTrackingEvent(context, "reset");
+    }
+
     public void trackStart(Context context) {
         sendTrackingEvent(context, VastEvent.start.toString());
     }

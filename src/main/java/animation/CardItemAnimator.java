@@ -54,11 +54,18 @@ public class CardItemAnimator extends ItemAnimationListeners {
 
     /**
      * Returns false without calling super when the position is unchanged, so a change that doesn't
-     * move the item is never animated here.
+     * move the item is never animated here; its holders are finished at once, else the old card stays.
      */
     @Override
     public boolean animateChange(@NonNull final RecyclerView.ViewHolder oldHolder, @NonNull final RecyclerView.ViewHolder newHolder,
                                  final int fromLeft, final int fromTop, final int toLeft, final int toTop) {
-        return (fromLeft != toLeft || fromTop != toTop) && super.animateChange(oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop);
+        if (fromLeft == toLeft && fromTop == toTop) {
+            dispatchChangeFinished(oldHolder, true);
+            if (newHolder != oldHolder) {
+                dispatchChangeFinished(newHolder, false);
+            }
+            return false;
+        }
+        return super.animateChange(oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop);
     }
 }

@@ -1,12 +1,12 @@
 package audio;
 
-import util.ParsableBitArray;
-import util.ParsableByteArray;
+import com.google.android.exoplayer2.util.ParsableBitArray;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.nio.ByteBuffer;
 
-import tv.melsadex.android.exoplayer2.Format;
-import tv.melsadex.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.drm.DrmInitData;
 
 /** Utility methods for AC-3. */
 public final class Ac3Util {
@@ -84,8 +84,8 @@ public final class Ac3Util {
     if ((nextByte & 0x04) != 0) {
       channelCount++;
     }
-    return Format.createAudioSampleFormat(trackId, "audio/ac3", null, Format.NO_VALUE, Format.NO_VALUE,
-        channelCount, sampleRate, null, drmInitData, 0, language);
+    return new Format.Builder().setId(trackId).setSampleMimeType("audio/ac3")
+        .setChannelCount(channelCount).setSampleRate(sampleRate).setDrmInitData(drmInitData).setLanguage(language).build();
   }
 
   /** Returns the AC-3 or E-AC-3 syncframe information read at the current position of {@code framePtr}. */
@@ -212,8 +212,8 @@ public final class Ac3Util {
     if ((nextByte & 0x01) != 0) {
       channelCount++;
     }
-    return Format.createAudioSampleFormat(trackId, "audio/eac3", null, Format.NO_VALUE, Format.NO_VALUE,
-        channelCount, sampleRate, null, drmInitData, 0, language);
+    return new Format.Builder().setId(trackId).setSampleMimeType("audio/eac3")
+        .setChannelCount(channelCount).setSampleRate(sampleRate).setDrmInitData(drmInitData).setLanguage(language).build();
   }
 
 }

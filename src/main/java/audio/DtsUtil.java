@@ -1,11 +1,11 @@
 package audio;
 
-import util.ParsableBitArray;
+import com.google.android.exoplayer2.util.ParsableBitArray;
 
 import java.nio.ByteBuffer;
 
-import tv.melsadex.android.exoplayer2.Format;
-import tv.melsadex.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.drm.DrmInitData;
 
 /**
  * Utility methods for parsing DTS frames.
@@ -60,8 +60,8 @@ public final class DtsUtil {
     frameBits.skipBits(10);
     // Any nonzero LFF adds exactly one channel.
     int lfe = frameBits.readBits(2) > 0 ? 1 : 0; // LFF
-    return Format.createAudioSampleFormat(trackId, "audio/vnd.dts", null, bitRate, Format.NO_VALUE,
-        channelCount + lfe, sampleRate, null, drmInitData, 0, language);
+    return new Format.Builder().setId(trackId).setSampleMimeType("audio/vnd.dts").setAverageBitrate(bitRate)
+        .setChannelCount(channelCount + lfe).setSampleRate(sampleRate).setDrmInitData(drmInitData).setLanguage(language).build();
   }
 
   public static int getFrameSizeFromBuffer(ByteBuffer buffer){

@@ -1,7 +1,7 @@
 package metadata;
 
-import tv.melsadex.android.exoplayer2.metadata.Metadata;
-import tv.melsadex.android.exoplayer2.metadata.MetadataDecoderException;
+import com.google.android.exoplayer2.decoder.DecoderException;
+import com.google.android.exoplayer2.metadata.Metadata;
 
 /**
  * Decodes metadata from binary data.
@@ -14,8 +14,8 @@ public interface MetadataDecoder
      *
      * @param inputBuffer The buffer for which to decode metadata.
      * @return The decoded metadata object.
-     * @throws MetadataDecoderException If a problem occurred decoding the metadata.
+     * @throws DecoderException If a problem occurred decoding the metadata.
      */
-    Metadata decode(MetadataInputBuffer inputBuffer) throws MetadataDecoderException;
+    Metadata decode(MetadataInputBuffer inputBuffer) throws DecoderException;
 
 }

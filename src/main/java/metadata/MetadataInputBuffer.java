@@ -1,11 +1,11 @@
 package metadata;
 
-import decoder.InputBuffer;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 
 /**
  * Holds metadata for {@link MetadataDecoder}.
  */
-public final class MetadataInputBuffer extends InputBuffer
+public final class MetadataInputBuffer extends DecoderInputBuffer
 {
 
     /**

@@ -4,16 +4,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import renderer.BaseRenderer;
-import renderer.FormatHolder;
+import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.FormatHolder;
+import com.google.android.exoplayer2.PlaybackException;
 
 import java.util.Arrays;
 
-import util.Assertions;
-import tv.melsadex.android.exoplayer2.ExoPlaybackException;
-import tv.melsadex.android.exoplayer2.Format;
-import tv.melsadex.android.exoplayer2.metadata.Metadata;
-import tv.melsadex.android.exoplayer2.metadata.MetadataDecoderException;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.decoder.DecoderException;
 
 /**
  * A renderer for metadata.
@@ -102,6 +103,12 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     // BaseRenderer implementation.
 
     @Override
+    public String getName()
+    {
+        return "MetadataRenderer";
+    }
+
+    @Override
     public int supportsFormat(Format format)
     {
         // 3: format handled, 0: unsupported type
@@ -138,7 +145,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     }
 
     @Override
-    protected void onStreamChanged(Format[] formats) throws ExoPlaybackException
+    protected void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) throws ExoPlaybackException
     {
         // Only the first format of the stream picks the decoder.
         decoder = decoderFactory.createDecoder(formats[0]);
@@ -154,7 +161,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         {
             // Cleared first so flags and data from the previous read don't carry over.
             inputBuffer.clear();
-            int result = readSource(formatHolder, inputBuffer, false);
+            int result = readSource(formatHolder, inputBuffer, 0);
             // -4: a buffer was read
             if (result == -4)
             {
@@ -178,9 +185,9 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                         // queue unchanged.
                         pendingMetadataCount++;
                     }
-                    catch (MetadataDecoderException e)
+                    catch (DecoderException e)
                     {
-                        throw ExoPlaybackException.createForRenderer(e, getIndex());
+                        throw createRendererException(e, formatHolder.format, PlaybackException.ERROR_CODE_DECODING_FAILED);
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ad.config.AdapterConfig;
+import adapter.AdapterConfig;
 import ad.registry.AdContentRegistry;
 import logging.Logger;
 import tv.melsadex.sdk.adContent.AdContent;
@@ -100,7 +100,7 @@ public abstract class AdContainer implements ContainerController, AdapterConfig 
         // The content is registered first so that the id handed to it and the one kept in
         // adContentId match; removeAdContent drops it from the registry by this id.
         adContentId = AdContentRegistry.getInstance().register(adContent);
-        adContent.D(adContentId);
+        adContent.setAdContentId(adContentId);
         this.adContent = adContent;
         // A new content starts as having no surface, so the next updateVisibility(true) counts as
         // a change and is passed on.
@@ -108,7 +108,7 @@ public abstract class AdContainer implements ContainerController, AdapterConfig 
         // A content set while paused gets the same call pause() makes, so it starts out paused
         // too.
         if (paused) {
-            this.adContent.o();
+            this.adContent.pauseAd();
         }
     }
 
@@ -118,7 +118,7 @@ public abstract class AdContainer implements ContainerController, AdapterConfig 
      */
     protected void updateVisibility (boolean isAvailable, boolean force) {
         if ( (hasSurfaceChanged(isAvailable) || force) && getAdContent() != null) {
-            getAdContent().G(isAvailable);
+            getAdContent().onPlayerStateChanged(isAvailable);
             surfaceAvailable = isAvailable;
         }
     }
@@ -152,7 +152,7 @@ public abstract class AdContainer implements ContainerController, AdapterConfig 
     public void pause() {
         paused = true;
         if (getAdContent()!= null) {
-            adContent.o();
+            adContent.pauseAd();
         }
     }
 
@@ -167,5 +167,15 @@ public abstract class AdContainer implements ContainerController, AdapterConfig 
     }
 
     public abstract void setViewListener();
+
+    /** The ad could not be loaded: the container is emptied for the next one. */
+    public void notifyLoadFailed() {
+        resetAdContainer();
+    }
+
+    /** Whether the ad may play now: pushed to the content as its surface state. */
+    public void setActive(boolean active) {
+        updateVisibility(active, false);
+    }
 
 }

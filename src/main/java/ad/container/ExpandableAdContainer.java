@@ -20,17 +20,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
-import ad.layout.AdLayoutView;
-import ad.parallax.ParallaxContent;
+import layout.AdLayoutView;
+import parallax.ParallaxContent;
 import app.view.UserPresenceReceiver;
 import app.view.ViewSizes;
 import logging.Logger;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
 import tv.melsadex.sdk.adContent.AdContent;
 import tv.melsadex.sdk.adContent.views.AnimatedAdContentView;
-import tv.melsadex.sdk.adContent.views.a_2;
-import tv.melsadex.sdk.adContent.views.b_2;
-import tv.melsadex.sdk.adContent.views.d_2;
+import tv.melsadex.sdk.adContent.views.NestedScrollAdContentView;
+import tv.melsadex.sdk.adContent.views.PlaceholderAdView;
+import tv.melsadex.sdk.adContent.views.ScrollAdContentView;
 import tv.melsadex.sdk.publisher.MelsadexConfiguration;
 import tv.melsadex.utils.MelsadexError;
 
@@ -84,7 +84,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         initAdContentView(viewGroup, configuration, primaryContainer, secondaryContainer);
         // initAdContentView must run first, because it sets containerType and creates
         // adContentView.
-        adContentView.B();
+        adContentView.collapse();
 
         // layoutListener creation and initialisation
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -96,21 +96,21 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     }
 
     @Override
-    public void onReady() {
+    public void onLayoutUpdated() {
         if (containerType == AdContainerType.WebView) {
             syncAdContentView();
         }
     }
 
     @Override
-    public void onViewReady() {
+    public void onPlaceholderReady() {
         Logger.debug2(logTag, "viewReady");
         viewLoaded = true;
         if (getAdContent() != null && viewReady) {
-            getAdContent().E(true);
+            getAdContent().setPlaybackEnabled(true);
             switch (containerType) {
                 case WebView:
-                    if (getAdContent().C() == null) {
+                    if (getAdContent().getView() == null) {
                         Logger.debug2(logTag, "viewReady setAdContentView");
                         setAdContentView();
                     }
@@ -119,7 +119,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
                     break;
             }
         } else {
-            // For a WebView, the first onViewReady without a content marks the container ready and
+            // For a WebView, the first onPlaceholderReady without a content marks the container ready and
             // reports state 1. Scroll containers are marked ready in initAdContentView.
             if (containerType == AdContainerType.WebView && !viewReady) {
                 viewReady = true;
@@ -132,15 +132,15 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         // While an animation runs the view is left alone; the animation end calls this method
         // again.
         if (!animating) {
-            if (adContentView.c) {
-                adContentView.B();
+            if (adContentView.narrowRatio) {
+                adContentView.collapse();
             } else {
                 if (containerShown) {
-                    adContentView.v(null);
-                    adContentView.C();
+                    adContentView.updateLayout(null);
+                    adContentView.expand();
                 } else {
-                    adContentView.v(null);
-                    adContentView.B();
+                    adContentView.updateLayout(null);
+                    adContentView.collapse();
                 }
             }
         }
@@ -149,25 +149,25 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     public void onLayoutChanged() {
         // Global layout callbacks can still arrive after releaseResources has nulled the view.
         if (adContentView == null) return;
-        if (adContentView.c || containerShown || !adContentView.z()) {
-            adContentView.o();
+        if (adContentView.narrowRatio || containerShown || !adContentView.hasValidSize()) {
+            adContentView.onWidthChanged();
         }
 
-        // Nothing is synced while the ad is hidden and z() is true. Visibility is checked only
+        // Nothing is synced while the ad is hidden and hasValidSize() is true. Visibility is checked only
         // when the container is shown and not animating.
-        if (containerShown || !adContentView.z()) {
-            if (adContentView.c) {
-                adContentView.B();
+        if (containerShown || !adContentView.hasValidSize()) {
+            if (adContentView.narrowRatio) {
+                adContentView.collapse();
                 return;
             }
             if (animating) return;
 
             if (getAdContent() != null) {
                 if (containerShown) {
-                    adContentView.C();
+                    adContentView.expand();
                     checkAdVisibility();
                 } else {
-                    adContentView.B();
+                    adContentView.collapse();
                 }
             }
         }
@@ -185,6 +185,11 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         }
 
         return (adViewHeight > 1);
+    }
+
+    @Override
+    public void onViewWidthChanged() {
+        onLayoutChanged();
     }
 
     /**
@@ -211,13 +216,13 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
         // Skipped during animations; the checkAdVisibility call at the end of an animation
         // delivers the final state.
-        if (getAdContent() != null && !animating && !getAdContent().G()) {
+        if (getAdContent() != null && !animating && !getAdContent().isExpanded()) {
             updateVisibility(isAdContentVisible(), false);
         }
     }
 
     @Override
-    public void onPlayerSurfaceChanged(boolean surfaceAvailable) {
+    public void onSurfaceChanged(boolean surfaceAvailable) {
         Logger.debug2(logTag, "onPlayerChange surfaceAvailable: " + Boolean.toString(surfaceAvailable));
         // A lost surface only resets the flag, without calling the content. The next
         // checkAdVisibility that finds the ad visible then pushes it again as a change.
@@ -235,11 +240,11 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         super.setAdContent(adContent);
 
         if (getAdContent() != null) {
-            if (containerType == AdContainerType.WebView && !adContentView.n()) {
-                getAdContent().E(false);
+            if (containerType == AdContainerType.WebView && !adContentView.isReady()) {
+                getAdContent().setPlaybackEnabled(false);
             }
-            adContentView.h(getAdContent().t());
-            adContentView.setRatio(getAdContent().t().n());
+            adContentView.bindAdData(getAdContent().getAdData());
+            adContentView.setRatio(getAdContent().getAdData().getCurrentAsset());
         }
         // If the view was attached before the content arrived, the listeners are registered now; a
         // repeated setViewListener call does nothing.
@@ -250,7 +255,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
 
     @Override
-    public String getContainerTypeName() {
+    public String getContainerType() {
         return containerType.toString();
     }
 
@@ -261,24 +266,24 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
         // When c is set, no animation runs. Q and R are called back to back, and containerShown is
         // left as it was.
-        if (adContentView.c) {
-            if (getAdContent() != null) getAdContent().Q();
-            if (getAdContent() != null) getAdContent().R();
+        if (adContentView.narrowRatio) {
+            if (getAdContent() != null) getAdContent().onAdPaused();
+            if (getAdContent() != null) getAdContent().onAdHidden();
         } else {
             // Set before the animation starts, so that layout and visibility callbacks leave the
             // view alone until onAnimationEnd clears it.
             animating = true;
-            adContentView.x(new Animation.AnimationListener() {
+            adContentView.animateCollapse(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     containerShown = false;
                     animating = false;
-                    if (getAdContent() != null) getAdContent().R();
+                    if (getAdContent() != null) getAdContent().onAdHidden();
                 }
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    if (getAdContent() != null) getAdContent().Q();
+                    if (getAdContent() != null) getAdContent().onAdPaused();
                     if (visibilityTimer != null) visibilityTimer.unregister();
                 }
 
@@ -291,10 +296,10 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
     @Override
     public void showAdContainer() {
-        if (!containerShown && !adContentView.c) {
+        if (!containerShown && !adContentView.narrowRatio) {
             Logger.debug2(logTag, "showAdContainer");
 
-            adContentView.y(new Animation.AnimationListener() {
+            adContentView.animateExpand(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // animating is cleared before syncAdContentView and checkAdVisibility, because
@@ -313,20 +318,20 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
                     switch (containerType) {
                         case WebView:
-                            ((d_2) adContentView).I(false);
+                            ((PlaceholderAdView) adContentView).showPlaceholder(false);
                             break;
                         default:
                             break;
                     }
                     if (getAdContent() != null) {
-                        getAdContent().P();
+                        getAdContent().onAdStarted();
                     }
                 }
 
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (getAdContent() != null) {
-                        getAdContent().O();
+                        getAdContent().onAdResumed();
                     }
                     animating = true;
                 }
@@ -343,10 +348,10 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         if (adContentView == null) return;
         Logger.debug2(logTag, "setAdContentView");
         // A detached view only logs a warning; the content is still attached to it.
-        if (!adContentView.m()) Logger.warning2(logTag, "View is not attached");
+        if (!adContentView.isAttached()) Logger.warning2(logTag, "View is not attached");
 
-        if (getAdContent() != null && !getAdContent().G()) {
-            getAdContent().w(adContentView);
+        if (getAdContent() != null && !getAdContent().isExpanded()) {
+            getAdContent().setView(adContentView);
         }
 
         syncAdContentView();
@@ -364,13 +369,13 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         }
         removeViewListener();
 
-        adContentView.p(false);
-        adContentView.B();
+        adContentView.reset(false);
+        adContentView.collapse();
         if (getAdContent() != null) {
-            getAdContent().L();
+            getAdContent().reset();
             removeAdContent();
         }
-        // Only a WebView needs onViewReady again, since scroll containers became ready in
+        // Only a WebView needs onPlaceholderReady again, since scroll containers became ready in
         // initAdContentView and stay so.
         if (containerType == AdContainerType.WebView) {
             viewReady = false;
@@ -396,15 +401,15 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
         switch (containerType) {
             case WebView:
-                adContentView.c(webView, this);
-                adContentView.s(this, false);
-                ((d_2) adContentView).M();
+                adContentView.bindRenderer(webView, this);
+                adContentView.setLayoutListener(this, false);
+                ((PlaceholderAdView) adContentView).insertOrUpdatePlaceholder();
                 break;
             case ScrollView:
-                adContentView.c(scrollView, this);
+                adContentView.bindRenderer(scrollView, this);
                 break;
             case NestedScrollView:
-                adContentView.c(nestedScrollView, this);
+                adContentView.bindRenderer(nestedScrollView, this);
                 break;
             default:
                 Logger.logError(logTag, "Unable to listen for view event! Error : not managed AdContainerType");
@@ -413,7 +418,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
         // A new UserPresenceReceiver is created on each registration, and removeViewListener
         // unregisters the previous one.
-        if (configuration.l) {
+        if (configuration.trackUserPresence) {
             visibilityTimer = new UserPresenceReceiver(context, new UserPresenceReceiver.VisibilityListener() {
                 @Override
                 public void onUserPresent() {
@@ -422,7 +427,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
                 @Override
                 public void onScreenOff() {
-                    if (getAdContent() != null) getAdContent().o();
+                    if (getAdContent() != null) getAdContent().pauseAd();
                 }
             });
         }
@@ -436,27 +441,25 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         viewListenerSet = true;
 
         // State 1 is reported only once the view is ready. For a WebView it may come later, from
-        // onViewReady.
+        // onPlaceholderReady.
         if (viewReady) {
             listener.onStateChange(1);
         }
     }
 
-    @Override
     public void onClick() {
         Logger.info2(logTag, "onClick");
     }
 
     @Override
-    public void onDismissed() {
+    public void onAdFinished(@Nullable MelsadexError error) {
     }
 
     @Override
-    public void onScrolled() {
+    public void onPositionChanged() {
         checkAdVisibility();
     }
 
-    @Override
     public void onWebViewLoaded() {
         if (containerType == AdContainerType.WebView) {
             // The check runs 50 ms later on the calling thread's Looper, after the loaded page has
@@ -475,7 +478,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
      * Called if anything goes wrong
      */
     @Override
-    public void onAdError(MelsadexError error) {
+    public void onError(MelsadexError error) {
         // An empty slot is reported as state -1, not as an error. Other errors reach the listener
         // only while a content is set.
         if (error.equals(MelsadexError.NoSlotAvailable)) {
@@ -490,7 +493,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     @Override
     public void openFullscreen() {
         Intent fsIntent = new Intent(context, FullscreenActivity.class);
-        fsIntent.putExtra(FullscreenActivity.k, 3);
+        fsIntent.putExtra(FullscreenActivity.FULLSCREEN_TYPE_EXTRA, 3);
         fsIntent.putExtra("adcontent_id", this.getAdContentId());
         // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity. Only the registry id
         // is passed, and it is null if no content was set.
@@ -511,7 +514,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         // Must run while adContentView is still set, because it dereferences it.
         removeViewListener();
 
-        adContentView.g();
+        adContentView.release();
         adContentView = null;
         containerView = null;
         layoutListener = null;
@@ -527,7 +530,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         if (visibilityTimer != null) visibilityTimer.unregister();
 
         if (getAdContent() != null) {
-            getAdContent().S();
+            getAdContent().releaseAd();
             removeAdContent();
         }
     }
@@ -565,8 +568,8 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         // Update parallax if there is one
         if (adContentView != null) {
             if (getAdContent() != null
-                    && getAdContent().t().n().d.equals("parallax")) {
-                adContentView.q(location[1]);
+                    && getAdContent().getAdData().getCurrentAsset().mimeType.equals("parallax")) {
+                adContentView.updateLocation(location[1]);
             }
         }
     }
@@ -604,24 +607,24 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         switch (containerType) {
             case WebView:
                 try {
-                    d_2 webAdView = new d_2(context);
+                    PlaceholderAdView webAdView = new PlaceholderAdView(context);
                     adContentView = webAdView;
                     // The given view itself is cast to WebView; a failed cast is only logged.
-                    webAdView.H((WebView) viewGroup, configuration, webViewClient, primaryContainer, secondaryContainer);
-                    adContentView.setMaxHeight(configuration.k);
-                    adContentView.D();
+                    webAdView.setupWebView((WebView) viewGroup, configuration, webViewClient, primaryContainer, secondaryContainer);
+                    adContentView.setMaxHeight(configuration.maxHeight);
+                    adContentView.inflateLayout();
                 } catch (ClassCastException e) {
                     Logger.logErrorWithException(logTag, "Unable to get WebView from the viewGroup given", e);
                 }
                 break;
             case ScrollView:
                 try {
-                    b_2 scrollAdView = new b_2(context);
+                    ScrollAdContentView scrollAdView = new ScrollAdContentView(context);
                     adContentView = scrollAdView;
-                    scrollAdView.E(viewGroup, scrollView);
-                    adContentView.setMaxHeight(configuration.k);
-                    adContentView.D();
-                    // Scroll containers are ready at once; a WebView waits for onViewReady.
+                    scrollAdView.attachTo(viewGroup, scrollView);
+                    adContentView.setMaxHeight(configuration.maxHeight);
+                    adContentView.inflateLayout();
+                    // Scroll containers are ready at once; a WebView waits for onPlaceholderReady.
                     viewReady = true;
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -629,11 +632,11 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
                 break;
             case NestedScrollView:
                 try {
-                    a_2 nestedAdView = new a_2(context);
+                    NestedScrollAdContentView nestedAdView = new NestedScrollAdContentView(context);
                     adContentView = nestedAdView;
-                    nestedAdView.E(viewGroup, nestedScrollView);
-                    adContentView.setMaxHeight(configuration.k);
-                    adContentView.D();
+                    nestedAdView.attachTo(viewGroup, nestedScrollView);
+                    adContentView.setMaxHeight(configuration.maxHeight);
+                    adContentView.inflateLayout();
                     viewReady = true;
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -651,27 +654,32 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         }
     }
 
+    /** The state is taken in onDetached. */
     @Override
-    public void onDetachWithState(Bundle savedState) {
+    public void onSaveState() {
+    }
+
+    @Override
+    public void onDetached(Bundle savedState) {
         viewAttached = false;
         this.savedState = savedState;
         removeViewListener();
 
-        // The content gets the same o() call pause() makes, whether or not it is kept afterwards.
+        // The content gets the same pauseAd() call pause() makes, whether or not it is kept afterwards.
         if (getAdContent() != null) {
-            getAdContent().o();
+            getAdContent().pauseAd();
         }
 
-        // With configuration.f set, the content is kept for a later reattach; otherwise it gets R
-        // and the container is reset. While animating, or when G() returns true, only the presence
+        // With configuration.persistent set, the content is kept for a later reattach; otherwise it gets onAdHidden
+        // and the container is reset. While animating, or when isExpanded() returns true, only the presence
         // receiver is unregistered.
-        if (getAdContent() != null && !getAdContent().G() && !animating) {
-            if (configuration.f) {
+        if (getAdContent() != null && !getAdContent().isExpanded() && !animating) {
+            if (configuration.persistent) {
                 Logger.debug2(logTag, "persisentDetached");
                 animating = false;
                 if (visibilityTimer != null) visibilityTimer.unregister();
             } else {
-                getAdContent().R();
+                getAdContent().onAdHidden();
                 resetAdContainer();
             }
         } else {
@@ -680,7 +688,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     }
 
     @Override
-    public void onViewAttached(View attachedView) {
+    public void onAttached(View attachedView) {
         viewAttached = true;
         setViewListener();
     }
@@ -697,7 +705,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
     public boolean checkVisibilityThreshold(int checkDelay, boolean notifyEvent) {
         if (adContentView == null) return false;
-        if (adContentView.c) return false;
+        if (adContentView.narrowRatio) return false;
 
         int visibilityThreshold = 0;
         int visibleHeight = 0;
@@ -709,7 +717,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
                 // 16:9. For example, a 1080-wide view gives 1080 / 1.7777778 = 607.
                 contentHeight = (int)(adContentView.getWidth() / 1.7777778F);
             }
-            else if (getAdContent() != null &&  getAdContent().t().n() != null) {
+            else if (getAdContent() != null &&  getAdContent().getAdData().getCurrentAsset() != null) {
                 contentHeight = adContentView.getOptimalHeight();
             }
 
@@ -718,27 +726,27 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
                 // ViewSizes.getAdHeight.
                 visibilityThreshold = 50;
             } else {
-                getAdContent().F(0);
-                visibilityThreshold = getAdContent().t().l().d();
+                getAdContent().setAdType(0);
+                visibilityThreshold = getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
             }
                 visibleHeight = ViewSizes.getAdHeight(adContentView);
             return visibleHeight >= visibilityThreshold;
         }
 
         if (getAdContent() != null && adContentView.getMediaContainer() != null && !animating) {
-            // A d_2 view is measured only while its O() returns true; other view types are always
+            // A placeholder view is measured only while hasPlaceholder() returns true; other view types are always
             // measured.
-            if (!(adContentView instanceof d_2) || ((d_2) adContentView).O()) {
+            if (!(adContentView instanceof PlaceholderAdView) || ((PlaceholderAdView) adContentView).hasPlaceholder()) {
                 // A shown container taller than 1 is taken as expanded, so the view height is
                 // measured and passed to F. Otherwise the ad height is used and F gets 0.
                 if (!containerShown || containerView.getHeight() <= 1) {
                     visibleHeight = ViewSizes.getAdHeight(adContentView);
-                    getAdContent().F(0);
+                    getAdContent().setAdType(0);
                 } else {
                     visibleHeight = ViewSizes.getViewHeight(adContentView);
-                    getAdContent().F(visibleHeight);
+                    getAdContent().setAdType(visibleHeight);
                 }
-                visibilityThreshold = getAdContent().t().l().d();
+                visibilityThreshold = getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
                 return visibleHeight >= visibilityThreshold;
             }
             return false;
@@ -776,14 +784,14 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         switch (containerType) {
             // Native scrollview by Android
             case ScrollView:
-                adContentView.b();
+                adContentView.unbindRenderer();
                 break;
             // WebView
             case WebView:
-                adContentView.b();
+                adContentView.unbindRenderer();
                 break;
             case NestedScrollView:
-                adContentView.b();
+                adContentView.unbindRenderer();
                 break;
             default:
                 Logger.debug2(logTag, "Did you forget to remove the AdContainerType (" + containerType + ") view touch listener?");

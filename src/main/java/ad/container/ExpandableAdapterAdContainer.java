@@ -27,8 +27,9 @@ import app.melsadex.ad.ListAdAdapter;
 import app.melsadex.ad.WrappingRecyclerAdapter;
 import adcontent.MediaAsset;
 import melsadex.adplayback.VideoAdContent;
+import config.AdConfig;
 import countdown.CountdownListener;
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 import layout.AdLayoutView;
 import logging.Logger;
 import parallax.ParallaxContent;
@@ -152,7 +153,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         }
         if (getAdContent() != null) {
             Logger.debug2("ExpandableAdapterAdContainer", "getAdContent.adContainerDidClose");
-            getAdContent().onAdContainerClosed();
+            getAdContent().onAdClosed();
         }
     }
 
@@ -160,7 +161,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         if (getAdContent() != null && !(getAdContent() instanceof ParallaxContent)) {
             try {
                 final boolean isLand = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-                final MediaAsset mediaAsset = getAdContent().getAdData().getMediaAsset();
+                final MediaAsset mediaAsset = getAdContent().getAdData().getCurrentAsset();
                 // A 9:16 asset on a landscape device sets the flag. A 16:9 asset never does,
                 // because its ratio is at least 0.95.
                 landscape = (mediaAsset.width / mediaAsset.height < 0.95F) && isLand;
@@ -235,7 +236,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     }
 
     @Override
-    public void refreshLayout() {
+    public void onLayoutUpdated() {
         updateViewState();
     }
 
@@ -250,7 +251,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     protected void updateParallax() {
         if (
             getAdContent() != null && getAdContent() instanceof ParallaxContent && adContentView != null && container != null &&
-                getAdContent().getAdData().getMediaAsset().mimeType.equals("parallax")
+                getAdContent().getAdData().getCurrentAsset().mimeType.equals("parallax")
         ) {
             container.getLocationOnScreen(location);
             adContentView.updateLocation(location[1]); //y position
@@ -330,7 +331,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         if (!viewListenerSet) {
             Logger.debug2("ExpandableAdapterAdContainer", "setViewListener");
             // The player is attached once per registration, together with the layout listener.
-            adContentView.attachPlayer(container, this);
+            adContentView.bindRenderer(container, this);
             final ViewTreeObserver viewTreeObserver = adContentView.getViewTreeObserver();
 
             if (viewTreeObserver.isAlive()) {
@@ -366,7 +367,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     }
 
     @Override
-    public void onPlayerSurfaceChange(boolean surfaceAvailable) {
+    public void onSurfaceChanged(boolean surfaceAvailable) {
         Logger.debug2("ExpandableAdapterAdContainer", "onPlayerChange surfaceAvailable: " + surfaceAvailable);
         updateVisibility();
     }
@@ -379,9 +380,9 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
             if (container instanceof ListView && getAdContent() != null) {
                 adContentView.bindAdData(getAdContent().getAdData());
                 adContentView.setMaxHeight(AdConfig.maxHeight);
-                adContentView.setRatio(getAdContent().getAdData().getMediaAsset());
+                adContentView.setRatio(getAdContent().getAdData().getCurrentAsset());
             }
-            setupView();
+            setAdContentView();
             // Marks the ad as inserted in the adapter whenever a view already exists.
             adapter.setAdInserted(true);
 
@@ -406,7 +407,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
      * reaches CLOSE when it ends.
      */
     @Override
-    public void closeAdContainer() {
+    public void hideAdContainer() {
         if (adContentView == null) {
             return;
         }
@@ -506,7 +507,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
      * enabled.
      */
     @Override
-    public void setupView() {
+    public void setAdContentView() {
 
         if (adContentView == null) {
             Logger.debug2("ExpandableAdapterAdContainer", "setView null layout mState:" + state);
@@ -519,7 +520,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
                 final boolean soundButtonVisible = getAdContent().isSoundButtonVisible();
                 adContentView.bindAdData(getAdContent().getAdData());
                 adContentView.setMaxHeight(AdConfig.maxHeight);
-                adContentView.setRatio(getAdContent().getAdData().getMediaAsset());
+                adContentView.setRatio(getAdContent().getAdData().getCurrentAsset());
 
                 if (soundButtonVisible && getAdContent() instanceof VideoAdContent) {
                     final VideoAdContent videoAdContent = (VideoAdContent) getAdContent();
@@ -619,7 +620,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     @Override
     public void openFullscreen() {
         final Intent intent = new Intent(context, FullscreenActivity.class);
-        intent.putExtra(FullscreenActivity.EXTRA_FULLSCREEN_TYPE, 3);
+        intent.putExtra(FullscreenActivity.FULLSCREEN_TYPE_EXTRA, 3);
         intent.putExtra("adcontent_id", adContentId);
         // Needed because the context is not necessarily an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -687,7 +688,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
      * Ignored unless a view is attached. Sizes are saved only when the ratio is not narrow.
      */
     @Override
-    public void onViewDetached(Bundle savedState) {
+    public void onDetached(Bundle savedState) {
         String log = "viewDetached";
         Logger.debug2("ExpandableAdapterAdContainer", log);
         if (!attached) {
@@ -710,7 +711,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
                 log += " STATE_CLOSING";
                 state = STATE_CLOSE;
                 if (getAdContent() != null) {
-                    getAdContent().onAdContainerClosed();
+                    getAdContent().onAdClosed();
                 }
                 log += " to STATE_CLOSE";
                 break;
@@ -718,7 +719,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
                 log += " STATE_OPENING";
                 state = STATE_OPEN;
                 log += " to STATE_OPEN";
-                notifyVisibility(false, true);
+                updateVisibility(false, true);
                 break;
             case STATE_CLOSE:
                 log += " STATE_CLOSE";
@@ -772,7 +773,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         }
         // Run before canShowAd so the landscape flag is current.
         updateRatio();
-        notifyVisibility(canShowAd(), false);
+        updateVisibility(canShowAd(), false);
     }
 
     protected void registerControls() {
@@ -819,7 +820,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
             viewHeight = ViewSizes.getViewHeight(adContentView);
             getAdContent().setAdType(viewHeight);
         }
-        return viewHeight >= getAdContent().getAdData().getVisibilityRules().getVisibleThreshold();
+        return viewHeight >= getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
     }
 
     @Override
@@ -839,6 +840,31 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         }
     }
 
+    /** The ad view ended its ad: reported as an error or as a close. */
+    @Override
+    public void onAdFinished(@Nullable MelsadexError error) {
+        if (error != null) {
+            onAdError(error);
+        } else {
+            onAdClosed();
+        }
+    }
+
+    @Override
+    public void onError(MelsadexError error) {
+        onAdError(error);
+    }
+
+    @Override
+    public void onPlaceholderReady() {
+        updateVisibility();
+    }
+
+    /** The state is taken in onDetached. */
+    @Override
+    public void onSaveState() {
+    }
+
     @Override
     public void onAdClosed() {
 
@@ -855,7 +881,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     @Override
     public void onViewDetachedFromWindow(View view) {
         if (getAdContent() != null) {
-            getAdContent().onContainerDetached();
+            getAdContent().onAdHidden();
             releaseResources();
         }
     }
@@ -865,7 +891,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
      * resolves any animation that was interrupted by the detach.
      */
     @Override
-    public void onViewAttached(View view) {
+    public void onAttached(View view) {
         if (!visibilityNotified) {
             visibilityNotified = true;
             listener.onAdVisible();
@@ -876,7 +902,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         adContentView.setVisibility(View.VISIBLE);
         adContentView.setContainerView(container);
 
-        setupView();
+        setAdContentView();
 
         // Without content, or in landscape, the row stays collapsed but still listens for layout
         // changes.
@@ -914,7 +940,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
                 state = STATE_CLOSE;
                 log += " to STATE_CLOSE";
                 if (getAdContent() != null) {
-                    getAdContent().onAdContainerClosed();
+                    getAdContent().onAdClosed();
                 }
                 log += " call adContainerDidClose";
                 break;
@@ -927,7 +953,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
      * are skipped.
      */
     @Override
-    public void onScroll() {
+    public void onPositionChanged() {
         if (state == STATE_OPENING || state == STATE_CLOSING) {
             updateParallax();
         } else {
@@ -936,7 +962,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     }
 
     @Override
-    public void onRefresh() {
+    public void onViewWidthChanged() {
         updateVisibility();
     }
 }

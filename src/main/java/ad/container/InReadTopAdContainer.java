@@ -68,13 +68,13 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
 
     public InReadTopAdContainer(
             @NonNull Context context,
-            @NonNull AdPresenter adPresenter,
+            @NonNull AdContainerListener adPresenter,
             @NonNull BaseInReadTopAdView adView,
             @NonNull MelsadexConfiguration configuration) {
         super(context, adPresenter, configuration);
         display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         this.adView = adView;
-        adView.B();
+        adView.collapse();
         viewReady = true;
         // One listener instance is kept because removeOnGlobalLayoutListener only removes the
         // exact instance that was added.
@@ -87,15 +87,15 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
     }
 
     @Override
-    public void onViewReady() {
+    public void onPlaceholderReady() {
         Logger.debug2(TAG, "viewReady");
         if (getAdContent() != null && viewReady) {
-            getAdContent().E(true);
+            getAdContent().setPlaybackEnabled(true);
         }
     }
 
     @Override
-    public void onSaveInstanceState() {
+    public void onSaveState() {
         Logger.debug2(TAG, "onSaveInstanceState");
         // Pause first, then flag the resume, so the next notifyVisibility asks for playback to
         // continue.
@@ -108,7 +108,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
             return;
         }
         Logger.debug2(TAG, "removeViewListener");
-        adView.b();
+        adView.unbindRenderer();
         if (visibilityTracker != null) {
             visibilityTracker.unregister();
         }
@@ -122,21 +122,21 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
     protected void refreshView() {
         if (!animating) {
             if (containerShown) {
-                adView.v(null);
-                adView.C();
+                adView.updateLayout(null);
+                adView.expand();
             } else {
-                adView.v(null);
-                adView.B();
+                adView.updateLayout(null);
+                adView.collapse();
             }
         }
     }
 
     public void onLayoutChanged() {
-        // Layout changes are handled when the container is shown, or when adView.z() is false.
-        if (containerShown || !adView.z()) {
-            adView.o();
-            if (adView.c) {
-                adView.B();
+        // Layout changes are handled when the container is shown, or when adView.hasValidSize() is false.
+        if (containerShown || !adView.hasValidSize()) {
+            adView.onWidthChanged();
+            if (adView.narrowRatio) {
+                adView.collapse();
                 return;
             }
             if (animating) {
@@ -144,13 +144,27 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
             }
             if (getAdContent() != null) {
                 if (containerShown) {
-                    adView.C();
+                    adView.expand();
                     notifyVisibility();
                 } else {
-                    adView.B();
+                    adView.collapse();
                 }
             }
         }
+    }
+
+    @Override
+    public void onLayoutUpdated() {
+        onLayoutChanged();
+    }
+
+    @Override
+    public void onViewWidthChanged() {
+        onLayoutChanged();
+    }
+
+    @Override
+    public void onAdFinished(@Nullable MelsadexError error) {
     }
 
     protected void notifyVisibility() {
@@ -158,9 +172,9 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
             return;
         }
 
-        // No visibility update without content, during an animation, or while getAdContent().G()
+        // No visibility update without content, during an animation, or while getAdContent().isExpanded()
         // is true.
-        if (getAdContent() == null || animating || getAdContent().G()) {
+        if (getAdContent() == null || animating || getAdContent().isExpanded()) {
             return;
         }
         updateVisibility(isVisible(), pendingResume);
@@ -172,7 +186,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
     }
 
     @Override
-    public void shouldCheckVisibility() {
+    public void onPositionChanged() {
         Logger.debug2(TAG, "shouldCheckVisibility");
 
     }
@@ -200,13 +214,13 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
             setViewListener();
         }
         if (getAdContent() != null) {
-            adView.h(getAdContent().t());
-            adView.setMaxHeight(configuration.k);
-            adView.setRatio(getAdContent().t().n());
-            getAdContent().E(true);
+            adView.bindAdData(getAdContent().getAdData());
+            adView.setMaxHeight(configuration.maxHeight);
+            adView.setRatio(getAdContent().getAdData().getCurrentAsset());
+            getAdContent().setPlaybackEnabled(true);
         }
         setAdContentView();
-        adView.s(this, true);
+        adView.setLayoutListener(this, true);
         updateVisibility(true, false);
     }
 
@@ -226,11 +240,11 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
         // Set before the animation starts, unlike showAdContainer, which sets it in
         // onAnimationStart.
         animating = true;
-        adView.x(new Animation.AnimationListener() {
+        adView.animateCollapse(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (getAdContent() != null) {
-                    getAdContent().Q();
+                    getAdContent().onAdPaused();
                 }
                 if (visibilityTracker != null) {
                     visibilityTracker.unregister();
@@ -242,7 +256,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
                 containerShown = false;
                 animating = false;
                 if (getAdContent() != null) {
-                    getAdContent().R();
+                    getAdContent().onAdHidden();
                 }
             }
 
@@ -261,11 +275,11 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
         }
         Logger.debug2(TAG, "showAdContainer");
 
-        adView.y(new Animation.AnimationListener() {
+        adView.animateExpand(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (getAdContent() != null) {
-                    getAdContent().O();
+                    getAdContent().onAdResumed();
                 }
                 animating = true;
             }
@@ -280,7 +294,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
                 adView.setControlVisibility(View.VISIBLE);
 
                 if (getAdContent() != null) {
-                    getAdContent().P();
+                    getAdContent().onAdStarted();
                 }
             }
 
@@ -298,12 +312,12 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
         }
         Logger.debug2(TAG, "setView");
 
-        if (!adView.m()) {
+        if (!adView.isAttached()) {
             Logger.info2(TAG, "View is not attached");
         }
 
         if (getAdContent() != null) {
-            getAdContent().w(adView);
+            getAdContent().setView(adView);
         }
 
         refreshView();
@@ -318,10 +332,10 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
         // The layout listener is removed first so no layout callback runs on a half-reset
         // container.
         removeViewListener();
-        adView.p(false);
-        adView.B();
+        adView.reset(false);
+        adView.collapse();
         if (getAdContent() != null) {
-            getAdContent().L();
+            getAdContent().reset();
             removeAdContent();
         }
         containerShown = false;
@@ -338,8 +352,8 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
         }
         listener.onStateChange(0);
         Logger.debug2(TAG, "setContainerListener #" + adContentId);
-        // The screen-on and screen-off tracker is created only when configuration.l is set.
-        if (configuration.l) {
+        // The screen-on and screen-off tracker is created only when configuration.trackUserPresence is set.
+        if (configuration.trackUserPresence) {
             visibilityTracker = new UserPresenceReceiver(context, new UserPresenceReceiver.VisibilityListener() {
                 @Override
                 public void onUserPresent() {
@@ -349,7 +363,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
                 @Override
                 public void onScreenOff() {
                     if (getAdContent() != null) {
-                        getAdContent().o();
+                        getAdContent().pauseAd();
                         pendingResume = true;
                     }
                 }
@@ -388,7 +402,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
             Logger.debug2(TAG, "# null adContentId");
         }
         removeViewListener();
-        adView.g();
+        adView.release();
         // adView is null from here on; notifyVisibility and setAdContentView return early on null.
         adView = null;
         visibilityNotified = false;
@@ -400,7 +414,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
         }
 
         if (getAdContent() != null) {
-            getAdContent().S();
+            getAdContent().releaseAd();
             removeAdContent();
         }
     }
@@ -411,31 +425,31 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
             // gives (int) 607.5 = 607.
             if (contentHeight == 0 && getAdContent() == null) {
                 contentHeight = (int) (adView.getWidth() / 1.7777778F);
-            } else if (getAdContent() != null && getAdContent().t() != null && getAdContent().t().n() != null) {
+            } else if (getAdContent() != null && getAdContent().getAdData() != null && getAdContent().getAdData().getCurrentAsset() != null) {
                 contentHeight = adView.getOptimalHeight();
             }
-            // Default minimum of 50 px, replaced by t().l().d() when the content provides it.
+            // Default minimum of 50 px, replaced by the visibility threshold when the content provides it.
             int minHeight = 50;
-            if (getAdContent() != null && getAdContent().t() != null && getAdContent().t().l() != null) {
-                getAdContent().F(0);
-                minHeight = getAdContent().t().l().d();
+            if (getAdContent() != null && getAdContent().getAdData() != null && getAdContent().getAdData().getBehaviorSettings() != null) {
+                getAdContent().setAdType(0);
+                minHeight = getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
             }
             return ViewSizes.getAdHeight(adView) >= minHeight;
 
-        } else if (getAdContent() != null && getAdContent().t() != null && getAdContent().t().l() != null && adView.getMediaContainer() != null && !animating) {
+        } else if (getAdContent() != null && getAdContent().getAdData() != null && getAdContent().getAdData().getBehaviorSettings() != null && adView.getMediaContainer() != null && !animating) {
             int viewHeight;
             // When collapsed, the ad height is measured and F gets 0; when shown, the view height
             // is measured and passed to F.
             if (!containerShown) {
                 viewHeight = ViewSizes.getAdHeight(adView);
 
-                getAdContent().F(0);
+                getAdContent().setAdType(0);
             } else {
                 viewHeight = ViewSizes.getViewHeight(adView);
-                getAdContent().F(viewHeight);
+                getAdContent().setAdType(viewHeight);
             }
 
-            return viewHeight >= getAdContent().t().l().d();
+            return viewHeight >= getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
 
         }
         // Not visible while animating or when content or its layout data is missing.
@@ -447,55 +461,52 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
     }
 
     @Override
-    public void onViewAttached(View v) {
+    public void onAttached(View v) {
         viewAttached = true;
         setViewListener();
     }
 
     @Override
-    public void onViewDetached(@Nullable Bundle savedState) {
+    public void onDetached(@Nullable Bundle savedState) {
         viewAttached = false;
         this.savedState = savedState;
         removeViewListener();
         if (getAdContent() != null) {
-            getAdContent().o();
+            getAdContent().pauseAd();
         }
-        // Without content, or while G() is true or animating, the tracker is stopped. If
-        // configuration.f is set, the container keeps its state. Otherwise the content is ended
+        // Without content, or while isExpanded() is true or animating, the tracker is stopped. If
+        // configuration.persistent is set, the container keeps its state. Otherwise the content is ended
         // and the container reset.
-        if (getAdContent() == null || getAdContent().G() || animating) {
+        if (getAdContent() == null || getAdContent().isExpanded() || animating) {
             if (visibilityTracker != null) {
                 visibilityTracker.unregister();
             }
-        } else if (configuration.f) {
+        } else if (configuration.persistent) {
             Logger.debug2(TAG, "persisentDetached");
             animating = false;
             if (visibilityTracker != null) {
                 visibilityTracker.unregister();
             }
         } else {
-            getAdContent().R();
+            getAdContent().onAdHidden();
             resetAdContainer();
         }
     }
 
-    @Override
     public void onResume() {
 
     }
 
-    @Override
     public void onPause() {
 
     }
 
-    @Override
     public void onDestroy() {
 
     }
 
     @Override
-    public String getType() {
+    public String getContainerType() {
         return "inReadTop";
     }
 }

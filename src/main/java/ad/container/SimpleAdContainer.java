@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import countdown.CountdownListener;
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 import logging.Logger;
 import tv.melsadex.sdk.adContainer.activity.FullscreenActivity;
 import tv.melsadex.sdk.adContent.AdContent;
@@ -30,7 +30,8 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
      */
     protected MelsadexView adView;
     /**
-     * Chooses between ad height with F(0) and view height passed to F in checkVisibility; only
+     * Chooses between ad height with setAdType(0) and view height passed to setAdType in
+     * checkVisibility; only
      * hideAdContainer and the reset and release paths set it, to false.
      */
     protected boolean controlsVisible;
@@ -42,7 +43,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
      */
     private boolean ready;
 
-    public SimpleAdContainer(@NonNull Context context, @NonNull AdPresenter adPresenter, @NonNull MelsadexConfiguration configuration) {
+    public SimpleAdContainer(@NonNull Context context, @NonNull AdContainerListener adPresenter, @NonNull MelsadexConfiguration configuration) {
         super(context, adPresenter, configuration);
         initView();
     }
@@ -50,7 +51,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
     @Override
     public void onFinished() {
         if (adView != null) {
-            adView.i(true);
+            adView.toggleSkipButton(true);
         }
     }
 
@@ -68,7 +69,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
         Logger.info2(TAG, "Closing Ad is managed in the application for this settings");
         controlsVisible = false;
         if (getAdContent() != null) {
-            getAdContent().R();
+            getAdContent().onAdHidden();
         }
     }
 
@@ -79,7 +80,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
             adView.setControlVisibility(View.VISIBLE);
         }
         if (getAdContent() != null) {
-            getAdContent().O();
+            getAdContent().onAdResumed();
         }
     }
 
@@ -87,17 +88,17 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
     public void setAdContentView() {
         Logger.debug2(TAG, "setAdContentView");
         if (getAdContent() != null) {
-            adView.h(getAdContent().t());
+            adView.bindAdData(getAdContent().getAdData());
         }
 
         CloseButtonView closeButtonView = adView.findViewById(ResourceUtils.getResourceId(context, "id", "melsadex_close_button"));
-        adView.setRatio(getAdContent().t().n());
-        getAdContent().w(adView);
+        adView.setRatio(getAdContent().getAdData().getCurrentAsset());
+        getAdContent().setView(adView);
         if (closeButtonView != null && getAdContent() != null) {
             Logger.info2(TAG, "registerSkipTextView");
             DetachedCountdownView detachedCountdownView = closeButtonView;
             detachedCountdownView.getCountDownView().setVisibility(View.VISIBLE);
-            getAdContent().a(detachedCountdownView.getCountDownView(), this);
+            getAdContent().registerTextView(detachedCountdownView.getCountDownView(), this);
         }
         updateVisibility(isVisible(), false);
     }
@@ -109,10 +110,10 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
         }
         controlsVisible = false;
         if (adView != null) {
-            adView.p(false);
+            adView.reset(false);
         }
         if (getAdContent() != null) {
-            getAdContent().L();
+            getAdContent().reset();
             removeAdContent();
         }
         visibilityNotified = false;
@@ -142,10 +143,10 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
     @Override
     public void openFullscreen() {
         if (getAdContent() != null) {
-            getAdContent().o();
+            getAdContent().pauseAd();
         }
         Intent fullscreenIntent = new Intent(context, FullscreenActivity.class);
-        fullscreenIntent.putExtra(FullscreenActivity.k, 3);
+        fullscreenIntent.putExtra(FullscreenActivity.FULLSCREEN_TYPE_EXTRA, 3);
         fullscreenIntent.putExtra("adcontent_id", adContentId);
         fullscreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(fullscreenIntent);
@@ -162,22 +163,22 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
         }
         controlsVisible = false;
         if (getAdContent() != null) {
-            getAdContent().S();
+            getAdContent().releaseAd();
             removeAdContent();
         }
     }
 
     public void setView(MelsadexView view) {
         // The view is marked attached even when the same view is passed again; the early return
-        // only skips calling D() again.
+        // only skips inflating the layout again.
         markViewAttached();
         if (this.adView != null && this.adView == view) {
             return;
         }
         Logger.debug2(TAG, "setView");
         this.adView = view;
-        if (adView != null && !adView.A()) {
-            this.adView.D();
+        if (adView != null && !adView.isInflated()) {
+            this.adView.inflateLayout();
         }
     }
 
@@ -188,21 +189,21 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
                 contentHeight = (int) (adView.getWidth() / 1.7777778F);
             }
             if (getAdContent() != null) {
-                getAdContent().F(0);
+                getAdContent().setAdType(0);
             }
             // The layout check uses a fixed 50 px minimum.
             return ViewSizes.getAdHeight(adView) >= 50;
-        } else if (getAdContent() != null && !getAdContent().G() && viewAttached) {
+        } else if (getAdContent() != null && !getAdContent().isExpanded() && viewAttached) {
             int viewHeight;
             if (!controlsVisible) {
                 viewHeight = ViewSizes.getAdHeight(adView);
-                getAdContent().F(0);
+                getAdContent().setAdType(0);
             } else {
                 viewHeight = ViewSizes.getViewHeight(adView);
-                getAdContent().F(viewHeight);
+                getAdContent().setAdType(viewHeight);
             }
 
-            return viewHeight >= getAdContent().t().l().d();
+            return viewHeight >= getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
 
         }
         return false;
@@ -215,6 +216,12 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
     @Override
     public void onSurfaceChanged(boolean surfaceAvailable) {
 
+    }
+
+    /** The layout around the view moved: the visibility is checked again. */
+    @Override
+    public void onPositionChanged() {
+        updateVisibility(isVisible(), false);
     }
 
     public void initView() {
@@ -238,18 +245,16 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
         viewAttached = true;
     }
 
-    @Override
     public void onPause() {
 
     }
 
-    @Override
     public void onDestroy() {
 
     }
 
     @Override
-    public String getType() {
+    public String getContainerType() {
         return "Simple";
     }
 }

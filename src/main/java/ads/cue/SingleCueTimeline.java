@@ -3,20 +3,21 @@ package ads.cue;
 import java.util.Collections;
 import java.util.List;
 
-import xd.a_2;
-import xd.d_2;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * There is one event, at time 0, and its cues apply from 0 onward. EMPTY keeps that event but has
  * no cues.
  */
-final class SingleCueTimeline implements d_2 {
+final class SingleCueTimeline implements Subtitle {
 
   public static final SingleCueTimeline EMPTY = new SingleCueTimeline();
 
-  private final List<a_2> cues;
+  private final List<Cue> cues;
 
-  public SingleCueTimeline(a_2 cue) {
+  public SingleCueTimeline(Cue cue) {
     this.cues = Collections.singletonList(cue);
   }
 
@@ -31,7 +32,7 @@ final class SingleCueTimeline implements d_2 {
 
   @Override
   public long getEventTime(int eventTimeIndex) {
-    ge.a_2.a(eventTimeIndex == 0);
+    Assertions.checkArgument(eventTimeIndex == 0);
     return 0;
   }
 
@@ -42,7 +43,7 @@ final class SingleCueTimeline implements d_2 {
   }
 
   @Override
-  public List<a_2> getCues(long timeUs) {
-    return timeUs >= 0 ? cues : Collections.<a_2>emptyList();
+  public List<Cue> getCues(long timeUs) {
+    return timeUs >= 0 ? cues : Collections.<Cue>emptyList();
   }
 }

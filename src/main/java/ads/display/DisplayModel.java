@@ -162,6 +162,10 @@ public class DisplayModel extends ParsedAd {
     }
   }
 
+  String getRootName() {
+    return document.getDocumentElement().getTagName();
+  }
+
   @Nullable
   public String getClickThroughUrl() {
     Logger.debug2(TAG, "getClickThroughUrl");

@@ -13,9 +13,12 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import d0.h_2;
-
-import m.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder that repeats each chaining call with its own return type, so calls made after a
@@ -25,7 +28,7 @@ import m.l_2;
  */
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
     /**
-     * Package-private, so only code in app.image can create one; GlideRequestManager.a does so
+     * Package-private, so only code in app.image can create one; GlideRequestManager.as does so
      * with its inherited fields.
      */
     GlideRequestBuilder(@NonNull com.bumptech.glide.Glide glide, @NonNull RequestManager requestManager,
@@ -36,15 +39,15 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> o0(@Nullable h_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.o0(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> a(@NonNull d0.a_2<?> requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
@@ -58,187 +61,187 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> f(@NonNull Class<?> resourceClass) {
-        return (GlideRequestBuilder<TranscodeType>) super.f(resourceClass);
+    public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> g(@NonNull o.a_2 diskCacheStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.g(diskCacheStrategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> h() {
-        return (GlideRequestBuilder<TranscodeType>) super.h();
+    public GlideRequestBuilder<TranscodeType> dontAnimate() {
+        return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> i(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.i(downsampleStrategy);
+    public GlideRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> j(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.j(drawable);
+    public GlideRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> k(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.k(drawable);
+    public GlideRequestBuilder<TranscodeType> fallback(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.fallback(drawable);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> l() {
-        return (GlideRequestBuilder<TranscodeType>) super.l();
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> B0(@Nullable h_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.B0(requestListener);
+    public GlideRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> C0(@Nullable Object model) {
-        return (GlideRequestBuilder<TranscodeType>) super.C0(model);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> D0(@Nullable String string) {
-        return (GlideRequestBuilder<TranscodeType>) super.D0(string);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> P() {
+    public GlideRequestBuilder<TranscodeType> lock() {
         // Has no @CheckResult, unlike the other overrides, so a discarded result goes unflagged.
-        return (GlideRequestBuilder<TranscodeType>) super.P();
+        return (GlideRequestBuilder<TranscodeType>) super.lock();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> Q() {
-        return (GlideRequestBuilder<TranscodeType>) super.Q();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> R() {
-        return (GlideRequestBuilder<TranscodeType>) super.R();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> S() {
-        return (GlideRequestBuilder<TranscodeType>) super.S();
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> V(int timeout) {
-        // The timeout is passed through unchanged; this class applies no bounds or units.
-        return (GlideRequestBuilder<TranscodeType>) super.V(timeout);
+    public GlideRequestBuilder<TranscodeType> override(int timeout) {
+        // The size is passed through unchanged; this class applies no bounds or units.
+        return (GlideRequestBuilder<TranscodeType>) super.override(timeout);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> W(int sizeMultiplier, int density) {
-        return (GlideRequestBuilder<TranscodeType>) super.W(sizeMultiplier, density);
+    public GlideRequestBuilder<TranscodeType> override(int sizeMultiplier, int density) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(sizeMultiplier, density);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> X(@DrawableRes int resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.X(resourceId);
+    public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> Y(@Nullable Drawable placeholderDrawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.Y(placeholderDrawable);
+    public GlideRequestBuilder<TranscodeType> placeholder(@Nullable Drawable placeholderDrawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(placeholderDrawable);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> Z(@NonNull com.bumptech.glide.Priority requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.Z(requestListener);
+    public GlideRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(requestListener);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <Y> GlideRequestBuilder<TranscodeType> e0(@NonNull m.g_2<Y> option, @NonNull Y value) {
+    public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
         // The compiler ties value to the option's type parameter Y, so a mismatched pair does not
         // build.
-        return (GlideRequestBuilder<TranscodeType>) super.e0(option, value);
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> f0(@NonNull m.e_2 key) {
-        return (GlideRequestBuilder<TranscodeType>) super.f0(key);
+    public GlideRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> g0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // The 0.0 to 1.0 range is only an annotation; values outside it are not rejected here.
-        return (GlideRequestBuilder<TranscodeType>) super.g0(sizeMultiplier);
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> h0(boolean memoryCacheable) {
-        return (GlideRequestBuilder<TranscodeType>) super.h0(memoryCacheable);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean memoryCacheable) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(memoryCacheable);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> k0(@NonNull l_2<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.k0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
     @Override
     @CheckResult
     @Deprecated
-    public GlideRequestBuilder<TranscodeType> m0(@NonNull l_2<Bitmap>... transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.m0(transformation);
+    public GlideRequestBuilder<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transforms(transformation);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> n0(boolean prioritize) {
-        return (GlideRequestBuilder<TranscodeType>) super.n0(prioritize);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean prioritize) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(prioritize);
     }
 }

@@ -1,8 +1,5 @@
 package app.image;
 
-import a0.l_2;
-import a0.r_2;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -12,8 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.RequestManager;
-
-import d0.i_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -22,57 +20,58 @@ import java.io.File;
  * the manager onward.
  */
 public class GlideRequestManager extends RequestManager {
-    public GlideRequestManager(@NonNull com.bumptech.glide.Glide glide, @NonNull l_2 lifecycle,
-                               @NonNull r_2 treeNode, @NonNull Context context) {
+    public GlideRequestManager(@NonNull com.bumptech.glide.Glide glide, @NonNull Lifecycle lifecycle,
+                               @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     // Wraps plain options so that every request uses the app's options type
     @Override
-    protected void n(@NonNull i_2 requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options already of the app type go through without wrapping. Any other options are
-        // applied via a onto a new, empty GlideRequestOptions.
+        // applied via apply onto a new, empty GlideRequestOptions.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.n(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.n(new GlideRequestOptions().a(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <ResourceType> GlideRequestBuilder<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
-        // Passes the inherited a and c fields to the builder. The casts in b, c, e and i only hold
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Passes the inherited glide and context fields to the builder. The casts in asBitmap,
+        // asDrawable, asFile and load only hold
         // if the parent builds its builders through this method.
-        return new GlideRequestBuilder<>(a, this, resourceClass, c);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<Bitmap> b() {
-        return (GlideRequestBuilder<Bitmap>) super.b();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<Drawable> c() {
-        return (GlideRequestBuilder<Drawable>) super.c();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<File> e() {
-        return (GlideRequestBuilder<File>) super.e();
+    public GlideRequestBuilder<File> asFile() {
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> i(@Nullable String string) {
-        return (GlideRequestBuilder<Drawable>) super.i(string);
+    public GlideRequestBuilder<Drawable> load(@Nullable String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 }

@@ -12,121 +12,124 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import d0.i_2;
-
-import m.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every override only calls the parent and narrows the return type, so chained calls keep yielding
  * GlideRequestOptions. Each cast assumes the parent returns this object or an instance of the same
  * class; any other type throws ClassCastException.
  */
-public final class GlideRequestOptions extends i_2 {
+public final class GlideRequestOptions extends RequestOptions {
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions) super.Q();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions R() {
-        return (GlideRequestOptions) super.R();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions S() {
-        return (GlideRequestOptions) super.S();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions W(int sizeMultiplier, int density) {
-        return (GlideRequestOptions) super.W(sizeMultiplier, density);
+    public GlideRequestOptions override(int sizeMultiplier, int density) {
+        return (GlideRequestOptions) super.override(sizeMultiplier, density);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions X(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.X(resourceId);
+    public GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions Y(@Nullable Drawable placeholderDrawable) {
-        return (GlideRequestOptions) super.Y(placeholderDrawable);
+    public GlideRequestOptions placeholder(@Nullable Drawable placeholderDrawable) {
+        return (GlideRequestOptions) super.placeholder(placeholderDrawable);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions Z(@NonNull Priority requestListener) {
-        return (GlideRequestOptions) super.Z(requestListener);
+    public GlideRequestOptions priority(@NonNull Priority requestListener) {
+        return (GlideRequestOptions) super.priority(requestListener);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <Y> GlideRequestOptions e0(@NonNull m.g_2<Y> option, @NonNull Y value) {
+    public <Y> GlideRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
         // The value must match the option's type parameter Y, which the compiler checks.
-        return (GlideRequestOptions) super.e0(option, value);
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions f0(@NonNull m.e_2 key) {
-        return (GlideRequestOptions) super.f0(key);
+    public GlideRequestOptions signature(@NonNull Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions g0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (GlideRequestOptions) super.g0(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions h0(boolean memoryCacheable) {
-        return (GlideRequestOptions) super.h0(memoryCacheable);
+    public GlideRequestOptions skipMemoryCache(boolean memoryCacheable) {
+        return (GlideRequestOptions) super.skipMemoryCache(memoryCacheable);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions k0(@NonNull l_2<Bitmap> transformation) {
-        return (GlideRequestOptions) super.k0(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions n0(boolean prioritize) {
-        return (GlideRequestOptions) super.n0(prioritize);
+    public GlideRequestOptions useAnimationPool(boolean prioritize) {
+        return (GlideRequestOptions) super.useAnimationPool(prioritize);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions a(@NonNull d0.a_2<?> options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @NonNull
     @Override
-    public GlideRequestOptions d() {
+    public GlideRequestOptions autoClone() {
         // Unlike most overrides here, this one has no @CheckResult, so ignoring its return value
         // is not flagged.
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
@@ -139,42 +142,42 @@ public final class GlideRequestOptions extends i_2 {
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions f(@NonNull Class<?> resourceClass) {
-        return (GlideRequestOptions) super.f(resourceClass);
+    public GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions g(@NonNull o.a_2 diskCacheStrategy) {
-        return (GlideRequestOptions) super.g(diskCacheStrategy);
+    public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions i(@NonNull DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestOptions) super.i(downsampleStrategy);
+    public GlideRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions j(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.j(drawable);
+    public GlideRequestOptions error(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.error(drawable);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions k(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.k(drawable);
+    public GlideRequestOptions fallback(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.fallback(drawable);
     }
 
     @NonNull
     @Override
-    public GlideRequestOptions P() {
-        // Also has no @CheckResult, like d.
-        return (GlideRequestOptions) super.P();
+    public GlideRequestOptions lock() {
+        // Also has no @CheckResult, like autoClone.
+        return (GlideRequestOptions) super.lock();
     }
 }

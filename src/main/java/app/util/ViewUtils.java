@@ -1,12 +1,15 @@
 package app.util;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -177,4 +180,38 @@ public final class ViewUtils {
     }
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+
+    /** Whether the screen point (raw coordinates) lies inside the view as it is on screen. */
+    public static boolean isPointInView(float rawX, float rawY, View view) {
+        if (view == null) {
+            return false;
+        }
+        Rect rect = new Rect();
+        return view.getGlobalVisibleRect(rect) && rect.contains((int) rawX, (int) rawY);
+    }
+
+    /** The height the view takes: 0 when gone, else its height measured at its current width. */
+    public static int measureHeight(View view) {
+        if (view == null || view.getVisibility() == View.GONE) {
+            return 0;
+        }
+        int widthSpec = view.getWidth() > 0
+                ? View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return view.getMeasuredHeight();
+    }
+
+    /** The bitmap shrunk by the factor on each side (at least 1 px). */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int factor) {
+        int width = Math.max(1, bitmap.getWidth() / Math.max(1, factor));
+        int height = Math.max(1, bitmap.getHeight() / Math.max(1, factor));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        if (view != null) {
+            view.setBackground(background);
+        }
+    }
 }

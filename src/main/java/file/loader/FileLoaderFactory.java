@@ -4,10 +4,9 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 
-import decoder.Options;
-import decoder.ResourceDecoder;
-
-import resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Accepts every File, and the resource wraps the file as is, ignoring width, height and options.
@@ -15,7 +14,7 @@ import resource.Resource;
 public class FileLoaderFactory implements ResourceDecoder<File, File> {
 
     @Override
-    public Resource<File> buildLoadData(@NonNull File model, int width, int height, @NonNull Options options) {
+    public Resource<File> decode(@NonNull File model, int width, int height, @NonNull Options options) {
         return new FileFetcher(model);
     }
 

@@ -34,7 +34,7 @@ class AdEventTracker {
      * @param context Context
      */
     void notifyReady(Context context) {
-        vastAdContentData.sendReady(context);
+        vastAdContentData.trackCreativeView(context);
     }
 
     /**
@@ -44,7 +44,7 @@ class AdEventTracker {
      * @param percentage progress percentage
      */
     void notifyProgress(Context context, long percentage) {
-        vastAdContentData.sendProgress(context, percentage);
+        vastAdContentData.trackProgress(context, percentage);
     }
 
     /**
@@ -53,7 +53,7 @@ class AdEventTracker {
      * @param context Context
      */
     void notifyResume(Context context) {
-        vastAdContentData.sendResume(context);
+        vastAdContentData.trackResume(context);
     }
 
     /**
@@ -62,7 +62,7 @@ class AdEventTracker {
      * @param context Context
      */
     void notifyMute(Context context) {
-        vastAdContentData.sendMute(context);
+        vastAdContentData.trackMute(context);
     }
 
     /**
@@ -71,7 +71,7 @@ class AdEventTracker {
      * @param context Context
      */
     void notifyUnmute(Context context) {
-        vastAdContentData.sendUnmute(context);
+        vastAdContentData.trackUnmute(context);
     }
 
     /**
@@ -80,7 +80,7 @@ class AdEventTracker {
      * @param context Context
      */
     void notifyFullscreen(Context context) {
-        vastAdContentData.sendFullscreen(context);
+        vastAdContentData.trackExpand(context);
     }
 
     /**
@@ -89,7 +89,7 @@ class AdEventTracker {
      * @param context Context
      */
     void notifyPause(Context context) {
-        vastAdContentData.sendPause(context);
+        vastAdContentData.trackPause(context);
     }
 
     /**
@@ -98,7 +98,7 @@ class AdEventTracker {
      * @param context Context
      */
     void notifyResumeAfterPause(Context context) {
-        vastAdContentData.sendResumeAfterPause(context);
+        vastAdContentData.trackResume(context);
     }
 
     /**
@@ -109,7 +109,7 @@ class AdEventTracker {
     void notifyStart(Context context) {
         // Always sends, so repeated calls send START again.
         startFired = true;
-        vastAdContentData.sendStart(context);
+        vastAdContentData.trackStart(context);
         RemoteLogger.init(context).log("start", false);
     }
 
@@ -122,7 +122,7 @@ class AdEventTracker {
         // Dropped when START has not been sent.
         if (startFired) {
             firstQuartileFired = true;
-            vastAdContentData.sendFirstQuartile(context);
+            vastAdContentData.trackFirstQuartile(context);
         }
     }
 
@@ -135,7 +135,7 @@ class AdEventTracker {
         // Dropped unless the first quartile was sent.
         if (firstQuartileFired) {
             midpointFired = true;
-            vastAdContentData.sendMidpoint(context);
+            vastAdContentData.trackMidpoint(context);
             RemoteLogger.init(context).log("midpoint", false);
         }
     }
@@ -149,7 +149,7 @@ class AdEventTracker {
         // Dropped unless the midpoint was sent.
         if (midpointFired) {
             thirdQuartileFired = true;
-            vastAdContentData.sendThirdQuartile(context);
+            vastAdContentData.trackThirdQuartile(context);
         }
     }
 
@@ -162,7 +162,7 @@ class AdEventTracker {
         // Dropped unless the third quartile was sent. Completion sets no flag, so repeated calls
         // send it again.
         if (thirdQuartileFired) {
-            vastAdContentData.sendComplete(context);
+            vastAdContentData.trackComplete(context);
             RemoteLogger.init(context).log("complete", false);
         }
     }
@@ -173,7 +173,7 @@ class AdEventTracker {
      * @param context Context
      */
     void notifySkip(Context context) {
-        vastAdContentData.sendSkip(context);
+        vastAdContentData.trackSkip(context);
     }
 
     /**
@@ -182,7 +182,7 @@ class AdEventTracker {
      * @param context
      */
     void notifyClose(Context context) {
-        vastAdContentData.sendClose(context);
+        vastAdContentData.trackClose(context);
     }
 
     /**
@@ -191,7 +191,7 @@ class AdEventTracker {
      * @param context Context
      */
     void notifyReplay(Context context) {
-        vastAdContentData.sendReplay(context);
+        vastAdContentData.trackRewind(context);
     }
 
     /**
@@ -202,7 +202,7 @@ class AdEventTracker {
     void notifyReset(Context context) {
         // startFired stays set, so after a reset the quartiles can fire again without another
         // START.
-        vastAdContentData.sendReset(context);
+        vastAdContentData.trackReset(context);
         firstQuartileFired = false;
         midpointFired = false;
         thirdQuartileFired = false;

@@ -82,13 +82,13 @@ public class AdPlaybackBehavior {
                 // then cleared, so it is used once.
                 switch (soundState) {
                     case SoundState.SHOULD_SOUND_DISABLE:
-                        adContent.mute(muted);
+                        adContent.requestMute(muted);
                         break;
                     case SoundState.SHOULD_SOUND_UNMUTE:
-                        adContent.unmute(muted);
+                        adContent.requestUnmute(muted);
                         break;
                     case SoundState.SHOULD_SOUND_MUTE:
-                        adContent.mute(muted);
+                        adContent.requestMute(muted);
                         break;
                 }
                 muted = false;
@@ -103,20 +103,20 @@ public class AdPlaybackBehavior {
         // endState stays SHOULD_END until requestHideEndscreen or reset, so every later apply
         // repeats end or endscreen.
         if(endState == EndState.SHOULD_END ) {
-            if (!adContent.getAdData().getVideoConfiguration().getEndMode().equals("endscreen")) {
-                adContent.end();
+            if (!adContent.getAdData().getBehaviorSettings().getEndMode().equals("endscreen")) {
+                adContent.requestClose();
             } else {
-                adContent.showEndscreen();
+                adContent.showEndScreen();
             }
         }
 
         // change start click state
         switch (startClickState) {
             case StartClickState.SHOULD_SHOW_START_CLICK:
-                adContent.setStartClickVisible(true);
+                adContent.setPlayButtonVisible(true);
                 break;
             case StartClickState.SHOULD_HIDE_START_CLICK:
-                adContent.setStartClickVisible(false);
+                adContent.setPlayButtonVisible(false);
                 break;
         }
         String logMsg = "";
@@ -158,26 +158,26 @@ public class AdPlaybackBehavior {
         // visibility.
         inViewport = isVisible;
 
-        if(adContent.getAdData().getVideoConfiguration() == null) {
+        if(adContent.getAdData().getBehaviorSettings() == null) {
             return;
         }
 
         // launch on the threshold once the element is visible
-        if(adContent.getAdData().getVideoConfiguration().getLaunchMode().equals("threshold") && isVisible == true) {
+        if(adContent.getAdData().getBehaviorSettings().getLaunchMode().equals("threshold") && isVisible == true) {
             changeLaunchBehavior(LaunchState.SHOULD_LAUNCH, true);
         }
 
         // threshold play mode plays the video
-        if(adContent.getAdData().getVideoConfiguration().getPlayMode().equals("threshold")) {
+        if(adContent.getAdData().getBehaviorSettings().getPlayMode().equals("threshold")) {
             // Set regardless of visibility. Viewport mode "threshold" below can still stop it.
             this.playState = PlayState.SHOULD_PLAY;
         }
 
         // change play state
-        switch (adContent.getAdData().getVideoConfiguration().getViewportMode()) {
+        switch (adContent.getAdData().getBehaviorSettings().getViewportMode()) {
             case "threshold":
                 // Stops when hidden, or when play mode is "click" and the click is not enabled.
-                if(isVisible == false || (adContent.getAdData().getVideoConfiguration().getPlayMode().equals("click") && clickEnabled == false)) {
+                if(isVisible == false || (adContent.getAdData().getBehaviorSettings().getPlayMode().equals("click") && clickEnabled == false)) {
                     // if not clicked enabled then stop
                     playState = PlayState.SHOULD_STOP;
                 } else {
@@ -189,7 +189,7 @@ public class AdPlaybackBehavior {
         }
 
         // change sound state
-        if (soundState != SoundState.SHOULD_SOUND_DISABLE && adContent.getAdData().getVideoConfiguration().getSoundMode().equals("threshold")) {
+        if (soundState != SoundState.SHOULD_SOUND_DISABLE && adContent.getAdData().getBehaviorSettings().getSoundMode().equals("threshold")) {
             if(isVisible) {
                 log("Set sountState to SHOULD_SOUND_UNMUTE");
                 soundState = SoundState.SHOULD_SOUND_UNMUTE;
@@ -211,7 +211,7 @@ public class AdPlaybackBehavior {
 
         String logMsg = "> configureBehavior";
         // see if ad should be muted,unmuted or sound ignored on start
-        switch (adContent.adData.getVideoConfiguration().getStartSound().mode) {
+        switch (adContent.adData.getBehaviorSettings().getStartSound().mode) {
             case "mute":
                 logMsg += " SHOULD_SOUND_DISABLE";
                 soundState = SoundState.SHOULD_SOUND_DISABLE;
@@ -227,21 +227,21 @@ public class AdPlaybackBehavior {
         }
 
         // check if auto launch is enabled else wait for an event (like viewport change)
-        if(adContent.adData.getVideoConfiguration().getLaunchMode().equals("auto")) {
+        if(adContent.adData.getBehaviorSettings().getLaunchMode().equals("auto")) {
             logMsg += " SHOULD_LAUNCH";
             changeLaunchBehavior(LaunchState.SHOULD_LAUNCH, false);
         }
 
         // if auto play enabled -> play the video
-        if(adContent.adData.getVideoConfiguration().getPlayMode().equals("auto")) {
+        if(adContent.adData.getBehaviorSettings().getPlayMode().equals("auto")) {
             logMsg += " SHOULD_PLAY SHOULD_HIDE_START_CLICK";
             playState = PlayState.SHOULD_PLAY;
             startClickState = StartClickState.SHOULD_HIDE_START_CLICK;
-        } else if (adContent.adData.getVideoConfiguration().getPlayMode().equals("click")) {
+        } else if (adContent.adData.getBehaviorSettings().getPlayMode().equals("click")) {
             logMsg += " SHOULD_STOP SHOULD_SHOW_START_CLICK";
             playState = PlayState.SHOULD_STOP;
             startClickState = StartClickState.SHOULD_SHOW_START_CLICK;
-        } else if (adContent.adData.getVideoConfiguration().getPlayMode().equals("threshold") && inViewport) {
+        } else if (adContent.adData.getBehaviorSettings().getPlayMode().equals("threshold") && inViewport) {
             logMsg += " SHOULD_PLAY SHOULD_HIDE_START_CLICK";
             playState = PlayState.SHOULD_PLAY;
             startClickState = StartClickState.SHOULD_HIDE_START_CLICK;
@@ -267,8 +267,8 @@ public class AdPlaybackBehavior {
         // ready, muted waits for an apply in SHOULD_PLAY.
         soundState = SoundState.SHOULD_SOUND_DISABLE;
         muted = mute;
-        if(adContent.isPlayerReady()) {
-            adContent.mute(muted);
+        if(adContent.getPlayer() != null) {
+            adContent.requestMute(muted);
         } else {
             applyBehavior();
         }
@@ -298,8 +298,8 @@ public class AdPlaybackBehavior {
         // Unlike mute, this state still lets threshold sound mode change it on viewport changes.
         soundState = SoundState.SHOULD_SOUND_UNMUTE;
         muted = mute;
-        if(adContent.isPlayerReady()) {
-            adContent.unmute(muted);
+        if(adContent.getPlayer() != null) {
+            adContent.requestUnmute(muted);
         } else {
             applyBehavior();
         }

@@ -16,10 +16,10 @@ import androidx.annotation.Nullable;
 
 import adcontent.AdContentData;
 import adcontent.VastAdContentData;
-import backend.AdController;
+import controller.AdController;
 import countdown.CountdownListener;
 import countdown.CountdownManager;
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 import logging.Logger;
 import player.NativePlayer;
 import player.NativePlayerFactory;
@@ -30,7 +30,7 @@ import tv.melsadex.sdk.adContent.video.ui.player.vpaidPlayer.VPAIDException;
 import tv.melsadex.sdk.adContent.video.ui.player.vpaidPlayer.VPAIDPlayer;
 import tv.melsadex.sdk.adContent.views.AdContentView;
 import tv.melsadex.sdk.publisher.MelsadexConfiguration;
-import app.view.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * Controller for displaying video ads to the end user
@@ -122,7 +122,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             {
                 if (controller != null)
                 {
-                    controller.onError(new InstantiationException("Unable to instantiate player"));
+                    controller.onVideoFailed(new InstantiationException("Unable to instantiate player"));
                 }
                 return;
             }
@@ -158,7 +158,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
                 ((VPAIDPlayer) videoPlayer).setTouchConsumption(true);
             }
 
-            videoPlayer.load();
+            videoPlayer.preLoad();
             videoPlayer.setSoundVolume(adContentData.getValueSettings().getVolume().mMain);
         }
     }
@@ -282,7 +282,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             videoEvents.onResumePlayback();
             if (null != controller)
             {
-                controller.setIdle();
+                controller.onBuffering();
             }
             if (isExpanded() && null != adListener)
             {
@@ -303,7 +303,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         skipRequested = true;
         if (null != controller)
         {
-            controller.onSkip();
+            controller.onVideoSkipped();
         }
 
         if (view != null)
@@ -329,7 +329,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             videoEvents.onResumePlayback();
             if (null != controller)
             {
-                controller.setIdle();
+                controller.onBuffering();
             }
             playbackState.reset();
         }
@@ -387,11 +387,11 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             }
             // Integer percentage, truncated: 15 elapsed seconds of a 30-second video gives 50.
             int playingPercentage = elapsedSeconds * 100 / videoDurationInSeconds;
-            controller.trackCompletion(playingPercentage);
+            controller.onAdCollapsed(playingPercentage);
         }
         else
         {
-            controller.trackCompletion(0);
+            controller.onAdCollapsed(0);
         }
 
         if (view != null && view.getBrandLogo() != null)
@@ -481,10 +481,10 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             // The blurred last frame is used as background only when there is no donut progress
             // and the countdown is positive.
             if (blurredFrame != null &&
-                    !view.getEndScreen().hasDonutProgress()
+                    !view.getEndScreen().isAutoclose()
                     && view.getEndScreen().getCountDown() > 0)
             {
-                view.getEndScreen().setBackgroundFrame(blurredFrame);
+                view.getEndScreen().setBlurBitmap(blurredFrame);
             }
 
             // The expanded state always uses end screen mode 0, not the configured mode.
@@ -494,14 +494,14 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             }
             else
             {
-                view.showEndScreen(displaySettings.endScreenMode);
+                view.showEndScreen(configuration.mode);
             }
 
             // A running countdown is kept when the end screen is shown again. A new one is built
             // only if none exists or the last one finished.
             if (countdownTimer == null || countdownTimer.isFinished())
             {
-                if (view.getEndScreen().hasDonutProgress())
+                if (view.getEndScreen().isAutoclose())
                 {
                     view.getEndScreen().getDonutProgress().setVisibility(View.VISIBLE);
                     countdownTimer = new CountdownManager(view.getEndScreen()
@@ -598,7 +598,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
 
         if (null != videoPlayer)
         {
-            videoPlayer.stop();
+            videoPlayer.release();
         }
     }
 
@@ -654,7 +654,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         {
             reset();
             videoEvents.onResumePlayback();
-            controller.setIdle();
+            controller.onBuffering();
         }
 
         // When leaving the expanded state, a stopped but unfinished countdown gets its progress
@@ -670,7 +670,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
                 }
                 else
                 {
-                    view.getEndScreen().stopCountDown();
+                    view.getEndScreen().hideDonut();
                     countdownTimer.release();
                 }
             }
@@ -706,11 +706,17 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
 
             if (null != controller)
             {
-                controller.onMediaLoaded();
+                controller.onAdLoaded();
             }
 
             startCountdown();
         }
+    }
+
+    @Override
+    public boolean isFinished()
+    {
+        return finished;
     }
 
     public boolean isPlaying()
@@ -734,7 +740,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
                 + " nativeVideoPlayerViewAttached");
         if (controller != null)
         {
-            controller.onPlayerViewAttached();
+            controller.onPlaybackRequested();
         }
 
     }
@@ -806,6 +812,17 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         }
     }
 
+    /**
+     * Asks the ad to show its container, for the playback behavior.
+     */
+    public void showContainer()
+    {
+        if (null != controller)
+        {
+            controller.onRequestShowContainer();
+        }
+    }
+
     public void showSoundButton()
     {
         playbackState.requestUnMute(true);
@@ -837,7 +854,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
 
     public void hideControls()
     {
-        controller.hideControls();
+        controller.onAdWillCollapse();
 
         if (null != view)
         {
@@ -1234,7 +1251,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         }
         if (null != controller)
         {
-            controller.onError(exception);
+            controller.onVideoFailed(exception);
         }
         // The player is released only after the controller has been told of the error.
         if (videoPlayer != null)
@@ -1318,7 +1335,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         // A touch on the visible end screen only stops its countdown and is consumed.
         if (view != null && view.isEndScreenVisible())
         {
-            view.getEndScreen().stopCountDown();
+            view.getEndScreen().hideDonut();
             if (countdownTimer != null)
             {
                 countdownTimer.release();

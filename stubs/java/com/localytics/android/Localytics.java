@@ -15,6 +15,7 @@ public final class Localytics {
     private static final Map<Integer, String> customDimensions = new HashMap<>();
     private static final List<String> taggedEvents = new ArrayList<>();
     private static final List<String> taggedScreens = new ArrayList<>();
+    private static final List<String> inAppImpressions = new ArrayList<>();
 
     private Localytics() {
     }
@@ -40,6 +41,10 @@ public final class Localytics {
 
     public static synchronized void tagScreen(String screenName) {
         taggedScreens.add(screenName);
+    }
+
+    public static synchronized void tagInAppImpression(InAppCampaign campaign, ImpressionType impressionType) {
+        inAppImpressions.add(campaign.getName() + ":" + impressionType);
     }
 
     public static synchronized List<String> getTaggedEvents() {

@@ -12,7 +12,7 @@ import ad.container.ExpandableAdapterAdContainer;
 
 import logging.Logger;
 
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 
 import tv.melsadex.sdk.adContent.views.AdapterAdContentView;
 
@@ -44,7 +44,7 @@ public abstract class BaseRecyclerAdAdapter<VH extends RecyclerView.ViewHolder> 
             Logger.debug2(TAG, "Ad inserted");
         }
 
-        adView.s(adSession, true);
+        adView.setLayoutListener(adSession, true);
     }
     @Override
     final public void setAdPosition(int adPosition) {
@@ -201,7 +201,7 @@ public abstract class BaseRecyclerAdAdapter<VH extends RecyclerView.ViewHolder> 
      * The inflated item view must be an AdapterAdContentView, or the cast throws
      * ClassCastException.
      */
-    public class AdViewHolder extends RecyclerView.ViewHolder {
+    public static class AdViewHolder extends RecyclerView.ViewHolder {
         AdapterAdContentView adContentView;
 
         public AdViewHolder(View itemView) {

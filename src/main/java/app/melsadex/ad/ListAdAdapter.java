@@ -19,7 +19,7 @@ import ad.container.ExpandableAdapterAdContainer;
 
 import logging.Logger;
 
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 
 import tv.melsadex.sdk.adContent.views.AdContentView;
 import tv.melsadex.sdk.adContent.views.AdapterAdContentView;
@@ -69,7 +69,7 @@ public class ListAdAdapter extends BaseAdapter implements SectionIndexer, Insert
             Logger.debug2("MelsadexInReadAdapter", "Ad inserted");
         }
 
-        adAdapterView.s(adSession, true);
+        adAdapterView.setLayoutListener(adSession, true);
     }
 
     public boolean areAllItemsEnabled() {
@@ -191,7 +191,7 @@ public class ListAdAdapter extends BaseAdapter implements SectionIndexer, Insert
         // While the inserted ad is outside the visible range, every non-ad row rendered reports a
         // detach to the session.
         if(this.adSession != null && !this.isAdAttached() && this.adInserted){
-            this.adSession.onViewDetached((Bundle) null);
+            this.adSession.onDetached((Bundle) null);
         }
 
         // An ad view handed back as convertView is not passed on to the wrapped adapter

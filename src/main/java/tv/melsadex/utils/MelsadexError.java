@@ -13,5 +13,18 @@ public enum MelsadexError {
     /** The ad's settings could not be applied. */
     WrongSettings,
     /** Any other failure inside the SDK. */
-    InternalError
+    InternalError;
+
+    /**
+     * Detail of the last failure of this kind, e.g. a VAST error code ("300").
+     */
+    private String additionalError;
+
+    public String getAdditionalError() {
+        return additionalError;
+    }
+
+    public void setAdditionalError(String additionalError) {
+        this.additionalError = additionalError;
+    }
 }

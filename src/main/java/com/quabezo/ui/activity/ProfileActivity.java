@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import com.quabezo.R;
 import com.quabezo.models.api.user.User;
 import com.quabezo.models.events.api.SuccessEvent;
 import com.quabezo.ui.fragment.headless.ChangeUserImageFragment;
+import com.quabezo.ui.fragment.helper.ResultPropagator;
 import com.quabezo.ui.fragment.profile.MyProfileFragment;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -18,10 +20,12 @@ import base.BaseLayoutActivity;
 
 /**
  * Shows the profile of the user in the "user" extra (the current user's own profile when it is
- * them) with MyProfileFragment.
+ * them) with MyProfileFragment, under a header with the user's cover and avatar; on their own
+ * profile, a tap on either lets them change it (ChangeUserImageFragment).
  */
 public class ProfileActivity extends BaseLayoutActivity {
     private User user;
+    private final ResultPropagator resultPropagator = new ResultPropagator();
 
     public static Intent createIntent(Context context, User user) {
         return new Intent(context, ProfileActivity.class).putExtra("user", user);
@@ -33,7 +37,7 @@ public class ProfileActivity extends BaseLayoutActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_user_content;
+        return R.layout.activity_profile;
     }
 
     @Override
@@ -41,15 +45,44 @@ public class ProfileActivity extends BaseLayoutActivity {
         super.onCreate(savedInstanceState);
         user = getIntent().getParcelableExtra("user");
         showTitle();
+        showHeader();
 
         if (savedInstanceState == null) {
             showProfile();
         }
     }
 
+    /**
+     * A modal's result (the machine selection) reaches the profile's fragment once it is back on
+     * screen, as ActivityResultEvent.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        resultPropagator.setResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resultPropagator.dispatch();
+    }
+
     private void showTitle() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(user != null && user.getAlias() != null ? user.getAlias() : getString(R.string.title_profile));
+        }
+    }
+
+    private void showHeader() {
+        final ImageView cover = findViewById(R.id.cover);
+        final ImageView avatar = findViewById(R.id.avatar);
+        User.loadCoverUrl(this, user, cover, false, getResources().getDisplayMetrics().widthPixels,
+                getResources().getDimensionPixelSize(R.dimen.profile_cover_height));
+        User.loadAvatarUrl(this, user, avatar, getResources().getDimensionPixelSize(R.dimen.profile_avatar_size), 0, false, null);
+        if (user != null && user.isMe()) {
+            avatar.setOnClickListener(v -> ChangeUserImageFragment.showAvatarSelector(getSupportFragmentManager()));
+            cover.setOnClickListener(v -> ChangeUserImageFragment.showCoverSelector(getSupportFragmentManager()));
         }
     }
 
@@ -66,6 +99,7 @@ public class ProfileActivity extends BaseLayoutActivity {
     public final void onUploadDone(ChangeUserImageFragment.ImageUploadDoneEvent event) {
         if (event.getUser() != null && user != null && event.getUser().getId() == user.getId()) {
             user = event.getUser();
+            showHeader();
             showProfile();
         }
     }

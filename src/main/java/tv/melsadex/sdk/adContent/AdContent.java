@@ -8,12 +8,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import player.AdController;
-import player.AdEventReporter;
+import controller.AdController;
+import core.AdEventReporter;
 import player.AdPlayerCallback;
 
 import countdown.CountdownListener;
@@ -82,28 +83,28 @@ public abstract class AdContent implements AdPlayerCallback {
      */
     public void pauseAd() {
         // Requires a controller set through setController.
-        controller.pause();
+        controller.onRequestPause();
     }
 
     /**
      * Resume ad playing
      */
     public void resumeAd() {
-        controller.resume();
+        controller.onMidpointView();
     }
 
     /**
      * Stop ad playing
      */
     public void stopAd() {
-        controller.stop();
+        controller.onPause();
     }
 
     /**
      * Release all ad resources
      */
     public void releaseAd() {
-        controller.release();
+        controller.onResumePlayback();
     }
 
     /**
@@ -123,7 +124,7 @@ public abstract class AdContent implements AdPlayerCallback {
     public void replaceAdData(AdContentData adData, boolean b) {
         // Resets the controller before the new data is attached.
         if (controller != null) {
-            controller.reset();
+            controller.onAdWillLoad();
         }
 
         this.setAdData(adData);
@@ -209,11 +210,11 @@ public abstract class AdContent implements AdPlayerCallback {
             view.getCloseButton().getCountDownView().setVisibility(View.VISIBLE);
             // Needs adData with close button settings. With a view, the countdown drives the close
             // button text and calls closeButtonListener when done.
-            countDownTimer = new CountdownManager(getAdData().getSettings().getCloseButtonSettings().getCountdown(),view.getCloseButton().getCountDownView(), closeButtonListener);
+            countDownTimer = new CountdownManager(getAdData().getValueSettings().getCloseButtonSettings().getCountdown(),view.getCloseButton().getCountDownView(), closeButtonListener);
         } else {
            // Without a view, the countdown runs with no display, and setView attaches the text
            // view later.
-           countDownTimer = new CountdownManager(getAdData().getSettings().getCloseButtonSettings().getCountdown());
+           countDownTimer = new CountdownManager(getAdData().getValueSettings().getCloseButtonSettings().getCountdown());
         }
     }
 
@@ -234,6 +235,33 @@ public abstract class AdContent implements AdPlayerCallback {
     public void requestSkip() {
         Logger.debug2("AdContent", "requestSkip");
         skipRequested = true;
+    }
+
+    /**
+     * Whether the content has played to its end. Only video content ends.
+     */
+    public boolean isFinished() {
+        return false;
+    }
+
+    /**
+     * Whether the content is in its expanded (fullscreen) state. Only video content expands.
+     */
+    public boolean isExpanded() {
+        return false;
+    }
+
+    public boolean isSoundButtonVisible() {
+        return false;
+    }
+
+    /**
+     * Lets the given text show the close countdown, if one runs.
+     */
+    public void registerTextView(TextView view, CountdownListener listener) {
+        if (countDownTimer != null) {
+            countDownTimer.addTextView(view, listener);
+        }
     }
 
     public AdContentData getAdData() {
@@ -305,7 +333,7 @@ public abstract class AdContent implements AdPlayerCallback {
         // is set.
         openUrl(context, clickUrl, false);
         if (controller != null) {
-            controller.notifyClick();
+            controller.onBrowserOpened();
         }
     }
     public void onAdStarted() {

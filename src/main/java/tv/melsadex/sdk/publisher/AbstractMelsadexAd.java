@@ -27,13 +27,13 @@ import ad.container.AdContainerListener;
 import ad.container.InReadTopAdContainer;
 import controller.AdController;
 import deviceinfo.DeviceInfo2;
-import deviceinfo.ResourceUtils;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequest;
-import http.HttpResult;
+import app.util.ResourceUtils;
+import httpresult.HttpCall;
+import httpresult.HttpCallback;
+import httpresult.HttpClient;
+import httpresult.HttpClientBuilder;
+import httpresult.HttpRequest;
+import httpresult.HttpResult;
 import logging.ExtraParams;
 import logging.Logger;
 import logging.ParamsProvider;
@@ -103,31 +103,31 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         RemoteLogger.init(this.context).setDefaultParams(new ParamsProvider() {
             @Override
             public void provideParams(ExtraParams params) {
-                params.values.put("appId", DeviceInfo2.getAppId(AbstractMelsadexAd.this.context));
+                params.params.put("appId", DeviceInfo2.getAppId(AbstractMelsadexAd.this.context));
             }
         });
 
         RemoteLogger.init(this.context).setCallParams(new ParamsProvider() {
             @Override
             public void provideParams(ExtraParams params) {
-                params.values.put("appVersion", DeviceInfo2.getAppVersion(AbstractMelsadexAd.this.context));
+                params.params.put("appVersion", DeviceInfo2.getAppVersion(AbstractMelsadexAd.this.context));
 
                 String carrier = DeviceInfo2.getCarrier(AbstractMelsadexAd.this.context);
                 if (!TextUtils.isEmpty(carrier))
-                    params.values.put("carrier", DeviceInfo2.getCarrier(AbstractMelsadexAd.this.context));
+                    params.params.put("carrier", DeviceInfo2.getCarrier(AbstractMelsadexAd.this.context));
 
-                params.values.put("country", DeviceInfo2.getCountry(AbstractMelsadexAd.this.context));
-                params.values.put("locale", DeviceInfo2.getLocale(AbstractMelsadexAd.this.context));
-                params.values.put("network", DeviceInfo2.getNetwork(AbstractMelsadexAd.this.context));
+                params.params.put("country", DeviceInfo2.getCountry(AbstractMelsadexAd.this.context));
+                params.params.put("locale", DeviceInfo2.getLocale(AbstractMelsadexAd.this.context));
+                params.params.put("network", DeviceInfo2.getNetwork(AbstractMelsadexAd.this.context));
 
-                params.values.put("sdkVersion", "2.5.12");
-                params.values.put("deviceType", DeviceInfo2.getDeviceType());
-                params.values.put("deviceFamily", DeviceInfo2.getDeviceFamily(AbstractMelsadexAd.this.context));
-                params.values.put("deviceModel", DeviceInfo2.getDeviceModel());
-                params.values.put("osVersion", DeviceInfo2.getOsVersion());
-                params.values.put("service", "sdk");
+                params.params.put("sdkVersion", "2.5.12");
+                params.params.put("deviceType", DeviceInfo2.getDeviceType());
+                params.params.put("deviceFamily", DeviceInfo2.getDeviceFamily(AbstractMelsadexAd.this.context));
+                params.params.put("deviceModel", DeviceInfo2.getDeviceModel());
+                params.params.put("osVersion", DeviceInfo2.getOsVersion());
+                params.params.put("service", "sdk");
                 // flavor is read once in the constructor and captured by both parameter providers.
-                params.values.put("sdkType", flavor);
+                params.params.put("sdkType", flavor);
             }
         });
 
@@ -235,7 +235,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
                     adContainer.notifyLoadFailed();
 
                     if (context != null) {
-                        data.reportError(context, 405);
+                        data.trackErrorCode(context, 405);
                     }
                     MelsadexError melsadexError = MelsadexError.InternalError;
                     melsadexError.setAdditionalError("405");
@@ -359,7 +359,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
     public void onAdCollapsed(int duration) {
         Logger.info2(TAG, "adDidCollapse");
         if (adContainer != null)
-            adContainer.clear();
+            adContainer.resetAdContainer();
         adLoaded = false;
         if (eventListener != null) {
             eventListener.melsadexAdDidCollapse();
@@ -390,7 +390,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         }
         if (context != null && adContainer != null)
             RemoteLogger.init(context).log("adRequestResult", false, "pid", this.placementId,
-                    "type", this.getClass().getSimpleName(), "success", false, "error", error.getName(),
+                    "type", this.getClass().getSimpleName(), "success", false, "error", error.name(),
                     "codeError", error.getAdditionalError(), "desc", error);
     }
 
@@ -423,7 +423,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         if (currentAd != null)
             currentAd.reset();
         if (adContainer != null)
-            adContainer.release();
+            adContainer.releaseResources();
 
         configuration = null;
         eventListener = null;
@@ -465,7 +465,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         // This is set after each load success or failure, so a second load starts from an empty
         // container. It is cleared here so the container is cleared only once per load.
         if (needsContainerReset) {
-            adContainer.clear();
+            adContainer.resetAdContainer();
             needsContainerReset = false;
         }
 
@@ -474,14 +474,14 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         adRequest = new AdRequest2(this);
         loading = true;
         adRequest.trackLoad(context, placementId);
-        adContainer.startLoading();
+        adContainer.setViewListener();
         RemoteLogger.init(context).log("load", false, "pid", placementId, "type", this.getClass().getSimpleName());
     }
 
     public void play() {
         if (currentAd != null) {
             if (adContainer != null)
-                adContainer.play();
+                adContainer.resume();
         }
     }
 
@@ -505,11 +505,11 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         StringBuilder builder = new StringBuilder();
         builder.append("reset # hash ");
         builder.append(this.hashCode());
-        if (adContainer.getRegistryId() == null) {
+        if (adContainer.getAdContentId() == null) {
             builder.append(" #not in registry");
         } else {
             builder.append(" #");
-            builder.append(adContainer.getRegistryId());
+            builder.append(adContainer.getAdContentId());
         }
         Logger.debug2(TAG, builder.toString());
 
@@ -517,7 +517,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
             videoPlayer.release();
         if (currentAd != null)
             currentAd.reset();
-        adContainer.clear();
+        adContainer.resetAdContainer();
         currentAd = null;
 
         adRequest = null;
@@ -673,7 +673,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
     public void onRequestHideContainer() {
         Logger.info2(TAG, "melsadexVideoRequestHideContainer");
         if (adContainer != null)
-            adContainer.hideContainer();
+            adContainer.hideAdContainer();
     }
 
     @Override
@@ -704,7 +704,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
     public void onRequestShowContainer() {
         Logger.info2(TAG, "melsadexVideoRequestShowContainer");
         if (adContainer != null)
-            adContainer.showContainer();
+            adContainer.showAdContainer();
     }
 
     @Override
@@ -740,7 +740,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
             if (adContainer.getAdContent() == null) {
                 adContainer.setAdContent(currentAd);
             }
-            Logger.debug2(TAG, "didLoad registry #" + adContainer.getRegistryId() + " hash:" + this.hashCode());
+            Logger.debug2(TAG, "didLoad registry #" + adContainer.getAdContentId() + " hash:" + this.hashCode());
             if (eventListener != null) {
                 eventListener.melsadexAdDidLoad();
             }
@@ -776,7 +776,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
     public void onVideoFailed(@Nullable Exception e) {
         Logger.info2(TAG, "videoDidFailPlayingVideo");
         if (adContainer != null)
-            adContainer.hideContainer();
+            adContainer.hideAdContainer();
         loading = false;
         adLoaded = false;
         needsContainerReset = true;
@@ -794,7 +794,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
     public void onMuteChanged(boolean mute) {
         Logger.info2(TAG, "melsadexAdDidDismissFullscreen");
         if (!mute && adContainer != null) {
-            adContainer.exitFullscreen();
+            adContainer.setAdContentView();
         }
 
         if (eventListener != null) {
@@ -829,7 +829,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         Logger.info2(TAG, "videoWillEnterFullscreen");
 
         if (adContainer != null) {
-            adContainer.enterFullscreen();
+            adContainer.openFullscreen();
         }
         if (eventListener != null) {
             eventListener.melsadexAdWillTakerOverFullScreen();

@@ -22,8 +22,8 @@ import app.view.SdkSupport;
 import logging.Logger;
 import logging.RemoteLogger;
 
-import video.VideoAdContent;
-import display.ParallaxContent;
+import melsadex.adplayback.VideoAdContent;
+import parallax.ParallaxContent;
 
 import tv.melsadex.sdk.adContent.AdContent;
 import tv.melsadex.sdk.adContent.views.BaseInReadTopAdView;
@@ -52,7 +52,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
             return adContent;
         }
         VideoAdContent videoAdContent = new VideoAdContent(context, configuration);
-        videoAdContent.setListener(this);
+        videoAdContent.setVideoEvents(this);
         videoAdContent.setController(this);
         return videoAdContent;
     }
@@ -166,7 +166,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
 
         switch (this.containerType) {
             case inRead:
-                Logger.info(TAG, "New inReadAdContainer");
+                Logger.info2(TAG, "New inReadAdContainer");
                 // List-style parents get the adapter-based container. The secondary and tertiary
                 // containers are used only by the plain in-read container.
                 if (container instanceof ListView || container instanceof RecyclerView) {
@@ -177,7 +177,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
                 break;
             case inReadTop:
                 this.autoPlay = false;
-                Logger.info(TAG, "New InReadTopAdContainer");
+                Logger.info2(TAG, "New InReadTopAdContainer");
                 if (container instanceof BaseInReadTopAdView) {
                     adContainer = new InReadTopAdContainer(this.context, this, (BaseInReadTopAdView) container, this.configuration);
                 } else {
@@ -185,7 +185,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
                 }
                 break;
             case custom:
-                Logger.info(TAG, "New SimpleAdContainer");
+                Logger.info2(TAG, "New SimpleAdContainer");
                 SimpleAdContainer simpleAdContainer = new SimpleAdContainer(this.context, this, this.configuration);
                 adContainer = simpleAdContainer;
                 if (container != null) {

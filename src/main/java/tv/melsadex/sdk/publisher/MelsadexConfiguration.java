@@ -25,6 +25,26 @@ public class MelsadexConfiguration implements Parcelable {
   public boolean muted;
   public boolean showControls;
   public int mode;
+  /**
+   * The in-app browser's toolbar colour, -1 for the theme's. Like optimalHeight, never parceled.
+   */
+  public int backgroundColor = -1;
+  /**
+   * Hides the page title in the in-app browser's toolbar.
+   */
+  public boolean titleHidden;
+  /**
+   * Caps the ad view's height in pixels; null for no cap.
+   */
+  public Integer maxHeight;
+  /**
+   * Keeps the ad's state when its container is detached, for a later reattach.
+   */
+  public boolean persistent;
+  /**
+   * Follows screen on/off and user presence to pause and resume the ad.
+   */
+  public boolean trackUserPresence;
 
   public MelsadexConfiguration() {
     this.orientation = 2;

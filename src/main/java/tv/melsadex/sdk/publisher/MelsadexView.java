@@ -39,10 +39,10 @@ public class MelsadexView
     }
 
   @Override
-  public void onAddedToContainer(ViewGroup container, AdapterConfig adapterConfig) {
+  public void bindRenderer(ViewGroup container, AdapterConfig adapterConfig) {
   }
 
-  @Override public void release2 () {
+  @Override public void unbindRenderer () {
     // Do nothing by default.
   }
 

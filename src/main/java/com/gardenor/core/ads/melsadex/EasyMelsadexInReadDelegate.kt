@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.ViewGroup
 import com.gardenor.core.ads.queue.EasyAdInQueue
 import com.gardenor.core.ads.queue.EasyAdInQueueFailListener
-import tv.melsadex.sdk.publisher.b_2
-import tv.melsadex.sdk.publisher.c_2
-import tv.melsadex.sdk.publisher.d_2
+import tv.melsadex.sdk.publisher.AdListener2
+import tv.melsadex.sdk.publisher.ContainerType
+import tv.melsadex.sdk.publisher.MelsadexAdView
 import tv.melsadex.utils.MelsadexError
 
 /**
@@ -26,13 +26,13 @@ class EasyMelsadexInReadDelegate(
      * used on its own.
      */
     private var adInQueueFailListener: EasyAdInQueueFailListener? = null
-    private val melsadexAd: b_2?
+    private val melsadexAd: MelsadexAdView?
     var listener: EasyMelsadexAdListener? = null
 
     /**
      * Only load success and load failure are forwarded. Every other callback does nothing.
      */
-    private val melsadexAdListener = object : c_2 {
+    private val melsadexAdListener = object : AdListener2 {
 
         override fun melsadexAdDidClean() {
         }
@@ -118,11 +118,11 @@ class EasyMelsadexInReadDelegate(
     init {
         // Built once, with the container, placement id and listener. Every later call goes through
         // melsadexAd.
-        melsadexAd = b_2.b_3(context, id)
-            .e(container)
-            .c(d_2.inRead)
-            .d(melsadexAdListener)
-            .a()
+        melsadexAd = MelsadexAdView.Builder(context, id)
+            .setContainer(container)
+            .setContainerType(ContainerType.inRead)
+            .setListener(melsadexAdListener)
+            .build()
     }
 
     override fun activate() {
@@ -133,8 +133,8 @@ class EasyMelsadexInReadDelegate(
     override fun destroy() {
         // Does nothing when melsadexAd is null.
         melsadexAd?.let {
-            it.L()
-            it.I()
+            it.pause()
+            it.releaseAd()
         }
     }
 
@@ -146,7 +146,7 @@ class EasyMelsadexInReadDelegate(
      * Hide Melsadex container programmatically
      */
     fun hide() {
-        melsadexAd?.l()
+        melsadexAd?.onRequestHideContainer()
     }
 
     /**
@@ -154,11 +154,11 @@ class EasyMelsadexInReadDelegate(
      */
     fun load() {
         melsadexAd?.let {
-            // N and K run only while J() returns false, so repeated load or activate calls do not
-            // repeat them.
-            if (it.J().not()) {
-                it.N()
-                it.K()
+            // reset and load run only while isAdLoaded() returns false, so repeated load or activate
+            // calls do not repeat them.
+            if (it.isAdLoaded().not()) {
+                it.reset()
+                it.load()
             }
         }
     }
@@ -167,14 +167,14 @@ class EasyMelsadexInReadDelegate(
      * Pause the ad
      */
     override fun pause() {
-        melsadexAd?.L()
+        melsadexAd?.pause()
     }
 
     /**
      * Resume the ad
      */
     override fun resume() {
-        melsadexAd?.M()
+        melsadexAd?.play()
     }
 
     override fun setAdInQueueFailListener(adInQueueFailListener: EasyAdInQueueFailListener?) {

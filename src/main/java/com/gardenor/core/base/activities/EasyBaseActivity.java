@@ -3,12 +3,13 @@ package com.gardenor.core.base.activities;
 import android.app.Activity;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
+
+import com.gardenor.core.transition.EasyTransitionActivity;
 
 /**
  * Base activity of the core screens.
  */
-public abstract class EasyBaseActivity extends AppCompatActivity {
+public abstract class EasyBaseActivity extends EasyTransitionActivity {
 
     /**
      * @return true when the activity can still be used: it exists, is not finishing and is not

@@ -1,7 +1,10 @@
+@file:OptIn(ExperimentalSnapperApi::class)
+
 package com.gardenor.core.carousel.compose
 
 import androidx.compose.foundation.gestures.FlingBehavior
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.ContentAlpha
 import androidx.compose.material.LocalContentAlpha
@@ -24,6 +27,7 @@ import com.google.accompanist.pager.PagerState
 import com.google.accompanist.pager.VerticalPager
 import com.google.accompanist.pager.VerticalPagerIndicator
 import com.google.accompanist.pager.rememberPagerState
+import dev.chrisbanes.snapper.ExperimentalSnapperApi
 
 // The pager gets a huge page count so it seems endless; page indices are wrapped back into the data range.
 @ExperimentalPagerApi

@@ -12,11 +12,12 @@ import android.webkit.WebViewClient;
 import androidx.annotation.Nullable;
 
 import com.quabezo.R;
-import com.quabezo.core.navigation.DeepLinkHelper;
 import com.quabezo.ui.fragment.common.WebViewFragment;
-import com.quabezo.util.UriWebViewClient;
 import com.gardenor.util.screen.ScreenUtil;
 import com.gardenor.util.view.ViewUtil;
+
+import app.support.InterceptingWebViewClient;
+import deeplink.Navigator;
 
 public class SponsoredWebviewFragment extends WebViewFragment {
 	@Override
@@ -59,16 +60,16 @@ public class SponsoredWebviewFragment extends WebViewFragment {
 	
 	@Override
 	protected WebViewClient createWebViewClient() {
-		return new UriWebViewClient() {
+		return new InterceptingWebViewClient() {
 			@Override
-			public boolean shouldOverrideUrl(WebView view, Uri url) {
-				// Deep links open an in-app screen, anything else goes through openUri; returning
+			public boolean handleUrl(WebView view, Uri url) {
+				// Deep links open an in-app screen, anything else goes through handleUri; returning
 				// true stops the WebView loading the URL itself.
-				if (DeepLinkHelper.isDeepLink(url)) {
-					startActivity(DeepLinkHelper.getIntent(getContext(),
+				if (Navigator.isQuabezoUri(url)) {
+					startActivity(Navigator.buildIntentFromUriSafe(getContext(),
 							url));
 				} else {
-					DeepLinkHelper.openUri(getActivity(), url, true,
+					Navigator.handleUri(getActivity(), url, true,
 							null);
 				}
 				

@@ -21,7 +21,6 @@ import com.quabezo.app.managers.player.base.AudioPlayerManager;
 import com.quabezo.app.managers.player.base.AudioPlayerView;
 import com.quabezo.app.managers.player.base.PlayerListener;
 import com.quabezo.app.managers.player.base.PlaybackStates;
-import com.quabezo.util.ImageLoader;
 import com.quabezo.util.spotify.SpotifyManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -30,6 +29,8 @@ import com.gardenor.analytics.ga.Category;
 import com.gardenor.util.thread.ThreadUtil;
 import media.image.blur.internal.BlurOptions;
 import media.image.blur.internal.BlurUtil;
+
+import app.support.ImageLoader;
 
 /**
  * Base screen for an audio player. The subclass supplies the manager through getPlayer(). The
@@ -292,13 +293,13 @@ public abstract class AudioPlayerFragment<APM extends AudioPlayerManager> extend
             coverImage.setTag(target);
 
             ImageLoader.ImageRequestBuilder builder = ImageLoader.with(getContext());
-            builder.load(url);
+            builder.loadString(url);
 
             // The cover is requested as a square whose side is the spotify_player_cover dimension.
             builder.resize(size, size);
-            builder.fit();
+            builder.scaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            builder.into(target);
+            builder.intoTarget(target);
         }
     }
 

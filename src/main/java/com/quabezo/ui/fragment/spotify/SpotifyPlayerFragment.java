@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.quabezo.R;
 import com.quabezo.app.adapters.soundtrack.TracksAdapter;
-import com.quabezo.app.ads.events.InterstitialLoadedEvent;
-import com.quabezo.app.managers.SettingsPreferences;
 import com.quabezo.app.managers.player.SpotifyPlayerManager;
 import com.quabezo.app.managers.player.base.PlaybackStates;
 import com.quabezo.models.api.common.JVBean;
@@ -33,6 +31,9 @@ import com.gardenor.util.primitives.ObjectUtil;
 import com.gardenor.util.thread.ThreadUtil;
 
 import java.util.List;
+
+import app.util.PreferencesManager;
+import b4.InterstitialLoadedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -401,7 +402,7 @@ public class SpotifyPlayerFragment extends AudioPlayerFragment<SpotifyPlayerMana
         // started.
         EventBus.getDefault().register(this);
 
-        SettingsPreferences settingsPreferences = SettingsPreferences.getInstance(getContext());
+        PreferencesManager settingsPreferences = PreferencesManager.getInstance(getContext());
 
         if (!spotifyManager.isBusy()) {
             // Offer the Spotify connection only once

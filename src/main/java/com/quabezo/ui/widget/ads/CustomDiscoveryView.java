@@ -13,8 +13,6 @@ import android.util.Log;
 
 import com.quabezo.R;
 import com.quabezo.api.web.ImageLoadCallback;
-import com.quabezo.helper.link.DeepLinkHelper;
-import com.quabezo.util.ImageLoader;
 import com.squareup.picasso.Picasso;
 import com.gardenor.core.ads.discovery.models.EasyDiscoveryConfig;
 import com.gardenor.core.ads.smart.interfaces.EasyOnSmartNativeResult;
@@ -22,6 +20,9 @@ import com.gardenor.core.ads.smart.managers.EasySmartQueriesManager;
 import com.gardenor.core.discovery.models.EasyDiscoverySmartAdConfig;
 import com.gardenor.core.discovery.models.EasyDiscoveryView;
 import com.gardenor.core.discovery.models.EasySmartDiscovery;
+
+import app.support.ImageLoader;
+import deeplink.Navigator;
 
 /**
  * Discovery view
@@ -61,11 +62,11 @@ public class CustomDiscoveryView extends EasyDiscoveryView {
                     // The tag keeps the callback strongly reachable from the view while the image
                     // load is in flight.
                     setTag(R.id.target_tag, imageCallback);
-                    ImageLoader.RequestBuilder requestBuilder = ImageLoader.with(getContext());
-                    requestBuilder.load(serializable.getImageURL());
-                    requestBuilder.noPlaceholder();
-                    requestBuilder.noFade();
-                    requestBuilder.into(imageCallback);
+                    ImageLoader.ImageRequestBuilder requestBuilder = ImageLoader.with(getContext());
+                    requestBuilder.loadString(serializable.getImageURL());
+                    requestBuilder.disablePlaceholder();
+                    requestBuilder.enableNoFade();
+                    requestBuilder.intoTarget(imageCallback);
 
                 }
 
@@ -120,18 +121,18 @@ public class CustomDiscoveryView extends EasyDiscoveryView {
                 Intent intent = null;
 
                 // App links win first. Internal web links go to the web view only when opening
-                // inside is allowed and the link is not excluded. Everything else goes through
-                // openLink.
-                if (DeepLinkHelper.isAppLink(sanitizedUri)) {
-                    intent = DeepLinkHelper.getAppLinkIntent(context, sanitizedUri);
-                } else if (isOpenInside() && DeepLinkHelper.isInternalWebLink(sanitizedUri) && !DeepLinkHelper.isExcludedLink(sanitizedUri)) {
-                    intent = DeepLinkHelper.getWebViewIntent(context, sanitizedUri);
+                // inside is allowed and the app handles the link's path. Everything else goes
+                // through handleUri.
+                if (Navigator.isQuabezoUri(sanitizedUri)) {
+                    intent = Navigator.buildIntentFromUriSafe(context, sanitizedUri);
+                } else if (isOpenInside() && Navigator.isSiteUri(sanitizedUri) && Navigator.isHandledUri(sanitizedUri)) {
+                    intent = Navigator.buildIntentForPath(context, sanitizedUri);
                 }
 
                 if (intent == null) {
                     // With a non-Activity context and no intent, the click opens nothing.
                     if (context instanceof Activity) {
-                        DeepLinkHelper.openLink((Activity) context, sanitizedUri, !isOpenInside(), originScreen);
+                        Navigator.handleUri((Activity) context, sanitizedUri, !isOpenInside(), originScreen);
                     }
                 } else {
                     context.startActivity(intent);

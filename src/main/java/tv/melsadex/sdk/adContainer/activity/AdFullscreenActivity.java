@@ -10,11 +10,11 @@ import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
 
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 
 import logging.Logger;
 
-import core.AdContentRegistry;
+import ad.registry.AdContentRegistry;
 import core.AdEventReporter;
 
 import melsadex.adplayback.VideoAdContent;
@@ -133,35 +133,34 @@ public abstract class AdFullscreenActivity extends Activity implements PlayerCal
     }
 
     @Override
-    public void onDismiss() {
+    public void onAdSkipped() {
         finish();
     }
 
     @Override
-    public void onAdMuted() {
+    public void onAdReplayed() {
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onPlayerLoaded() {
     }
 
     @Override
-    public void onAdStarted() {
+    public void onStartPlaying() {
     }
 
     @Override
-    public void onPlaybackProgress(final long elapsedTimeS) {
+    public void onProgressUpdate(final long elapsedTimeS) {
     }
 
-    @Override
     public void onCloseRequested() {
         // Callbacks are removed before finishing so no player event arrives during teardown.
-        adController.removePlayerCallbacks(this);
+        adController.removeListener(this);
         finish();
     }
 
     @Override
-    public void onAdReady() {
+    public void onThirdQuartile() {
 
     }
 
@@ -170,12 +169,10 @@ public abstract class AdFullscreenActivity extends Activity implements PlayerCal
 
     }
 
-    @Override
     public void refreshControls() {
         setupControls();
     }
 
-    @Override
     public void onMuteChanged(boolean isMuted) {
 
     }
@@ -224,7 +221,7 @@ public abstract class AdFullscreenActivity extends Activity implements PlayerCal
             adContent.releasePlayer();
         }
         if (adController != null) {
-            adController.removePlayerCallbacks(this);
+            adController.removeListener(this);
         }
         if (contentView != null) {
             contentView.release();
@@ -263,25 +260,25 @@ public abstract class AdFullscreenActivity extends Activity implements PlayerCal
     }
 
     @Override
-    public void onPlaybackError(Exception error) {
-        Logger.logInfo(TAG, "Fullscreen activity finished: unable to play video, player issue: " + error.getMessage());
+    public void onError(Exception error) {
+        Logger.info2(TAG, "Fullscreen activity finished: unable to play video, player issue: " + error.getMessage());
 
         finish();
     }
 
     @Override
-    public void onAdComplete() {
+    public void onFinishPlaying() {
 
     }
 
     @Override
-    public void onAdStart() {
+    public void onBegin() {
 
     }
 
     @Override
-    public void onAdEnd(String state) {
-        Logger.logDebug(TAG, "doOnEnd : " + state);
+    public void notifyEvent(String state) {
+        Logger.debug2(TAG, "doOnEnd : " + state);
         // Only the "collapse" end state closes the activity.
         if (state.equals("collapse")) {
             finish();
@@ -289,22 +286,52 @@ public abstract class AdFullscreenActivity extends Activity implements PlayerCal
     }
 
     @Override
-    public void onAdAvailable() {
+    public void onTrack() {
 
     }
 
     @Override
-    public void onAdUnavailable() {
+    public void onMidpoint() {
 
     }
 
     @Override
-    public void onAdPaused() {
+    public void onPlaybackEnded() {
 
     }
 
     @Override
-    public void onAdResumed() {
+    public void onViewAttached() {
+
+    }
+
+    @Override
+    public void onSkip() {
+
+    }
+
+    @Override
+    public void prepareFrameCapture() {
+
+    }
+
+    @Override
+    public void onTouch(boolean isUserInteraction) {
+
+    }
+
+    @Override
+    public void onEvent(String event, String... args) {
+
+    }
+
+    @Override
+    public void onStalled() {
+
+    }
+
+    @Override
+    public void onResumed() {
 
     }
 }

@@ -27,15 +27,15 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import app.view.ViewUtils;
+import app.util.ViewUtils;
 
 import countdown.CountdownTicker;
 
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 
 import adcontent.DisplayAdContentData;
 
-import core.AdContentRegistry;
+import ad.registry.AdContentRegistry;
 
 import tv.melsadex.sdk.adContent.AdContent;
 

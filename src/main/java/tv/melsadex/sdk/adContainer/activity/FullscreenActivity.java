@@ -11,9 +11,9 @@ import android.view.View;
 
 import adcontent.AdContentData;
 
-import app.view.ViewUtils;
+import app.util.ViewUtils;
 
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 
 import logging.Logger;
 
@@ -56,7 +56,7 @@ public class FullscreenActivity extends AdFullscreenActivity {
         adContent.setView(contentView);
         adContent.setAdListener(this);
 
-        adController.addPlayerCallbacks(this);
+        adController.addListener(this);
 
         // A video that was muted inline is unmuted on entering fullscreen.
         if (adContent instanceof VideoAdContent && adContent.isMuted()) {
@@ -152,11 +152,11 @@ public class FullscreenActivity extends AdFullscreenActivity {
     }
 
     @Override
-    public void onDismiss() {
+    public void onAdSkipped() {
         // Replaces the base behaviour, which finishes. Here type 3 only detaches the player
         // callbacks, and the activity stays open.
         if (fullscreenType == 3) {
-            adController.removePlayerCallbacks(this);
+            adController.removeListener(this);
         }
     }
 
@@ -168,13 +168,12 @@ public class FullscreenActivity extends AdFullscreenActivity {
         }
     }
 
-    @Override
     public void onAdClicked() {
 
     }
 
     @Override
-    public void onTrackingEvent(String eventName, String... trackURLs) {
+    public void onEvent(String eventName, String... trackURLs) {
 
     }
 

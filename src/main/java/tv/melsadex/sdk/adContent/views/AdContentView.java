@@ -27,7 +27,7 @@ import adcontent.AdContentData;
 import adcontent.DisplayAdContentData;
 import adcontent.MediaAsset;
 import display.DisplayImageLayout;
-import layout.AdConfig;
+import config.AdConfig;
 import layout.AdLayoutView;
 import logging.Logger;
 import tv.melsadex.sdk.adContent.views.componentView.BrandLogoView;
@@ -39,9 +39,9 @@ import tv.melsadex.sdk.adContent.views.componentView.LabelView;
 import tv.melsadex.sdk.adContent.views.componentView.SoundButtonView;
 import tv.melsadex.sdk.adContent.views.componentView.MelsadexProgressBarView;
 import tv.melsadex.sdk.adContent.views.componentView.TimerMelsadexView;
-import utils.DeviceInfo;
-import utils.ResourceUtils;
-import app.view.ViewUtils;
+import deviceinfo.DeviceInfo2;
+import app.util.ResourceUtils;
+import app.util.ViewUtils;
 
 /**
  * Base layout for an ad: a media container plus overlay controls. Control fields stay null until
@@ -50,6 +50,10 @@ import app.view.ViewUtils;
 public abstract class AdContentView extends RelativeLayout implements AdLayoutView {
 
   protected boolean attachedToWindow;
+  /**
+   * Set by release and cleared by init, so work posted before a release can tell it came late.
+   */
+  protected boolean released;
   public float density;
   protected DisplayImageLayout displayImageLayout;
 
@@ -115,6 +119,11 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
     return true;
   }
 
+  /**
+   * Lays the view out for the fullscreen activity.
+   */
+  public abstract void setFullScreenViewHierarchy();
+
   public void setControlVisibility(int visibility) {}
 
   /**
@@ -129,7 +138,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
   }
 
   protected void logEvent(String action, String status) {
-    Logger.debug(action, getClass().getName() + " " + status);
+    Logger.debug2(action, getClass().getName() + " " + status);
   }
 
   public void setBackgroundImage(Bitmap bitmap) {
@@ -172,6 +181,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
       this.brandLogo.setOnClickListener(null);
     }
 
+    released = true;
     closeButton = null;
     soundButton = null;
     timer = null;
@@ -485,6 +495,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
 
     density = metrics.density;
     setGravity(Gravity.CENTER_HORIZONTAL);
+    released = false;
   }
 
   public boolean isAttached() {
@@ -635,7 +646,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
     // Only both zero aborts. A zero or negative value on one side leaves that height unchanged,
     // because of the > 0 checks below.
     if (thisHeight == 0 && videoViewHeight == 0) {
-      Logger.warning(
+      Logger.warning2(
           "AdContentView", "setHeight will a 0 height value, you should not do this! Aborting method call.");
       return;
     }
@@ -675,7 +686,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
       log += " videoContainerHeight:" + mediaContainer.getHeight();
     }
 
-    Logger.debug("AdContentView", log);
+    Logger.debug2("AdContentView", log);
   }
 
   /**
@@ -695,7 +706,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
    * @param controlView {@link ViewGroup}
    */
   public void setControlViews(ViewGroup controlView) {
-    Logger.debug("AdContentView", "setControlViews");
+    Logger.debug2("AdContentView", "setControlViews");
     closeButton =
         controlView.findViewById(
             ResourceUtils.getIdentifier(getContext(), "id", "melsadex_close_button"));
@@ -755,7 +766,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
 
     // Parallax assets ignore their own aspect ratio and use 7:3 on tablets and 16:9 elsewhere.
     if (asset.mimeType != null && asset.mimeType.equals("parallax")) {
-      String deviceType = DeviceInfo.getDeviceType(getContext());
+      String deviceType = DeviceInfo2.getDeviceType(getContext());
 
       if (deviceType.equals("tablet")) {
         aspectRatio = 7.0f / 3;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import adapter.AdapterConfig;
 import adapter.AdapterPlayer;
-import utils.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Content view whose media is driven by an AdapterPlayer. The controls are found in its own
@@ -37,7 +37,7 @@ public class AdapterAdContentView extends AnimatedAdContentView {
   }
 
   @Override
-  public void stopPlayback() {
+  public void unbindRenderer() {
     if (adPlayer != null) {
       adPlayer.stop();
     }
@@ -49,7 +49,7 @@ public class AdapterAdContentView extends AnimatedAdContentView {
   }
 
   @Override
-  public void attachPlayer(ViewGroup videoBg, AdapterConfig config) {
+  public void bindRenderer(ViewGroup videoBg, AdapterConfig config) {
     // One player per view: later calls update its config instead of creating a second player.
     if (adPlayer != null) {
       adPlayer.update(config);

@@ -12,8 +12,9 @@ import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
+import adapter.AdapterConfig;
 import adcontent.AdContentData;
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 import logging.Logger;
 
 /**
@@ -109,6 +110,16 @@ public abstract class AnimatedAdContentView extends AdContentView {
 
         inflated = true;
     }
+
+    /**
+     * Starts following the ad's renderer (the list, scroll view or web view holding the ad).
+     */
+    public abstract void bindRenderer(ViewGroup container, AdapterConfig adapterConfig);
+
+    /**
+     * Stops following the renderer given to bindRenderer.
+     */
+    public abstract void unbindRenderer();
 
     @Override
     public void setFullScreenViewHierarchy() {

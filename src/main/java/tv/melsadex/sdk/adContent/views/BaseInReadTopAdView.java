@@ -12,12 +12,12 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 import logging.Logger;
 import adapter.AdapterConfig;
 import adapter.AdapterPlayer;
 import tv.melsadex.sdk.publisher.MelsadexAdView;
-import display.AdConfig;
+import config.AdConfig;
 import adcontent.AdContentData;
 import attrs.InReadTopAdViewAttrs;
 
@@ -47,6 +47,10 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView {
      * The view ID to use as the top view (default is parent)
      */
     private int topViewId;
+    /**
+     * The ad layout to use instead of the default one, 0 for the default.
+     */
+    protected int layoutResId;
 
     public BaseInReadTopAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -64,6 +68,7 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView {
         autoLoad = a.getBoolean(InReadTopAdViewAttrs.autoLoad, true);
         topViewId = a.getResourceId(InReadTopAdViewAttrs.topViewId, -1);
         dimensionSize = a.getDimensionPixelSize(InReadTopAdViewAttrs.dimension, 0);
+        layoutResId = a.getResourceId(InReadTopAdViewAttrs.layout, 0);
         a.recycle();
 
         // This view is always handled by the SDK

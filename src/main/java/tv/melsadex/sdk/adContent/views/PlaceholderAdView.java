@@ -257,14 +257,14 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
 
 
     @Override
-    public void releaseListeners() {
+    public void unbindRenderer() {
         placeholderListener = null;
         // Requires attachToContainer to have run and release not to have cleared the observer.
         placeholderObserver.detach();
     }
 
     @Override
-    public void attachToContainer(ViewGroup rootView, AdapterConfig placeholderListener) {
+    public void bindRenderer(ViewGroup rootView, AdapterConfig placeholderListener) {
         placeholderObserver = new AdapterPlayer(rootView, placeholderListener);
         this.placeholderListener = placeholderListener;
     }

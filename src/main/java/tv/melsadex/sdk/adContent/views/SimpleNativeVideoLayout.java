@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 import logging.Logger;
 
 public class SimpleNativeVideoLayout extends AdContentView {

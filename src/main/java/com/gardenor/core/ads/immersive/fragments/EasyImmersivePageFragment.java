@@ -85,7 +85,7 @@ public abstract class EasyImmersivePageFragment extends Fragment
 		// Requires the host activity to be an EasyImmersiveActivity and the parent fragment an
 		// EasyVerticalPagerFragment; otherwise these casts throw.
 		int activityHorizontalPosition = ((EasyImmersiveActivity) getActivity()).getCurrentHorizontalPosition();
-		int fragmentVerticalPosition = ((EasyVerticalPagerFragment) getParentFragment()).getCurrentHorizontalPosition();
+		int fragmentVerticalPosition = ((EasyVerticalPagerFragment) getParentFragment()).getCurrentVerticalPosition();
 		setVisibility(activityHorizontalPosition == mPosition && fragmentVerticalPosition == (isChild() ? 1 : 0));
 	}
 

@@ -1,7 +1,6 @@
 package com.gardenor.core.ads.immersive.fragments;
 
 import android.annotation.SuppressLint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +9,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -33,7 +32,7 @@ public class EasyImmersiveVideoFragment extends EasyImmersiveChildFragment
 
 	private SimpleExoPlayer             mPlayer;
 	private PercentProgressionChecker   mProgressionChecker;
-	private ExtractorMediaSource.Factory mMediaSourceFactory;
+	private ProgressiveMediaSource.Factory mMediaSourceFactory;
 	private Timer                       mTimer    = new Timer();
 	private TimerTask                   mProgressTask;
 
@@ -90,12 +89,12 @@ public class EasyImmersiveVideoFragment extends EasyImmersiveChildFragment
 	{
 		View v = inflater.inflate(R.layout.easy_fragment_immersive_video, container, false);
 		PlayerView playerView = v.findViewById(R.id.easy_video);
-		mPlayer = ExoPlayerFactory.newSimpleInstance(requireContext());
+		mPlayer = new SimpleExoPlayer.Builder(requireContext()).build();
 		playerView.setPlayer(mPlayer);
 		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(requireContext(), Util.getUserAgent(requireContext(), "Immersive"));
-		mMediaSourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+		mMediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
-		mPlayer.addListener(new Player.EventListener() {
+		mPlayer.addListener(new Player.Listener() {
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
 			{
@@ -177,7 +176,7 @@ public class EasyImmersiveVideoFragment extends EasyImmersiveChildFragment
 			{
 				// Each time the page becomes visible the media source is rebuilt from the URL
 				// argument and playback starts; hiding stops the player.
-				ExtractorMediaSource mediaSource = mMediaSourceFactory.createMediaSource(Uri.parse(getArguments().getString(URL)));
+				ProgressiveMediaSource mediaSource = mMediaSourceFactory.createMediaSource(MediaItem.fromUri(getArguments().getString(URL)));
 				mPlayer.prepare(mediaSource);
 				mPlayer.setPlayWhenReady(true);
 			}

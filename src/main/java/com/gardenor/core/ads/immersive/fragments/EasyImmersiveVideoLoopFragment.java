@@ -30,10 +30,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.gardenor.core.R;
@@ -57,7 +57,7 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment
 	private static final String SKIN  = "skin";
 
 	private SimpleExoPlayer              mPlayer;
-	private ExtractorMediaSource.Factory mMediaSourceFactory;
+	private ProgressiveMediaSource.Factory mMediaSourceFactory;
 	private Uri                          mVideoUri;
 	private ImageView[]                  mDownButtons;
 
@@ -66,7 +66,7 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment
 
 	private void startPlayback()
 	{
-		ExtractorMediaSource mediaSource = mMediaSourceFactory.createMediaSource(mVideoUri);
+		ProgressiveMediaSource mediaSource = mMediaSourceFactory.createMediaSource(MediaItem.fromUri(mVideoUri));
 		mPlayer.prepare(mediaSource);
 		mPlayer.setPlayWhenReady(true);
 	}
@@ -167,12 +167,12 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment
 	{
 		View v = inflater.inflate(R.layout.easy_fragment_immersive_video_loop, container, false);
 		SurfaceView surfaceView = v.findViewById(R.id.easy_video);
-		mPlayer = ExoPlayerFactory.newSimpleInstance(requireContext());
+		mPlayer = new SimpleExoPlayer.Builder(requireContext()).build();
 		mPlayer.setVideoSurfaceView(surfaceView);
 		// Loops the video endlessly.
 		mPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
 		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(requireContext(), Util.getUserAgent(requireContext(), "Immersive"));
-		mMediaSourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+		mMediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
 		ImageView thumb = v.findViewById(R.id.easy_thumbnail);
 		ViewGroup downButton = v.findViewById(R.id.easy_down_button);

@@ -12,8 +12,8 @@ import androidx.work.WorkerParameters
 import com.gardenor.core.contentValuesOf
 import com.gardenor.core.useAndRecycle
 import com.gardenor.core.ads.immersive.providers.EasyImmersiveContentProvider
-import com.gardenor.util.application.AppsUtil
-import com.gardenor.util.io.IOUtil
+import com.gardenor.util.application.findBestCacheDir
+import com.gardenor.util.io.humanReadableByteCount
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -41,7 +41,7 @@ class EasyImmersiveDownloadWorker(
                 .build()
     }
     private val downloadUri = EasyImmersiveContentProvider.getDownloadUri(context)
-    private val cacheDir = AppsUtil.findBestCacheDir(context, true)
+    private val cacheDir = context.findBestCacheDir(true)
             ?.let { File(it, "easyImmersive") }
             ?.takeIf { it.exists() || it.mkdirs() }
 
@@ -93,8 +93,8 @@ class EasyImmersiveDownloadWorker(
             var downloaded = false
             try {
                 val response = httpClient.newCall(Request.Builder().url(url).build()).execute()
-                val body = if (response.isSuccessful) response.body() else {
-                    Log.w(TAG, "Unable to download $url, error ${response.code()} ${response.message()}")
+                val body = if (response.isSuccessful) response.body else {
+                    Log.w(TAG, "Unable to download $url, error ${response.code} ${response.message}")
                     null
                 }
                 if (body != null) {
@@ -190,7 +190,7 @@ class EasyImmersiveDownloadWorker(
 
     private fun getHumanSize(body: ResponseBody): String {
         // contentLength is -1 when the server sent no length.
-        return IOUtil.humanReadableByteCount(body.contentLength(), true)
+        return humanReadableByteCount(body.contentLength(), true)
     }
 
     companion object {

@@ -204,11 +204,11 @@ public final class EasyImmersiveManager {
 
             TagManager.checkInit();
             mTrackerId = context.getString(R.string.easy_immersive_ga_id);
-            TagManager.get().addGATrackerId(mTrackerId);
+            TagManager.INSTANCE.addGATrackerId(mTrackerId);
 
             // Immersive analytics are expected on their own tracker, separate from the app's main
             // one.
-            if (TagManager.get().getTracker() == TagManager.get().getTracker(mTrackerId)) {
+            if (TagManager.INSTANCE.getTracker() == TagManager.INSTANCE.getTracker(mTrackerId)) {
                 Log.e(TAG, "Immersive tracker should not be the main tracker");
             }
         } finally {

@@ -3,7 +3,6 @@ package com.quabezo.ui.fragment.homepage.wiki;
 import android.os.Bundle;
 
 import com.quabezo.R;
-import com.quabezo.core.preferences.PreferencesManager;
 import com.quabezo.models.api.wikis.Wiki;
 import com.quabezo.models.tagging.Screen;
 import com.quabezo.ui.fragment.common.list.AbstractRecyclerFragment;
@@ -12,9 +11,11 @@ import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 
 import java.util.HashMap;
 
+import app.util.PreferencesManager;
+
 public class WikiSearchFragment extends WikiListFragment {
 	/**
-	 * Only builds the arguments; the search text feeds both the query filter and getSearchText.
+	 * Only builds the arguments; the search text feeds both the query tag and getEventData.
 	 */
 	public static Bundle createArgs(String search) {
 		Bundle bundle = AbstractRecyclerFragment.createArguments(26);
@@ -23,12 +24,12 @@ public class WikiSearchFragment extends WikiListFragment {
 	}
 	
 	@Override
-	protected boolean isRefreshable() {
+	protected boolean hasSwipeToRefresh() {
 		return false;
 	}
 	
 	@Override
-	protected HashMap<String, String> getFilterParams() {
+	protected HashMap<String, String> createTagParams() {
 		// Capacity for the two entries below.
 		final HashMap<String, String> filters = new HashMap<>(2);
 		
@@ -59,22 +60,22 @@ public class WikiSearchFragment extends WikiListFragment {
 	}
 	
 	@Override
-	protected Object getSearchText() {
+	protected Object getEventData() {
 		return getArguments().getString("searchText");
 	}
 	
 	@Override
-	protected int getEmptyIconRes() {
+	protected int getEmptyImageRes() {
 		return R.drawable.picto_loupe;
 	}
 	
 	@Override
-	protected int getEmptyTitleRes() {
+	protected int getEmptyTextRes() {
 		return R.string.empty_search_title;
 	}
 	
 	@Override
-	protected int getEmptySubtitleRes() {
+	protected int getEmptySubTextRes() {
 		return R.string.empty_search_subtitle;
 	}
 }

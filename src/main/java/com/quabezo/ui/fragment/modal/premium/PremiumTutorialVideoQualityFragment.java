@@ -6,12 +6,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quabezo.R;
-import com.quabezo.core.event.modal.ShowModalEvent;
 import com.quabezo.ui.fragment.modal.AbstractModalFragment;
 import com.quabezo.ui.fragment.premium.PremiumVideoQualityFragment;
 import com.quabezo.util.premium.PremiumManager;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.ga.Category;
+
+import app.fragment.FragmentHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -28,7 +29,7 @@ public class PremiumTutorialVideoQualityFragment extends AbstractPremiumTutorial
   }
 
   @Override
-  protected int getButtonTextRes() {
+  protected int getNextButtonTextRes() {
     return R.string.next;
   }
 
@@ -46,18 +47,18 @@ public class PremiumTutorialVideoQualityFragment extends AbstractPremiumTutorial
 
   @NonNull
   @Override
-  protected AbstractModalFragment createContentFragment() {
+  protected AbstractModalFragment createNextFragment() {
     return new PremiumTutorialContentFragment();
   }
 
   @Override
-  protected void onComplete() {
+  protected void onNextPressed() {
     // Stores the choice before moving on to the content modal; custom dimension 53 carries the
     // chosen quality.
     PremiumManager.getInstance(getContext()).setVideoQuality(selectedQuality);
-    EventBus.getDefault().post(new ShowModalEvent(createContentFragment()));
+    EventBus.getDefault().post(new FragmentHolder(createNextFragment()));
     TagManager.ga().event(Category.CRM, "Premium")
-            .label(getDoneTrackingKey())
+            .label(getDoneEventLabel())
             .customDimens(53, selectedQuality)
             .tag();
   }
@@ -93,12 +94,12 @@ public class PremiumTutorialVideoQualityFragment extends AbstractPremiumTutorial
     }
 
     @Override
-    protected String getSelectedQuality() {
+    protected String getCurrentQuality() {
       return getParentTutorial().selectedQuality;
     }
 
     @Override
-    protected void setSelectedQuality(String quality) {
+    protected void setCurrentQuality(String quality) {
       getParentTutorial().selectedQuality = quality;
     }
   }

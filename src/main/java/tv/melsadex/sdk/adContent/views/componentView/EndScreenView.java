@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 
 import tv.melsadex.adserver.adData.setting.components.EndScreen;
 

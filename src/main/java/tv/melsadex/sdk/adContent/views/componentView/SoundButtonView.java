@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import deviceinfo.ResourceUtils;
+import app.util.ResourceUtils;
 
 import io.gresse.hugo.vumeterlibrary.VuMeterView;
 
@@ -37,7 +37,7 @@ public class SoundButtonView extends AttachedCountdownView {
          * a sound icon gets the button background back.
          */
         if (indicatorView instanceof VuMeterView) {
-            ((VuMeterView) indicatorView).f(true);
+            ((VuMeterView) indicatorView).resume(true);
         } else {
             setBackgroundResource(ResourceUtils.getResourceId(getContext(), "drawable", "melsadex_button_selector"));
         }
@@ -135,9 +135,9 @@ public class SoundButtonView extends AttachedCountdownView {
     public void setVumeterPlayback(boolean isOn) {
         if (indicatorView instanceof VuMeterView) {
             if (isOn) {
-                ((VuMeterView) indicatorView).f(true);
+                ((VuMeterView) indicatorView).resume(true);
             } else {
-                ((VuMeterView) indicatorView).g(true);
+                ((VuMeterView) indicatorView).stop(true);
             }
         }
     }

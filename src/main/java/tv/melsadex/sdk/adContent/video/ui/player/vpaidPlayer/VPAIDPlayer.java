@@ -31,8 +31,8 @@ import org.json.JSONObject;
 import tv.melsadex.sdk.adContent.views.AdContentView;
 
 import adcontent.MediaAsset;
-import app.view.ViewUtils;
-import resources.ResourceUtils;
+import app.util.ViewUtils;
+import app.util.ResourceUtils;
 import logging.Logger;
 import player.NativePlayer;
 import player.PlayerCallbacks;
@@ -132,11 +132,11 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
   public void preLoad() {
 
     if (mediaFile == null) {
-      Logger.warning(TAG, "preLoad error: media file null");
+      Logger.warning2(TAG, "preLoad error: media file null");
       return;
     }
 
-    Logger.debug(TAG, "preLoad");
+    Logger.debug2(TAG, "preLoad");
     this.loadUrl("https://cdn.melsadex.tv/media/sdk/1.0.3/vpaidcontainer.html");
   }
 
@@ -267,7 +267,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                 public void run() {
                   if (listeners != null) {
                     for (PlayerCallbacks listener : listeners) {
-                      listener.onAdClickThru(eventName, url, String.valueOf(handled));
+                      listener.onEvent(eventName, url, String.valueOf(handled));
                     }
                   }
                 }
@@ -289,7 +289,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                 public void run() {
                   if (listeners != null) {
                     for (PlayerCallbacks listener : listeners) {
-                      listener.onAdEvent(eventName);
+                      listener.onEvent(eventName);
                     }
                   }
                 }
@@ -308,7 +308,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                   if (listeners != null) {
 
                     for (PlayerCallbacks listener : listeners) {
-                      listener.onAdStarted();
+                      listener.onStartPlaying();
                     }
                   }
                 }
@@ -326,7 +326,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                 public void run() {
                   if (listeners != null) {
                     for (PlayerCallbacks listener : listeners) {
-                      listener.onAdPlaying();
+                      listener.onResumed();
                     }
                   }
                 }
@@ -340,7 +340,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
               public void run() {
                 if (listeners != null) {
                   for (PlayerCallbacks listener : listeners) {
-                    listener.onAdPaused();
+                    listener.onStalled();
                   }
                 }
               }
@@ -358,7 +358,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
               public void run() {
                 if (listeners != null) {
                   for (PlayerCallbacks listener : listeners) {
-                    listener.onAdComplete();
+                    listener.onFinishPlaying();
                   }
                 }
               }
@@ -416,7 +416,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                   if (listeners != null) {
 
                     for (PlayerCallbacks listener : listeners) {
-                      listener.onAdLoaded();
+                      listener.onPlayerLoaded();
                     }
                   }
                 }
@@ -432,7 +432,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
               public void run() {
                 if (listeners != null) {
                   for (PlayerCallbacks listener : listeners) {
-                    listener.onAdImpression();
+                    listener.onBegin();
                   }
                 }
                 resizeAd();
@@ -450,7 +450,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                 if (listeners != null
                     && listeners.size() > 0
                     && listeners.get(0) != null) {
-                  listeners.get(0).onFirstQuartile();
+                  listeners.get(0).onTrack();
                 }
               }
             });
@@ -512,7 +512,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                     if (listeners != null
                         && listeners.size() >= 1
                         && listeners.get(0) != null) {
-                      listeners.get(0).onProgress(elapsedMillis);
+                      listeners.get(0).onProgressUpdate(elapsedMillis);
                     }
                   }
                 });
@@ -541,7 +541,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
 
                     if (listeners != null) {
                       for (PlayerCallbacks listener : listeners) {
-                        listener.onVideoSizeChanged(width, height,
+                        listener.onSizeChanged(width, height,
                             getResources() != null && getResources().getDisplayMetrics() != null
                                 ? getResources().getDisplayMetrics().density
                                 : 1.0f);
@@ -573,7 +573,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                     if (listeners != null) {
 
                       for (PlayerCallbacks listener : listeners) {
-                        listener.onAdEvent(eventName);
+                        listener.onEvent(eventName);
                       }
                     }
                   }
@@ -594,7 +594,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
   @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
   @Override
   public void init() {
-    Logger.debug(TAG, "init");
+    Logger.debug2(TAG, "init");
 
     vpaidLoaded = false;
     hasError = false;
@@ -626,7 +626,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
               WebView view, WebResourceRequest request, final WebResourceError error) {
             super.onReceivedError(view, request, error);
 
-            Logger.warning(TAG, "onReceivedError");
+            Logger.warning2(TAG, "onReceivedError");
 
             hasError = true;
             mainHandler.post(
@@ -653,7 +653,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                     if (listeners != null) {
 
                       for (PlayerCallbacks listener : listeners) {
-                        listener.onAdClickThru(
+                        listener.onEvent(
                             "AdClickThru",
                             request.getUrl().toString(),
                             String.valueOf(true));
@@ -674,7 +674,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                   public void run() {
                     if (listeners != null) {
                       for (PlayerCallbacks listener : listeners) {
-                        listener.onAdClickThru("AdClickThru", url, String.valueOf(true));
+                        listener.onEvent("AdClickThru", url, String.valueOf(true));
                       }
                     }
                   }
@@ -692,7 +692,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
 
   @Override
   public void unmute(int duration) {
-    Logger.debug(TAG, "unMute");
+    Logger.debug2(TAG, "unMute");
     this.muted = false;
     this.evaluateJs("vpaidAd.setAdVolume(1);");
   }
@@ -703,20 +703,34 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
       return;
     }
 
-    Logger.debug(TAG, "restart");
+    Logger.debug2(TAG, "restart");
 
     this.evaluateJs("replayAd();");
     adPlaying = true;
   }
 
+  /**
+   * True once the creative or its page failed to load.
+   */
+  public boolean hasError() {
+    return hasError;
+  }
+
+  /**
+   * Asks the creative for its expanded state.
+   */
+  public void expand() {
+    this.evaluateJs("vpaidAd.expandAd();");
+  }
+
   @JavascriptInterface
   public void loadError(String errorMessage) {
-    Logger.debug(TAG, "error: " + errorMessage);
+    Logger.debug2(TAG, "error: " + errorMessage);
   }
 
   @Override
   public void attach(Context context, ViewGroup videoContainerToAttachTo) {
-    Logger.debug(TAG, "attach");
+    Logger.debug2(TAG, "attach");
 
     this.attachedView = videoContainerToAttachTo;
 
@@ -750,7 +764,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
     }
 
     if (autoPlay) {
-      Logger.debug(TAG, "AutoPlay after attach called");
+      Logger.debug2(TAG, "AutoPlay after attach called");
     }
 
     if (initialRatio == 0 && mediaFile != null && mediaFile.height != 0) {
@@ -835,14 +849,14 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
       case MotionEvent.ACTION_UP:
         if (this.touchInProgress && !isTouchBlocked() && listeners != null) {
           if (ViewUtils.isPointInView(event.getRawX(), event.getRawY(), videoContainer)) {
-            Logger.debug(TAG, "vpaidVideoPlayerDidTouch");
+            Logger.debug2(TAG, "vpaidVideoPlayerDidTouch");
             for (final PlayerCallbacks listener : listeners) {
-              listener.onPlayerTouched(false);
+              listener.onTouch(false);
             }
           } else {
-            Logger.debug(TAG, "vpaidVideoPlayerDidTouchBackground");
+            Logger.debug2(TAG, "vpaidVideoPlayerDidTouchBackground");
             for (final PlayerCallbacks listener : listeners) {
-              listener.onPlayerTouched(true);
+              listener.onTouch(true);
             }
           }
 
@@ -870,7 +884,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
 
   @Override
   public void pause() {
-    Logger.debug(TAG, "pause");
+    Logger.debug2(TAG, "pause");
     this.evaluateJs("vpaidAd.pauseAd();");
     adPlaying = false;
   }
@@ -887,7 +901,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
   }
 
   public void loadVpaidScript() {
-    Logger.debug(TAG, "onPageLoaded");
+    Logger.debug2(TAG, "onPageLoaded");
     this.evaluateJs("loadVpaid(\"" + escapeJsString(mediaFile.getUri().toString()) + "\");");
   }
 
@@ -912,7 +926,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
 
   @Override
   public void start() {
-    Logger.debug(TAG, "start");
+    Logger.debug2(TAG, "start");
 
     if (adStartRequested && adLoaded) {
       mainHandler.postDelayed(
@@ -947,14 +961,14 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
   }
 
   public void muteAd(int duration) {
-    Logger.debug(TAG, "mute: " + duration);
+    Logger.debug2(TAG, "mute: " + duration);
     this.evaluateJs("vpaidAd.setAdVolume(0);");
     muted = true;
   }
 
   @JavascriptInterface
   public void vpaidLoaded() {
-    Logger.debug(TAG, "vpaidLoaded");
+    Logger.debug2(TAG, "vpaidLoaded");
     vpaidLoaded = true;
     initAdIfReady();
   }

@@ -1,0 +1,10 @@
+package com.quabezo.models.api.spotify;
+
+/**
+ * Result of a Spotify request.
+ */
+public interface SpotifyCallback<T> {
+    void onSuccess(T result);
+
+    void onError();
+}
