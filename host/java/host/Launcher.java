@@ -60,6 +60,9 @@ public final class Launcher {
     public void settle() {
         int quietRounds = 0;
         for (int round = 0; round < 600 && quietRounds < 35; round++) {
+            // A screen the test's own tap finished goes first, as the system brings the one below
+            // back before the app's answers come in.
+            closeFinished();
             if (quietRounds < 15) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             } else {

@@ -37,15 +37,7 @@ public class VastPicker extends AdParser {
     }
 
     @Override
-    public ParseStatus parse(@Nullable String content) {
-        parsedAd = null;
-        if (content == null || content.trim().isEmpty()) {
-            return ParseStatus.XmlOpenOrDead;
-        }
-        Document document = readDocument(content);
-        if (document == null) {
-            return ParseStatus.XmlParse;
-        }
+    protected ParseStatus parseDocument(Document document) {
         List<Document> wrappers = new ArrayList<>();
         while (true) {
             if (!"VAST".equals(document.getDocumentElement().getTagName())) {

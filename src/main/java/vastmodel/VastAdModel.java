@@ -3,6 +3,7 @@ package vastmodel;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import timeutil.TimeUtils;
 import tracking.TrackingEvent;
 import tracking.TrackingEvents;
 import vast.VastAdInfo;
@@ -144,7 +145,7 @@ public class VastAdModel {
         }
         String offset = ad.skipOffset.trim();
         if (offset.endsWith("%")) {
-            long duration = parseTime(ad.duration);
+            long duration = TimeUtils.parseTime(ad.duration);
             if (duration < 0) {
                 return null;
             }
@@ -154,25 +155,8 @@ public class VastAdModel {
                 return null;
             }
         }
-        long time = parseTime(offset);
+        long time = TimeUtils.parseTime(offset);
         return time < 0 ? null : new Date(time);
-    }
-
-    /** "HH:MM:SS" or "HH:MM:SS.mmm" in milliseconds; -1 when it is not such a time. */
-    static long parseTime(String time) {
-        if (time == null) {
-            return -1;
-        }
-        String[] parts = time.trim().split(":");
-        if (parts.length != 3) {
-            return -1;
-        }
-        try {
-            return (Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60) * 1000
-                    + Math.round(Double.parseDouble(parts[2]) * 1000);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     public VastAdInfo getAdInfo() {
