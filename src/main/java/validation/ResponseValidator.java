@@ -2,23 +2,18 @@ package validation;
 
 import androidx.annotation.Nullable;
 
-import java.util.concurrent.TimeUnit;
-
 import adcontent.MediaAsset;
 import httpresult.HttpResult;
 import logging.Logger;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import vast.VastPicker;
 
 /**
  * Checks that a media asset can be fetched, with a HEAD request on its url (run off the main
  * thread).
  */
 public final class ResponseValidator {
-
-    private static final long TIMEOUT_SECONDS = 5;
-    private static OkHttpClient client;
 
     private ResponseValidator() {
     }
@@ -31,7 +26,7 @@ public final class ResponseValidator {
         }
         try {
             Request request = new Request.Builder().url(asset.getUri().toString()).head().build();
-            Response response = httpClient().newCall(request).execute();
+            Response response = VastPicker.httpClient().newCall(request).execute();
             response.close();
             return new HttpResult(response);
         } catch (Exception e) {
@@ -40,13 +35,4 @@ public final class ResponseValidator {
         }
     }
 
-    private static synchronized OkHttpClient httpClient() {
-        if (client == null) {
-            client = new OkHttpClient.Builder()
-                    .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .build();
-        }
-        return client;
-    }
 }

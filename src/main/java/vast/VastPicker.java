@@ -112,7 +112,8 @@ public class VastPicker extends AdParser {
         }
     }
 
-    private static synchronized OkHttpClient httpClient() {
+    /** The client of the SDK's VAST requests (wrappers, media checks), with short timeouts. */
+    public static synchronized OkHttpClient httpClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
                     .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
