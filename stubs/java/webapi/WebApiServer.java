@@ -426,9 +426,12 @@ public final class WebApiServer {
             Set<Integer> types = WebApiStore.idSet(req.q("types"));
             Set<Integer> events = WebApiStore.idSet(req.q("events"));
             Set<Integer> chronicles = WebApiStore.idSet(req.q("chronicles"));
+            // The feed's filters send one list of ids as both categories and types, mixing category ids
+            // (50 news, 13 videos) and type ids (56 tests, 55 previews, 53 folders): an item is kept when
+            // its category or its type is among the ids asked.
             List<JsonObject> list = store.newestFirst(o -> !WebApiStore.excluded(o, excluded)
-                    && (categories.isEmpty() || categories.contains(Json.integer(o, "category", 0)))
-                    && (types.isEmpty() || types.contains(Json.integer(o, "type", 0)))
+                    && (categories.isEmpty() && types.isEmpty() || categories.contains(Json.integer(o, "category", 0))
+                            || types.contains(Json.integer(o, "type", 0)))
                     && (events.isEmpty() || Json.ints(o, "events").stream().anyMatch(events::contains))
                     && (chronicles.isEmpty() || chronicles.contains(Json.integer(o, "chronicle", 0))));
             return ok(page(list, req, store::contentView));
