@@ -4,10 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import com.google.android.play.core.review.ReviewManagerFactory
 
 /**
  * Remembers that a rating prompt was asked for (by a push message) and shows it the next time a
- * screen can. The Play review flow itself is not available here, so showing it is only logged.
+ * screen can, through the Play in-app review flow.
  */
 class InAppReviewManager private constructor(context: Context) {
 
@@ -36,6 +37,14 @@ class InAppReviewManager private constructor(context: Context) {
             if (manager.isReviewNeeded()) {
                 manager.preferences.edit().putBoolean(KEY_REVIEW_NEEDED, false).apply()
                 Log.i("InAppReviewManager", "In-app review requested from " + activity.javaClass.simpleName)
+                val reviewManager = ReviewManagerFactory.create(activity)
+                reviewManager.requestReviewFlow().addOnCompleteListener { request ->
+                    if (request.isSuccessful) {
+                        reviewManager.launchReviewFlow(activity, request.result)
+                    } else {
+                        Log.i("InAppReviewManager", "In-app review unavailable", request.exception)
+                    }
+                }
             }
         }
     }
