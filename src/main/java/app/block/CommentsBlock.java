@@ -179,11 +179,16 @@ public class CommentsBlock extends BaseBlock<JVContentBean> implements PremiumSt
     @Override
     public void onStart() {
         super.onStart();
-        for (ReviewViewHolder holder : commentCardHolders) {
+        for (int k = 0; k < commentCardHolders.length; k++) {
+            ReviewViewHolder holder = commentCardHolders[k];
             // Only holders already given a comment id (>= 0) are registered again. onStop
             // unregisters every holder.
             if (holder.getCommentId() >= 0 && !EventBus.getDefault().isRegistered(holder)) {
                 EventBus.getDefault().register(holder);
+            }
+            // A vote applied while stopped (once the login it asked for is done) is drawn now.
+            if (topCommentCards[k] != null) {
+                UserTextCardHelper.bindVoteButtons(holder, topCommentCards[k]);
             }
         }
     }
