@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,8 +25,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,13 +44,17 @@ public final class Launcher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
+    /** The activities started for a result, with the one that asked for it and its request. */
+    private final Map<ActivityController<? extends Activity>, Object[]> callers = new HashMap<>();
+    /** Results waiting for their caller to come back on top, as (request, result code, data). */
+    private final Map<ActivityController<? extends Activity>, List<Object[]>> results = new HashMap<>();
 
     /** Starts the activity of the given intent and follows the app until it settles. */
     public Activity launch(Intent intent) {
         // Frames come only as the looper's clock is run, as on a device; otherwise a screen that
         // redraws on every frame (the splash screen held on screen) keeps Robolectric in one frame loop.
         ShadowChoreographer.setPaused(true);
-        show(intent);
+        show(new IntentForResult(intent, -1));
         settle();
         return current;
     }
@@ -69,7 +76,7 @@ public final class Launcher {
                 // Then only waits, without moving the clock, for what the app's threads (disk, network) post back.
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            final Intent next = lastStartedIntent();
+            final IntentForResult next = lastStartedIntent();
             if (next != null) {
                 show(next);
                 quietRounds = 0;
@@ -87,18 +94,26 @@ public final class Launcher {
         }
     }
 
-    private Intent lastStartedIntent() {
+    private IntentForResult lastStartedIntent() {
         final Application application = RuntimeEnvironment.getApplication();
-        Intent intent;
-        Intent last = null;
-        while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
-            last = intent;
+        final List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; ) {
+            started.add(intent);
+        }
+        // The same starts with their request codes, less those that a test has taken already.
+        IntentForResult intent;
+        IntentForResult last = null;
+        while ((intent = shadowOf(application).getNextStartedActivityForResult()) != null) {
+            if (started.contains(intent.intent)) {
+                last = intent;
+            }
         }
         return last;
     }
 
     @SuppressWarnings("unchecked")
-    private void show(Intent intent) {
+    private void show(IntentForResult started) {
+        final Intent intent = started.intent;
         if (intent.getComponent() == null) {
             System.out.println("Started outside the app: " + intent);
             return;
@@ -119,6 +134,9 @@ public final class Launcher {
             }
             final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             stack.add(controller);
+            if (started.requestCode >= 0 && below != null) {
+                callers.put(controller, new Object[] {below, intent});
+            }
             if (below != null && !stopped.contains(below)) {
                 // Under a translucent screen the one below stays visible: paused, not stopped.
                 paused.add(below);
@@ -155,13 +173,26 @@ public final class Launcher {
         }
     }
 
-    /** A stopped or paused activity that is on top again resumes. */
+    /**
+     * A stopped or paused activity that is on top again resumes; the results of the screens it
+     * started for one come to its onActivityResult first, as the activity manager does.
+     */
     private void bringBack(ActivityController<? extends Activity> shown) {
+        final List<Object[]> waiting = results.remove(shown);
         if (stopped.remove(shown)) {
-            shown.restart().resume();
-        } else if (paused.remove(shown)) {
-            shown.resume();
+            shown.restart();
+        } else if (!paused.remove(shown)) {
+            if (waiting == null) {
+                return;
+            }
+            shown.pause();
         }
+        if (waiting != null) {
+            for (Object[] result : waiting) {
+                shadowOf(shown.get()).receiveResult((Intent) result[0], (Integer) result[1], (Intent) result[2]);
+            }
+        }
+        shown.resume();
     }
 
     private static boolean translucent(Activity activity) {
@@ -173,14 +204,22 @@ public final class Launcher {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void close(ActivityController<? extends Activity> shown) {
         if (paused.remove(shown)) {
             shown.stop();
         } else if (!stopped.remove(shown)) {
             shown.pause().stop();
         }
+        // The result it set goes to the screen that started it for one.
+        final Object[] request = callers.remove(shown);
+        if (request != null && stack.contains(request[0])) {
+            results.computeIfAbsent((ActivityController<? extends Activity>) request[0], c -> new ArrayList<>())
+                    .add(new Object[] {request[1], shadowOf(shown.get()).getResultCode(), shadowOf(shown.get()).getResultIntent()});
+        }
         shown.destroy();
         stack.remove(shown);
+        results.remove(shown);
     }
 
     /** The user leaves the app for the home screen, then comes back to the screen shown. */
