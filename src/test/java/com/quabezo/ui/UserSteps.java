@@ -74,14 +74,9 @@ public final class UserSteps {
     }
 
     /**
-     * Hands the result of a finished activity to the one that started it for a result, as the activity
-     * manager does (the host's Launcher doesn't yet).
+     * Hands what an activity outside the app (the system's picker) gives back for the request to the
+     * one that started it, as the activity manager does.
      */
-    public static void returnResult(Launcher launcher, Activity caller, Activity finished) {
-        returnResult(launcher, caller, finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** The same for an activity outside the app (the system's picker): the result it would give to the request. */
     public static void returnResult(Launcher launcher, Activity caller, Intent request, int resultCode, Intent result) {
         final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(caller);

@@ -53,7 +53,6 @@ public class ProfileMachinesJobTest {
         }
         shadowOf(modal).clickMenuItem(R.id.save);
         UserSteps.settleUntil(launcher, () -> modal.isFinishing());
-        UserSteps.returnResult(launcher, profile, modal);
         UserSteps.settleUntil(launcher, () -> Launcher.visibleTexts(profile).contains("PS5")
                 && webApi.server().machines("Demo").contains(20));
 

@@ -59,7 +59,6 @@ public class CommentMenuEditJobTest {
         text.setText("Version corrigée du commentaire.");
         edit.findViewById(R.id.bt_send).performClick();
         UserSteps.settleUntil(launcher, edit::isFinishing);
-        UserSteps.returnResult(launcher, comments, edit);
 
         UserSteps.settleUntil(launcher, () -> shows(comments, "Version corrigée du commentaire."));
         assertEquals(id, kept(webApi.server(), 2001, "Version corrigée du commentaire.").get("id").getAsInt());

@@ -56,7 +56,6 @@ public class CommentMenuQuoteJobTest {
         text.append("Avec plaisir.");
         add.findViewById(R.id.bt_send).performClick();
         UserSteps.settleUntil(launcher, add::isFinishing);
-        UserSteps.returnResult(launcher, comments, add);
 
         final JsonObject reply = kept(webApi.server(), 2001, "Avec plaisir.");
         assertNotNull(reply);

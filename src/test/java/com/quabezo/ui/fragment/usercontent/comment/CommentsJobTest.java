@@ -67,7 +67,6 @@ public class CommentsJobTest {
         ((EditText) add.findViewById(R.id.text)).setText("Un nouveau commentaire de test.");
         add.findViewById(R.id.bt_send).performClick();
         UserSteps.settleUntil(launcher, add::isFinishing);
-        UserSteps.returnResult(launcher, comments, add);
         UserSteps.settleUntil(launcher, () -> Launcher.visibleTexts(comments).contains("Un nouveau commentaire de test."));
         assertEquals(add.getString(R.string.comment_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(add.isFinishing());
