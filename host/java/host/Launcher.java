@@ -76,9 +76,11 @@ public final class Launcher {
                 // Then only waits, without moving the clock, for what the app's threads (disk, network) post back.
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            final IntentForResult next = lastStartedIntent();
-            if (next != null) {
+            final List<IntentForResult> started = startedIntents();
+            for (IntentForResult next : started) {
                 show(next);
+            }
+            if (!started.isEmpty()) {
                 quietRounds = 0;
             } else {
                 quietRounds++;
@@ -94,21 +96,21 @@ public final class Launcher {
         }
     }
 
-    private IntentForResult lastStartedIntent() {
+    /** The activities the app started since the last look, in the order it started them. */
+    private List<IntentForResult> startedIntents() {
         final Application application = RuntimeEnvironment.getApplication();
         final List<Intent> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(application).getNextStartedActivity()) != null; ) {
             started.add(intent);
         }
         // The same starts with their request codes, less those that a test has taken already.
-        IntentForResult intent;
-        IntentForResult last = null;
-        while ((intent = shadowOf(application).getNextStartedActivityForResult()) != null) {
+        final List<IntentForResult> inOrder = new ArrayList<>();
+        for (IntentForResult intent; (intent = shadowOf(application).getNextStartedActivityForResult()) != null; ) {
             if (started.contains(intent.intent)) {
-                last = intent;
+                inOrder.add(0, intent);
             }
         }
-        return last;
+        return inOrder;
     }
 
     @SuppressWarnings("unchecked")

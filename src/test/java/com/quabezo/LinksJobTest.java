@@ -69,8 +69,9 @@ public class LinksJobTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_to_open_link), ShadowToast.getTextOfLatestToast());
 
         // A push: Batch hands its link to the app's interceptor, which goes through the splash
-        Batch.Push.openPush(RuntimeEnvironment.getApplication(), "quabezo://open/game_page");
+        Batch.Push.openPush(RuntimeEnvironment.getApplication(), "quabezo://open/preview?code=2002");
         launcher.settle();
-        assertTrue("push: " + launcher.current(), launcher.current() instanceof MainActivity);
+        assertTrue("push: " + launcher.current(), launcher.current() instanceof BlockActivity);
+        assertEquals(2002, ((JVBean.BeanInfo) launcher.current().getIntent().getParcelableExtra("beanInfo")).getId());
     }
 }
