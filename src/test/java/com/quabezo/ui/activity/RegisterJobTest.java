@@ -8,10 +8,8 @@ import android.widget.EditText;
 
 import com.quabezo.R;
 import com.quabezo.ui.UserSteps;
-import com.quabezo.ui.fragment.headless.InstanceIdHeadlessFragment;
 import com.quabezo.ui.fragment.welcome.RegisterFinishFragment;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +49,6 @@ public class RegisterJobTest {
         ((CompoundButton) welcome.findViewById(R.id.checkbox_cgu)).setChecked(true);
         welcome.findViewById(R.id.send_button).performClick();
         launcher.settle();
-        // Play services are missing on this JVM: the token their messaging would give comes here.
-        EventBus.getDefault().post(new InstanceIdHeadlessFragment.TokenCreatedEvent("jeton-inscription"));
         UserSteps.settleUntil(launcher, () -> webApi.server().confirmationHash("Nouveau") != null
                 && ((WelcomeActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegisterFinishFragment);
         assertNotNull("registered", webApi.server().confirmationHash("Nouveau"));
