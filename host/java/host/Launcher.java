@@ -224,6 +224,18 @@ public final class Launcher {
         results.remove(shown);
     }
 
+    /**
+     * What a screen outside the app (the system's picker) gives back for a request of the screen
+     * shown: it comes to that screen's onActivityResult between a pause and a resume, as the
+     * activity manager does.
+     */
+    public void returnResult(Intent request, int resultCode, Intent data) {
+        closeFinished();
+        results.computeIfAbsent(top(), c -> new ArrayList<>()).add(new Object[] {request, resultCode, data});
+        bringBack(top());
+        settle();
+    }
+
     /** The user leaves the app for the home screen, then comes back to the screen shown. */
     public void leaveAndComeBack() {
         closeFinished();

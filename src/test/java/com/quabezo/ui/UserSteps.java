@@ -1,14 +1,12 @@
 package com.quabezo.ui;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 import com.quabezo.R;
@@ -27,8 +25,6 @@ import app.util.PreferencesManager;
 import host.Launcher;
 import session.SessionManager;
 import webapi.WebApiServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the account and comment job tests share: the home of a returning user, a login, a drawer entry. */
 public final class UserSteps {
@@ -71,18 +67,6 @@ public final class UserSteps {
         final AlertDialog dialog = (AlertDialog) captcha.getDialog();
         ((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.captcha_images)).getChildAt(answer)).getChildAt(0).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /**
-     * Hands what an activity outside the app (the system's picker) gives back for the request to the
-     * one that started it, as the activity manager does.
-     */
-    public static void returnResult(Launcher launcher, Activity caller, Intent request, int resultCode, Intent result) {
-        final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(caller);
-        shadowOf(caller).receiveResult(request, resultCode, result);
-        instrumentation.callActivityOnResume(caller);
-        launcher.settle();
     }
 
     /** Settles again while the app still works in the background (a slow disk or server), up to a bound. */

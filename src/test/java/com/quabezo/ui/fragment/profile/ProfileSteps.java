@@ -66,8 +66,7 @@ final class ProfileSteps {
         final ListView choices = ((AlertDialog) ((DialogFragment) task.getChildFragmentManager().getFragments().get(0)).getDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         launcher.settle();
-        UserSteps.returnResult(launcher, profile, new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("image/*"),
-                Activity.RESULT_OK, new Intent().setData(picked));
+        launcher.returnResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("image/*"), Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** A small picture of one colour, written where the gallery would hand it over from. */
