@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.gardenor.core.player.PlayerFragment;
 import com.quabezo.models.api.videos.Video;
+import com.quabezo.ui.fragment.helper.ResultPropagator;
 
 import base.BaseLayoutActivity;
 
@@ -27,6 +28,7 @@ public abstract class BasePlayerActivity extends BaseLayoutActivity {
     public PlayerFragment playerFragment;
     public final MutableLiveData<Double> progressLiveData = new MutableLiveData<>();
     public final MutableLiveData<Double> progress = progressLiveData;
+    private final ResultPropagator resultPropagator = new ResultPropagator();
 
     /**
      * Opens the full player at the given position (seconds); its result comes back to
@@ -41,8 +43,16 @@ public abstract class BasePlayerActivity extends BaseLayoutActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The pages get every result on resume (the game page's machine picker, the premium offer).
+        resultPropagator.setResult(requestCode, resultCode, data);
         if (requestCode == VIDEO_REQUEST_CODE && resultCode == RESULT_PLAYER_PROGRESS && data != null) {
             progressLiveData.setValue(data.getDoubleExtra("playerProgress", 0));
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resultPropagator.dispatch();
     }
 }

@@ -128,13 +128,20 @@ public class FilterSettingsActivity extends BaseSettingsActivity {
     }
 
     @Override
+    public void finish() {
+        // The result is taken when the screen finishes, before onStop.
+        if (adapter.hasChanges())
+            setResult(Activity.RESULT_OK);
+        super.finish();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // With no toggles the profile is not rewritten and no result is set. A confirmed change
+        // With no toggles the profile is not rewritten. A confirmed change
         // saves with true, while each toggle saved with false.
         if (!adapter.hasChanges())
             return;
-        setResult(Activity.RESULT_OK);
         SessionManager.getInstance().getProfile().setExcludedMachines(this, adapter.getExcludedIds(), true);
         FilterUtils.reportFilterChanges(adapter.getExcludedIds(), originalExcluded);
     }
