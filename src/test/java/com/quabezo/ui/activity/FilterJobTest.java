@@ -26,6 +26,7 @@ import host.WebApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The machine filter (job 34): from the feed's button, then from the home's drawer, the news feed
@@ -65,11 +66,11 @@ public class FilterJobTest {
         List<String> texts = Launcher.visibleTexts(main);
         assertFalse(texts.toString(), texts.contains(PC_NEWS));
 
-        // The drawer's machine filter: the PC back, back home.
+        // The drawer's machine filter: the PC back, then the toolbar's arrow home.
         final Activity filter = UserSteps.openDrawerEntry(launcher, main, R.id.machine_filter);
         assertTrue("filter: " + filter, filter instanceof FilterSettingsActivity);
         setSwitch(filter.findViewById(R.id.list), "PC", true);
-        filter.onBackPressed();
+        shadowOf(filter).clickMenuItem(android.R.id.home);
         UserSteps.settleUntil(launcher, () -> Launcher.visibleTexts(main).contains(PC_NEWS));
         assertEquals(main, launcher.current());
         texts = Launcher.visibleTexts(main);

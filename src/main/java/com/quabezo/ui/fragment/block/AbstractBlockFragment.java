@@ -524,6 +524,13 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
     }
 
     /**
+     * Asks for the bean again, as the page now stands (the machine picked, the user logged in or out).
+     */
+    public void refreshOfflineState() {
+        postActionEvent();
+    }
+
+    /**
      * loading stays true until showBean or a matching ErrorEvent clears it.
      */
     public void postActionEvent() {

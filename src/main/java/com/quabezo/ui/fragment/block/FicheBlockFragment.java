@@ -568,6 +568,8 @@ public abstract class FicheBlockFragment<T extends JVBean> extends AbstractBlock
                 pendingOfflineRead = true;
             }
         }
+
+        super.refreshOfflineState();
     }
 
     @Override

@@ -101,13 +101,14 @@ public class GamesJobTest {
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Astra", calendar.getStringExtra(CalendarContract.Events.TITLE));
 
-        // The machine picker lists the game's machines
+        // The machine picker lists the game's machines; the page then shows the one picked
         page.findViewById(R.id.machine_selector).performClick();
         launcher.settle();
         final Activity picker = launcher.current();
         assertTrue(Launcher.visibleTexts(picker).toString(), Launcher.visibleTexts(picker).containsAll(List.of("PC", "PlayStation 5")));
-        picker.onBackPressed();
+        tap(picker.getWindow().getDecorView(), "PlayStation 5");
         launcher.settle();
+        assertTrue(Launcher.visibleTexts(page).toString(), Launcher.visibleTexts(page).containsAll(List.of("PS5", "Acheter dès 59.99 €")));
 
         // A topic of the game's forum, in the forum web view
         tap(page.getWindow().getDecorView(), "Où trouver le cristal bleu ?");
@@ -118,12 +119,12 @@ public class GamesJobTest {
         forum.onBackPressed();
         launcher.settle();
 
-        // Where to buy it
+        // Where to buy it on the machine picked
         page.findViewById(R.id.store_buy).performClick();
         launcher.settle();
         final Activity stores = launcher.current();
         assertTrue("stores: " + stores, stores instanceof GameStoresActivity);
-        assertTrue(Launcher.visibleTexts(stores).toString(), Launcher.visibleTexts(stores).contains("Astra - édition standard"));
+        assertTrue(Launcher.visibleTexts(stores).toString(), Launcher.visibleTexts(stores).equals(List.of("Où l'acheter", "PlayStation 5", "Astra")));
 
         // The tips and solutions link
         final Activity tips = launcher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("quabezo://open/game_page_soluces"))
