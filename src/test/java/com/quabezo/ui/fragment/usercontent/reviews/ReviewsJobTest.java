@@ -2,8 +2,10 @@ package com.quabezo.ui.fragment.usercontent.reviews;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -16,10 +18,11 @@ import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.AddReviewActivity;
 import com.quabezo.ui.activity.BlockActivity;
 import com.quabezo.ui.activity.ModalActivity;
+import com.quabezo.ui.activity.ReviewsActivity;
 import com.quabezo.ui.activity.UsersReviewsActivity;
 import com.quabezo.ui.fragment.dialog.usercontent.NeedsTextDialogFragment;
+import com.quabezo.ui.widget.MarksView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +31,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import app.data.IntHolder;
-import app.data.IntValue;
 import deeplink.Navigator;
 import host.HostApplication;
 import host.Launcher;
@@ -37,7 +38,7 @@ import host.WebApi;
 
 import static org.junit.Assert.assertTrue;
 
-/** A review added from a game's page (a too short one refused), then the users' reviews read with it, against the stand-in web API. */
+/** A review added from a game page's "my review" mark (a too short one refused), then the readers' reviews opened from its readers' mark and read with it, against the stand-in web API. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class ReviewsJobTest {
@@ -49,16 +50,20 @@ public class ReviewsJobTest {
     public static final WebApi webApi = new WebApi();
 
     @Test
-    public void reviewIsAddedFromTheGamePageThenReadWithTheOthers() {
+    public void reviewIsAddedFromTheGamePageMarksThenReadWithTheOthers() {
         final Launcher launcher = new Launcher();
         final Activity home = UserSteps.home(launcher);
-        UserSteps.logIn(launcher, "Demo", "demo1234");
+        UserSteps.logIn(launcher, "Lecteur", "lecteur1234");
         Navigator.openBeanById(home, 4001, 8, 0, "Test");
         UserSteps.settleUntil(launcher, () -> launcher.current() instanceof BlockActivity
                 && Launcher.visibleTexts(launcher.current()).contains("Astra"));
+        final Activity page = launcher.current();
 
-        // What the reviews block's "give my review" button posts
-        EventBus.getDefault().post(new IntValue(4001));
+        // "My review": none yet, so a tap opens the form
+        final MarksView mine = marks(launcher, page, R.id.avis_user);
+        assertTrue(Launcher.visibleTexts(page).toString(), Launcher.visibleTexts(page).contains("Mon avis")
+                && Launcher.visibleTexts(page).contains("Pas encore d'avis de joueur"));
+        mine.performClick();
         UserSteps.settleUntil(launcher, () -> launcher.current() instanceof AddReviewActivity);
         final Activity add = launcher.current();
         assertTrue("add: " + add, add instanceof AddReviewActivity);
@@ -66,7 +71,7 @@ public class ReviewsJobTest {
         add.findViewById(R.id.select_machine_block).performClick();
         launcher.settle();
         final AlertDialog machines = (AlertDialog) lastDialog(form).getDialog();
-        machines.getListView().performItemClick(null, 1, 1);
+        machines.getListView().performItemClick(null, 0, 0);
         launcher.settle();
         ((SeekBar) add.findViewById(R.id.seekbar)).setProgress(16);
         // Too short: refused on the spot, with the code's message
@@ -83,11 +88,27 @@ public class ReviewsJobTest {
         ((AlertDialog) lastDialog(form).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         UserSteps.settleUntil(launcher, add::isFinishing);
         assertTrue("sent and closed", add.isFinishing());
+        UserSteps.settleUntil(launcher, () -> launcher.current() == page);
 
-        // What the reviews block's "all reviews" button posts
-        EventBus.getDefault().post(new IntHolder(4001));
+        // The readers' mark: two machines, so the readers' reviews of each
+        marks(launcher, page, R.id.avis_users).performClick();
+        UserSteps.settleUntil(launcher, () -> launcher.current() instanceof ReviewsActivity
+                && Launcher.visibleTexts(launcher.current()).contains("PC"));
+        final Activity perMachine = launcher.current();
+        assertTrue("per machine: " + perMachine, perMachine instanceof ReviewsActivity);
+        // One row a machine, with the readers' mark: the PC one
+        final RecyclerView rows = perMachine.findViewById(R.id.easy_list);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            final TextView machine = rows.getChildAt(i).findViewById(R.id.machine_name);
+            if (machine != null && "PC".contentEquals(machine.getText())) {
+                row = rows.getChildAt(i);
+            }
+        }
+        assertTrue(Launcher.visibleTexts(perMachine).toString(), row != null);
+        row.performClick();
         UserSteps.settleUntil(launcher, () -> launcher.current() instanceof UsersReviewsActivity
-                && Launcher.visibleTexts(launcher.current()).contains("3 notes"));
+                && Launcher.visibleTexts(launcher.current()).contains("2 notes"));
         final Activity reviews = launcher.current();
         assertTrue("reviews: " + reviews, reviews instanceof UsersReviewsActivity);
         assertTrue(Launcher.visibleTexts(reviews).contains("Très beau et bien rythmé."));
@@ -104,6 +125,14 @@ public class ReviewsJobTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         UserSteps.settleUntil(launcher, () -> Launcher.visibleTexts(reviews).contains(TEXT));
         assertTrue(Launcher.visibleTexts(reviews).contains(TEXT));
+    }
+
+    /** One of the reviews block's marks on the game page, once it can be tapped. */
+    private static MarksView marks(Launcher launcher, Activity page, int id) {
+        UserSteps.settleUntil(launcher, () -> page.findViewById(id) != null && page.findViewById(id).isClickable());
+        final MarksView marks = page.findViewById(id);
+        assertTrue("marks " + id + " shown", marks != null && marks.isShown() && marks.isClickable());
+        return marks;
     }
 
     private static DialogFragment lastDialog(Fragment form) {
