@@ -71,6 +71,12 @@ public class SettingsJobTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(settings.getString(R.string.privacy_policy_url), browser.getDataString());
 
+        // Switched off again, links open inside the app once more.
+        rowWithText(settings, "Ouvrir les liens dans le navigateur").performClick();
+        assertFalse(PreferencesManager.getInstance(settings).getBoolean("OPEN_IN_BROWSER", true));
+        legal = UserSteps.openDrawerEntry(launcher, main, R.id.cgu);
+        assertTrue("cgu again: " + legal, legal instanceof ModalActivity);
+
         // The contact page.
         final Activity contact = UserSteps.openDrawerEntry(launcher, main, R.id.contact_us);
         assertTrue("contact: " + contact, contact instanceof ContactActivity);
