@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -11,11 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.quabezo.R;
 import com.quabezo.models.api.captcha.CaptchaSession;
-import com.quabezo.models.api.user.UserLogin;
-import com.quabezo.models.events.api.JVActionEvent;
 import com.quabezo.ui.activity.SplashActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -38,10 +36,18 @@ public final class UserSteps {
         return launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
     }
 
-    /** Logs in through the app's login request (what the login form sends). */
+    /**
+     * Logs in from the home screen as a logged-out user does: the drawer's profile entry asks to log in
+     * first, the login form is filled and sent, and the login screen closes back to the home once done.
+     */
     public static void logIn(Launcher launcher, String alias, String password) {
-        EventBus.getDefault().post(new JVActionEvent.Builder(27).data(new UserLogin(alias, password)).build());
-        settleUntil(launcher, () -> SessionManager.getInstance().getSession().isLoggedIn());
+        final Activity modal = openDrawerEntry(launcher, launcher.current(), R.id.my_profile);
+        modal.findViewById(R.id.button_login).performClick();
+        launcher.settle();
+        ((EditText) modal.findViewById(R.id.username)).setText(alias);
+        ((EditText) modal.findViewById(R.id.password)).setText(password);
+        modal.findViewById(R.id.connect_button).performClick();
+        settleUntil(launcher, () -> SessionManager.getInstance().getSession().isLoggedIn() && launcher.current() != modal);
     }
 
     /** Opens an entry of the home screen's drawer and returns the screen it leads to. */

@@ -1,16 +1,12 @@
 package com.quabezo.ui.fragment.usercontent.comment;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.quabezo.R;
-import com.quabezo.models.api.comment.UserComment;
-import com.quabezo.models.events.api.JVActionEvent;
 import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.AddCommentActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +38,15 @@ public class CommentMenuEditJobTest {
         final Launcher launcher = new Launcher();
         final Activity home = UserSteps.home(launcher);
         UserSteps.logIn(launcher, "Demo", "demo1234");
-        // A fresh comment, as the comment form sends it
-        final Bundle data = new Bundle();
-        data.putInt("beanId", TEST.getId());
-        data.putString(UserComment.Body.COMMENT_CONTENT, "Premier jet du commentaire.");
-        EventBus.getDefault().post(new JVActionEvent.Builder(42).data(data).build());
-        UserSteps.settleUntil(launcher, () -> kept(webApi.server(), 2001, "Premier jet du commentaire.") != null);
+        // A fresh comment, written in the comment form
+        final Activity comments = openComments(launcher, home, TEST, "Merci pour vos retours sur ce test.");
+        comments.findViewById(R.id.fab).performClick();
+        UserSteps.settleUntil(launcher, () -> launcher.current() instanceof AddCommentActivity);
+        final Activity add = launcher.current();
+        ((EditText) add.findViewById(R.id.text)).setText("Premier jet du commentaire.");
+        add.findViewById(R.id.bt_send).performClick();
+        UserSteps.settleUntil(launcher, () -> add.isFinishing() && shows(comments, "Premier jet du commentaire."));
         final int id = kept(webApi.server(), 2001, "Premier jet du commentaire.").get("id").getAsInt();
-        final Activity comments = openComments(launcher, home, TEST, "Premier jet du commentaire.");
 
         assertTrue(pick(launcher, comments, "Premier jet du commentaire.", R.id.action_edit).contains("Modifier"));
         UserSteps.settleUntil(launcher, () -> launcher.current() instanceof AddCommentActivity);
