@@ -1,5 +1,6 @@
 // Stand-in for the Batch push and in-app messaging SDK (not served): its settings are accepted
-// and dropped; a tapped push's deep link is handed on through the app's interceptor, as Batch does.
+// and dropped; a tapped push's deep link is handed on through the app's interceptor, and an in-app
+// message to the app's messaging listener, as Batch does.
 package com.batch.android;
 
 import android.app.Activity;
@@ -72,7 +73,18 @@ public final class Batch {
         private Messaging() {
         }
 
+        private static LifecycleListener2 lifecycleListener;
+
         public static void setLifecycleListener(LifecycleListener2 listener) {
+            lifecycleListener = listener;
+        }
+
+        /**
+         * What Batch does when an in-app campaign's message reaches the app: the app's listener is
+         * asked first, and a message it takes is not shown by Batch.
+         */
+        public static boolean receiveInAppMessage(BatchInAppMessage message) {
+            return lifecycleListener != null && lifecycleListener.onBatchInAppMessageReady(message);
         }
 
         public static void setDoNotDisturbEnabled(boolean enabled) {
