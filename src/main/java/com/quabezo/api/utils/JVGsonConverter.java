@@ -351,7 +351,7 @@ public final class JVGsonConverter {
 
         // The review types are overwritten after the reflective parse, so they do not depend on
         // the JSON. setUsers is applied last for the same reason.
-        Reviews reviews = JVGsonConverter.baseGson.fromJson(json, Reviews.class);
+        Reviews reviews = JVGsonConverter.baseGson.fromJson(json, typeOfT);
 
         if (reviews.getTest() != null) {
           reviews.getTest().setType(R.color.red);
@@ -457,7 +457,7 @@ public final class JVGsonConverter {
               .registerTypeAdapter(Video.class, videoDeserializer)
               .registerTypeAdapter(Summary.class, new SummaryAdapter())
               .registerTypeAdapter(ReviewedGame.class, reviewedGameDeserializer)
-              .registerTypeAdapter(Reviews.class, reviewsDeserializer)
+              .registerTypeHierarchyAdapter(Reviews.class, reviewsDeserializer)
               .registerTypeAdapter(User.class, new UserDeserializer(context))
               .create();
     }
