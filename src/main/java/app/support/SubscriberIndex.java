@@ -190,7 +190,9 @@ public class SubscriberIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.activity.NotLoggedModalActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onLoginDone", com.quabezo.ui.fragment.modal.LoginModalFragment.LoginDoneEvent.class),
+            new SubscriberMethodInfo("close", com.quabezo.ui.activity.ModalActivity.CloseResult.class),
             new SubscriberMethodInfo("goToPage", app.fragment.FragmentHolder.class),
+            new SubscriberMethodInfo("replacePage", app.fragment.FragmentRef.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(app.block.ReviewsBlock.class, true, new SubscriberMethodInfo[] {

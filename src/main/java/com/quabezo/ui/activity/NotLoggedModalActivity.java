@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.base.PremiumInterstitialActivity;
 import app.fragment.FragmentHolder;
+import app.fragment.FragmentRef;
 
 import com.quabezo.R.drawable;
 import com.quabezo.R.id;
@@ -88,6 +89,17 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
     public static void startWithReceiver(Activity activity, @StringRes int message, ResultReceiver resultReceiver) {
         Intent intent = createIntent(activity, message, null, resultReceiver, false);
         activity.startActivity(intent, Navigator.getMoveUpOptions(activity));
+    }
+
+    @Subscribe
+    public final void close(ModalActivity.CloseResult closeResult) {
+        // The register finish page's OK closes the prompt with the code it posts. A LoginDoneEvent
+        // is a CloseResult too, but onLoginDone decides what follows a login.
+        if (!(closeResult instanceof LoginModalFragment.LoginDoneEvent)) {
+            this.setResult(closeResult.getResultCode());
+            this.closeActivity();
+        }
+
     }
 
     @Subscribe
@@ -169,6 +181,16 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
         } else {
             this.startActivity(this.nextIntent);
             this.closeActivity();
+        }
+
+    }
+
+    @Subscribe
+    public final void replacePage(FragmentRef fragmentResult) {
+        // As in ModalActivity: the register form is popped and the finish page takes its place.
+        if (fragmentResult.getFragment() != null) {
+            this.getSupportFragmentManager().popBackStack();
+            this.goToPage(new FragmentHolder(fragmentResult.getFragment()));
         }
 
     }
