@@ -55,6 +55,7 @@ public final class WebApiServer {
     private final ExecutorService executor;
     private final WebApiStore store = new WebApiStore();
     private final RequestSignature signature = new RequestSignature();
+    private volatile String lastMail;
 
     private WebApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -94,12 +95,9 @@ public final class WebApiServer {
         return store.confirmationHash(alias);
     }
 
-    /** The id of an account, as its confirmation mail's link carries it (-1 when there is none). */
-    public int accountId(String alias) {
-        synchronized (store) {
-            JsonObject a = store.accountByAlias(alias);
-            return a == null ? -1 : a.get("id").getAsInt();
-        }
+    /** The text of the last mail sent (null before any), as its reader would see it. */
+    public String lastMail() {
+        return lastMail;
     }
 
     /** The machines an account's profile keeps (null when there is no such account). */
@@ -1023,7 +1021,9 @@ public final class WebApiServer {
                 "favoriteGames", new JsonArray(), "favoriteForums", new JsonArray(), "favoriteTopics", new JsonArray(),
                 "newsletters", Json.obj("editorial", Json.bool(req.body, "newsletter"), "partners", Json.bool(req.body, "optin")));
         store.accounts.put(id, a);
-        System.out.println("[webapi] confirmation mail for " + alias + ": id=" + id + " hash=" + hash);
+        // The link opens the app's ValidateUserActivity (its intent filter in the manifest).
+        lastMail = "confirmation mail for " + alias + " <" + email + ">: quabezo://validation?id=" + id + "&h=" + hash;
+        System.out.println("[webapi] " + lastMail);
         return empty(201);
     }
 

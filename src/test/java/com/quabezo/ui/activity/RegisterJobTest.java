@@ -2,6 +2,8 @@ package com.quabezo.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -16,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import host.HostApplication;
 import host.Launcher;
@@ -54,11 +60,14 @@ public class RegisterJobTest {
         assertNotNull("registered", webApi.server().confirmationHash("Nouveau"));
         assertTrue(((WelcomeActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegisterFinishFragment);
 
-        // The link of the confirmation mail
-        final Uri link = Uri.parse("https://www.quabezo.com/compte/validation?id=" + webApi.server().accountId("Nouveau")
-                + "&h=" + webApi.server().confirmationHash("Nouveau"));
-        final Activity validate = launcher.launch(new Intent(Intent.ACTION_VIEW, link)
-                .setClass(RuntimeEnvironment.getApplication(), ValidateUserActivity.class));
+        // The link of the confirmation mail, tapped: the system picks the one activity that takes it
+        final Matcher link = Pattern.compile("\\w+://\\S+").matcher(webApi.server().lastMail());
+        assertTrue(webApi.server().lastMail(), link.find());
+        final Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group())).addCategory(Intent.CATEGORY_BROWSABLE);
+        final List<ResolveInfo> takers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(tap, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(link.group(), 1, takers.size());
+        final Activity validate = launcher.launch(tap.setClassName(takers.get(0).activityInfo.packageName, takers.get(0).activityInfo.name));
         UserSteps.settleUntil(launcher, () -> SessionManager.getInstance().getSession().isLoggedIn());
         assertTrue(SessionManager.getInstance().getSession().isLoggedIn());
         assertEquals("Nouveau", SessionManager.getInstance().getSession().getUser().getAlias());
