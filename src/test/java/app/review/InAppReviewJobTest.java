@@ -1,23 +1,19 @@
 package app.review;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.batch.android.Batch;
 import com.batch.android.BatchInAppMessage;
-import com.quabezo.ui.activity.MainActivity;
-import com.quabezo.ui.activity.SplashActivity;
+import com.quabezo.ui.UserSteps;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -35,11 +31,8 @@ public class InAppReviewJobTest {
 
     @Test
     public void aRatingMessageAsksPlayForTheReviewAtTheNextOpening() throws Exception {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         final Launcher launcher = new Launcher();
-        final Intent open = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        final Activity home = launcher.launch(open);
-        assertTrue("returning user: " + home, home instanceof MainActivity);
+        final Activity home = UserSteps.home(launcher);
 
         // The app takes a message whose payload asks for a rating, and one that doesn't stays Batch's
         assertFalse(Batch.Messaging.receiveInAppMessage(new BatchInAppMessage(new JSONObject("{\"promo\":1}"))));
@@ -48,7 +41,7 @@ public class InAppReviewJobTest {
         assertTrue(InAppReviewManager.Companion.getInstance(home).isReviewNeeded());
 
         // The next opening asks the Play review library, which answers that this phone has no Play Store
-        launcher.launch(open);
+        UserSteps.home(launcher);
         launcher.settle();
         assertFalse(InAppReviewManager.Companion.getInstance(home).isReviewNeeded());
         assertTrue(ShadowLog.getLogsForTag("InAppReviewManager").stream()

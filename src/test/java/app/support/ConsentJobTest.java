@@ -3,26 +3,21 @@ package app.support;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
-import com.google.android.material.navigation.NavigationView;
 import com.quabezo.R;
-import com.quabezo.ui.activity.MainActivity;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.SettingsActivity;
-import com.quabezo.ui.activity.SplashActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -41,11 +36,8 @@ public class ConsentJobTest {
 
     @Test
     public void noticeAtStartThenSettingsChangeTheKeptChoice() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         final Launcher launcher = new Launcher();
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        assertTrue("returning user: " + main, main instanceof MainActivity);
+        final Activity main = UserSteps.home(launcher);
 
         // No choice yet: the notice shows over the home screen; the user refuses.
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -54,9 +46,7 @@ public class ConsentJobTest {
         assertEquals(Boolean.FALSE, Didomi.getInstance().getUserConsentStatusForVendor("google"));
 
         // Settings, from the drawer, open the preferences again; the user agrees this time.
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.settings, 0);
-        launcher.settle();
-        final Activity settings = launcher.current();
+        final Activity settings = UserSteps.openDrawerEntry(launcher, main, R.id.settings);
         assertTrue("settings: " + settings, settings instanceof SettingsActivity);
         final ArrayList<View> found = new ArrayList<>();
         settings.getWindow().getDecorView().findViewsWithText(found, settings.getString(R.string.modify_consent_setting), View.FIND_VIEWS_WITH_TEXT);

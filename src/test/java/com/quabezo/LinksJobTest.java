@@ -8,9 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.batch.android.Batch;
 import com.quabezo.models.api.common.JVBean;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.BlockActivity;
-import com.quabezo.ui.activity.MainActivity;
-import com.quabezo.ui.activity.SplashActivity;
 import com.quabezo.ui.activity.UriHandlerActivity;
 import com.quabezo.ui.fragment.homepage.HomeForumFragment;
 import com.quabezo.ui.fragment.homepage.list.JVTechHome;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -45,11 +43,8 @@ public class LinksJobTest {
 
     @Test
     public void eachKindOfLinkLandsOnItsScreen() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         final Launcher launcher = new Launcher();
-        final Activity home = launcher.launch(new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        assertTrue("returning user: " + home, home instanceof MainActivity);
+        UserSteps.home(launcher);
 
         // An app link to a home tab
         Activity shown = launcher.launch(link("quabezo://open/hightech"));

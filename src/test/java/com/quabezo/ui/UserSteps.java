@@ -10,8 +10,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.quabezo.JVApplication;
 import com.quabezo.R;
 import com.quabezo.models.api.captcha.CaptchaSession;
+import com.quabezo.ui.activity.MainActivity;
 import com.quabezo.ui.activity.SplashActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,16 +26,26 @@ import host.Launcher;
 import session.SessionManager;
 import webapi.WebApiServer;
 
-/** Steps the account and comment job tests share: the home of a returning user, a login, a drawer entry. */
+import static org.junit.Assert.assertTrue;
+
+/** Steps the job tests share: the home of a returning user, a login, a drawer entry. */
 public final class UserSteps {
 
     private UserSteps() {
     }
 
     /** The home screen, as the launcher opens it for a user past the first launch. */
-    public static Activity home(Launcher launcher) {
+    public static MainActivity home(Launcher launcher) {
         PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
-        return launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        final Activity home = launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue("returning user: " + home, home instanceof MainActivity);
+        return (MainActivity) home;
+    }
+
+    /** The app already runs (its start-up thread has registered the API handler), as when a list or a link opens an item. */
+    public static void appRunning() {
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
+        JVApplication.initialize(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -1,25 +1,20 @@
 package com.gardenor.core.rate;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.gardenor.core.rate.activity.EasyRateActivity;
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.ContactActivity;
-import com.quabezo.ui.activity.MainActivity;
-import com.quabezo.ui.activity.SplashActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -37,11 +32,8 @@ public class RateJobTest {
 
     @Test
     public void promptComesBackInTheAppAndItsSupportEntryOpensContact() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         final Launcher launcher = new Launcher();
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        assertTrue("returning user: " + main, main instanceof MainActivity);
+        UserSteps.home(launcher);
 
         launcher.leaveAndComeBack();
         assertTrue("rate prompt: " + launcher.current(), launcher.current() instanceof EasyRateActivity);

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.quabezo.JVApplication;
 import com.quabezo.R;
 import com.quabezo.models.api.common.JVBean;
 import com.quabezo.models.events.api.JVActionEvent;
+import com.quabezo.ui.UserSteps;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -52,8 +51,7 @@ public class ArticlePagerJobTest {
 
     @Test
     public void swipeGoesToTheNextArticleAndLoadsTheRestOfTheList() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
-        JVApplication.initialize(RuntimeEnvironment.getApplication());
+        UserSteps.appRunning();
         final Launcher launcher = new Launcher();
         // The newsfeed's first two items, as Navigator.openPaginatedList hands them on
         final List<JVBean> shownInList = Arrays.asList(item(1001, 50, 50), item(1002, 50, 50));

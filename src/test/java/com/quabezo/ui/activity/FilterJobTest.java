@@ -49,7 +49,7 @@ public class FilterJobTest {
     @Test
     public void theFeedFollowsTheMachineFilter() {
         final Launcher launcher = new Launcher();
-        final MainActivity main = (MainActivity) UserSteps.home(launcher);
+        final MainActivity main = UserSteps.home(launcher);
         assertTrue(Launcher.visibleTexts(main).contains(PC_NEWS));
 
         // The feed's button: the filter switched on and the PC left out, then the sheet closed.

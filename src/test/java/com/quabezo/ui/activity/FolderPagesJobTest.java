@@ -8,9 +8,9 @@ import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.quabezo.JVApplication;
 import com.quabezo.R;
 import com.quabezo.models.api.common.JVBean;
+import com.quabezo.ui.UserSteps;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -67,8 +66,7 @@ public class FolderPagesJobTest {
 
     @Test
     public void folderLinkOpensItsPagesInAPager() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
-        JVApplication.initialize(RuntimeEnvironment.getApplication());
+        UserSteps.appRunning();
         final Launcher launcher = new Launcher();
         final Activity folder = launcher.launch(new Intent(RuntimeEnvironment.getApplication(), BlockActivity.class)
                 .putExtra("beanInfo", new JVBean.BeanInfo(2004, 51, 53)));

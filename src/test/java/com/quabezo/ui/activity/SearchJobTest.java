@@ -1,7 +1,5 @@
 package com.quabezo.ui.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.fragment.search.SearchDetailsFragment;
 import com.quabezo.ui.fragment.search.SearchResultPagerFragment;
 import com.quabezo.ui.fragment.search.SearchSuggestionsFragment;
@@ -19,13 +18,11 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -43,12 +40,7 @@ public class SearchJobTest {
     public static final WebApi webApi = new WebApi();
 
     private static SearchActivity openSearch(Launcher launcher) {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        assertTrue("home: " + main, main instanceof MainActivity);
-
-        shadowOf(main).clickMenuItem(R.id.menu_search);
+        shadowOf(UserSteps.home(launcher)).clickMenuItem(R.id.menu_search);
         launcher.settle();
         assertTrue("search: " + launcher.current(), launcher.current() instanceof SearchActivity);
         return (SearchActivity) launcher.current();

@@ -50,7 +50,7 @@ public class SettingsJobTest {
     @Test
     public void settingsShowTheirSectionsAndLinksFollowTheBrowserSetting() {
         final Launcher launcher = new Launcher();
-        final MainActivity main = (MainActivity) UserSteps.home(launcher);
+        final MainActivity main = UserSteps.home(launcher);
         final Activity settings = UserSteps.openDrawerEntry(launcher, main, R.id.settings);
         assertTrue("settings: " + settings, settings instanceof SettingsActivity);
         final List<String> texts = Launcher.visibleTexts(settings);

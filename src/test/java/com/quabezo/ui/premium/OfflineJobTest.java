@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.BlockActivity;
 import com.quabezo.ui.activity.MainActivity;
 import com.quabezo.ui.activity.OfflinePagerActivity;
@@ -65,7 +66,7 @@ public class OfflineJobTest {
     @Test
     public void downloadedNewsIsListedAndReadOffline() throws Exception {
         final Launcher launcher = new Launcher();
-        final MainActivity main = PremiumJobTest.home(launcher);
+        final MainActivity main = UserSteps.home(launcher);
         assertTrue(PremiumManager.getInstance(main).isPremium());
 
         Navigator.openBeanById(main, 1001, 50, 50, "Home");
@@ -93,7 +94,7 @@ public class OfflineJobTest {
         launcher.settle();
         assertTrue("opened: " + launcher.current(), launcher.current() instanceof BlockActivity && launcher.current() != article);
 
-        final Activity saved = PremiumJobTest.openDrawerEntry(launcher, main, R.id.bookmarks);
+        final Activity saved = UserSteps.openDrawerEntry(launcher, main, R.id.bookmarks);
         assertTrue("saved: " + saved, saved instanceof SavedArticlesActivity);
         final List<String> texts = Launcher.visibleTexts(saved);
         assertTrue(texts.toString(), texts.contains("Une nouvelle console annoncée"));

@@ -1,26 +1,22 @@
 package com.quabezo.ui.premium;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.google.android.material.navigation.NavigationView;
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.MainActivity;
 import com.quabezo.ui.activity.PremiumModalActivity;
 import com.quabezo.ui.activity.SavedArticlesActivity;
-import com.quabezo.ui.activity.SplashActivity;
 import com.quabezo.util.premium.PremiumManager;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -37,30 +33,16 @@ public class PremiumJobTest {
     @ClassRule
     public static final WebApi webApi = new WebApi();
 
-    static Activity openDrawerEntry(Launcher launcher, MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
-        launcher.settle();
-        return launcher.current();
-    }
-
-    static MainActivity home(Launcher launcher) {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        assertTrue("home: " + main, main instanceof MainActivity);
-        return (MainActivity) main;
-    }
-
     @Test
     public void unpaidUserGetsTheOfferInsteadOfOfflineContent() {
         final Launcher launcher = new Launcher();
-        final MainActivity main = home(launcher);
+        final MainActivity main = UserSteps.home(launcher);
         assertFalse(PremiumManager.getInstance(main).isPremium());
 
         // The subscriber's settings are for subscribers only.
-        assertSame(main, openDrawerEntry(launcher, main, R.id.premium));
+        assertSame(main, UserSteps.openDrawerEntry(launcher, main, R.id.premium));
 
-        final Activity saved = openDrawerEntry(launcher, main, R.id.bookmarks);
+        final Activity saved = UserSteps.openDrawerEntry(launcher, main, R.id.bookmarks);
         assertTrue("saved: " + saved, saved instanceof SavedArticlesActivity);
         final List<String> texts = Launcher.visibleTexts(saved);
         assertTrue(texts.toString(), texts.contains("Aucun contenu sauvegardé"));

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.MainActivity;
 import com.quabezo.ui.activity.PremiumChangeSubscriptionActivity;
 import com.quabezo.ui.activity.PremiumModalActivity;
@@ -58,7 +59,7 @@ public class SubscribeJobTest {
     @Test
     public void purchaseWithAValidSignatureMakesTheUserPremium() {
         final Launcher launcher = new Launcher();
-        final MainActivity main = PremiumJobTest.home(launcher);
+        final MainActivity main = UserSteps.home(launcher);
         assertFalse(PremiumManager.getInstance(main).isPremium());
 
         PremiumModalActivity.start(main);
@@ -85,7 +86,7 @@ public class SubscribeJobTest {
         launcher.settle();
 
         // Now a subscriber: the premium settings, and from there the change of subscription.
-        final Activity settings = PremiumJobTest.openDrawerEntry(launcher, main, R.id.premium);
+        final Activity settings = UserSteps.openDrawerEntry(launcher, main, R.id.premium);
         assertTrue("settings: " + settings, settings instanceof PremiumSettingsActivity);
         final ArrayList<View> manage = new ArrayList<>();
         settings.getWindow().getDecorView().findViewsWithText(manage, settings.getString(R.string.premium_settings_manage_sub), View.FIND_VIEWS_WITH_TEXT);

@@ -10,15 +10,13 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.quabezo.ui.activity.MainActivity;
-import com.quabezo.ui.activity.SplashActivity;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.UriHandlerActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import app.util.PreferencesManager;
 import host.Launcher;
 
 import static org.junit.Assert.assertTrue;
@@ -34,11 +32,8 @@ final class VideoJobs {
     static Launcher startApp() {
         // Robolectric gives activities a display only with this on; the player's full-screen handler reads it.
         System.setProperty("robolectric.createActivityContexts", "true");
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         final Launcher launcher = new Launcher();
-        final Activity home = launcher.launch(new Intent(Intent.ACTION_MAIN)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        assertTrue("returning user: " + home, home instanceof MainActivity);
+        UserSteps.home(launcher);
         return launcher;
     }
 

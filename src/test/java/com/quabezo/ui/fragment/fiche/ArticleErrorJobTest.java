@@ -3,6 +3,7 @@ package com.quabezo.ui.fragment.fiche;
 import android.app.Activity;
 
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.BlockActivity;
 
 import org.junit.ClassRule;
@@ -30,7 +31,7 @@ public class ArticleErrorJobTest {
 
     @Test
     public void unknownItemShowsTheErrorAndUnshowableItemClosesThePage() {
-        ArticleJobTest.appRunning();
+        UserSteps.appRunning();
         final Launcher launcher = new Launcher();
 
         // A news item the webApi.server() doesn't have

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.quabezo.JVApplication;
 import com.quabezo.R;
 import com.quabezo.models.api.common.JVBean;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.BlockActivity;
 import com.quabezo.ui.fragment.block.FicheNewsFragment;
 import com.quabezo.ui.fragment.block.FicheTestFragment;
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -41,12 +40,6 @@ public class ArticleJobTest {
 
     @ClassRule
     public static final WebApi webApi = new WebApi();
-
-    /** The app already runs (its start-up thread has registered the API handler), as when a list or a link opens an item. */
-    static void appRunning() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
-        JVApplication.initialize(RuntimeEnvironment.getApplication());
-    }
 
     /** The intent Navigator.openBeanInfo builds for a link or a list item. */
     static Intent openIntent(int id, int category, int type) {
@@ -81,7 +74,7 @@ public class ArticleJobTest {
 
     @Test
     public void newsAndTestPagesShowTheirItems() {
-        appRunning();
+        UserSteps.appRunning();
         final Launcher launcher = new Launcher();
         final Activity shown = launcher.launch(openIntent(1001, 50, 50));
         assertTrue("shown: " + shown, shown instanceof BlockActivity);

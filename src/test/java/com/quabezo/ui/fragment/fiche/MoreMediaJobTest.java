@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.quabezo.R;
 import com.quabezo.models.api.common.JVBean;
 import com.quabezo.models.api.games.Game;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.GenericMoreActivity;
 import com.quabezo.ui.activity.SlideshowActivity;
 import com.quabezo.ui.fragment.more.MediaMoreFragment;
@@ -45,7 +46,7 @@ public class MoreMediaJobTest {
 
     @Test
     public void gamePageOpensMoreVideosAndTheGallery() {
-        ArticleJobTest.appRunning();
+        UserSteps.appRunning();
         final Launcher launcher = new Launcher();
         final Activity page = launcher.launch(ArticleJobTest.openIntent(4001, 8, 0));
         ArticleJobTest.waitForText(launcher, page, "Images | 2");

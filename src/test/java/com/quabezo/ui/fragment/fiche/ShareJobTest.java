@@ -12,6 +12,7 @@ import android.widget.PopupMenu;
 import androidx.core.view.MenuItemCompat;
 
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.widget.share.ShareActionProvider;
 
 import org.junit.ClassRule;
@@ -46,7 +47,7 @@ public class ShareJobTest {
         packages.addActivityIfNotPresent(messages);
         packages.addIntentFilterForActivity(messages, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
 
-        ArticleJobTest.appRunning();
+        UserSteps.appRunning();
         final Launcher launcher = new Launcher();
         final Activity page = launcher.launch(ArticleJobTest.openIntent(1001, 50, 50));
         ArticleJobTest.waitForText(launcher, page, "Une nouvelle console annoncée");

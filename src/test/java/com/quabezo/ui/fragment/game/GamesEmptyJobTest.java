@@ -1,11 +1,10 @@
 package com.quabezo.ui.fragment.game;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quabezo.R;
-import com.quabezo.ui.activity.SplashActivity;
+import com.quabezo.ui.UserSteps;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -36,11 +35,10 @@ public class GamesEmptyJobTest {
 
     @Test
     public void filteredOutMachinesLeaveTheGamesTabEmpty() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("EXCLUSION_FILTER", true);
         SessionManager.getInstance().getProfile().setExcludedMachines(RuntimeEnvironment.getApplication(), Set.of(10, 20, 22, 30), false);
         final Launcher launcher = new Launcher();
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        final Activity main = UserSteps.home(launcher);
         final BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
         tabs.setSelectedItemId(R.id.games);
         launcher.settle();

@@ -1,7 +1,6 @@
 package com.quabezo.ui.fragment.homepage;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -9,20 +8,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.DefaultFragmentToolbarActivity;
-import com.quabezo.ui.activity.SplashActivity;
 import com.quabezo.ui.fragment.homepage.list.NewsListFragment;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
@@ -42,9 +39,8 @@ public class HomeJobTest {
 
     @Test
     public void newsHighTechAndForumTabsShowWhatTheServerServes() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         final Launcher launcher = new Launcher();
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        final Activity main = UserSteps.home(launcher);
 
         // News: the feed and the last-news block; high-tech content stays out of the feed
         List<String> texts = Launcher.visibleTexts(main);

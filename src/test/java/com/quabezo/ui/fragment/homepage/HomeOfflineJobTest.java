@@ -1,23 +1,20 @@
 package com.quabezo.ui.fragment.homepage;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quabezo.R;
-import com.quabezo.ui.activity.SplashActivity;
+import com.quabezo.ui.UserSteps;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 import java.util.List;
 
-import app.util.PreferencesManager;
 import host.HostApplication;
 import host.Launcher;
 import webapi.WebApiServer;
@@ -41,9 +38,8 @@ public class HomeOfflineJobTest {
 
     @Test
     public void unreachableServerShowsTheErrorStates() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         final Launcher launcher = new Launcher();
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        final Activity main = UserSteps.home(launcher);
         final String errorText = main.getString(R.string.default_error_text);
 
         List<String> texts = Launcher.visibleTexts(main);
