@@ -32,7 +32,7 @@ public class Review extends AbstractReview implements IMachineFilteredItem {
     public Review(int id, int mark, int type) {
         mId = id;
         mMark = mark;
-        mType = type;
+        setType(type);
     }
 
     @Override
