@@ -3,7 +3,9 @@ package com.quabezo.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +28,7 @@ import host.Launcher;
 import session.SessionManager;
 import webapi.WebApiServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Steps the job tests share: the home of a returning user, a login, a drawer entry. */
@@ -46,6 +49,26 @@ public final class UserSteps {
     public static void appRunning() {
         PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         JVApplication.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps the view whose text starts with the given one, as a finger on it would (its clickable parent). */
+    public static void tap(View root, String text) {
+        View view = Launcher.viewWithText(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Fills the register form shown in the screen (alias, e-mail, password twice, terms ticked) and sends it. */
+    public static void sendRegisterForm(Activity screen, String alias, String email, String password) {
+        ((EditText) screen.findViewById(R.id.username)).setText(alias);
+        ((EditText) screen.findViewById(R.id.email)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        ((EditText) screen.findViewById(R.id.password2)).setText(password);
+        ((CompoundButton) screen.findViewById(R.id.checkbox_cgu)).setChecked(true);
+        screen.findViewById(R.id.send_button).performClick();
     }
 
     /**

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import com.quabezo.R;
 import com.quabezo.ui.UserSteps;
@@ -48,12 +46,7 @@ public class RegisterJobTest {
         assertTrue("first launch: " + welcome, welcome instanceof WelcomeActivity);
         welcome.findViewById(R.id.create_account_button).performClick();
         launcher.settle();
-        ((EditText) welcome.findViewById(R.id.username)).setText("Nouveau");
-        ((EditText) welcome.findViewById(R.id.email)).setText("nouveau@example.org");
-        ((EditText) welcome.findViewById(R.id.password)).setText("Motdepasse1");
-        ((EditText) welcome.findViewById(R.id.password2)).setText("Motdepasse1");
-        ((CompoundButton) welcome.findViewById(R.id.checkbox_cgu)).setChecked(true);
-        welcome.findViewById(R.id.send_button).performClick();
+        UserSteps.sendRegisterForm(welcome, "Nouveau", "nouveau@example.org", "Motdepasse1");
         launcher.settle();
         UserSteps.settleUntil(launcher, () -> webApi.server().confirmationHash("Nouveau") != null
                 && ((WelcomeActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegisterFinishFragment);

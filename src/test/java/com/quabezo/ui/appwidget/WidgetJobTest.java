@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quabezo.R;
 import com.quabezo.models.api.common.JVBean;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.BlockActivity;
 import com.quabezo.ui.activity.MainActivity;
 
@@ -72,7 +73,7 @@ public class WidgetJobTest {
             info.initialLayout = R.layout.widget;
             service.addBoundWidget(id, info);
         }
-        clickRow(config.getWindow().getDecorView(), app.getString(R.string.headlines));
+        UserSteps.tap(config.getWindow().getDecorView(), app.getString(R.string.headlines));
         assertTrue(config.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(0, WidgetPrefs.getType(app, id));
@@ -116,15 +117,6 @@ public class WidgetJobTest {
         assertTrue("the item opens over the home: " + started.keySet(), started.get(MainActivity.class.getName()).getBooleanExtra("fromWidget", false));
         final Intent item = started.get(BlockActivity.class.getName());
         assertEquals(title, ((JVBean.BeanInfo) item.getParcelableExtra("beanInfo")).getTitle());
-    }
-
-    private static void clickRow(View view, String text) {
-        final View label = Launcher.viewWithText(view, text);
-        View row = label;
-        while (row != null && !row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
     }
 
 }

@@ -5,17 +5,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
-import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quabezo.R;
+import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.DefaultFragmentToolbarActivity;
 import com.quabezo.ui.activity.DynamicPagerActivity;
 import com.quabezo.ui.activity.ForumActivity;
 import com.quabezo.ui.activity.GameStoresActivity;
-import com.quabezo.ui.activity.SplashActivity;
 import com.quabezo.ui.activity.UriHandlerActivity;
 import com.quabezo.ui.fragment.homepage.list.game.GameListFragment;
 import com.quabezo.ui.fragment.homepage.wiki.TopWikiListFragment;
@@ -35,7 +34,6 @@ import host.Launcher;
 import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,23 +45,12 @@ public class GamesJobTest {
     @ClassRule
     public static final WebApi webApi = new WebApi();
 
-    /** Taps the cell whose text starts with the given one, as a finger on it would. */
-    private static void tap(View root, String text) {
-        View view = Launcher.viewWithText(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     @Test
     public void gamesTabGamePageStoresAndTips() {
-        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         // The swipe tutorial of the article pager was already seen
         PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean("SWIPE", true);
         final Launcher launcher = new Launcher();
-        final Activity main = launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        final Activity main = UserSteps.home(launcher);
         final BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
         tabs.setSelectedItemId(R.id.games);
         launcher.settle();
@@ -86,7 +73,7 @@ public class GamesJobTest {
         launcher.settle();
 
         // A game's page, from the trending block
-        tap(main.findViewById(R.id.trending), "Astra");
+        UserSteps.tap(main.findViewById(R.id.trending), "Astra");
         launcher.settle();
         final Activity page = launcher.current();
         assertTrue("game page: " + page, page instanceof DynamicPagerActivity);
@@ -106,12 +93,12 @@ public class GamesJobTest {
         launcher.settle();
         final Activity picker = launcher.current();
         assertTrue(Launcher.visibleTexts(picker).toString(), Launcher.visibleTexts(picker).containsAll(List.of("PC", "PlayStation 5")));
-        tap(picker.getWindow().getDecorView(), "PlayStation 5");
+        UserSteps.tap(picker.getWindow().getDecorView(), "PlayStation 5");
         launcher.settle();
         assertTrue(Launcher.visibleTexts(page).toString(), Launcher.visibleTexts(page).containsAll(List.of("PS5", "Acheter dès 59.99 €")));
 
         // A topic of the game's forum, in the forum web view
-        tap(page.getWindow().getDecorView(), "Où trouver le cristal bleu ?");
+        UserSteps.tap(page.getWindow().getDecorView(), "Où trouver le cristal bleu ?");
         launcher.settle();
         final Activity forum = launcher.current();
         assertTrue("forum: " + forum, forum instanceof ForumActivity);

@@ -68,11 +68,7 @@ public class HomeFiltersJobTest {
         launcher.settle();
 
         // Reading an item of the feed
-        View card = Launcher.viewWithText(main.findViewById(R.id.main_content), "Une nouvelle console annoncée");
-        while (!card.hasOnClickListeners()) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
+        UserSteps.tap(main.findViewById(R.id.main_content), "Une nouvelle console annoncée");
         launcher.settle();
         assertFalse(launcher.current() instanceof MainActivity);
         assertTrue(ReadStore.getInstance().isRead(1001));

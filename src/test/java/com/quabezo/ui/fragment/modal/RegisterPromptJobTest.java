@@ -1,8 +1,6 @@
 package com.quabezo.ui.fragment.modal;
 
 import android.app.Activity;
-import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -40,12 +38,7 @@ public class RegisterPromptJobTest {
         assertTrue("logged out: " + modal, modal instanceof NotLoggedModalActivity);
         modal.findViewById(R.id.button_register).performClick();
         launcher.settle();
-        ((EditText) modal.findViewById(R.id.username)).setText("Invite");
-        ((EditText) modal.findViewById(R.id.email)).setText("invite@example.org");
-        ((EditText) modal.findViewById(R.id.password)).setText("Motdepasse1");
-        ((EditText) modal.findViewById(R.id.password2)).setText("Motdepasse1");
-        ((CompoundButton) modal.findViewById(R.id.checkbox_cgu)).setChecked(true);
-        modal.findViewById(R.id.send_button).performClick();
+        UserSteps.sendRegisterForm(modal, "Invite", "invite@example.org", "Motdepasse1");
         UserSteps.settleUntil(launcher, () -> ((FragmentActivity) modal).getSupportFragmentManager()
                 .findFragmentById(R.id.container) instanceof RegisterFinishModalFragment);
         assertNotNull("registered", webApi.server().confirmationHash("Invite"));

@@ -34,34 +34,24 @@ public class MachineReviewsJobTest {
     @ClassRule
     public static final WebApi webApi = new WebApi();
 
-    /** Taps the view whose text starts with the given one, as a finger on it would. */
-    private static void tap(View root, String text) {
-        View view = Launcher.viewWithText(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     @Test
     public void reviewsOfOneMachineShowTheMarksAndOpenTheTest() {
         final Launcher launcher = new Launcher();
         final Activity home = UserSteps.home(launcher);
         home.findViewById(R.id.games).performClick();
         launcher.settle();
-        tap(home.findViewById(R.id.trending), "Astra");
+        UserSteps.tap(home.findViewById(R.id.trending), "Astra");
         UserSteps.settleUntil(launcher, () -> launcher.current() != home);
         // The pager's swipe tutorial shows first, once
         final Activity tutorial = launcher.current();
-        tap(tutorial.getWindow().getDecorView(), "J'ai compris");
+        UserSteps.tap(tutorial.getWindow().getDecorView(), "J'ai compris");
         UserSteps.settleUntil(launcher, () -> launcher.current() != tutorial);
         final Activity page = launcher.current();
 
         // The machine picked on the page: PC
         page.findViewById(R.id.machine_selector).performClick();
         launcher.settle();
-        tap(launcher.current().getWindow().getDecorView(), "PC");
+        UserSteps.tap(launcher.current().getWindow().getDecorView(), "PC");
         UserSteps.settleUntil(launcher, () -> launcher.current() == page);
 
         // "Avis et notes" › "Tout voir"
