@@ -84,7 +84,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         initAdContentView(viewGroup, configuration, primaryContainer, secondaryContainer);
         // initAdContentView must run first, because it sets containerType and creates
         // adContentView.
-        adContentView.collapse();
+        if (adContentView != null) adContentView.collapse();
 
         // layoutListener creation and initialisation
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -593,15 +593,20 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         }
 
         if (!success) {
-            // The walk starts at the grandparent and stops at the first supported type or at the
+            // The walk starts at the parent and stops at the first supported type or at the
             // root.
             ViewParent nextParent = viewGroup.getParent();
 
             // Walk up the parents until a supported container is found
-            while (nextParent.getParent() != null) {
-                nextParent = nextParent.getParent();
+            while (nextParent != null) {
                 if (detectContainerType(nextParent)) break;
+                nextParent = nextParent.getParent();
             }
+        }
+
+        if (containerType == null) {
+            new ClassCastException("The view given to Melsadex SDK is not compatible with the container type").printStackTrace();
+            return;
         }
 
         switch (containerType) {
