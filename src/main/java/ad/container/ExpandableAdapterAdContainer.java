@@ -599,12 +599,12 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         viewReady = adapter != null && adapter.getItemCount() >= adPosition;
         if (viewReady) {
             listener.onStateChange(1);
-            // Visibility is reported once while a view is attached. Otherwise the flag is cleared
-            // so it can fire later.
+            // Visibility is reported once while a view is attached. Without an attached view the
+            // flag is cleared so it can fire later.
             if (adContentView != null && attached && !visibilityNotified) {
                 visibilityNotified = true;
                 listener.onAdVisible();
-            } else {
+            } else if (adContentView == null || !attached) {
                 visibilityNotified = false;
             }
         } else {
@@ -700,10 +700,10 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
             savedWidth = adContentView.getWidth();
         }
 
+        removeViewListener();
         adContentView = null;
         mediaParent = null;
         attached = false;
-        removeViewListener();
         // Animations cannot finish on a detached view, so OPENING becomes OPEN and CLOSING becomes
         // CLOSE, with the closed callback sent.
         switch (state) {
