@@ -31,8 +31,8 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
     protected MelsadexView adView;
     /**
      * Chooses between ad height with setAdType(0) and view height passed to setAdType in
-     * checkVisibility; only
-     * hideAdContainer and the reset and release paths set it, to false.
+     * checkVisibility; showAdContainer sets it to true, and
+     * hideAdContainer and the reset and release paths set it to false.
      */
     protected boolean controlsVisible;
 
@@ -76,6 +76,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
     @Override
     public void showAdContainer() {
         Logger.debug2(TAG, "showAdContainer");
+        controlsVisible = true;
         if (adView != null) {
             adView.setControlVisibility(View.VISIBLE);
         }
