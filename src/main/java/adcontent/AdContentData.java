@@ -42,7 +42,7 @@ public abstract class AdContentData
     // Click-through url, for Vast & Display
     protected String clickUrl;
 
-    public static final String[] CACHE_BUSTER_MACROS = {"RANDOM", "[TIMESTAMP]", "[CACHE_BREAKER]", "[RND]", "[CACHEBUSTING]"};
+    public static final String[] CACHE_BUSTER_MACROS = {"[RANDOM]", "[TIMESTAMP]", "[CACHE_BREAKER]", "[RND]", "[CACHEBUSTING]"};
     private AdContentCallback listener;
 
     protected Long contentDuration;
