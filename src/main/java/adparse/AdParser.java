@@ -7,7 +7,9 @@ import org.xml.sax.InputSource;
 
 import java.io.StringReader;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import logging.Logger;
 
@@ -55,10 +57,22 @@ public abstract class AdParser {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(false);
+            trySetFeature(factory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            trySetFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+            trySetFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+            trySetFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             return factory.newDocumentBuilder().parse(new InputSource(new StringReader(content.trim())));
         } catch (Exception e) {
             Logger.debug2("AdParser", "Unreadable ad document: " + e.getMessage());
             return null;
+        }
+    }
+
+    private static void trySetFeature(DocumentBuilderFactory factory, String feature, boolean value) {
+        try {
+            factory.setFeature(feature, value);
+        } catch (ParserConfigurationException e) {
+            Logger.debug2("AdParser", "Parser feature not supported: " + feature);
         }
     }
 
