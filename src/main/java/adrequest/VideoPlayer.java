@@ -232,12 +232,10 @@ public class VideoPlayer {
 
     private void fail(int requestGeneration, final VideoRequestCallback callback, final MelsadexError error,
                       @Nullable String detail) {
-        if (detail != null) {
-            error.setAdditionalError(detail);
-        }
         post(requestGeneration, new Runnable() {
             @Override
             public void run() {
+                error.setAdditionalError(detail);
                 callback.onLoadError(error);
             }
         });
