@@ -43,7 +43,7 @@ public class DisplayModel extends ParsedAd {
               + "\\b(src|width|height)="
               // Match one of a single-quoted string, a double-quoted string, or an unquoted string,
               // embedded in capture groups 3, 4.
-              + "([\"']?)([^\"]*)\\3");
+              + "([\"']?)((?<=\")[^\"]*|(?<=')[^']*|[^\\s>]*)\\3");
 
   public DisplayModel(Document document) {
     super(document);
@@ -116,6 +116,7 @@ public class DisplayModel extends ParsedAd {
       // A non-numeric width or height throws inside parseMediaFile and ends here, so callers get
       // null.
       Logger.logErrorWithException(TAG, e.getMessage(), e);
+      mediaFiles = null;
       return null;
     }
     return mediaFiles;
