@@ -70,7 +70,7 @@ public class StreamingRequest extends BaseRequest {
         putParam("cmsS5", tag.getAdTagUrl(), params);
         // Consent is stored lower-case as ct. setDeviceId reads it back and upper-cases it to
         // compare with OPTIN.
-        putParam("ct", tag.getConsentStatus().name().toLowerCase(), params);
+        putParam("ct", tag.getConsentStatus().name().toLowerCase(Locale.ROOT), params);
         if (tag.getTrackingId() != null && !tag.getTrackingId().isEmpty()) {
             putParam("cstr", tag.getTrackingId(), params);
         }
@@ -113,7 +113,7 @@ public class StreamingRequest extends BaseRequest {
      */
     @Override
     public void setDeviceId(String uid) {
-        if (ConsentStatus2.valueOf(((String) params.get("ct")).toUpperCase()) == ConsentStatus2.OPTIN) {
+        if (ConsentStatus2.valueOf(((String) params.get("ct")).toUpperCase(Locale.ROOT)) == ConsentStatus2.OPTIN) {
             super.setDeviceId(uid);
         }
     }
