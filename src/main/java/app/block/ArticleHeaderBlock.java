@@ -87,7 +87,7 @@ public class ArticleHeaderBlock extends GameSummaryBlock<JVContentBean> {
 
         // imageLoaded is set before the request is sent, so later binds neither reset the
         // placeholder nor request the image again, even if this load fails.
-        if (imgUrl != null && !imageLoaded) {
+        if (!TextUtils.isEmpty(imgUrl) && !imageLoaded) {
             // The image is resized to screen width by the fixed header height, and the placeholder
             // is chosen for the same size.
             int targetWidth = ScreenUtil.getScreenWidth(activity);
@@ -184,7 +184,10 @@ public class ArticleHeaderBlock extends GameSummaryBlock<JVContentBean> {
     public void setVisibilityLocked(boolean visible) {
         // Forwards visibility changes to the fragment that created this block.
         if (fragmentRef != null) {
-            fragmentRef.get().setUserVisible(visible);
+            FichePreviewFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.setUserVisible(visible);
+            }
         }
     }
 }
