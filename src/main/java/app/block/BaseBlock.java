@@ -169,11 +169,6 @@ public abstract class BaseBlock<T extends Parcelable> extends Block<T> {
 			visibilityListener.onVisibilityChanged(visibility);
 		}
 
-		rootView.setVisibility(visibility);
-
-		if (visibilityListener != null)
-			visibilityListener.onVisibilityChanged(visibility);
-
 		/*
 		 * Animation happens when the view turns visible, unless it was skipped once.
 		 */
