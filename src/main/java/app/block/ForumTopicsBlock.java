@@ -52,7 +52,7 @@ public class ForumTopicsBlock extends BaseBlock<Game> {
             dividers[2] = rootView.findViewById(R.id.forum_3_divider);
 
             // Topic i always goes to slot i and divider i.
-            for (int i = 0; i < topics.size(); i++) {
+            for (int i = 0; i < Math.min(topics.size(), forums.length); i++) {
                 Topic topic = topics.get(i);
                 showTopic(forums[i], dividers[i], topic);
             }
