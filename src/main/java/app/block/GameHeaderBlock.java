@@ -151,14 +151,17 @@ public class GameHeaderBlock extends GameSummaryBlock<Game> {
 					&& item.getImages().getData().size() >= 1) {
 			url = item.getImages().getData().get(0).getImageUrl();
 		}
-		if (url == null) {
+		if (TextUtils.isEmpty(url)) {
 			posterLoaded = true;
 			coverImage.setOnClickListener(null);
 			return;
 		}
 
 		Log.d("hastopvideo", item.getVideo() + " ");
-		// With a video the cover bitmap is not loaded, and posterLoaded keeps its previous value.
+		// With a video the cover bitmap is not loaded, so posterLoaded is set at once.
+		if (item.getVideo() != null) {
+			posterLoaded = true;
+		}
 		if (item.getVideo() == null) {
 			Target coverLoadCallback = new Target() {
 				private void applyBitmap(Bitmap bitmap) {
@@ -214,7 +217,13 @@ public class GameHeaderBlock extends GameSummaryBlock<Game> {
 
 				@Override
 				public void onBitmapFailed(final Exception exception, final Drawable errorDrawable) {
-
+					posterLoaded = true;
+					if (slideEnabled) {
+						final float moveX = contentView.getResources().getDimensionPixelOffset(R.dimen.block_header_game_poster_width)
+								+ contentView.getResources().getDimensionPixelOffset(R.dimen.spacing_15);
+						LinearLayout gameInfo = (LinearLayout) getView().findViewById(R.id.game_info);
+						slideInView(gameInfo, moveX);
+					}
 				}
 			};
 			// Picasso keeps Target instances only weakly. The tag keeps this callback reachable
@@ -251,8 +260,9 @@ public class GameHeaderBlock extends GameSummaryBlock<Game> {
 			}
 		} : null);
 		if (hasMultiplePlatforms) {
+			final boolean wasVisible = machineSelector.getVisibility() == View.VISIBLE;
 			machineSelector.setVisibility(View.VISIBLE);
-			if (machineSelector.getVisibility() != View.VISIBLE) {
+			if (!wasVisible) {
 				ViewAnimations.fadeIn(machineSelector);
 			}
 		} else {
