@@ -167,9 +167,8 @@ public class HtmlContentBlock extends BaseBlock<IHtmlContent> {
             // whole HTML.
             loadContent((startIndex != 0 ? "<p>" : "") + html.substring(startIndex));
 
-            // True only when at least one banner was inserted, since every cut index lies past the
-            // start of its match.
-            return startIndex != 0;
+            // True whenever the content was loaded here, with or without banners.
+            return true;
         }
 
         return false;
@@ -225,6 +224,7 @@ public class HtmlContentBlock extends BaseBlock<IHtmlContent> {
         templateBuilder.append("</html>");
 
         WebView webView = createWebView();
+        webViews.add(webView);
         contentContainer.addView(webView);
         // The article link is the base URL, so relative URLs in the content resolve against it. No
         // history URL is set.
