@@ -57,9 +57,10 @@ public abstract class MarkBlock extends BaseBlock<ArticleCover> {
         // e.g. 7.5f shows "7.5", while -1f with 7 shows "7".
         if (mark >= 0) {
             rootView.findViewById(R.id.users_mark).setVisibility(View.VISIBLE);
+            rootView.findViewById(getNoMarkTextRes()).setVisibility(View.GONE);
 
             TextView markTextView = rootView.findViewById(R.id.mark_value);
-            markTextView.setText(""+ (floatMark >= 0 ? floatMark : mark));
+            markTextView.setText(floatMark >= 0 ? String.valueOf(floatMark) : String.valueOf(mark));
             markTextView.setTextColor(ContextCompat.getColor(activity, getMarkColorRes()));
         } else {
             rootView.findViewById(R.id.users_mark).setVisibility(View.GONE);
