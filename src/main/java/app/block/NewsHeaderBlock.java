@@ -114,7 +114,7 @@ public class NewsHeaderBlock extends GameSummaryBlock<JVContentBean> {
         }
         // coverLoaded makes later binds skip the request, so the cover is requested at most once
         // per block.
-        if (url != null && !coverLoaded) {
+        if (!TextUtils.isEmpty(url) && !coverLoaded) {
             final int maxWidth = ScreenUtil.getScreenWidth(activity);
             int maxHeight = activity.getResources().getDimensionPixelSize(R.dimen.block_header_cover_height);
             // A placeholder sized to the target box shows until the bitmap arrives.
@@ -209,17 +209,21 @@ public class NewsHeaderBlock extends GameSummaryBlock<JVContentBean> {
      */
     @Override
     public void setVisibilityLocked(boolean shown) {
-        if (newsFragmentRef != null) {
-            newsFragmentRef.get().setVideoActive(shown);
+        FicheNewsFragment newsFragment = newsFragmentRef != null ? newsFragmentRef.get() : null;
+        if (newsFragment != null) {
+            newsFragment.setVideoActive(shown);
         }
-        if (testFragmentRef != null) {
-            testFragmentRef.get().setUserVisible(shown);
+        FicheTestFragment testFragment = testFragmentRef != null ? testFragmentRef.get() : null;
+        if (testFragment != null) {
+            testFragment.setUserVisible(shown);
         }
-        if (folderFragmentRef != null) {
-            folderFragmentRef.get().setUserVisible(shown);
+        FicheFolderFragment folderFragment = folderFragmentRef != null ? folderFragmentRef.get() : null;
+        if (folderFragment != null) {
+            folderFragment.setUserVisible(shown);
         }
-        if (videoFragmentRef != null) {
-            videoFragmentRef.get().setEmbedActive(shown);
+        FicheVideoFragment videoFragment = videoFragmentRef != null ? videoFragmentRef.get() : null;
+        if (videoFragment != null) {
+            videoFragment.setEmbedActive(shown);
         }
     }
 }
