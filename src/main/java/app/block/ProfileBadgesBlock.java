@@ -33,11 +33,9 @@ public class ProfileBadgesBlock extends BaseBlock<Profile> {
         List<Integer> badges = item.getBadges();
 
         // The flag appends -1, a badge drawn from a local drawable. A present list from the
-        // profile is appended to directly.
+        // profile is copied before appending.
         if(PreferencesManager.getInstance(activity).getBoolean("KONAMI", false)) {
-            if (badges == null) {
-                badges = new ArrayList<>();
-            }
+            badges = badges == null ? new ArrayList<Integer>() : new ArrayList<Integer>(badges);
             badges.add(-1);
         }
 
