@@ -33,7 +33,7 @@ public class ProfileDescriptionBlock extends BaseBlock<Profile> implements Dismi
         if (!TextUtils.isEmpty(item.getTextContent())) {
             descriptionView.setVisibility(View.VISIBLE);
 
-            if (!expanded)
+            if (expanded)
                 descriptionView.setMaxLines(Integer.MAX_VALUE);
 
             emptyView.setVisibility(View.GONE);
