@@ -75,9 +75,9 @@ public class ReviewsBlock extends BaseBlock<Game> {
 				if (machineFilter != null || item.getMachines().size() == 1) {
 					switch (marksView.getType()) {
 						case 0:
-							if (reviewsData.getTest() != null) {
+							if (reviewsData != null && reviewsData.getTest() != null) {
 								Navigator.openBeanById(activity, reviewsData.getTest().getId(), 51, 56, null);
-							} else if (reviewsData.getPreview() != null) {
+							} else if (reviewsData != null && reviewsData.getPreview() != null) {
 								Navigator.openBeanById(activity, reviewsData.getPreview().getId(), 51, 55, null);
 							}
 							new TagEvent(getTrackingName().toLowerCase(), "clic_review_jv", item.getTitle()).post();
@@ -176,7 +176,9 @@ public class ReviewsBlock extends BaseBlock<Game> {
 	public final void onError(ErrorEvent event) {
 		if (reviewsActionEvent().equals(event.getActionEvent())) {
 			// Clearing the flag lets shouldRefresh return true again for this game.
-			item.getReviews().setUserLoaded(false);
+			if (item.getReviews() != null) {
+				item.getReviews().setUserLoaded(false);
+			}
 			clearUserMarks(R.id.avis_user);
 		}
 	}
