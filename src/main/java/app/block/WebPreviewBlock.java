@@ -97,7 +97,7 @@ public class WebPreviewBlock extends BaseBlock<IHtmlContent> {
     }
 
     /**
-     * Returns true only when at least one split was made; on false the caller renders the whole
+     * Returns true when the content was appended here; on false the caller renders the whole
      * content in a single WebView.
      */
     private boolean appendWithAds(String finalContentHtml) {
@@ -160,23 +160,27 @@ public class WebPreviewBlock extends BaseBlock<IHtmlContent> {
                     Log.d("ajoutpubs","split from "+previoussplitindex+" to "+splitindex);
                     Log.d("ajoutpubs","substring "+htmlAds.substring(Math.max(0, splitindex-20),splitindex));
 
-                    BannerContainer bannerContainer = new BannerContainer(activity);
-                    bannerContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    container.addView(bannerContainer);
+                    if (areAdsActive) {
+                        BannerContainer bannerContainer = new BannerContainer(activity);
+                        bannerContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        container.addView(bannerContainer);
+                        bannerContainers.add(bannerContainer);
+                    }
 
                     adCount +=1;
-                    bannerContainers.add(bannerContainer);
                     previoussplitindex = splitindex;
                     // The following part starts at the next match
-                    m.find();
+                    if (!m.find()) {
+                        break;
+                    }
                     int nextsplitindex = m.start(4);
                     if(splitindex<playerDivIndex && playerDivIndex < nextsplitindex){
                         appendHtml(htmlAds.substring(splitindex,playerDivIndex));
                         movePlayerView();
                         appendHtml(htmlAds.substring(playerDivIndex, nextsplitindex));
                         Log.d("ajoutpubs","INSERT VIDEO END WHILE pr "+splitindex+" sp "+nextsplitindex+" iv "+ playerDivIndex);
+                        previoussplitindex = nextsplitindex;
                     }
-                    previoussplitindex = nextsplitindex;
                 }
 
             }
@@ -187,6 +191,7 @@ public class WebPreviewBlock extends BaseBlock<IHtmlContent> {
             else{
                 appendHtml(htmlAds.substring(previoussplitindex));
             }
+            return true;
 
         }catch (Exception ex){
             ex.printStackTrace();
@@ -247,6 +252,7 @@ public class WebPreviewBlock extends BaseBlock<IHtmlContent> {
         builder.append("</html>");
 
         WebView webView = createWebView();
+        webViews.add(webView);
         container.addView(webView);
         Log.d("textapercus",item.getContentHtml());
         // The item link is the base URL, so relative links and images resolve against it.
@@ -326,6 +332,12 @@ public class WebPreviewBlock extends BaseBlock<IHtmlContent> {
 
         // Clean previous webViews.
         destroyWebViews();
+        destroyBanners();
+        for (EasyBannerContainer bannerContainer : bannerContainers) {
+            container.removeView((View) bannerContainer);
+        }
+        bannerContainers.clear();
+        adCount = 0;
 
         String contentHtml = item.getContentHtml();
         if (!TextUtils.isEmpty(contentHtml)) {
