@@ -70,7 +70,7 @@ public class OfflineAdViewHolder extends AdViewHolder implements RealmChangeList
 
         title.setText(adWrapper.getTitle());
         if (sponsorText != null) {
-            sponsorText.setText(TextColorizer.colorize(adWrapper.getDescription(), type.getContext(), getAccentColor()));
+            sponsorText.setText(TextColorizer.colorize(adWrapper.getDescription(), context, getAccentColor()));
         }
     }
 
