@@ -123,8 +123,10 @@ public abstract class ApiFactory {
      */
     private static Response traceRequest(Interceptor.Chain chain) throws IOException {
         Tracer.getInstance().beginSection();
-        Response response = chain.proceed(chain.request());
-        Tracer.getInstance().endSection();
-        return response;
+        try {
+            return chain.proceed(chain.request());
+        } finally {
+            Tracer.getInstance().endSection();
+        }
     }
 }
