@@ -114,11 +114,12 @@ public class AssetCache {
                 }
             }
         } catch (IOException | IllegalArgumentException | IllegalStateException ex) {
+            Log.w("Cache", "Unable to set value for " + key, ex);
             if (editor != null) {
                 try {
                     editor.abort();
                 } catch (Exception ex2) {
-                    Log.w("Cache", "Unable to set value for " + key, ex);
+                    Log.w("Cache", "Unable to abort edit for " + key, ex2);
                 }
             }
         }
