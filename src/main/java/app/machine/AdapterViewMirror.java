@@ -50,7 +50,7 @@ public final class AdapterViewMirror {
         @Override
         public void onChanged() {
             int oldCount = items.size();
-            int newCount = adapter.getItemCount() - offset;
+            int newCount = adapter.getItemCount();
             int updatedCount = Math.min(oldCount, newCount);
 
             for (int i = 0; i < updatedCount; i++) {
