@@ -83,6 +83,7 @@ public abstract class MachineFilteredAdapter<T extends IMachineFilteredItem, U e
     protected boolean isLastOfBlock2(int position) {
         if (position == (getItemCount() - 1)) return false;
         if (IterUtil.isEmpty(mDatasource.getContainers())) return true;
+        if (position < getScrollableHeaderCount()) return true;
 
         MachineFilteredObject data = (MachineFilteredObject) ((DataContainer) mDatasource.getContainers().get(position - getScrollableHeaderCount())).getData();
         return data.isLastOfBlock();
@@ -189,7 +190,7 @@ public abstract class MachineFilteredAdapter<T extends IMachineFilteredItem, U e
                 machineTitle.setText(machine.getName());
 
                 machineTitle.setClipToOutline(true);
-                GradientDrawable gd = (GradientDrawable) machineTitle.getBackground();
+                GradientDrawable gd = (GradientDrawable) machineTitle.getBackground().mutate();
                 if (roundTopCorners) {
                     float radius = context.getResources().getDimensionPixelSize(R.dimen.card_corner_radius_big);
                     gd.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
