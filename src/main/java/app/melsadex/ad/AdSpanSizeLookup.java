@@ -33,12 +33,12 @@ public class AdSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public int getSpanGroupIndex(int adapterPosition, int spanCount) {
         if(adapterPosition == adPosition) {
-            return super.getSpanIndex(adapterPosition, spanCount);
+            return super.getSpanGroupIndex(adapterPosition, spanCount);
         }
         if(adapterPosition > adPosition) {
-            return wrapped.getSpanIndex(adapterPosition - 1, spanCount);
+            return wrapped.getSpanGroupIndex(adapterPosition - 1, spanCount);
         }
-        return wrapped.getSpanIndex(adapterPosition, spanCount);
+        return wrapped.getSpanGroupIndex(adapterPosition, spanCount);
     }
 
     @Override
