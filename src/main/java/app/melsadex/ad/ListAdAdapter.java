@@ -141,6 +141,12 @@ public class ListAdAdapter extends BaseAdapter implements SectionIndexer, Insert
 
     @Override
     public int getItemViewType(int position) {
+        if (position == adPosition) {
+            return wrapped.getViewTypeCount();
+        }
+        if (position > adPosition) {
+            return wrapped.getItemViewType(position - 1);
+        }
         return wrapped.getItemViewType(position);
     }
 
@@ -154,6 +160,9 @@ public class ListAdAdapter extends BaseAdapter implements SectionIndexer, Insert
 
     @Override
     public int getSectionForPosition(int position) {
+        if (position >= adPosition && position > 0) {
+            position -= 1;
+        }
         if (wrapped instanceof SectionIndexer) {
             return ((SectionIndexer) wrapped).getSectionForPosition(position);
         }
@@ -221,6 +230,12 @@ public class ListAdAdapter extends BaseAdapter implements SectionIndexer, Insert
 
     @Override
     public boolean isEnabled(int position) {
+        if (position == adPosition) {
+            return true;
+        }
+        if (position > adPosition) {
+            return wrapped.isEnabled(position - 1);
+        }
         return wrapped.isEnabled(position);
     }
 
@@ -237,10 +252,8 @@ public class ListAdAdapter extends BaseAdapter implements SectionIndexer, Insert
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         // Observers are registered on the wrapped adapter, so its own notify is what reaches the
-        // ListView. The call is skipped when wrapped is an ArrayAdapter.
-        if(!(wrapped instanceof ArrayAdapter)) {
-            wrapped.notifyDataSetChanged();
-        }
+        // ListView.
+        wrapped.notifyDataSetChanged();
     }
 
     @Override
