@@ -25,7 +25,7 @@ public class WrappingRecyclerAdapter extends BaseRecyclerAdAdapter {
 
     @Override
     public void notifyChanged() {
-        notifyDataSetChanged();
+        wrapped.notifyDataSetChanged();
     }
 
     @Override
