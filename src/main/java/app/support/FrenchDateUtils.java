@@ -255,7 +255,8 @@ public final class FrenchDateUtils
 			final boolean yesterday = (now.getYear() == date.getYear()
 					&& now.getDayOfYear() == (date.getDayOfYear() + 1))
 					|| (now.getYear() == (date.getYear() + 1)
-					&& now.getDayOfYear() == 1);
+					&& now.getDayOfYear() == 1
+					&& date.getDayOfYear() == date.toLocalDate().lengthOfYear());
 
 			if (today)
 			{
