@@ -369,7 +369,9 @@ public final class ImageLoader {
                         rc.centerInside();
                         break;
                     case FIT_XY:
-                        rc.fit();
+                        if (imageView != null && targetSize == null) {
+                            rc.fit();
+                        }
                         break;
                 }
             } else if (targetSize != null) {
