@@ -197,7 +197,7 @@ public class SessionCache {
                         final String configString = NetworkUtils.readString(response);
                         cachedSession = parseConfig(serial, configString);
                     }
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }finally{
                     if(authStream != null) {
