@@ -19,7 +19,7 @@ public class TrackingConfig {
         RESTRICTED {
             @Override
             protected boolean allows(boolean consentGiven) {
-                return !consentGiven;
+                return consentGiven;
             }
         },
         DENIED {
