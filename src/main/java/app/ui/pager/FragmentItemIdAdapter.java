@@ -95,7 +95,8 @@ public abstract class FragmentItemIdAdapter extends PagerAdapter {
                 fragmentManager.executePendingTransactions();
             
             } catch (Exception e) {
-                e.printStackTrace();
+                currentTransaction = null;
+                throw e;
             }
         }
     }
