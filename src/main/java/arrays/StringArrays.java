@@ -23,9 +23,11 @@ public final class StringArrays {
     /** Maps each item and joins the results with the separator, e.g. "PC, PS5". */
     public static <F> String join(String separator, Iterable<F> items, Function<? super F, String> converter) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         if (items != null) {
             for (F item : items) {
-                if (sb.length() > 0) sb.append(separator);
+                if (!first) sb.append(separator);
+                first = false;
                 sb.append(converter.apply(item));
             }
         }
@@ -153,6 +155,26 @@ public final class StringArrays {
             @Override
             public synchronized int indexOfKey(int key) {
                 return array.indexOfKey(key);
+            }
+
+            @Override
+            public synchronized void append(int key, T value) {
+                array.append(key, value);
+            }
+
+            @Override
+            public synchronized void removeAt(int index) {
+                array.removeAt(index);
+            }
+
+            @Override
+            public synchronized void setValueAt(int index, T value) {
+                array.setValueAt(index, value);
+            }
+
+            @Override
+            public synchronized int indexOfValue(T value) {
+                return array.indexOfValue(value);
             }
         };
     }
