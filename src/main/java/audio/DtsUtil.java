@@ -81,7 +81,7 @@ public final class DtsUtil {
   }
 
   public static int getHdFrameSize(byte[] b){
-    // Built from bit 1 of byte 5, all of byte 6 and the high nibble of byte 7, plus one.
-    return (((b[5]&0x2)<<12) | ((b[6]&0xff)<<4) | ((b[7]&0xf0)>>4)) + 1;
+    // Built from the low two bits of byte 5, all of byte 6 and the high nibble of byte 7, plus one.
+    return (((b[5]&0x3)<<12) | ((b[6]&0xff)<<4) | ((b[7]&0xf0)>>4)) + 1;
   }
 }
