@@ -89,15 +89,18 @@ public class CustomTabsManager implements ConnectionListener
 
     public void bindService()
     {
-        // Already connected: no second binding.
-        if (client != null)
+        // Already bound or connected: no second binding.
+        if ((client != null) || (serviceConnection != null))
         {
             return;
         }
 
         serviceConnection = new ConnectionForwarder(this);
-        CustomTabsClient.bindCustomTabsService(context, "com.android.chrome",
-                (CustomTabsServiceConnection) serviceConnection);
+        if (!CustomTabsClient.bindCustomTabsService(context, "com.android.chrome",
+                (CustomTabsServiceConnection) serviceConnection))
+        {
+            serviceConnection = null;
+        }
     }
 
     @Override
@@ -178,6 +181,7 @@ public class CustomTabsManager implements ConnectionListener
                     // ignore
                 }
 
+                serviceConnection = null;
                 client = null;
                 session = null;
             }
