@@ -176,10 +176,10 @@ public abstract class CellPresenter<T, VH extends RecyclerView.ViewHolder> {
             for (int i = 0; i < genres.size(); i++) {
                 Genre genre = Config.getGenre(genres.get(i));
                 if (genre != null) {
-                    genreBuilder.append(genre.getName());
-                    if (i < genres.size() - 1) {
+                    if (genreBuilder.length() > 0) {
                         genreBuilder.append(", ");
                     }
+                    genreBuilder.append(genre.getName());
                 } else {
                     Log.w("Genres", "Le genre id '" + genres.get(i) + "' ne correspond à aucun genre.");
                 }
