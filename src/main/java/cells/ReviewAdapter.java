@@ -79,10 +79,14 @@ public class ReviewAdapter extends MachineFilteredAdapter<Review, Reviews>
             holder.note1.setText(String.format(Locale.FRENCH, "%d", item.getMark()));
         }
 
-        // A title id of 0 means no title. The view then keeps its earlier text.
+        // A title id of 0 means no title. The view text is then cleared.
         if (item.getTitleId() != 0)
         {
             holder.reviewTitle.setText(item.getTitleId());
+        }
+        else
+        {
+            holder.reviewTitle.setText("");
         }
 
         // The fragment must be an AbstractDefaultReviewsFragment, or this cast throws.
