@@ -3,6 +3,7 @@ package com.gardenor.analytics.krux;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +42,12 @@ public final class KruxFormater {
             return TextUtils.join(SEPARATOR, items);
         } else if (value instanceof Object[]) {
             return TextUtils.join(SEPARATOR, Arrays.asList((Object[]) value));
+        } else if (value.getClass().isArray()) {
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < Array.getLength(value); i++) {
+                items.add(String.valueOf(Array.get(value, i)));
+            }
+            return TextUtils.join(SEPARATOR, items);
         } else if (value instanceof Iterable) {
             return TextUtils.join(SEPARATOR, (Iterable<?>) value);
         }
