@@ -95,10 +95,9 @@ fun AnalyticsAdressDialog(
 }
 
 /**
- * isShown is reassigned from shown on every recomposition, overriding changes made through the
- * state.
+ * isShown starts from shown; later changes made through the state are kept across recompositions.
  */
 @Composable
 fun rememberServerAddressDialogState(
         shown: Boolean = false
-) = remember { ServerAddressDialogState(shown) }.apply { this.isShown = shown }
+) = remember { ServerAddressDialogState(shown) }
