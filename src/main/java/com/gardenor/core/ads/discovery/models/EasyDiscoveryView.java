@@ -120,14 +120,17 @@ public class EasyDiscoveryView extends View implements View.OnClickListener {
         } else if (mConfig instanceof EasyDiscoveryDrawableResConfig) {
 			// Decodes off the main thread and posts the result back to the main looper, because
 			// setBitmap changes layout params and invalidates.
+			final EasyDiscoveryDrawableResConfig resConfig = (EasyDiscoveryDrawableResConfig) mConfig;
 			new Thread() {
 				@Override
 				public void run() {
-					final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ((EasyDiscoveryDrawableResConfig) mConfig).getBitmapResId());
+					final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resConfig.getBitmapResId());
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							setBitmap(bitmap);
+							if (mConfig == resConfig) {
+								setBitmap(bitmap);
+							}
 						}
 					});
 				}
