@@ -83,6 +83,10 @@ public class EasyDiscoveryItemView extends FrameLayout {
 	public void setConfig(EasyDiscoveryConfig easyDiscoveryConfig) {
 		// DFP configs load a banner into the container. Every other config goes to the image view.
 		if (easyDiscoveryConfig instanceof EasyDiscoveryDfpAdConfig) {
+			if (mEasyAdBanner != null) {
+				mEasyAdBanner.onDestroy();
+				mContainer.removeView(mEasyAdBanner);
+			}
 			mEasyAdBanner = new EasyAdBanner(getContext());
 			EasyDiscoveryDfpAdConfig easyDiscoveryDfpAdConfig = (EasyDiscoveryDfpAdConfig) easyDiscoveryConfig;
 			EasyAdBanner.Config config = new EasyAdBanner.Config(easyDiscoveryDfpAdConfig.getDfpArgs(), null, easyDiscoveryDfpAdConfig.getListener());
@@ -95,10 +99,10 @@ public class EasyDiscoveryItemView extends FrameLayout {
 	}
 
 	public void setView(View view) {
-		// Walks down to index 1, keeping index 0 (the banner, or the first content view when there
-		// is none) and any AdManagerAdView. The new view is appended last.
-		for (int i = mContainer.getChildCount()-1; i > 0; i--) {
-			if (!(mContainer.getChildAt(i) instanceof AdManagerAdView)) {
+		// Walks down to index 0, keeping the banner (if any) and any AdManagerAdView. The new view
+		// is appended last.
+		for (int i = mContainer.getChildCount()-1; i >= 0; i--) {
+			if (mContainer.getChildAt(i) != mEasyAdBanner && !(mContainer.getChildAt(i) instanceof AdManagerAdView)) {
 				mContainer.removeViewAt(i);
 			}
 		}
