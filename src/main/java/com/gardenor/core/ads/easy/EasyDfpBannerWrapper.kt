@@ -95,7 +95,6 @@ internal class EasyDfpBannerWrapper(context: Context) : EasyAdBannerWrapper<Easy
             adUnitSet = true
         }
         val builder = args.adRequestBuilder
-        adView.setAdSizes(*args.adSizes.toTypedArray())
         val adapter = args.prebidAdapter
         // Without a prebid adapter the request goes out at once; otherwise the adapter completes
         // the builder and the load happens in its callback.
