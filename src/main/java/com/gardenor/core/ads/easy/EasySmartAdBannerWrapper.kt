@@ -34,7 +34,7 @@ class EasySmartAdBannerWrapper(context: Context) : EasyAdBannerWrapper<EasyMedia
         adView.onDestroy()
     }
 
-    override fun setAdClickHandler(value: EasySASAdClickHandler<EasySASBannerView>) {
+    fun setAdClickHandler(value: EasySASAdClickHandler<EasySASBannerView>) {
         adView.setAdClickHandler(value)
     }
 
