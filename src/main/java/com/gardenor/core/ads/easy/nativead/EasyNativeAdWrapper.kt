@@ -116,7 +116,7 @@ abstract class EasyNativeAdWrapper<AdType, ViewProvider : EasyNativeAdViewProvid
         }
 
         adViewProvider.description?.let {
-            bindTitle(it, description)
+            bindDescription(it, description)
         }
 
         adViewProvider.callToAction?.let {
