@@ -64,6 +64,7 @@ public class EasyAdMobBannerAdapter extends EasyBannerAdapter<AdView, EasyAdMobA
                 AdView newBannerAdView = new AdView(bannerAdView.getContext());
                 // Set admob unit id
                 newBannerAdView.setAdUnitId(args.getUnitId());
+                newBannerAdView.setAdSize(bannerAdView.getAdSize());
                 // Set size
                 newBannerAdView.setLayoutParams(bannerAdView.getLayoutParams());
                 // Replace old AdView by a new one
