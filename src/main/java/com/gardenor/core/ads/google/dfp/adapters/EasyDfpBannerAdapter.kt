@@ -186,7 +186,7 @@ object EasyDfpBannerAdapter : EasyBannerAdapter<AdManagerAdView, EasyDfpBannerAr
 
         // Cancel any pending request for this view before starting a new one
         val jobTag = R.id.banner_request_adapter_job
-        (adView.getTag(jobTag) as? Job)?.cancel()
+        (bannerView.getTag(jobTag) as? Job)?.cancel()
         adView.setTag(
             jobTag,
             launch {
