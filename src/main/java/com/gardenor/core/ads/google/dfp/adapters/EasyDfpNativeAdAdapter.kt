@@ -64,6 +64,8 @@ class EasyDfpNativeAdAdapter(context: Context) : EasyNativeAdAdapter<NativeAd, E
 
     override fun onDestroy() {
         listeners.clear()
+        clickListenersById.clear()
+        clickListenersByAd.clear()
         // Cancels pending request builds, so their loadAd calls never run after destroy.
         cancel()
     }
@@ -84,7 +86,7 @@ class EasyDfpNativeAdAdapter(context: Context) : EasyNativeAdAdapter<NativeAd, E
         listeners[id] = listener
 
         if (clickListener != null) {
-            clickListenersById[id] = clickListener
+            clickListenersById.forcePut(id, clickListener)
         }
 
         val adLoader = createAdLoader(adArgs, id, clickListener, listener)
@@ -128,6 +130,7 @@ class EasyDfpNativeAdAdapter(context: Context) : EasyNativeAdAdapter<NativeAd, E
             }
             listeners[id]?.onNoNativeToLoad()
             listeners -= id
+            clickListenersById -= id
         }
     }).withNativeAdOptions(adArgs.nativeAdOptions).forNativeAd { ad ->
         listeners[id]?.onNativeAdLoaded(ad)
