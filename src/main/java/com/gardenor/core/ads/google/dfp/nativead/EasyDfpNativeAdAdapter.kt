@@ -59,7 +59,7 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
     private val clickListenersByAd = HashMultimap.create<NativeAd, EasyNativeAdClickListener>()
     /**
      * The bimap allows each click listener under only one id at a time; reusing it for a second id
-     * throws.
+     * moves it to that id.
      */
     private val clickListenersById = HashBiMap.create<UUID, EasyNativeAdClickListener>()
 
@@ -92,7 +92,7 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
         val id = UUID.randomUUID()
         listeners[id] = listener
         if (clickListener != null) {
-            clickListenersById[id] = clickListener
+            clickListenersById.forcePut(id, clickListener)
         }
 
         val builder = AdLoader.Builder(context, adArgs.adUnitId)
