@@ -36,6 +36,7 @@ import com.gardenor.util.view.TextViewUtil;
 import com.gardenor.util.view.ViewUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,6 +70,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
     private EasyImmersiveAd mAd;
     private EasyImmersiveManager mImmersiveManager;
     private Long mStartTimestamp;
+    private final List<ObjectAnimator> mAlphaAnimations = new ArrayList<>();
 
     @Override
     protected boolean enableSharedElementTransition() {
@@ -125,7 +127,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
 
         mRightButton = findViewById(R.id.easy_right_button);
         if (mRightButton != null) {
-            mRightButton.getDrawable().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+            mRightButton.getDrawable().mutate().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
             mRightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -158,11 +160,12 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
      * @param button The button to change the alpha
      */
     private void animateAlpha(ImageView button) {
-        // Pulses between full and 30% opacity, 700 ms each way, until the view goes away.
+        // Pulses between full and 30% opacity, 700 ms each way, until the activity is destroyed.
         ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(button, "alpha", 1f, 0.3f);
         alphaAnimation.setDuration(700);
         alphaAnimation.setRepeatCount(ObjectAnimator.INFINITE);
         alphaAnimation.setRepeatMode(ObjectAnimator.REVERSE);
+        mAlphaAnimations.add(alphaAnimation);
         alphaAnimation.start();
     }
 
@@ -244,6 +247,10 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
     @Override
     protected void onDestroy() {
         sendCloseEvent();
+        for (ObjectAnimator animation : mAlphaAnimations) {
+            animation.cancel();
+        }
+        mAlphaAnimations.clear();
         super.onDestroy();
     }
 
