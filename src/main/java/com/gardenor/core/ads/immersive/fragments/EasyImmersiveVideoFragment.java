@@ -131,6 +131,14 @@ public class EasyImmersiveVideoFragment extends EasyImmersiveChildFragment
 
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mTimer.cancel();
+	}
+
+
+	@Override
 	public void onStart()
 	{
 		super.onStart();
