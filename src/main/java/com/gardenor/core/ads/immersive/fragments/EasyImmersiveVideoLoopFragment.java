@@ -60,12 +60,15 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment
 	private ProgressiveMediaSource.Factory mMediaSourceFactory;
 	private Uri                          mVideoUri;
 	private ImageView[]                  mDownButtons;
+	private AnimatorSet                  mDownAnimator;
 
 	private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 
 	private void startPlayback()
 	{
+		if (mVideoUri == null)
+			return;
 		ProgressiveMediaSource mediaSource = mMediaSourceFactory.createMediaSource(MediaItem.fromUri(mVideoUri));
 		mPlayer.prepare(mediaSource);
 		mPlayer.setPlayWhenReady(true);
@@ -103,6 +106,7 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment
 		animatorSequence.add(ObjectAnimator.ofFloat(mDownButtons[1], "alpha", 0));
 
 		AnimatorSet set = new AnimatorSet();
+		mDownAnimator = set;
 		// Applies to every step, so one cycle of ten steps lasts 2000 ms.
 		set.setDuration(ANIM_STEP_DURATION);
 		set.playSequentially(animatorSequence);
@@ -167,6 +171,8 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment
 	{
 		View v = inflater.inflate(R.layout.easy_fragment_immersive_video_loop, container, false);
 		SurfaceView surfaceView = v.findViewById(R.id.easy_video);
+		if (mPlayer != null)
+			mPlayer.release();
 		mPlayer = new SimpleExoPlayer.Builder(requireContext()).build();
 		mPlayer.setVideoSurfaceView(surfaceView);
 		// Loops the video endlessly.
@@ -257,6 +263,15 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment
 		}
 
 		return v;
+	}
+
+
+	@Override
+	public void onDestroyView()
+	{
+		if (mDownAnimator != null)
+			mDownAnimator.cancel();
+		super.onDestroyView();
 	}
 
 
