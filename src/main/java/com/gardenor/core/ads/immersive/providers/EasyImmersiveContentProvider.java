@@ -139,7 +139,7 @@ public class EasyImmersiveContentProvider extends ContentProvider {
         String table = tableNameFromUri(uri);
         if (table != null) {
             return mDbHelper.getReadableDatabase()
-                    .query(table, projection, selection, selectionArgs, null, null, null);
+                    .query(table, projection, selection, selectionArgs, null, null, sortOrder);
         }
         return EMPTY_CURSOR;
     }
@@ -161,8 +161,11 @@ public class EasyImmersiveContentProvider extends ContentProvider {
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         String table = tableNameFromUri(uri);
         if (table != null) {
-            mDbHelper.getWritableDatabase()
+            long rowId = mDbHelper.getWritableDatabase()
                     .insert(table, null, values);
+            if (rowId == -1) {
+                return null;
+            }
             // Returns the table uri, not a per-row uri.
             return getTableUri(table);
         }
@@ -203,7 +206,7 @@ public class EasyImmersiveContentProvider extends ContentProvider {
         for (ContentProviderOperation operation : operations) {
             if (operation.isWriteOperation()) {
                 String table = tableNameFromUri(operation.getUri());
-                if (previousTable == null) {
+                if (previousTable == null && table != null) {
                     previousTable = table;
                 } else if (table == null || !TextUtils.equals(previousTable, table)) {
                     optimize = false;
