@@ -21,6 +21,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import okhttp3.ResponseBody
 import okio.buffer
 import okio.sink
@@ -91,8 +92,9 @@ class EasyImmersiveDownloadWorker(
             save(contentValues, exists)
             var file: File? = null
             var downloaded = false
+            var response: Response? = null
             try {
-                val response = httpClient.newCall(Request.Builder().url(url).build()).execute()
+                response = httpClient.newCall(Request.Builder().url(url).build()).execute()
                 val body = if (response.isSuccessful) response.body else {
                     Log.w(TAG, "Unable to download $url, error ${response.code} ${response.message}")
                     null
@@ -113,8 +115,11 @@ class EasyImmersiveDownloadWorker(
                         downloaded = true
                     }
                 }
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 Log.w(TAG, "Unable to download $url", e)
+                file?.delete()
+            } finally {
+                response?.close()
             }
             if (downloaded) {
                 val downloadedFile = file!!
@@ -150,6 +155,7 @@ class EasyImmersiveDownloadWorker(
                                 Log.v(TAG, "Created thumbnail fro $url at $path")
                             }
                         }
+                        retriever.release()
                     } catch (e: Exception) {
                         Log.w(TAG, "Unable to compute thumbnail", e)
                     }
