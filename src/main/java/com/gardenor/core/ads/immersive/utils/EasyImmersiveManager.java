@@ -159,7 +159,7 @@ public final class EasyImmersiveManager {
             intentFilter.addAction("com.gardenor.core.ACTION_DOWNLOADED");
             intentFilter.addAction("com.gardenor.core.ACTION_DELETED");
 
-            ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+            ContextCompat.registerReceiver(context.getApplicationContext(), new BroadcastReceiver() {
                 @Override
                 public void onReceive(final Context context, final Intent intent) {
                     // A missing adId gives -1. mAds has no entry for it, so a false status is
@@ -198,7 +198,12 @@ public final class EasyImmersiveManager {
                     }
 
                     // Completion is recomputed after every download or delete broadcast.
-                    checkDownloadStatus(adId, mAds.get(adId));
+                    mBackgroundExecutor.submit(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkDownloadStatus(adId, mAds.get(adId));
+                        }
+                    });
                 }
             }, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -321,8 +326,8 @@ public final class EasyImmersiveManager {
     private boolean isHelperValid(@Nullable final Class<? extends EasyImmersiveFragmentCreator> helperClass) {
         if (helperClass != null) {
             final int modifiers = helperClass.getModifiers();
-            // Accepts only public classes that are neither anonymous nor local.
-            return !helperClass.isAnonymousClass() && (Modifier.isStatic(modifiers) || !helperClass.isLocalClass()) && Modifier.isPublic(modifiers);
+            // Accepts only public classes that are neither anonymous, local nor non-static members.
+            return !helperClass.isAnonymousClass() && (Modifier.isStatic(modifiers) || (!helperClass.isLocalClass() && !helperClass.isMemberClass())) && Modifier.isPublic(modifiers);
         }
 
         return false;
@@ -513,7 +518,10 @@ public final class EasyImmersiveManager {
     @Nullable
     public File getDownloadedFile(@Nullable final String url) {
         if (!TextUtils.isEmpty(url)) {
-            final DownloadedAsset asset = mUrlCache.get(url);
+            final DownloadedAsset asset;
+            synchronized (DOWNLOADED_LOCK) {
+                asset = mUrlCache.get(url);
+            }
 
             if (asset != null && !TextUtils.isEmpty(asset.getPath())) {
                 File file = new File(asset.getPath());
@@ -543,7 +551,10 @@ public final class EasyImmersiveManager {
     }
 
     public Point getDownloadedImageTargetSize(final String url) {
-        final DownloadedAsset asset = mUrlCache.get(url);
+        final DownloadedAsset asset;
+        synchronized (DOWNLOADED_LOCK) {
+            asset = mUrlCache.get(url);
+        }
         Point point = null;
 
         if (asset instanceof DownloadedImage) {
@@ -563,7 +574,10 @@ public final class EasyImmersiveManager {
 
     @Nullable
     public File getDownloadedThumbnailFile(@Nullable final String url) {
-        DownloadedAsset asset = mUrlCache.get(url);
+        DownloadedAsset asset;
+        synchronized (DOWNLOADED_LOCK) {
+            asset = mUrlCache.get(url);
+        }
 
         if (asset instanceof DownloadedVideo) {
             DownloadedVideo video = (DownloadedVideo)asset;
@@ -677,6 +691,9 @@ public final class EasyImmersiveManager {
                         }
                     } else {
                         Log.w(TAG, "Unable to download campaign list : " + response.code() + " " + response.message());
+                        if (response.body() != null) {
+                            response.body().close();
+                        }
                     }
                 }
             });
@@ -707,11 +724,16 @@ public final class EasyImmersiveManager {
                     // The status is reset first, then recomputed from the URL cache. If the new
                     // version reuses URLs that are already downloaded, it counts as complete and
                     // nothing is enqueued.
-                    mDownloadStatus.put(adId, false);
+                    final boolean downloaded;
+                    synchronized (STATUS_LOCK) {
+                        mDownloadStatus.put(adId, false);
 
-                    checkDownloadStatus(adId, newAd);
+                        checkDownloadStatus(adId, newAd);
 
-                    if (!mDownloadStatus.get(adId)) {
+                        downloaded = mDownloadStatus.get(adId);
+                    }
+
+                    if (!downloaded) {
                         downloadAll(newAd);
                     }
                 }
