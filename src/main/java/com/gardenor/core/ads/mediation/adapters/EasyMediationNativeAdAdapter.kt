@@ -35,8 +35,8 @@ open class EasyMediationNativeAdAdapter(context: Context) : EasyNativeAdAdapter<
     private val listeners = ArrayMap<UUID, EasyNativeAdListener<Any>?>()
     private val clickListenersByAd = HashMultimap.create<Any, EasyNativeAdClickListener>()
     /**
-     * A BiMap throws if the same click listener is put under a second id while the first entry
-     * remains.
+     * A BiMap holds each click listener under one id only, so a reused listener moves to the
+     * newest id.
      */
     private val clickListenersById = HashBiMap.create<UUID, EasyNativeAdClickListener>()
 
@@ -65,7 +65,7 @@ open class EasyMediationNativeAdAdapter(context: Context) : EasyNativeAdAdapter<
         listeners.put(id, listener)
 
         if (nativeAdClickListener != null) {
-            clickListenersById.put(id, nativeAdClickListener)
+            clickListenersById.forcePut(id, nativeAdClickListener)
         }
 
         // Each attempt consumes the head of this sequence and retries with drop(1), keeping the
@@ -79,6 +79,7 @@ open class EasyMediationNativeAdAdapter(context: Context) : EasyNativeAdAdapter<
         if (adArgs.none()) {
             listeners[id]?.onNoNativeToLoad()
             listeners.remove(id)
+            clickListenersById.remove(id)
 
             return
         }
