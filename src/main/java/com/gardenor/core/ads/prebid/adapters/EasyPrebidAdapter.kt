@@ -11,6 +11,7 @@ import com.gardenor.core.ads.google.dfp.models.EasyDfpNativeArgs
 import com.gardenor.core.ads.prebid.PrebidInitializer
 import com.gardenor.util.thread.postInMainThread
 import com.gardenor.util.thread.mainHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -73,6 +74,8 @@ open class EasyPrebidAdapter @JvmOverloads constructor(
 						}
 					}
 				}
+			} catch (e: CancellationException) {
+				throw e
 			} catch (e: Exception) {
 				Log.d(TAG, "Error while using prebid")
 			}
