@@ -231,7 +231,9 @@ public class EasySmartInterstitialAdapter extends EasyInterstitialBaseAdapter {
             if (mInterstitialManager != null) {
                 mInterstitialManager.reset();
             }
+            cancelTimeOutTimer();
             mTimeoutTimer = null;
+            mTimeout = false;
             mDismissed.set(false);
         }
     }
