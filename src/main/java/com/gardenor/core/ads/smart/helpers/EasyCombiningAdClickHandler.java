@@ -23,7 +23,7 @@ public class EasyCombiningAdClickHandler<T extends SASAdView & IEasyCustomSASAdV
         mClickHandlers = new ArrayList<>(clickHandlers);
     }
 
-    public void addClickHandler(EasyCombiningAdClickHandler<T> clickHandler) {
+    public void addClickHandler(EasySASAdClickHandler<T> clickHandler) {
         mClickHandlers.add(clickHandler);
     }
 
