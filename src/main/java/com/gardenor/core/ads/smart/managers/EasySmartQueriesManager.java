@@ -315,9 +315,13 @@ public class EasySmartQueriesManager {
     public <T extends EasyBasicSmartResponse> T parseJsonResponse(String json, Class<T> tClass) {
         // Registers an adapter that unwraps the top-level "ad" object for tClass, and builds a new
         // Gson on every call.
-        sGsonBuilder.registerTypeAdapter(tClass, new SmartAdResponseDeserializer());
+        Gson gson;
+        synchronized (sGsonBuilder) {
+            sGsonBuilder.registerTypeAdapter(tClass, new SmartAdResponseDeserializer());
+            gson = sGsonBuilder.create();
+        }
 
-        return sGsonBuilder.create().fromJson(json, tClass);
+        return gson.fromJson(json, tClass);
     }
 
     public <T extends EasyBasicSmartResponse> void request(EasySmartArgs args,
@@ -357,6 +361,9 @@ public class EasySmartQueriesManager {
                     // A failed status, a missing or empty body and any parse error all reach
                     // onSmartNativeError.
                     if (!response.isSuccessful() || response.body() == null) {
+                        if (response.body() != null) {
+                            response.body().close();
+                        }
                         throw new EasyNoSmartAdAvailable();
                     }
 
