@@ -102,10 +102,10 @@ public class EasySASInterstitialManager extends SASInterstitialManager {
 
         @Override
         public void addCloseArea(final View.OnClickListener pCloseButtonClickListener) {
-            // Records INDICATOR_NO_BUTTON, then hands the listener to the parent's addCloseButton
+            // Records INDICATOR_NO_BUTTON, then hands the listener to the parent's addCloseArea
             // after passing it through getDispatchClickListener().
             this.mStatus = INDICATOR_NO_BUTTON;
-            super.addCloseButton(getDispatchClickListener(pCloseButtonClickListener));
+            super.addCloseArea(getDispatchClickListener(pCloseButtonClickListener));
         }
 
         @Override
@@ -198,6 +198,7 @@ public class EasySASInterstitialManager extends SASInterstitialManager {
             if ("sas:click".equals(url)) {
                 url = mCurrentAdElement.getClickUrl();
             }
+            mOverrideInitCalled = false;
             // With no handler, handled stays false and the parent opens the url.
             final boolean handled = mAdClickHandler != null && mAdClickHandler.shouldOverrideLink(this, url, true);
             if (handled) {
