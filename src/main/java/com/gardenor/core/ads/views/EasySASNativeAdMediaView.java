@@ -50,7 +50,7 @@ public class EasySASNativeAdMediaView extends SASNativeAdMediaView {
                         newOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }
 
-                    if (i != newOrientation)
+                    if (activity.getRequestedOrientation() != newOrientation)
                          activity.setRequestedOrientation(newOrientation);
                 }
             };
