@@ -56,7 +56,7 @@ public class EasyApplicationStateManager {
         mDelegate.addStateListener(new com.gardenor.core.state.EasyApplicationStateListener() {
             @Override
             public void onBecameBackground() {
-                for (EasyApplicationStateListener listener : mListeners) {
+                for (EasyApplicationStateListener listener : mListeners.toArray(new EasyApplicationStateListener[0])) {
                     listener.onBecameBackground();
                 }
             }
@@ -65,7 +65,7 @@ public class EasyApplicationStateManager {
             public void onBecameForeground(Activity activity, long l) {
                 // Delegate callbacks are forwarded one by one, using the listeners registered at
                 // that moment.
-                for (EasyApplicationStateListener listener : mListeners) {
+                for (EasyApplicationStateListener listener : mListeners.toArray(new EasyApplicationStateListener[0])) {
                     // The elapsed background time is passed on unchanged from the delegate.
                     listener.onBecameForeground(activity, l);
                 }
