@@ -58,7 +58,10 @@ public class EasyFullScreenCardActivity extends EasyBaseActivity {
 
         ImageView icon = findViewById(R.id.easy_full_card_icon);
         if (params.getIcon() != null) {
-            icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_heart));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, params.getIcon()));
+            if (params.getIconColor() != null) {
+                icon.setColorFilter(params.getIconColor(), PorterDuff.Mode.SRC_IN);
+            }
             // pull the icon up by half its height so it overlaps the top of the card
             icon.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             // The icon is measured with no constraints to get its natural height. For example, a
