@@ -119,8 +119,9 @@ public abstract class EasyInfinitePagerAdapter<T> extends FragmentStatePagerAdap
 
     @Override
     public int transformPagePositionForStrip(int pagePosition) {
-        // Same mapping as getItem: page 10 with 4 items gives strip index 2. Requires non-empty
-        // data.
-        return pagePosition % getDataSize();
+        // Same mapping as getItem: page 10 with 4 items gives strip index 2. Empty data maps
+        // to 0.
+        int dataSize = getDataSize();
+        return dataSize == 0 ? 0 : pagePosition % dataSize;
     }
 }
