@@ -18,16 +18,19 @@ abstract class EasyInfinitePagerAdapter2<T>(fm: FragmentManager, lifecycle: Life
     constructor(fragment: Fragment, data: List<T>)
             : this(fragment.childFragmentManager, fragment.lifecycle, data)
 
+    private var dataVersion = 0L
+
     /**
      * Replacing the list refreshes every page.
      */
-    var data by Delegates.observable(data) { _, _, _ -> notifyDataSetChanged() }
+    var data by Delegates.observable(data) { _, _, _ -> dataVersion++; notifyDataSetChanged() }
 
     /**
-     * Item ids are real positions, so only ids within the data indices count as present.
+     * Item ids combine the data version with real positions, so only ids of the current data
+     * within its indices count as present.
      */
     override fun containsItem(itemId: Long): Boolean {
-        return itemId in 0..data.lastIndex
+        return itemId shr 32 == dataVersion && (itemId and 0xFFFFFFFFL) in 0..data.lastIndex
     }
 
     final override fun createFragment(position: Int): Fragment {
@@ -39,11 +42,11 @@ abstract class EasyInfinitePagerAdapter2<T>(fm: FragmentManager, lifecycle: Life
      * getRealPosition never divides by zero.
      */
     override fun getItemCount() : Int  = if (data.isEmpty()) 0 else Int.MAX_VALUE
-    override fun getItemId(position: Int) = getRealPosition(position).toLong()
+    override fun getItemId(position: Int) = (dataVersion shl 32) or getRealPosition(position).toLong()
 
     protected abstract fun getItem(data: T, position: Int): Fragment
     override val stripCount: Int get() = data.size
-    override fun transformPagePositionForStrip(position: Int): Int = getRealPosition(position)
+    override fun transformPagePositionForStrip(position: Int): Int = if (data.isEmpty()) 0 else getRealPosition(position)
     /**
      * For example, with 3 items page 7 maps to 7 % 3 = 1.
      */
