@@ -268,6 +268,7 @@ open class EasyPagerStrip @JvmOverloads constructor(
         this.viewPager2 = null
         this.adapter2?.unregisterAdapterDataObserver(dataObserver)
         this.adapter2 = null
+        this.viewPager?.removeOnPageChangeListener(pageChangeListener)
         this.viewPager = viewPager
         onAdapterChanged()
         viewPager.addOnPageChangeListener(pageChangeListener)
@@ -283,6 +284,7 @@ open class EasyPagerStrip @JvmOverloads constructor(
         this.viewPager = null
         this.adapter?.unregisterDataSetObserver(dataSetObserver)
         this.adapter = null
+        this.viewPager2?.unregisterOnPageChangeCallback(pageCallback)
         this.viewPager2 = viewPager
         onAdapterChanged()
         viewPager.registerOnPageChangeCallback(pageCallback)
