@@ -86,7 +86,9 @@ fun EasyInfiniteHorizontalPagerIndicator(
     pagerState = pagerState.innerState,
     modifier = modifier,
     pageCount = pagerState.dataCount,
-    pageIndexMapping = remember(pageIndexMapping, pagerState) { { page -> pageIndexMapping(page % pagerState.dataCount) } },
+    pageIndexMapping = remember(pageIndexMapping, pagerState) {
+        { page -> val c = pagerState.dataCount; if (c == 0) 0 else pageIndexMapping(page % c) }
+    },
     activeColor = activeColor,
     inactiveColor = inactiveColor,
     indicatorWidth = indicatorWidth,
@@ -152,7 +154,9 @@ fun EasyInfiniteVerticalPagerIndicator(
     pagerState = pagerState.innerState,
     modifier = modifier,
     pageCount = pagerState.dataCount,
-    pageIndexMapping = remember(pageIndexMapping, pagerState) { { page -> pageIndexMapping(page % pagerState.dataCount) } },
+    pageIndexMapping = remember(pageIndexMapping, pagerState) {
+        { page -> val c = pagerState.dataCount; if (c == 0) 0 else pageIndexMapping(page % c) }
+    },
     activeColor = activeColor,
     inactiveColor = inactiveColor,
     indicatorHeight = indicatorHeight,
