@@ -19,7 +19,5 @@ class GoogleModule(
             override fun onFailedToUpdateConsentInfo(errorDescription: String) {
             }
         })
-        // Set right after the request is issued, without waiting for its callback.
-        ConsentInformation.getInstance(context).consentStatus = ConsentStatus.PERSONALIZED
     }
 }
