@@ -116,7 +116,10 @@ public class EasyCoordinatorLayout extends CoordinatorLayout {
         if (easyExpandableToolbarParams.fitSystemWindows)
         {
             mEasyAppBarLayout.setFitsSystemWindows(true);
-            easyExpandableToolbarParams.expandedView.setFitsSystemWindows(true);
+            if (easyExpandableToolbarParams.expandedView != null)
+            {
+                easyExpandableToolbarParams.expandedView.setFitsSystemWindows(true);
+            }
         }
     }
 
