@@ -238,7 +238,7 @@ abstract class EasyMessagingService : FirebaseMessagingService() {
             // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so intents that
             // differ only in extras share one PendingIntent, and older notifications open with the
             // newest extras.
-            PendingIntent.getActivity(this@EasyMessagingService, 0, it, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(this@EasyMessagingService, 0, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
     }
 
