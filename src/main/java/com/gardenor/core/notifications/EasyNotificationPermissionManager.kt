@@ -15,7 +15,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /**
- * Process-wide singleton obtained through get, which keeps the context it is first given.
+ * Process-wide singleton obtained through get, which keeps the application context of the
+ * context it is first given.
  */
 class EasyNotificationPermissionManager private constructor(private val context: Context) {
     /**
@@ -71,9 +72,9 @@ class EasyNotificationPermissionManager private constructor(private val context:
         @JvmStatic
         fun get(context: Context) =
             INSTANCE ?: synchronized(EasyNotificationPermissionManager::class.java) {
-                // Double-checked locking. The first caller's context is kept, and later arguments
-                // are ignored.
-                INSTANCE ?: EasyNotificationPermissionManager(context).also { INSTANCE = it }
+                // Double-checked locking. The first caller's application context is kept, and later
+                // arguments are ignored.
+                INSTANCE ?: EasyNotificationPermissionManager(context.applicationContext).also { INSTANCE = it }
             }
     }
 }
