@@ -85,8 +85,10 @@ open class EasyOnBoardingActivity : EasyBaseActivity(), IEasyOnBoarding {
             setSupportActionBar(this)
         }
 
-        // This runs on every onCreate, so a recreated activity shows the welcome fragment again.
-        displayWelcomeFragment()
+        // Only on first creation; a recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            displayWelcomeFragment()
+        }
     }
 
     override fun onBackPressed() {
