@@ -84,13 +84,13 @@ class EasyOnBoardingPagerFragment : EasyBaseFragment() {
   }
 
   fun onTabSelected(position: Int) {
-    (easyOnBoardingAdapter.getItem(position) as EasyOnBoardingFragment?).run {
+    (easyOnBoardingAdapter.instantiateItem(mViewPager, position) as EasyOnBoardingFragment?).run {
       this?.onSelected(position, easyOnBoardingAdapter.count)
     }
   }
 
   fun onTabUnselected(position: Int) {
-    (easyOnBoardingAdapter.getItem(position) as EasyOnBoardingFragment?).run {
+    (easyOnBoardingAdapter.instantiateItem(mViewPager, position) as EasyOnBoardingFragment?).run {
       this?.onUnselected()
     }
   }
