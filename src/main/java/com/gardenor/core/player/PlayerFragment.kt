@@ -52,8 +52,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import player.api.Player2
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
 
 /**
  * Base player fragment handling logic related to different mode, mediametrie analytics...
@@ -147,7 +145,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         try {
             EstatStreamingBuilder::class.java
             true
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             if(playerConfig.isMediametrieEnabled && playerConfig.mediametrieEstatConfig != null) {
                 Log.w(TAG, "Médiamétrie analytics package seems not to have been included", e)
             }
@@ -458,9 +456,8 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
             // Seekbar progress
             with(binding.playerControls.controlsSeekbar) {
                 max = dur.toInt()
-                // Whole seconds are converted to milliseconds. Example: pos 12.7 truncates to 12
-                // and gives 12000.
-                progress = pos.toLong().toDuration(DurationUnit.SECONDS).toInt(DurationUnit.MILLISECONDS)
+                // Whole seconds, matching max. Example: pos 12.7 truncates to 12.
+                progress = pos.toInt()
 
                 playerBarView?.updateProgressBar(progress, max)
             }
@@ -1015,6 +1012,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
         // The state listener is removed so the shared CastContext no longer references this
         // fragment.
+        castPlayer?.release()
         castPlayer = null
         castContext?.also {
             it.removeCastStateListener(castStateListener)
@@ -1148,7 +1146,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
 
         val nextIndex = (videoListAdapter.playListIndex ?: 0) + 1
 
-        if (nextIndex < videoListAdapter.itemCount && (!skipPreload || !playerConfig.autoPlayNext)) {
+        if (nextIndex < videoListAdapter.itemCount && (!skipPreload || playerConfig.autoPlayNext)) {
             videoListAdapter.getItem(nextIndex).also {
                 playerEventsListener?.onVideoNext(it)
                 play(it)
