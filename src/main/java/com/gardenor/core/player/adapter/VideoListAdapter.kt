@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.gardenor.core.player.model.Video
 import com.gardenor.core.player.vm.VideoCellVM
 import com.gardenor.core.playerwrapper.databinding.VideoListItemBinding
@@ -50,12 +51,13 @@ class VideoListAdapter(private val application: Application,
     }
 
     override fun onBindViewHolder(holder: VideoListViewHolder, position: Int) {
-        // View models are stored by adapter position and not by video. One is created the first
-        // time a position is bound and is then reused.
+        // View models are stored by adapter position and not by video. One is created no later than
+        // the first time a position is bound and is then reused.
         val itemVM = when (val vm = itemsVMs.getOrNull(position)) {
             // Generate a new ViewModel
             null -> VideoCellVM(application).also {
                 // Add this new VM at the corresponding position
+                while (itemsVMs.size < position) itemsVMs.add(VideoCellVM(application))
                 if (position < itemsVMs.size) itemsVMs.add(position, it) else itemsVMs.add(it)
             }
             // Use pre-existing ViewModel
@@ -72,9 +74,11 @@ class VideoListAdapter(private val application: Application,
         }
 
         holder.binding.root.setOnClickListener {
-            // The position captured when the row was bound is the one used here.
-            changeVideoSelection(position)
-            listener?.onVideoClick(getItem(position))
+            // The holder's current adapter position is the one used here.
+            val currentPosition = holder.adapterPosition
+            if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+            changeVideoSelection(currentPosition)
+            listener?.onVideoClick(getItem(currentPosition))
         }
     }
 
@@ -90,7 +94,7 @@ class VideoListAdapter(private val application: Application,
         } else {
             items.add(index, item)
         }
-        submitList(items)
+        submitList(items.toList())
     }
 
     /**
@@ -99,7 +103,7 @@ class VideoListAdapter(private val application: Application,
      */
     fun add(items: List<Video>) {
         this.items.addAll(items)
-        submitList(items)
+        submitList(this.items.toList())
     }
 
     /**
@@ -108,7 +112,7 @@ class VideoListAdapter(private val application: Application,
     fun clear() {
         items.clear()
         itemsVMs.clear()
-        submitList(items)
+        submitList(items.toList())
     }
 
     /**
@@ -166,7 +170,7 @@ class VideoListAdapter(private val application: Application,
             // within each group is kept. For example, [new, A(sponsored), B] becomes [A, new, B].
             if (items.size > 1) items.sortByDescending { it.isSponsored }
             // The callback runs once the list has been committed.
-            submitList(items) { itemAddedCallback() }
+            submitList(items.toList()) { itemAddedCallback() }
             true
         } else false
         return added
@@ -181,7 +185,7 @@ class VideoListAdapter(private val application: Application,
         this.items.addAll(items)
         // Sponsored videos are moved first, the same way as in addAtStartIfNeeded.
         if (this.items.size > 1) this.items.sortByDescending { it.isSponsored }
-        submitList(items)
+        submitList(this.items.toList())
     }
 
     public override fun getItem(position: Int): Video {
