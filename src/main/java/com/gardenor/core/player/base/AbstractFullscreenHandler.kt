@@ -135,10 +135,12 @@ sealed class AbstractFullscreenHandler(
     }
 
     fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         orientationListener.disable()
     }
 
     open fun onPause() {
+        handler.removeCallbacksAndMessages(null)
         orientationListener.disable()
     }
 }
