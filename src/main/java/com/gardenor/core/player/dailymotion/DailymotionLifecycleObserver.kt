@@ -39,7 +39,7 @@ class DailymotionLifecycleObserver(
         // last callback was onPause rather than onResume.
         if (currentState?.isAtLeast(Lifecycle.State.STARTED) != true && isPaused) {
             // Resume the player inner WebView if it's paused when a new playback is requested
-            player.pause()
+            player.onResume()
         }
     }
 }
