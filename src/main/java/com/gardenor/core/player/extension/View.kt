@@ -98,7 +98,7 @@ fun View.toggleVisibilityWrapper(thing: Any?) {
 @BindingAdapter("backgroundRounded")
 fun View.backgroundRounded(color: String?) {
     // The string must be hex without the leading hash, e.g. "FF0000" is parsed as "#FF0000".
-    backgroundRounded(Color.parseColor("#${color}"), null)
+    backgroundRounded(if (color.isNullOrEmpty()) null else Color.parseColor("#${color}"), null)
 }
 
 /**
