@@ -68,7 +68,13 @@ public final class LoadingUtil {
             }
             animSet.start();
         } else {
-            // Only visibility changes here; alpha keeps whatever value it had.
+            // Any running fade is cancelled first, so its end callback cannot hide views shown here.
+            final Animator previousAnim = FADE_ANIMATORS.get(delegate);
+            if (previousAnim != null && previousAnim.isRunning()) {
+                previousAnim.cancel();
+            }
+            FADE_ANIMATORS.remove(delegate);
+            // Shown views get full opacity; hidden views keep whatever alpha they had.
             for (final View view : viewsToHide) {
                 if (view != null) {
                     view.setVisibility(View.GONE);
@@ -76,6 +82,7 @@ public final class LoadingUtil {
             }
             for (final View view : viewsToShow) {
                 if (view != null) {
+                    view.setAlpha(1);
                     view.setVisibility(View.VISIBLE);
                 }
             }
