@@ -64,6 +64,7 @@ public class EasyRateActivity extends AppCompatActivity implements View.OnClickL
     private View mDoNotAsk;
     private View mCloseTitle;
     private View mCloseButton;
+    private boolean mClosing;
 
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
@@ -339,6 +340,9 @@ public class EasyRateActivity extends AppCompatActivity implements View.OnClickL
     {
         // Fades the root out before really finishing. Clicks are removed when the fade starts, so
         // no second answer can be recorded.
+        if (mClosing)
+            return;
+        mClosing = true;
         ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(mRoot, "alpha", 1f, 0f);
         fadeAnimator.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
         fadeAnimator.addListener(new AnimatorListenerAdapter() {
@@ -363,6 +367,8 @@ public class EasyRateActivity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onBackPressed() {
+        if (mClosing)
+            return;
         super.onBackPressed();
 
         updateEasyRateManager(R.id.easy_rate_close_button);
