@@ -44,7 +44,11 @@ class EasyRateManagerTest {
         val manager = EasyRateManager.get(app)
         manager.init(CountingRateHelper(app))
 
-        // Nothing counted yet: the first start asks.
+        // The first start seeds the count with the recurrence: the fifth start asks.
+        repeat(4) {
+            manager.launchIfNeeded()
+            assertNull(shadowOf(app).nextStartedActivity)
+        }
         manager.launchIfNeeded()
         assertEquals(true, promptStarted(app))
         // Not again while the prompt is open.

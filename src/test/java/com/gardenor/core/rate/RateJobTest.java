@@ -19,6 +19,7 @@ import host.HostApplication;
 import host.Launcher;
 import host.WebApi;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,11 @@ public class RateJobTest {
         final Launcher launcher = new Launcher();
         UserSteps.home(launcher);
 
+        // The start seeds the count with the recurrence (5) and is the first: the fourth return asks, not before.
+        for (int i = 1; i < 4; i++) {
+            launcher.leaveAndComeBack();
+            assertFalse("return " + i + ": " + launcher.current(), launcher.current() instanceof EasyRateActivity);
+        }
         launcher.leaveAndComeBack();
         assertTrue("rate prompt: " + launcher.current(), launcher.current() instanceof EasyRateActivity);
 

@@ -143,6 +143,7 @@ class EasyRateManager private constructor(context: Context) {
         if (useCountBasedLogic) {
             // Each call decrements remaining, and the prompt shows once it is zero or below. After
             // a shown prompt the count restarts at recurrence, so 5 means every fifth call.
+            val currentRecurrence = recurrence
             remaining--
             if (remaining <= 0) {
                 // The flag is set before launching and cleared when nothing is in the foreground.
@@ -151,7 +152,7 @@ class EasyRateManager private constructor(context: Context) {
                 // Try launching the activity
                 if (rateHelper.hasActiveActivity()) {
                     EasyRateActivity.startActivity(context)
-                    remaining = recurrence
+                    remaining = currentRecurrence
                 } else {
                     rateActivityShown.set(false)
                 }
