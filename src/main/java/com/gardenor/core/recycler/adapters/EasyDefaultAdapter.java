@@ -72,6 +72,9 @@ public abstract class EasyDefaultAdapter<T, VH extends RecyclerView.ViewHolder> 
      */
     @SuppressWarnings("unchecked")
     protected int getDataViewType(@NonNull final DataContainer container, final int index) {
+        if (!container.isRealData()) {
+            return getInsertViewType(container.getData(), index);
+        }
         return getDataViewType((T) container.getData(), index);
     }
 
