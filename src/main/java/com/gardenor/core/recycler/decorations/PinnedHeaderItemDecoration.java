@@ -17,6 +17,33 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
     private RecyclerView.ViewHolder mPinnedHolder;
     private int mPinnedPosition = RecyclerView.NO_POSITION;
+    private RecyclerView.Adapter<?> mObservedAdapter;
+    private final RecyclerView.AdapterDataObserver mObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            mPinnedPosition = RecyclerView.NO_POSITION;
+        }
+
+        @Override
+        public void onItemRangeChanged(final int positionStart, final int itemCount) {
+            mPinnedPosition = RecyclerView.NO_POSITION;
+        }
+
+        @Override
+        public void onItemRangeInserted(final int positionStart, final int itemCount) {
+            mPinnedPosition = RecyclerView.NO_POSITION;
+        }
+
+        @Override
+        public void onItemRangeRemoved(final int positionStart, final int itemCount) {
+            mPinnedPosition = RecyclerView.NO_POSITION;
+        }
+
+        @Override
+        public void onItemRangeMoved(final int fromPosition, final int toPosition, final int itemCount) {
+            mPinnedPosition = RecyclerView.NO_POSITION;
+        }
+    };
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -25,6 +52,14 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         final EasyAdapter adapter = (EasyAdapter) parent.getAdapter();
+        if (mObservedAdapter != adapter) {
+            if (mObservedAdapter != null) {
+                mObservedAdapter.unregisterAdapterDataObserver(mObserver);
+            }
+            adapter.registerAdapterDataObserver(mObserver);
+            mObservedAdapter = adapter;
+            mPinnedPosition = RecyclerView.NO_POSITION;
+        }
         final int pinnedType = adapter.getPinnedViewType();
         final int firstPosition = parent.getChildAdapterPosition(parent.getChildAt(0));
         if (pinnedType == 0 || firstPosition == RecyclerView.NO_POSITION) {
