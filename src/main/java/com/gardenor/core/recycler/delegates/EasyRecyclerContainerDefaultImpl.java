@@ -274,7 +274,7 @@ public final class EasyRecyclerContainerDefaultImpl implements AppEventListener 
     }
 
     public static EndlessRecyclerOnScrollListener createEndlessRecyclerOnScrollListener(Delegate<?> delegate, LinearLayoutManager layoutManager) {
-        return new EndlessRecyclerOnScrollListener(layoutManager, getPreloadThreshold()) {
+        return new EndlessRecyclerOnScrollListener(layoutManager, delegate.getPreloadThreshold()) {
             @Override
             public void loadMore() {
                 delegate.loadNextPage();
@@ -356,7 +356,7 @@ public final class EasyRecyclerContainerDefaultImpl implements AppEventListener 
             return false;
         }
 
-        return (oldContainerData instanceof AdManagerAdView || newContainerData instanceof AdManagerAdView) && oldContainerData.getClass() != newContainerData.getClass();
+        return !((oldContainerData instanceof AdManagerAdView || newContainerData instanceof AdManagerAdView) && oldContainerData.getClass() != newContainerData.getClass());
     }
 
     public static boolean shouldReloadInsert(Delegate<?> delegate, int index) {
@@ -769,7 +769,7 @@ public final class EasyRecyclerContainerDefaultImpl implements AppEventListener 
 
                     @Override
                     public void onNoBannerToLoad(@Nullable View ad) {
-                        delegate.onNoBannerLoaded();
+                        delegate.onNoInsertToAdd(adapterIndex);
                     }
                 });
             } else if (delegate.getInsertedAdsAdapter() instanceof EasyMediationNativeAdAdapter) {
