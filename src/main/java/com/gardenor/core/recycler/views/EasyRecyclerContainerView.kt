@@ -811,9 +811,9 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
         }
     }
 
-    @Deprecated("Use startLoading instead")
+    @Deprecated("Use stopLoading instead")
     open fun hideProgress(animate: Boolean) {
-        startLoading(animate)
+        stopLoading(animate)
     }
 
     @Deprecated("Use startLoading instead")
