@@ -54,7 +54,15 @@ public class EasyRecyclerView extends RecyclerView
             return;
         }
         mDiscoveryActivated = activate;
-        updateDiscoveryFeature();
+        try
+        {
+            updateDiscoveryFeature();
+        }
+        catch (final IllegalArgumentException e)
+        {
+            mDiscoveryActivated = !activate;
+            throw e;
+        }
     }
 
     private OnScrollListener buildDiscoveryScrollListener()
@@ -191,7 +199,7 @@ public class EasyRecyclerView extends RecyclerView
     @Override
     protected void onDetachedFromWindow()
     {
-        if (mDiscoveryActivated)
+        if (mDiscoveryActivated && getAdapter() != null)
         {
             final EasyDiscoveryItemView discoveryItemView = ((EasyDefaultAdapter) getAdapter())
                     .getDiscoveryItemView();
