@@ -117,7 +117,8 @@ public class EasyGooglePlusSocialNetwork extends EasySocialNetwork implements
         Activity activity = mRequester instanceof Fragment
                 ? ((Fragment) mRequester).getActivity() : (Activity) mRequester;
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
-                .addApi(Auth.GOOGLE_SIGN_IN_API, mGso).build();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, mGso)
+                .addOnConnectionFailedListener(this).build();
 
         // Register the connection callbacks if provided
         if (connectionCallbacks != null) {
@@ -220,6 +221,7 @@ public class EasyGooglePlusSocialNetwork extends EasySocialNetwork implements
             // connection is reported as EasyLogoutGoogleClientException.
             createGoogleApiClient(new GoogleApiClient.ConnectionCallbacks() {
                 @Override public void onConnected(@Nullable Bundle bundle) {
+                    mGoogleApiClient.unregisterConnectionCallbacks(this);
                     logoutWhenApiClientConnected();
                 }
 
