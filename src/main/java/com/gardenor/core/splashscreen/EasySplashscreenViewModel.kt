@@ -205,7 +205,10 @@ abstract class EasySplashscreenViewModel(application: Application) : AndroidView
             // Check from the intent whether ads are needed:
             val needsAds = needsAds(intent)
             // Start init operations:
-            initJob = launch { doInitOperations() }
+            initJob = launch {
+                doInitOperations()
+                initDone.set(true)
+            }
             // Ask for CMP if needed & stop here since we don't need to show the interstitial unless user gave their consent:
             val consentNeeded = try {
                 isConsentNeeded()
