@@ -1,7 +1,6 @@
 package com.gardenor.core.transition
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import androidx.appcompat.app.AppCompatActivity
 import com.gardenor.core.transition.delegates.EasyTransitionActivityDelegate
 
@@ -26,8 +25,8 @@ open class EasyTransitionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         if(enableSharedElementTransition())
             transitionDelegate.onSaveInstanceState(this)
     }
