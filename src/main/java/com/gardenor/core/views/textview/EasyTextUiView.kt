@@ -41,7 +41,7 @@ class EasyTextUiView {
             // no drawable the color becomes the whole background.
             params.backgroundColor?.also {
                 if (textView.background != null) {
-                    textView.background.setColorFilter(it, PorterDuff.Mode.SRC)
+                    textView.background.setColorFilter(it, PorterDuff.Mode.SRC_IN)
                 } else {
                     textView.setBackgroundColor(it)
                 }
