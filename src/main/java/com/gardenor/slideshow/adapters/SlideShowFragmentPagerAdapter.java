@@ -58,9 +58,10 @@ public class SlideShowFragmentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Appends data indices from position to position+number-1. An ad is inserted at list index i
-     * when i equals the offset, or when i is past it and i - frequency is a multiple of frequency
-     * + 1. Ad ordinals continue from the ads already present. With offset 0, frequency 3 and an
+     * Appends data indices from position to position+number-1. An ad is inserted at list index
+     * i - position past the end of the existing list when i equals the offset, or when i is past
+     * it and i - frequency is a multiple of frequency + 1. Ad ordinals continue from the ads
+     * already present. With offset 0, frequency 3 and an
      * empty list, ads land at indices 0, 3 and 7.
      */
     private void processContent(int position, int number) {
@@ -75,12 +76,13 @@ public class SlideShowFragmentPagerAdapter extends FragmentStatePagerAdapter {
             }
         }
 
+        int start = mContents.size();
         for (int i = position; i < position + number; i++) {
             mContents.add(new ItemType(ContentType.NORMAL, i));
 
             if (i == offset || (frequency != 0 && i > offset && (i - frequency) % (frequency + 1) == 0)) {
-                // Index i is in bounds because the entry for i was just appended.
-                mContents.add(i, new ItemType(ContentType.AD, adInserted));
+                // The index is in bounds because the entry for i was just appended.
+                mContents.add(start + i - position, new ItemType(ContentType.AD, adInserted));
                 adInserted++;
             }
         }
