@@ -60,8 +60,8 @@ public class GridFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Also runs on configuration change. It keeps the first visible position across the new layout
-     * manager, and starts at 0 on the first call when no manager is set.
+     * Also runs on configuration change. It reuses the layout manager, updating its column count, and
+     * keeps the first visible position, and starts at 0 on the first call when no manager is set.
      */
     private void initRecycler() {
         int lastPosition = 0;
@@ -75,7 +75,12 @@ public class GridFragment extends Fragment implements View.OnClickListener {
         int topPadding = getArguments().getInt(ARG_PADDING_TOP, 0);
         mRecycler.setPadding(defaultPaddingLeftRight, defaultPaddingTopBottom + topPadding, defaultPaddingLeftRight, defaultPaddingTopBottom);
         final int nbColumns = getResources().getInteger(R.integer.gardenor_slideshow_default_column_count);
-        GridLayoutManager manager = new GridLayoutManager(mRecycler.getContext(), nbColumns);
+        GridLayoutManager manager = (GridLayoutManager) mRecycler.getLayoutManager();
+        if (manager == null) {
+            manager = new GridLayoutManager(mRecycler.getContext(), nbColumns);
+        } else {
+            manager.setSpanCount(nbColumns);
+        }
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
