@@ -44,7 +44,7 @@ public class PreRollAdModel {
         image = jsonObject.optString("image");
         pxielImp = jsonObject.optString("pxielImp");
 
-        openInside = "1".equals(jsonObject.optString("pxielImp"));
+        openInside = "1".equals(jsonObject.optString("openInside"));
 
         // Both delays are -1 when the key is missing or not a number, so callers must treat -1 as
         // unset.
