@@ -89,6 +89,8 @@ public class SlideshowEvent {
                 return "Swipe right";
             case EventType.SLIDESHOW_OPENING:
                 return "Slideshow opening";
+            case EventType.CONTENT_LOADED:
+                return "Content loaded";
         }
         return null;
     }
