@@ -93,7 +93,7 @@ val Context.cameraManager get() = ContextCompat.getSystemService(this, CameraMan
 @get:RequiresApi(Build.VERSION_CODES.KITKAT)
 val Context.captioningManager get() = ContextCompat.getSystemService(this, CaptioningManager::class.java)
 
-@get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+@get:RequiresApi(Build.VERSION_CODES.M)
 val Context.carrierConfigManager get() = ContextCompat.getSystemService(this, CarrierConfigManager::class.java)
 
 /**
@@ -159,7 +159,7 @@ val Context.powerManager get() = ContextCompat.getSystemService(this, PowerManag
 @get:RequiresApi(Build.VERSION_CODES.KITKAT)
 val Context.printManager get() = ContextCompat.getSystemService(this, PrintManager::class.java)
 
-@get:RequiresApi(Build.VERSION_CODES.KITKAT)
+@get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 val Context.restrictionsManager get() = ContextCompat.getSystemService(this, RestrictionsManager::class.java)
 
 val Context.searchManager get() = ContextCompat.getSystemService(this, SearchManager::class.java)
@@ -181,7 +181,7 @@ val Context.telecomManager get() = ContextCompat.getSystemService(this, TelecomM
 @get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 val Context.telephonyManager get() = ContextCompat.getSystemService(this, TelephonyManager::class.java)
 
-@get:RequiresApi(Build.VERSION_CODES.KITKAT)
+@get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 val Context.tvInputManager get() = ContextCompat.getSystemService(this, TvInputManager::class.java)
 
 val Context.uiModeManager get() = ContextCompat.getSystemService(this, UiModeManager::class.java)
