@@ -179,13 +179,13 @@ fun Context.addDynamicShortcuts(uri: Uri, icon: Icon, label: String?) {
         // reused.
         val shortcutId = getNextShortcutId()
 
-        // Too many shortcuts: keep only as many lowest-ranked dynamic shortcuts as there are manifest ones
+        // Too many shortcuts: keep only as many lowest-ranked dynamic shortcuts as leave one slot free
         if ((dynamicShortcuts.size + manifestShortcutsCount) >= MAX_DISPLAYED_SHORTCUTS) {
-            // Sorted by rank, the first manifestShortcutsCount entries are kept and the rest
-            // removed. Example: 1 manifest shortcut and dynamic ranks 0, 1, 2 keep rank 0 and
-            // remove 1 and 2. With no manifest shortcuts, every dynamic one is removed.
+            // Sorted by rank, the first (MAX_DISPLAYED_SHORTCUTS - 1 - manifestShortcutsCount)
+            // entries are kept and the rest removed. Example: 1 manifest shortcut and dynamic ranks
+            // 0, 1, 2 keep ranks 0 and 1 and remove 2. With no manifest shortcuts, three are kept.
             shortcutManager.removeDynamicShortcuts(dynamicShortcuts.sortedBy(ShortcutInfo::getRank)
-                .drop(manifestShortcutsCount).map(ShortcutInfo::getId))
+                .drop(MAX_DISPLAYED_SHORTCUTS - 1 - manifestShortcutsCount).map(ShortcutInfo::getId))
         }
         val shortcutTitle = if (label.isNullOrEmpty()) getString(R.string.no_title) else label
         shortcutManager.addDynamicShortcuts(listOf(
