@@ -431,7 +431,7 @@ public fun SparseIntArray.contentEquals(other: SparseIntArray?): Boolean =
         other == null -> false
         // Unequal sizes return false before any per-key lookup.
         size() != other.size() -> false
-        else -> all { key, value -> value == other.get(key) }
+        else -> all { key, value -> other.indexOfKey(key) >= 0 && value == other.get(key) }
     }
 
 /**
@@ -443,7 +443,7 @@ public fun SparseLongArray.contentEquals(other: SparseLongArray?): Boolean =
     when {
         other == null -> false
         size() != other.size() -> false
-        else -> all { key, value -> value == other.get(key) }
+        else -> all { key, value -> other.indexOfKey(key) >= 0 && value == other.get(key) }
     }
 
 /**
@@ -455,7 +455,7 @@ public fun SparseBooleanArray.contentEquals(other: SparseBooleanArray?): Boolean
     when {
         other == null -> false
         size() != other.size() -> false
-        else -> all { key, value -> value == other.get(key) }
+        else -> all { key, value -> other.indexOfKey(key) >= 0 && value == other.get(key) }
     }
 
 /**
