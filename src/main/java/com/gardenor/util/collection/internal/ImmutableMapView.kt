@@ -26,6 +26,14 @@ class ImmutableMapView<K, V>(private val delegate: Map<K, V>) : Map<K, V> {
         return delegate.toString()
     }
 
+    override fun equals(other: Any?): Boolean {
+        return this === other || delegate == other
+    }
+
+    override fun hashCode(): Int {
+        return delegate.hashCode()
+    }
+
     override fun containsKey(key: K): Boolean {
         return delegate.containsKey(key)
     }
