@@ -44,10 +44,11 @@ class ImmutableSparseArray<T>(private val delegate: SparseArray<T>) : SparseArra
     }
 
     /**
-     * The delegate decides equality, and hashCode below also forwards, so the two stay consistent.
+     * The view equals itself; otherwise the delegate decides equality, and hashCode below also
+     * forwards, so the two stay consistent.
      */
     override fun equals(obj: Any?): Boolean {
-        return delegate == obj
+        return obj === this || delegate == obj
     }
 
     /**
