@@ -69,10 +69,10 @@ inline fun <reified T : Parcelable> Intent.getParcelableExtraCompat(key: String?
   getParcelableExtraCompat(key, T::class.java)
 
 /**
- * A null file gives 0. Otherwise this is block count times block size, for example 1000 blocks of
- * 4096 bytes give 4,096,000.
+ * A null file gives 0. Otherwise this is available block count times block size, for example 1000
+ * available blocks of 4096 bytes give 4,096,000.
  */
-fun File?.getAvailableSpace(): Long = this?.let { StatFs(it.absolutePath).let { fs -> fs.blockCountLong * fs.blockSizeLong } } ?: 0L
+fun File?.getAvailableSpace(): Long = this?.let { StatFs(it.absolutePath).let { fs -> fs.availableBlocksLong * fs.blockSizeLong } } ?: 0L
 
 @Suppress("DEPRECATION")
 @JvmName("getDisplay")
