@@ -66,7 +66,7 @@ fun <T> Flow<T>.timeout(timeoutDelay: Long, timeoutScope: CoroutineScope = Corou
             select<Unit> {
                 // A closed upstream ends the loop normally with Done, and no timeout is raised.
                 upstreamValues.onReceiveCatching { value ->
-                    latestScope?.cancel()
+                    newTimeout.cancel()
                     if (value.isSuccess) {
                         val timeoutValue = value.getOrThrow()
                         latestTimeoutState = timeoutValue
