@@ -66,7 +66,7 @@ class MutableStateFlowList<T>(
     override fun removeAll(elements: Collection<T>) =
         updateCollection { removeAll(elements) }
 
-    override fun removeAt(index: Int) = updateCollection { removeAt(index) }
+    override fun removeAt(index: Int): T = internalGetCollection().removeAt(index).also { refresh() }
 
     override fun retainAll(elements: Collection<T>) =
         updateCollection { retainAll(elements) }
@@ -95,8 +95,8 @@ class MutableStateFlowList<T>(
 
     override fun clear() = updateCollection { clear() }
 
-    override fun set(index: Int, element: T) =
-        updateCollection { set(index, element) }
+    override fun set(index: Int, element: T): T =
+        internalGetCollection().set(index, element).also { refresh() }
 
     // Clears and refills the backing list in place, then refreshes once, so collectors see one
     // update instead of one per step; an empty argument leaves the list empty.
