@@ -46,10 +46,10 @@ abstract class StateFlowCollection<C, MC : C>(
         get() = throw UnsupportedOperationException()
 
     /**
-     * Returns the live mutable collection itself, not the view.
+     * Returns the read-only view over the live collection.
      */
     override val value: C
-        get() = collection
+        get() = view
 
     fun internalGetCollection(): MC = collection
 
