@@ -13,9 +13,11 @@ class DialogFragmentViewBindingProperty<DF : DialogFragment, T : ViewBinding>(
    @IdRes private val rootViewId: Int = 0,
 ) : ReflectionViewBindingProperty<DF, T>(bindingClass) {
     /**
-     * Tied to the view lifecycle, so the binding is dropped when the view is destroyed.
+     * Tied to the view lifecycle when the fragment has a view, so the binding is dropped when the view is destroyed;
+     * otherwise tied to the fragment itself.
      */
-    override fun getLifecycleOwner(thisRef: DF): LifecycleOwner = thisRef.viewLifecycleOwner
+    override fun getLifecycleOwner(thisRef: DF): LifecycleOwner =
+        if (thisRef.view == null) thisRef else thisRef.viewLifecycleOwner
     /**
      * requireDialog() throws if the dialog has not been created yet.
      */
