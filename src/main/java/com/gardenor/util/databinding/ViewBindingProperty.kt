@@ -1,6 +1,7 @@
 package com.gardenor.util.databinding
 
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
 import com.gardenor.util.thread.isInMainThread
@@ -15,9 +16,12 @@ abstract class ViewBindingProperty<R, T : ViewBinding> : ReadOnlyProperty<R, T> 
         check(isInMainThread()) { "Current thread is not the main thread" }
         // The binding is cached, so the observer is added once per bind rather than per read.
         viewBinding?.let { return it }
+        val lifecycle = getLifecycleOwner(thisRef).lifecycle
+        // A destroyed lifecycle never dispatches ON_DESTROY again, so such a binding is not cached.
+        if (lifecycle.currentState == Lifecycle.State.DESTROYED) return bindView(thisRef)
         // The callback is set only when thisRef implements BindingCleaner.
         cleaner.cleanable = thisRef as? BindingCleaner<T>
-        getLifecycleOwner(thisRef).lifecycle.addObserver(cleaner)
+        lifecycle.addObserver(cleaner)
         return bindView(thisRef).also { viewBinding = it }
     }
     protected abstract fun getLifecycleOwner(thisRef: R): LifecycleOwner
