@@ -55,7 +55,12 @@ fun File.safeCopyTo(dest: File): Boolean {
  *
  * @return true if the copy succeed and is not truncated; Otherwise false
  */
-fun File.safeCopyTo(out: OutputStream): Boolean = FileInputStream(this).safeCopyTo(out)
+fun File.safeCopyTo(out: OutputStream): Boolean = try {
+	FileInputStream(this)
+} catch (e: IOException) {
+	closeQuietly(out)
+	null
+}?.safeCopyTo(out) ?: false
 
 /**
  * Copy [this] to [file].
@@ -66,7 +71,12 @@ fun File.safeCopyTo(out: OutputStream): Boolean = FileInputStream(this).safeCopy
  *
  * @return true if the copy succeed and is not truncated; Otherwise false
  */
-fun InputStream.safeCopyTo(file: File): Boolean = safeCopyTo(FileOutputStream(file))
+fun InputStream.safeCopyTo(file: File): Boolean = try {
+	FileOutputStream(file)
+} catch (e: IOException) {
+	closeQuietly(this)
+	null
+}?.let { safeCopyTo(it) } ?: false
 
 /**
  * Copy [this] to [out].
