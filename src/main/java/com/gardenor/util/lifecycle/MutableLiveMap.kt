@@ -71,7 +71,7 @@ class MutableLiveMap<K, V : Any>(
 
     @RequiresApi(Build.VERSION_CODES.N)
     override fun putIfAbsent(key: K, value: V): V? =
-        internalGetCollection().putIfAbsent(key, value).also { if (it != value) refresh() }
+        internalGetCollection().putIfAbsent(key, value).also { if (it == null) refresh() }
 
     // V is non-null, so a null result means the key was absent and nothing changed, hence no
     // refresh.
@@ -105,10 +105,14 @@ class MutableLiveMap<K, V : Any>(
 
     @RequiresApi(Build.VERSION_CODES.N)
     override fun replace(key: K, value: V): V? =
-        internalGetCollection().replace(key, value).also { if (it != value) refresh() }
+        internalGetCollection().replace(key, value).also { if (it != null && it != value) refresh() }
 
     // Gives keys and entries the MutableSet type while reusing the refreshing logic.
-    private inner class UpdatingSet<T>(delegate: MutableSet<T>) : UpdatingCollection<T>(delegate), MutableSet<T>
+    private inner class UpdatingSet<T>(delegate: MutableSet<T>) : UpdatingCollection<T>(delegate), MutableSet<T> {
+        private val set = delegate
+        override fun equals(other: Any?): Boolean = other === this || set == other
+        override fun hashCode(): Int = set.hashCode()
+    }
 
     // Collection view whose mutations refresh this live map.
     private open inner class UpdatingCollection<T> constructor(private val delegate: MutableCollection<T>) : MutableCollection<T> {
