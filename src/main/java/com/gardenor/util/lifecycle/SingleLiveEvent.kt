@@ -50,6 +50,7 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
                 val wrapper = entry.key
                 val actual = entry.value.first
                 if (observer == wrapper || observer == actual) {
+                    super.removeObserver(wrapper)
                     iterator.remove()
                     break
                 }
