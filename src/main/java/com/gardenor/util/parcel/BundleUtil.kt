@@ -52,7 +52,8 @@ fun canBeSavedInBundle(value: Any?): Boolean = when (value) {
 
     is Serializable,
     is IBinder,
-    is Size -> true
+    is Size,
+    is SizeF -> true
 
     else -> false
 }
