@@ -95,7 +95,9 @@ inline fun <R> Resources.useTypedArray(
 	// The array is recycled once block returns, so block must not keep or return the TypedArray
 	// itself.
 	val array = obtainTypedArray(arrayId)
-	val result = block(array)
-	array.recycle()
-	return result
+	try {
+		return block(array)
+	} finally {
+		array.recycle()
+	}
 }
