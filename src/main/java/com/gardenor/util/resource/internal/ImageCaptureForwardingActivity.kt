@@ -68,7 +68,7 @@ class ImageCaptureForwardingActivity : AppCompatActivity() {
 
             // The three collectors are launched first so they are already collecting before init()
             // can emit an event.
-            viewModel.init()
+            if (savedInstanceState == null) viewModel.init()
         }
     }
 }
