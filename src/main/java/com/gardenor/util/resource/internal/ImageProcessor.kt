@@ -64,9 +64,9 @@ internal class ImageProcessor(
         matrix.setScale(dstWidth / bitmap.width.toFloat(), dstHeight / bitmap.height.toFloat())
 
         when (orientation) {
-            ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(270f)
+            ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(90f)
             ExifInterface.ORIENTATION_ROTATE_180 -> matrix.postRotate(180f)
-            ExifInterface.ORIENTATION_ROTATE_270 -> matrix.postRotate(90f)
+            ExifInterface.ORIENTATION_ROTATE_270 -> matrix.postRotate(270f)
         }
 
         // The matrix scales first and then rotates, so the full source region comes out at
@@ -89,7 +89,7 @@ internal class ImageProcessor(
             inBitmap.scale(width, height, false)
         }
 
-        outBitmap.compress(limits.minFormat, COMPRESS_QUALITY, outFile.outputStream())
+        outFile.outputStream().use { outBitmap.compress(limits.minFormat, COMPRESS_QUALITY, it) }
 
         // scale() may return the same instance when the size is unchanged, so only a distinct
         // input is recycled.
@@ -151,7 +151,7 @@ internal class ImageProcessor(
     ) {
         val outBitmap = inBitmap ?: outFile.toBitmap(1)
         val stream = outFile.outputStream()
-        outBitmap.compress(format, COMPRESS_QUALITY, stream)
+        stream.use { outBitmap.compress(format, COMPRESS_QUALITY, it) }
 
         info.fileSize = outFile.length()
         info.format = format
@@ -172,7 +172,7 @@ internal class ImageProcessor(
         return if (size <= limits.maxSize) {
             info.width = outBitmap.width
             info.height = outBitmap.height
-            outBitmap
+            resizeToRatio(outBitmap, outFile, info, limits, 1.0)
         } else {
             resizeToRatio(outBitmap, outFile, info, limits, limits.maxSize.toDouble() / size.toDouble())
         }
