@@ -12,7 +12,7 @@ sealed class SensorEvent {
 			event.sensor,
 			event.accuracy,
 			event.timestamp,
-			event.values)
+			event.values.copyOf())
 
 		/**
 		 * Overridden because generated data-class equality compares FloatArray by reference.
