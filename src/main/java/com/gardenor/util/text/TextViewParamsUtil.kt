@@ -30,10 +30,10 @@ fun TextView.applyParams(params: EasyTextUiParams?) {
         params.background?.let { background ->
             this.background = ResourcesCompat.getDrawable(resources, background, context.theme)
         }
-        // Runs after the drawable is set, so the color tints that drawable with SRC. A plain
+        // Runs after the drawable is set, so the color tints that drawable with SRC_IN. A plain
         // background color is used only when there is no background.
         params.backgroundColor?.let { backgroundColor ->
-            background?.let { it.setColorFilterCompat(backgroundColor, PorterDuff.Mode.SRC) }
+            background?.let { it.setColorFilterCompat(backgroundColor, PorterDuff.Mode.SRC_IN) }
                 ?: setBackgroundColor(backgroundColor)
         }
         // Background
