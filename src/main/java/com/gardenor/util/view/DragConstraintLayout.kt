@@ -166,7 +166,7 @@ class DragConstraintLayout @JvmOverloads constructor(
         draggableView?.let {
             val hitRect = Rect()
             it.getHitRect(hitRect)
-            isTargetedView = hitRect.contains(ev.rawX.toInt(), ev.rawY.toInt())
+            isTargetedView = hitRect.contains(ev.x.toInt(), ev.y.toInt())
         }
         return isTargetedView
     }
