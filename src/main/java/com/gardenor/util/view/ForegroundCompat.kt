@@ -166,6 +166,7 @@ object ForegroundCompat {
                 view.unscheduleDrawable(foregroundInfo.drawable)
             }
             foregroundInfo.drawable = foreground
+            foregroundInfo.boundsChanged = true
             if (foreground != null) {
                 // Layouts skip draw by default, which would leave the foreground undrawn.
                 view.setWillNotDraw(false)
@@ -208,6 +209,7 @@ object ForegroundCompat {
             }
 
             view.getForegroundInfo().gravity = gravityLocal
+            view.getForegroundInfo().boundsChanged = true
 
             if (view.getForegroundInfo().gravity == Gravity.FILL && view.getForegroundInfo().drawable != null) {
                 val padding = Rect()
