@@ -159,7 +159,7 @@ fun TextView.setItalicText(
 
 /**
  * Applies [span] to the first occurrence of [subText] in [fullText]. When no spannable is given,
- * the view's text is set to [fullText] and wrapped in a new one.
+ * [fullText] is wrapped in a new one, which becomes the view's text.
  */
 private fun TextView.setSubtextSpan(
     existingSpannable: Spannable? = null,
@@ -178,6 +178,7 @@ private fun TextView.setSubtextSpan(
       span, boldStartIndex, boldStartIndex + subText.length,
       Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
   )
+  if (existingSpannable == null) text = spannable
   return spannable
 }
 
