@@ -78,6 +78,7 @@ open class FontTextView : AppCompatTextView {
 			text = text?.let { SpannableString.valueOf(it) }
 			text = text?.apply {
 				// Only the latest span is kept, so the underlined setter can remove it.
+				removeSpan(underlineSpan)
 				underlineSpan = UnderlineSpan()
 				setSpan(underlineSpan, 0, length, 0)
 			}
