@@ -133,7 +133,9 @@ public abstract class Layer implements LoadingScreen.OnCancelLoadingListener, Vi
     }
 
     private void showCancelButton() {
-        prerollLayout.addView(cancelButton);
+        if (cancelButton.getParent() == null) {
+            prerollLayout.addView(cancelButton);
+        }
     }
 
     /**
@@ -730,6 +732,7 @@ public abstract class Layer implements LoadingScreen.OnCancelLoadingListener, Vi
     }
 
     private void setVolumeChangedListener() {
+        unsetVolumeChangedListener();
         keyReceiver = new VolumeKeyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
