@@ -160,7 +160,8 @@ public class MainPlayerLayer extends Layer implements SeekBar.OnSeekBarChangeLis
 		public void run() {
 			// Each run shows the current count, decrements it and reposts itself one second later,
 			// so a start value of 5 shows 5, 4, 3, 2, 1 and launches the next video on the sixth
-			// run, about five seconds after the first.
+			// run, about five seconds after the first. It stops once the player is closed.
+			if (!videoInterface.isAdded()) return;
 			if (mAutoPlayRemainingTime > 0) {
 				final String remainingText =
 						firstPart + " " + getContext().getResources()
@@ -763,7 +764,7 @@ public class MainPlayerLayer extends Layer implements SeekBar.OnSeekBarChangeLis
 			// before the next progress tick.
 			updateUI(position);
 		} else if (id == R.id.webediads_player_backward_btn) {
-			final int position = getExoPlayerWrapper().getCurrentPosition() - SEEK_INTERVAL;
+			final int position = Math.max(0, getExoPlayerWrapper().getCurrentPosition() - SEEK_INTERVAL);
 			getExoPlayerWrapper().seekTo(position);
 			updateUI(position);
 		} else if (id == R.id.webediads_player_quality_btn) {
@@ -990,6 +991,7 @@ public class MainPlayerLayer extends Layer implements SeekBar.OnSeekBarChangeLis
 		// Pending hide messages are removed so they cannot touch the views after release.
 		mHandler.removeMessages(2);
 		mHandler.removeMessages(4);
+		mRemainingHandler.removeCallbacks(updateRemainingTextTask);
 	}
 
 	protected void removeAllExtraToolbarButtons() {
