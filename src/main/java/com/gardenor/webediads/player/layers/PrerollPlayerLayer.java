@@ -131,6 +131,9 @@ public class PrerollPlayerLayer extends Layer implements MediaPlayerStateWrapper
 
         getHandler().sendTrackingEvent(TrackingEvent.creativeView);
 
+        closeButton.setVisibility(View.GONE);
+        remainingTimeToClosable.setVisibility(View.VISIBLE);
+
         if (getVastModel().isSkippable()) {
             // INVISIBLE keeps the countdown's layout space for non-skippable ads.
             countdownContainer.setVisibility(View.VISIBLE);
