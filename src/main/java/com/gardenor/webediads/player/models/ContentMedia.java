@@ -232,13 +232,13 @@ public class ContentMedia implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order must match the Parcel constructor exactly. The poster is not written, so
-        // a copy read back from a Parcel has a null poster.
+        // The write order must match the Parcel constructor exactly.
         dest.writeString(mContentId);
         dest.writeTypedList(mQualityMedias);
         dest.writeString(mContentTitle);
         dest.writeString(mPrerollVastUrl);
         dest.writeString(mPostrollVastUrl);
+        dest.writeString(mContentPoster);
     }
 
     protected ContentMedia(Parcel in) {
@@ -248,5 +248,6 @@ public class ContentMedia implements Parcelable
         mContentTitle = in.readString();
         mPrerollVastUrl = in.readString();
         mPostrollVastUrl = in.readString();
+        mContentPoster = in.readString();
     }
 }
