@@ -49,7 +49,7 @@ public class KruxSummary implements Parcelable {
     }
 
     public boolean hasVastId() {
-        return NO_VAST_AD.equals(vastAdId);
+        return !NO_VAST_AD.equals(vastAdId);
     }
 
     public void setProgressionPercent(final int pProgressionPercent) {
