@@ -151,7 +151,7 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
     }
 
     public int getBufferPercentage() {
-        return player.getBufferedPercentage();
+        return player == null ? 0 : player.getBufferedPercentage();
     }
 
     /**
@@ -256,7 +256,7 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
         if (mContext.getResources().getBoolean(R.bool.webediads_player_is_TV)) { // No cast on TV
             return;
         }
-        // The cast player is created at most once, and only if Play Services is available.
+        // The cast player is created only when none exists, and only if Play Services is available.
         // Otherwise it stays null and playback stays local.
         if (castPlayer == null) {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS) {
@@ -276,7 +276,8 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
     }
 
     public boolean isPaused() {
-        return getPlaybackState() == Player.STATE_READY && !player.getPlayWhenReady();
+        Player wrappedPlayer = getWrappedPlayer();
+        return wrappedPlayer != null && wrappedPlayer.getPlaybackState() == Player.STATE_READY && !wrappedPlayer.getPlayWhenReady();
     }
 
     public boolean isPlaybackLocal() {
@@ -418,12 +419,14 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
 
     public void pause() {
         Log.d(TAG, "pause() called");
-        getWrappedPlayer().setPlayWhenReady(false);
+        Player wrappedPlayer = getWrappedPlayer();
+        if (wrappedPlayer != null) wrappedPlayer.setPlayWhenReady(false);
     }
 
     public void play() {
         Log.d(TAG, "play() called");
-        getWrappedPlayer().setPlayWhenReady(true);
+        Player wrappedPlayer = getWrappedPlayer();
+        if (wrappedPlayer != null) wrappedPlayer.setPlayWhenReady(true);
     }
 
     private void onChromeCastConnected() {
@@ -432,7 +435,7 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
         }
         // Starts remote playback at the local player's position, so the local player must not be
         // null here.
-        setDistantVideoUrl(mUri);
+        if (mUri != null) setDistantVideoUrl(mUri);
     }
 
     private void onChromeCastDisconnected() {
@@ -449,11 +452,11 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
     }
 
     private void releaseChromecast() {
-        if (isCastEnabled && castPlayer != null) {
+        if (castPlayer != null) {
             castPlayer.release();
         }
         if (castPlayer != null) castPlayer.setSessionAvailabilityListener(null);
-        mSessionAvailabilityListener = null;
+        castPlayer = null;
     }
 
     /**
@@ -482,7 +485,8 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
     }
 
     public void seekTo(long positionMillis) {
-        getWrappedPlayer().seekTo(positionMillis);
+        Player wrappedPlayer = getWrappedPlayer();
+        if (wrappedPlayer != null) wrappedPlayer.seekTo(positionMillis);
     }
 
     public void setCastEnabled(boolean _isCastEnabled) {
@@ -529,7 +533,7 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(contentType)
                 .setMetadata(movieMetadata)
-                .setStreamDuration(getDuration() * 1000)
+                .setStreamDuration(getDuration())
                 .build();
 
         MediaQueueItem mediaItem = new MediaQueueItem.Builder(mediaInfo).setAutoplay(true).build();
@@ -586,7 +590,8 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
      * Pauses whichever player is active, then releases the cast player.
      */
     public void stop() {
-        getWrappedPlayer().setPlayWhenReady(false);
+        Player wrappedPlayer = getWrappedPlayer();
+        if (wrappedPlayer != null) wrappedPlayer.setPlayWhenReady(false);
         releaseChromecast();
     }
 
