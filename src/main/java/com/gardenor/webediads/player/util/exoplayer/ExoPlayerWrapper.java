@@ -211,17 +211,17 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
     }
 
     /**
-     * The CastPlayer is released only while casting is enabled, but its session listener is always
-     * detached.
+     * The CastPlayer is released and its session listener detached; initChromecast() creates a new
+     * one.
      */
     private void releaseChromecast() {
-        if (isCastEnabled && castPlayer != null) {
+        if (castPlayer != null) {
             castPlayer.release();
         }
         if (castPlayer != null) {
             castPlayer.setSessionAvailabilityListener(null);
+            castPlayer = null;
         }
-        mSessionAvailabilityListener = null;
     }
 
     private void releasePlayer() {
@@ -386,7 +386,7 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
     }
 
     public boolean isPaused() {
-        return getPlaybackState() == Player.STATE_READY && !player.getPlayWhenReady();
+        return getPlaybackState() == Player.STATE_READY && !getWrappedPlayer().getPlayWhenReady();
     }
 
     public boolean isPlaybackLocal() {
