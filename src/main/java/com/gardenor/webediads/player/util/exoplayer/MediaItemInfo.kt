@@ -83,7 +83,7 @@ internal data class MediaItemInfo(
             )
             .setStreamDuration(durationMillis)
             .apply {
-                (Json.encodeToJsonElement(this) as? JsonObject)
+                (Json.encodeToJsonElement(this@MediaItemInfo) as? JsonObject)
                     ?.toBaseObject()
                     ?.let { this.setCustomData(it) }
             }
