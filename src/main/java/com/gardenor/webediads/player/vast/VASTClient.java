@@ -77,14 +77,15 @@ public class VASTClient extends AsyncTask<String, Void, VastAdModel> {
     }
 
     /**
-     * Runs on the main thread. A parsed model first has its error tracking URLs hit. Then the
+     * Runs on the main thread. A parsed model that timed out or came with an exception first has
+     * its error tracking URLs hit. Then the
      * listener gets one outcome, but an exception thrown by onVASTSuccess is also passed to
      * onVASTError.
      */
     @Override
     protected void onPostExecute(VastAdModel result) {
         super.onPostExecute(result);
-        if (result != null) {
+        if (result != null && (eventualException != null || result.timedOut)) {
             int errorCode = 403;
             if (eventualException instanceof IllegalArgumentException || eventualException instanceof IOException) {
                 errorCode = 303;
@@ -103,6 +104,8 @@ public class VASTClient extends AsyncTask<String, Void, VastAdModel> {
                 ErrorReporter.report(result.getSource(), "some-error");
                 Log.d("Hitman", "error : ad with no media " + errorUrls.toString());
             }
+        }
+        if (result != null) {
             Log.d("VASTClient", "ad count " + result.getAdCount());
         }
         // A null result with no stored exception still reaches the listener, as an
