@@ -146,6 +146,7 @@ public class Languet implements View.OnClickListener {
     }
 
     public void unsetImage() {
+        Glide.with(imagePostRoll).clear(imagePostRoll);
         // Clearing the tag lets the same URL load again afterwards.
         imagePostRoll.setTag(null);
         imagePostRoll.setVisibility(View.INVISIBLE);
