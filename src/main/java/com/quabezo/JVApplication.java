@@ -690,10 +690,12 @@ public class JVApplication extends MultiDexApplication {
 
             // The tag events above are always posted at once. Only the GA open analytics wait for
             // initialize().
-            if (initialized.get()) {
-                sendOpenAnalytics(online, openState);
-            } else {
-                pendingOpenState = new Pair<>(online, openState);
+            synchronized (this) {
+                if (initialized.get()) {
+                    sendOpenAnalytics(online, openState);
+                } else {
+                    pendingOpenState = new Pair<>(online, openState);
+                }
             }
 
         }
@@ -743,7 +745,7 @@ public class JVApplication extends MultiDexApplication {
         }
 
         @Subscribe
-        public final void onInitFinished(InitFinishedEvent event) {
+        public final synchronized void onInitFinished(InitFinishedEvent event) {
             // Read into a local, sent, then cleared, so the same deferred open is sent at most
             // once.
             Pair<Boolean, String> pendingOpenState = this.pendingOpenState;
