@@ -189,12 +189,16 @@ public final class Favorites {
 	public void removeGame(Realm realm, final int id) {
 		// Collections2.filter is a live view over the set. Copying it first keeps removeAll from
 		// running over the set it is filtering.
-		removeFavorites(realm, ImmutableList.copyOf(Collections2.filter(favorites, new Predicate<Favorite>() {
-			@Override
-			public boolean apply(Favorite input) {
-				return input != null && input.getGameId() == id;
-			}
-		})));
+		final ImmutableList<Favorite> matches;
+		synchronized (lock) {
+			matches = ImmutableList.copyOf(Collections2.filter(favorites, new Predicate<Favorite>() {
+				@Override
+				public boolean apply(Favorite input) {
+					return input != null && input.getGameId() == id;
+				}
+			}));
+		}
+		removeFavorites(realm, matches);
 	}
 
 	public void remove(Realm realm, int gameId, int machine) {
