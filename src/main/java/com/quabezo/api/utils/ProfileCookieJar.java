@@ -56,7 +56,7 @@ public class ProfileCookieJar implements CookieJar {
         && profile.isLoggedIn()
         && profile.getCookie() != null) {
       Cookie cookie = profile.getCookie();
-      if (cookie.expiresAt() >= now) {
+      if (cookie.expiresAt() >= now && cookie.matches(url)) {
         validCookies.add(cookie);
       }
     }
