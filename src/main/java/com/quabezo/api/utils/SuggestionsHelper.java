@@ -75,6 +75,7 @@ public final class SuggestionsHelper {
     final int beanId;
     synchronized (lock) {
       List<JVBean> newHistory = Lists.newArrayList(history);
+      newHistory.remove(bean);
       newHistory.add(0, bean);
       if (newHistory.size() > historyLimit) {
         // With limit 3, [a, b, c] plus d becomes [d, a, b], and c's id is removed from Realm. -1
