@@ -47,6 +47,8 @@ public class AssetCallback implements Callback {
                 AssetCache.getInstance(mContext).store(mLoadEvent.getAsset().getName(), mLoadEvent.getType(), content);
                 mLoadEvent.getAsset().setContent(content);
             }
+        } else {
+            response.close();
         }
     }
 }
