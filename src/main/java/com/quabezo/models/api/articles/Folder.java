@@ -32,8 +32,8 @@ public class Folder extends Article implements ILastUpdate, IHtmlContent, IUser,
     private static final String RELATED_NEWS_FIELD = "relatedNews";
     private static final String AUTHOR_FIELD = "author";
     /**
-     * Same cache as in ArticleCover: -1 until an id is extracted, and it is not written to the
-     * parcel.
+     * Same cache as in ArticleCover: -1 until an id is extracted. It is written to the parcel
+     * with the stripped HTML.
      */
     private int videoId = -1;
 
@@ -142,6 +142,7 @@ public class Folder extends Article implements ILastUpdate, IHtmlContent, IUser,
         dest.writeString(mContentHtml);
         dest.writeParcelable(mUser, flags);
         Content.writeContent(dest, flags, mRelatedNews);
+        dest.writeInt(videoId);
     }
 
     protected Folder(Parcel in) {
@@ -150,6 +151,7 @@ public class Folder extends Article implements ILastUpdate, IHtmlContent, IUser,
         mContentHtml = in.readString();
         mUser = in.readParcelable(User.class.getClassLoader());
         mRelatedNews = Content.readContent(in, News.class);
+        videoId = in.readInt();
     }
 
     public static final int TYPE_PAGE_ID = 67;
