@@ -166,7 +166,7 @@ public class Preview extends Article implements ILastUpdate, IHtmlContent, IConc
         contenu = contenu.toLowerCase();
         pattern = pattern.toLowerCase();
         int indexFound = 0;
-        while (indexFound != -1) {
+        while (indexFound != -1 && indexFound <= contenu.length()) {
             indexFound = contenu.indexOf(pattern, indexFound);
             if (indexFound == -1)
                 break;
