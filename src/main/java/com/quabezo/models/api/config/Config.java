@@ -388,25 +388,28 @@ public class Config implements Parcelable {
      */
     public static synchronized void loadInMemory(Context context, Config config) {
         if (config.getCategories() != null) {
-            sCategories = new SparseArray<>(config.getCategories().size());
+            SparseArray<Category> categories = new SparseArray<>(config.getCategories().size());
             // Type names are rebuilt only together with categories. Ids of types from different
             // categories share one map, so a later duplicate id overwrites an earlier one.
-            sCategorieTypes = new SparseArray<>();
+            SparseArray<String> categorieTypes = new SparseArray<>();
             for (Category category : config.getCategories()) {
-                sCategories.put(category.getId(), category);
+                categories.put(category.getId(), category);
 
                 // Store types (display names)
                 for (Type type : category.getTypes()) {
-                    sCategorieTypes.put(type.getId(), type.getName());
+                    categorieTypes.put(type.getId(), type.getName());
                 }
             }
+            sCategories = categories;
+            sCategorieTypes = categorieTypes;
         }
 
         if (config.getTag() != null && config.getTag().getMachines() != null) {
-            sMachines = new SparseArray<>(config.getTag().getMachines().size());
+            SparseArray<Machine> machines = new SparseArray<>(config.getTag().getMachines().size());
             for (Machine machine : config.getTag().getMachines()) {
-                sMachines.put(machine.getId(), machine);
+                machines.put(machine.getId(), machine);
             }
+            sMachines = machines;
         }
 
         if (config.getTag() != null && config.getTag().getChronicles() != null) {
