@@ -207,6 +207,7 @@ public class News extends JVContentBean implements ILastUpdate, IHtmlContent, IU
 		dest.writeString(mContentHtml);
 		dest.writeParcelable(mUser, flags);
 		Content.writeContent(dest, flags, mRelatedNews);
+		dest.writeInt(videoId);
 	}
 
 	protected News(Parcel in) {
@@ -216,5 +217,6 @@ public class News extends JVContentBean implements ILastUpdate, IHtmlContent, IU
 		mContentHtml = in.readString();
 		mUser = in.readParcelable(User.class.getClassLoader());
 		mRelatedNews = Content.readContent(in, News.class);
+		videoId = in.readInt();
 	}
 }
