@@ -438,7 +438,7 @@ public class User implements Parcelable {
         public void onPrepareLoad(Drawable placeHolderDrawable) {
             // The current user never gets the placeholder. A value of 0 or below means no
             // placeholder.
-            if(!mUser.isMe() && mPlaceholder > 0) {
+            if((mUser == null || !mUser.isMe()) && mPlaceholder > 0) {
                 mImageView.setImageResource(mPlaceholder);
             }
         }
