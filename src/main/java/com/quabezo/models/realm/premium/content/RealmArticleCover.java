@@ -374,7 +374,7 @@ public class RealmArticleCover
         @Override
         @NonNull
         public SparseArray<String>  customDimens() {
-            return mCustomDims;
+            return mCustomDims != null ? mCustomDims : new SparseArray<String>();
         }
 
         @Override
@@ -492,7 +492,7 @@ public class RealmArticleCover
         @Override
         @NonNull
         public SparseArray<String>  customDimens() {
-            return mCustomDims;
+            return mCustomDims != null ? mCustomDims : new SparseArray<String>();
         }
 
         @Override
@@ -598,7 +598,7 @@ public class RealmArticleCover
         @Override
         @NonNull
         public SparseArray<String>  customDimens() {
-            return mCustomDims;
+            return mCustomDims != null ? mCustomDims : new SparseArray<String>();
         }
 
         @Override
@@ -706,7 +706,7 @@ public class RealmArticleCover
         @Override
         @NonNull
         public SparseArray<String>  customDimens() {
-            return mCustomDims;
+            return mCustomDims != null ? mCustomDims : new SparseArray<String>();
         }
 
         @Override
