@@ -316,11 +316,11 @@ public class RealmFolder extends RealmObject implements HasUser, HasHtml, HasChi
     public void addChild(RealmObject child) {
         // The child is offered to every typed list, and only the list whose class matches takes
         // it. A child matching none of the five classes is not stored.
-        tryAdding(mArticleCoverChildren, child, RealmArticleCover.class);
-        tryAdding(mFolderChildren, child, RealmFolder.class);
-        tryAdding(mNewsChildren, child, RealmNews.class);
-        tryAdding(mPreviewChildren, child, RealmPreview.class);
-        tryAdding(mWikiChildren, child, RealmWiki.class);
+        mArticleCoverChildren = (RealmList<RealmArticleCover>) tryAdding(mArticleCoverChildren, child, RealmArticleCover.class);
+        mFolderChildren = (RealmList<RealmFolder>) tryAdding(mFolderChildren, child, RealmFolder.class);
+        mNewsChildren = (RealmList<RealmNews>) tryAdding(mNewsChildren, child, RealmNews.class);
+        mPreviewChildren = (RealmList<RealmPreview>) tryAdding(mPreviewChildren, child, RealmPreview.class);
+        mWikiChildren = (RealmList<RealmWiki>) tryAdding(mWikiChildren, child, RealmWiki.class);
     }
 
     // Accepts the category 50 or one of the listed content types
@@ -352,7 +352,7 @@ public class RealmFolder extends RealmObject implements HasUser, HasHtml, HasChi
     public static class Wrapper extends Folder implements IOffline {
 
         private boolean mFull;
-        private SparseArray<String> mCustomDims;
+        private SparseArray<String> mCustomDims = new SparseArray<>();
 
         /**
          * Fills only the summary fields unless full is true. The link, gallery, genres, update
