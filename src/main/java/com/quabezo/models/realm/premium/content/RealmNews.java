@@ -300,7 +300,7 @@ public class RealmNews extends RealmObject implements HasUser, HasHtml, HasId {
         @NonNull
         @Override
         public SparseArray<String> customDimens() {
-            return mCustomDims;
+            return mCustomDims != null ? mCustomDims : new SparseArray<String>();
         }
 
         /**
