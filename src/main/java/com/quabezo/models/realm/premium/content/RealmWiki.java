@@ -352,7 +352,7 @@ public class RealmWiki extends RealmObject implements HasUser, HasHtml, HasChild
         @NonNull
         @Override
         public SparseArray<String> customDimens() {
-            return mCustomDims;
+            return mCustomDims != null ? mCustomDims : new SparseArray<String>();
         }
 
         @Override
