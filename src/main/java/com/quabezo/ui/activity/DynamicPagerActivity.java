@@ -203,7 +203,7 @@ public class DynamicPagerActivity extends BasePagerActivity implements ViewPager
 
     @Override
     protected void onPageChanged(int position) {
-        JVBean bean = pageItems.get(position).bean;
+        JVBean bean = position < pageItems.size() ? pageItems.get(position).bean : null;
         if (bean != null) {
             if (bean instanceof JVContentBean)
                 ReadStore.getInstance().markRead(realm, bean.getId());
@@ -312,7 +312,7 @@ public class DynamicPagerActivity extends BasePagerActivity implements ViewPager
             if (partial) {
                 partial = false;
                 // the reloaded first page starts with the items already shown, keep only the new ones
-                addendum = addendum.subList(items.size(), addendum.size());
+                addendum = addendum.subList(Math.min(items.size(), addendum.size()), addendum.size());
             }
             items.addAll(addendum);
         }
