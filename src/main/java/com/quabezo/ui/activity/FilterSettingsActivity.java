@@ -144,6 +144,9 @@ public class FilterSettingsActivity extends BaseSettingsActivity {
             return;
         SessionManager.getInstance().getProfile().setExcludedMachines(this, adapter.getExcludedIds(), true);
         FilterUtils.reportFilterChanges(adapter.getExcludedIds(), originalExcluded);
+        setResult(Activity.RESULT_OK);
+        originalExcluded = new ArraySet<>(adapter.getExcludedIds());
+        adapter.changed = false;
     }
 
     public static class FilterUtils {
@@ -307,11 +310,11 @@ public class FilterSettingsActivity extends BaseSettingsActivity {
                     listener = new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            // At 20 exclusions, switching a machine off is refused and the switch
+                            // At 20 or more exclusions, switching a machine off is refused and the switch
                             // is turned back on. Its listener is detached meanwhile, so the reset
                             // is not handled as a toggle. The old-machines row does not check this
                             // limit.
-                            if (!isChecked && excludedIds.size() == 20) {
+                            if (!isChecked && excludedIds.size() >= 20) {
                                 Toast.makeText(context, context.getString(R.string.filter_max_items, 20), Toast.LENGTH_SHORT).show();
                                 holder.switchView.setOnCheckedChangeListener(null);
                                 holder.switchView.setChecked(true);
