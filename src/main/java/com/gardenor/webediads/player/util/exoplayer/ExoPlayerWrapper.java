@@ -194,7 +194,7 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
         if (player != null) {
             player.setPlayWhenReady(false);
         }
-        setDistantVideoUrl(mUri);
+        if (mUri != null) setDistantVideoUrl(mUri);
     }
 
     private void onChromeCastDisconnected() {
@@ -248,8 +248,8 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
 
     private void setDistantVideoUrl(Uri uri) {
         // Needs both castPlayer and the local player non-null. getDuration() is in milliseconds,
-        // or -1 without a player, and is multiplied by 1000 here.
-        castPlayer.setMediaItem(new MediaItemInfo(uri, mPlayerParams, getDuration() * 1000).toMediaItem(), player.getCurrentPosition());
+        // or -1 without a player.
+        castPlayer.setMediaItem(new MediaItemInfo(uri, mPlayerParams, getDuration()).toMediaItem(), player.getCurrentPosition());
     }
 
     /**
