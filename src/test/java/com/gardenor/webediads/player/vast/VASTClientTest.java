@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,6 +84,12 @@ public class VASTClientTest {
         assertEquals("https://shop.test/", model.getClickThroughUrl());
         assertEquals(Arrays.asList("https://t.test/ad?e=403", "https://t.test/doc?e=403"),
                 ErrorUrlBuilder.build(model.getErrorUrls(), 403));
+    }
+
+    @Test
+    public void aGoodAdReportsNoError() {
+        run(VAST);
+        assertTrue(ShadowLog.getLogsForTag("ErrorReporter").isEmpty());
     }
 
     @Test
