@@ -88,8 +88,8 @@ public class HtmlContentBlock extends BaseBlock<IHtmlContent> {
     private int positionRes;
     private String bodyOpenTag = "<div class=\"dalremex-body\">";
     /**
-     * Counts banners across all binds and nothing here resets it, so the five-banner cap covers
-     * the block's whole life.
+     * Counts the banners of the current bind; bindItem resets it, so the five-banner cap applies
+     * per bind.
      */
     private int bannerCount = 0;
     private String assetVersion;
@@ -127,8 +127,7 @@ public class HtmlContentBlock extends BaseBlock<IHtmlContent> {
             int startIndex = 0;
             int cutoffIndex;
             BannerContainer bannerContainer;
-            // At most five banners. Because the count is a field, banners added on earlier binds
-            // count toward the cap.
+            // At most five banners per bind.
             while (m.find() && bannerCount < 5) {
                 // Cut right after the first sentence of the matched paragraph, leaving that
                 // paragraph's <p> open in the earlier chunk.
@@ -305,8 +304,14 @@ public class HtmlContentBlock extends BaseBlock<IHtmlContent> {
         File imagesDir = new File(activity.getFilesDir(), "offline-images");
         offlineImageDir = new File(imagesDir, Integer.toString(item.getId()));
 
-        // Old web views are torn down before any new content is loaded.
+        // Old web views and banners are torn down before any new content is loaded.
         destroyWebViews();
+        destroyBanners();
+        for (EasyBannerContainer bannerContainer : bannerContainers) {
+            contentContainer.removeView((View) bannerContainer);
+        }
+        bannerContainers.clear();
+        bannerCount = 0;
 
         String html = item.getContentHtml();
 
