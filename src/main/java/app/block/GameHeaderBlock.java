@@ -408,7 +408,10 @@ public class GameHeaderBlock extends GameSummaryBlock<Game> {
 	@Override
 	public void setVisibilityLocked(boolean visibilityLocked) {
 		// The lock state is forwarded as the fragment's active flag.
-		fragmentRef.get().setActive(visibilityLocked);
+		FicheGameFragment fragment = fragmentRef.get();
+		if (fragment != null) {
+			fragment.setActive(visibilityLocked);
+		}
 	}
 
 	@Override
