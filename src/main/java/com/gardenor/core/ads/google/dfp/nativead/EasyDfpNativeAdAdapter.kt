@@ -74,6 +74,8 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
 
     override fun onDestroy() {
         listeners.clear()
+        clickListenersById.clear()
+        clickListenersByAd.clear()
         cancel()
     }
 
@@ -154,6 +156,7 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
             override fun onAdFailedToLoad(error: LoadAdError) {
                 listeners[id]?.onNativeAdFailed("Dfp", EasyDfpException(error))
                 listeners.remove(id)
+                clickListenersById.remove(id)
             }
         })
 
