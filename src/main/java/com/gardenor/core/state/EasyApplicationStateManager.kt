@@ -141,7 +141,7 @@ class EasyApplicationStateManager private constructor(context: Context) {
             // only persisted.
             backgroundTimestamp = SystemClock.elapsedRealtime()
             lastBackgroundTimestamp = System.currentTimeMillis()
-            listeners.forEach { it.onBecameBackground() }
+            listeners.toTypedArray().forEach { it.onBecameBackground() }
         }
     }
 
@@ -150,7 +150,7 @@ class EasyApplicationStateManager private constructor(context: Context) {
             isAppInBackground = false
             // Backgrounded at elapsed 10_000 ms and foregrounded at 25_000 ms gives listeners
             // 15_000.
-            listeners.forEach { it.onBecameForeground(activity, SystemClock.elapsedRealtime() - backgroundTimestamp) }
+            listeners.toTypedArray().forEach { it.onBecameForeground(activity, SystemClock.elapsedRealtime() - backgroundTimestamp) }
         }
     }
 
