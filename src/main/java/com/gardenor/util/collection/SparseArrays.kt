@@ -476,7 +476,7 @@ public fun <T> SparseArray<T>.contentEquals(other: SparseArray<*>?): Boolean =
             // Unequal sizes return false before any per-key lookup. Values are compared with ==,
             // so equals() is used and two null values count as equal.
             size() != other.size() -> false
-            else -> all { key, value -> value == other.get(key) }
+            else -> all { key, value -> other.indexOfKey(key) >= 0 && value == other.get(key) }
         }
     }
 
@@ -491,5 +491,5 @@ public fun <T> LongSparseArray<T>.contentEquals(other: LongSparseArray<*>?): Boo
         // which uses equals().
         other == null -> false
         size() != other.size() -> false
-        else -> all { key, value -> value == other.get(key) }
+        else -> all { key, value -> other.indexOfKey(key) >= 0 && value == other.get(key) }
     }
