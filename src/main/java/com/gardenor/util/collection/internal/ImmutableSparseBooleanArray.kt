@@ -23,11 +23,11 @@ class ImmutableSparseBooleanArray(private val delegate: SparseBooleanArray) : Sp
     }
 
     /**
-     * Equality and hashCode both come from the delegate, which keeps them consistent with each
-     * other.
+     * The view equals itself; otherwise equality and hashCode both come from the delegate, which
+     * keeps them consistent with each other.
      */
     override fun equals(obj: Any?): Boolean {
-        return delegate == obj
+        return obj === this || delegate == obj
     }
 
     /**
