@@ -118,9 +118,8 @@ class MutableStateFlowMap<K, V : Any>(
     @RequiresApi(Build.VERSION_CODES.N)
     override fun putIfAbsent(key: K, value: V): V? {
         return internalGetCollection().putIfAbsent(key, value).also {
-            // An absent key returns null, which never equals the non-null value, so an insertion
-            // always refreshes.
-            if (it != value) {
+            // Only an absent key returns null, so only an insertion refreshes.
+            if (it == null) {
                 refresh()
             }
         }
@@ -164,7 +163,7 @@ class MutableStateFlowMap<K, V : Any>(
     @RequiresApi(Build.VERSION_CODES.N)
     override fun replace(key: K, value: V): V? {
         return internalGetCollection().replace(key, value).also {
-            if (it != value) {
+            if (it != null && it != value) {
                 refresh()
             }
         }
@@ -173,7 +172,11 @@ class MutableStateFlowMap<K, V : Any>(
     // Set view whose changes go through UpdatingCollection, so removing a key or entry refreshes
     // the flow.
     private inner class UpdatingSet<T>(delegate: MutableSet<T>) :
-        UpdatingCollection<T>(delegate), MutableSet<T>
+        UpdatingCollection<T>(delegate), MutableSet<T> {
+        private val set = delegate
+        override fun equals(other: Any?): Boolean = other === this || set == other
+        override fun hashCode(): Int = set.hashCode()
+    }
 
     // Wraps a view of the map so each mutation the delegate reports as a change calls refresh; a
     // false result skips it.
