@@ -56,6 +56,7 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
                 // Either the wrapper or the caller's own observer may be passed in. Only the first
                 // match is removed.
                 if (observer == wrapperObserver || observer == pendingObserver.first) {
+                    super.removeObserver(wrapperObserver)
                     it.remove()
                     break
                 }
