@@ -128,6 +128,7 @@ open class FontCheckedTextView : AppCompatCheckedTextView {
             if (_underlined) {
                 val str = tmpText?.let {
                     SpannableString.valueOf(it).apply {
+                        removeSpan(underlineSpan)
                         setSpan(UnderlineSpan().also { span -> underlineSpan = span }, 0, length, 0)
                     }
                 }
