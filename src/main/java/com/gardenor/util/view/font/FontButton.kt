@@ -130,6 +130,7 @@ open class FontButton : AppCompatButton {
             if (_underlined) {
                 val str = tmpText?.let {
                     SpannableString.valueOf(it).apply {
+                        removeSpan(underlineSpan)
                         setSpan(UnderlineSpan().also { span -> underlineSpan = span }, 0, length, 0)
                     }
                 }
