@@ -129,6 +129,7 @@ open class FontCheckbox : AppCompatCheckBox {
             if (_underlined) {
                 val str = tmpText?.let {
                     SpannableString.valueOf(it).apply {
+                        removeSpan(underlineSpan)
                         setSpan(UnderlineSpan().also { span -> underlineSpan = span }, 0, length, 0)
                     }
                 }
