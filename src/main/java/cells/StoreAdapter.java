@@ -247,7 +247,7 @@ public class StoreAdapter extends MachineFilteredAdapter<StoreItem, Stores>
             Spannable s = TextViewUtil.setColoredText(viewHolder.releaseDate,
                     fullText,
                     releaseDatePrefix, ContextCompat.getColor(activity, R.color.grey_33));
-            TextViewUtil.setBoldText(viewHolder.releaseDate, s, fullText, releaseDatePrefix);
+            viewHolder.releaseDate.setText(TextViewUtil.setBoldText(viewHolder.releaseDate, s, fullText, releaseDatePrefix));
             viewHolder.machines.setVisibility(View.GONE);
         }
 
