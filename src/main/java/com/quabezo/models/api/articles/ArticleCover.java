@@ -73,8 +73,7 @@ public class ArticleCover extends Article implements ILastUpdate, IHtmlContent, 
     }
 
     /**
-     * -1 means no id has been extracted yet. It is not parceled, so a recreated object starts at
-     * -1 with the HTML as it was written.
+     * -1 means no id has been extracted yet. It is parceled with the stripped HTML.
      */
     private int videoId = -1;
 
@@ -245,6 +244,7 @@ public class ArticleCover extends Article implements ILastUpdate, IHtmlContent, 
         ParcelUtil.writeFloat(dest, mUsersMarkkDecimal);
         dest.writeParcelable(mUserMark, flags);
         dest.writeInt(mUserMarkLoaded ? 1 : 0);
+        dest.writeInt(videoId);
     }
 
     protected ArticleCover(Parcel in)
@@ -261,5 +261,6 @@ public class ArticleCover extends Article implements ILastUpdate, IHtmlContent, 
         mUsersMarkkDecimal = ParcelUtil.readFloat(in);
         mUserMark = in.readParcelable(Review.class.getClassLoader());
         mUserMarkLoaded = in.readInt() == 1;
+        videoId = in.readInt();
     }
 }
