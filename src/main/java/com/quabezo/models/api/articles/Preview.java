@@ -120,8 +120,8 @@ public class Preview extends Article implements ILastUpdate, IHtmlContent, IConc
 
 
     /**
-     * Public, unlike the other classes' videoId. -1 means not yet extracted, and it is not
-     * parceled.
+     * Public, unlike the other classes' videoId. -1 means not yet extracted. It is parceled with
+     * the stripped HTML.
      */
     public int videoId = -1;
 
@@ -215,6 +215,7 @@ public class Preview extends Article implements ILastUpdate, IHtmlContent, IConc
         // Written with the Integer helper to match the Integer mark, and must be read back with
         // ParcelUtil.readInteger, as below.
         ParcelUtil.writeInteger(dest, mMark);
+        dest.writeInt(videoId);
     }
 
     protected Preview(Parcel in)
@@ -227,5 +228,6 @@ public class Preview extends Article implements ILastUpdate, IHtmlContent, IConc
         releaseDate = in.readString();
         mConclusion = in.readString();
         mMark = ParcelUtil.readInteger(in);
+        videoId = in.readInt();
     }
 }
