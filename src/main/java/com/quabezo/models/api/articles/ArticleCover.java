@@ -122,7 +122,7 @@ public class ArticleCover extends Article implements ILastUpdate, IHtmlContent, 
         contenu = contenu.toLowerCase();
         pattern = pattern.toLowerCase();
         int indexFound = 0;
-        while (indexFound != -1) {
+        while (indexFound != -1 && indexFound <= contenu.length()) {
             indexFound = contenu.indexOf(pattern, indexFound);
             if (indexFound == -1)
                 break;
