@@ -358,7 +358,7 @@ public class RealmPreview extends RealmObject implements HasUser, HasHtml, HasId
         @NonNull
         @Override
         public SparseArray<String> customDimens() {
-            return mCustomDims;
+            return mCustomDims != null ? mCustomDims : new SparseArray<String>();
         }
 
         @Override
