@@ -413,60 +413,67 @@ public class Config implements Parcelable {
         }
 
         if (config.getTag() != null && config.getTag().getChronicles() != null) {
-            sChronicles = new SparseArray<>(config.getTag().getChronicles().size());
+            SparseArray<Chronicle> chronicles = new SparseArray<>(config.getTag().getChronicles().size());
             for (Chronicle chronicle : config.getTag().getChronicles()) {
-                sChronicles.put(chronicle.getId(), chronicle);
+                chronicles.put(chronicle.getId(), chronicle);
             }
 
-            sChronicles = new SparseArray<>(config.getTag().getChronicles().size());
+            chronicles = new SparseArray<>(config.getTag().getChronicles().size());
             for (Chronicle chronicle : config.getTag().getChronicles()) {
-                sChronicles.put(chronicle.getId(), chronicle);
+                chronicles.put(chronicle.getId(), chronicle);
             }
+            sChronicles = chronicles;
         }
 
         if (config.getTag() != null && config.getTag().getGenres() != null) {
-            sGenres = new SparseArray<>(config.getTag().getGenres().size());
+            SparseArray<Genre> genres = new SparseArray<>(config.getTag().getGenres().size());
             for (Genre genre : config.getTag().getGenres()) {
-                sGenres.put(genre.getId(), genre);
+                genres.put(genre.getId(), genre);
             }
+            sGenres = genres;
         }
 
         if (config.getTag() != null && config.getTag().getThemes() != null) {
-            sThemes = new SparseArray<>(config.getTag().getThemes().size());
+            SparseArray<Theme> themes = new SparseArray<>(config.getTag().getThemes().size());
             for (Theme theme : config.getTag().getThemes()) {
                 // Theme ids are narrowed to int to serve as SparseArray keys.
-                sThemes.put((int) theme.getId(), theme);
+                themes.put((int) theme.getId(), theme);
             }
+            sThemes = themes;
         }
 
         if (config.getTag() != null && config.getTag().getModes() != null) {
-            sModes = new SparseArray<>(config.getTag().getModes().size());
+            SparseArray<Mode> modes = new SparseArray<>(config.getTag().getModes().size());
             for (Mode mode : config.getTag().getModes()) {
-                sModes.put(mode.getId(), mode);
+                modes.put(mode.getId(), mode);
             }
+            sModes = modes;
         }
 
         // getBadges, getStores and getLevels never return null. So these three maps are always
         // replaced, and become empty when the JSON omits the section.
         if (config.getBadges() != null) {
-            sBadges = new SparseArray<>(config.getBadges().size());
+            SparseArray<String> badges = new SparseArray<>(config.getBadges().size());
             for (Badge badge : config.getBadges()) {
-                sBadges.put(badge.getId(), badge.getImageUrl());
+                badges.put(badge.getId(), badge.getImageUrl());
             }
+            sBadges = badges;
         }
 
         if (config.getTag() != null && config.getTag().getEvents() != null) {
-            sEvents = new SparseArray<>(config.getTag().getEvents().size());
+            SparseArray<Event> events = new SparseArray<>(config.getTag().getEvents().size());
             for (Event event : config.getTag().getEvents()) {
-                sEvents.put((int) event.getId(), event);
+                events.put((int) event.getId(), event);
             }
+            sEvents = events;
         }
 
         if (config.getStores() != null) {
-            sStores = new SparseArray<>(config.getStores().size());
+            SparseArray<Store> stores = new SparseArray<>(config.getStores().size());
             for (Store store : config.getStores()) {
-                sStores.put(store.id, store);
+                stores.put(store.id, store);
             }
+            sStores = stores;
         }
 
         // This already holds EMPTY_CUSTOM when ads are not shown at load time.
@@ -492,10 +499,11 @@ public class Config implements Parcelable {
         }
 
         if (config.getLevels() != null) {
-            sLevels = new SparseArray<>(config.getLevels().size());
+            SparseArray<Level> levels = new SparseArray<>(config.getLevels().size());
             for (Level level : config.getLevels()) {
-                sLevels.put(level.getLevelId(), level);
+                levels.put(level.getLevelId(), level);
             }
+            sLevels = levels;
         }
     }
 
