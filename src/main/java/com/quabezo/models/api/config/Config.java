@@ -388,82 +388,92 @@ public class Config implements Parcelable {
      */
     public static synchronized void loadInMemory(Context context, Config config) {
         if (config.getCategories() != null) {
-            sCategories = new SparseArray<>(config.getCategories().size());
+            SparseArray<Category> categories = new SparseArray<>(config.getCategories().size());
             // Type names are rebuilt only together with categories. Ids of types from different
             // categories share one map, so a later duplicate id overwrites an earlier one.
-            sCategorieTypes = new SparseArray<>();
+            SparseArray<String> categorieTypes = new SparseArray<>();
             for (Category category : config.getCategories()) {
-                sCategories.put(category.getId(), category);
+                categories.put(category.getId(), category);
 
                 // Store types (display names)
                 for (Type type : category.getTypes()) {
-                    sCategorieTypes.put(type.getId(), type.getName());
+                    categorieTypes.put(type.getId(), type.getName());
                 }
             }
+            sCategories = categories;
+            sCategorieTypes = categorieTypes;
         }
 
         if (config.getTag() != null && config.getTag().getMachines() != null) {
-            sMachines = new SparseArray<>(config.getTag().getMachines().size());
+            SparseArray<Machine> machines = new SparseArray<>(config.getTag().getMachines().size());
             for (Machine machine : config.getTag().getMachines()) {
-                sMachines.put(machine.getId(), machine);
+                machines.put(machine.getId(), machine);
             }
+            sMachines = machines;
         }
 
         if (config.getTag() != null && config.getTag().getChronicles() != null) {
-            sChronicles = new SparseArray<>(config.getTag().getChronicles().size());
+            SparseArray<Chronicle> chronicles = new SparseArray<>(config.getTag().getChronicles().size());
             for (Chronicle chronicle : config.getTag().getChronicles()) {
-                sChronicles.put(chronicle.getId(), chronicle);
+                chronicles.put(chronicle.getId(), chronicle);
             }
 
-            sChronicles = new SparseArray<>(config.getTag().getChronicles().size());
+            chronicles = new SparseArray<>(config.getTag().getChronicles().size());
             for (Chronicle chronicle : config.getTag().getChronicles()) {
-                sChronicles.put(chronicle.getId(), chronicle);
+                chronicles.put(chronicle.getId(), chronicle);
             }
+            sChronicles = chronicles;
         }
 
         if (config.getTag() != null && config.getTag().getGenres() != null) {
-            sGenres = new SparseArray<>(config.getTag().getGenres().size());
+            SparseArray<Genre> genres = new SparseArray<>(config.getTag().getGenres().size());
             for (Genre genre : config.getTag().getGenres()) {
-                sGenres.put(genre.getId(), genre);
+                genres.put(genre.getId(), genre);
             }
+            sGenres = genres;
         }
 
         if (config.getTag() != null && config.getTag().getThemes() != null) {
-            sThemes = new SparseArray<>(config.getTag().getThemes().size());
+            SparseArray<Theme> themes = new SparseArray<>(config.getTag().getThemes().size());
             for (Theme theme : config.getTag().getThemes()) {
                 // Theme ids are narrowed to int to serve as SparseArray keys.
-                sThemes.put((int) theme.getId(), theme);
+                themes.put((int) theme.getId(), theme);
             }
+            sThemes = themes;
         }
 
         if (config.getTag() != null && config.getTag().getModes() != null) {
-            sModes = new SparseArray<>(config.getTag().getModes().size());
+            SparseArray<Mode> modes = new SparseArray<>(config.getTag().getModes().size());
             for (Mode mode : config.getTag().getModes()) {
-                sModes.put(mode.getId(), mode);
+                modes.put(mode.getId(), mode);
             }
+            sModes = modes;
         }
 
         // getBadges, getStores and getLevels never return null. So these three maps are always
         // replaced, and become empty when the JSON omits the section.
         if (config.getBadges() != null) {
-            sBadges = new SparseArray<>(config.getBadges().size());
+            SparseArray<String> badges = new SparseArray<>(config.getBadges().size());
             for (Badge badge : config.getBadges()) {
-                sBadges.put(badge.getId(), badge.getImageUrl());
+                badges.put(badge.getId(), badge.getImageUrl());
             }
+            sBadges = badges;
         }
 
         if (config.getTag() != null && config.getTag().getEvents() != null) {
-            sEvents = new SparseArray<>(config.getTag().getEvents().size());
+            SparseArray<Event> events = new SparseArray<>(config.getTag().getEvents().size());
             for (Event event : config.getTag().getEvents()) {
-                sEvents.put((int) event.getId(), event);
+                events.put((int) event.getId(), event);
             }
+            sEvents = events;
         }
 
         if (config.getStores() != null) {
-            sStores = new SparseArray<>(config.getStores().size());
+            SparseArray<Store> stores = new SparseArray<>(config.getStores().size());
             for (Store store : config.getStores()) {
-                sStores.put(store.id, store);
+                stores.put(store.id, store);
             }
+            sStores = stores;
         }
 
         // This already holds EMPTY_CUSTOM when ads are not shown at load time.
@@ -489,10 +499,11 @@ public class Config implements Parcelable {
         }
 
         if (config.getLevels() != null) {
-            sLevels = new SparseArray<>(config.getLevels().size());
+            SparseArray<Level> levels = new SparseArray<>(config.getLevels().size());
             for (Level level : config.getLevels()) {
-                sLevels.put(level.getLevelId(), level);
+                levels.put(level.getLevelId(), level);
             }
+            sLevels = levels;
         }
     }
 

@@ -194,7 +194,7 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
         if (player != null) {
             player.setPlayWhenReady(false);
         }
-        setDistantVideoUrl(mUri);
+        if (mUri != null) setDistantVideoUrl(mUri);
     }
 
     private void onChromeCastDisconnected() {
@@ -211,17 +211,17 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
     }
 
     /**
-     * The CastPlayer is released only while casting is enabled, but its session listener is always
-     * detached.
+     * The CastPlayer is released and its session listener detached; initChromecast() creates a new
+     * one.
      */
     private void releaseChromecast() {
-        if (isCastEnabled && castPlayer != null) {
+        if (castPlayer != null) {
             castPlayer.release();
         }
         if (castPlayer != null) {
             castPlayer.setSessionAvailabilityListener(null);
+            castPlayer = null;
         }
-        mSessionAvailabilityListener = null;
     }
 
     private void releasePlayer() {
@@ -248,8 +248,8 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
 
     private void setDistantVideoUrl(Uri uri) {
         // Needs both castPlayer and the local player non-null. getDuration() is in milliseconds,
-        // or -1 without a player, and is multiplied by 1000 here.
-        castPlayer.setMediaItem(new MediaItemInfo(uri, mPlayerParams, getDuration() * 1000).toMediaItem(), player.getCurrentPosition());
+        // or -1 without a player.
+        castPlayer.setMediaItem(new MediaItemInfo(uri, mPlayerParams, getDuration()).toMediaItem(), player.getCurrentPosition());
     }
 
     /**
@@ -386,7 +386,7 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
     }
 
     public boolean isPaused() {
-        return getPlaybackState() == Player.STATE_READY && !player.getPlayWhenReady();
+        return getPlaybackState() == Player.STATE_READY && !getWrappedPlayer().getPlayWhenReady();
     }
 
     public boolean isPlaybackLocal() {

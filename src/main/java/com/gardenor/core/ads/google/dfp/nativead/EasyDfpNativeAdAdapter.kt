@@ -59,7 +59,7 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
     private val clickListenersByAd = HashMultimap.create<NativeAd, EasyNativeAdClickListener>()
     /**
      * The bimap allows each click listener under only one id at a time; reusing it for a second id
-     * throws.
+     * moves it to that id.
      */
     private val clickListenersById = HashBiMap.create<UUID, EasyNativeAdClickListener>()
 
@@ -74,6 +74,8 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
 
     override fun onDestroy() {
         listeners.clear()
+        clickListenersById.clear()
+        clickListenersByAd.clear()
         cancel()
     }
 
@@ -92,7 +94,7 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
         val id = UUID.randomUUID()
         listeners[id] = listener
         if (clickListener != null) {
-            clickListenersById[id] = clickListener
+            clickListenersById.forcePut(id, clickListener)
         }
 
         val builder = AdLoader.Builder(context, adArgs.adUnitId)
@@ -154,6 +156,7 @@ class EasyDfpNativeAdAdapter(private val context: Context) :
             override fun onAdFailedToLoad(error: LoadAdError) {
                 listeners[id]?.onNativeAdFailed("Dfp", EasyDfpException(error))
                 listeners.remove(id)
+                clickListenersById.remove(id)
             }
         })
 
