@@ -511,6 +511,16 @@ public final class EasyImmersiveManager {
     }
 
     /**
+     * The URL cache is filled by the download broadcasts, so it is read under the same lock.
+     */
+    @Nullable
+    private DownloadedAsset getCachedAsset(@Nullable final String url) {
+        synchronized (DOWNLOADED_LOCK) {
+            return mUrlCache.get(url);
+        }
+    }
+
+    /**
      * Will only succeed if the file exists and is readable. Will generate a {@link File} from path in cache or null.
      * @param url the url from which we want the File
      * @return the file or null
@@ -518,10 +528,7 @@ public final class EasyImmersiveManager {
     @Nullable
     public File getDownloadedFile(@Nullable final String url) {
         if (!TextUtils.isEmpty(url)) {
-            final DownloadedAsset asset;
-            synchronized (DOWNLOADED_LOCK) {
-                asset = mUrlCache.get(url);
-            }
+            final DownloadedAsset asset = getCachedAsset(url);
 
             if (asset != null && !TextUtils.isEmpty(asset.getPath())) {
                 File file = new File(asset.getPath());
@@ -551,10 +558,7 @@ public final class EasyImmersiveManager {
     }
 
     public Point getDownloadedImageTargetSize(final String url) {
-        final DownloadedAsset asset;
-        synchronized (DOWNLOADED_LOCK) {
-            asset = mUrlCache.get(url);
-        }
+        final DownloadedAsset asset = getCachedAsset(url);
         Point point = null;
 
         if (asset instanceof DownloadedImage) {
@@ -574,10 +578,7 @@ public final class EasyImmersiveManager {
 
     @Nullable
     public File getDownloadedThumbnailFile(@Nullable final String url) {
-        DownloadedAsset asset;
-        synchronized (DOWNLOADED_LOCK) {
-            asset = mUrlCache.get(url);
-        }
+        DownloadedAsset asset = getCachedAsset(url);
 
         if (asset instanceof DownloadedVideo) {
             DownloadedVideo video = (DownloadedVideo)asset;
