@@ -454,8 +454,8 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
     private void releaseChromecast() {
         if (castPlayer != null) {
             castPlayer.release();
+            castPlayer.setSessionAvailabilityListener(null);
         }
-        if (castPlayer != null) castPlayer.setSessionAvailabilityListener(null);
         castPlayer = null;
     }
 

@@ -217,8 +217,6 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
     private void releaseChromecast() {
         if (castPlayer != null) {
             castPlayer.release();
-        }
-        if (castPlayer != null) {
             castPlayer.setSessionAvailabilityListener(null);
             castPlayer = null;
         }
