@@ -417,11 +417,6 @@ public class Config implements Parcelable {
             for (Chronicle chronicle : config.getTag().getChronicles()) {
                 chronicles.put(chronicle.getId(), chronicle);
             }
-
-            chronicles = new SparseArray<>(config.getTag().getChronicles().size());
-            for (Chronicle chronicle : config.getTag().getChronicles()) {
-                chronicles.put(chronicle.getId(), chronicle);
-            }
             sChronicles = chronicles;
         }
 
