@@ -65,6 +65,15 @@ public class ForumActivity extends BaseLayoutActivity {
         return getString(R.string.forum_default_url);
     }
 
+    private static boolean isSiteHost(@Nullable String host) {
+        if (host == null) {
+            return false;
+        }
+        String h = host.toLowerCase(java.util.Locale.ROOT);
+        return h.equals("gamesite.example") || h.endsWith(".gamesite.example")
+                || h.equalsIgnoreCase(Uri.parse(ApiFactory.getApiHost()).getHost());
+    }
+
     public static Intent createIntent(Context context, int forumId) {
         return createIntent(context, forumId, null);
     }
@@ -245,12 +254,15 @@ public class ForumActivity extends BaseLayoutActivity {
         // The signature covers method, host, path and encoded query with the current timestamp.
         // Headers given to loadUrl go with this first request only, not with later navigation.
         query = SigningInterceptor.encodeUriQuery(uri);
-        additionalHttpHeaders.put("Jvc-Authorization",
-                SigningInterceptor.signatureHeader(
-                        SigningInterceptor.currentTimestamp(),
-                        "GET", uri.getHost(), uri.getPath(), query));
+        final boolean siteHost = isSiteHost(uri.getHost());
+        if (siteHost) {
+            additionalHttpHeaders.put("Jvc-Authorization",
+                    SigningInterceptor.signatureHeader(
+                            SigningInterceptor.currentTimestamp(),
+                            "GET", uri.getHost(), uri.getPath(), query));
+        }
 
-        if (SessionManager.getInstance().getUser().isLoggedIn()) {
+        if (siteHost && SessionManager.getInstance().getUser().isLoggedIn()) {
             Cookie sessionCookie = SessionManager.getInstance().getUser().getCookie();
             // Only a present, unexpired session cookie is sent, as its name=value pair. expiresAt
             // is compared in epoch milliseconds.
