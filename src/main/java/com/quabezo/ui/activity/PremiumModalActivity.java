@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class PremiumModalActivity extends PremiumInterstitialActivity {
     public static final int REQUEST_CODE = Navigator.nextUniqueId();
     private static AtomicBoolean isOpen = new AtomicBoolean(false);
+    private boolean ownsOpenFlag = false;
 
     private void closeActivity() {
         this.finish();
@@ -118,6 +119,8 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
         if (isOpen.getAndSet(true)) {
             // finish() does not stop onCreate; the rest of the setup still runs for this instance.
             this.finish();
+        } else {
+            this.ownsOpenFlag = true;
         }
 
         this.setContentView(layout.activity_modal);
@@ -144,7 +147,9 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
     @Override
     protected void onDestroy() {
         // Cleared before super.onDestroy() so a new modal can be started from here on.
-        isOpen.set(false);
+        if (this.ownsOpenFlag) {
+            isOpen.set(false);
+        }
         super.onDestroy();
     }
 
