@@ -157,7 +157,7 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
     private void updateParallaxDisabled(View view, float screenHeight) {
         if (contentView != null) {
             final int[] contentLocation = new int[2];
-            contentView.getLocationInWindow(contentLocation);
+            contentView.getLocationOnScreen(contentLocation);
             final int contentTop = contentLocation[1];
             view.getLocationOnScreen(contentLocation);
 
@@ -311,6 +311,12 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
 
             // display mode 3: the bean was fully loaded before the state was saved
             if (this.bean != null && getDisplayMode() == 3) {
+                progressView.setVisibility(View.GONE);
+                if (parallaxEnabled) {
+                    parallaxScrollView.setVisibility(View.VISIBLE);
+                } else {
+                    observableScrollView.setVisibility(View.VISIBLE);
+                }
                 for (final Block<? super T> block : this.blocks) {
                     block.onRestore();
                 }
