@@ -246,7 +246,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
         // The host must be a BasePlayerActivity. Every page reuses its single player fragment.
         playerFragment = ((BasePlayerActivity) getActivity()).playerFragment;
 
-        ((BasePlayerActivity) getActivity()).progressLiveData.observe(getActivity(), aFloat -> seekAndPlay(aFloat));
+        ((BasePlayerActivity) getActivity()).progressLiveData.observe(this, aFloat -> seekAndPlay(aFloat));
     }
 
     @Override
@@ -614,8 +614,8 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
         this.visibleToUser = visitedToUser;
         if (visibleToUser) {
             startPlaybackIfReady();
-            initPlayer();
             folderTitle = bean.getTitle();
+            initPlayer();
 
             if (playerFragment != null) {
                 if (playerContainer != null) {
@@ -733,7 +733,7 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
 
         // Plays at once only when this page is visible and the player is already ready; otherwise
         // onPlayerReady starts it.
-        if (visibleToUser && BasePlayerActivity.videoActive) {
+        if (visibleToUser && BasePlayerActivity.videoActive && !this.video.getDailymotionId().isEmpty()) {
             playVideo();
         }
 
