@@ -630,7 +630,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
         // The host must be a BasePlayerActivity, or this cast throws. Seek positions posted by the
         // activity resume this page's player through resumeAfterSeek.
         playerFragment = ((BasePlayerActivity) getActivity()).playerFragment;
-        ((BasePlayerActivity) getActivity()).progressLiveData.observe(getActivity(), aDouble -> resumeAfterSeek(aDouble));
+        ((BasePlayerActivity) getActivity()).progressLiveData.observe(this, aDouble -> resumeAfterSeek(aDouble));
 
         // A fresh start reads login state from the session. After recreation the saved value is
         // restored, so onUserChanged still sees a login change that happened in between.
@@ -886,7 +886,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
         item.setEnabled(isOnline);
 
         item = menu.findItem(R.id.add_to_calendar);
-        boolean canAdd = bean != null && bean.getMachines() != null && (selectedMachine != null || bean.getMachines().size() >= 1) && !TextUtils.isEmpty(bean.getReleaseDate()) && FrenchDateUtils.isPastDate(bean.getReleaseDate());
+        boolean canAdd = bean != null && bean.getMachines() != null && (selectedMachine != null || bean.getMachines().size() >= 1) && !TextUtils.isEmpty(bean.getReleaseDate()) && !FrenchDateUtils.isPastDate(bean.getReleaseDate());
         item.setVisible(canAdd && isOnline);
         item.setEnabled(canAdd && isOnline);
     }
