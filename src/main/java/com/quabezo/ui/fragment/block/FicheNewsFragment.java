@@ -209,7 +209,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
         // The player instance belongs to the activity and is shared. openPlayer may replace it, so
         // this field is refreshed there.
         playerFragment = ((BasePlayerActivity) getActivity()).playerFragment;
-        ((BasePlayerActivity) getActivity()).progressLiveData.observe(getActivity(), progress -> {
+        ((BasePlayerActivity) getActivity()).progressLiveData.observe(this, progress -> {
             FicheNewsFragment.this.seekPlayerFromLive(progress);
         });
     }
