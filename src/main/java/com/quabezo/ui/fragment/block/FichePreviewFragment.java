@@ -300,8 +300,8 @@ public class FichePreviewFragment extends FicheArticleFragment<Preview> implemen
         }
         if (userVisible) {
             openFirstVideoOrHide();
-            initPlayer();
             videoTitle = bean.getTitle();
+            initPlayer();
             if (playerFragment != null) {
                 if (playerContainer != null) {
                     playerFragment.changeModePlayerContainer("embed", playerContainer);
@@ -354,7 +354,7 @@ public class FichePreviewFragment extends FicheArticleFragment<Preview> implemen
         super.onCreate(savedInstanceState);
         // May be null here; initPlayer creates the shared instance when needed.
         playerFragment = ((BasePlayerActivity) getActivity()).playerFragment;
-        ((BasePlayerActivity) getActivity()).progressLiveData.observe(getActivity(), position -> seekAndPlay(position));
+        ((BasePlayerActivity) getActivity()).progressLiveData.observe(this, position -> seekAndPlay(position));
     }
 
     @Override
@@ -592,11 +592,13 @@ public class FichePreviewFragment extends FicheArticleFragment<Preview> implemen
             playImage.setOnClickListener((View view) -> onImageClick(view));
             removeScrollListener();
             playerBar.hide();
-            playerFragment.stop();
-            playerFragment.switchToMode("hidden");
+            if (playerFragment != null) {
+                playerFragment.stop();
+                playerFragment.switchToMode("hidden");
+            }
         }
         // Starts only if the player has already reported ready; otherwise onPlayerReady starts it.
-        if (isUserVisible) {
+        if (isUserVisible && !this.videoModel.getDailymotionId().isEmpty()) {
             if (BasePlayerActivity.videoActive) {
                 startEmbedPlayback();
             }
