@@ -366,7 +366,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         // The player fragment is owned by the hosting BasePlayerActivity and shared, so this
         // fragment only borrows it. The host must be a BasePlayerActivity or the cast throws.
         playerFragment = ((BasePlayerActivity) getActivity()).playerFragment;
-        ((BasePlayerActivity) getActivity()).progressLiveData.observe(getActivity(), tim -> seekAndPlay(tim) );
+        ((BasePlayerActivity) getActivity()).progressLiveData.observe(this, tim -> seekAndPlay(tim) );
     }
 
 
@@ -419,8 +419,8 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
         visibleToUser = isVisibleToUser;
         if (isVisibleToUser) {
             playFirstVideo();
-            initPlayer();
             title = bean.getTitle();
+            initPlayer();
             if (playerFragment!=null) {
                 if (embedContainer!=null) playerFragment.changeModePlayerContainer("embed",embedContainer);
                 if (playerBar!=null) playerFragment.changePlayerBar(playerBar);
@@ -558,7 +558,7 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
                     fragmentClass = UserReviewsListFragment.class;
                     break;
             }
-            if (fragmentClass != null) {
+            if (fragmentClass != null && bean.getRelatedGame() != null) {
                 JVBean game = bean.getRelatedGame();
                 // The article's machines are copied onto the related game bean before it goes into
                 // the intent.
