@@ -97,7 +97,7 @@ public class FicheVideoFragment extends FicheArticleFragment<Video> implements P
         // May be null here; initEmbedPlayer creates it when needed.
         playerFragment = ((BasePlayerActivity)getActivity()).playerFragment;
 
-        ((BasePlayerActivity)getActivity()).progress.observe(getActivity(), p -> {
+        ((BasePlayerActivity)getActivity()).progress.observe(this, p -> {
             seekIfReady(p);
         });
     }
