@@ -304,6 +304,8 @@ public abstract class AbstractSummaryBlockFragment<T extends JVBean>
             });
             if (item != null && item.isSponso()) {
                 holder.sponsoChip.setVisibility(View.VISIBLE);
+            } else if (holder.sponsoChip != null) {
+                holder.sponsoChip.setVisibility(View.GONE);
             }
             if (item != null) {
                 // Tags the holder with the item id; onViewRecycled resets it to -1.
