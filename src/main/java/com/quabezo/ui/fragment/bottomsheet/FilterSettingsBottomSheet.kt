@@ -58,7 +58,7 @@ class FilterSettingsBottomSheet(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
 
         val machines: ArraySet<Int>
         val checked: Boolean
