@@ -26,8 +26,9 @@ class HPFiltersBottomSheet(
 ) : BottomSheetDialogFragment() {
 
     /** Set of type IDs currently checked **/
-    private val checkedTypeIds: MutableSet<Int> =
+    private val checkedTypeIds: MutableSet<Int> by lazy {
         UserProfile.getTypeActuChecked(activity).split(",").map { it.toInt() }.toHashSet()
+    }
 
     /**
      * equals and hashCode include cb, so the same type stops matching once its checkbox reference
@@ -136,6 +137,11 @@ class HPFiltersBottomSheet(
         addTypeActuCheckBoxes(ll)
         val behavior = BottomSheetBehavior.from(view.findViewById(R.id.standard_bottom_sheet))
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    override fun onDestroyView() {
+        TYPE_ACTUS.forEach { it.cb = null }
+        super.onDestroyView()
     }
 
     /**
