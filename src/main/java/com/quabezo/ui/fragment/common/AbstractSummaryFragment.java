@@ -528,6 +528,7 @@ public abstract class AbstractSummaryFragment extends EasyLoadingFragment
 
     // The summary is shown before loading stops so the content is in place when the progress view
     // is hidden.
+    inError = false;
     showSummary(summary);
 
     if (isSwipeRefreshing()) {
@@ -616,6 +617,7 @@ public abstract class AbstractSummaryFragment extends EasyLoadingFragment
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
 
+    outState.putParcelable("bean", summary);
     outState.putBoolean("loading", loading);
     outState.putBoolean("inError", inError);
     outState.putBoolean("currentFragment", currentFragment);
