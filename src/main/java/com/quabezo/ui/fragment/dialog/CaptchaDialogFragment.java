@@ -53,6 +53,7 @@ public class CaptchaDialogFragment extends DialogFragment {
      * Stays -1 until an image is tapped; OK is enabled only by that tap, so OK never posts -1.
      */
     private int selectedIndex = -1;
+    private boolean allImagesReported;
 
     @Override
     public void onStart() {
@@ -68,10 +69,10 @@ public class CaptchaDialogFragment extends DialogFragment {
         AlertDialog dlg = (AlertDialog) getDialog();
         if (dlg != null) {
             positiveButton = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
-            positiveButton.setEnabled(false);
+            positiveButton.setEnabled(selectedIndex != -1);
 
             negativeButton = dlg.getButton(DialogInterface.BUTTON_NEGATIVE);
-            negativeButton.setEnabled(false);
+            negativeButton.setEnabled(allImagesReported);
         }
 
     }
@@ -151,6 +152,7 @@ public class CaptchaDialogFragment extends DialogFragment {
         CountingCallback callback = new CountingCallback(nbImages) {
             @Override
             protected void onAllComplete() {
+                allImagesReported = true;
                 progressBar.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
                 // Null when onStart found no AlertDialog.
