@@ -253,6 +253,7 @@ public class ChangeUserImageFragment extends AbstractFragment {
 
         if (savedInstanceState != null) {
             cameraUri = savedInstanceState.getParcelable("cameraUri");
+            imageType = savedInstanceState.getInt("imageType", imageType);
         }
     }
 
@@ -301,6 +302,7 @@ public class ChangeUserImageFragment extends AbstractFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("cameraUri", cameraUri);
+        outState.putInt("imageType", imageType);
     }
 
     @Override
