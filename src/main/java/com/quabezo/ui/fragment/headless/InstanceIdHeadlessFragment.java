@@ -145,6 +145,7 @@ public class InstanceIdHeadlessFragment extends AbstractFragment {
     private void handleTokenResult(@NonNull Task<String> task) {
         if (task.isSuccessful()) {
             Log.d("InstanceIdFragment", "Firebase token retrieved");
+            token = task.getResult();
             EventBus.getDefault().post(new TokenCreatedEvent(task.getResult()));
         } else {
             Log.e("InstanceIdFragment", "Unable to create token");
