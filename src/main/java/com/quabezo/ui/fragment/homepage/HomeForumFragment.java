@@ -82,6 +82,10 @@ public class HomeForumFragment extends WebViewFragment
         View root = super.onCreateView(inflater, container, state);
 
         if (root != null) {
+            if (bannerContainer != null)
+                bannerContainer.onDestroy();
+            if (footerBannerContainer != null)
+                footerBannerContainer.onDestroy();
             bannerContainer = root.findViewById(R.id.banner_container);
             footerBannerContainer = root.findViewById(R.id.banner_container2);
 
@@ -131,9 +135,11 @@ public class HomeForumFragment extends WebViewFragment
             @Override
             public boolean handleUrl(WebView view, Uri uri)
             {
-                // Links whose host contains this string open in ForumActivity. Every URL returns
-                // true, so the WebView itself never navigates away from the home page.
-                if (uri != null && uri.getHost() != null && uri.getHost().contains("gamesite.example"))
+                // Links on this host or its subdomains, or on the API host that serves this page,
+                // open in ForumActivity. Every URL returns true, so the WebView itself never
+                // navigates away from the home page.
+                if (uri != null && uri.getHost() != null && (uri.getHost().equals("gamesite.example") || uri.getHost().endsWith(".gamesite.example")
+                        || uri.getHost().equals(Uri.parse(ApiFactory.getApiHost()).getHost())))
                     startActivity(ForumActivity.createUrlIntent(getContext(), uri.toString()));
                 return true;
             }
