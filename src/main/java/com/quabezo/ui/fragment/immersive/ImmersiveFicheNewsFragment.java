@@ -26,19 +26,35 @@ public class ImmersiveFicheNewsFragment extends FicheNewsFragment {
     }
 
 
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (observableScrollView != null) {
             // The cast requires this fragment to be hosted by an ImmersiveBlockFragment; any other
             // parent throws on the first scroll.
-            observableScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     ((ImmersiveBlockFragment) getParentFragment()).onVerticalScrollChanged(observableScrollView.getScrollY());
                 }
-            });
+            };
+            observableScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (observableScrollView != null && scrollChangedListener != null) {
+            // The view has left the window by now; the listener sits on the window's observer.
+            ViewTreeObserver observer = requireActivity().getWindow().getDecorView().getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollChangedListener);
+            }
+        }
+        scrollChangedListener = null;
+        super.onDestroyView();
     }
 
     @Override
