@@ -15,6 +15,8 @@ import com.quabezo.ui.fragment.block.FichePreviewFragment;
  */
 public class ImmersiveFichePreviewFragment extends FichePreviewFragment {
 
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
+
     public static ImmersiveFichePreviewFragment create(JVBean bean) {
 
         Bundle extras = FicheBlockFragment.createArguments(10, bean, null);
@@ -31,13 +33,24 @@ public class ImmersiveFichePreviewFragment extends FichePreviewFragment {
         if (observableScrollView != null) {
             // The cast requires this fragment to be hosted by an ImmersiveBlockFragment; any other
             // parent throws on the first scroll.
-            observableScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     ((ImmersiveBlockFragment) getParentFragment()).onVerticalScrollChanged(observableScrollView.getScrollY());
                 }
-            });
+            };
+            observableScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (scrollChangedListener != null && observableScrollView != null) {
+            // The view has left the window by now; the listener sits on the window's observer.
+            requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        }
+        scrollChangedListener = null;
+        super.onDestroyView();
     }
 
     @Override
