@@ -25,19 +25,32 @@ public class ImmersiveFicheTestFragment extends FicheTestFragment {
         return fragment;
     }
 
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (observableScrollView != null) {
             // The cast requires this fragment to be hosted by an ImmersiveBlockFragment; any other
             // parent throws on the first scroll.
-            observableScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     ((ImmersiveBlockFragment) getParentFragment()).onVerticalScrollChanged(observableScrollView.getScrollY());
                 }
-            });
+            };
+            observableScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (scrollListener != null && observableScrollView != null) {
+            // The view has left the window by now; the listener sits on the window's observer.
+            requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        scrollListener = null;
+        super.onDestroyView();
     }
 
     @Override
