@@ -15,6 +15,8 @@ import com.quabezo.ui.fragment.block.FicheWikiFragment;
  */
 public class ImmersiveFicheWikiFragment extends FicheWikiFragment {
 
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
+
     public static ImmersiveFicheWikiFragment create(JVBean bean) {
 
         Bundle extras = FicheBlockFragment.createArguments(10, bean, null);
@@ -31,13 +33,27 @@ public class ImmersiveFicheWikiFragment extends FicheWikiFragment {
         if (observableScrollView != null) {
             // The cast requires this fragment to be hosted by an ImmersiveBlockFragment; any other
             // parent throws on the first scroll.
-            observableScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     ((ImmersiveBlockFragment) getParentFragment()).onVerticalScrollChanged(observableScrollView.getScrollY());
                 }
-            });
+            };
+            observableScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (observableScrollView != null && scrollChangedListener != null) {
+            // The view has left the window by now; the listener sits on the window's observer.
+            ViewTreeObserver observer = requireActivity().getWindow().getDecorView().getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollChangedListener);
+            }
+        }
+        scrollChangedListener = null;
+        super.onDestroyView();
     }
 
     @Override
