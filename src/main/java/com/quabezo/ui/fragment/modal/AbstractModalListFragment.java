@@ -110,7 +110,12 @@ abstract public class AbstractModalListFragment<T extends Parcelable> extends Ab
 				{
 					// Reads the holder's current adapter position at click time rather than the
 					// position captured at bind time.
-					selectItem(holder.getAdapterPosition());
+					int position = holder.getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION)
+					{
+						return;
+					}
+					selectItem(position);
 				}
 			});
 
