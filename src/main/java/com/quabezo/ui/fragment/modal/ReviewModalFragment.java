@@ -148,8 +148,9 @@ public class ReviewModalFragment extends AbstractModalFragment {
             } else {
                 screen = Screen.GAME_REVIEW_USERS;
             }
+            JVBean bean = getArguments().getParcelable("bean");
             new TagEvent(screen)
-                    .addParam("id", String.valueOf(getArguments().getInt("beanId")))
+                    .addParam("id", String.valueOf(bean != null ? bean.getId() : 0))
                     .post();
         }
     }
