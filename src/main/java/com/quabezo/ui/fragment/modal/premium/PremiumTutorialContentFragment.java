@@ -52,6 +52,14 @@ public class PremiumTutorialContentFragment extends AbstractPremiumTutorialFragm
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showAds", showAds);
+        outState.putBoolean("showSponso", showSponso);
+        outState.putBoolean("showComments", showComments);
+    }
+
+    @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 
