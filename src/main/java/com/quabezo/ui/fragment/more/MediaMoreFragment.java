@@ -33,11 +33,15 @@ import java.util.Map;
  */
 public class MediaMoreFragment extends JVBeanRecyclerFragment<JVContentBean> {
     /**
-     * Requires a recognised "artifact" argument, because getTagScreen() returns null for any other
-     * value.
+     * Posts nothing without a recognised "artifact" argument, because getTagScreen() returns null
+     * for any other value.
      */
     final void trackItemClick(JVContentBean item) {
-        new TagEvent("game_lists", getTagScreen().toString().toLowerCase(), item.getTitle()).post();
+        Screen screen = getTagScreen();
+        if (screen == null) {
+            return;
+        }
+        new TagEvent("game_lists", screen.toString().toLowerCase(), item.getTitle()).post();
     }
 
     /**
