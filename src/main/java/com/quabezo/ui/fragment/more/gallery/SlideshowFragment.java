@@ -186,12 +186,12 @@ public class SlideshowFragment extends com.gardenor.slideshow.fragments.Slidesho
                 paging.setPerPage(10);
             }
         } else {
-            // Restores the in-flight flag as well, so a load started before recreation is still
-            // treated as pending.
+            // The in-flight flag starts cleared, because a reply to a load started before
+            // recreation is not received.
             imageUrls = savedInstanceState.getStringArrayList(ARG_DATA);
 
             paging = savedInstanceState.getParcelable(ARG_PAGING);
-            loadingNextPage = savedInstanceState.getBoolean(ARG_LOADING);
+            loadingNextPage = false;
         }
 
         setHasOptionsMenu(true);
