@@ -216,7 +216,8 @@ public abstract class ModifiableProfilePageFragment<T extends Parcelable, I>
 				final String title = getActivity() == null || getActivity().getIntent() == null ? "" : getActivity().getIntent().getStringExtra( "title" );
 				// In modify mode the title is the selected count, e.g. "3". Otherwise it is the
 				// activity intent's "title" extra, or "" without one.
-				setTitle( modifying ? "" + selectedIds.size() : title );
+				if( getActivity() instanceof AppCompatActivity )
+					((AppCompatActivity)getActivity()).getSupportActionBar().setTitle( modifying ? "" + selectedIds.size() : title );
 
 				if( getActivity() instanceof BaseActivity )
 				{
