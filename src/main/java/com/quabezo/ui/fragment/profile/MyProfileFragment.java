@@ -191,7 +191,7 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
 
         // ajouter les blocs d'affichage (ordre d'affichage)
         addBlock(new ProfileTitleBlock(description, isMe ? this::editDescription : null));
-        addBlock(new ProfileDescriptionBlock().setExpanded(user.isMe()));
+        addBlock(new ProfileDescriptionBlock().setExpanded(isMe));
         addBlock(new ProfileTitleBlock(machines, isMe ? this::openMachineSelection : null));
         addBlock(new ProfileMachinesBlock().setOwnProfile(isMe));
         addBlock(new ProfileTitleBlock(permissions, this::openLadderContest).setButtonTextRes(R.string.title_profile_see_levels));
