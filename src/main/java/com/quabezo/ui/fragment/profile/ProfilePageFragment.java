@@ -168,6 +168,8 @@ public abstract class ProfilePageFragment<T extends Parcelable> extends DefaultR
                     Navigator.startModalFromFragment(ProfilePageFragment.this, Navigator.ModalType.REGISTER, getArguments());
                 }
             });
+        } else {
+            loginButtons.setVisibility(View.GONE);
         }
     }
 
