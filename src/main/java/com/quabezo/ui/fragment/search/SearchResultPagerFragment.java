@@ -52,6 +52,7 @@ public class SearchResultPagerFragment extends EasyLoadingFragment implements IH
     private boolean error;
     private List<String> contentTypes;
     private String searchText;
+    private int queryGeneration;
 
     private View progressBar;
     private ViewGroup emptyView;
@@ -154,6 +155,7 @@ public class SearchResultPagerFragment extends EasyLoadingFragment implements IH
         if (savedInstanceState != null) {
             loading = savedInstanceState.getBoolean("loading");
             error = savedInstanceState.getBoolean("error");
+            queryGeneration = savedInstanceState.getInt("queryGeneration");
 
             contentTypes = savedInstanceState.getStringArrayList("contentTypes");
         }
@@ -215,7 +217,10 @@ public class SearchResultPagerFragment extends EasyLoadingFragment implements IH
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onData(Search search) {
+        loading = false;
         if (search == null || search.isEmpty()) {
+            contentTypes = new ArrayList<>();
+            pagerAdapter.notifyDataSetChanged();
             updateEmptyView();
             fadeViews(true, new View[]{progressBar}, new View[]{emptyView});
         } else {
@@ -225,6 +230,7 @@ public class SearchResultPagerFragment extends EasyLoadingFragment implements IH
                     contentTypes.add(contentType);
                 }
             }
+            queryGeneration++;
             pagerAdapter.notifyDataSetChanged();
             fadeViews(true, new View[]{progressBar}, new View[]{viewPager});
         }
@@ -243,6 +249,7 @@ public class SearchResultPagerFragment extends EasyLoadingFragment implements IH
 
         outState.putBoolean("loading", loading);
         outState.putBoolean("error", error);
+        outState.putInt("queryGeneration", queryGeneration);
 
         // Saved only when non-null. A restore without this key leaves contentTypes null, which
         // starts a new search.
@@ -283,8 +290,8 @@ public class SearchResultPagerFragment extends EasyLoadingFragment implements IH
     }
 
     /**
-     * FragmentPagerAdapter tags page fragments by position in the child fragment manager. A page
-     * already created for a position is reused instead of being rebuilt through getItem.
+     * FragmentPagerAdapter tags page fragments by item id in the child fragment manager. A page
+     * already created for an item id is reused instead of being rebuilt through getItem.
      */
     private class SearchPagerAdapter extends FragmentPagerAdapter {
         SearchPagerAdapter() {
@@ -294,6 +301,16 @@ public class SearchResultPagerFragment extends EasyLoadingFragment implements IH
         @Override
         public int getCount() {
             return contentTypes == null ? 0 : contentTypes.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) queryGeneration << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
 
         @Override
