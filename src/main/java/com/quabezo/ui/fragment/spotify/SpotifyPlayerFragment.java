@@ -305,9 +305,10 @@ public class SpotifyPlayerFragment extends AudioPlayerFragment<SpotifyPlayerMana
     public void updateCurrentTrack(int index) {
         Track track = getPlayer().getCurrentTrack();
         updateNavigation(index);
-        // The current track must not be null here, because its name is read before showTrack's
-        // null check.
-        soundTrackTitle.setText(track.name);
+        // The title is left as it is when there is no current track.
+        if (track != null) {
+            soundTrackTitle.setText(track.name);
+        }
         showTrack(track);
     }
 
