@@ -62,6 +62,7 @@ public abstract class AddUserContentFragment extends AbstractFragment implements
     protected boolean smileyOpen;
     protected boolean softKeyboardVisible;
     protected Runnable pendingAction;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     protected static Bundle createArguments(Game game) {
         Bundle arguments = new Bundle();
@@ -159,11 +160,12 @@ public abstract class AddUserContentFragment extends AbstractFragment implements
         // Allocated once and reused by every layout callback.
         final Rect windowRect = new Rect();
         final int softKeyboardThreshold = getResources().getDimensionPixelOffset(R.dimen.soft_keyboard_threshold);
-        textInput.getViewTreeObserver().addOnGlobalLayoutListener(() -> onKeyboardLayoutChanged(windowRect, softKeyboardThreshold));
+        keyboardLayoutListener = () -> onKeyboardLayoutChanged(windowRect, softKeyboardThreshold);
+        textInput.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         contentContainer = view.findViewById(R.id.content);
 
         // Record the full content height once it is laid out
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || contentHeight == 0) {
             contentContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -369,10 +371,11 @@ public abstract class AddUserContentFragment extends AbstractFragment implements
             // Backspace removes the selected range, or the one char before a collapsed cursor. At
             // position 0 or on empty text the text is left as it is.
             if (event.getType() == KeyboardEvent.TYPE_BACKSPACE) {
-                newIndex = start - 1;
+                newIndex = start;
                 if (start > 0 && !TextUtils.isEmpty(textInput.getText())) {
                     if (start == end) {
                         builder.replace(start - 1, start, "");
+                        newIndex = start - 1;
                     } else if (end > start) {
                         builder.replace(start, end, "");
                     }
@@ -406,6 +409,15 @@ public abstract class AddUserContentFragment extends AbstractFragment implements
     public void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (textInput != null && keyboardLayoutListener != null) {
+            textInput.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     protected abstract void setupContent();
