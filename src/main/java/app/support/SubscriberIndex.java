@@ -128,11 +128,9 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onSponso", com.quabezo.models.api.ads.SponsoWrapperWrapper.class, ThreadMode.MAIN),
         }));
 
-        // Both the ASYNC and the MAIN methods of this class can be invoked concurrently for the
-        // same instance, since they run on different threads.
         putIndex(new SimpleSubscriberInfo(com.quabezo.ui.fragment.usercontent.comment.CommentListFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("toggleInlineAnswers", app.cells.CommentViewHolder.InlineAnswersToggle.class, ThreadMode.ASYNC),
-            new SubscriberMethodInfo("onAnswersRetrieved", com.quabezo.models.api.common.DetailedContent.class, ThreadMode.ASYNC),
+            new SubscriberMethodInfo("toggleInlineAnswers", app.cells.CommentViewHolder.InlineAnswersToggle.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onAnswersRetrieved", com.quabezo.models.api.common.DetailedContent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onParsed", com.quabezo.models.events.dalremex.ParsedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onActivityResult", events.ActivityResultEvent.class),
             new SubscriberMethodInfo("onCommentStateChanged", c4.CommentStateEvent.class),

@@ -238,14 +238,16 @@ public class CommentListFragment
                             if (oldItemPosition < headerCount || newItemPosition < headerCount)
                                 return true;
                             else
-                                return ObjectUtil.equals(containers.get(oldItemPosition), getContainers().get(
-                                    newItemPosition));
+                                return ObjectUtil.equals(containers.get(oldItemPosition - headerCount), getContainers().get(
+                                    newItemPosition - headerCount));
                         }
 
                         @Override
                         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
                         {
-                            Object newData = getContainers().get(newItemPosition).getData();
+                            if (newItemPosition < headerCount)
+                                return true;
+                            Object newData = getContainers().get(newItemPosition - headerCount).getData();
                             // Cells in the top section wrap their comment in a TopElement, so it
                             // is unwrapped before comparing with the updated comment.
                             if (newData instanceof TopElement &&
@@ -465,10 +467,10 @@ public class CommentListFragment
     }
 
     /**
-     * Runs on a background thread. It only acts on screen 47 results whose token belongs to
+     * Runs on the main thread. It only acts on screen 47 results whose token belongs to
      * answerTokens, and the token's index is the comment's position in the combined list.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     final public void onAnswersRetrieved(DetailedContent<UserComment, CommentDetails> detailedContent)
     {
         if (detailedContent.getActionEvent()
@@ -799,20 +801,22 @@ public class CommentListFragment
      * Turn on or off the answers display and load the corresponding answers
      */
 
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     final public void toggleInlineAnswers(CommentViewHolder.InlineAnswersToggle event)
     {
-        // Runs on a background thread. There are no inline answers in answer mode, or before any
+        // Runs on the main thread. There are no inline answers in answer mode, or before any
         // comment is shown.
         if (isAnswerMode() || IterUtil.isEmpty((displayedComments))) return;
 
         int commentPosition;
 
-        // Adapter positions below the headers plus the top count belong to top comments, which
+        // Rows whose container wraps a TopElement belong to top comments, which
         // start at index 0 of the combined list. Later rows are offset by the top count. For
         // example, with 1 header and 3 top comments, adapter position 2 is a top comment, and a
         // recent comment at data index 4 gets index 7.
-        if (event.getPosition() < getAdapter().getScrollableHeaderCount() + getTopCount())
+        final int containerIndex = event.getPosition() - getAdapter().getScrollableHeaderCount();
+        if (containerIndex >= 0 && containerIndex < getContainers().size() &&
+            getContainers().get(containerIndex).getData() instanceof TopElement)
             commentPosition = Iterables.indexOf(details.getTopComments(),
                 UserComment.idPredicate(event.getCommentId()));
         else if (getData() == null) commentPosition = -1;
