@@ -244,7 +244,7 @@ public class AddReviewFragment extends AddUserContentFragment {
 
             String machine = savedInstanceState.getString("machine");
             selectedMachine = machine;
-            if (machine != null) {
+            if (!TextUtils.isEmpty(machine)) {
                 showMachineTitle(Integer.parseInt(machine));
             }
         }
