@@ -179,6 +179,7 @@ public class MachineSpecificReviewsFragment extends AbstractDefaultReviewsFragme
         // Reloads the first page only when the login state actually flips.
         if (loggedIn != newLoggedIn) {
             loggedIn = newLoggedIn;
+            userReview = null;
             loadFirstPage(true);
         }
     }
