@@ -116,13 +116,18 @@ public class ReportFragment extends AbstractFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Screen tagging runs only when the arguments carry a "bean".
-        final JVBean bean = getArguments().getParcelable("bean");
-        if (bean != null) {
-            TagManager.ga()
-                    .screen("Report")
-                    .customDimens(bean.customDimens())
-                    .tag();
+        // Screen tagging runs when the arguments carry a "beanId", with the stored custom dimensions if any.
+        if (getArguments().containsKey("beanId")) {
+            if (getArguments().containsKey("customDims")) {
+                TagManager.ga()
+                        .screen("Report")
+                        .customDimens(BundleSparseArrays.readSparseStringArray(getArguments(), "customDims"))
+                        .tag();
+            } else {
+                TagManager.ga()
+                        .screen("Report")
+                        .tag();
+            }
 
             BatchTracker.INSTANCE.trackPageVisit("Report");
         }
@@ -162,8 +167,8 @@ public class ReportFragment extends AbstractFragment {
         textInput = root.findViewById(R.id.text);
         progressBar = root.findViewById(R.id.progress_bar_fs);
 
-        // A fresh creation requests the reason state. A restored one reuses the saved fields and
-        // only refreshes the menu.
+        // A fresh creation requests the reason state. A restored one reuses the saved fields, shows
+        // the reason block again (or re-requests the state if it was not loaded) and refreshes the menu.
         if (savedInstanceState == null) {
             progressBar.setVisibility(View.VISIBLE);
             EventBus.getDefault().post(new JVActionEvent.Builder(40)
@@ -174,6 +179,15 @@ public class ReportFragment extends AbstractFragment {
             categories = savedInstanceState.getParcelableArrayList("reasons");
             reason = savedInstanceState.getParcelable("reason");
             boost = savedInstanceState.getBoolean("boost");
+            if (categories == null && !boost) {
+                progressBar.setVisibility(View.VISIBLE);
+                EventBus.getDefault().post(new JVActionEvent.Builder(40)
+                        .data(buildReportBundle(null))
+                        .selectedMachine(getMachine())
+                        .build());
+            } else {
+                restoreReasonBlock();
+            }
             getActivity().invalidateOptionsMenu();
         }
 
@@ -249,6 +263,25 @@ public class ReportFragment extends AbstractFragment {
             });
         }
         getActivity().invalidateOptionsMenu();
+    }
+
+    private void restoreReasonBlock() {
+        reasonBlock.setVisibility(View.VISIBLE);
+        if (reason != null) {
+            reasonView.setText(reason.getTitle());
+        }
+        if (boost) {
+            reasonBlock.setSelected(true);
+        } else {
+            reasonView.setSelected(reason != null);
+            reportTextBlock.setVisibility(View.VISIBLE);
+            reasonBlock.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ReportReasonsDialogFragment.newInstance(categories).show(getChildFragmentManager(), "reasons");
+                }
+            });
+        }
     }
 
     @Override
