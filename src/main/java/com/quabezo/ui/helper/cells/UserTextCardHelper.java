@@ -178,6 +178,7 @@ public final class UserTextCardHelper {
 				new TagEvent("comments", "clic_add_answer", "").post();
 			}
 		});
+		holder.replyButton.setVisibility(View.VISIBLE);
 
 		UserTextCardHelper.bindVoteButtons(holder, comment);
 		holder.upVote.setOnClickListener(new View.OnClickListener() {
@@ -201,6 +202,7 @@ public final class UserTextCardHelper {
 
 	public static void bindReview(FragmentActivity activity, ReviewViewHolder holder, JVBean bean, String commentSource, AbstractReview review, CharSequence testContent, OnAnswersClickListener onAnswersClickListener, OnCellClickListener onCellClickListener, boolean showMenu, boolean showSeparator) {
 		UserTextCardHelper.bindText(holder, review, testContent, onAnswersClickListener, onCellClickListener, showMenu, showSeparator);
+		holder.noteTop.setText(Integer.toString(review.getMark()));
 
 		// The divider takes the width of the wider of the two mark texts, as they read at this
 		// point.
@@ -212,7 +214,6 @@ public final class UserTextCardHelper {
 			UserTextCardHelper.loadSpanImages(activity, holder.content, review.getSpannedContent());
 		}
 
-		holder.noteTop.setText(Integer.toString(review.getMark()));
 		boolean isMe = (review.getUser() != null && review.getUser().isMe());
 		holder.noteTop.setTextColor(isMe ? ContextCompat.getColor(activity, R.color.yellow) :
 				ContextCompat.getColor(activity, R.color.orange));
@@ -233,7 +234,7 @@ public final class UserTextCardHelper {
 			}
 		} else {
 			holder.noteTop.setVisibility(View.VISIBLE);
-			holder.separator.setVisibility(View.VISIBLE);
+			holder.separator.setVisibility(showSeparator ? View.VISIBLE : View.GONE);
 			holder.noteBottom.setVisibility(View.VISIBLE);
 			holder.notePreview.setVisibility(View.GONE);
 		}
@@ -302,7 +303,7 @@ public final class UserTextCardHelper {
 	/**
 	 * Works on a copy of the content and swaps each PlaceholderSpan for a DistantImageSpan with
 	 * the same range and flags. The copy is pushed to the TextView only once the counter, set to
-	 * the span count, reaches zero. Only onBitmapLoaded decrements it.
+	 * the span count, reaches zero. Both onBitmapLoaded and onBitmapFailed decrement it.
 	 */
 	public static void loadSpanImages(FragmentActivity activity, final TextView textView, Spanned spannedContent) {
 
@@ -338,6 +339,12 @@ public final class UserTextCardHelper {
 					public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 						if (placeholder.isSmiley()) {
 							text.removeSpan(placeholder);
+						}
+
+						if (pendingRequests.decrementAndGet() <= 0) {
+							textView.setText(text);
+							// Free memory
+							textView.setTag(null);
 						}
 					}
 				};
