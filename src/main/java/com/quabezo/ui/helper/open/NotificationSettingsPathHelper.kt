@@ -26,9 +26,8 @@ object NotificationSettingsPathHelper : OpenPathHelper {
 
         return when {
             justGoToAppSettings -> {
-                // Null means no settings intent is built for API 33 and up, so callers must handle
-                // it.
-                null
+                // From API 33 this opens the app's details page, picked by package name.
+                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${context.packageName}"))
             }
             notificationSettings -> {
                 // From API 26 to 32 this opens the app's notification screen, picked by package
