@@ -45,10 +45,10 @@ public class GameDetailsActivity extends Activity {
                     .load(bean.getCoverUrl())
                     .apply(ImageOptions.DEFAULT))
                     .into(new SimpleTarget<Bitmap>() {
-                        // On a failed load nothing is started, so the details screen does not
-                        // open.
+                        // On a failed load the details screen opens without a palette.
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            startDetailsActivity(activity, imageCardView, bean, null);
                         }
 
                         @Override
