@@ -140,8 +140,8 @@ public class GameDetailsFragment extends DetailsFragment {
 	 */
 	private void setupContent() {
 		setupAdapter();
-		setupOverview();
 		setupOverviewPresenter();
+		setupOverview();
 		setupListRowPresenter();
 
 		// Needs backgroundManager and backgroundTarget, so initBackground must run before this.
@@ -290,10 +290,9 @@ public class GameDetailsFragment extends DetailsFragment {
 				// When more pages exist, show at most 9 videos followed by a see more card.
 				final Paging paging = videoContent.getPaging();
 				if (paging != null && paging.hasNextPage()) {
-					// When more pages exist, at most 9 videos are shown and the last playable one
-					// is always left out; for example, 10 playable videos give 9 cards and 4 give
-					// 3, followed by the see-more card.
-					videoAdapter.addAll(0, playableVideos.subList(0, Math.min(9, playableVideos.size() - 1)));
+					// When more pages exist, at most 9 videos are shown; for example, 10 playable
+					// videos give 9 cards and 4 give 4, followed by the see-more card.
+					videoAdapter.addAll(0, playableVideos.subList(0, Math.min(9, playableVideos.size())));
 					// Any non-Video item gets a MoreItemPresenter and, when clicked, opens the
 					// full video grid instead of a single video.
 					videoAdapter.add(13);
@@ -383,7 +382,7 @@ public class GameDetailsFragment extends DetailsFragment {
 	public final void onError(final ErrorEvent error) {
 		final JVActionEvent event = error.getActionEvent();
 		// Any error for screen 14 shows a toast and closes the page.
-		if (event.getScreen() == 14) {
+		if (event != null && event.getScreen() == 14) {
 			Toast.makeText(getActivity(), R.string.connection_error, Toast.LENGTH_SHORT)
 					.show();
 			getActivity().finish();
