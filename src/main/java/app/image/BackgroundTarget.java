@@ -24,9 +24,11 @@ public class BackgroundTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-        // The result is dropped if the manager is detached or the bitmap is already recycled.
+        // The result is dropped if the manager is detached or the bitmap is already recycled. The
+        // manager gets its own copy, as Glide recycles this bitmap once a later load into this
+        // target clears the request, while the manager still draws it.
         if (backgroundManager.isAttached() && !bitmap.isRecycled()) {
-            backgroundManager.setBitmap(bitmap);
+            backgroundManager.setBitmap(bitmap.copy(bitmap.getConfig(), false));
         }
     }
 

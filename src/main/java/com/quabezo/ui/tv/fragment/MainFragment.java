@@ -29,6 +29,7 @@ import androidx.leanback.widget.PresenterSelector;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.quabezo.R;
 import com.quabezo.models.api.common.Content;
@@ -255,7 +256,7 @@ public class MainFragment extends BrowseFragment
 					JVBean item = data.get(i);
 					adp.add(item);
 
-					if(!TextUtils.isEmpty(currentImageUrl) && i == 0)
+					if(TextUtils.isEmpty(currentImageUrl) && i == 0)
 					{
 						if(item instanceof Video)
 							currentImageUrl = ((Video) item).getImageUrl();
@@ -287,6 +288,8 @@ public class MainFragment extends BrowseFragment
 		{
 			backgroundManager.setDrawable(defaultBackground);
 		}
+		else if(getActivity() != null)
+			Glide.with(getActivity()).asBitmap().load(uri).into(backgroundTarget);
 		if(timer != null)
 			timer.cancel();
 	}
