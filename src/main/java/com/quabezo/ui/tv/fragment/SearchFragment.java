@@ -51,6 +51,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
 	private ArrayObjectAdapter resultsAdapter;
 	private int                resultCount;
 	private String             lastQuery;
+	private String             pendingQuery;
 
 	private boolean hasPermission(String perm)
 	{
@@ -69,7 +70,11 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
 			evb[1] = new JVActionEvent.Builder(25).data(query);
 			// Two requests go out, games (22) and videos (25), at 20 per page. resultCount counts
 			// their responses back from zero.
-			resultCount = 0;
+			synchronized(searchLock)
+			{
+				pendingQuery = query;
+				resultCount = 0;
+			}
 			for(JVActionEvent.Builder cur : evb)
 			{
 				cur.page(1).perPage(20);
@@ -108,6 +113,9 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
 
 		synchronized(searchLock)
 		{
+			// Responses to an earlier query are ignored.
+			if(!TextUtils.equals(pendingQuery, content.getActionEvent().getStringData()))
+				return;
 			// The first of the two responses replaces the previous results
 			if(++resultCount == 1)
 			{
