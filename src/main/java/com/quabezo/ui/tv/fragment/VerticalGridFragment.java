@@ -21,6 +21,7 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
@@ -158,6 +159,8 @@ public class VerticalGridFragment extends androidx.leanback.app.VerticalGridFrag
     private void updateBackground(String imageUrl) {
         if (TextUtils.isEmpty(imageUrl)) {
             backgroundManager.setDrawable(defaultBackground);
+        } else if (getActivity() != null) {
+            Glide.with(getActivity()).asBitmap().load(imageUrl).into(backgroundTarget);
         }
 
         timer.cancel();
