@@ -260,8 +260,9 @@ public class UpdateRecommendationService extends IntentService {
             if (file != null && cacheDir != null && cacheDir.exists()) {
                 try {
                     File file2 = file.getCanonicalFile().getParentFile();
+                    File canonicalCacheDir = cacheDir.getCanonicalFile();
                     while (file2 != null) {
-                        if (cacheDir.equals(file2)) {
+                        if (canonicalCacheDir.equals(file2)) {
                             return true;
                         } else {
                             file2 = file2.getParentFile();
