@@ -182,6 +182,9 @@ public class MachineContainer extends LinearLayout {
 
         List<Machine> machines = this.machines;
         removeAllViews();
+        if (machines.isEmpty()) {
+            return;
+        }
 
         int availableSize = availableWidth - getPaddingLeft() - getPaddingRight();
 
@@ -201,7 +204,7 @@ public class MachineContainer extends LinearLayout {
         // Greedy packing. With availableSize 300, spacing 10 and widths 100, 120, 90:
         // 100+10+120=230 fits, but adding 10+90 gives 330, so rows are [2, 1]. A machine wider
         // than the space still gets a row of its own. widths[0] relies on the list holding at
-        // least one machine, which setMachines guarantees.
+        // least one machine, which the check above guarantees.
         int columnSize = 1;
         int lineWidth = widths[0];
         for (int i = 0; i < machinesCount - 1; i++) {
