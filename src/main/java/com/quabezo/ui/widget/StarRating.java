@@ -20,6 +20,10 @@ public class StarRating extends LinearLayout {
     private Drawable fullDrawable;
     private int starCount;
 
+    public StarRating(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public StarRating(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
