@@ -80,10 +80,12 @@ public class CustomDiscoveryView extends EasyDiscoveryView {
 
     @Override
     public void setConfig(EasyDiscoveryConfig config) {
-        // smartAdConfig is only ever assigned here, never cleared. A later config of another type
-        // still reaches super but leaves the earlier smart config in use by launchQuery.
+        // smartAdConfig is only ever assigned here. A later config of another type still reaches
+        // super and clears the earlier smart config, so launchQuery runs the base query.
         if (config instanceof EasyDiscoverySmartAdConfig) {
             smartAdConfig = (EasyDiscoverySmartAdConfig) config;
+        } else {
+            smartAdConfig = null;
         }
         super.setConfig(config);
     }
