@@ -63,7 +63,7 @@ public class OpenModalSpan extends SimpleClickableSpan implements ContextDependa
         }
 
         // The activity is held weakly. Once it has been collected, the click does nothing.
-        if (mContextRef.get() != null) {
+        if (mContextRef != null && mContextRef.get() != null) {
             Navigator.startModalWithArgs(mContextRef.get(), mModal, mFragmentArgs);
         }
     }
