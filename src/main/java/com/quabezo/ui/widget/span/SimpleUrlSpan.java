@@ -17,7 +17,7 @@ import deeplink.Navigator;
 public class SimpleUrlSpan extends SimpleClickableSpan implements ContextDependantSpan,
         CustomParcelableSpan,
         SpoilableClickableSpan {
-    private WeakReference<Activity> mContext;
+    private WeakReference<Activity> mContext = new WeakReference<>(null);
     private Uri mUri;
     private String mOriginScreen;
     private boolean mHidden;
