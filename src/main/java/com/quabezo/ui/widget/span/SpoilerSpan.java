@@ -46,6 +46,7 @@ public abstract class SpoilerSpan extends CharacterStyle implements CustomParcel
     public void updateDrawState(TextPaint tp) {
         // When shown, the paint is left untouched so the text keeps its normal color.
         if (mHidden) {
+            tp.bgColor = mBackgroundColor;
             tp.setColor(mBackgroundColor);
         }
     }
