@@ -1,6 +1,8 @@
 package com.quabezo.util.appprofile
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import app.data2.ApiFactory
 import com.quabezo.api.web.AppProfileService
@@ -94,7 +96,7 @@ class AppProfileHelper(
                 found
             }
             // Runs when collection stops, so the listener does not outlive the flow.
-            awaitClose { results.removeChangeListener(listener) }
+            awaitClose { Handler(Looper.getMainLooper()).post { results.removeChangeListener(listener) } }
         }
     }
 
