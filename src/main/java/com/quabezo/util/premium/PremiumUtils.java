@@ -30,7 +30,12 @@ public final class PremiumUtils {
     public static final Function<String, Integer> digitsParser = new Function<String, Integer>() {
         @Override
         public @Nullable Integer apply(@Nullable String s) {
-            return s == null || !TextUtils.isDigitsOnly(s) ? null : Integer.valueOf(s);
+            if (s == null || !TextUtils.isDigitsOnly(s)) return null;
+            try {
+                return Integer.valueOf(s);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
     };
 
