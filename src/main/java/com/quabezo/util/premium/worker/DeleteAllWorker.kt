@@ -24,8 +24,11 @@ class DeleteAllWorker(
     override fun doWork(): Result {
         Realm.getDefaultInstance().apply {
             // Files are removed first, then every row, in one transaction.
-            executeTransaction { clearOfflineData(this@DeleteAllWorker, it) }
-            close()
+            try {
+                executeTransaction { clearOfflineData(this@DeleteAllWorker, it) }
+            } finally {
+                close()
+            }
         }
         return Result.success()
     }
