@@ -39,7 +39,7 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
     /**
      * Open Measurement library script content. Contains the JS library of the Open Measurement SDK
      */
-    private static String OMLibraryScriptContent;
+    private static volatile String OMLibraryScriptContent;
 
     /**
      * Url of the OM Javascript library
@@ -72,7 +72,7 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
     /**
      * @return Retrieves a copy of the Open Measurement SDK JS library. Downloads it if needed.
      */
-    private synchronized String getOMLibraryScriptContent() {
+    private String getOMLibraryScriptContent() {
         // The cached script is static and stays null until a download succeeds, so a failed or
         // unfinished download is retried on a later call.
         if (OMLibraryScriptContent == null) {
@@ -83,11 +83,11 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
                     URL OMScriptURL;
                     try {
                         OMScriptURL = new URL(OM_LIBRARY_SCRIPT_URL);
-                        // Locks the same monitor as this synchronized method. A background
-                        // download therefore cannot store its result until the calling thread has
-                        // left the method.
+                        // The download runs without holding the manager monitor; only the
+                        // store of its result is done under the lock.
+                        String content = SCSFileUtil.getFileContentsFromURL(OMScriptURL);
                         synchronized (SASOpenMeasurementManagerImpl.this) {
-                            OMLibraryScriptContent = SCSFileUtil.getFileContentsFromURL(OMScriptURL);
+                            OMLibraryScriptContent = content;
                         }
                     } catch (MalformedURLException e) {
                         // do nothing
@@ -119,7 +119,9 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
 
     @Override
     public AdViewSession getSession(View adView) {
-        return adViewSessionMap.get(adView);
+        synchronized (adViewSessionMap) {
+            return adViewSessionMap.get(adView);
+        }
     }
 
     @Override
@@ -184,7 +186,9 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
                         AdViewSessionImpl adViewSession = new AdViewSessionImpl(partner, adView, adVerifications);
                         // Stored only after the constructor succeeds. If it throws, the map is
                         // unchanged and the final getSession returns null.
-                        adViewSessionMap.put(adView, adViewSession);
+                        synchronized (adViewSessionMap) {
+                            adViewSessionMap.put(adView, adViewSession);
+                        }
                         SCSLog.getSharedInstance().logDebug(TAG, "Start session for Open Measurement SDK");
                         // log info (info used for remote logs)
                         if (usedAdVerificationHash != null) {
@@ -230,6 +234,7 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
                         newSessionRunnable.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -531,15 +536,19 @@ public class SASOpenMeasurementManagerImpl extends SASOpenMeasurementManager {
         public void stopSession() {
             // The entry is removed at once, so startSession can create a fresh session for the
             // same view before finish has run on the main thread.
-            SASOpenMeasurementManagerImpl.this.adViewSessionMap.remove(adView);
+            synchronized (SASOpenMeasurementManagerImpl.this.adViewSessionMap) {
+                SASOpenMeasurementManagerImpl.this.adViewSessionMap.remove(adView);
+            }
 
             if (currentAdSession != null) {
                 SCSUtil.getMainLooperHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         // Cleared after finishing, so later posted runnables see a null session.
-                        currentAdSession.finish();
-                        currentAdSession = null;
+                        if (currentAdSession != null) {
+                            currentAdSession.finish();
+                            currentAdSession = null;
+                        }
                     }
                 });
             }
