@@ -211,6 +211,7 @@ public class CountdownManager
             // Set before notifying, so listeners and later registrants see the countdown as
             // finished.
             finished = true;
+            remainingMs = 0;
 
             if (listeners == null) {
                 return;
