@@ -68,7 +68,7 @@ public class CountdownTicker
         // Guards against posting the runnable twice, which would double the counting speed.
         if (!running) {
             running = true;
-            handler.post(tickRunnable);
+            handler.postDelayed(tickRunnable, intervalMs);
         }
     }
 
