@@ -82,6 +82,7 @@ public class DrawableDividerDecoration extends RecyclerView.ItemDecoration
 		// A negative size falls back to the drawable's intrinsic height for horizontal dividers
 		// and its intrinsic width for vertical ones.
 		if (top) outRect.top = dividerSize < 0 ? divider.getIntrinsicHeight() : dividerSize;
+		if (left) outRect.left = dividerSize < 0 ? divider.getIntrinsicWidth() : dividerSize;
 		if (bottom) outRect.bottom = dividerSize < 0 ? divider.getIntrinsicHeight() : dividerSize;
 		if (right) outRect.right = dividerSize < 0 ? divider.getIntrinsicWidth() : dividerSize;
 	}
@@ -135,9 +136,9 @@ public class DrawableDividerDecoration extends RecyclerView.ItemDecoration
 			if (topDivider)
 			{
 				int dividerLeft = orientation == LinearLayoutManager.VERTICAL ? left : child.getLeft();
-				// Starts at the outer edge of the top margin and extends dividerHeight downward
+				// Ends at the outer edge of the top margin and extends dividerHeight upward
 				// from there.
-				int dividerTop = child.getTop() - params.topMargin;
+				int dividerTop = child.getTop() - params.topMargin - dividerHeight;
 				int dividerRight = orientation == LinearLayoutManager.VERTICAL ? right : child.getRight();
 				int dividerBottom = dividerTop + dividerHeight;
 
@@ -147,7 +148,7 @@ public class DrawableDividerDecoration extends RecyclerView.ItemDecoration
 
 			if (leftDivider)
 			{
-				int dividerLeft = child.getLeft() - params.leftMargin;
+				int dividerLeft = child.getLeft() - params.leftMargin - dividerWidth;
 				int dividerTop = orientation == LinearLayoutManager.HORIZONTAL ? top : child.getTop();
 				int dividerRight = dividerLeft + dividerWidth;
 				int dividerBottom = orientation == LinearLayoutManager.HORIZONTAL ? bottom : child.getBottom();
