@@ -226,7 +226,7 @@ public enum OpenDestination {
         if (openDestination == null) return false;
         // TextUtils.isDigitsOnly is true for "", so an empty id passes this check and reaches the
         // helper as -1.
-        if (openDestination.needsCode && !TextUtils.isDigitsOnly(id)) {
+        if (openDestination.needsCode && (id == null || !TextUtils.isDigitsOnly(id))) {
             // Error!
             return false;
         }
@@ -247,7 +247,7 @@ public enum OpenDestination {
 		// Same check and parsing as open: a missing or unparsable id reaches the helper as -1.
 		final OpenDestination openDestination = fromName(destination);
 		if (openDestination == null) return null;
-		if (openDestination.needsCode && !TextUtils.isDigitsOnly(id)) {
+		if (openDestination.needsCode && (id == null || !TextUtils.isDigitsOnly(id))) {
 			// Error!
 			return null;
 		}
