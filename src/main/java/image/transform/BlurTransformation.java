@@ -36,9 +36,9 @@ public class BlurTransformation extends BaseBitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // Radius and sampling are part of the digest input, so different settings give different
-        // input; the defaults append "251".
-        String string = "jp.wasabeef.glide.transformations.BlurTransformation.1" + radius + sampling;
+        // Radius and sampling are part of the digest input, separated by a comma, so different
+        // settings give different input; the defaults append "25,1".
+        String string = "jp.wasabeef.glide.transformations.BlurTransformation.1" + radius + "," + sampling;
         messageDigest.update(string.getBytes(Key.CHARSET));
     }
 
