@@ -111,10 +111,10 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     @Override
     public int supportsFormat(Format format)
     {
-        // 3: format handled, 0: unsupported type
+        // 4: format handled, 0: unsupported type
         if (decoderFactory.supportsFormat(format))
         {
-            return 3;
+            return 4;
         }
         else
         {
