@@ -97,6 +97,9 @@ public class ParallaxContent extends AdContent implements BackgroundAdContent {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (call != imageCall || call.isCanceled()) {
+                                return;
+                            }
                             image = bitmap;
                             showImage();
                         }
