@@ -152,7 +152,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
             switch (msg.what) {
                 case 1: {
                     // send polling event and then schedule next polling
-                    if (sendEvent(lastStreamingEvent, StreamingRequest.EventType.POLLING)) {
+                    if (lastStreamingEvent != null && sendEvent(lastStreamingEvent, StreamingRequest.EventType.POLLING)) {
                         // Polling state is carried in msg.obj as the boxed accumulated total. From
                         // startPolling the delays run 10 s, 10 s, 20 s, 20 s and then 60 s for
                         // good, because the total is capped at 60000 and a total above 40000
@@ -330,7 +330,9 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
                 if (playbackState == Player2.PlaybackState2.STOP) {
                     if (settings.isLive()) {
                         stopPolling();
-                        probe.sync(position);
+                        if (probe != null) {
+                            probe.sync(position);
+                        }
                     }
                 }
                 return true;
@@ -569,6 +571,13 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
         setPositionListener(null);
         setListener(null);
         stopProbe();
+        try {
+            Context context = AppContextHolder.get();
+            if (context != null) {
+                context.unregisterReceiver(connectivityReceiver);
+            }
+        } catch (IllegalArgumentException ignored) {
+        }
 
     }
 
