@@ -64,7 +64,7 @@ public class BrowserActivity extends Activity implements CountdownTicker.TickLis
     private String buildOpenInBrowserTitle() {
         Intent openI = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         ResolveInfo resolveI = getPackageManager().resolveActivity(openI, PackageManager.MATCH_DEFAULT_ONLY);
-        if (resolveI.activityInfo.taskAffinity == null) {
+        if (resolveI == null || resolveI.activityInfo.taskAffinity == null) {
             // No default browser set: use the generic label
             return getString(ResourceUtils.getResourceId(this, "string", "melsadex_action_browser_open_nodefault"));
         } else {
@@ -215,7 +215,7 @@ public class BrowserActivity extends Activity implements CountdownTicker.TickLis
         } else if (adContent != null && adContent.getConfiguration().mode == 0) {
             overridePendingTransition(holdAnimId, ResourceUtils.getResourceId(this, "anim", "slide_top_to_bottom"));
         } else {
-            overridePendingTransition(ResourceUtils.getResourceId(this, "anim", "fade_out"), holdAnimId);
+            overridePendingTransition(holdAnimId, ResourceUtils.getResourceId(this, "anim", "fade_out"));
         }
     }
 
@@ -288,12 +288,12 @@ public class BrowserActivity extends Activity implements CountdownTicker.TickLis
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // the progress passed on is scaled by 100
+                // the progress is passed on unscaled, as 0 to 100
                 updateSubtitle(view.getUrl());
                 // While loading, the title shows the loading string. At 100 the page's own title
                 // replaces it. The subtitle follows the current URL on every progress change.
                 if (newProgress < 100) {
-                    updateProgress(newProgress * 100);
+                    updateProgress(newProgress);
                     updateTitle(getString(ResourceUtils.getResourceId(BrowserActivity.this, "string", "melsadex_loading")));
                 } else {
                     updateTitle(view.getTitle());
