@@ -66,7 +66,7 @@ public abstract class AdContent implements AdPlayerCallback {
     private int adType;
     protected int adContentId;
 
-    protected CountdownListener closeButtonListener = new CountdownListener() {
+    private final CountdownListener defaultCloseButtonListener = new CountdownListener() {
         @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
         @Override
         public void onFinished() {
@@ -77,6 +77,8 @@ public abstract class AdContent implements AdPlayerCallback {
             }
         }
     };
+
+    protected CountdownListener closeButtonListener = defaultCloseButtonListener;
 
     /**
      * Pause ad playing
@@ -187,16 +189,17 @@ public abstract class AdContent implements AdPlayerCallback {
     }
 
     /**
-     * Clears the view, the close button listener and the ad data, and releases the countdown
+     * Clears the view and the ad data, restores the default close button listener, and releases the countdown
      */
     public void reset() {
         // The controller and configuration are kept. Only per-ad state and the request flags are
         // cleared.
         this.view = null;
-        this.closeButtonListener = null;
+        this.closeButtonListener = defaultCloseButtonListener;
         this.adData = null;
         if (countDownTimer != null) {
             countDownTimer.release();
+            countDownTimer = null;
         }
 
         closeRequested = false;
