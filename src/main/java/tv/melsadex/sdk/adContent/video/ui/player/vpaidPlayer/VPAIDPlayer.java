@@ -2,6 +2,7 @@ package tv.melsadex.sdk.adContent.video.ui.player.vpaidPlayer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -419,6 +420,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                       listener.onPlayerLoaded();
                     }
                   }
+                  startAdIfReady();
                 }
               });
 
@@ -527,7 +529,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
             final int width = videoMetadataObj.getInt("width");
             final int height = videoMetadataObj.getInt("height");
 
-            if (width > 10 || height > 10) {
+            if ((width > 10 || height > 10) && height > 0) {
               aspectRatio = ((float) width) / ((float) height);
             } else {
               return;
@@ -603,7 +605,9 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
 
     webViewSettings.setJavaScriptEnabled(true);
 
-    WebView.setWebContentsDebuggingEnabled(true);
+    if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+      WebView.setWebContentsDebuggingEnabled(true);
+    }
     this.getSettings().setMediaPlaybackRequiresUserGesture(false);
     this.setVerticalScrollBarEnabled(false);
     this.setHorizontalScrollBarEnabled(false);
@@ -625,6 +629,10 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
           public void onReceivedError(
               WebView view, WebResourceRequest request, final WebResourceError error) {
             super.onReceivedError(view, request, error);
+
+            if (!request.isForMainFrame()) {
+              return;
+            }
 
             Logger.warning2(TAG, "onReceivedError");
 
@@ -759,17 +767,17 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
       this.videoContainer.requestLayout();
     }
 
+    if (initialRatio == 0 && mediaFile != null && mediaFile.height != 0) {
+      initialRatio = mediaFile.getAspectRatio();
+      aspectRatio = mediaFile.getAspectRatio();
+    }
+
     if (initialRatio != 0) {
       applyRatioToContainer();
     }
 
     if (autoPlay) {
       Logger.debug2(TAG, "AutoPlay after attach called");
-    }
-
-    if (initialRatio == 0 && mediaFile != null && mediaFile.height != 0) {
-      initialRatio = mediaFile.getAspectRatio();
-      aspectRatio = mediaFile.getAspectRatio();
     }
 
     initAdIfReady();
@@ -781,13 +789,13 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
   }
 
   protected void startAdIfReady() {
-    if (adStartRequested && adLoaded) {
+    if (adStartRequested && adLoaded && !adPlaying) {
       this.evaluateJs("vpaidAd.startAd();");
 
       if (muted) {
         this.muteAd(0);
       } else {
-        this.muteAd(1);
+        this.unmute(0);
       }
 
       adPlaying = true;
