@@ -551,9 +551,9 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
       Bundle bundle = (Bundle) state;
       int currentHeight = bundle.getInt("currentHeight");
       int videoContainerHeight = bundle.getInt("videoContainerHeight");
-      ratio = bundle.getFloat("ratio");
-      this.setDimensions(currentHeight, videoContainerHeight);
+      ratio = bundle.containsKey("ratio") ? bundle.getFloat("ratio") : null;
       mediaContainerOptimalHeight = videoContainerHeight;
+      this.setDimensions(currentHeight, videoContainerHeight);
       state = bundle.getParcelable("instanceState");
     }
 
@@ -673,7 +673,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
       endScreen.resize(videoViewHeight, ratio);
     }
 
-    if (playButton != null) {
+    if (playButton != null && videoViewHeight > 0) {
       playButton.getLayoutParams().height = videoViewHeight;
       playButton.setLayoutParams(playButton.getLayoutParams());
     }
