@@ -254,10 +254,11 @@ public abstract class AnimatedAdContentView extends AdContentView {
                     currentHeight = 1;
                 }
 
-                // On the last frame no layout is requested here; the media container is hidden
-                // instead.
+                // On the last frame a layout is requested and the media container is hidden as
+                // well.
                 if (interpolatedTime == 1) {
                     getLayoutParams().height = currentHeight;
+                    requestLayout();
 
                     if (mediaContainer != null) {
                         mediaContainer.setVisibility(View.INVISIBLE);
