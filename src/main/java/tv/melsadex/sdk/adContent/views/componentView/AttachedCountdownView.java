@@ -71,6 +71,7 @@ public class AttachedCountdownView extends FrameLayout {
      */
     public void setProgress(long positionMs) {
         active = false;
+        selectIndicator(INDICATOR_NONE);
         updateProgress(positionMs);
     }
 
@@ -110,5 +111,6 @@ public class AttachedCountdownView extends FrameLayout {
         clearAnimation();
         active = false;
         minimized = false;
+        selectIndicator(INDICATOR_NONE);
     }
 }
