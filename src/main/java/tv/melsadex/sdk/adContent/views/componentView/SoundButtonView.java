@@ -56,11 +56,12 @@ public class SoundButtonView extends AttachedCountdownView {
     }
 
     /**
-     * Only hides the icon. The vumeter's own visibility is left as the layout set it.
+     * Hides the icon. The vumeter shows once the control is up, so it shows even if showIcon hid it.
      */
     public void showVumeter() {
         findViewById(ResourceUtils.getResourceId(getContext(), "id", "melsadex_ic_image")).setVisibility(GONE);
         indicatorView = vumeterView;
+        selectIndicator(isActive() && !isMinimized() ? INDICATOR_SHOWN : INDICATOR_NONE);
     }
 
     public void bindSoundButton(SoundButton soundbuttonToBind) {
