@@ -226,12 +226,16 @@ public class MelsadexWebViewClient extends WebViewClient {
   }
 
   /**
-   * This request-based overload does not notify the listener. Only the String overload above does.
+   * With an external client this overload notifies the listener itself. Without one, the default
+   * forwards to the String overload above, which notifies it.
    */
   @TargetApi(Build.VERSION_CODES.N)
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
     if (mExternalWebViewClient != null) {
+      if (mWebViewStateListener != null) {
+        mWebViewStateListener.shouldOverrideUrlLoading(view, request.getUrl().toString());
+      }
       return mExternalWebViewClient.shouldOverrideUrlLoading(view, request);
     }
     return super.shouldOverrideUrlLoading(view, request);
