@@ -85,7 +85,7 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, WebViewL
     }
 
     /**
-     * Hooks the proxy into the web view and loads the page script (again, if a page is shown).
+     * Hooks the proxy into the web view and reloads the shown page, if any, so its script sees the proxy.
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public void setup() {
@@ -99,7 +99,7 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, WebViewL
             ((MelsadexObservableWebView) webView).setOnScrollChangedCallback(this);
         }
         if (webView.getUrl() != null) {
-            injectScript();
+            webView.reload();
         }
     }
 
