@@ -189,8 +189,8 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
                 params.put("userId", AdvertisingInfo.userId);
                 params.put("os", "Android");
 
-                params.put("screenHeight", String.valueOf(DeviceInfo2.getScreenMetrics(AbstractMelsadexAd.this.context).widthPixels));
-                params.put("screenWidth", String.valueOf(DeviceInfo2.getScreenMetrics(AbstractMelsadexAd.this.context).heightPixels));
+                params.put("screenHeight", String.valueOf(DeviceInfo2.getScreenMetrics(AbstractMelsadexAd.this.context).heightPixels));
+                params.put("screenWidth", String.valueOf(DeviceInfo2.getScreenMetrics(AbstractMelsadexAd.this.context).widthPixels));
                 params.put("env", DeviceInfo2.getEnv());
                 // A configured userId takes priority. Otherwise it is derived from the app id, for
                 // example app id "com.example.app" gives "mobileappid:com.example.app".
