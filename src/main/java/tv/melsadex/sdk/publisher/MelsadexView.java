@@ -56,7 +56,8 @@ public class MelsadexView
   }
 
   @Override public void expand () {
-    // Expand restores the optimal height but does not change visibility back from INVISIBLE.
+    // Expand restores the optimal height and makes the view visible again.
+    setVisibility(VISIBLE);
     setKeepScreenOn(true);
     super.setDimensions(optimalHeight, mediaContainerOptimalHeight);
   }
