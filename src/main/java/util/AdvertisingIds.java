@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -23,7 +24,8 @@ public final class AdvertisingIds {
         if (!sRequested && context != null) {
             sRequested = true;
             final Context appContext = context.getApplicationContext();
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
                     if (!info.isLimitAdTrackingEnabled()) {
@@ -33,6 +35,7 @@ public final class AdvertisingIds {
                     Log.w("AdvertisingIds", "No advertising id", e);
                 }
             });
+            executor.shutdown();
         }
         return sUserId;
     }
