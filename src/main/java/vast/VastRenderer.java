@@ -2,6 +2,7 @@ package vast;
 
 import android.util.DisplayMetrics;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import adcontent.MediaAsset;
@@ -40,11 +41,13 @@ public class VastRenderer extends AdRenderer {
             return picked;
         }
         // A video file wins over a VPAID one whatever its width.
+        List<MediaAsset> videos = new ArrayList<MediaAsset>();
         for (MediaAsset asset : assets) {
             if (asset.url != null && !asset.url.isEmpty() && isVideo(asset)) {
-                return asset;
+                videos.add(asset);
             }
         }
-        return picked;
+        MediaAsset video = videos.isEmpty() ? null : super.pickAsset(videos);
+        return video != null ? video : picked;
     }
 }
