@@ -236,7 +236,17 @@ public class ViewVisibilityUtils {
         if (view != null && view.getVisibility() == 0) {
             offsetRectByView(rect, view);
             offsetRectsByView(rectList, view);
-            rectList.addAll(getSiblingRectsAbove(view, rect));
+            int[] parentLocation = new int[2];
+            if (view.getParent() instanceof View) {
+                ((View) view.getParent()).getLocationInWindow(parentLocation);
+            }
+            Rect windowRect = new Rect(rect);
+            windowRect.offset(parentLocation[0], parentLocation[1]);
+            List<Rect> siblingRects = getSiblingRectsAbove(view, windowRect);
+            for (Rect siblingRect : siblingRects) {
+                siblingRect.offset(-parentLocation[0], -parentLocation[1]);
+            }
+            rectList.addAll(siblingRects);
             Rect rect1 = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
             rect1 = clipToParent(view, rect1);
             rect1 = intersection(rect1, rect);
