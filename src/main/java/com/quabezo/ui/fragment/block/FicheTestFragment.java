@@ -814,10 +814,12 @@ public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implem
             playImage.setOnClickListener(view->openVideoPage(view));
             removeScrollListener();
             playerBar.hide();
-            playerFragment.stop();
-            playerFragment.switchToMode("hidden");
+            if (playerFragment != null) {
+                playerFragment.stop();
+                playerFragment.switchToMode("hidden");
+            }
         }
         // If the player is not ready yet, onPlayerReady starts playback later.
-        if (visibleToUser && BasePlayerActivity.videoActive) startEmbedPlayback();
+        if (visibleToUser && BasePlayerActivity.videoActive && !this.videoModel.getDailymotionId().isEmpty()) startEmbedPlayback();
     }
 }
