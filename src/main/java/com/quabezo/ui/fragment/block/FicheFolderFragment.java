@@ -727,8 +727,10 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
             playVideoImage.setOnClickListener(view -> openVideoDetail(view));
             detachScrollListener();
             playerBar.hide();
-            playerFragment.stop();
-            playerFragment.switchToMode("hidden");
+            if (playerFragment != null) {
+                playerFragment.stop();
+                playerFragment.switchToMode("hidden");
+            }
         }
 
         // Plays at once only when this page is visible and the player is already ready; otherwise
