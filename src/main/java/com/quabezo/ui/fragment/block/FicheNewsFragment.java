@@ -731,8 +731,10 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
             playImageView.setOnClickListener(this::onPlayerBarClick);
             removeScrollListener();
             playerBarView.hide();
-            playerFragment.stop();
-            playerFragment.switchToMode("hidden");
+            if (playerFragment != null) {
+                playerFragment.stop();
+                playerFragment.switchToMode("hidden");
+            }
 
         }
 
