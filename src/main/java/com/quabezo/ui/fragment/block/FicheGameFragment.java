@@ -582,8 +582,8 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
         loadVideo();
 
         if (active) {
-            initPlayer();
             gameTitle = bean.getTitle();
+            initPlayer();
             if(playerFragment != null) {
                 if(playerContainer != null)
                     playerFragment.changeModePlayerContainer("embed", playerContainer);
