@@ -10,6 +10,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.quabezo.R;
 import com.quabezo.ui.UserSteps;
 import com.quabezo.ui.activity.DefaultFragmentToolbarActivity;
+import com.quabezo.ui.activity.ForumActivity;
 import com.quabezo.ui.fragment.homepage.list.NewsListFragment;
 
 import org.junit.ClassRule;
@@ -72,5 +73,10 @@ public class HomeJobTest {
         assertEquals(HomeForumFragment.class, forums.getClass());
         final WebView webView = forums.getView().findViewById(R.id.webview);
         assertEquals(webApi.server().baseUrl() + main.getString(R.string.forum_default_url), shadowOf(webView).getLastLoadedUrl());
+
+        // A forum of that page, tapped, opens in the forum screen
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, webApi.server().baseUrl() + "/v4/forums/redirect/501");
+        launcher.settle();
+        assertTrue("forum: " + launcher.current(), launcher.current() instanceof ForumActivity);
     }
 }
