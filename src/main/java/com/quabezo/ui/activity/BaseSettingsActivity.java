@@ -49,6 +49,9 @@ public abstract class BaseSettingsActivity extends BaseLayoutActivity {
         ((TextView) view.findViewById(R.id.title)).setText(label);
         CompoundButton button = view.findViewById(R.id.switch_button);
         button.setChecked(checked);
+        // Every row's button has the same id, so a restored view state would give all of them the
+        // last row's state; the caller's value is the one shown.
+        button.setSaveEnabled(false);
         button.setOnCheckedChangeListener(listener);
         // The whole row toggles the button.
         view.setOnClickListener(v -> button.toggle());
