@@ -3,6 +3,7 @@ package com.quabezo.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -19,8 +20,12 @@ import com.quabezo.ui.activity.MainActivity;
 import com.quabezo.ui.activity.SplashActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.util.PreferencesManager;
@@ -30,6 +35,7 @@ import webapi.WebApiServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the job tests share: the home of a returning user, a login, a drawer entry. */
 public final class UserSteps {
@@ -108,6 +114,17 @@ public final class UserSteps {
         final AlertDialog dialog = (AlertDialog) captcha.getDialog();
         ((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.captcha_images)).getChildAt(answer)).getChildAt(0).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The screen shown is recreated, as a rotation does; returns the new activity. */
+    public static Activity recreate(Activity shown) {
+        final ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(shown), "controller");
+        // The new window's first layout needs a frame at once, where the launcher holds frames until its clock runs.
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.recreate();
+        ShadowChoreographer.setPaused(true);
+        return controller.get();
     }
 
     /** Settles again while the app still works in the background (a slow disk or server), up to a bound. */

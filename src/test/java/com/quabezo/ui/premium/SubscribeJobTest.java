@@ -82,7 +82,16 @@ public class SubscribeJobTest {
         storeAnswers(launcher, modal, data, webApi.server().signPurchase(data));
         assertTrue(PremiumManager.getInstance(main).isPremium());
         assertTrue(((FragmentActivity) modal).getSupportFragmentManager().findFragmentById(R.id.container) instanceof PremiumTutorialStartFragment);
-        modal.finish();
+
+        // The contents step, recreated (a rotation), keeps the user's choices: comments off, sponsored contents as they were.
+        modal.findViewById(R.id.next_button).performClick();
+        launcher.settle();
+        UserSteps.tap(modal.findViewById(R.id.settings_container), modal.getString(R.string.premium_settings_comment));
+        final Activity recreated = UserSteps.recreate(modal);
+        recreated.findViewById(R.id.next_button).performClick();
+        assertTrue(PremiumManager.getInstance(main).areCommentsRemoved());
+        assertFalse(PremiumManager.getInstance(main).isSponsoRemoved());
+        recreated.finish();
         launcher.settle();
 
         // Now a subscriber: the premium settings, and from there the change of subscription.
