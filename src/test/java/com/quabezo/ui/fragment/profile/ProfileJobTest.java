@@ -47,5 +47,10 @@ public class ProfileJobTest {
         UserSteps.settleUntil(launcher, () -> Launcher.visibleTexts(profile).contains("Joueur du dimanche."));
         assertTrue(edit.isFinishing());
         assertTrue(Launcher.visibleTexts(profile).contains("Joueur du dimanche."));
+
+        // Turned, the profile is recreated from its saved state and still shows it
+        final Activity turned = UserSteps.recreate(profile);
+        launcher.settle();
+        assertTrue(Launcher.visibleTexts(turned).contains("Joueur du dimanche."));
     }
 }
