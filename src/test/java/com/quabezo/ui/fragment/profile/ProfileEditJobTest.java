@@ -1,6 +1,7 @@
 package com.quabezo.ui.fragment.profile;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -51,5 +52,14 @@ public class ProfileEditJobTest {
         UserSteps.settleUntil(launcher, () -> ProfileSteps.shownBitmap(again, R.id.avatar) != null);
         assertEquals(ProfileSteps.shownUser(profile).getAvatarUrl(), ProfileSteps.shownUser(again).getAvatarUrl());
         assertNotNull(ProfileSteps.shownBitmap(again, R.id.avatar));
+
+        // A new avatar picked while the screen is recreated (a rotation) is still sent as the avatar
+        final String before = ProfileSteps.shownUser(again).getAvatarUrl();
+        ProfileSteps.openGallery(launcher, again, R.id.avatar);
+        final Activity rotated = UserSteps.recreate(again);
+        launcher.returnResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("image/*"), Activity.RESULT_OK, new Intent().setData(ProfileSteps.image(rotated, Color.BLUE, 50, 30)));
+        UserSteps.settleUntil(launcher, () -> !before.equals(ProfileSteps.shownUser(rotated).getAvatarUrl()));
+        assertEquals(50, ProfileSteps.download(ProfileSteps.shownUser(rotated).getAvatarUrl()).getWidth());
+        assertNull(ProfileSteps.shownUser(rotated).getCoverUrl());
     }
 }

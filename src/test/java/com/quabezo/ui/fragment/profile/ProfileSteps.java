@@ -59,6 +59,12 @@ final class ProfileSteps {
 
     /** A tap on the header's picture, the gallery chosen, and the picture the system's picker gives back. */
     static void pickFromGallery(Launcher launcher, Activity profile, int picture, Uri picked) {
+        openGallery(launcher, profile, picture);
+        launcher.returnResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("image/*"), Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** A tap on the header's picture and the gallery chosen: the system's picker shows. */
+    static void openGallery(Launcher launcher, Activity profile, int picture) {
         profile.findViewById(picture).performClick();
         launcher.settle();
         final Fragment task = ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("ChangeUserImageFragment");
@@ -66,7 +72,6 @@ final class ProfileSteps {
         final ListView choices = ((AlertDialog) ((DialogFragment) task.getChildFragmentManager().getFragments().get(0)).getDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         launcher.settle();
-        launcher.returnResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("image/*"), Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** A small picture of one colour, written where the gallery would hand it over from. */
