@@ -1,8 +1,11 @@
 package com.quabezo.ui.fragment.modal;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -54,6 +57,10 @@ public class LoginErrorJobTest {
         // The first refusal asks for a captcha; the person picks the image asked for.
         final DialogFragment captcha = (DialogFragment) login.getChildFragmentManager().findFragmentByTag("captcha");
         assertNotNull("captcha asked", captcha);
+        // Left for the home screen and come back to once its images show, it can still be cancelled
+        UserSteps.settleUntil(launcher, () -> captcha.getDialog().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        launcher.leaveAndComeBack();
+        assertTrue(((AlertDialog) captcha.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
         UserSteps.answerCaptcha(launcher, webApi.server(), captcha);
         UserSteps.settleUntil(launcher, () -> ShadowToast.getTextOfLatestToast() != null);
 
