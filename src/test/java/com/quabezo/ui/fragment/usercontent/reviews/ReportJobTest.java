@@ -47,7 +47,9 @@ public class ReportJobTest {
         ReportActivity.startCommentReport(home, news, 70002);
         UserSteps.settleUntil(launcher, () -> launcher.current() instanceof ReportActivity
                 && launcher.current().findViewById(R.id.reason_block).getVisibility() == View.VISIBLE);
-        final Activity report = launcher.current();
+        // Turned once the reasons are loaded, the form comes back from its saved state and still offers them
+        final Activity report = UserSteps.recreate(launcher.current());
+        launcher.settle();
         assertTrue("report: " + report, report instanceof ReportActivity);
         final Fragment form = ((FragmentActivity) report).getSupportFragmentManager().findFragmentById(R.id.container);
 
