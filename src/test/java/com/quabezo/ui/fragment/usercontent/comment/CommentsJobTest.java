@@ -1,6 +1,7 @@
 package com.quabezo.ui.fragment.usercontent.comment;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** An article's comments read, an empty comment refused, a comment posted and read back, against the stand-in web API. */
+/** An article's comments read, an empty comment refused, a comment posted and read back, a reply started from a comment, against the stand-in web API. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class CommentsJobTest {
@@ -71,5 +72,12 @@ public class CommentsJobTest {
         assertEquals(add.getString(R.string.comment_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(add.isFinishing());
         assertTrue(Launcher.visibleTexts(comments).contains("Un nouveau commentaire de test."));
+
+        // A comment's reply button shows and opens the answer form
+        final View reply = CommentMenuSteps.card(comments, "Hâte de la voir en vrai !").findViewById(R.id.reply_button);
+        assertEquals(View.VISIBLE, reply.getVisibility());
+        reply.performClick();
+        UserSteps.settleUntil(launcher, () -> launcher.current() instanceof AddCommentActivity);
+        assertTrue(launcher.current() instanceof AddCommentActivity);
     }
 }
