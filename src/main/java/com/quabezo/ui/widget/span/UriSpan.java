@@ -55,7 +55,7 @@ public class UriSpan extends ClickableSpan implements ContextDependantSpan, Cust
         } else {
             // After a restore from a Parcel, mActivity is null until setContext is called. A
             // collected Activity makes the click do nothing.
-            if (mActivity.get() != null) {
+            if (mActivity != null && mActivity.get() != null) {
                 Navigator.openUri(mActivity.get(), mUri, mOriginScreen);
             }
         }
