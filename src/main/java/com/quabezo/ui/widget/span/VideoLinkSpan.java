@@ -61,7 +61,7 @@ public class VideoLinkSpan extends ClickableSpan implements ContextDependantSpan
         } else {
             // After a restore from a Parcel, mContext is null until setContext is called. A
             // collected Activity makes the click do nothing.
-            if (mContext.get() != null) {
+            if (mContext != null && mContext.get() != null) {
                 // JV links are parsed into a Uri. Every other type, including an unknown or null
                 // one, goes to openVideoUrl.
                 if (Type.JV.equals(mType)) {
