@@ -14,8 +14,11 @@ class CleanWorker(
     override fun doWork(): Result {
         // The Realm instance is opened and closed within this call, on the worker's own thread.
         Realm.getDefaultInstance().apply {
-            executeTransaction { deleteOfflineBeans(it) }
-            close()
+            try {
+                executeTransaction { deleteOfflineBeans(it) }
+            } finally {
+                close()
+            }
         }
         return Result.success()
     }
