@@ -1,11 +1,13 @@
 package com.quabezo.api.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.quabezo.models.api.common.JVBean;
 import com.quabezo.models.api.games.Game;
 import com.quabezo.models.realm.history.HistoryBean;
 
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 import io.realm.Realm;
 
@@ -40,6 +44,31 @@ public class SuggestionsHelperTest {
         assertEquals(10, helper.getHistory().size());
         assertEquals(1, realm.where(HistoryBean.class).equalTo("mId", 1).count());
         assertEquals(10, realm.where(HistoryBean.class).count());
+        realm.close();
+    }
+
+    @Test
+    public void anEntryWithoutMachinesIsReadBackAtTheNextStart() {
+        Application context = RuntimeEnvironment.getApplication();
+        Realm.init(context);
+        Realm realm = Realm.getDefaultInstance();
+        SuggestionsHelper helper = SuggestionsHelper.getInstance();
+        helper.load(context, realm);
+        helper.clearHistory(realm);
+
+        Game game = new Game(11, "Jeu 11");
+        game.setCategory(8);
+        game.setMachines(Collections.<Integer>emptyList());
+        helper.addToHistory(realm, game);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The next start reads the history back from the database.
+        helper.load(context, realm);
+        boolean found = false;
+        for (JVBean bean : helper.getHistory()) {
+            found |= bean.getId() == 11;
+        }
+        assertTrue(found);
         realm.close();
     }
 }
