@@ -8,7 +8,9 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.quabezo.R;
+import com.quabezo.api.utils.JVGsonConverter;
 import com.quabezo.models.api.common.JVBean;
+import com.quabezo.models.api.games.Game;
 import com.quabezo.ui.tv.activity.GameDetailsActivity;
 import com.quabezo.ui.tv.activity.MainActivity;
 import com.quabezo.ui.tv.activity.VerticalGridActivity;
@@ -74,5 +76,12 @@ public class TvBrowseJobTest {
             launcher.settle();
         }
         assertTrue(Launcher.visibleTexts(details).toString(), Launcher.visibleTexts(details).contains("Borealis"));
+
+        // A game's card whose cover can't be loaded still opens its details.
+        final Game rally = JVGsonConverter.getGson(main).fromJson("{\"id\":4003,\"category\":8,\"title\":\"Cinder Rally\",\"coverUrl\":\""
+                + webApi.server().baseUrl() + "/media/none.jpg\"}", Game.class);
+        browse.getOnItemViewClickedListener().onItemClicked(TvJobs.card(main, awaited, rally), rally, null, awaited);
+        launcher.settle();
+        assertTrue("game card without cover: " + launcher.current(), launcher.current() instanceof GameDetailsActivity && launcher.current() != details);
     }
 }
