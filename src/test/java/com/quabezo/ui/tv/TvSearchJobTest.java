@@ -65,6 +65,13 @@ public class TvSearchJobTest {
         }
         assertEquals(search.getString(R.string.search_empty_text), ((ListRow) results.get(0)).getHeaderItem().getName());
 
+        // A new search sent before the last one is answered shows only its own results.
+        fragment.onQueryTextSubmit("Astra");
+        fragment.onQueryTextSubmit("zzzz");
+        launcher.settle();
+        assertEquals(1, results.size());
+        assertEquals(search.getString(R.string.search_empty_text), ((ListRow) results.get(0)).getHeaderItem().getName());
+
         // The system search asks the provider, then opens the chosen suggestion's game.
         final Cursor suggestions = RuntimeEnvironment.getApplication().getContentResolver().query(
                 Uri.parse("content://com.quabezo/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Borealis"),
