@@ -72,6 +72,17 @@ public class VastPickerTest {
     }
 
     @Test
+    public void theVideoFileClosestToTheScreenWinsOverACloserVpaidCreative() {
+        VastPicker picker = new VastPicker(new VastRenderer(screen(720, 1280)));
+
+        assertEquals(ParseStatus.None, picker.parse(INLINE.replace("<MediaFile type=\"video/x-flv\"",
+                "<MediaFile type=\"application/javascript\" apiFramework=\"VPAID\" width=\"1280\" height=\"720\">https://m.example/ad.js</MediaFile>"
+                        + "<MediaFile type=\"video/mp4\" width=\"1200\" height=\"675\">https://m.example/fit.mp4</MediaFile>"
+                        + "<MediaFile type=\"video/x-flv\"")));
+        assertEquals("https://m.example/fit.mp4", ((VastParsedAd) picker.getParsedAd()).getMediaUrl());
+    }
+
+    @Test
     public void brokenOrEmptyDocumentsAreReported() {
         VastPicker picker = new VastPicker(new VastRenderer(screen(720, 1280)));
 
