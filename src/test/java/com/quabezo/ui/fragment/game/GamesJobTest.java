@@ -34,6 +34,7 @@ import host.Launcher;
 import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,18 @@ public class GamesJobTest {
         list.onBackPressed();
         launcher.settle();
 
+        // An upcoming game's release goes to the calendar
+        UserSteps.tap(main.getWindow().getDecorView(), "Borealis");
+        launcher.settle();
+        final Activity upcoming = launcher.current();
+        assertTrue(shadowOf(upcoming).getOptionsMenu().findItem(R.id.add_to_calendar).isVisible());
+        shadowOf(upcoming).clickMenuItem(R.id.add_to_calendar);
+        final Intent calendar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("Borealis", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        upcoming.onBackPressed();
+        launcher.settle();
+
         // A game's page, from the trending block
         UserSteps.tap(main.findViewById(R.id.trending), "Astra");
         launcher.settle();
@@ -82,11 +95,8 @@ public class GamesJobTest {
 
         assertTrue(Launcher.visibleTexts(page).toString(), Launcher.visibleTexts(page).stream().anyMatch(t -> t.contains("20 novembre 2026")));
 
-        // Its release goes to the calendar
-        shadowOf(page).clickMenuItem(R.id.add_to_calendar);
-        final Intent calendar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
-        assertEquals("Astra", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        // Released, it offers no calendar entry
+        assertFalse(shadowOf(page).getOptionsMenu().findItem(R.id.add_to_calendar).isVisible());
 
         // The machine picker lists the game's machines; the page then shows the one picked
         page.findViewById(R.id.machine_selector).performClick();
