@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -85,6 +86,16 @@ public class ImmersiveBlockFragment extends EasyImmersiveChildFragment {
     @Override
     public void onVerticalScrollChanged(int scrollY) {
         super.onVerticalScrollChanged(scrollY);
+    }
+
+    /**
+     * Removes the scroll listener that an inner page added in onViewCreated. By the page's
+     * onDestroyView its view has left the window, so the listener sits on the window's observer.
+     */
+    static void removeScrollListener(Fragment page, @Nullable ViewTreeObserver.OnScrollChangedListener listener) {
+        if (listener != null) {
+            page.requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(listener);
+        }
     }
 
     @Override

@@ -45,13 +45,7 @@ public class ImmersiveFicheGameFragment extends FicheGameFragment {
 
     @Override
     public void onDestroyView() {
-        if (observableScrollView != null && scrollChangedListener != null) {
-            // The view has left the window by now; the listener sits on the window's observer.
-            ViewTreeObserver observer = requireActivity().getWindow().getDecorView().getViewTreeObserver();
-            if (observer.isAlive()) {
-                observer.removeOnScrollChangedListener(scrollChangedListener);
-            }
-        }
+        ImmersiveBlockFragment.removeScrollListener(this, scrollChangedListener);
         scrollChangedListener = null;
         super.onDestroyView();
     }

@@ -45,10 +45,7 @@ public class ImmersiveFichePreviewFragment extends FichePreviewFragment {
 
     @Override
     public void onDestroyView() {
-        if (scrollChangedListener != null && observableScrollView != null) {
-            // The view has left the window by now; the listener sits on the window's observer.
-            requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
-        }
+        ImmersiveBlockFragment.removeScrollListener(this, scrollChangedListener);
         scrollChangedListener = null;
         super.onDestroyView();
     }

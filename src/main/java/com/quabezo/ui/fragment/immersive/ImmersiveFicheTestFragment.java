@@ -45,10 +45,7 @@ public class ImmersiveFicheTestFragment extends FicheTestFragment {
 
     @Override
     public void onDestroyView() {
-        if (scrollListener != null && observableScrollView != null) {
-            // The view has left the window by now; the listener sits on the window's observer.
-            requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
-        }
+        ImmersiveBlockFragment.removeScrollListener(this, scrollListener);
         scrollListener = null;
         super.onDestroyView();
     }
