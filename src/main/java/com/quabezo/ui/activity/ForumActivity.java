@@ -65,7 +65,8 @@ public class ForumActivity extends BaseLayoutActivity {
         return getString(R.string.forum_default_url);
     }
 
-    private static boolean isSiteHost(@Nullable String host) {
+    /** The site's own hosts (and the API host): only those get the signature and the session cookie. */
+    public static boolean isSiteHost(@Nullable String host) {
         if (host == null) {
             return false;
         }

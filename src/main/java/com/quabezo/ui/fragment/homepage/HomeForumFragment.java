@@ -138,8 +138,7 @@ public class HomeForumFragment extends WebViewFragment
                 // Links on this host or its subdomains, or on the API host that serves this page,
                 // open in ForumActivity. Every URL returns true, so the WebView itself never
                 // navigates away from the home page.
-                if (uri != null && uri.getHost() != null && (uri.getHost().equals("gamesite.example") || uri.getHost().endsWith(".gamesite.example")
-                        || uri.getHost().equals(Uri.parse(ApiFactory.getApiHost()).getHost())))
+                if (uri != null && ForumActivity.isSiteHost(uri.getHost()))
                     startActivity(ForumActivity.createUrlIntent(getContext(), uri.toString()));
                 return true;
             }
