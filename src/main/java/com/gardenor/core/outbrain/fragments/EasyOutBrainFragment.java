@@ -26,8 +26,7 @@ public class EasyOutBrainFragment extends EasyBaseFragment {
     private WebView mWebView;
 
     public static EasyOutBrainFragment getInstance() {
-        EasyOutBrainFragment instance = new EasyOutBrainFragment();
-        return instance;
+        return new EasyOutBrainFragment();
     }
 
     /**
