@@ -137,9 +137,9 @@ public class EasyCoordinatorLayout extends CoordinatorLayout {
         // chooses where the title goes from this field.
         this.easyToolbarParams = easyToolbarParams;
 
-        mEasyCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.easy_collapsing_toolbar);
-        mEasyAppBarLayout = (AppBarLayout) findViewById(R.id.easy_appbar_layout);
-        mEasyToolbar = (Toolbar) findViewById(R.id.easy_toolbar);
+        mEasyCollapsingToolbarLayout = findViewById(R.id.easy_collapsing_toolbar);
+        mEasyAppBarLayout = findViewById(R.id.easy_appbar_layout);
+        mEasyToolbar = findViewById(R.id.easy_toolbar);
 
         // With no params the app bar is detached from this layout, but the fields still hold the
         // views found above.

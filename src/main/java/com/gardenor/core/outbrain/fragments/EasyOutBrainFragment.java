@@ -52,7 +52,7 @@ public class EasyOutBrainFragment extends EasyBaseFragment {
 
         View v = inflater.inflate(R.layout.easy_outbrain_fragment, container, false);
 
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        mProgressBar = v.findViewById(R.id.progress_bar);
         mWebView = getWebView();
 
         ViewGroup vg = v.findViewById(R.id.easy_simple_fragment_container);

@@ -232,8 +232,8 @@ public class EasySharerManager {
          */
         public DefaultVH(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.easy_img);
-            text = (TextView) itemView.findViewById(R.id.easy_txt);
+            image = itemView.findViewById(R.id.easy_img);
+            text = itemView.findViewById(R.id.easy_txt);
         }
     }
 
