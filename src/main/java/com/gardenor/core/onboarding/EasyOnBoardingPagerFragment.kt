@@ -41,7 +41,7 @@ class EasyOnBoardingPagerFragment : EasyBaseFragment() {
   protected lateinit var mViewPager: EasyViewPagerAutoPagination
   protected lateinit var mDotTabLayout: TabLayout
   protected lateinit var easyOnBoardingAdapter: EasyOnBoardingAdapter
-  protected var mPaginationDelay: Long = 5000
+  protected var mPaginationDelay: Long = EasyOnBoardingActivity.DEFAULT_PAGINATION_DELAY
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -53,7 +53,7 @@ class EasyOnBoardingPagerFragment : EasyBaseFragment() {
 
     easyOnBoardingPagerParams = arguments?.getParcelableArrayList(PAGER_ONBOARDING_ARGS) ?: listOf()
     // 5000 applies when the bundle lacks the delay key.
-    mPaginationDelay = arguments?.getLong(PAGINATION_DELAY_ARGS, 5000) ?: 0
+    mPaginationDelay = arguments?.getLong(PAGINATION_DELAY_ARGS, EasyOnBoardingActivity.DEFAULT_PAGINATION_DELAY) ?: 0
   }
 
   override fun onCreateView(

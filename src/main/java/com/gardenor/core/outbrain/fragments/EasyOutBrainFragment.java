@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.gardenor.core.R;
 import com.gardenor.core.base.fragments.EasyBaseFragment;
+import com.gardenor.core.outbrain.activities.EasyOutBrainActivity;
 
 /**
  * Shows the URL passed to the host activity in a WebView and hides the progress bar once loading
@@ -70,7 +71,7 @@ public class EasyOutBrainFragment extends EasyBaseFragment {
 
         // Reads the extra from the host activity's intent, so the fragment must be attached.
         // Nothing loads when the extra is missing.
-        String url = getActivity().getIntent().getStringExtra("easy_url_key");
+        String url = getActivity().getIntent().getStringExtra(EasyOutBrainActivity.EASY_URL_KEY);
         if (isWebUrl(url)) {
             mWebView.loadUrl(url);
         }

@@ -135,7 +135,7 @@ public abstract class EasyDefaultAdapter<T, VH extends RecyclerView.ViewHolder> 
         final int footerCount = (mDatasource.getRealDataSize() > 0 && mDatasource.hasNextPage() || getFooterLayoutId() != NO_LAYOUT_ID) ? 1 : 0;
         // Counted once even if both error and empty apply. A null container list also counts as
         // empty.
-        final int progressCount = (dataSize == 0 && getEmptyLayoutId() != 0 || (mDatasource.isInError() && getErrorLayoutId() != 0)) ? 1 : 0;
+        final int progressCount = (dataSize == 0 && getEmptyLayoutId() != NO_LAYOUT_ID || (mDatasource.isInError() && getErrorLayoutId() != NO_LAYOUT_ID)) ? 1 : 0;
         // Example: 2 headers, 10 containers, in error with an error layout, next page pending: 2 +
         // 10 + 1 + 1 = 14 rows.
         return headerSize + dataSize + (progressCount + footerCount);
@@ -165,7 +165,7 @@ public abstract class EasyDefaultAdapter<T, VH extends RecyclerView.ViewHolder> 
     }
 
     protected @LayoutRes int getSectionLayoutId() {
-        return 0;
+        return NO_LAYOUT_ID;
     }
 
     protected boolean showProgressOnFirstLoad() {
@@ -206,8 +206,8 @@ public abstract class EasyDefaultAdapter<T, VH extends RecyclerView.ViewHolder> 
 
         final int progress = position - scrollableHeaderCount - realDataSize;
         final boolean hasNextPage = mDatasource.getRealDataSize() > 0 && mDatasource.hasNextPage();
-        final boolean isInError = mDatasource.isInError() && getErrorLayoutId() != 0;
-        final boolean isEmpty = IterUtil.isEmpty(containers) && getEmptyLayoutId() != 0;
+        final boolean isInError = mDatasource.isInError() && getErrorLayoutId() != NO_LAYOUT_ID;
+        final boolean isEmpty = IterUtil.isEmpty(containers) && getEmptyLayoutId() != NO_LAYOUT_ID;
 
         if (progress == 0) {
             if (isInError) {

@@ -218,8 +218,8 @@ open class EasySplashActivityDelegate(activity: IEasySplashActivity) : EasyInter
 			// is posted 700 ms later with del false, which then navigates.
 			if (interFinished && remainingSteps <= 0) {
 				val now = System.currentTimeMillis()
-				if (del && (now - startTimestamp) < 1000L) {
-					val delay = 1000L - now + startTimestamp
+				if (del && (now - startTimestamp) < MIN_DURATION) {
+					val delay = MIN_DURATION - now + startTimestamp
 					mainHandler.postDelayed({ tryToGoToNext(false)}, delay)
 				}
 				else {
