@@ -62,12 +62,12 @@ public class EasyApplicationStateManager {
             }
 
             @Override
-            public void onBecameForeground(Activity activity, long l) {
+            public void onBecameForeground(Activity activity, long elapsedBackgroundTime) {
                 // Delegate callbacks are forwarded one by one, using the listeners registered at
                 // that moment.
                 for (EasyApplicationStateListener listener : mListeners.toArray(new EasyApplicationStateListener[0])) {
                     // The elapsed background time is passed on unchanged from the delegate.
-                    listener.onBecameForeground(activity, l);
+                    listener.onBecameForeground(activity, elapsedBackgroundTime);
                 }
             }
         });

@@ -38,9 +38,9 @@ public class EasyDiscoveryBitmapConfig extends com.gardenor.core.ads.discovery.m
          */
         @Override
         public EasyDiscoveryBitmapConfig _build() {
-            EasyDiscoveryBitmapConfig EasyDiscoveryBitmapConfig = new EasyDiscoveryBitmapConfig();
-            EasyDiscoveryBitmapConfig.setBitmap(bitmap);
-            return EasyDiscoveryBitmapConfig;
+            EasyDiscoveryBitmapConfig easyDiscoveryBitmapConfig = new EasyDiscoveryBitmapConfig();
+            easyDiscoveryBitmapConfig.setBitmap(bitmap);
+            return easyDiscoveryBitmapConfig;
         }
     }
 }

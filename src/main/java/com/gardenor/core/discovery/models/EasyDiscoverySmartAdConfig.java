@@ -36,9 +36,9 @@ public class EasyDiscoverySmartAdConfig extends com.gardenor.core.ads.discovery.
          */
         @Override
         public EasyDiscoverySmartAdConfig _build() {
-            EasyDiscoverySmartAdConfig EasyDiscoverySmartAdConfig = new EasyDiscoverySmartAdConfig();
-            EasyDiscoverySmartAdConfig.setSmartArgs(smartArgs);
-            return EasyDiscoverySmartAdConfig;
+            EasyDiscoverySmartAdConfig easyDiscoverySmartAdConfig = new EasyDiscoverySmartAdConfig();
+            easyDiscoverySmartAdConfig.setSmartArgs(smartArgs);
+            return easyDiscoverySmartAdConfig;
         }
     }
 }

@@ -466,15 +466,15 @@ public final class EasyRecyclerContainerDefaultImpl implements AppEventListener 
 
         // Update position type if needed
         if (positionType == 1) {
-            SpecificAdIndex obj = null;
+            SpecificAdIndex matchingIndex = null;
             for (SpecificAdIndex specificAdIndex : indices) {
                 if (specificAdIndex.index == index) {
-                    obj = specificAdIndex;
+                    matchingIndex = specificAdIndex;
                     break;
                 }
             }
-            if (obj != null) {
-                delegate.getInsertPositionModesSparse().put(index, obj.mode);
+            if (matchingIndex != null) {
+                delegate.getInsertPositionModesSparse().put(index, matchingIndex.mode);
             }
         }
 

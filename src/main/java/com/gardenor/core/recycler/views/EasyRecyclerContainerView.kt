@@ -312,13 +312,13 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
             var i = 0
             while (i < mInserts!!.size()) {
                 val index = mInserts!!.keyAt(i)
-                val `object` = mInserts!!.valueAt(i)
+                val insert = mInserts!!.valueAt(i)
                 // Only Parcelable inserts can go into the bundle. For any other insert, its
                 // position mode, loading flag and reload flag are deleted from the live arrays,
                 // not just from the saved copy. Restored state therefore never holds flags for an
                 // insert that was not saved.
-                if (`object` is Parcelable) {
-                    insertsParcelable.put(index, `object`)
+                if (insert is Parcelable) {
+                    insertsParcelable.put(index, insert)
                 } else {
                     mInsertPositionModes!!.delete(index)
                     mInsertsLoading!!.delete(index)
@@ -396,9 +396,9 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
             val adapter = insertedAdsAdapter as EasyNativeAdAdapter<*, *>
             if (mInserts != null) {
                 for (i in 0 until mInserts!!.size()) {
-                    val o = mInserts!!.valueAt(i)
-                    if (o != null && adapter != null && adapter.handlesAd(o)) {
-                        adapter.destroy(o)
+                    val insert = mInserts!!.valueAt(i)
+                    if (insert != null && adapter != null && adapter.handlesAd(insert)) {
+                        adapter.destroy(insert)
                     }
                 }
                 mInserts!!.clear()

@@ -167,13 +167,13 @@ public class EasySharerManager {
             PackageManager pm = mContext.getPackageManager();
             ResolveInfo ri = mDataModel.get(position);
 
-            ShareCandidate obj = new ShareCandidate(
+            ShareCandidate candidate = new ShareCandidate(
                     ri.loadIcon(pm),
                     ShareCandidateInfo.from(mContext, ri)
             );
 
             // To Allow any builder on the same adapter-layout
-            mViewBuilder.onBindViewHolder(holder, position, obj);
+            mViewBuilder.onBindViewHolder(holder, position, candidate);
 
             // Adds the on click view
             holder.itemView.setOnClickListener(new View.OnClickListener() {
