@@ -196,12 +196,12 @@ public class EasyRateActivity extends AppCompatActivity implements View.OnClickL
             Animator firstBlockAnimation = getTranslateAndRotateAnimator(mFirstBlock);
             Animator secondBlockAnimation = getTranslateAndRotateAnimator(mSecondBlock);
 
-            Animator doNotAskCloseButtonAnimation = getFadeAnimator(mDoNotAsk);
-            Animator closeButtonAnimation = getFadeAnimator(mCloseTitle);
-            Animator noticeAnimation = getFadeAnimator(mCloseButton);
+            Animator doNotAskAnimation = getFadeAnimator(mDoNotAsk);
+            Animator closeTitleAnimation = getFadeAnimator(mCloseTitle);
+            Animator closeButtonAnimation = getFadeAnimator(mCloseButton);
 
             AnimatorSet noticeAnimationSet = new AnimatorSet();
-            noticeAnimationSet.playTogether(doNotAskCloseButtonAnimation, closeButtonAnimation, noticeAnimation);
+            noticeAnimationSet.playTogether(doNotAskAnimation, closeTitleAnimation, closeButtonAnimation);
 
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.play(overlayAnimation);

@@ -404,11 +404,11 @@ public abstract class EasyRecyclerFragment<T> extends EasyLoadingFragment implem
 	}
 
 	/**
-	 * By its annotations, start is at least 0 and end is at least 1.
+	 * By its annotations, start is at least 0 and itemCount is at least 1.
 	 */
-	public void removeDataRange(@IntRange(from = 0) int start, @IntRange(from = 1) int end) {
+	public void removeDataRange(@IntRange(from = 0) int start, @IntRange(from = 1) int itemCount) {
 		if (mRecyclerViewContainer != null) {
-			mRecyclerViewContainer.removeDataRange(start, end);
+			mRecyclerViewContainer.removeDataRange(start, itemCount);
 		}
 	}
 
@@ -733,11 +733,11 @@ public abstract class EasyRecyclerFragment<T> extends EasyLoadingFragment implem
 	}
 
 	@Override
-	public void onInsertedAdEvent(String event, String error) {
+	public void onInsertedAdEvent(String name, String data) {
 	}
 
 	@Override
-	public void onNativeAdError(String insertId, Exception exception) {
+	public void onNativeAdError(String errorCode, Exception exception) {
 	}
 
 	@Override
@@ -996,8 +996,8 @@ public abstract class EasyRecyclerFragment<T> extends EasyLoadingFragment implem
 		}
 
 		@Override
-		public void fadeViews(boolean animate, @NonNull View[] showViews, @NonNull View[] hideViews) {
-			EasyRecyclerFragment.this.fadeViews(animate, showViews, hideViews);
+		public void fadeViews(boolean animate, @NonNull View[] hideViews, @NonNull View[] showViews) {
+			EasyRecyclerFragment.this.fadeViews(animate, hideViews, showViews);
 		}
 
 		@Override
@@ -1178,13 +1178,13 @@ public abstract class EasyRecyclerFragment<T> extends EasyLoadingFragment implem
 		}
 
 		@Override
-		public void onInsertedAdEvent(String event, String error) {
-			EasyRecyclerFragment.this.onInsertedAdEvent(event, error);
+		public void onInsertedAdEvent(String name, String data) {
+			EasyRecyclerFragment.this.onInsertedAdEvent(name, data);
 		}
 
 		@Override
-		public void onNativeAdError(String insertId, Exception exception) {
-			EasyRecyclerFragment.this.onNativeAdError(insertId, exception);
+		public void onNativeAdError(String errorCode, Exception exception) {
+			EasyRecyclerFragment.this.onNativeAdError(errorCode, exception);
 		}
 
 		/**

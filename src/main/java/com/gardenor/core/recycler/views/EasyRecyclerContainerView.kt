@@ -840,8 +840,8 @@ abstract class EasyRecyclerContainerView<T> : FrameLayout, EasyDatasource,
     /**
      * Animation is used only while a context is available.
      */
-    override fun fadeViews(animate: Boolean, viewsToShow: Array<View?>, viewsToHide: Array<View?>) {
-        LoadingUtil.fadeViews(this, animate && context != null, viewsToShow, viewsToHide)
+    override fun fadeViews(animate: Boolean, viewsToHide: Array<View?>, viewsToShow: Array<View?>) {
+        LoadingUtil.fadeViews(this, animate && context != null, viewsToHide, viewsToShow)
     }
 
     override fun areInsertsCompatible(oldInsert: Any?, newInsert: Any?): Boolean {
