@@ -2,12 +2,13 @@ package com.gardenor.core.notifications
 
 import android.annotation.TargetApi
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-@TargetApi(33)
+@TargetApi(Build.VERSION_CODES.TIRAMISU)
 abstract class EasyNotificationOnboardingActivity : AppCompatActivity() {
     protected abstract val viewModel: EasyNotificationOnboardingViewModel
 

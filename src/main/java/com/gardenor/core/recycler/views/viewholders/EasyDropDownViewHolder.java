@@ -129,7 +129,7 @@ public abstract class EasyDropDownViewHolder<T> extends RecyclerView.ViewHolder 
     private int getItemViewWidth() {
         // A spec of 0 is UNSPECIFIED with size 0, so this is the item's wanted width, not its
         // laid-out width.
-        itemView.measure(0, 0);
+        itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         return itemView.getMeasuredWidth();
     }
 
