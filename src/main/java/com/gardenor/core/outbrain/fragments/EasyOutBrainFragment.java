@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.gardenor.core.R;
 import com.gardenor.core.base.fragments.EasyBaseFragment;
+import com.gardenor.core.outbrain.activities.EasyOutBrainActivity;
 
 /**
  * Shows the URL passed to the host activity in a WebView and hides the progress bar once loading
@@ -26,8 +27,7 @@ public class EasyOutBrainFragment extends EasyBaseFragment {
     private WebView mWebView;
 
     public static EasyOutBrainFragment getInstance() {
-        EasyOutBrainFragment instance = new EasyOutBrainFragment();
-        return instance;
+        return new EasyOutBrainFragment();
     }
 
     /**
@@ -53,7 +53,7 @@ public class EasyOutBrainFragment extends EasyBaseFragment {
 
         View v = inflater.inflate(R.layout.easy_outbrain_fragment, container, false);
 
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        mProgressBar = v.findViewById(R.id.progress_bar);
         mWebView = getWebView();
 
         ViewGroup vg = v.findViewById(R.id.easy_simple_fragment_container);
@@ -71,7 +71,7 @@ public class EasyOutBrainFragment extends EasyBaseFragment {
 
         // Reads the extra from the host activity's intent, so the fragment must be attached.
         // Nothing loads when the extra is missing.
-        String url = getActivity().getIntent().getStringExtra("easy_url_key");
+        String url = getActivity().getIntent().getStringExtra(EasyOutBrainActivity.EASY_URL_KEY);
         if (isWebUrl(url)) {
             mWebView.loadUrl(url);
         }
