@@ -21,9 +21,9 @@ import com.quabezo.util.premium.PremiumManager;
 import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 import com.gardenor.util.collection.IterUtil;
 
-import result.UnitResult;
-
 import java.util.List;
+
+import kotlin.Unit;
 
 import tracing.GameTabs;
 import tracing.TraceUtil;
@@ -140,11 +140,11 @@ public class HeadlineListFragment extends DefaultBeanListFragment<JVContentBean>
     }
 
     /**
-     * Returns UnitResult.INSTANCE only because the stopTrace callback must produce a value.
+     * Returns Unit.INSTANCE only because the stopTrace callback must produce a value.
      */
-    private UnitResult addTraceAttributes(Trace trace) {
+    private Unit addTraceAttributes(Trace trace) {
         TraceUtil.addContextAttributes(getContext(), trace);
         TraceUtil.addSessionAttributes(getContext(), trace);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }
