@@ -97,7 +97,7 @@ public class CustomTabsManager implements ConnectionListener
 
         serviceConnection = new ConnectionForwarder(this);
         if (!CustomTabsClient.bindCustomTabsService(context, "com.android.chrome",
-                (CustomTabsServiceConnection) serviceConnection))
+                serviceConnection))
         {
             serviceConnection = null;
         }

@@ -75,7 +75,7 @@ internal fun applyTheming(
         themingInfo = toolbar.getThemingInfo(themingInfo, specificTheming),
         defaultBackgroundColor = defaultBackgroundColor,
         defaultForegroundColor = defaultForegroundColor,
-        intactMenuIds = *intactMenuIds
+        intactMenuIds = intactMenuIds
     )
     // The toggle is not a view, so it always uses the shared info, never a specific one.
     drawerArrowDrawableToggle?.color(themingInfo, defaultForegroundColor)
