@@ -12,7 +12,7 @@ public final class PrngFixes {
     }
 
     public static void apply() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         throw new SecurityException("PRNG fixes are not available for API " + Build.VERSION.SDK_INT);

@@ -15,7 +15,7 @@ import com.gardenor.util.compat.getParcelableCompat
  */
 public fun getReferrer(activity: Activity): Uri? {
     return when {
-        Build.VERSION.SDK_INT >= 22 -> activity.referrer
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 -> activity.referrer
         activity.intent?.extras?.getParcelableCompat(Intent.EXTRA_REFERRER, Uri::class.java) != null ->
             activity.intent?.extras?.getParcelableCompat(Intent.EXTRA_REFERRER, Uri::class.java)
         activity.intent?.getStringExtra("android.intent.extra.REFERRER_NAME") != null ->

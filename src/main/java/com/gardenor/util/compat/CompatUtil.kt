@@ -49,14 +49,14 @@ import java.io.Serializable
  * FLAG_IMMUTABLE exists only from API 23. Below that, only FLAG_UPDATE_CURRENT is set.
  */
 @JvmField
-val PENDING_INTENT_UPDATE_CURRENT_IMMUTABLE = if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
+val PENDING_INTENT_UPDATE_CURRENT_IMMUTABLE = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
 
 @JvmName("append")
 fun SpannableStringBuilder.appendCompat(text: CharSequence, what: Any, flags: Int): SpannableStringBuilder =
   append(text, what, flags)
 
 fun <T : Parcelable> Intent.getParcelableExtraCompat(key: String?, clazz: Class<T>): T? {
-  return if (Build.VERSION.SDK_INT >= 33) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     // The class-checked getters need API 33. Older ones trust the stored type.
     getParcelableExtra(key, clazz)
   } else {
@@ -77,11 +77,11 @@ fun File?.getAvailableSpace(): Long = this?.let { StatFs(it.absolutePath).let { 
 @Suppress("DEPRECATION")
 @JvmName("getDisplay")
 fun Context.getDisplayCompat(): Display? = if (this is Activity) windowManager.defaultDisplay
-  else if (Build.VERSION.SDK_INT >= 30) this.display
+  else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) this.display
   else ContextCompat.getSystemService(this, WindowManager::class.java)?.defaultDisplay
 
 fun <T : Parcelable> Bundle.getParcelableCompat(key: String?, clazz: Class<T>): T? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getParcelable(key, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -92,7 +92,7 @@ inline fun <reified T : Parcelable> Bundle.getParcelableCompat(key: String?): T?
   getParcelableCompat(key, T::class.java)
 
 fun <T : Parcelable> Bundle.getParcelableArrayListCompat(key: String?, clazz: Class<T>): ArrayList<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getParcelableArrayList(key, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -103,7 +103,7 @@ inline fun <reified T : Parcelable> Bundle.getParcelableArrayListCompat(key: Str
   getParcelableArrayListCompat(key, T::class.java)
 
 inline fun <reified T : Parcelable> Bundle.getParcelableArrayCompat(key: String?): Array<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getParcelableArray(key, T::class.java)
   } else {
     @Suppress("DEPRECATION")
@@ -115,7 +115,7 @@ inline fun <reified T : Parcelable> Bundle.getParcelableArrayCompat(key: String?
 
 @Suppress("UNCHECKED_CAST")
 fun <T : Parcelable> Bundle.getParcelableArrayCompat(key: String?, clazz: Class<T>): Array<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getParcelableArray(key, clazz)
   } else {
     // The result array is created with clazz as its component type. An element of another type
@@ -129,7 +129,7 @@ fun <T : Parcelable> Bundle.getParcelableArrayCompat(key: String?, clazz: Class<
 
 @Suppress("UNCHECKED_CAST")
 inline fun <reified T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: String?): SparseArray<T>? {
-  return if (Build.VERSION.SDK_INT >= 33) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getSparseParcelableArray(key, T::class.java)
   } else {
     @Suppress("DEPRECATION")
@@ -146,7 +146,7 @@ inline fun <reified T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: S
 }
 
 fun <T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: String?, clazz: Class<T>): SparseArray<T>? {
-  return if (Build.VERSION.SDK_INT >= 33) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getSparseParcelableArray(key, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -162,7 +162,7 @@ fun <T : Parcelable> Bundle.getSparseParcelableArrayCompat(key: String?, clazz: 
 }
 
 inline fun <reified T : Serializable> Bundle.getSerializableCompat(key: String?): T? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getSerializable(key, T::class.java)
   } else {
     @Suppress("DEPRECATION")
@@ -170,7 +170,7 @@ inline fun <reified T : Serializable> Bundle.getSerializableCompat(key: String?)
   }
 
 fun <T : Serializable> Bundle.getSerializableCompat(key: String?, clazz: Class<T>): T? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getSerializable(key, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -178,7 +178,7 @@ fun <T : Serializable> Bundle.getSerializableCompat(key: String?, clazz: Class<T
   }
 
 fun <T : Parcelable> Intent.getParcelableArrayListExtraCompat(key: String?, clazz: Class<T>): ArrayList<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getParcelableArrayListExtra(key, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -187,7 +187,7 @@ fun <T : Parcelable> Intent.getParcelableArrayListExtraCompat(key: String?, claz
 
 @Suppress("UNCHECKED_CAST")
 inline fun <reified T : Parcelable> Intent.getParcelableArrayListExtraCompat(key: String?): ArrayList<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getParcelableArrayListExtra(key, T::class.java)
   } else {
     @Suppress("DEPRECATION")
@@ -195,7 +195,7 @@ inline fun <reified T : Parcelable> Intent.getParcelableArrayListExtraCompat(key
   }
 
 inline fun <reified T : Parcelable> Intent.getParcelableArrayExtraCompat(key: String?): Array<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getParcelableArrayExtra(key, T::class.java)
   } else {
     @Suppress("DEPRECATION")
@@ -205,7 +205,7 @@ inline fun <reified T : Parcelable> Intent.getParcelableArrayExtraCompat(key: St
 
 @Suppress("UNCHECKED_CAST")
 fun <T : Parcelable> Intent.getParcelableArrayExtraCompat(key: String?, clazz: Class<T>): Array<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getParcelableArrayExtra(key, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -216,7 +216,7 @@ fun <T : Parcelable> Intent.getParcelableArrayExtraCompat(key: String?, clazz: C
   }
 
 inline fun <reified T : Serializable> Intent.getSerializableExtraCompat(key: String?): T? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getSerializableExtra(key, T::class.java)
   } else {
     @Suppress("DEPRECATION")
@@ -224,7 +224,7 @@ inline fun <reified T : Serializable> Intent.getSerializableExtraCompat(key: Str
   }
 
 fun <T : Serializable> Intent.getSerializableExtraCompat(key: String?, clazz: Class<T>): T? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getSerializableExtra(key, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -234,7 +234,7 @@ fun <T : Serializable> Intent.getSerializableExtraCompat(key: String?, clazz: Cl
 /**
  * Below API 30 there is a single WEBP format, so lossy has no effect there.
  */
-fun getWebPFormat(lossy: Boolean): Bitmap.CompressFormat = if (Build.VERSION.SDK_INT >= 30) {
+fun getWebPFormat(lossy: Boolean): Bitmap.CompressFormat = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
   if (lossy) Bitmap.CompressFormat.WEBP_LOSSY else Bitmap.CompressFormat.WEBP_LOSSLESS
 } else {
   @Suppress("DEPRECATION")
@@ -242,7 +242,7 @@ fun getWebPFormat(lossy: Boolean): Bitmap.CompressFormat = if (Build.VERSION.SDK
 }
 
 fun fromHtml(source: String?): Spanned =
-  if (Build.VERSION.SDK_INT >= 24) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
     // FROM_HTML_MODE_LEGACY keeps the same parsing as the one-argument call used before 24.
     Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY)
   } else {
@@ -251,7 +251,7 @@ fun fromHtml(source: String?): Spanned =
   }
 
 fun PackageManager.getPackageInfoCompat(packageName: String, flags: Int): PackageInfo =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     // API 33 takes a Long flag wrapper, so the Int flags are widened unchanged.
     getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags.toLong()))
   } else {
@@ -260,7 +260,7 @@ fun PackageManager.getPackageInfoCompat(packageName: String, flags: Int): Packag
   }
 
 fun PackageManager.getApplicationInfoCompat(packageName: String, flags: Int): ApplicationInfo =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(flags.toLong()))
   } else {
     @Suppress("DEPRECATION")
@@ -268,7 +268,7 @@ fun PackageManager.getApplicationInfoCompat(packageName: String, flags: Int): Ap
   }
 
 fun PackageManager.getServiceInfoCompat(componentName: ComponentName, flags: Int): ServiceInfo =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getServiceInfo(componentName, PackageManager.ComponentInfoFlags.of(flags.toLong()))
   } else {
     @Suppress("DEPRECATION")
@@ -276,7 +276,7 @@ fun PackageManager.getServiceInfoCompat(componentName: ComponentName, flags: Int
   }
 
 fun PackageManager.queryIntentActivitiesCompat(intent: Intent, flags: Int): List<ResolveInfo> =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(flags.toLong()))
   } else {
     @Suppress("DEPRECATION")
@@ -284,7 +284,7 @@ fun PackageManager.queryIntentActivitiesCompat(intent: Intent, flags: Int): List
   }
 
 fun Parcel.readBooleanCompat(): Boolean =
-  if (Build.VERSION.SDK_INT >= 29) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
     readBoolean()
   } else {
     @Suppress("DEPRECATION")
@@ -292,7 +292,7 @@ fun Parcel.readBooleanCompat(): Boolean =
   }
 
 fun Parcel.writeBooleanCompat(value: Boolean) {
-  if (Build.VERSION.SDK_INT >= 29) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
     writeBoolean(value)
   } else {
     @Suppress("DEPRECATION")
@@ -301,7 +301,7 @@ fun Parcel.writeBooleanCompat(value: Boolean) {
 }
 
 inline fun <reified T : Serializable> Parcel.readSerializableCompat(loader: ClassLoader? = null): T? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     readSerializable(loader, T::class.java)
   } else {
     @Suppress("DEPRECATION")
@@ -309,7 +309,7 @@ inline fun <reified T : Serializable> Parcel.readSerializableCompat(loader: Clas
   }
 
 fun <T : Serializable> Parcel.readSerializableCompat(loader: ClassLoader? = null, clazz: Class<T>): T? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     readSerializable(loader, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -320,7 +320,7 @@ inline fun <reified T : Parcelable> Parcel.readParcelableCompat(loader: ClassLoa
   readParcelableCompat(loader, T::class.java)
 
 fun <T : Parcelable> Parcel.readParcelableCompat(loader: ClassLoader? = null, clazz: Class<T>): T? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     readParcelable(loader, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -332,7 +332,7 @@ fun <T : Parcelable> Parcel.readParcelableCompat(loader: ClassLoader? = null, cl
  */
 @RequiresApi(29)
 fun <T : Parcelable> Parcel.readParcelableList(loader: ClassLoader? = null, clazz: Class<T>): List<T> {
-  return if (Build.VERSION.SDK_INT >= 33) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     readParcelableList(mutableListOf<T>(), loader, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -344,7 +344,7 @@ fun <T : Parcelable> Parcel.readParcelableList(loader: ClassLoader? = null, claz
 inline fun <reified T : Parcelable> Parcel.readParcelableList(loader: ClassLoader? = null): List<T> = readParcelableList(loader, T::class.java)
 
 inline fun <reified T : Parcelable> Parcel.readParcelableArrayCompat(loader: ClassLoader? = null): Array<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     readParcelableArray(loader, T::class.java)
   } else {
     @Suppress("DEPRECATION")
@@ -356,7 +356,7 @@ inline fun <reified T : Parcelable> Parcel.readParcelableArrayCompat(loader: Cla
 
 @Suppress("UNCHECKED_CAST")
 fun <T : Parcelable> Parcel.readParcelableArrayCompat(loader: ClassLoader? = null, clazz: Class<T>): Array<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     readParcelableArray(loader, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -376,7 +376,7 @@ inline fun <reified T : Parcelable> Parcel.readParcelableCreatorCompat(loader: C
 @RequiresApi(30)
 @Suppress("UNCHECKED_CAST")
 fun <T : Parcelable> Parcel.readParcelableCreatorCompat(loader: ClassLoader? = null, clazz: Class<T>): Parcelable.Creator<T>? =
-  if (Build.VERSION.SDK_INT >= 33) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     readParcelableCreator(loader, clazz)
   } else {
     @Suppress("DEPRECATION")
@@ -407,7 +407,7 @@ fun PorterDuff.Mode.toBlendMode(): BlendMode = when (this) {
 
 @JvmName("setColorFilter")
 fun Drawable.setColorFilterCompat(@ColorInt color: Int, mode: PorterDuff.Mode) {
-  if (Build.VERSION.SDK_INT >= 29) {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
     // BlendModeColorFilter needs API 29, which is also why toBlendMode carries that requirement.
     colorFilter = BlendModeColorFilter(color, mode.toBlendMode())
   } else {
@@ -445,4 +445,4 @@ private const val ELEVATION_PARAM = "elevation"
 @Suppress("DEPRECATION")
 @JvmName("setTextAppearance")
 fun TextView.setCompatTextAppearance(@StyleRes resId: Int) =
-  if (Build.VERSION.SDK_INT >= 23) setTextAppearance(resId) else setTextAppearance(context, resId)
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setTextAppearance(resId) else setTextAppearance(context, resId)

@@ -51,7 +51,7 @@ inline fun <reified T : Parcelable> Intent.getLongSparseArray(key: String): Long
     return if (hasExtra(keysKey) && hasExtra(valuesKey)) {
         val keys = getLongArrayExtra(keysKey)
         // Typed lookup on API 33+, otherwise every element must be a T
-        val values: Array<T>? = if (Build.VERSION.SDK_INT >= 33) {
+        val values: Array<T>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getParcelableArrayExtra(valuesKey, T::class.java)
         } else {
             // Before API 33 every element is type-checked. A single element that is not a T makes

@@ -20,7 +20,7 @@ class CaptureImageContract : ActivityResultContract<ImageCaptureInput, ImageProc
     override fun parseResult(resultCode: Int, intent: Intent?) =
         ImageProcessingResult(
             workId = if (resultCode == Activity.RESULT_OK && intent != null)
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     intent.getSerializableExtra(
                         "com.gardenor.core.util.IMAGE_WORK_ID",
                         UUID::class.java

@@ -37,7 +37,7 @@ private fun TextView.createFakeLayout(width: Int): Layout? {
   if (text == null || text.isEmpty()) return null
   // StaticLayout.Builder needs API 23. Note the older constructor takes the spacing multiplier
   // before the extra, the opposite order from setLineSpacing.
-  return if (Build.VERSION.SDK_INT >= 23) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     StaticLayout.Builder
         .obtain(text, 0, text.length, paint, width)
         .setAlignment(layoutAlignment)

@@ -145,8 +145,8 @@ internal sealed class ConnectivityHelper protected constructor(context: Context)
             return when {
                 // Checked highest first, so each device gets the newest implementation it
                 // supports.
-                Build.VERSION.SDK_INT >= 31 -> ConnectivityHelper31(context)
-                Build.VERSION.SDK_INT >= 24 -> ConnectivityHelper24(context)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> ConnectivityHelper31(context)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> ConnectivityHelper24(context)
                 else -> ConnectivityHelperLegacy(context)
             }
         }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.ImageDecoder
 import android.graphics.Matrix
 import android.media.ExifInterface
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import androidx.annotation.WorkerThread
 import androidx.core.graphics.scale
@@ -31,7 +32,7 @@ internal class ImageProcessor(
     ): Int {
         // On API 28+ the integer ratio goes to ImageDecoder as the target sample size, e.g. 4000 /
         // 1000 = 4; 1999 / 1000 = 1 decodes at full size and resizeToRatio does the rest.
-        return if (SDK_INT < 28) {
+        return if (SDK_INT < Build.VERSION_CODES.P) {
             calculateInSampleSize(info.maxSize, info.maxSize, limits.maxSize, limits.maxSize)
         } else {
             info.maxSize / limits.maxSize
@@ -179,7 +180,7 @@ internal class ImageProcessor(
     }
 
     private fun File.toBitmap(inSampleSize: Int): Bitmap {
-        return if (SDK_INT >= 28) {
+        return if (SDK_INT >= Build.VERSION_CODES.P) {
             ImageDecoder.decodeBitmap(ImageDecoder.createSource(this)) { decoder, _, _ ->
                 decoder.setTargetSampleSize(inSampleSize)
             }

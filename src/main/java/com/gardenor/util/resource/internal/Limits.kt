@@ -1,6 +1,7 @@
 package com.gardenor.util.resource.internal
 
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.util.Size
 import androidx.work.Data
@@ -19,7 +20,7 @@ private const val COMPRESS_FORMATS_KEY = "com.gardenor.core.util.compressFormats
  * API 30 adds lossy and lossless WebP constants, and both count alongside the older WEBP.
  */
 private fun Bitmap.CompressFormat.isWebP(): Boolean {
-    return if (SDK_INT >= 30) {
+    return if (SDK_INT >= Build.VERSION_CODES.R) {
         this == Bitmap.CompressFormat.WEBP || this == Bitmap.CompressFormat.WEBP_LOSSY || this == Bitmap.CompressFormat.WEBP_LOSSLESS
     } else {
         this == Bitmap.CompressFormat.WEBP
@@ -29,7 +30,7 @@ private fun Bitmap.CompressFormat.isWebP(): Boolean {
 /**
  * Earlier entries win in findBestFormat when several formats are allowed.
  */
-private val FORMATS_BY_SIZE = if (SDK_INT >= 30) {
+private val FORMATS_BY_SIZE = if (SDK_INT >= Build.VERSION_CODES.R) {
     setOf(
         Bitmap.CompressFormat.JPEG,
         Bitmap.CompressFormat.WEBP_LOSSY,
@@ -51,7 +52,7 @@ private fun EnumSet<Bitmap.CompressFormat>.findBestFormat(): Bitmap.CompressForm
     return when (size) {
         0 -> Bitmap.CompressFormat.JPEG
         1 -> Bitmap.CompressFormat.values().first { it in this }
-        else -> map { if (it.isWebP()) if (SDK_INT >= 30) Bitmap.CompressFormat.WEBP_LOSSY else Bitmap.CompressFormat.WEBP else it }
+        else -> map { if (it.isWebP()) if (SDK_INT >= Build.VERSION_CODES.R) Bitmap.CompressFormat.WEBP_LOSSY else Bitmap.CompressFormat.WEBP else it }
             .minByOrNull { FORMATS_BY_SIZE.indexOf(it) }
             ?: first()
     }
