@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Build
 import android.os.Environment.MEDIA_MOUNTED
 import androidx.annotation.RequiresApi
 import androidx.annotation.RestrictTo
@@ -47,7 +48,7 @@ fun Context.isAppDebuggable(): Boolean =
 val Context.packageInfo: PackageInfo
     get() = packageManager.getPackageInfoCompat(packageName, 0)
 
-@get:RequiresApi(28)
+@get:RequiresApi(Build.VERSION_CODES.P)
 val Context.longVersionCode: Long
     get() = packageInfo.longVersionCode
 

@@ -330,7 +330,7 @@ fun <T : Parcelable> Parcel.readParcelableCompat(loader: ClassLoader? = null, cl
 /**
  * Both branches fill and return a new list. The loader-taking readParcelableList needs API 29.
  */
-@RequiresApi(29)
+@RequiresApi(Build.VERSION_CODES.Q)
 fun <T : Parcelable> Parcel.readParcelableList(loader: ClassLoader? = null, clazz: Class<T>): List<T> {
   return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     readParcelableList(mutableListOf<T>(), loader, clazz)
@@ -340,7 +340,7 @@ fun <T : Parcelable> Parcel.readParcelableList(loader: ClassLoader? = null, claz
   }
 }
 
-@RequiresApi(29)
+@RequiresApi(Build.VERSION_CODES.Q)
 inline fun <reified T : Parcelable> Parcel.readParcelableList(loader: ClassLoader? = null): List<T> = readParcelableList(loader, T::class.java)
 
 inline fun <reified T : Parcelable> Parcel.readParcelableArrayCompat(loader: ClassLoader? = null): Array<T>? =
@@ -366,14 +366,14 @@ fun <T : Parcelable> Parcel.readParcelableArrayCompat(loader: ClassLoader? = nul
     }
   }
 
-@RequiresApi(30)
+@RequiresApi(Build.VERSION_CODES.R)
 inline fun <reified T : Parcelable> Parcel.readParcelableCreatorCompat(loader: ClassLoader? = null): Parcelable.Creator<T>? =
   readParcelableCreatorCompat(loader, T::class.java)
 
 /**
  * readParcelableCreator needs API 30. The class-checked form needs 33.
  */
-@RequiresApi(30)
+@RequiresApi(Build.VERSION_CODES.R)
 @Suppress("UNCHECKED_CAST")
 fun <T : Parcelable> Parcel.readParcelableCreatorCompat(loader: ClassLoader? = null, clazz: Class<T>): Parcelable.Creator<T>? =
   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -383,7 +383,7 @@ fun <T : Parcelable> Parcel.readParcelableCreatorCompat(loader: ClassLoader? = n
     readParcelableCreator(loader) as? Parcelable.Creator<T>
   }
 
-@RequiresApi(29)
+@RequiresApi(Build.VERSION_CODES.Q)
 fun PorterDuff.Mode.toBlendMode(): BlendMode = when (this) {
   PorterDuff.Mode.ADD       -> BlendMode.PLUS
   PorterDuff.Mode.CLEAR     -> BlendMode.CLEAR

@@ -1,5 +1,6 @@
 package com.gardenor.util.coroutines
 
+import android.os.Build
 import androidx.annotation.RequiresApi
 import com.gardenor.util.collection.internal.ImmutableSetView
 import java.util.Spliterator
@@ -53,19 +54,19 @@ class MutableStateFlowSet<T>(
         delegate = collection.iterator()
     )
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     override fun forEach(action: Consumer<in T>) =
         collection.forEach(action)
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     override fun parallelStream(): Stream<T> =
         collection.parallelStream()
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     override fun spliterator(): Spliterator<T> =
         collection.spliterator()
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     override fun stream(): Stream<T> =
         collection.stream()
 
@@ -96,7 +97,7 @@ class MutableStateFlowSet<T>(
         .removeAll(elements)
         .also { if (it) refresh() }
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     override fun removeIf(filter: Predicate<in T>): Boolean = internalGetCollection()
         .removeIf(filter)
         .also { if (it) refresh() }

@@ -1,5 +1,6 @@
 package com.gardenor.util.coroutines
 
+import android.os.Build
 import android.util.SparseBooleanArray
 import androidx.annotation.RequiresApi
 import androidx.core.util.keyIterator
@@ -75,7 +76,7 @@ class StateFlowSparseBooleanArray(
    }
    
    // SparseBooleanArray.removeAt exists only from API 28.
-   @RequiresApi(28) fun removeAt(index: Int) { internalGetCollection().removeAt(index); refresh() }
+   @RequiresApi(Build.VERSION_CODES.P) fun removeAt(index: Int) { internalGetCollection().removeAt(index); refresh() }
    
    // Clearing and refilling the same array emits a single refresh rather than one per step.
    override fun replace(collection: SparseBooleanArray) {
@@ -91,7 +92,7 @@ class StateFlowSparseBooleanArray(
    fun valueAt(index: Int) = collection.valueAt(index)
    
    // SparseBooleanArray.setValueAt exists only from API 29.
-   @RequiresApi(29) fun setValueAt(index: Int, value: Boolean) { internalGetCollection().setValueAt(index, value); refresh() }
+   @RequiresApi(Build.VERSION_CODES.Q) fun setValueAt(index: Int, value: Boolean) { internalGetCollection().setValueAt(index, value); refresh() }
    
    // The clone is a separate instance seeded from the current contents.
    public override fun clone(): StateFlowSparseBooleanArray = StateFlowSparseBooleanArray(collection)

@@ -6,10 +6,14 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
+import android.os.Build
 import androidx.annotation.RequiresPermission
+import com.gardenor.util.network.MOBILE
 import com.gardenor.util.network.NetworkInfo
+import com.gardenor.util.network.OTHER
+import com.gardenor.util.network.WIFI
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 internal open class ConnectivityHelper24 @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
 constructor(context: Context) : ConnectivityHelperBase(context) {
     /**
@@ -38,12 +42,12 @@ constructor(context: Context) : ConnectivityHelperBase(context) {
                         hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
                 when {
                     hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ->
-                        NetworkInfo(0, getNetworkClass(), getOperatorName(), connected)
+                        NetworkInfo(MOBILE, getNetworkClass(), getOperatorName(), connected)
 
                     hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ->
-                        NetworkInfo(1, null, getWifiName(this), connected)
+                        NetworkInfo(WIFI, null, getWifiName(this), connected)
 
-                    else -> NetworkInfo(2, null, null, connected)
+                    else -> NetworkInfo(OTHER, null, null, connected)
                 }
             }
         }

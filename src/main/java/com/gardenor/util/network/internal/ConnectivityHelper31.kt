@@ -5,9 +5,10 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiInfo
+import android.os.Build
 import androidx.annotation.RequiresPermission
 
-@TargetApi(31)
+@TargetApi(Build.VERSION_CODES.S)
 internal open class ConnectivityHelper31 @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
 constructor(context: Context) : ConnectivityHelper24(context) {
 

@@ -5,9 +5,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.net.ConnectivityManager.EXTRA_NETWORK_INFO
 import androidx.annotation.RequiresPermission
+import com.gardenor.util.network.MOBILE
 import com.gardenor.util.network.NetworkInfo
+import com.gardenor.util.network.OTHER
+import com.gardenor.util.network.WIFI
 
 @Suppress("DEPRECATION")
 internal class ConnectivityHelperLegacy @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
@@ -31,11 +35,11 @@ constructor(context: Context) : ConnectivityHelperBase(context) {
         return when {
             this == null -> NetworkInfo.NO_NETWORK
             // Same type codes as the API 24 implementation: 0 cellular, 1 wifi, 2 other.
-            type == 0 /*ConnectivityManager.TYPE_MOBILE*/ ->
-                NetworkInfo(0, getNetworkClass(), getOperatorName(), isConnected)
-            type == 1 /*ConnectivityManager.TYPE_WIFI*/ ->
-                NetworkInfo(1, null, getWifiName(), isConnected)
-            else -> NetworkInfo(2, null, null, isConnected)
+            type == ConnectivityManager.TYPE_MOBILE ->
+                NetworkInfo(MOBILE, getNetworkClass(), getOperatorName(), isConnected)
+            type == ConnectivityManager.TYPE_WIFI ->
+                NetworkInfo(WIFI, null, getWifiName(), isConnected)
+            else -> NetworkInfo(OTHER, null, null, isConnected)
         }
     }
 
