@@ -12,6 +12,7 @@ import androidx.annotation.WorkerThread
 import androidx.core.graphics.scale
 import com.gardenor.util.application.findBestCacheDir
 import com.gardenor.util.io.safeCopyTo
+import com.gardenor.util.resource.ImageProcessError
 import com.gardenor.util.resource.ImageProcessResult
 import com.gardenor.util.resource.calculateInSampleSize
 import java.io.File
@@ -198,7 +199,7 @@ internal class ImageProcessor(
         // Error codes: 0 unreadable input, 1 copy failed, 2 below minSize, 3 any thrown exception.
         if (!imageFile.exists() || !imageFile.canRead()) {
             val ex = IllegalArgumentException("File $imageFile is invalid")
-            return ImageProcessResult.Error(imageFile, 0, ex)
+            return ImageProcessResult.Error(imageFile, ImageProcessError.INVALID_FILE, ex)
         }
 
         return try {
@@ -221,7 +222,7 @@ internal class ImageProcessor(
             // An image below minSize can't be fixed by shrinking, so it is rejected before
             // copying, and one already within limits is returned as is.
             if (!info.fitsMinSize(limits)) {
-                return ImageProcessResult.Error(imageFile, 2)
+                return ImageProcessResult.Error(imageFile, ImageProcessError.INVALID_SIZE)
             } else if (info.fitsRequirements(limits)) {
                 return ImageProcessResult.Success(imageFile)
             }
@@ -229,7 +230,7 @@ internal class ImageProcessor(
             val outFile = copyFile(imageFile)
                 ?: return ImageProcessResult.Error(
                     imageFile,
-                    1,
+                    ImageProcessError.IO_ERROR,
                     IOException("Unable to copy file $imageFile for processing")
                 )
 
@@ -259,7 +260,7 @@ internal class ImageProcessor(
 
             ImageProcessResult.Success(outFile)
         } catch (ex: Exception) {
-            ImageProcessResult.Error(imageFile, 3, ex)
+            ImageProcessResult.Error(imageFile, ImageProcessError.OTHER, ex)
         }
     }
 
