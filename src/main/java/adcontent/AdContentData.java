@@ -18,7 +18,7 @@ import adsettings.BehaviorSettings;
 import adsettings.ComponentSettings;
 import adsettings.ValueSettings;
 import advertising.AdvertisingInfo;
-import deviceinfo.DeviceInfo2;
+import deviceinfo.DeviceInfo;
 import httpresult.HttpResult;
 import logging.Logger;
 import logging.RemoteLogger;
@@ -168,10 +168,10 @@ public abstract class AdContentData
             url = url.replace("[ACTION]", action);
         }
         // [DOMAIN] and [BUNDLEID] both receive the bundle id.
-        url = url.replace("[DOMAIN]", DeviceInfo2.getBundleId(context));
-        url = url.replace("[BANDWIDTH]", DeviceInfo2.getBandwidth(context));
-        url = url.replace("[BUNDLEID]", DeviceInfo2.getBundleId(context));
-        url = url.replace("[ENV]", DeviceInfo2.getEnvironment());
+        url = url.replace("[DOMAIN]", DeviceInfo.getBundleId(context));
+        url = url.replace("[BANDWIDTH]", DeviceInfo.getBandwidth(context));
+        url = url.replace("[BUNDLEID]", DeviceInfo.getBundleId(context));
+        url = url.replace("[ENV]", DeviceInfo.getEnvironment());
         if (viewability != null) {
             url = url.replace("[VIEWABILITY]", String.valueOf(viewability));
         }

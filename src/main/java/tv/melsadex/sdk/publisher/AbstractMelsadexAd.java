@@ -26,7 +26,7 @@ import ad.container.AdContainer;
 import ad.container.AdContainerListener;
 import ad.container.InReadTopAdContainer;
 import controller.AdController;
-import deviceinfo.DeviceInfo2;
+import deviceinfo.DeviceInfo;
 import app.util.ResourceUtils;
 import httpresult.HttpCall;
 import httpresult.HttpCallback;
@@ -103,28 +103,28 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         RemoteLogger.init(this.context).setDefaultParams(new ParamsProvider() {
             @Override
             public void provideParams(ExtraParams params) {
-                params.params.put("appId", DeviceInfo2.getAppId(AbstractMelsadexAd.this.context));
+                params.params.put("appId", DeviceInfo.getAppId(AbstractMelsadexAd.this.context));
             }
         });
 
         RemoteLogger.init(this.context).setCallParams(new ParamsProvider() {
             @Override
             public void provideParams(ExtraParams params) {
-                params.params.put("appVersion", DeviceInfo2.getAppVersion(AbstractMelsadexAd.this.context));
+                params.params.put("appVersion", DeviceInfo.getAppVersion(AbstractMelsadexAd.this.context));
 
-                String carrier = DeviceInfo2.getCarrier(AbstractMelsadexAd.this.context);
+                String carrier = DeviceInfo.getCarrier(AbstractMelsadexAd.this.context);
                 if (!TextUtils.isEmpty(carrier))
-                    params.params.put("carrier", DeviceInfo2.getCarrier(AbstractMelsadexAd.this.context));
+                    params.params.put("carrier", DeviceInfo.getCarrier(AbstractMelsadexAd.this.context));
 
-                params.params.put("country", DeviceInfo2.getCountry(AbstractMelsadexAd.this.context));
-                params.params.put("locale", DeviceInfo2.getLocale(AbstractMelsadexAd.this.context));
-                params.params.put("network", DeviceInfo2.getNetwork(AbstractMelsadexAd.this.context));
+                params.params.put("country", DeviceInfo.getCountry(AbstractMelsadexAd.this.context));
+                params.params.put("locale", DeviceInfo.getLocale(AbstractMelsadexAd.this.context));
+                params.params.put("network", DeviceInfo.getNetwork(AbstractMelsadexAd.this.context));
 
                 params.params.put("sdkVersion", "2.5.12");
-                params.params.put("deviceType", DeviceInfo2.getDeviceType());
-                params.params.put("deviceFamily", DeviceInfo2.getDeviceFamily(AbstractMelsadexAd.this.context));
-                params.params.put("deviceModel", DeviceInfo2.getDeviceModel());
-                params.params.put("osVersion", DeviceInfo2.getOsVersion());
+                params.params.put("deviceType", DeviceInfo.getDeviceType());
+                params.params.put("deviceFamily", DeviceInfo.getDeviceFamily(AbstractMelsadexAd.this.context));
+                params.params.put("deviceModel", DeviceInfo.getDeviceModel());
+                params.params.put("osVersion", DeviceInfo.getOsVersion());
                 params.params.put("service", "sdk");
                 // flavor is read once in the constructor and captured by both parameter providers.
                 params.params.put("sdkType", flavor);
@@ -162,16 +162,16 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
             @Override
             public void addParams(Map<String, String> params) {
-                params.put("appId", DeviceInfo2.getAppId(AbstractMelsadexAd.this.context));
-                params.put("appVersion", DeviceInfo2.getAppVersion(AbstractMelsadexAd.this.context));
+                params.put("appId", DeviceInfo.getAppId(AbstractMelsadexAd.this.context));
+                params.put("appVersion", DeviceInfo.getAppVersion(AbstractMelsadexAd.this.context));
 
-                String carrier = DeviceInfo2.getCarrier(AbstractMelsadexAd.this.context);
+                String carrier = DeviceInfo.getCarrier(AbstractMelsadexAd.this.context);
                 if (!TextUtils.isEmpty(carrier))
-                    params.put("carrier", DeviceInfo2.getCarrier(AbstractMelsadexAd.this.context));
+                    params.put("carrier", DeviceInfo.getCarrier(AbstractMelsadexAd.this.context));
 
-                params.put("country", DeviceInfo2.getCountry(AbstractMelsadexAd.this.context));
-                params.put("locale", DeviceInfo2.getLocale(AbstractMelsadexAd.this.context));
-                params.put("network", DeviceInfo2.getNetwork(AbstractMelsadexAd.this.context));
+                params.put("country", DeviceInfo.getCountry(AbstractMelsadexAd.this.context));
+                params.put("locale", DeviceInfo.getLocale(AbstractMelsadexAd.this.context));
+                params.put("network", DeviceInfo.getNetwork(AbstractMelsadexAd.this.context));
 
                 // Location and carrier are sent only when they are non-empty. All other keys are
                 // always present.
@@ -179,23 +179,23 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
                     params.put("location", AdvertisingInfo.location);
 
                 params.put("sdkVersion", "2.5.12");
-                params.put("deviceType", DeviceInfo2.getDeviceType());
-                params.put("deviceFamily", DeviceInfo2.getDeviceFamily(AbstractMelsadexAd.this.context));
-                params.put("deviceModel", DeviceInfo2.getDeviceModel());
-                params.put("osVersion", DeviceInfo2.getOsVersion());
+                params.put("deviceType", DeviceInfo.getDeviceType());
+                params.put("deviceFamily", DeviceInfo.getDeviceFamily(AbstractMelsadexAd.this.context));
+                params.put("deviceModel", DeviceInfo.getDeviceModel());
+                params.put("osVersion", DeviceInfo.getOsVersion());
 
                 params.put("service", "sdk");
                 params.put("sdkType", flavor);
                 params.put("userId", AdvertisingInfo.userId);
                 params.put("os", "Android");
 
-                params.put("screenHeight", String.valueOf(DeviceInfo2.getScreenMetrics(AbstractMelsadexAd.this.context).heightPixels));
-                params.put("screenWidth", String.valueOf(DeviceInfo2.getScreenMetrics(AbstractMelsadexAd.this.context).widthPixels));
-                params.put("env", DeviceInfo2.getEnv());
+                params.put("screenHeight", String.valueOf(DeviceInfo.getScreenMetrics(AbstractMelsadexAd.this.context).heightPixels));
+                params.put("screenWidth", String.valueOf(DeviceInfo.getScreenMetrics(AbstractMelsadexAd.this.context).widthPixels));
+                params.put("env", DeviceInfo.getEnv());
                 // A configured userId takes priority. Otherwise it is derived from the app id, for
                 // example app id "com.example.app" gives "mobileappid:com.example.app".
                 String referrer = configuration.userId != null
-                        ? configuration.userId : "mobileappid:" + DeviceInfo2.getAppId(AbstractMelsadexAd.this.context);
+                        ? configuration.userId : "mobileappid:" + DeviceInfo.getAppId(AbstractMelsadexAd.this.context);
 
                 params.put("windowReferrerUrl", referrer);
             }

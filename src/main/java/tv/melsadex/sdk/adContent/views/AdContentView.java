@@ -39,7 +39,7 @@ import tv.melsadex.sdk.adContent.views.componentView.LabelView;
 import tv.melsadex.sdk.adContent.views.componentView.SoundButtonView;
 import tv.melsadex.sdk.adContent.views.componentView.MelsadexProgressBarView;
 import tv.melsadex.sdk.adContent.views.componentView.TimerMelsadexView;
-import deviceinfo.DeviceInfo2;
+import deviceinfo.DeviceInfo;
 import app.util.ResourceUtils;
 import app.util.ViewUtils;
 
@@ -766,7 +766,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
 
     // Parallax assets ignore their own aspect ratio and use 7:3 on tablets and 16:9 elsewhere.
     if (asset.mimeType != null && asset.mimeType.equals("parallax")) {
-      String deviceType = DeviceInfo2.getDeviceType(getContext());
+      String deviceType = DeviceInfo.getDeviceType(getContext());
 
       if (deviceType.equals("tablet")) {
         aspectRatio = 7.0f / 3;

@@ -14,9 +14,9 @@ import java.util.Locale;
 /**
  * What the ad requests, remote logs and url macros say about the app and the device.
  */
-public final class DeviceInfo2 {
+public final class DeviceInfo {
 
-    private DeviceInfo2() {
+    private DeviceInfo() {
     }
 
     public static String getBundleId(Context context) {
