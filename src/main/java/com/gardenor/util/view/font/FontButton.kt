@@ -125,18 +125,16 @@ open class FontButton : AppCompatButton {
      * the setter can remove it; null text stays null.
      */
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
-        val tmpText = text
         super.setText(
             if (_underlined) {
-                val str = tmpText?.let {
+                text?.let {
                     SpannableString.valueOf(it).apply {
                         removeSpan(underlineSpan)
                         setSpan(UnderlineSpan().also { span -> underlineSpan = span }, 0, length, 0)
                     }
                 }
-                str
             }else {
-                tmpText
+                text
             },
             type
         )

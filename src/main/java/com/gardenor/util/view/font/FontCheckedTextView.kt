@@ -123,18 +123,16 @@ open class FontCheckedTextView : AppCompatCheckedTextView {
      * for removal later; null text stays null.
      */
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
-        val tmpText = text
         super.setText(
             if (_underlined) {
-                val str = tmpText?.let {
+                text?.let {
                     SpannableString.valueOf(it).apply {
                         removeSpan(underlineSpan)
                         setSpan(UnderlineSpan().also { span -> underlineSpan = span }, 0, length, 0)
                     }
                 }
-                str
             }else {
-                tmpText
+                text
             },
             type
         )
