@@ -22,7 +22,7 @@ public abstract class BaseBitmapTransformation implements Transformation<Bitmap>
     @NonNull
     @Override
     public final Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
-        // When g0.l_2.t rejects the sizes, the IllegalArgumentException names both values.
+        // When Util.isValidDimensions rejects the sizes, the IllegalArgumentException names both values.
         if (!com.bumptech.glide.util.Util.isValidDimensions(outWidth, outHeight)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth +
                     " or height: " + outHeight + " less than or equal to zero and not Target.SIZE_ORIGINAL");
