@@ -6,11 +6,13 @@ import android.graphics.BitmapFactory
 import android.graphics.ImageDecoder
 import android.graphics.Matrix
 import android.media.ExifInterface
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import androidx.annotation.WorkerThread
 import androidx.core.graphics.scale
 import com.gardenor.util.application.findBestCacheDir
 import com.gardenor.util.io.safeCopyTo
+import com.gardenor.util.resource.ImageProcessError
 import com.gardenor.util.resource.ImageProcessResult
 import com.gardenor.util.resource.calculateInSampleSize
 import java.io.File
@@ -31,7 +33,7 @@ internal class ImageProcessor(
     ): Int {
         // On API 28+ the integer ratio goes to ImageDecoder as the target sample size, e.g. 4000 /
         // 1000 = 4; 1999 / 1000 = 1 decodes at full size and resizeToRatio does the rest.
-        return if (SDK_INT < 28) {
+        return if (SDK_INT < Build.VERSION_CODES.P) {
             calculateInSampleSize(info.maxSize, info.maxSize, limits.maxSize, limits.maxSize)
         } else {
             info.maxSize / limits.maxSize
@@ -179,7 +181,7 @@ internal class ImageProcessor(
     }
 
     private fun File.toBitmap(inSampleSize: Int): Bitmap {
-        return if (SDK_INT >= 28) {
+        return if (SDK_INT >= Build.VERSION_CODES.P) {
             ImageDecoder.decodeBitmap(ImageDecoder.createSource(this)) { decoder, _, _ ->
                 decoder.setTargetSampleSize(inSampleSize)
             }
@@ -197,7 +199,7 @@ internal class ImageProcessor(
         // Error codes: 0 unreadable input, 1 copy failed, 2 below minSize, 3 any thrown exception.
         if (!imageFile.exists() || !imageFile.canRead()) {
             val ex = IllegalArgumentException("File $imageFile is invalid")
-            return ImageProcessResult.Error(imageFile, 0, ex)
+            return ImageProcessResult.Error(imageFile, ImageProcessError.INVALID_FILE, ex)
         }
 
         return try {
@@ -220,7 +222,7 @@ internal class ImageProcessor(
             // An image below minSize can't be fixed by shrinking, so it is rejected before
             // copying, and one already within limits is returned as is.
             if (!info.fitsMinSize(limits)) {
-                return ImageProcessResult.Error(imageFile, 2)
+                return ImageProcessResult.Error(imageFile, ImageProcessError.INVALID_SIZE)
             } else if (info.fitsRequirements(limits)) {
                 return ImageProcessResult.Success(imageFile)
             }
@@ -228,7 +230,7 @@ internal class ImageProcessor(
             val outFile = copyFile(imageFile)
                 ?: return ImageProcessResult.Error(
                     imageFile,
-                    1,
+                    ImageProcessError.IO_ERROR,
                     IOException("Unable to copy file $imageFile for processing")
                 )
 
@@ -258,7 +260,7 @@ internal class ImageProcessor(
 
             ImageProcessResult.Success(outFile)
         } catch (ex: Exception) {
-            ImageProcessResult.Error(imageFile, 3, ex)
+            ImageProcessResult.Error(imageFile, ImageProcessError.OTHER, ex)
         }
     }
 
