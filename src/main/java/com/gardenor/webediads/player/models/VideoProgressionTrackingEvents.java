@@ -96,7 +96,7 @@ public class VideoProgressionTrackingEvents {
             final List< String > hitURLs = new ArrayList< String >();
 
             for( int i = 0; i < trackingEvents.getProgressions().size(); i++ ) {
-                Progression progression = (Progression) trackingEvents.getProgressions().get( i );
+                Progression progression = trackingEvents.getProgressions().get( i );
 
                 if( !isTrackingEventConsumed( progression ) ) {
                     // This is an else-if chain, so a progression is matched by the first flag that

@@ -320,7 +320,7 @@ public class ExoPlayerWrapper implements Player.Listener, AdEvent.AdEventListene
 
     public int getBufferPercentage() {
         // Requires the local player; it is null between onPause() and onResume().
-        return (int) player.getBufferedPercentage();
+        return player.getBufferedPercentage();
     }
 
     public int getCurrentPosition() {
