@@ -31,8 +31,7 @@ public class PercentProgressionChecker
     private int getPercentage(double second)
     {
         // Rounds up, so with a 200 s duration, second 1 counts as 1 %.
-        int percentage = (int) Math.ceil((second / videoDuration) * 100);
-        return percentage;
+        return (int) Math.ceil((second / videoDuration) * 100);
     }
 
     public List<Integer> getPercentageWhen(double second)
