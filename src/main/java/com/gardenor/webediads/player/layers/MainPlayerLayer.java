@@ -446,7 +446,7 @@ public class MainPlayerLayer extends Layer implements SeekBar.OnSeekBarChangeLis
 
 			// Position 0 places the button in the header. Every other value places it in the
 			// footer.
-			if (extra.getPosition() == 0) {
+			if (extra.getPosition() == ToolbarButtonParams.TOP) {
 				parentLayout = headerControlsExtraLayout;
 			} else {
 				parentLayout = footerControlsExtraLayout;

@@ -35,7 +35,7 @@ public class ToolbarButtonParams implements Parcelable
     public ToolbarButtonParams(@IdRes int id, @DrawableRes int buttonRes)
     {
         // Position 0 places the button at TOP.
-        this(id, buttonRes, 0);
+        this(id, buttonRes, TOP);
     }
 
     public ToolbarButtonParams(@IdRes int id, @DrawableRes int buttonRes, int position)
