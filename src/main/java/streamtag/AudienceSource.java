@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.analytics.request.AudienceRequest;
 import core.AppContextHolder;
 import player.api.PlaybackListener;
-import player.api.Player2;
+import player.api.StreamingTag;
 
 /**
  * The audience measurement of one serial (stream tag) and audience id: each page or screen seen
@@ -61,8 +61,8 @@ public class AudienceSource implements PlaybackListener {
 
     /** Audience hits carry no user id: no consent is recorded for them. */
     @Override
-    public Player2.ConsentStatus2 getConsentStatus() {
-        return Player2.ConsentStatus2.OPTOUT;
+    public StreamingTag.ConsentStatus getConsentStatus() {
+        return StreamingTag.ConsentStatus.OPTOUT;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package streamtag;
 
-import player.api.Player2;
+import player.api.StreamingTag;
 
 /**
  * For replays: follows the player's position. A position that moves means playback, one that
@@ -15,15 +15,15 @@ class PositionProbe extends ProbeTask {
 
     @Override
     protected void probe() {
-        Player2.PositionProvider provider = tag.getPositionTracker();
+        StreamingTag.PositionProvider provider = tag.getPositionTracker();
         if (provider == null) {
             return;
         }
         int position = provider.getPosition();
         if (lastPosition >= 0 && position != lastPosition) {
-            tag.updateState(Player2.PlaybackState2.PLAY, position);
+            tag.updateState(StreamingTag.PlaybackState.PLAY, position);
         } else if (lastPosition >= 0) {
-            tag.updateState(Player2.PlaybackState2.PAUSE, position);
+            tag.updateState(StreamingTag.PlaybackState.PAUSE, position);
         }
         lastPosition = position;
     }

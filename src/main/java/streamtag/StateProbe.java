@@ -1,12 +1,12 @@
 package streamtag;
 
-import player.api.Player2;
+import player.api.StreamingTag;
 
 /**
  * For live streams: follows the state the player reports and hands each change to the tag.
  */
 class StateProbe extends ProbeTask {
-    private Player2.PlaybackState2 lastState;
+    private StreamingTag.PlaybackState lastState;
     private int lastPosition;
 
     StateProbe(StreamingTagImpl tag) {
@@ -15,11 +15,11 @@ class StateProbe extends ProbeTask {
 
     @Override
     protected void probe() {
-        Player2.StateProvider provider = tag.getListener();
+        StreamingTag.StateProvider provider = tag.getListener();
         if (provider == null) {
             return;
         }
-        Player2.PlaybackState2 state = provider.getState();
+        StreamingTag.PlaybackState state = provider.getState();
         if (state != null && state != lastState) {
             lastState = state;
             tag.updateState(state, lastPosition);

@@ -14,7 +14,7 @@ import logging.Logger;
 import app.network.NetworkUtils;
 import app.tracking.SessionCache;
 import app.tracking.TrackingConfig;
-import player.api.Player2;
+import player.api.StreamingTag;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -22,7 +22,7 @@ import java.util.Timer;
 /**
  * Streaming tag that reports playback events and polls while playing.
  */
-public class StreamingTagImpl extends StreamingTagBase implements Player2 {
+public class StreamingTagImpl extends StreamingTagBase implements StreamingTag {
     private Handler handler;
     private boolean connected = true;
     private int streamId;
@@ -31,21 +31,21 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
     private int eventCounter = 1;
     private int currentPosition = 0;
     private int previousPosition = 0;
-    private Player2.StateProvider listener;
-    private Player2.MediaInfo2 settings;
+    private StreamingTag.StateProvider listener;
+    private StreamingTag.MediaInfo settings;
     private boolean inBackground = false;
     private boolean timeShiftStopSent;
     private Timer timer;
     private StreamingRequest pendingRequest;
     private StreamingRequest sentRequest;
-    private Player2.ViewMode sendingMode = Player2.ViewMode.FULL;
-    private Player2.PlaybackState2 lastStreamingEvent;
+    private StreamingTag.ViewMode sendingMode = StreamingTag.ViewMode.FULL;
+    private StreamingTag.PlaybackState lastStreamingEvent;
     private boolean polling;
     private ProbeTask probe;
-    private Player2.StreamType streamType;
-    private Player2.PositionProvider positionProvider;
-    private Player2.ConsentStatus2 consent;
-    private Player2.OffsetProvider offsetProvider;
+    private StreamingTag.StreamType streamType;
+    private StreamingTag.PositionProvider positionProvider;
+    private StreamingTag.ConsentStatus consent;
+    private StreamingTag.OffsetProvider offsetProvider;
     private boolean casting = false;
     private boolean disabled = false;
     private boolean paused = false;
@@ -56,13 +56,13 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isOnline(context) &&
                     !connected &&
-                    lastStreamingEvent == Player2.PlaybackState2.PLAY) {
+                    lastStreamingEvent == StreamingTag.PlaybackState.PLAY) {
                 Logger.info("connectivity : " + NetworkUtils.isOnline(context) + " isConnected : "
                         + connected + " mLastStreamingEvent : " + lastStreamingEvent);
                 // Clearing the last event lets isEventAllowed accept the resent PLAY as a first
                 // PLAY rather than as a PLAY-to-PLAY transition.
                 lastStreamingEvent = null;
-                sendEvent(Player2.PlaybackState2.PLAY,
+                sendEvent(StreamingTag.PlaybackState.PLAY,
                         StreamingRequest.EventType.EVENT);
             }
             // connected is updated after the check, so one offline-to-online change triggers at
@@ -74,7 +74,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
 
     // Construction
 
-    public StreamingTagImpl(String key, String aTag, int payload, String uri, int time, Player2.StreamType streamtype, Player2.PositionProvider positionTracker, Player2.StateProvider listener, Player2.MediaInfo2 mediaSettings, Player2.ConsentStatus2 consent) {
+    public StreamingTagImpl(String key, String aTag, int payload, String uri, int time, StreamingTag.StreamType streamtype, StreamingTag.PositionProvider positionTracker, StreamingTag.StateProvider listener, StreamingTag.MediaInfo mediaSettings, StreamingTag.ConsentStatus consent) {
         super(key);
         Context context = AppContextHolder.get();
         if (context != null) {
@@ -97,7 +97,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
         setListener(listener);
         // A null mediaSettings is replaced with a default, so the code below can call methods on
         // settings.
-        settings = mediaSettings != null ? mediaSettings : new Player2.MediaInfo2();
+        settings = mediaSettings != null ? mediaSettings : new StreamingTag.MediaInfo();
         this.consent = consent;
         handler = new Handler(messageCallback);
         if (settings.isLive()) {
@@ -114,7 +114,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
             Logger.debug("StartPolling");
             scheduleCheck();
             // In COMPACT mode only the check loop runs, because POLLING would be dropped anyway.
-            if (getSendingMode() != Player2.ViewMode.COMPACT) {
+            if (getSendingMode() != StreamingTag.ViewMode.COMPACT) {
                 schedulePolling(10000, 10000);
             }
         }
@@ -221,17 +221,17 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
         AppContextHolder.enqueue(request);
     }
 
-    protected void syncPolling(Player2.PlaybackState2 playbackState) {
-        if ((playbackState == null) || (playbackState == Player2.PlaybackState2.STOP)) {
+    protected void syncPolling(StreamingTag.PlaybackState playbackState) {
+        if ((playbackState == null) || (playbackState == StreamingTag.PlaybackState.STOP)) {
             stopPolling();
         }
         // Polling is never started while in background, which release sets and resume clears.
-        if ((playbackState != null) && (playbackState != Player2.PlaybackState2.STOP) && !inBackground) {
+        if ((playbackState != null) && (playbackState != StreamingTag.PlaybackState.STOP) && !inBackground) {
             startPolling();
         }
     }
 
-    protected boolean sendEvent(Player2.PlaybackState2 playbackState, StreamingRequest.EventType eventType) {
+    protected boolean sendEvent(StreamingTag.PlaybackState playbackState, StreamingRequest.EventType eventType) {
         int position = 0;
         if (positionProvider != null) {
             position = positionProvider.getPosition();
@@ -245,9 +245,9 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
      * @param playbackState Playback State of the tag.
      */
     @Override
-    public void updateState(Player2.PlaybackState2 playbackState, int position) {
+    public void updateState(StreamingTag.PlaybackState playbackState, int position) {
         // Live streams accept only STOP here. Polling is synced only when the event was accepted.
-        if (playbackState == Player2.PlaybackState2.STOP || !settings.isLive()) {
+        if (playbackState == StreamingTag.PlaybackState.STOP || !settings.isLive()) {
             if (dispatchEvent(playbackState, StreamingRequest.EventType.EVENT, position)) {
                 syncPolling(lastStreamingEvent);
             }
@@ -261,9 +261,9 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
      * @param eventType     Type of event
      * @param position      Position to update
      */
-    protected boolean dispatchEvent(Player2.PlaybackState2 playbackState, StreamingRequest.EventType eventType, int position) {
+    protected boolean dispatchEvent(StreamingTag.PlaybackState playbackState, StreamingRequest.EventType eventType, int position) {
         // without a network connection the request is built in COMPACT mode
-        if (!disabled && !paused && consent != Player2.ConsentStatus2.OPTOUT) {
+        if (!disabled && !paused && consent != StreamingTag.ConsentStatus.OPTOUT) {
             // playbackState must be non-null here, because name() is called on it.
             Logger.debug(String.format(Locale.getDefault(), "StreamingTagger( %d ) notify Event( %s ) EventType( %s ) SendingMode( %s )", getId(), playbackState.name(), eventType.name(), getSendingMode()));
             TrackingConfig trackingConfig = SessionCache.getConfig(getId(), getSessionKey());
@@ -279,7 +279,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
             ViewMode sendingMode = hasConnection ? this.sendingMode : ViewMode.COMPACT;
             // Only the first PAUSE of a time-shifted live stream becomes STOP. The flag is only
             // ever set, so later PAUSEs pass through unchanged.
-            Player2.PlaybackState2 effectiveState = applyTimeShiftLimit(playbackState, getStreamType());
+            StreamingTag.PlaybackState effectiveState = applyTimeShiftLimit(playbackState, getStreamType());
             if (isEventAllowed(effectiveState, eventType, sendingMode)) {
                 // The position is recorded once the transition is allowed, even if canSendEvent
                 // then refuses to send.
@@ -327,7 +327,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
                 }
                 // The check uses the caller's state, not the effective one, so a PAUSE turned into
                 // STOP does not end live polling here.
-                if (playbackState == Player2.PlaybackState2.STOP) {
+                if (playbackState == StreamingTag.PlaybackState.STOP) {
                     if (settings.isLive()) {
                         stopPolling();
                         if (probe != null) {
@@ -363,11 +363,11 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
      * @param playbackState Playback state
      * @return Playback State for time shifting
      */
-    private Player2.PlaybackState2 applyTimeShiftLimit(Player2.PlaybackState2 playbackState, Player2.StreamType streamType) {
-        if ((streamType == Player2.StreamType.LIVE_TIME_SHIFTING)) {
-            if ((playbackState == Player2.PlaybackState2.PAUSE) && !timeShiftStopSent) {
+    private StreamingTag.PlaybackState applyTimeShiftLimit(StreamingTag.PlaybackState playbackState, StreamingTag.StreamType streamType) {
+        if ((streamType == StreamingTag.StreamType.LIVE_TIME_SHIFTING)) {
+            if ((playbackState == StreamingTag.PlaybackState.PAUSE) && !timeShiftStopSent) {
                 timeShiftStopSent = true;
-                playbackState = Player2.PlaybackState2.STOP;
+                playbackState = StreamingTag.PlaybackState.STOP;
             }
         }
         return playbackState;
@@ -391,12 +391,12 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
     }
 
 
-    private boolean canSendEvent(Player2.PlaybackState2 playbackState, StreamingRequest.EventType eventType, ViewMode sendingMode) {
+    private boolean canSendEvent(StreamingTag.PlaybackState playbackState, StreamingRequest.EventType eventType, ViewMode sendingMode) {
         if (sendingMode == ViewMode.COMPACT) {
             /*
              * Play event isn't allowed in compact mode
              */
-            if (playbackState == Player2.PlaybackState2.PLAY) {
+            if (playbackState == StreamingTag.PlaybackState.PLAY) {
                 // PLAY is recorded as the last event even though nothing is sent, so that
                 // connectivityReceiver can send it once the network is back.
                 lastStreamingEvent = playbackState;
@@ -413,7 +413,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
      * @param playbackState Event user wishes to post
      * @return True if event can be posted, false if otherwise
      */
-    private boolean isEventAllowed(Player2.PlaybackState2 playbackState, StreamingRequest.EventType eventType, ViewMode sendingMode) {
+    private boolean isEventAllowed(StreamingTag.PlaybackState playbackState, StreamingRequest.EventType eventType, ViewMode sendingMode) {
         boolean result = false;
         // POLLING is allowed in any state outside COMPACT. A first EVENT other than PLAY is
         // rejected, because there is no previous state to check it against.
@@ -425,7 +425,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
             if (eventType == StreamingRequest.EventType.POLLING) {
                 result = true;
             } else {
-                if (lastStreamingEvent == null && playbackState == Player2.PlaybackState2.PLAY) {
+                if (lastStreamingEvent == null && playbackState == StreamingTag.PlaybackState.PLAY) {
                     // we always allow first PLAY event.
                     result = true;
                 } else if (lastStreamingEvent != null) {
@@ -451,7 +451,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
     }
 
     @Override
-    public ConsentStatus2 getConsentStatus() {
+    public ConsentStatus getConsentStatus() {
         return this.consent;
     }
 
@@ -526,8 +526,8 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
     }
 
     @Override
-    public void setState(Player2.PlaybackState2 playbackState) {
-        if (playbackState == Player2.PlaybackState2.STOP || !settings.isLive()) {
+    public void setState(StreamingTag.PlaybackState playbackState) {
+        if (playbackState == StreamingTag.PlaybackState.STOP || !settings.isLive()) {
             // Unlike updateState, this also refuses to send when the tag was built with an empty
             // name.
             if (this.valid && sendEvent(playbackState, StreamingRequest.EventType.EVENT)) {
@@ -538,23 +538,23 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
         }
     }
 
-    public void setListener(Player2.StateProvider stateProvider) {
+    public void setListener(StreamingTag.StateProvider stateProvider) {
         this.listener = stateProvider;
     }
 
-    public Player2.StateProvider getListener() {
+    public StreamingTag.StateProvider getListener() {
         return this.listener;
     }
 
     public void stopLive() {
-        setState(Player2.PlaybackState2.STOP);
+        setState(StreamingTag.PlaybackState.STOP);
     }
 
     public ViewMode getSendingMode() {
         return sendingMode;
     }
 
-    public Player2.StreamType getStreamType() {
+    public StreamingTag.StreamType getStreamType() {
         return streamType;
     }
 
@@ -566,7 +566,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
         if (probe != null) {
             probe.stop();
         }
-        setState(Player2.PlaybackState2.STOP);
+        setState(StreamingTag.PlaybackState.STOP);
         this.disabled = true;
         setPositionListener(null);
         setListener(null);
@@ -609,7 +609,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
             probe = null;
         }
         if (streamType == StreamType.REPLAY) {
-            sendEvent(Player2.PlaybackState2.PAUSE, StreamingRequest.EventType.EVENT);
+            sendEvent(StreamingTag.PlaybackState.PAUSE, StreamingRequest.EventType.EVENT);
         }
         if (streamType == StreamType.LIVE) {
             stopLive();
@@ -651,7 +651,7 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
             stopPolling();
             if (settings.isLive()) {
                 if (streamType == StreamType.REPLAY) {
-                    sendEvent(Player2.PlaybackState2.PAUSE, StreamingRequest.EventType.EVENT);
+                    sendEvent(StreamingTag.PlaybackState.PAUSE, StreamingRequest.EventType.EVENT);
                 }
                 if (streamType == StreamType.LIVE) {
                     stopLive();
@@ -695,11 +695,11 @@ public class StreamingTagImpl extends StreamingTagBase implements Player2 {
         }
     }
 
-    void startProbe(Player2.StreamType streamType) {
-        if (Player2.StreamType.REPLAY.equals(streamType)) {
+    void startProbe(StreamingTag.StreamType streamType) {
+        if (StreamingTag.StreamType.REPLAY.equals(streamType)) {
             Logger.verbose("Init probe with position callback");
             probe = new PositionProbe(this);
-        } else if (Player2.StreamType.LIVE.equals(streamType)) {
+        } else if (StreamingTag.StreamType.LIVE.equals(streamType)) {
             Logger.verbose("Init probe with state callback");
             probe = new StateProbe(this);
         } else {

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import player.api.Player2;
+import player.api.StreamingTag;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -19,7 +19,7 @@ public class StreamingTagImplTest {
     @Test
     public void aTagResetBeforeAnyPlaybackEventKeepsTheMainThreadRunning() {
         StreamingTagImpl tag = new StreamingTagImpl("serial", "media", 0, null, 0,
-                Player2.StreamType.REPLAY, null, null, null, null);
+                StreamingTag.StreamType.REPLAY, null, null, null, null);
 
         tag.reset();
 

@@ -5,14 +5,14 @@ import android.util.Log
 import com.quabezo.models.api.videos.Video
 import com.gardenor.core.player.PlayerFragment
 import io.didomi.sdk.Didomi
-import player.api.Player2
+import player.api.StreamingTag
 import player.api.PlayerManager
 
 /**
  * Holds one measured playback at a time, and createStreaming replaces the stored reference.
  */
 object PlayerMetrics {
-    var playback: Player2? = null
+    var playback: StreamingTag? = null
         private set
     var isPlaying = false
         private set
@@ -34,7 +34,7 @@ object PlayerMetrics {
     }
 
     fun setPositionCallback(playerFragment: PlayerFragment?) {
-        val positionProvider = Player2.PositionProvider {
+        val positionProvider = StreamingTag.PositionProvider {
             readPosition(playerFragment)
         }
         // Only the current playback gets the new provider, so calling this before createStreaming
@@ -44,13 +44,13 @@ object PlayerMetrics {
         Log.d("mediametrie", "changepositioncallback")
     }
 
-    fun createStreaming(context: Context?, video: Video, playerFragment: PlayerFragment?): Player2? {
+    fun createStreaming(context: Context?, video: Video, playerFragment: PlayerFragment?): StreamingTag? {
         // Measurement starts only with a context, a ready consent SDK and at least one enabled
         // purpose. Otherwise this returns null and leaves playback unchanged.
         if (!(context == null || !Didomi.getInstance().isReady
                 || Didomi.getInstance().enabledPurposes.isEmpty())
         ) {
-            val positionProvider = Player2.PositionProvider {
+            val positionProvider = StreamingTag.PositionProvider {
                 readPositionLogged(playerFragment)
             }
             // Consent is always sent as OPTIN, and a missing title is sent as "".
@@ -60,10 +60,10 @@ object PlayerMetrics {
                 100,
                 video.getAppropriateVideoUrl(context),
                 video.duration,
-                Player2.StreamType.REPLAY,
+                StreamingTag.StreamType.REPLAY,
                 positionProvider,
                 null,
-                Player2.ConsentStatus2.OPTIN
+                StreamingTag.ConsentStatus.OPTIN
             )
 
             Log.d("mediametrie", "title : " + (video.title ?: ""))
@@ -77,19 +77,19 @@ object PlayerMetrics {
     /**
      * isPlaying stays true here, and only stop clears it.
      */
-    fun pause(playback: Player2?) {
-        playback?.setState(Player2.PlaybackState2.PAUSE)
+    fun pause(playback: StreamingTag?) {
+        playback?.setState(StreamingTag.PlaybackState.PAUSE)
         Log.d("mediametrie", "event : pause")
     }
 
-    fun play(playback: Player2?) {
+    fun play(playback: StreamingTag?) {
         isPlaying = true
-        playback?.setState(Player2.PlaybackState2.PLAY)
+        playback?.setState(StreamingTag.PlaybackState.PLAY)
         Log.d("mediametrie", "event : play")
     }
 
-    fun stop(playback: Player2?) {
-        playback?.setState(Player2.PlaybackState2.STOP)
+    fun stop(playback: StreamingTag?) {
+        playback?.setState(StreamingTag.PlaybackState.STOP)
         Log.d("mediametrie", "event : stop")
         // The stored playback is cleared even if a different instance was passed in.
         this.playback = null

@@ -28,7 +28,7 @@ public interface PlaybackData {
 
     String getQuality();
 
-    Player2.ConsentStatus2 getConsentStatus();
+    StreamingTag.ConsentStatus getConsentStatus();
 
     String getRegion();
 

@@ -47,13 +47,13 @@ public class PlayerManager {
         AppContextHolder.init(context, null);
     }
 
-    public static Player2 createPlayer(String name, String desc,
-            int id, String imageUrl, int length, Player2.StreamType streamType,
-            Player2.PositionProvider positionProvider, Player2.MediaInfo2 mediaInfo2,
-            Player2.ConsentStatus2 consentStatus2) {
+    public static StreamingTag createPlayer(String name, String desc,
+            int id, String imageUrl, int length, StreamingTag.StreamType streamType,
+            StreamingTag.PositionProvider positionProvider, StreamingTag.MediaInfo mediaInfo,
+            StreamingTag.ConsentStatus consentStatus) {
         return new StreamingTagImpl(name, desc,
                 id, imageUrl, length, streamType,
-                positionProvider, null, mediaInfo2, consentStatus2);
+                positionProvider, null, mediaInfo, consentStatus);
     }
 
     public static void setDebugEnabled(boolean enabled) {

@@ -7,7 +7,7 @@ import android.os.Build;
 import core.AppContextHolder;
 import app.network.NetworkUtils;
 import player.api.PlaybackData;
-import player.api.Player2.ConsentStatus2;
+import player.api.StreamingTag.ConsentStatus;
 import app.tracking.TrackingConfig;
 import util.AdvertisingIds;
 import logging.Logger;
@@ -122,9 +122,9 @@ public abstract class BaseRequest implements Serializable {
         putParam("n", String.valueOf(random.nextInt()), params);
         putParam("v", "7.0.1", params);
         // Enum.valueOf throws IllegalArgumentException if the upper-cased name has no
-        // ConsentStatus2 match.
+        // ConsentStatus match.
         String consentStatus = tag.getConsentStatus().name().toUpperCase();
-        if (ConsentStatus2.valueOf(consentStatus) == ConsentStatus2.OPTIN) {
+        if (ConsentStatus.valueOf(consentStatus) == ConsentStatus.OPTIN) {
             putParam("uid", AdvertisingIds.getUserId(AppContextHolder.getContext()), params);
         }
         putParam("crmid", customData, params);

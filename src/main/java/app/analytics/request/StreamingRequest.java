@@ -1,9 +1,9 @@
 package app.analytics.request;
 
 import core.AppContextHolder;
-import player.api.Player2.ConsentStatus2;
-import player.api.Player2.PlaybackState2;
-import player.api.Player2.ViewMode;
+import player.api.StreamingTag.ConsentStatus;
+import player.api.StreamingTag.PlaybackState;
+import player.api.StreamingTag.ViewMode;
 import streamtag.StreamingTagImpl;
 import app.tracking.TrackingConfig;
 
@@ -46,7 +46,7 @@ public class StreamingRequest extends BaseRequest {
     /**
      * Marked as audience only when the playback state is completed.
      */
-    public StreamingRequest(StreamingTagImpl tag, PlaybackState2 state, EventType type, boolean noTimestamp, ViewMode displayMode) {
+    public StreamingRequest(StreamingTagImpl tag, PlaybackState state, EventType type, boolean noTimestamp, ViewMode displayMode) {
         super(tag, state.isCompleted(), noTimestamp);
         this.displayMode = displayMode;
         HashMap params = getParams();
@@ -55,7 +55,7 @@ public class StreamingRequest extends BaseRequest {
         putParam("cmsOP", String.valueOf(tag.getPreviousPosition()), params);
         // In compact view the state is always reported as PLAY. toString and getPlayerState read
         // back this reported value, not the player's real state.
-        PlaybackState2 newState = (displayMode == ViewMode.COMPACT) ? PlaybackState2.PLAY : state;
+        PlaybackState newState = (displayMode == ViewMode.COMPACT) ? PlaybackState.PLAY : state;
         putParam("cmsPS", String.valueOf(newState.getCode()), getParams());
         putParam("cmsMV", "5.3", params);
         putParam("cmsME", tag.getMediaType(), params);
@@ -113,7 +113,7 @@ public class StreamingRequest extends BaseRequest {
      */
     @Override
     public void setDeviceId(String uid) {
-        if (ConsentStatus2.valueOf(((String) params.get("ct")).toUpperCase(Locale.ROOT)) == ConsentStatus2.OPTIN) {
+        if (ConsentStatus.valueOf(((String) params.get("ct")).toUpperCase(Locale.ROOT)) == ConsentStatus.OPTIN) {
             super.setDeviceId(uid);
         }
     }
@@ -123,7 +123,7 @@ public class StreamingRequest extends BaseRequest {
         HashMap params = getParams();
         return String.format(Locale.getDefault(),
                 "StreamingRequest Event( %s ) Type( %s ) Serial( %s ) Levels( %s / %s / %s / %s / %s ) Positions ( %s -> %s ) Device ID ( %s )",
-                PlaybackState2.fromCode(Integer.valueOf((String) params.get("cmsPS"))).name(),
+                PlaybackState.fromCode(Integer.valueOf((String) params.get("cmsPS"))).name(),
                 EventType.fromLabel((String) params.get("cmsEV")).name(),
                 getSerial(),
                 params.get("cmsS1"), params.get("cmsS2"), params.get("cmsS3"),
@@ -143,7 +143,7 @@ public class StreamingRequest extends BaseRequest {
         putParam("oft", "" + offset, getParams());
     }
 
-    public PlaybackState2 getPlayerState() {
-        return PlaybackState2.fromCode(Integer.valueOf((String) getParams().get("cmsPS")));
+    public PlaybackState getPlayerState() {
+        return PlaybackState.fromCode(Integer.valueOf((String) getParams().get("cmsPS")));
     }
 }

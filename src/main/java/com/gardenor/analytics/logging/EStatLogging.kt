@@ -1,8 +1,8 @@
 package com.gardenor.analytics.logging
 
 import player.api.PlaybackListener
-import player.api.Player2
-import player.api.Player2.PlaybackState2
+import player.api.StreamingTag
+import player.api.StreamingTag.PlaybackState
 
 /**
  * Audience and streaming hits share this type; Message.type tells them apart.
@@ -25,8 +25,8 @@ fun PlaybackListener.log() {
 /**
  * The default position of 0 always defers to the tracker.
  */
-fun Player2.log(
-  streamingEvent: PlaybackState2,
+fun StreamingTag.log(
+  streamingEvent: PlaybackState,
   position: Int = 0
 ) {
   // A non-positive position falls back to the tracker's position

@@ -1,6 +1,6 @@
 package com.gardenor.analytics.mediametrie
 
-import player.api.Player2
+import player.api.StreamingTag
 import com.gardenor.analytics.mediametrie.audience.EStatAudienceBuilder
 import com.gardenor.analytics.mediametrie.streaming.EstatStreamingBuilder
 
@@ -26,10 +26,10 @@ class EStatFeature {
         mediaVolume: Int = 100,
         mediaUrl: String? = null,
         mediaLength: Int,
-        streamingType: Player2.StreamType? = Player2.StreamType.REPLAY,
-        positionCallback: Player2.PositionProvider,
-        config: Player2.MediaInfo2? = null,
-        consentType: Player2.ConsentStatus2? = null
+        streamingType: StreamingTag.StreamType? = StreamingTag.StreamType.REPLAY,
+        positionCallback: StreamingTag.PositionProvider,
+        config: StreamingTag.MediaInfo? = null,
+        consentType: StreamingTag.ConsentStatus? = null
     ): EstatStreamingBuilder {
         return EstatStreamingBuilder(
             serial,

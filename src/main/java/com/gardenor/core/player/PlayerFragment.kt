@@ -51,7 +51,7 @@ import com.gardenor.util.view.DragConstraintLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import player.api.Player2
+import player.api.StreamingTag
 
 /**
  * Base player fragment handling logic related to different mode, mediametrie analytics...
@@ -214,7 +214,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
                     currentVideo?.duration?.toInt() ?: 0
                 },
                 null,
-                Player2.PositionProvider { playerInterface.getPosition().toInt() },
+                StreamingTag.PositionProvider { playerInterface.getPosition().toInt() },
                 null,
                 playerConfig.mediametrieEstatConfig?.consent
             )
@@ -1244,7 +1244,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
         playerEventsListener?.onPlayerModeChanged(currentMode)
     }
 
-    fun updateEstatConsent(consentType: Player2.ConsentStatus2) {
+    fun updateEstatConsent(consentType: StreamingTag.ConsentStatus) {
         // Consent is read when a new stream is created in estatStreamingEventPlay.
         playerConfig.mediametrieEstatConfig?.apply {
             this.consent = consentType

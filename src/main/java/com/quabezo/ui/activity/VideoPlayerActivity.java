@@ -43,7 +43,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
-import player.api.Player2;
+import player.api.StreamingTag;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -73,7 +73,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
     private boolean playerReady;
 
     private PlayerFragment playerFragment;
-    private Player2 analyticsSession;
+    private StreamingTag analyticsSession;
     private com.quabezo.models.api.videos.Video video;
     private int videoId;
     protected Realm realm2;

@@ -1,7 +1,7 @@
 package com.gardenor.analytics.mediametrie.streaming
 
 import android.util.Log
-import player.api.Player2
+import player.api.StreamingTag
 import player.api.PlayerManager
 import com.google.android.gms.dynamite.DynamiteModule
 import com.gardenor.analytics.isEstatAnalyticsEnabled
@@ -14,17 +14,17 @@ class EstatStreamingBuilder @JvmOverloads constructor(
     mediaVolume: Int = 100,
     mediaUrl: String? = null,
     mediaLength: Int,
-    streamingType: Player2.StreamType? = Player2.StreamType.REPLAY,
-    positionCallback: Player2.PositionProvider,
-    config: Player2.MediaInfo2? = null,
-    consentType: Player2.ConsentStatus2? = null
+    streamingType: StreamingTag.StreamType? = StreamingTag.StreamType.REPLAY,
+    positionCallback: StreamingTag.PositionProvider,
+    config: StreamingTag.MediaInfo? = null,
+    consentType: StreamingTag.ConsentStatus? = null
 ) {
     private companion object {
         private const val TAG = "EstatStreamingBuilder"
         const val DEFAULT_VALUE = 0
     }
 
-    private val streaming: Player2?
+    private val streaming: StreamingTag?
 
     val mediaName: String?
         get() = streaming?.mediaName
@@ -64,7 +64,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
     }
 
     @JvmOverloads
-    fun notifyEvent(streamingEvent: Player2.PlaybackState2, position: Int = DEFAULT_VALUE) {
+    fun notifyEvent(streamingEvent: StreamingTag.PlaybackState, position: Int = DEFAULT_VALUE) {
         if (isEstatAnalyticsEnabled) {
             // Zero or negative, including the default 0, sends the event without a position.
             if (position <= 0) {
@@ -90,7 +90,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
         // duplicate is skipped too.
         lastEventType.let {
             if (it !== EventType.PAUSE) {
-                notifyEvent(Player2.PlaybackState2.PAUSE, position)
+                notifyEvent(StreamingTag.PlaybackState.PAUSE, position)
                 lastEventType = EventType.PAUSE
             }
         }
@@ -100,7 +100,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
     fun notifyPlay(position: Int = DEFAULT_VALUE) {
         lastEventType.let {
             if (it !== EventType.PLAY) {
-                notifyEvent(Player2.PlaybackState2.PLAY, position)
+                notifyEvent(StreamingTag.PlaybackState.PLAY, position)
                 lastEventType = EventType.PLAY
             }
         }
@@ -110,7 +110,7 @@ class EstatStreamingBuilder @JvmOverloads constructor(
     fun notifyStop(position: Int = DEFAULT_VALUE) {
         lastEventType.let {
             if (it !== EventType.STOP) {
-                notifyEvent(Player2.PlaybackState2.STOP, position)
+                notifyEvent(StreamingTag.PlaybackState.STOP, position)
                 lastEventType = EventType.STOP
             }
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import player.api.Player2;
+import player.api.StreamingTag;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quabezo.R;
@@ -66,7 +66,7 @@ import app.block.TitleBlock;
  */
 public class FicheFolderFragment extends FicheArticleFragment<Folder> implements PlayerEventsListener {
 
-    private Player2 adSession;
+    private StreamingTag adSession;
 
     private NewsHeaderBlock embedModule;
     private PlayerBarView playerBar;

@@ -106,7 +106,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import io.realm.RealmModel;
 
-import player.api.Player2;
+import player.api.StreamingTag;
 
 import arrays.StringArrays;
 
@@ -136,7 +136,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
     private boolean loggedIn;
     private List<Integer> possibleMachines;
     private ReviewsBlock reviewsAdapter;
-    private Player2 playbackSession;
+    private StreamingTag playbackSession;
     private GameHeaderBlock mediaBlock;
     private PlayerBarView playerBar;
     private ViewTreeObserver.OnScrollChangedListener scrollListener;

@@ -52,7 +52,7 @@ import io.realm.RealmModel;
 
 import kotlin.Unit;
 
-import player.api.Player2;
+import player.api.StreamingTag;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -99,7 +99,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
     private Video playerVideo = null;
     private String videoTitle = "";
     private boolean pausedOnce = false;
-    private Player2 playerTrackingHandle;
+    private StreamingTag playerTrackingHandle;
     private String videoHost = "";
     /**
      * Starts true, so progress reported before any preroll callback is counted as preroll.

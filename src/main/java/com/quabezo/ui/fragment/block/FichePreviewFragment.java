@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import player.api.Player2;
+import player.api.StreamingTag;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quabezo.R;
@@ -63,7 +63,7 @@ public class FichePreviewFragment extends FicheArticleFragment<Preview> implemen
 
     ImageView playImage = null;
 
-    private Player2 playerSession;
+    private StreamingTag playerSession;
     // the player bar is shown only on the second scroll event with the player off-screen
     private boolean switchPending = false;
 

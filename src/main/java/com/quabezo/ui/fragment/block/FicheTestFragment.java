@@ -32,7 +32,7 @@ import app.data.IntHolder;
 import app.data.IntTriple;
 import app.data.IntValue;
 import app.data.IntPair2;
-import player.api.Player2;
+import player.api.StreamingTag;
 import app.support.PlayerMetrics;
 import app.support.VideoAdHelper;
 
@@ -83,7 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class FicheTestFragment extends FicheArticleFragment<ArticleCover> implements PlayerEventsListener {
-    private Player2 playerSession;
+    private StreamingTag playerSession;
     private NewsHeaderBlock blocksAdapter;
     private boolean loggedIn;
     private int articleType;

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.annotation.Nullable;
 
-import player.api.Player2;
+import player.api.StreamingTag;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quabezo.R;
@@ -73,7 +73,7 @@ public class FicheVideoFragment extends FicheArticleFragment<Video> implements P
      * Starts true, so events before any preroll callback are treated as preroll.
      */
     private boolean preRollActive = true;
-    private Player2 playbackTracker;
+    private StreamingTag playbackTracker;
     public double lastProgressPercent = 0;
     private boolean wasPaused = false;
     private boolean startTracked = false;

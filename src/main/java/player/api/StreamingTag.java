@@ -3,11 +3,11 @@ package player.api;
 /**
  * Player contract that adds playback state, position, volume and media fields to PlaybackData.
  */
-public interface Player2 extends PlaybackData {
+public interface StreamingTag extends PlaybackData {
 
     int getPlaybackPosition();
 
-    void setState(PlaybackState2 state);
+    void setState(PlaybackState state);
 
     void resume();
 
@@ -15,7 +15,7 @@ public interface Player2 extends PlaybackData {
 
     void pause();
 
-    void updateState(PlaybackState2 state, int position);
+    void updateState(PlaybackState state, int position);
 
     void reset();
 
@@ -113,20 +113,20 @@ public interface Player2 extends PlaybackData {
     /**
      * State machine of player
      */
-    enum PlaybackState2 {
+    enum PlaybackState {
         /**
          * Allowed moves: PLAY to PAUSE or STOP, PAUSE to PLAY or STOP, and STOP to PLAY only. No
          * state may move to itself.
          */
         PLAY(5) {
             @Override
-            public boolean canTransitionTo(PlaybackState2 nextState) {
+            public boolean canTransitionTo(PlaybackState nextState) {
                 return PAUSE == nextState || STOP == nextState;
             }
         },
         PAUSE(7) {
             @Override
-            public boolean canTransitionTo(PlaybackState2 nextState) {
+            public boolean canTransitionTo(PlaybackState nextState) {
                 return PLAY == nextState || STOP == nextState;
             }
         },
@@ -135,7 +135,7 @@ public interface Player2 extends PlaybackData {
          */
         STOP(12) {
             @Override
-            public boolean canTransitionTo(PlaybackState2 nextState) {
+            public boolean canTransitionTo(PlaybackState nextState) {
                 return PLAY == nextState;
             }
 
@@ -155,18 +155,18 @@ public interface Player2 extends PlaybackData {
          */
         private int code;
 
-        private PlaybackState2(int code) {
+        private PlaybackState(int code) {
             this.code = code;
         }
 
         /**
          * Returns the state with the given code, or null if there is none.
          */
-        public static PlaybackState2 fromCode(int code) {
+        public static PlaybackState fromCode(int code) {
 
             // Linear scan over the three values. An unknown code such as 6 returns null, which
             // callers must check.
-            for (PlaybackState2 state : values()) {
+            for (PlaybackState state : values()) {
                 if (state.getCode() == code) {
                     return state;
                 }
@@ -179,7 +179,7 @@ public interface Player2 extends PlaybackData {
             return code;
         }
 
-        public abstract boolean canTransitionTo(PlaybackState2 nextState);
+        public abstract boolean canTransitionTo(PlaybackState nextState);
 
         public boolean isStopped() {
             return false;
@@ -201,7 +201,7 @@ public interface Player2 extends PlaybackData {
         COMPACT;
     }
 
-    enum ConsentStatus2 {
+    enum ConsentStatus {
         OPTIN,
         OPTOUT,
         EXEMPTED;
@@ -216,14 +216,14 @@ public interface Player2 extends PlaybackData {
     }
 
     interface StateProvider {
-        PlaybackState2 getState();
+        PlaybackState getState();
     }
 
     /**
-     * Nothing in this class assigns its fields, so new MediaInfo2() returns null from every getter
+     * Nothing in this class assigns its fields, so new MediaInfo() returns null from every getter
      * and false from isLive().
      */
-    class MediaInfo2 {
+    class MediaInfo {
 
         private String contentType;
         private String url;
@@ -246,7 +246,7 @@ public interface Player2 extends PlaybackData {
             return drmToken;
         }
 
-        public MediaInfo2() {
+        public MediaInfo() {
 
         }
 
