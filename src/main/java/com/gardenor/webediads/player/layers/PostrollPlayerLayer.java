@@ -1,6 +1,7 @@
 package com.gardenor.webediads.player.layers;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -103,7 +104,7 @@ public class PostrollPlayerLayer extends MainPlayerLayer implements OnVolumeChan
         // No playable media file is reported as -1004/403. onError maps that to VAST code 403 and
         // then moves on to the next ad or ends.
         if (currentVastMediaFile == null) {
-            onError(null, -1004, 403);
+            onError(null, MediaPlayer.MEDIA_ERROR_IO, 403);
             return;
         }
         getHandler().sendTrackingEvent(TrackingEvent.creativeView);
@@ -167,21 +168,21 @@ public class PostrollPlayerLayer extends MainPlayerLayer implements OnVolumeChan
         // Map the media player error to a VAST error code
         int webediadsError;
         switch (what) {
-            case -1004:
-            case -1007:
+            case MediaPlayer.MEDIA_ERROR_IO:
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 if (extra == 403) {
                     webediadsError = 403;
                 } else {
                     webediadsError = 405;
                 }
                 break;
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 webediadsError = 402;
                 break;
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 webediadsError = 900;
                 break;
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 webediadsError = 401;
                 break;
             default:

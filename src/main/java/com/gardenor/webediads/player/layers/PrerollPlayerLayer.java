@@ -1,6 +1,7 @@
 package com.gardenor.webediads.player.layers;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -125,7 +126,7 @@ public class PrerollPlayerLayer extends Layer implements MediaPlayerStateWrapper
         if (vastMediaFile == null) {
             // A missing media file takes the same error path as a playback failure: VAST code 403,
             // then the next ad or the end.
-            onError(null, -1004, 403);
+            onError(null, MediaPlayer.MEDIA_ERROR_IO, 403);
             return;
         }
 
@@ -258,21 +259,21 @@ public class PrerollPlayerLayer extends Layer implements MediaPlayerStateWrapper
         // Map the media player error to a VAST error code
         int webediadsError;
         switch (what) {
-            case -1004:
-            case -1007:
+            case MediaPlayer.MEDIA_ERROR_IO:
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 if (extra == 403) {
                     webediadsError = 403;
                 } else {
                     webediadsError = 405;
                 }
                 break;
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 webediadsError = 402;
                 break;
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 webediadsError = 900;
                 break;
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 webediadsError = 401;
                 break;
             default:
