@@ -255,7 +255,7 @@ public class PrerollPlayerLayer extends Layer implements MediaPlayerStateWrapper
     }
 
     @Override
-    public boolean onError(MediaPlayerStateWrapper whatWentWrong, int what, int extra) {
+    public boolean onError(MediaPlayerStateWrapper mp, int what, int extra) {
         // Map the media player error to a VAST error code
         int webediadsError;
         switch (what) {
