@@ -250,14 +250,14 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         final SlideShowFragmentPagerAdapter.ItemType itemType = getPagerFragment().getItemType(position);
         // Type 0 is a data item and type 1 an ad. On an ad, the visibility of the controls is
         // saved so that the next data item shows them again only if they were visible before.
-        if (itemType.getType() == 0) {
+        if (itemType.getType() == SlideShowFragmentPagerAdapter.ContentType.NORMAL) {
             // This is a data item!
             if (controlsWasDisplayed && !areControlsVisible())
                 showControls();
             // Do update the footer/header even if the current shown controls are
             // same as the new showed controls, they might interact by setting a data/tag or so.
             updateFooterAndHeader(itemType.getPosition());
-        } else if (itemType.getType() == 1) {
+        } else if (itemType.getType() == SlideShowFragmentPagerAdapter.ContentType.AD) {
             // This is an ad !
             controlsWasDisplayed = areControlsVisible();
             // areControlsVisible checks only the footer, so the header follows the footer's state
