@@ -132,7 +132,7 @@ abstract class PlayerFragment : Fragment(), VideoListAdapterListener {
     /**
      * 0 equals ViewDragHelper.STATE_IDLE, so position updates flow until a drag starts.
      */
-    private var pipState = 0
+    private var pipState = ViewDragHelper.STATE_IDLE
 
     private var seekRequested: Double = 0.0
 
