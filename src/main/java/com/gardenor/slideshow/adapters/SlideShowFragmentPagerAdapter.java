@@ -97,7 +97,7 @@ public class SlideShowFragmentPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         if (object instanceof Fragment) {
-            mInterface.onEvent(new SlideshowEvent(6, new SlideshowEventParams((Fragment) object)));
+            mInterface.onEvent(new SlideshowEvent(SlideshowEvent.EventType.ITEM_DESTROYED, new SlideshowEventParams((Fragment) object)));
         }
         super.destroyItem(container, position, object);
     }
@@ -183,7 +183,7 @@ public class SlideShowFragmentPagerAdapter extends FragmentStatePagerAdapter {
         if (object instanceof Fragment) {
             Fragment fragment = (Fragment) object;
             mFragments.put(position, new WeakReference<>(fragment));
-            mInterface.onEvent(new SlideshowEvent(3, new SlideshowEventParams(fragment)));
+            mInterface.onEvent(new SlideshowEvent(SlideshowEvent.EventType.ITEM_CREATED, new SlideshowEventParams(fragment)));
         }
         return object;
     }
@@ -193,7 +193,7 @@ public class SlideShowFragmentPagerAdapter extends FragmentStatePagerAdapter {
             if (mFragments.get(i) != null) {
                 Fragment fragment = mFragments.get(i).get();
                 if (fragment != null) {
-                    mInterface.onEvent(new SlideshowEvent(6, new SlideshowEventParams(fragment)));
+                    mInterface.onEvent(new SlideshowEvent(SlideshowEvent.EventType.ITEM_DESTROYED, new SlideshowEventParams(fragment)));
                 }
                 mFragments.get(i).clear();
                 mFragments.delete(i);

@@ -53,9 +53,9 @@ public class PagedFragment extends Fragment {
         SlideshowEventParams parameters = new SlideshowEventParams(this);
         parameters.setPosition(mPosition);
         if (!isVisibleToUser) {
-            getSlideshowParentFragment().onEvent(new SlideshowEvent(5, parameters));
+            getSlideshowParentFragment().onEvent(new SlideshowEvent(SlideshowEvent.EventType.ITEM_BECOME_INVISIBLE, parameters));
         } else {
-            getSlideshowParentFragment().onEvent(new SlideshowEvent(4, parameters));
+            getSlideshowParentFragment().onEvent(new SlideshowEvent(SlideshowEvent.EventType.ITEM_BECOME_VISIBLE, parameters));
         }
 
     }

@@ -180,7 +180,7 @@ public class PreRollFragment extends Fragment implements View.OnClickListener, N
                     mProgress.setVisibility(View.GONE);
                     mAdContainer.setVisibility(View.VISIBLE);
                     model.onStartDrawing();
-                    getParentSlideshowFragment().onEvent(new SlideshowEvent(0));
+                    getParentSlideshowFragment().onEvent(new SlideshowEvent(SlideshowEvent.EventType.PREROLL_DISPLAYED));
                     getParentSlideshowFragment().setCurrentInterstitialTarget(model.getInterTarget());
                     // Only a positive delay is used, capped at COUNTDOWN_DELAY: 30 becomes 20, and
                     // 0 falls back to 20.
@@ -215,7 +215,7 @@ public class PreRollFragment extends Fragment implements View.OnClickListener, N
             getParentSlideshowFragment().removePreRollFragment( this, true);
         } else if (view.getId() == R.id.gardenor_slideshow_preroll_image) {
             PreRollAdModel model = (PreRollAdModel) view.getTag(R.id.gardenor_slideshow_model_tag_id);
-            getParentSlideshowFragment().onEvent(new SlideshowEvent(1));
+            getParentSlideshowFragment().onEvent(new SlideshowEvent(SlideshowEvent.EventType.PREROLL_CLICKED));
             getParentSlideshowFragment().handleAdClick(view.getContext(), model);
         }
     }

@@ -147,9 +147,9 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         // Swipe direction
         if (previousPosition != DEFAULT_FIRST_PREVIOUS_POSITION) {
             if (position - previousPosition == 1) {
-                onEvent(new SlideshowEvent(9));
+                onEvent(new SlideshowEvent(SlideshowEvent.EventType.SWIPE_RIGHT));
             } else if (position - previousPosition == -1) {
-                onEvent(new SlideshowEvent(10));
+                onEvent(new SlideshowEvent(SlideshowEvent.EventType.SWIPE_LEFT));
             }
         }
         previousPosition = position;
@@ -205,7 +205,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
                 if (getPagerFragment() != null) getPagerFragment().onDataReady();
             }
         });
-        onEvent(new SlideshowEvent(8));
+        onEvent(new SlideshowEvent(SlideshowEvent.EventType.SLIDESHOW_OPENING));
     }
 
     public void onGridItemClicked(int position) {
@@ -233,7 +233,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
             GridFragment gridFragment = getGridFragment();
             if (gridFragment != null) gridFragment.onNewDataLoaded(size);
         }
-        onEvent(new SlideshowEvent(11));
+        onEvent(new SlideshowEvent(SlideshowEvent.EventType.CONTENT_LOADED));
     }
 
     /**
@@ -267,7 +267,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         }
         // Notify the page selection event !
         onEvent(new SlideshowEvent(
-                7,
+                SlideshowEvent.EventType.PAGE_SELECTED,
                 new SlideshowEventParams(itemType.getType(), itemType.getPosition())
         ));
     }
@@ -318,7 +318,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         // State loss is allowed so this can be called from onPause.
         transaction.remove(preRollFragment).commitAllowingStateLoss();
 
-        onEvent(new SlideshowEvent(2));
+        onEvent(new SlideshowEvent(SlideshowEvent.EventType.PREROLL_CLOSED));
         // Show controls.
         showControls();
     }
