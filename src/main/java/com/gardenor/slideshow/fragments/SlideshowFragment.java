@@ -124,7 +124,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
     protected int getCurrentSlideshowMode() {
         // 1 means pager mode (no grid shown) and 0 means grid mode, the same codes passed to
         // onSlideshowModeSwitched.
-        return getGridFragment() == null ? 1 : 0;
+        return getGridFragment() == null ? Mode.PAGER : Mode.GRID;
     }
 
     @Nullable
@@ -220,7 +220,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         // Set the current position to the right one !
         if (getPagerFragment() != null) getPagerFragment().setCurrentItem(position, false);
         // Notify the current position
-        onSlideshowModeSwitched(1, position);
+        onSlideshowModeSwitched(Mode.PAGER, position);
     }
 
     @Override
@@ -352,7 +352,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
             // Hide carousel button
             hideControls(mFooter);
             // Notify the mode change
-            onSlideshowModeSwitched(0, 0);
+            onSlideshowModeSwitched(Mode.GRID, 0);
             // Return true to say that we switched to grid
             return true;
         } else {
@@ -365,7 +365,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
             // Show carousel button
             showControls(mFooter);
             // Notify the current position
-            onSlideshowModeSwitched(1, getPagerFragment() != null ? getPagerFragment().getCurrentItem() : 0);
+            onSlideshowModeSwitched(Mode.PAGER, getPagerFragment() != null ? getPagerFragment().getCurrentItem() : 0);
             // Return false to say that we switched to slide
             return false;
         }
