@@ -37,7 +37,7 @@ public interface SlideshowFragmentInterface {
 
     int getInitialPosition();
 
-    void onSlideshowModeSwitched(int oldMode, int newMode);
+    void onSlideshowModeSwitched(int newMode, int position);
 
     View getCurrentHeaderView();
 

@@ -337,8 +337,8 @@ public class SlideshowFragment extends com.gardenor.slideshow.fragments.Slidesho
     }
 
     @Override
-    public void onSlideshowModeSwitched(int oldMode, int newMode) {
-        if (oldMode == 0) {
+    public void onSlideshowModeSwitched(int newMode, int position) {
+        if (newMode == 0) {
             TagManager.ga().screen("Mosaic").tag();
             BatchTracker.INSTANCE.trackPageVisit("Mosaic");
 
