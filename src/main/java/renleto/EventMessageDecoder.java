@@ -33,14 +33,14 @@ public final class EventMessageDecoder implements MetadataDecoder {
         String value = emsgData.readNullTerminatedString();
         long timescale = emsgData.readUnsignedInt();
         emsgData.skipBytes(4);
-        long presentationTime = emsgData.readUnsignedInt();
-        long presentationTimeUsOffset = emsgData.readUnsignedInt();
+        long duration = emsgData.readUnsignedInt();
+        long id = emsgData.readUnsignedInt();
         // Timescale counts ticks per second. Example: 90000 ticks at timescale 90000 gives 1000. A
         // timescale of 0 throws ArithmeticException.
-        long durationMs = presentationTime * 1000L / timescale;
+        long durationMs = duration * 1000L / timescale;
         // Every byte after the header, up to limit, is copied as the message payload.
         byte[] messageData = Arrays.copyOfRange(data, emsgData.getPosition(), size);
-        return new Metadata(new EventMessage(schemeIdUri, value, durationMs, presentationTimeUsOffset, messageData));
+        return new Metadata(new EventMessage(schemeIdUri, value, durationMs, id, messageData));
     }
 
 }
