@@ -81,7 +81,7 @@ class ExoNativePlayer implements NativePlayer, Player.Listener {
             quartile++;
             for (PlayerCallbacks listener : listeners) {
                 if (quartile == 1) {
-                    listener.onTrack();
+                    listener.onFirstQuartile();
                 } else if (quartile == 2) {
                     listener.onMidpoint();
                 } else {

@@ -20,7 +20,7 @@ public interface PlayerCallbacks {
     void onStalled();
 
     /** First quartile reached. */
-    void onTrack();
+    void onFirstQuartile();
 
     void onMidpoint();
 

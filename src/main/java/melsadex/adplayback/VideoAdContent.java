@@ -863,7 +863,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
     }
 
     @Override
-    public void onTrack()
+    public void onFirstQuartile()
     {
         if (adData == null)
         {

@@ -286,7 +286,7 @@ public abstract class AdFullscreenActivity extends Activity implements PlayerCal
     }
 
     @Override
-    public void onTrack() {
+    public void onFirstQuartile() {
 
     }
 

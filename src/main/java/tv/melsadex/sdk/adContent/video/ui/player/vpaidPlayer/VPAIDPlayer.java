@@ -452,7 +452,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
                 if (listeners != null
                     && listeners.size() > 0
                     && listeners.get(0) != null) {
-                  listeners.get(0).onTrack();
+                  listeners.get(0).onFirstQuartile();
                 }
               }
             });
