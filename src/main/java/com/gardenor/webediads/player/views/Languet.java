@@ -1,5 +1,6 @@
 package com.gardenor.webediads.player.views;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class Languet implements View.OnClickListener {
 
     public void show(final String topLabel, final String bottomLabel) {
         // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-        show(topLabel, bottomLabel, -1);
+        show(topLabel, bottomLabel, Color.WHITE);
     }
 
     public void unsetImage() {
