@@ -64,7 +64,7 @@ public class PostrollPlayerLayer extends MainPlayerLayer implements OnVolumeChan
                     if (title == null) {
                         title = "";
                     }
-                    String coutdowntext = getContext().getString(R.string.webediads_player_more_infos);
+                    String moreInfosText = getContext().getString(R.string.webediads_player_more_infos);
                     String currentTitle = getContext().getString(R.string.webediads_player_now_watching);
                     String videoThumbnailImage = currentResultApi.getThumbnailURL();
                     // TV layouts show the "now watching" label in white. Other layouts show the
@@ -72,7 +72,7 @@ public class PostrollPlayerLayer extends MainPlayerLayer implements OnVolumeChan
                     if (getResources().getBoolean(R.bool.webediads_player_is_TV)) {
                         languet.show(currentTitle, title, getResources().getColor(android.R.color.white));
                     } else {
-                        languet.show(title, coutdowntext, getUiConfiguration().getColorSeekBarProgress());
+                        languet.show(title, moreInfosText, getUiConfiguration().getColorSeekBarProgress());
                     }
                     languet.loadImage(videoThumbnailImage);
                 } else {
