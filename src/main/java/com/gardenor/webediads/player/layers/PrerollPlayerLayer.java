@@ -353,7 +353,7 @@ public class PrerollPlayerLayer extends Layer implements MediaPlayerStateWrapper
     }
 
     @Override
-    public void setOrientation(int gravity) {
+    public void setOrientation(int orientation) {
     }
 
     public void skip() {
