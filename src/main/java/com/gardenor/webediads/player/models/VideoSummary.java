@@ -65,7 +65,7 @@ public class VideoSummary implements Parcelable {
     private int scrubbedCount = 0;
     private int maxPosition = 0;
     private int segmendViewed = 0;
-    private int orientation = 0;
+    private int orientation = Configuration.ORIENTATION_UNDEFINED;
     private boolean isOrientationChanged = false;
     private ExitReason exitReason = null;
     private boolean didShare = false;
