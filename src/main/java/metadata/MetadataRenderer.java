@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.FormatHolder;
 import com.google.android.exoplayer2.PlaybackException;
 
@@ -114,11 +115,11 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         // 4: format handled, 0: unsupported type
         if (decoderFactory.supportsFormat(format))
         {
-            return 4;
+            return C.FORMAT_HANDLED;
         }
         else
         {
-            return 0;
+            return C.FORMAT_UNSUPPORTED_TYPE;
         }
     }
 
@@ -163,7 +164,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
             inputBuffer.clear();
             int result = readSource(formatHolder, inputBuffer, 0);
             // -4: a buffer was read
-            if (result == -4)
+            if (result == C.RESULT_BUFFER_READ)
             {
                 if (inputBuffer.isEndOfStream())
                 {
