@@ -124,7 +124,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
     protected int getCurrentSlideshowMode() {
         // 1 means pager mode (no grid shown) and 0 means grid mode, the same codes passed to
         // onSlideshowModeSwitched.
-        return getGridFragment() == null ? 1 : 0;
+        return getGridFragment() == null ? Mode.PAGER : Mode.GRID;
     }
 
     @Nullable
@@ -147,9 +147,9 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         // Swipe direction
         if (previousPosition != DEFAULT_FIRST_PREVIOUS_POSITION) {
             if (position - previousPosition == 1) {
-                onEvent(new SlideshowEvent(9));
+                onEvent(new SlideshowEvent(SlideshowEvent.EventType.SWIPE_RIGHT));
             } else if (position - previousPosition == -1) {
-                onEvent(new SlideshowEvent(10));
+                onEvent(new SlideshowEvent(SlideshowEvent.EventType.SWIPE_LEFT));
             }
         }
         previousPosition = position;
@@ -205,7 +205,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
                 if (getPagerFragment() != null) getPagerFragment().onDataReady();
             }
         });
-        onEvent(new SlideshowEvent(8));
+        onEvent(new SlideshowEvent(SlideshowEvent.EventType.SLIDESHOW_OPENING));
     }
 
     public void onGridItemClicked(int position) {
@@ -220,7 +220,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         // Set the current position to the right one !
         if (getPagerFragment() != null) getPagerFragment().setCurrentItem(position, false);
         // Notify the current position
-        onSlideshowModeSwitched(1, position);
+        onSlideshowModeSwitched(Mode.PAGER, position);
     }
 
     @Override
@@ -233,7 +233,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
             GridFragment gridFragment = getGridFragment();
             if (gridFragment != null) gridFragment.onNewDataLoaded(size);
         }
-        onEvent(new SlideshowEvent(11));
+        onEvent(new SlideshowEvent(SlideshowEvent.EventType.CONTENT_LOADED));
     }
 
     /**
@@ -250,14 +250,14 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         final SlideShowFragmentPagerAdapter.ItemType itemType = getPagerFragment().getItemType(position);
         // Type 0 is a data item and type 1 an ad. On an ad, the visibility of the controls is
         // saved so that the next data item shows them again only if they were visible before.
-        if (itemType.getType() == 0) {
+        if (itemType.getType() == SlideShowFragmentPagerAdapter.ContentType.NORMAL) {
             // This is a data item!
             if (controlsWasDisplayed && !areControlsVisible())
                 showControls();
             // Do update the footer/header even if the current shown controls are
             // same as the new showed controls, they might interact by setting a data/tag or so.
             updateFooterAndHeader(itemType.getPosition());
-        } else if (itemType.getType() == 1) {
+        } else if (itemType.getType() == SlideShowFragmentPagerAdapter.ContentType.AD) {
             // This is an ad !
             controlsWasDisplayed = areControlsVisible();
             // areControlsVisible checks only the footer, so the header follows the footer's state
@@ -267,7 +267,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         }
         // Notify the page selection event !
         onEvent(new SlideshowEvent(
-                7,
+                SlideshowEvent.EventType.PAGE_SELECTED,
                 new SlideshowEventParams(itemType.getType(), itemType.getPosition())
         ));
     }
@@ -318,7 +318,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
         // State loss is allowed so this can be called from onPause.
         transaction.remove(preRollFragment).commitAllowingStateLoss();
 
-        onEvent(new SlideshowEvent(2));
+        onEvent(new SlideshowEvent(SlideshowEvent.EventType.PREROLL_CLOSED));
         // Show controls.
         showControls();
     }
@@ -352,7 +352,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
             // Hide carousel button
             hideControls(mFooter);
             // Notify the mode change
-            onSlideshowModeSwitched(0, 0);
+            onSlideshowModeSwitched(Mode.GRID, 0);
             // Return true to say that we switched to grid
             return true;
         } else {
@@ -365,7 +365,7 @@ public abstract class SlideshowFragment extends Fragment implements ViewPager.On
             // Show carousel button
             showControls(mFooter);
             // Notify the current position
-            onSlideshowModeSwitched(1, getPagerFragment() != null ? getPagerFragment().getCurrentItem() : 0);
+            onSlideshowModeSwitched(Mode.PAGER, getPagerFragment() != null ? getPagerFragment().getCurrentItem() : 0);
             // Return false to say that we switched to slide
             return false;
         }
