@@ -42,7 +42,7 @@ public class Category implements Parcelable {
 
     @Override
     public int hashCode() {
-        return (int) mId;
+        return mId;
     }
 
     @Override

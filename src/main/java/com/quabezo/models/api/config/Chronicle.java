@@ -58,7 +58,7 @@ public class Chronicle implements IFilterContent, Comparable<Chronicle> {
 
     @Override
     public int hashCode() {
-        return (int) mId;
+        return mId;
     }
 
     @Override

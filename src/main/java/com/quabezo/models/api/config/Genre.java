@@ -51,7 +51,7 @@ public class Genre implements Parcelable {
 
     @Override
     public int hashCode() {
-        return (int) mId;
+        return mId;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class Mode implements Parcelable {
 
     @Override
     public int hashCode() {
-        return (int) mId;
+        return mId;
     }
 
     @Override

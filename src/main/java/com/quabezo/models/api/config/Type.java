@@ -35,7 +35,7 @@ public class Type implements Parcelable {
 
     @Override
     public int hashCode() {
-        return (int) mId;
+        return mId;
     }
 
     @Override
