@@ -12,7 +12,6 @@ import app.support.FrenchDateUtils;
 
 import com.quabezo.R;
 import com.quabezo.api.tagging.WarnerTagManager;
-import com.quabezo.models.api.details.ForumDetails;
 import com.quabezo.models.api.forum.Topic;
 import com.quabezo.models.api.games.Game;
 import com.quabezo.models.api.user.User;
@@ -92,9 +91,9 @@ public class ForumTopicsBlock extends BaseBlock<Game> {
             @Override
             public void onClick(View v) {
                 // Clicks do nothing until the topics carry details, because the forum id comes
-                // from them. The cast requires those details to be ForumDetails.
+                // from them. Game.getTopics() types those details as ForumDetails.
                 if (item.getTopics().getDetails() != null) {
-                    activity.startActivity(ForumActivity.createIntent(activity, ((ForumDetails) item.getTopics().getDetails()).getForumID(), topic.getId()));
+                    activity.startActivity(ForumActivity.createIntent(activity, item.getTopics().getDetails().getForumID(), topic.getId()));
                     //Tagging
                     new TagEvent(getTrackingName().toLowerCase(), "clic_forum", item.getTitle()).post();
                     // Google Analytics

@@ -396,8 +396,8 @@ public class GameHeaderBlock extends GameSummaryBlock<Game> {
 		this.contentView = contentView.findViewById(R.id.content);
 		machineSelector = contentView.findViewById(R.id.machine_selector);
 		storeButtons = (LinearLayout) contentView.findViewById(R.id.store_buttons);
-		installButton = (View) contentView.findViewById(R.id.store_install);
-		buyButton = (View) contentView.findViewById(R.id.store_buy);
+		installButton = contentView.findViewById(R.id.store_install);
+		buyButton = contentView.findViewById(R.id.store_buy);
 		// Looked up inside buyButton, so the buy layout must contain store_buy_text.
 		buyText = (TextView) buyButton.findViewById(R.id.store_buy_text);
 		player = contentView.findViewById(R.id.playerView);

@@ -41,7 +41,7 @@ public abstract class MachineFilteredAdapter<T extends IMachineFilteredItem, U e
         List<DataContainer> containers = new ArrayList<>();
         if (items != null) {
             for (U item : items) {
-                IMachineFiltered<T> mfi = (IMachineFiltered<T>) item;
+                IMachineFiltered<T> mfi = item;
                 List<T> objects = mfi.getObjects();
                 if (IterUtil.isEmpty(objects)) continue;
 
@@ -85,7 +85,7 @@ public abstract class MachineFilteredAdapter<T extends IMachineFilteredItem, U e
         if (IterUtil.isEmpty(mDatasource.getContainers())) return true;
         if (position < getScrollableHeaderCount()) return true;
 
-        MachineFilteredObject data = (MachineFilteredObject) ((DataContainer) mDatasource.getContainers().get(position - getScrollableHeaderCount())).getData();
+        MachineFilteredObject data = (MachineFilteredObject) mDatasource.getContainers().get(position - getScrollableHeaderCount()).getData();
         return data.isLastOfBlock();
     }
 

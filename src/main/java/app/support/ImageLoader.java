@@ -80,7 +80,7 @@ public final class ImageLoader {
 
         try {
             StatFs statFs = new StatFs(cacheDir.getAbsolutePath());
-            long available = ((long) statFs.getBlockCountLong() * statFs.getBlockSizeLong());
+            long available = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
             size = available / 50; // Use 2% of the total disk size
         } catch (IllegalArgumentException ignored) {
             // Guard against the case where getAbsolutePath() returns an improper path
