@@ -20,7 +20,7 @@ import com.quabezo.models.tagging.Screen;
 import app.block.ContentBlock;
 import app.block.GameAddinsBlock;
 import app.block.GameDetailsBlock;
-import app.block.GameDetailsBlock2;
+import app.block.GameOtherDetailsBlock;
 import app.block.TitleBlock;
 
 /**
@@ -108,7 +108,7 @@ public class GameDetailsBlockFragment extends AbstractBlockFragment<GameDetails>
         addBlock(new GameDetailsBlock());
         addBlock(new TitleBlock<>(getString(R.string.game_details_other)).withBackgroundColor(0)
                 .withTitleColor(ContextCompat.getColor(getActivity(), R.color.red_forum)));
-        addBlock(new GameDetailsBlock2());
+        addBlock(new GameOtherDetailsBlock());
         addBlock(new TitleBlock<>(getString(R.string.game_dlc)).withBackgroundColor(0)
                 .withTitleColor(ContextCompat.getColor(getActivity(), R.color.red_forum)));
         addBlock(new GameAddinsBlock());

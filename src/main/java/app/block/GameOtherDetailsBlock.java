@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Block showing game details, including website, medias, release dates, business models and languages.
  */
-public class GameDetailsBlock2 extends DetailsBlock<GameDetails>{
+public class GameOtherDetailsBlock extends DetailsBlock<GameDetails>{
 
     @Override
     protected List<DetailsRow> getRows() {
