@@ -12,6 +12,8 @@ import com.quabezo.api.utils.JVGsonConverter;
 import com.quabezo.api.web.JVApiService;
 import com.quabezo.models.api.AssetCallback;
 import com.quabezo.models.api.JVCallback;
+import com.quabezo.models.api.articles.Preview;
+import com.quabezo.models.api.articles.Test;
 import com.quabezo.models.api.comment.UserComment;
 import com.quabezo.models.api.forum.Forum;
 import com.quabezo.models.api.forum.Topic;
@@ -174,10 +176,10 @@ public class ApiRequestHandler {
             case 11:
                 // Screens 11 and 12 use the same endpoint and differ only by the fixed last
                 // argument.
-                call = apiService.getArticleList(excludedMachines, event.getPage(), event.getPerPage(), String.valueOf(55), version);
+                call = apiService.getArticleList(excludedMachines, event.getPage(), event.getPerPage(), String.valueOf(Preview.TYPE_ID), version);
                 break;
             case 12:
-                call = apiService.getArticleList(excludedMachines, event.getPage(), event.getPerPage(), String.valueOf(56), version);
+                call = apiService.getArticleList(excludedMachines, event.getPage(), event.getPerPage(), String.valueOf(Test.TYPE_ID), version);
                 break;
             case 10:
                 // A missing artifact requests the article itself and "wikis" requests related

@@ -39,7 +39,7 @@ public class Sponso implements Parcelable {
      * dates, isVideo and the ad type fields are not carried over.
      */
     public News mapToNews(Sponso sponso) {
-        return new News(sponso.contentId, 50, sponso.contentTypeId, sponso.title,
+        return new News(sponso.contentId, News.CATEGORY_ID, sponso.contentTypeId, sponso.title,
                 sponso.contentPublishDate, sponso.imageUrl, sponso.url, sponso.contentMachines, sponso.isSponsored);
     }
 

@@ -222,39 +222,39 @@ public class JVBean implements IUnique {
         // Example: category 51 with type 74 or 104 gives a Wiki.
         JVBean bean = null;
         switch (info.getCategory()) {
-            case 8:
+            case Game.CATEGORY_ID:
                 bean = new Game();
                 break;
-            case 13:
+            case Video.CATEGORY_ID:
                 bean = new Video();
                 break;
-            case 50:
+            case News.CATEGORY_ID:
                 bean = new News();
                 break;
             case 51:
                 // Under category 51 an unlisted type leaves bean null.
                 switch (info.getType()) {
-                    case 53:
-                    case 67:
+                    case Folder.TYPE_ID:
+                    case Folder.TYPE_PAGE_ID:
                         bean = new Folder();
                         break;
-                    case 74:
-                    case 104:
+                    case Wiki.WIKI_PAGE_TYPE_ID:
+                    case Wiki.WIKI_TYPE_ID:
                         bean = new Wiki();
                         break;
-                    case 76:
+                    case TestHighTech.TYPE_ID:
                         bean = new TestHighTech();
                         break;
-                    case 77:
+                    case GuideHighTech.TYPE_ID:
                         bean = new GuideHighTech();
                         break;
-                    case 55:
+                    case Preview.TYPE_ID:
                         bean = new Preview();
                         break;
-                    case 56:
+                    case Test.TYPE_ID:
                         bean = new Test();
                         break;
-                    case 57:
+                    case LogBook.TYPE_ID:
                         bean = new LogBook();
                         break;
                 }

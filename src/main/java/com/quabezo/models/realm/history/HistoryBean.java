@@ -70,7 +70,7 @@ public class HistoryBean extends RealmObject
     public JVBean apply(HistoryBean input) {
       if (input == null) return null;
       // category 8: game
-      if (input.getCategory() == 8) {
+      if (input.getCategory() == Game.CATEGORY_ID) {
         return new GameWrapper(input);
       }
       return input.toContentBean();
@@ -180,38 +180,38 @@ public class HistoryBean extends RealmObject
     JVContentBean bean = null;
 
     switch (realmGet$mCategory()) {
-      case 13:
+      case Video.CATEGORY_ID:
         bean = new Video();
         break;
-      case 50:
+      case News.CATEGORY_ID:
         bean = new News();
         break;
       // Types 53 and 67 both become Folder, and 74 and 104 both become Wiki.
       case 51:
         switch (realmGet$mType()) {
-          case 53:
+          case Folder.TYPE_ID:
             bean = new Folder();
             break;
-          case 67:
+          case Folder.TYPE_PAGE_ID:
             bean = new Folder();
             break;
-          case 55:
+          case Preview.TYPE_ID:
             bean = new Preview();
             break;
-          case 56:
+          case Test.TYPE_ID:
             bean = new Test();
             break;
-          case 76:
+          case TestHighTech.TYPE_ID:
             bean = new TestHighTech();
             break;
-          case 77:
+          case GuideHighTech.TYPE_ID:
             bean = new GuideHighTech();
             break;
-          case 57:
+          case LogBook.TYPE_ID:
             bean = new LogBook();
             break;
-          case 74:
-          case 104:
+          case Wiki.WIKI_PAGE_TYPE_ID:
+          case Wiki.WIKI_TYPE_ID:
             bean = new Wiki();
             break;
         }
