@@ -196,13 +196,13 @@ public abstract class FragmentItemIdAdapter extends PagerAdapter {
         if (savedStates.size() > 0) {
             state = new Bundle();
             long[] itemIds = new long[savedStates.size()];
-            Fragment.SavedState[] savedStates1 = new Fragment.SavedState[savedStates.size()];
+            Fragment.SavedState[] savedStateArray = new Fragment.SavedState[savedStates.size()];
             for (int i = 0; i < savedStates.size(); i++) {
                 itemIds[i] = savedStates.keyAt(i);
-                savedStates1[i] = savedStates.valueAt(i);
+                savedStateArray[i] = savedStates.valueAt(i);
             }
             state.putLongArray("itemIdsForState", itemIds);
-            state.putParcelableArray("states", savedStates1);
+            state.putParcelableArray("states", savedStateArray);
         }
 
         for (Map.Entry<Fragment, Long> entry : itemFragments.inverse().entrySet()) {
