@@ -195,7 +195,7 @@ public abstract class NativeAdBlock<B extends IUnique, E extends JVContentBean>
     }
 
     @NonNull
-    protected Map<String, Object> getTargetingMap2() {
+    protected Map<String, Object> getTargetingMap() {
         // Only JVBean items carry targeting; anything else sends none.
         if (item instanceof JVBean)
             return ((JVBean) item).getTargetingMap();
@@ -252,7 +252,7 @@ public abstract class NativeAdBlock<B extends IUnique, E extends JVContentBean>
 
             // Only String and List values are forwarded. Lists are assumed to hold strings, and
             // any other value type is dropped.
-            Map<String, Object> targetingMap = getTargetingMap2();
+            Map<String, Object> targetingMap = getTargetingMap();
             for (Map.Entry<String, Object> entry : targetingMap.entrySet()) {
                 Object value = entry.getValue();
                 if (value instanceof String)

@@ -80,7 +80,7 @@ public abstract class MachineFilteredAdapter<T extends IMachineFilteredItem, U e
         return false;
     }
 
-    protected boolean isLastOfBlock2(int position) {
+    protected boolean isLastOfBlock(int position) {
         if (position == (getItemCount() - 1)) return false;
         if (IterUtil.isEmpty(mDatasource.getContainers())) return true;
         if (position < getScrollableHeaderCount()) return true;
@@ -98,21 +98,21 @@ public abstract class MachineFilteredAdapter<T extends IMachineFilteredItem, U e
     public boolean hasBottomDivider(int position) {
         if (position == 0 && hasSeparatedHeader()) return false;
         if (position == getItemCount() - 1) return false; // No divider for last item
-        return getItemViewType(position) != R.id.machine_name_type && !isLastOfBlock2(position + 1) && !isLastOfBlock2(position);
+        return getItemViewType(position) != R.id.machine_name_type && !isLastOfBlock(position + 1) && !isLastOfBlock(position);
     }
 
     @Override
     public boolean hasLeftDivider(int position) {
         if (position == 0 && hasSeparatedHeader()) return false;
         if (position == getItemCount() - 1) return false; // No divider for last item
-        return getItemViewType(position) != R.id.machine_name_type && !isLastOfBlock2(position);
+        return getItemViewType(position) != R.id.machine_name_type && !isLastOfBlock(position);
     }
 
     @Override
     public boolean hasRightDivider(int position) {
         if (position == 0 && hasSeparatedHeader()) return false;
         if (position == getItemCount() - 1) return false; // No divider for last item
-        return getItemViewType(position) != R.id.machine_name_type && !isLastOfBlock2(position);
+        return getItemViewType(position) != R.id.machine_name_type && !isLastOfBlock(position);
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class WebViewUtil {
      * Clears every WebView cookie, not just the API host's.
      */
     static void removeCookiesOnStartup(final Context context) {
-        removeAllCookies2(context);
+        removeAllCookies(context);
     }
 
     @UiThread
@@ -39,7 +39,7 @@ public final class WebViewUtil {
     }
 
     @UiThread
-    private static void removeAllCookies2(@NonNull final Context context) {
+    private static void removeAllCookies(@NonNull final Context context) {
         try {
             // The flush runs in the callback, after the removal has completed.
             CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
@@ -54,7 +54,7 @@ public final class WebViewUtil {
     }
 
     @UiThread
-    private static void setCookie2(@NonNull final Context context, @NonNull Cookie cookie) {
+    private static void setCookie(@NonNull final Context context, @NonNull Cookie cookie) {
         try {
             // The cookie is set only for the API host, with Cookie.toString() supplying the header
             // form.
@@ -88,7 +88,7 @@ public final class WebViewUtil {
             if (cookie == null) {
                 removeCookiesOnStartup(context);
             } else {
-                setCookie2(context, cookie);
+                setCookie(context, cookie);
             }
         }
     }

@@ -73,7 +73,7 @@ public class SplashActivity extends BaseRealmActivity implements IEasySplashActi
         final boolean firstLaunch = sharedPreferences.getBoolean("FIRST_LAUNCH", true);
         // The timestamp is written only once: later first-launch runs keep the original value.
         if (firstLaunch && !sharedPreferences.contains("FIRST_LAUNCH_TIMESTAMP")) {
-            sharedPreferences.putLong2("FIRST_LAUNCH_TIMESTAMP", System.currentTimeMillis());
+            sharedPreferences.putLong("FIRST_LAUNCH_TIMESTAMP", System.currentTimeMillis());
         }
 
         if (firstLaunch) {

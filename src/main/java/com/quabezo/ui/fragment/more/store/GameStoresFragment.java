@@ -122,7 +122,7 @@ public class GameStoresFragment extends AbstractRecyclerFragment<Stores> {
             // A store row gets a bottom divider if it ends its block or the next row is not a
             // store row. Example: store, store, header gives the second store a bottom divider.
             // The row after is only checked when the row is not last of its block.
-            return getItemViewType(position) == R.id.store_type && (isLastOfBlock2(position) || (!isLastOfBlock2(position) && getItemViewType(position + 1) != R.id.store_type));
+            return getItemViewType(position) == R.id.store_type && (isLastOfBlock(position) || (!isLastOfBlock(position) && getItemViewType(position + 1) != R.id.store_type));
         }
 
         @Override
