@@ -103,8 +103,8 @@ object VideoAdHelper {
                 // The custom parameters are encoded twice, so "&game=5" becomes "%2526game%253D5".
                 // On failure the URL ends with an empty "&cust_params=".
                 val toEncode = URLEncoder.encode(paramCustom.toString(), "utf-8")
-                val encoded2 = URLEncoder.encode(toEncode.toString(), "utf-8")
-                encoded = encoded + encoded2
+                val doubleEncoded = URLEncoder.encode(toEncode.toString(), "utf-8")
+                encoded = encoded + doubleEncoded
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
