@@ -159,16 +159,16 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> override(int timeout) {
+    public GlideRequestBuilder<TranscodeType> override(int size) {
         // The size is passed through unchanged; this class applies no bounds or units.
-        return (GlideRequestBuilder<TranscodeType>) super.override(timeout);
+        return (GlideRequestBuilder<TranscodeType>) super.override(size);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> override(int sizeMultiplier, int density) {
-        return (GlideRequestBuilder<TranscodeType>) super.override(sizeMultiplier, density);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @NonNull
@@ -188,8 +188,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.priority(requestListener);
+    public GlideRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @NonNull
@@ -219,8 +219,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean memoryCacheable) {
-        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(memoryCacheable);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @NonNull
@@ -241,7 +241,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean prioritize) {
-        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(prioritize);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 }

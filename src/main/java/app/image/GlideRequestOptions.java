@@ -49,8 +49,8 @@ public final class GlideRequestOptions extends RequestOptions {
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions override(int sizeMultiplier, int density) {
-        return (GlideRequestOptions) super.override(sizeMultiplier, density);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @NonNull
@@ -70,8 +70,8 @@ public final class GlideRequestOptions extends RequestOptions {
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions priority(@NonNull Priority requestListener) {
-        return (GlideRequestOptions) super.priority(requestListener);
+    public GlideRequestOptions priority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @NonNull
@@ -99,8 +99,8 @@ public final class GlideRequestOptions extends RequestOptions {
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions skipMemoryCache(boolean memoryCacheable) {
-        return (GlideRequestOptions) super.skipMemoryCache(memoryCacheable);
+    public GlideRequestOptions skipMemoryCache(boolean skip) {
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
     @NonNull
@@ -113,8 +113,8 @@ public final class GlideRequestOptions extends RequestOptions {
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestOptions useAnimationPool(boolean prioritize) {
-        return (GlideRequestOptions) super.useAnimationPool(prioritize);
+    public GlideRequestOptions useAnimationPool(boolean flag) {
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
     @NonNull
