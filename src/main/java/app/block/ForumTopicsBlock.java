@@ -60,14 +60,14 @@ public class ForumTopicsBlock extends BaseBlock<Game> {
         }
     }
 
-    public void showTopic(ViewGroup topicRoot, View dividerRooer, final Topic topic) {
+    public void showTopic(ViewGroup topicRoot, View divider, final Topic topic) {
         // A null topic leaves its slot and divider as they were, and later topics keep their own
         // index.
         if (topic != null) {
             AdViewHolder forum = new AdViewHolder(topicRoot);
             bindTopic(forum, topic);
             topicRoot.setVisibility(View.VISIBLE);
-            dividerRooer.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
     }
 

@@ -465,12 +465,12 @@ public class User implements Parcelable {
         private int mHeight;
         private boolean mFromFile;
 
-        public CoverTarget(Context context, ImageView imageView, User user, int width, int h, boolean fromFile) {
+        public CoverTarget(Context context, ImageView imageView, User user, int width, int height, boolean fromFile) {
             mContext = context;
             mImageView = imageView;
             mUser = user;
             mWidth = width;
-            mHeight = h;
+            mHeight = height;
             mFromFile = fromFile;
         }
 

@@ -17,10 +17,10 @@ public class ErrorEvent implements JVEvent {
 	/**
 	 * statusCode comes before the action event here, the reverse of SuccessEvent's argument order.
 	 */
-	public ErrorEvent(Throwable throwable, SimpleResponse error, int statusCode, JVActionEvent JVActionEvent) {
+	public ErrorEvent(Throwable throwable, SimpleResponse error, int statusCode, JVActionEvent actionEvent) {
 		mThrowable = throwable;
 		mError = error;
-		mJVActionEvent = JVActionEvent;
+		mJVActionEvent = actionEvent;
 		mStatusCode = statusCode;
 	}
 
@@ -30,8 +30,8 @@ public class ErrorEvent implements JVEvent {
 	}
 
 	@Override
-	public void setActionEvent(JVActionEvent JVActionEvent) {
-		mJVActionEvent = JVActionEvent;
+	public void setActionEvent(JVActionEvent actionEvent) {
+		mJVActionEvent = actionEvent;
 	}
 
 	public SimpleResponse getError() {
