@@ -194,14 +194,14 @@ public class Config implements Parcelable {
         }
         int[] importantMachines = c.getResources().getIntArray(R.array.important_machine_ids);
 
-        List<Machine> modes = new ArrayList<>(sMachines.size());
+        List<Machine> retroMachines = new ArrayList<>(sMachines.size());
         for (int i = 0; i < sMachines.size(); i++) {
             Machine machine = sMachines.valueAt(i);
             if (machine != null && !ArraysKt.contains(importantMachines, machine.getId())) {
-                modes.add(machine);
+                retroMachines.add(machine);
             }
         }
-        return modes;
+        return retroMachines;
     }
 
     public static List<Smiley> getAllSmileys() {
