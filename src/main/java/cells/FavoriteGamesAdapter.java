@@ -42,8 +42,8 @@ public class FavoriteGamesAdapter<VH extends AdViewHolder> extends BaseGameAdapt
 
         if (game.getMachines().size() == 1)
         {
-            // The element is cast and unboxed, so a null entry would throw NullPointerException.
-            int machine = (Integer) game.getMachines().get(0);
+            // The element is unboxed, so a null entry would throw NullPointerException.
+            int machine = game.getMachines().get(0);
 
             if (favorites.contains(game.getId(), machine))
             {

@@ -153,7 +153,7 @@ public class ViewVisibilityUtils {
             ViewGroup parentView = (ViewGroup)view2.getParent();
             Rect screenRect2 = new Rect();
             for(int i = 0, childCount = parentView.getChildCount(); i < childCount; i++) {
-                View view = (View)parentView.getChildAt(i);
+                View view = parentView.getChildAt(i);
                 if(view2 == view) {
                     foundCurrentView = true;
                 } else if(foundCurrentView) {
