@@ -219,8 +219,7 @@ public class ViewVisibilityUtils {
             int totalVisibleArea = localRect.height() * localRect.width();
             int occludedArea = (int) totalArea(intersectingRects);
 
-            int percentVisible = (int) ((totalVisibleArea - occludedArea) * 100.0f / (view.getHeight() * view.getWidth()));
-            return percentVisible;
+            return (int) ((totalVisibleArea - occludedArea) * 100.0f / (view.getHeight() * view.getWidth()));
 
         } else {
             return 0;
@@ -297,8 +296,7 @@ public class ViewVisibilityUtils {
                     relativeRightPos = parentWidth;
                 }
 
-                Rect clippedRect = new Rect(relativeLeftPos, relativeTopPos, relativeRightPos, relativeBottomPos);
-                return clippedRect;
+                return new Rect(relativeLeftPos, relativeTopPos, relativeRightPos, relativeBottomPos);
             } else {
                 return new Rect();
             }
