@@ -186,7 +186,7 @@ public class ViewVisibilityUtils {
                 return 0;
             } else if (view.getParent() == view.getRootView()) {
                 return visiblePercent;
-            } else if (view.getParent() != null && view.getParent() instanceof ViewGroup && ((ViewGroup)view.getParent()).getLayoutParams().height == -2) {
+            } else if (view.getParent() != null && view.getParent() instanceof ViewGroup && ((ViewGroup)view.getParent()).getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 return getVisiblePercent((View)view.getParent(), area2, rect1);
             } else {
                 return getVisiblePercentRecursive((View)view.getParent(), area2, rect1, new ArrayList<>());
@@ -227,12 +227,12 @@ public class ViewVisibilityUtils {
     }
 
     /**
-     * 0 is View.VISIBLE. At each level, rect and the collected sibling rects are moved into parent
+     * At each level, rect and the collected sibling rects are moved into parent
      * coordinates and this level's covering siblings are added. The view's bounds are then clipped
      * to its parent, and the clipped rect is carried to the next level.
      */
     private static int getVisiblePercentRecursive(View view, float area, Rect rect, List<Rect> rectList) {
-        if (view != null && view.getVisibility() == 0) {
+        if (view != null && view.getVisibility() == View.VISIBLE) {
             offsetRectByView(rect, view);
             offsetRectsByView(rectList, view);
             int[] parentLocation = new int[2];

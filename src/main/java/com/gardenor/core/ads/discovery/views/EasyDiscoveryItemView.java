@@ -54,12 +54,12 @@ public class EasyDiscoveryItemView extends FrameLayout {
 		// This parent owns the image's lifetime: the image survives detaching and is released by
 		// destroy().
 		mEasyDiscoveryView.setAutoRecycle(false);
-        super.addView(mEasyDiscoveryView, new FrameLayout.LayoutParams(-1, -2));
+        super.addView(mEasyDiscoveryView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
 		mContainer = new LinearLayout(getContext());
 		mContainer.setOrientation(LinearLayout.VERTICAL);
 		mContainer.setId(R.id.easy_discovery_pushed_content);
-		super.addView(mContainer, new FrameLayout.LayoutParams(-1, -2));
+		super.addView(mContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	@Deprecated
@@ -91,7 +91,7 @@ public class EasyDiscoveryItemView extends FrameLayout {
 			EasyDiscoveryDfpAdConfig easyDiscoveryDfpAdConfig = (EasyDiscoveryDfpAdConfig) easyDiscoveryConfig;
 			EasyAdBanner.Config config = new EasyAdBanner.Config(easyDiscoveryDfpAdConfig.getDfpArgs(), null, easyDiscoveryDfpAdConfig.getListener());
 			mEasyAdBanner.setConfig(config);
-			mContainer.addView(mEasyAdBanner, 0, new LinearLayout.LayoutParams(-1, -2));
+			mContainer.addView(mEasyAdBanner, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			mEasyAdBanner.load(null);
 		} else {
 			mEasyDiscoveryView.setConfig(easyDiscoveryConfig);

@@ -11,6 +11,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.gardenor.core.contentValuesOf
 import com.gardenor.core.useAndRecycle
+import com.gardenor.core.ads.immersive.model.DownloadableAsset
 import com.gardenor.core.ads.immersive.providers.EasyImmersiveContentProvider
 import com.gardenor.util.application.findBestCacheDir
 import com.gardenor.util.io.humanReadableByteCount
@@ -49,7 +50,7 @@ class EasyImmersiveDownloadWorker(
     override fun doWork(): Result {
         val adId = inputData.getInt("adId", -1)
         val url = inputData.getString("url")
-        val assetType = inputData.getInt("assetType", 0)
+        val assetType = inputData.getInt("assetType", DownloadableAsset.TYPE_IMAGE)
         // tries, width and height start at 0. A successful download therefore also resets tries to
         // 0 in the row.
         val contentValues = contentValuesOf(
@@ -126,7 +127,7 @@ class EasyImmersiveDownloadWorker(
                 var width = 0
                 var height = 0
                 var thumbPath: String? = null
-                if (assetType == 0) {
+                if (assetType == DownloadableAsset.TYPE_IMAGE) {
                     // Reads only the header for the dimensions, without allocating pixels. If
                     // decoding fails, outWidth and outHeight are -1.
                     val options = BitmapFactory.Options().apply {

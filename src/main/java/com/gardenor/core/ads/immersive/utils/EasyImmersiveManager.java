@@ -169,14 +169,14 @@ public final class EasyImmersiveManager {
                     if ("com.gardenor.core.ACTION_DOWNLOADED".equals(intent.getAction())) {
                         synchronized (DOWNLOADED_LOCK) {
                             final String path = intent.getStringExtra("path");
-                            final int assetType = intent.getIntExtra("assetType", 0);
+                            final int assetType = intent.getIntExtra("assetType", DownloadableAsset.TYPE_IMAGE);
                             final String url = intent.getStringExtra("url");
                             DownloadedAsset asset;
 
                             // Asset type 0 is an image and any other value is a video, the same
                             // rule refreshDownloaded applies. A broadcast without assetType is
                             // treated as an image.
-                            if (assetType == 0) {
+                            if (assetType == DownloadableAsset.TYPE_IMAGE) {
                                 // Image
                                 int width = intent.getIntExtra("width", 0);
                                 int height = intent.getIntExtra("height", 0);
@@ -381,7 +381,7 @@ public final class EasyImmersiveManager {
                         final String path = cursor.getString(colPath);
                         DownloadedAsset asset;
 
-                        if (cursor.getInt(colAssetType) == 0) {
+                        if (cursor.getInt(colAssetType) == DownloadableAsset.TYPE_IMAGE) {
                             asset = new DownloadedImage(path, cursor.getInt(colWidth), cursor.getInt(colHeight));
                         } else {
                             asset = new DownloadedVideo(path, cursor.getString(colPathThumbnail));
