@@ -132,35 +132,34 @@ public class ViewVisibilityUtils {
     }
 
     @NonNull
-    public static List<Rect> collectOccludingRects(View view2, Rect rect2, @NonNull List<Rect> rectList) {
-        if (view2.getParent() != view2.getRootView() && view2.getParent() != null) {
-            rectList.addAll(getSiblingRectsAbove(view2, rect2));
-            if (view2.getParent() instanceof View) {
+    public static List<Rect> collectOccludingRects(View view, Rect visibleRect, @NonNull List<Rect> rectList) {
+        if (view.getParent() != view.getRootView() && view.getParent() != null) {
+            rectList.addAll(getSiblingRectsAbove(view, visibleRect));
+            if (view.getParent() instanceof View) {
 
-                View view = (View)view2.getParent();
-                return collectOccludingRects(view, rect2, rectList);
+                return collectOccludingRects((View)view.getParent(), visibleRect, rectList);
             }
         }
         return rectList;
     }
 
     @NonNull
-    private static List<Rect> getSiblingRectsAbove(View view2, Rect rect2) {
+    private static List<Rect> getSiblingRectsAbove(View view, Rect visibleRect) {
         List<Rect> siblingRects = new ArrayList<>();
         boolean foundCurrentView = false;
-        if (view2 != null && view2.getParent() != null && view2.getParent() instanceof ViewGroup) {
+        if (view != null && view.getParent() != null && view.getParent() instanceof ViewGroup) {
             
-            ViewGroup parentView = (ViewGroup)view2.getParent();
-            Rect screenRect2 = new Rect();
+            ViewGroup parentView = (ViewGroup)view.getParent();
+            Rect screenRect = new Rect();
             for(int i = 0, childCount = parentView.getChildCount(); i < childCount; i++) {
-                View view = parentView.getChildAt(i);
-                if(view2 == view) {
+                View child = parentView.getChildAt(i);
+                if(view == child) {
                     foundCurrentView = true;
                 } else if(foundCurrentView) {
-                    if(view.getVisibility() == View.VISIBLE) {
-                        boolean visible = view.getGlobalVisibleRect(screenRect2);
+                    if(child.getVisibility() == View.VISIBLE) {
+                        boolean visible = child.getGlobalVisibleRect(screenRect);
                         if(visible) {
-                            Rect siblingRect = intersection(screenRect2, rect2);
+                            Rect siblingRect = intersection(screenRect, visibleRect);
                             if(siblingRect.width() != 0 && siblingRect.height() != 0) {
                                 siblingRects.add(siblingRect);   
                             }
@@ -174,22 +173,22 @@ public class ViewVisibilityUtils {
 
     
     /**
-     * rect1 is shifted in place, so the caller's Rect changes. Example: a 50x40 rect against area2
+     * rect is shifted in place, so the caller's Rect changes. Example: a 50x40 rect against area
      * 4000 gives 50. A parent with WRAP_CONTENT height (-2) is skipped without clipping. Other
      * parents continue in getVisiblePercentRecursive.
      */
-    public static int getVisiblePercent(View view, float area2, Rect rect1) {
+    public static int getVisiblePercent(View view, float area, Rect rect) {
         if (view != null && view.getParent() != null) {
-            offsetRectByView(rect1, view);
-            int visiblePercent = (int) ( (rect1.height() * rect1.width() / area2 * 100));
+            offsetRectByView(rect, view);
+            int visiblePercent = (int) ( (rect.height() * rect.width() / area * 100));
             if (visiblePercent <= 0) {
                 return 0;
             } else if (view.getParent() == view.getRootView()) {
                 return visiblePercent;
             } else if (view.getParent() != null && view.getParent() instanceof ViewGroup && ((ViewGroup)view.getParent()).getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                return getVisiblePercent((View)view.getParent(), area2, rect1);
+                return getVisiblePercent((View)view.getParent(), area, rect);
             } else {
-                return getVisiblePercentRecursive((View)view.getParent(), area2, rect1, new ArrayList<>());
+                return getVisiblePercentRecursive((View)view.getParent(), area, rect, new ArrayList<>());
             }
         } else {
             return 0;
@@ -246,16 +245,16 @@ public class ViewVisibilityUtils {
                 siblingRect.offset(-parentLocation[0], -parentLocation[1]);
             }
             rectList.addAll(siblingRects);
-            Rect rect1 = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-            rect1 = clipToParent(view, rect1);
-            rect1 = intersection(rect1, rect);
-            int visiblePercent = (int)(((float)(rect1.height() * rect1.width()) - totalArea(rectList)) / area * 100.0F);
+            Rect viewRect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+            viewRect = clipToParent(view, viewRect);
+            viewRect = intersection(viewRect, rect);
+            int visiblePercent = (int)(((float)(viewRect.height() * viewRect.width()) - totalArea(rectList)) / area * 100.0F);
             if (visiblePercent <= 0) {
                 return 0;
             } else if (view.getParent() == view.getRootView()) {
                 return visiblePercent;
             } else {
-                return getVisiblePercentRecursive((View)view.getParent(), area, rect1, rectList);
+                return getVisiblePercentRecursive((View)view.getParent(), area, viewRect, rectList);
             }
         } else {
             return 0;
@@ -331,8 +330,8 @@ public class ViewVisibilityUtils {
      * Shifts every rect in the list in place.
      */
     public static void offsetRectsByView(List<Rect> rectList, View view) {
-        for (Rect rect1 : rectList) {
-            offsetRectByView(rect1, view);
+        for (Rect rect : rectList) {
+            offsetRectByView(rect, view);
         }
     }
 
