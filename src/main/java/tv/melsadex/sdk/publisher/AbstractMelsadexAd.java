@@ -61,7 +61,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
      */
     private VideoPlayer videoPlayer;
     @Nullable
-    private AdListener2 eventListener;
+    private MelsadexAdListener eventListener;
     protected String placementId;
     protected Context context;
 
@@ -83,7 +83,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
     private HttpCall remoteConfigCall;
 
     protected AbstractMelsadexAd(@NonNull Context context, String placementId,
-                              @Nullable AdListener2 eventListener, @NonNull MelsadexConfiguration configuration) {
+                              @Nullable MelsadexAdListener eventListener, @NonNull MelsadexConfiguration configuration) {
         // Only the application context is kept, so this object never holds on to an Activity. It
         // also outlives it.
         this.context = context.getApplicationContext();

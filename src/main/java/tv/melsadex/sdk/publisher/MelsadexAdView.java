@@ -96,7 +96,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
         private Context context;
         private String placementId;
         private MelsadexConfiguration configuration;
-        private AdListener2 listener;
+        private MelsadexAdListener listener;
         private ContainerType containerType;
         private ViewGroup container;
         private WebViewClient client;
@@ -135,7 +135,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
             return this;
         }
 
-        public Builder setListener(AdListener2 listener) {
+        public Builder setListener(MelsadexAdListener listener) {
             this.listener = listener;
             return this;
         }
@@ -146,7 +146,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
         }
     }
 
-    private MelsadexAdView(@NonNull Context context, ViewGroup container, String placementId, ContainerType containerType, @Nullable AdListener2 listener,
+    private MelsadexAdView(@NonNull Context context, ViewGroup container, String placementId, ContainerType containerType, @Nullable MelsadexAdListener listener,
                         @NonNull MelsadexConfiguration configuration, @Nullable WebViewClient webViewClient,
                         @Nullable ViewGroup secondaryContainer, @Nullable ViewGroup tertiaryContainer) {
         super(context, placementId, listener, configuration);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import com.gardenor.core.ads.queue.EasyAdInQueue
 import com.gardenor.core.ads.queue.EasyAdInQueueFailListener
-import tv.melsadex.sdk.publisher.AdListener2
+import tv.melsadex.sdk.publisher.MelsadexAdListener
 import tv.melsadex.sdk.publisher.ContainerType
 import tv.melsadex.sdk.publisher.MelsadexAdView
 import tv.melsadex.utils.MelsadexError
@@ -32,7 +32,7 @@ class EasyMelsadexInReadDelegate(
     /**
      * Only load success and load failure are forwarded. Every other callback does nothing.
      */
-    private val melsadexAdListener = object : AdListener2 {
+    private val melsadexAdListener = object : MelsadexAdListener {
 
         override fun melsadexAdDidClean() {
         }

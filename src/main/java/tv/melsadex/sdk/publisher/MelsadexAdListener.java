@@ -6,7 +6,7 @@ import tv.melsadex.utils.MelsadexError;
  * Publisher callbacks across an ad's life: loading, expansion, fullscreen, browser, sound and
  * playback. Every method must be implemented.
  */
-public interface AdListener2 {
+public interface MelsadexAdListener {
 
     void melsadexAdNoSlotAvailable();
 
