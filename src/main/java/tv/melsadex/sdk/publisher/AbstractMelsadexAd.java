@@ -12,7 +12,7 @@ import java.util.Map;
 
 import adcontent.AdContentData;
 import adcontent.DisplayAdContentData;
-import adrequest.AdRequest2;
+import adrequest.AdRequestTracker;
 import adrequest.RequestParamsListener;
 import adrequest.TeadsAdEvents;
 import adrequest.VideoPlayer;
@@ -65,7 +65,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
     protected String placementId;
     protected Context context;
 
-    protected AdRequest2 adRequest;
+    protected AdRequestTracker adRequest;
     protected boolean loading;
 
     protected @NonNull MelsadexConfiguration configuration;
@@ -454,7 +454,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        // With no connected network, the failure is reported without creating an AdRequest2.
+        // With no connected network, the failure is reported without creating an AdRequestTracker.
         // adRequest stays null, so nothing is tracked for this attempt.
         if (activeNetwork == null || !activeNetwork.isConnected()) {
             onAdLoadingFailed(MelsadexError.ConnectionError);
@@ -469,9 +469,9 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
             needsContainerReset = false;
         }
 
-        // A fresh AdRequest2 is made for each load, and slot and result tracking go to it. Setting
+        // A fresh AdRequestTracker is made for each load, and slot and result tracking go to it. Setting
         // loading before startLoading makes any load() call made during startLoading return early.
-        adRequest = new AdRequest2(this);
+        adRequest = new AdRequestTracker(this);
         loading = true;
         adRequest.trackLoad(context, placementId);
         adContainer.setViewListener();

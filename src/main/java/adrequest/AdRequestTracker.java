@@ -10,12 +10,12 @@ import tv.melsadex.utils.MelsadexError;
  * The tracking of one load of a placement: each step goes to the remote log with the time
  * elapsed since trackLoad.
  */
-public class AdRequest2 {
+public class AdRequestTracker {
 
     private final String type;
     private long loadTime = -1;
 
-    public AdRequest2(TeadsAdEvents placement) {
+    public AdRequestTracker(TeadsAdEvents placement) {
         this.type = placement.getClass().getSimpleName();
     }
 
