@@ -144,7 +144,7 @@ public class CountdownManager
      * A CountDownTimer cannot resume, so a new one starts from the last ticked remainingMs.
      * Together with cancel this gives pause and resume. Nothing happens once remainingMs is 0.
      */
-    public void start2() {
+    public void resume() {
         if (remainingMs > 0) {
             timer = new TickTimer(remainingMs, tickIntervalMs);
             timer.start();
@@ -197,7 +197,7 @@ public class CountdownManager
         @Override
         public void onTick(long millisUntilFinished)
         {
-            // Kept so that start2 can resume from this point.
+            // Kept so that resume can continue from this point.
             remainingMs = (int) millisUntilFinished;
             // Rounds up: 5400 ms shows 6, and the last partial second shows 1.
             int timeLeft = (int) Math.ceil(millisUntilFinished / 1000.0);

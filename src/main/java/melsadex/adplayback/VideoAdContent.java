@@ -1225,7 +1225,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         {
             if (inViewport)
             {
-                countdownTimer.start2();
+                countdownTimer.resume();
             }
             else
             {
