@@ -62,7 +62,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
     @Nullable
     protected Animation.AnimationListener hideAnimationListener;
     @Nullable
-    public ViewGroup mediaContainer2;
+    public ViewGroup primaryContainer;
 
     public PlaceholderAdView(Context context) {
         super(context);
@@ -142,24 +142,24 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
 
         int maxHeight = 0;
 
-        if (webView != null && mediaContainer2 == null) {
-            // mediaContainer2 takes precedence over the web view when both are set.
+        if (webView != null && primaryContainer == null) {
+            // primaryContainer takes precedence over the web view when both are set.
             maxHeight = (int) (webView.getHeight() / scale);
-        }else if(mediaContainer2 != null){
-            maxHeight = (int) (mediaContainer2.getHeight()/ scale);
+        }else if(primaryContainer != null){
+            maxHeight = (int) (primaryContainer.getHeight()/ scale);
         }
         // Example: height 1200 at scale 1 and density 2 gives a max height of 600.
         webViewProxy.setMaxHeight((int) (maxHeight / density));
     }
 
-    public void setupWebView(WebView webView, MelsadexConfiguration configuration, WebViewClient clientListener,@Nullable ViewGroup mediaContainer2, @Nullable ViewGroup fallbackContainer) {
+    public void setupWebView(WebView webView, MelsadexConfiguration configuration, WebViewClient clientListener,@Nullable ViewGroup primaryContainer, @Nullable ViewGroup fallbackContainer) {
         super.init();
         this.webView = webView;
         this.configuration = configuration;
         // Cleared on each setup, so a reused view waits for a fresh onJsReady.
         jsReady = false;
         orientation = getOrientation();
-        this.mediaContainer2 = mediaContainer2;
+        this.primaryContainer = primaryContainer;
         this.fallbackContainer = fallbackContainer;
         setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -352,13 +352,13 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if(configuration != null && mediaContainer2 != null){
+        if(configuration != null && primaryContainer != null){
             MotionEvent newEvent = MotionEvent.obtain(event);
             int[] viewLocation = new int[2];
-            mediaContainer2.getLocationOnScreen(viewLocation);
-            // The copy keeps X, and Y is rebased on mediaContainer2's top edge on screen.
+            primaryContainer.getLocationOnScreen(viewLocation);
+            // The copy keeps X, and Y is rebased on primaryContainer's top edge on screen.
             newEvent.setLocation(event.getX(),newEvent.getRawY()-viewLocation[1]);
-            mediaContainer2.onTouchEvent(newEvent);
+            primaryContainer.onTouchEvent(newEvent);
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Start point for the scroll deltas in onTouchEvent.
@@ -535,12 +535,12 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
                 // Claiming DOWN keeps the following MOVE events coming here.
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if(configuration != null && mediaContainer2 != null){
+                if(configuration != null && primaryContainer != null){
                     MotionEvent newEvent = MotionEvent.obtain(event);
                     int[] viewLocation = new int[2];
-                    mediaContainer2.getLocationOnScreen(viewLocation);
+                    primaryContainer.getLocationOnScreen(viewLocation);
                     newEvent.setLocation(newEvent.getX(),newEvent.getRawY()-viewLocation[1]);
-                    mediaContainer2.onTouchEvent(newEvent);
+                    primaryContainer.onTouchEvent(newEvent);
                     // With a second media container, moves go to it and do not scroll the web
                     // view.
                     return false;
