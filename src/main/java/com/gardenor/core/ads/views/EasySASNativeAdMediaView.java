@@ -34,18 +34,18 @@ public class EasySASNativeAdMediaView extends SASNativeAdMediaView {
             Activity activity = ContextUtil.toActivity(getContext());
             OrientationEventListener mOrientationEventListener = new OrientationEventListener(getContext()) {
                 @Override
-                public void onOrientationChanged(int i) {
+                public void onOrientationChanged(int degrees) {
                     // Degrees from the sensor: (315, 360] and [0, 45] give portrait, (45, 135]
                     // reverse landscape, (225, 315] landscape. Between 136 and 225 nothing
                     // changes. A reading of -1 (device lying flat) also falls into the portrait
                     // branch.
-                    if (i > 315 || i <= 45) {
+                    if (degrees > 315 || degrees <= 45) {
                         // PORTRAIT
                         newOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                    } else if (i <= 135) {
+                    } else if (degrees <= 135) {
                         // REVERSE LANDSCAPE
                         newOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-                    } else if (i > 225) {
+                    } else if (degrees > 225) {
                         // LANDSCAPE
                         newOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }
@@ -93,14 +93,14 @@ public class EasySASNativeAdMediaView extends SASNativeAdMediaView {
             }
 
             @Override
-            public void onBannerAdVideoEvent(SASBannerView sasBannerView, int i) {
+            public void onBannerAdVideoEvent(SASBannerView sasBannerView, int videoEvent) {
                 // 9: video entering full screen, 10: video exited full screen
-                if (i == 9) {
+                if (videoEvent == 9) {
                     // Saved before the sensor starts driving rotation, so exiting full screen can
                     // put it back.
                     orientation = activity.getRequestedOrientation();
                     mOrientationEventListener.enable();
-                } else if (i == 10) {
+                } else if (videoEvent == 10) {
                     // The sensor listener is stopped before restoring, so a late reading cannot
                     // override the restored orientation.
                     mOrientationEventListener.disable();
