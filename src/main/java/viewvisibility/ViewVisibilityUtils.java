@@ -204,18 +204,18 @@ public class ViewVisibilityUtils {
     public static int getVisiblePercentage(View view) {
         // Needs a VISIBLE view that is attached, meaning its root has a parent.
         if (view != null && view.getVisibility() == View.VISIBLE && view.getRootView() != null && view.getRootView().getParent() != null) {
-            Rect localRect = new Rect();
-            boolean localRectVisible = view.getGlobalVisibleRect(localRect);
-            if (!localRectVisible) return 0;
+            Rect visibleRect = new Rect();
+            boolean hasVisibleRect = view.getGlobalVisibleRect(visibleRect);
+            if (!hasVisibleRect) return 0;
 
             List<Rect> intersectingRects = new ArrayList<>();
 
-            intersectingRects = collectOccludingRects(view, localRect, intersectingRects);
+            intersectingRects = collectOccludingRects(view, visibleRect, intersectingRects);
 
             // getGlobalVisibleRect already leaves out parts clipped by ancestors or the screen.
             // The divisor is the full view size. Example: a 100x100 view with 100x50 on screen and
             // 1000 px covered gives (5000-1000)*100/10000 = 40.
-            int totalVisibleArea = localRect.height() * localRect.width();
+            int totalVisibleArea = visibleRect.height() * visibleRect.width();
             int occludedArea = (int) totalArea(intersectingRects);
 
             return (int) ((totalVisibleArea - occludedArea) * 100.0f / (view.getHeight() * view.getWidth()));
