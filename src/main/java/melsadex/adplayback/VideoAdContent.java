@@ -93,9 +93,9 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         adTracker = new AdEventTracker(vastAdData);
     }
 
-    @Override public void replaceAdData(AdContentData adContentData, boolean isDefaultVast)
+    @Override public void replaceAdData(AdContentData adContentData, boolean autoPlay)
     {
-        super.replaceAdData(adContentData, isDefaultVast);
+        super.replaceAdData(adContentData, autoPlay);
 
         // Only VAST data with a current asset gets a player. Otherwise videoPlayer keeps whatever
         // it already held.
@@ -113,7 +113,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             else
             {
                 videoPlayer =
-                        NativePlayerFactory.create(context, getAdData().getCurrentAsset(), this, isDefaultVast);
+                        NativePlayerFactory.create(context, getAdData().getCurrentAsset(), this, autoPlay);
             }
 
             // If the player cannot be built, the error goes to the controller and no logo

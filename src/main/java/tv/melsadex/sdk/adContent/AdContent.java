@@ -123,7 +123,7 @@ public abstract class AdContent implements AdPlayerCallback {
      *
      * @param adData new ad data
      */
-    public void replaceAdData(AdContentData adData, boolean b) {
+    public void replaceAdData(AdContentData adData, boolean autoPlay) {
         // Resets the controller before the new data is attached.
         if (controller != null) {
             controller.onAdWillLoad();
