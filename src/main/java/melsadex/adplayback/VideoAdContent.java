@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
      */
     protected CountdownListener countdownListener = new CountdownListener()
     {
-        @TargetApi(12)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
         @Override
         public void onFinished()
         {
