@@ -715,7 +715,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         int visibilityThreshold = 0;
         int visibleHeight = 0;
         // This path only decides the one-time onAdVisible event. It does not check animating, and
-        // it always passes 0 to F.
+        // it always passes 0 to setViewability.
         if (notifyEvent) {
             if (contentHeight == 0 && getAdContent() == null) {
                 // With no content and no height yet, the height is estimated from the width at
@@ -731,7 +731,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
                 // ViewSizes.getAdHeight.
                 visibilityThreshold = 50;
             } else {
-                getAdContent().setAdType(0);
+                getAdContent().setViewability(0);
                 visibilityThreshold = getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
             }
                 visibleHeight = ViewSizes.getAdHeight(adContentView);
@@ -743,13 +743,14 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
             // measured.
             if (!(adContentView instanceof PlaceholderAdView) || ((PlaceholderAdView) adContentView).hasPlaceholder()) {
                 // A shown container taller than 1 is taken as expanded, so the view height is
-                // measured and passed to F. Otherwise the ad height is used and F gets 0.
+                // measured and passed to setViewability. Otherwise the ad height is used and
+                // setViewability gets 0.
                 if (!containerShown || containerView.getHeight() <= 1) {
                     visibleHeight = ViewSizes.getAdHeight(adContentView);
-                    getAdContent().setAdType(0);
+                    getAdContent().setViewability(0);
                 } else {
                     visibleHeight = ViewSizes.getViewHeight(adContentView);
-                    getAdContent().setAdType(visibleHeight);
+                    getAdContent().setViewability(visibleHeight);
                 }
                 visibilityThreshold = getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
                 return visibleHeight >= visibilityThreshold;

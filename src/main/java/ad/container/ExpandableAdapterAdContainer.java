@@ -812,13 +812,13 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         }
         int viewHeight;
         // When closed, or when the media parent is at most 1 pixel high, the ad height is measured
-        // and the ad type is set to 0. Otherwise the visible view height becomes the ad type.
+        // and the viewability is set to 0. Otherwise the visible view height becomes the viewability.
         if (state == STATE_CLOSE || mediaParent.getHeight() <= 1) {
             viewHeight = ViewSizes.getAdHeight(adContentView);
-            getAdContent().setAdType(0);
+            getAdContent().setViewability(0);
         } else {
             viewHeight = ViewSizes.getViewHeight(adContentView);
-            getAdContent().setAdType(viewHeight);
+            getAdContent().setViewability(viewHeight);
         }
         return viewHeight >= getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
     }

@@ -431,22 +431,22 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
             // Default minimum of 50 px, replaced by the visibility threshold when the content provides it.
             int minHeight = 50;
             if (getAdContent() != null && getAdContent().getAdData() != null && getAdContent().getAdData().getBehaviorSettings() != null) {
-                getAdContent().setAdType(0);
+                getAdContent().setViewability(0);
                 minHeight = getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();
             }
             return ViewSizes.getAdHeight(adView) >= minHeight;
 
         } else if (getAdContent() != null && getAdContent().getAdData() != null && getAdContent().getAdData().getBehaviorSettings() != null && adView.getMediaContainer() != null && !animating) {
             int viewHeight;
-            // When collapsed, the ad height is measured and F gets 0; when shown, the view height
-            // is measured and passed to F.
+            // When collapsed, the ad height is measured and setViewability gets 0; when shown, the
+            // view height is measured and passed to setViewability.
             if (!containerShown) {
                 viewHeight = ViewSizes.getAdHeight(adView);
 
-                getAdContent().setAdType(0);
+                getAdContent().setViewability(0);
             } else {
                 viewHeight = ViewSizes.getViewHeight(adView);
-                getAdContent().setAdType(viewHeight);
+                getAdContent().setViewability(viewHeight);
             }
 
             return viewHeight >= getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();

@@ -30,7 +30,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
      */
     protected MelsadexView adView;
     /**
-     * Chooses between ad height with setAdType(0) and view height passed to setAdType in
+     * Chooses between ad height with setViewability(0) and view height passed to setViewability in
      * checkVisibility; showAdContainer sets it to true, and
      * hideAdContainer and the reset and release paths set it to false.
      */
@@ -190,7 +190,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
                 contentHeight = (int) (adView.getWidth() / 1.7777778F);
             }
             if (getAdContent() != null) {
-                getAdContent().setAdType(0);
+                getAdContent().setViewability(0);
             }
             // The layout check uses a fixed 50 px minimum.
             return ViewSizes.getAdHeight(adView) >= 50;
@@ -198,10 +198,10 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
             int viewHeight;
             if (!controlsVisible) {
                 viewHeight = ViewSizes.getAdHeight(adView);
-                getAdContent().setAdType(0);
+                getAdContent().setViewability(0);
             } else {
                 viewHeight = ViewSizes.getViewHeight(adView);
-                getAdContent().setAdType(viewHeight);
+                getAdContent().setViewability(viewHeight);
             }
 
             return viewHeight >= getAdContent().getAdData().getBehaviorSettings().getVisibilityThreshold();

@@ -164,13 +164,13 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         }
     }
 
-    @Override public void setAdType(int adType)
+    @Override public void setViewability(int viewability)
     {
-        super.setAdType(adType);
+        super.setViewability(viewability);
         if (adData != null)
         {
-            // Viewability follows the ad type once ad data exists.
-            adData.setViewability(adType);
+            // The viewability goes to the ad data once ad data exists.
+            adData.setViewability(viewability);
         }
     }
 

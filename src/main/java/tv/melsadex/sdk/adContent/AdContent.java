@@ -63,7 +63,7 @@ public abstract class AdContent implements AdPlayerCallback {
     protected boolean skipRequested = false;
     protected boolean closeRequested = false;
     protected boolean playbackEnabled = true;
-    private int adType;
+    private int viewability;
     protected int adContentId;
 
     private final CountdownListener defaultCloseButtonListener = new CountdownListener() {
@@ -148,8 +148,8 @@ public abstract class AdContent implements AdPlayerCallback {
         this.playbackEnabled = playbackEnabled;
     }
 
-    public void setAdType(int adType) {
-        this.adType = adType;
+    public void setViewability(int viewability) {
+        this.viewability = viewability;
     }
 
     /**
