@@ -264,8 +264,8 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     @Override
     public void hideAdContainer() {
 
-        // When c is set, no animation runs. Q and R are called back to back, and containerShown is
-        // left as it was.
+        // When narrowRatio is set, no animation runs. onAdPaused and onAdHidden are called back to
+        // back, and containerShown is left as it was.
         if (adContentView.narrowRatio) {
             if (getAdContent() != null) getAdContent().onAdPaused();
             if (getAdContent() != null) getAdContent().onAdHidden();
