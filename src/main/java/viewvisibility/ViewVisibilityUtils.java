@@ -132,35 +132,34 @@ public class ViewVisibilityUtils {
     }
 
     @NonNull
-    public static List<Rect> collectOccludingRects(View view2, Rect rect2, @NonNull List<Rect> rectList) {
-        if (view2.getParent() != view2.getRootView() && view2.getParent() != null) {
-            rectList.addAll(getSiblingRectsAbove(view2, rect2));
-            if (view2.getParent() instanceof View) {
+    public static List<Rect> collectOccludingRects(View view, Rect visibleRect, @NonNull List<Rect> rectList) {
+        if (view.getParent() != view.getRootView() && view.getParent() != null) {
+            rectList.addAll(getSiblingRectsAbove(view, visibleRect));
+            if (view.getParent() instanceof View) {
 
-                View view = (View)view2.getParent();
-                return collectOccludingRects(view, rect2, rectList);
+                return collectOccludingRects((View)view.getParent(), visibleRect, rectList);
             }
         }
         return rectList;
     }
 
     @NonNull
-    private static List<Rect> getSiblingRectsAbove(View view2, Rect rect2) {
+    private static List<Rect> getSiblingRectsAbove(View view, Rect visibleRect) {
         List<Rect> siblingRects = new ArrayList<>();
         boolean foundCurrentView = false;
-        if (view2 != null && view2.getParent() != null && view2.getParent() instanceof ViewGroup) {
+        if (view != null && view.getParent() != null && view.getParent() instanceof ViewGroup) {
             
-            ViewGroup parentView = (ViewGroup)view2.getParent();
-            Rect screenRect2 = new Rect();
+            ViewGroup parentView = (ViewGroup)view.getParent();
+            Rect screenRect = new Rect();
             for(int i = 0, childCount = parentView.getChildCount(); i < childCount; i++) {
-                View view = (View)parentView.getChildAt(i);
-                if(view2 == view) {
+                View child = parentView.getChildAt(i);
+                if(view == child) {
                     foundCurrentView = true;
                 } else if(foundCurrentView) {
-                    if(view.getVisibility() == View.VISIBLE) {
-                        boolean visible = view.getGlobalVisibleRect(screenRect2);
+                    if(child.getVisibility() == View.VISIBLE) {
+                        boolean visible = child.getGlobalVisibleRect(screenRect);
                         if(visible) {
-                            Rect siblingRect = intersection(screenRect2, rect2);
+                            Rect siblingRect = intersection(screenRect, visibleRect);
                             if(siblingRect.width() != 0 && siblingRect.height() != 0) {
                                 siblingRects.add(siblingRect);   
                             }
@@ -174,22 +173,22 @@ public class ViewVisibilityUtils {
 
     
     /**
-     * rect1 is shifted in place, so the caller's Rect changes. Example: a 50x40 rect against area2
+     * rect is shifted in place, so the caller's Rect changes. Example: a 50x40 rect against area
      * 4000 gives 50. A parent with WRAP_CONTENT height (-2) is skipped without clipping. Other
      * parents continue in getVisiblePercentRecursive.
      */
-    public static int getVisiblePercent(View view, float area2, Rect rect1) {
+    public static int getVisiblePercent(View view, float area, Rect rect) {
         if (view != null && view.getParent() != null) {
-            offsetRectByView(rect1, view);
-            int visiblePercent = (int) ( (rect1.height() * rect1.width() / area2 * 100));
+            offsetRectByView(rect, view);
+            int visiblePercent = (int) ( (rect.height() * rect.width() / area * 100));
             if (visiblePercent <= 0) {
                 return 0;
             } else if (view.getParent() == view.getRootView()) {
                 return visiblePercent;
-            } else if (view.getParent() != null && view.getParent() instanceof ViewGroup && ((ViewGroup)view.getParent()).getLayoutParams().height == -2) {
-                return getVisiblePercent((View)view.getParent(), area2, rect1);
+            } else if (view.getParent() != null && view.getParent() instanceof ViewGroup && ((ViewGroup)view.getParent()).getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                return getVisiblePercent((View)view.getParent(), area, rect);
             } else {
-                return getVisiblePercentRecursive((View)view.getParent(), area2, rect1, new ArrayList<>());
+                return getVisiblePercentRecursive((View)view.getParent(), area, rect, new ArrayList<>());
             }
         } else {
             return 0;
@@ -205,22 +204,21 @@ public class ViewVisibilityUtils {
     public static int getVisiblePercentage(View view) {
         // Needs a VISIBLE view that is attached, meaning its root has a parent.
         if (view != null && view.getVisibility() == View.VISIBLE && view.getRootView() != null && view.getRootView().getParent() != null) {
-            Rect localRect = new Rect();
-            boolean localRectVisible = view.getGlobalVisibleRect(localRect);
-            if (!localRectVisible) return 0;
+            Rect visibleRect = new Rect();
+            boolean hasVisibleRect = view.getGlobalVisibleRect(visibleRect);
+            if (!hasVisibleRect) return 0;
 
             List<Rect> intersectingRects = new ArrayList<>();
 
-            intersectingRects = collectOccludingRects(view, localRect, intersectingRects);
+            intersectingRects = collectOccludingRects(view, visibleRect, intersectingRects);
 
             // getGlobalVisibleRect already leaves out parts clipped by ancestors or the screen.
             // The divisor is the full view size. Example: a 100x100 view with 100x50 on screen and
             // 1000 px covered gives (5000-1000)*100/10000 = 40.
-            int totalVisibleArea = localRect.height() * localRect.width();
+            int totalVisibleArea = visibleRect.height() * visibleRect.width();
             int occludedArea = (int) totalArea(intersectingRects);
 
-            int percentVisible = (int) ((totalVisibleArea - occludedArea) * 100.0f / (view.getHeight() * view.getWidth()));
-            return percentVisible;
+            return (int) ((totalVisibleArea - occludedArea) * 100.0f / (view.getHeight() * view.getWidth()));
 
         } else {
             return 0;
@@ -228,12 +226,12 @@ public class ViewVisibilityUtils {
     }
 
     /**
-     * 0 is View.VISIBLE. At each level, rect and the collected sibling rects are moved into parent
+     * At each level, rect and the collected sibling rects are moved into parent
      * coordinates and this level's covering siblings are added. The view's bounds are then clipped
      * to its parent, and the clipped rect is carried to the next level.
      */
     private static int getVisiblePercentRecursive(View view, float area, Rect rect, List<Rect> rectList) {
-        if (view != null && view.getVisibility() == 0) {
+        if (view != null && view.getVisibility() == View.VISIBLE) {
             offsetRectByView(rect, view);
             offsetRectsByView(rectList, view);
             int[] parentLocation = new int[2];
@@ -247,16 +245,16 @@ public class ViewVisibilityUtils {
                 siblingRect.offset(-parentLocation[0], -parentLocation[1]);
             }
             rectList.addAll(siblingRects);
-            Rect rect1 = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-            rect1 = clipToParent(view, rect1);
-            rect1 = intersection(rect1, rect);
-            int visiblePercent = (int)(((float)(rect1.height() * rect1.width()) - totalArea(rectList)) / area * 100.0F);
+            Rect viewRect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+            viewRect = clipToParent(view, viewRect);
+            viewRect = intersection(viewRect, rect);
+            int visiblePercent = (int)(((float)(viewRect.height() * viewRect.width()) - totalArea(rectList)) / area * 100.0F);
             if (visiblePercent <= 0) {
                 return 0;
             } else if (view.getParent() == view.getRootView()) {
                 return visiblePercent;
             } else {
-                return getVisiblePercentRecursive((View)view.getParent(), area, rect1, rectList);
+                return getVisiblePercentRecursive((View)view.getParent(), area, viewRect, rectList);
             }
         } else {
             return 0;
@@ -297,8 +295,7 @@ public class ViewVisibilityUtils {
                     relativeRightPos = parentWidth;
                 }
 
-                Rect clippedRect = new Rect(relativeLeftPos, relativeTopPos, relativeRightPos, relativeBottomPos);
-                return clippedRect;
+                return new Rect(relativeLeftPos, relativeTopPos, relativeRightPos, relativeBottomPos);
             } else {
                 return new Rect();
             }
@@ -333,8 +330,8 @@ public class ViewVisibilityUtils {
      * Shifts every rect in the list in place.
      */
     public static void offsetRectsByView(List<Rect> rectList, View view) {
-        for (Rect rect1 : rectList) {
-            offsetRectByView(rect1, view);
+        for (Rect rect : rectList) {
+            offsetRectByView(rect, view);
         }
     }
 

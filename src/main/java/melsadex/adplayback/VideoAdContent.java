@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
      */
     protected CountdownListener countdownListener = new CountdownListener()
     {
-        @TargetApi(12)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
         @Override
         public void onFinished()
         {
@@ -93,9 +94,9 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         adTracker = new AdEventTracker(vastAdData);
     }
 
-    @Override public void replaceAdData(AdContentData adContentData, boolean isDefaultVast)
+    @Override public void replaceAdData(AdContentData adContentData, boolean autoPlay)
     {
-        super.replaceAdData(adContentData, isDefaultVast);
+        super.replaceAdData(adContentData, autoPlay);
 
         // Only VAST data with a current asset gets a player. Otherwise videoPlayer keeps whatever
         // it already held.
@@ -113,7 +114,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             else
             {
                 videoPlayer =
-                        NativePlayerFactory.create(context, getAdData().getCurrentAsset(), this, isDefaultVast);
+                        NativePlayerFactory.create(context, getAdData().getCurrentAsset(), this, autoPlay);
             }
 
             // If the player cannot be built, the error goes to the controller and no logo
@@ -163,13 +164,13 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         }
     }
 
-    @Override public void setAdType(int adType)
+    @Override public void setViewability(int viewability)
     {
-        super.setAdType(adType);
+        super.setViewability(viewability);
         if (adData != null)
         {
-            // Viewability follows the ad type once ad data exists.
-            adData.setViewability(adType);
+            // The viewability goes to the ad data once ad data exists.
+            adData.setViewability(viewability);
         }
     }
 
@@ -1225,7 +1226,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         {
             if (inViewport)
             {
-                countdownTimer.start2();
+                countdownTimer.resume();
             }
             else
             {
