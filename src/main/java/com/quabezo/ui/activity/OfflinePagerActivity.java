@@ -43,7 +43,7 @@ public class OfflinePagerActivity extends BasePagerActivity {
         int selectedId = this.getIntent().getIntExtra("selectedId", -1);
 
         for (int i = 0; i < this.beans.size(); ++i) {
-            if (((JVContentBean)this.beans.get(i)).getId() == selectedId) {
+            if (this.beans.get(i).getId() == selectedId) {
                 return i;
             }
         }

@@ -679,7 +679,7 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
         }
 
         // Event send tag
-        GAEventTag.GAEventTagBuilder builder = (GAEventTag.GAEventTagBuilder) TagManager
+        GAEventTag.GAEventTagBuilder builder = TagManager
             .ga()
             .event(Category.fromName(eventAction), eventName)
             .label(eventCategory)

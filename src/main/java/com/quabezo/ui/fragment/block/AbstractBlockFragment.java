@@ -644,7 +644,7 @@ public abstract class AbstractBlockFragment<T extends Parcelable> extends Abstra
         // there is a page name.
         new TagEvent("content", "read_only", "").post();
         if (getPageName() != null) {
-            GAScreenTag.GAScreenTagBuilder builder = (GAScreenTag.GAScreenTagBuilder) TagManager.ga()
+            GAScreenTag.GAScreenTagBuilder builder = TagManager.ga()
                     .screen(getPageName())
                     .customDimens(getCustomDimens());
             SparseArray<Float> metrics = getMetrics();

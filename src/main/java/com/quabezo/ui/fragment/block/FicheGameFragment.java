@@ -57,7 +57,6 @@ import com.quabezo.api.utils.Favorites;
 import com.quabezo.models.api.common.JVBean;
 import com.quabezo.models.api.config.Config;
 import com.quabezo.models.api.config.Machine;
-import com.quabezo.models.api.details.ForumDetails;
 import com.quabezo.models.api.forum.Topic;
 import com.quabezo.models.api.games.Game;
 import com.quabezo.models.api.games.Image;
@@ -250,7 +249,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
      */
     private void openForums(WarnerTagManager warnerTagManager, View view) {
         if (bean.getTopics().getDetails() != null) {
-            startActivity(ForumActivity.createIntent(getContext(), ((ForumDetails) bean.getTopics().getDetails()).getForumID()));
+            startActivity(ForumActivity.createIntent(getContext(), bean.getTopics().getDetails().getForumID()));
             if (warnerTagManager.isWarnerGame(bean)) {
                 warnerTagManager.trackPageView(WarnerScreen.GAME_FORUM, bean, bean, getWarnerPosition());
             }

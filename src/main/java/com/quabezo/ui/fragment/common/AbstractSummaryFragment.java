@@ -316,7 +316,7 @@ public abstract class AbstractSummaryFragment extends EasyLoadingFragment
 
   protected void trackScreen() {
     if (getGaScreenName() != null) {
-      GAScreenTag.GAScreenTagBuilder builder = (GAScreenTag.GAScreenTagBuilder) TagManager.ga()
+      GAScreenTag.GAScreenTagBuilder builder = TagManager.ga()
           .screen(getGaScreenName())
           .customDimens(getCustomDimens());
       SparseArray<Float> metrics = getCustomMetrics();

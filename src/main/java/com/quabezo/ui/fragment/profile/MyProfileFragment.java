@@ -142,7 +142,7 @@ public class MyProfileFragment extends AbstractBlockFragment<Profile> {
 
     @Override
     protected void restoreData() {
-        if (bean != null) ((Profile) bean).restoreContext(getActivity());
+        if (bean != null) bean.restoreContext(getActivity());
     }
 
     @Override

@@ -149,7 +149,7 @@ public class PlaceholderSpan extends DynamicDrawableSpan implements ContextDepen
             // ratio. For example, mWidth 200 and a 40x20 icon give 100x50. The division is
             // integer, so mWidth 101 gives 50.
             float width = mWidth / 2;
-            float height = (float) width / ((float) videoIcon.getIntrinsicWidth() / (float) videoIcon.getIntrinsicHeight());
+            float height = width / ((float) videoIcon.getIntrinsicWidth() / (float) videoIcon.getIntrinsicHeight());
 
             videoIcon.setBounds(0, 0, (int) width, (int) height);
             drawable = new LayerDrawable(new Drawable[]{drawable, videoIcon});

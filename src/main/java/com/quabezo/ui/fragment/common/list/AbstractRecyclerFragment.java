@@ -639,7 +639,7 @@ public abstract class AbstractRecyclerFragment<T extends Parcelable>
         // tracking below.
         try {
             if (getScreenName() != null) {
-                GAScreenTag.GAScreenTagBuilder builder = (GAScreenTag.GAScreenTagBuilder) TagManager.ga()
+                GAScreenTag.GAScreenTagBuilder builder = TagManager.ga()
                         .screen(getScreenName())
                         .customDimens(getCustomDimens());
                 SparseArray<Float> metrics = getCustomMetrics();

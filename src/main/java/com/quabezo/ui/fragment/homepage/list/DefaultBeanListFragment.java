@@ -239,7 +239,7 @@ public abstract class DefaultBeanListFragment<T extends JVBean> extends HomeList
                 // been consumed.
                 List categoriesData = JVBeanListCache.getInstance().get(token);
 
-                setData(categoriesData == null ? null : (List<T>) (List) filterData(categoriesData));
+                setData(categoriesData == null ? null : (List<T>) filterData(categoriesData));
                 this.paging = (Paging) data.getParcelable("paging");
 
                 ThreadUtil.postInMainThread(this::reloadData);
