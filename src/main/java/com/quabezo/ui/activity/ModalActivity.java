@@ -1,6 +1,7 @@
 package com.quabezo.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -82,7 +83,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
         // the stack is empty does the modal close with RESULT_CANCELED (0).
         if (!(fragment instanceof OnBackPressedListener) || !((OnBackPressedListener)fragment).onBackPressed()) {
             if (!this.getSupportFragmentManager().popBackStackImmediate()) {
-                this.setResult(0);
+                this.setResult(RESULT_CANCELED);
                 this.closeActivity();
             }
 
@@ -92,9 +93,8 @@ public class ModalActivity extends PremiumInterstitialActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT != 26) {
-            // 1 is SCREEN_ORIENTATION_PORTRAIT.
-            this.setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         this.resultPropagator = new ResultPropagator();
@@ -118,14 +118,14 @@ public class ModalActivity extends PremiumInterstitialActivity {
         }
 
         // The result stays RESULT_CANCELED unless close() sets another code.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         CustomTabsHelperFragment.attachTo(this);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.closeActivity();
             return true;
         } else {

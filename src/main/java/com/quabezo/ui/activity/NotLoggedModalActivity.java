@@ -3,6 +3,7 @@ package com.quabezo.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -129,7 +130,7 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
     @Override
     public void onBackPressed() {
         if (!this.getSupportFragmentManager().popBackStackImmediate()) {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.closeActivity();
         }
 
@@ -138,8 +139,8 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT != 26) {
-            this.setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         this.setContentView(layout.activity_modal);
@@ -162,7 +163,7 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
         }
 
         // The result stays RESULT_CANCELED until login completes.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
     }
 
     @Subscribe
@@ -170,11 +171,11 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
         // Order matters. A receiver wins over a next intent, and waitForResult only counts when
         // there is a next intent and no receiver.
         if (this.resultReceiver == null && this.nextIntent == null) {
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.closeActivity();
         } else if (this.resultReceiver != null) {
             // This branch leaves the activity open.
-            this.resultReceiver.send(-1, null);
+            this.resultReceiver.send(RESULT_OK, null);
         } else if (this.waitForResult) {
             // The activity stays open until onActivityResult relays the follow-up's result.
             this.startActivityForResult(this.nextIntent, NEXT_INTENT_REQUEST_CODE);
@@ -198,7 +199,7 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.closeActivity();
             return true;
         } else {

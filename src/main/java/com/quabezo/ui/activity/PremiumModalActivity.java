@@ -3,6 +3,7 @@ package com.quabezo.ui.activity;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -111,8 +112,8 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT != 26) {
-            this.setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // Only one premium modal may be open at a time
@@ -141,7 +142,7 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
                    .commit();
         }
 
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
     }
 
     @Override
