@@ -43,7 +43,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
     private void showFragment(Fragment fragment) {
         FragmentTransaction changes = this.getSupportFragmentManager().beginTransaction();
         changes.replace(id.container, fragment, "modalFragment")
-               .addToBackStack((String)null)
+               .addToBackStack(null)
                .commit();
     }
 
@@ -99,7 +99,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
 
         this.resultPropagator = new ResultPropagator();
         this.setContentView(layout.activity_modal);
-        this.toolbar = (Toolbar)this.findViewById(id.toolbar);
+        this.toolbar = this.findViewById(id.toolbar);
         this.setSupportActionBar(this.toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -107,7 +107,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
         }
 
         String fragmentClassName = this.getIntent().getStringExtra("fragmentClass");
-        Bundle fragmentArgs = (Bundle)this.getIntent().getParcelableExtra("fragmentArgs");
+        Bundle fragmentArgs = this.getIntent().getParcelableExtra("fragmentArgs");
         // On recreation the fragment manager restores the first page itself, so adding it again
         // would put a second copy in the container.
         if (savedInstanceState == null) {
@@ -167,7 +167,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
         }
 
         public CloseResult(int resultCode) {
-            this(resultCode, (Bundle)null);
+            this(resultCode, null);
         }
 
         public int getResultCode() { return this.resultCode; }

@@ -108,7 +108,7 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
         if (fragmentResult.getFragment() != null) {
             FragmentTransaction changes = this.getSupportFragmentManager().beginTransaction();
             changes.replace(id.container, fragmentResult.getFragment())
-                   .addToBackStack((String)null)
+                   .addToBackStack(null)
                    .commit();
         }
 
@@ -144,10 +144,10 @@ public class NotLoggedModalActivity extends PremiumInterstitialActivity {
         }
 
         this.setContentView(layout.activity_modal);
-        this.nextIntent = (Intent)this.getIntent().getParcelableExtra("nextIntent");
-        this.resultReceiver = (ResultReceiver)this.getIntent().getParcelableExtra("resultReceiver");
+        this.nextIntent = this.getIntent().getParcelableExtra("nextIntent");
+        this.resultReceiver = this.getIntent().getParcelableExtra("resultReceiver");
         this.waitForResult = this.getIntent().getBooleanExtra("waitForResult", false);
-        this.toolbar = (Toolbar)this.findViewById(id.toolbar);
+        this.toolbar = this.findViewById(id.toolbar);
         this.setSupportActionBar(this.toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {

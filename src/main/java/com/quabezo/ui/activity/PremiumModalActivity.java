@@ -47,7 +47,7 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
     }
 
     public static void start(Activity activity) {
-        startWithArray(activity, (Integer)null);
+        startWithArray(activity, null);
     }
 
     public static void startWithArray(Activity activity, @ArrayRes Integer startingArray) {
@@ -81,7 +81,7 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
             FragmentTransaction changes = this.getSupportFragmentManager().beginTransaction();
             changes.setCustomAnimations(anim.slide_in_right, anim.hold, anim.hold, anim.slide_out_right)
                    .replace(id.container, fragmentResult.getFragment(), "modalFragment")
-                   .addToBackStack((String)null)
+                   .addToBackStack(null)
                    .commit();
         }
 
@@ -125,7 +125,7 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
         }
 
         this.setContentView(layout.activity_modal);
-        Toolbar toolbar = (Toolbar)this.findViewById(id.toolbar);
+        Toolbar toolbar = this.findViewById(id.toolbar);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
