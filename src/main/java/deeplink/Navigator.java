@@ -409,11 +409,10 @@ public final class Navigator {
     private static Intent createModalIntent(Context context, ModalType view, Bundle args, String from) {
         // A null args bundle is replaced with an empty one, so the modal always receives a
         // non-null "fragmentArgs".
-        Intent intent = new Intent(context, ModalActivity.class)
+        return new Intent(context, ModalActivity.class)
                 .putExtra("fragmentClass", view.fragmentClass.getCanonicalName())
                 .putExtra("fragmentArgs", args == null ? new Bundle(0) : args)
                 .putExtra("From", from);
-        return intent;
     }
 
     public static OpenDestination resolveRoute(Uri uri) {

@@ -73,10 +73,9 @@ public class FixedPagerActivity extends BasePagerActivity {
             JVBean[] beans,
             int position,
             String fromSource) {
-        Intent intent = new Intent(context, FixedPagerActivity.class)
+        return new Intent(context, FixedPagerActivity.class)
                 .putExtra("beans", beans)
                 .putExtras(createArgs(position, fromSource));
-        return intent;
     }
 
     public static void start(

@@ -86,8 +86,7 @@ public class SearchSuggestionsFragment extends JVBeanRecyclerFragment<JVBean> {
     @NonNull
     @Override
     protected Map<String, Object> createBannerExtras() {
-        Map<String, Object> map = super.createBannerExtras();
-        return map;
+        return super.createBannerExtras();
     }
 
     @Override
