@@ -228,7 +228,7 @@ public class DynamicPagerActivity extends BasePagerActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

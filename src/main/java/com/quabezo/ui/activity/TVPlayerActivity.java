@@ -543,8 +543,8 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
     };
 
     @Override
-    public void onMainContentVideoError(int i, int i1) {
-        Log.v(TAG, "onMainContentVideoError : what:" + i + ", extra:" + i1);
+    public void onMainContentVideoError(int what, int extra) {
+        Log.v(TAG, "onMainContentVideoError : what:" + what + ", extra:" + extra);
         Toast.makeText(this, R.string.video_player_error, Toast.LENGTH_SHORT).show();
         finish();
     }

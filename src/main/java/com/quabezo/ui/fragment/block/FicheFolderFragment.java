@@ -539,37 +539,37 @@ public class FicheFolderFragment extends FicheArticleFragment<Folder> implements
     }
 
     @Override
-    public void onPostRollClick(int i) {
+    public void onPostRollClick(int index) {
 
     }
 
     @Override
-    public void onPostRollClose(int i) {
+    public void onPostRollClose(int index) {
 
     }
 
     @Override
-    public void onPostRollComplete(int i) {
+    public void onPostRollComplete(int index) {
 
     }
 
     @Override
-    public void onPostRollError(int i, com.gardenor.core.player.model.Error error) {
+    public void onPostRollError(int index, com.gardenor.core.player.model.Error error) {
 
     }
 
     @Override
-    public void onPostRollPause(int i) {
+    public void onPostRollPause(int index) {
 
     }
 
     @Override
-    public void onPostRollPreviewShow(int i) {
+    public void onPostRollPreviewShow(int index) {
 
     }
 
     @Override
-    public void onPostRollStart(int i) {
+    public void onPostRollStart(int index) {
 
     }
 

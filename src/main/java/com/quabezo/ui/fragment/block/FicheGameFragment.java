@@ -727,11 +727,11 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
     }
 
     @Override
-    public void onFullscreenChanged(boolean b) {
+    public void onFullscreenChanged(boolean isFullscreen) {
     }
 
     @Override
-    public void onMuteChanged(boolean b) {
+    public void onMuteChanged(boolean isMuted) {
 
     }
 
@@ -746,12 +746,12 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
     }
 
     @Override
-    public void onPlayerModeChanged(String s) {
+    public void onPlayerModeChanged(String mode) {
 
     }
 
     @Override
-    public boolean onQualityButtonClick(List<QualitySource> list, int i) {
+    public boolean onQualityButtonClick(List<QualitySource> qualities, int selectedIndex) {
         return false;
     }
 
@@ -795,36 +795,36 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
     }
 
     @Override
-    public void onPostRollClick(int i) {
+    public void onPostRollClick(int index) {
     }
 
     @Override
-    public void onPostRollClose(int i) {
-
-    }
-
-    @Override
-    public void onPostRollComplete(int i) {
+    public void onPostRollClose(int index) {
 
     }
 
     @Override
-    public void onPostRollError(int i, com.gardenor.core.player.model.Error error) {
+    public void onPostRollComplete(int index) {
 
     }
 
     @Override
-    public void onPostRollPause(int i) {
+    public void onPostRollError(int index, com.gardenor.core.player.model.Error error) {
 
     }
 
     @Override
-    public void onPostRollPreviewShow(int i) {
+    public void onPostRollPause(int index) {
 
     }
 
     @Override
-    public void onPostRollStart(int i) {
+    public void onPostRollPreviewShow(int index) {
+
+    }
+
+    @Override
+    public void onPostRollStart(int index) {
 
     }
 

@@ -479,37 +479,37 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
     }
 
     @Override
-    public void onPostRollStart(int i) {
+    public void onPostRollStart(int index) {
 
     }
 
     @Override
-    public void onPostRollClick(int i) {
+    public void onPostRollClick(int index) {
 
     }
 
     @Override
-    public void onPostRollClose(int i) {
+    public void onPostRollClose(int index) {
 
     }
 
     @Override
-    public void onPostRollComplete(int i) {
+    public void onPostRollComplete(int index) {
 
     }
 
     @Override
-    public void onPostRollPause(int i) {
+    public void onPostRollPause(int index) {
 
     }
 
     @Override
-    public void onPostRollPreviewShow(int i) {
+    public void onPostRollPreviewShow(int index) {
 
     }
 
     @Override
-    public void onPostRollError(int i, Error error) {
+    public void onPostRollError(int index, Error error) {
 
     }
 

@@ -238,7 +238,7 @@ public class SmartlockDelegateFragment extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
