@@ -650,7 +650,7 @@ public final class Navigator {
                     .create();
         }
 
-        private void dismissDialog(DialogInterface dialog, int i) {
+        private void dismissDialog(DialogInterface dialog, int which) {
             this.dismiss();
         }
     }

@@ -78,7 +78,7 @@ public abstract class DefaultBeanListFragment<T extends JVBean> extends HomeList
         getAdapter().notifyDataSetChanged();
     }
 
-    private static void onNativeAdClicked(NativeCustomFormatAd nativeAd, String s) {
+    private static void onNativeAdClicked(NativeCustomFormatAd nativeAd, String assetName) {
 
     }
 

@@ -297,25 +297,25 @@ public class CommentListFragment
     }
 
     /**
-     * Here i is used directly as the combined index into answersShown. The parent is always
+     * Here index is used directly as the combined index into answersShown. The parent is always
      * wrapped in a TopElement, and its children follow with indexes local to the parent.
      */
     @Override
-    protected List<DataContainer> createTopContainers(final UserComment comment, final int i)
+    protected List<DataContainer> createTopContainers(final UserComment comment, final int index)
     {
         if (comment == null ||
             IterUtil.isEmpty(comment.getChildren()) ||
             isAnswerMode() ||
-            !answersShown.get(i))
+            !answersShown.get(index))
         {
             return Collections.singletonList(new DataContainer(new TopElement(comment),
-                i));
+                index));
         }
         else
         {
             List<DataContainer> ls = new ArrayList<>(comment.getChildren()
                 .size() + 1);
-            ls.add(new DataContainer(new UserContentListFragment.TopElement(comment), i));
+            ls.add(new DataContainer(new UserContentListFragment.TopElement(comment), index));
             for (int j = 0; j < comment.getChildren()
                 .size(); ++j)
                 ls.add(new DataContainer(comment.getChildren()
