@@ -61,7 +61,7 @@ public abstract class DefaultBeanListFragment<T extends JVBean> extends HomeList
      */
     private void loadNativeAd() {
         AdLoader adLoader = new AdLoader.Builder(getContext(), getString(R.string.games_home_native))
-                .forCustomFormatAd(getString(R.string.template_card_id), (NativeCustomFormatAd.OnCustomFormatAdLoadedListener) this::onNativeAdLoaded,
+                .forCustomFormatAd(getString(R.string.template_card_id), this::onNativeAdLoaded,
                         DefaultBeanListFragment::onNativeAdClicked)
                 .withNativeAdOptions(new NativeAdOptions.Builder().build())
                 .build();
