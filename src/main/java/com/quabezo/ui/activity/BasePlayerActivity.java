@@ -18,7 +18,7 @@ import base.BaseLayoutActivity;
 public abstract class BasePlayerActivity extends BaseLayoutActivity {
     public static final int VIDEO_REQUEST_CODE = 91;
     /** Result code of VideoPlayerActivity when it hands back the playback position. */
-    private static final int RESULT_PLAYER_PROGRESS = 91;
+    static final int RESULT_PLAYER_PROGRESS = 91;
 
     /** True once an embedded video has started in a page. */
     public static boolean videoActive;

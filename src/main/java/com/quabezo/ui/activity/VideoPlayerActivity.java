@@ -230,7 +230,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
         if(video != null){
             returnIntent.putExtra("beanId", video.getId());
         }
-        setResult(91, returnIntent);
+        setResult(BasePlayerActivity.RESULT_PLAYER_PROGRESS, returnIntent);
         watchedVideoIds.clear();
         finish();
     }

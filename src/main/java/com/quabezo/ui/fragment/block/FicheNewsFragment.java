@@ -431,7 +431,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
         super.onFragmentResult(requestCode, result);
 
         switch (requestCode) {
-            case 91:
+            case BasePlayerActivity.VIDEO_REQUEST_CODE:
                 // -1 marks a result without progress; only a present value triggers a seek, and
                 // seekPlayerTo acts only while active.
                 if (result.getInt("playerProgress", -1) != -1) {

@@ -265,7 +265,7 @@ public class FicheVideoFragment extends FicheArticleFragment<Video> implements P
     @Override
     protected void onFragmentResult(int requestCode, Bundle args){
         super.onFragmentResult(requestCode, args);
-        if (requestCode == 91){
+        if (requestCode == BasePlayerActivity.VIDEO_REQUEST_CODE){
             // -1 marks a missing position, so a stored position of exactly -1 is ignored.
             final int progress = args.getInt("playerProgress", -1);
             if (progress != -1){
