@@ -62,7 +62,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
      * -1 means no "whereToStart" extra. In that case playback is fresh, with a preroll ad and a
      * new analytics session; any other value resumes at that position.
      */
-    private static final int WEATHER_TO_START_DEFAULT_VALUE = -1;
+    private static final int WHERE_TO_START_DEFAULT_VALUE = -1;
 
     /**
      * Static and shared by every instance. An id is added on each playback start, and the list is
@@ -84,7 +84,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
      * A double is compared with -1 elsewhere; the exact check works because -1 is exactly
      * representable.
      */
-    private double startPosition = WEATHER_TO_START_DEFAULT_VALUE;
+    private double startPosition = WHERE_TO_START_DEFAULT_VALUE;
     private boolean tvMode;
 
     private String videoTitle = "";
@@ -155,7 +155,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
 
         // The ad URL is built only for a fresh start. A resumed start applies the container
         // visibility now, instead of waiting for the preroll callbacks.
-        if (startPosition == WEATHER_TO_START_DEFAULT_VALUE) {
+        if (startPosition == WHERE_TO_START_DEFAULT_VALUE) {
             if (video != null && !video.getDailymotionId().isEmpty()) {
                 adTagUrl = VideoAdHelper.INSTANCE.buildAdUrl(this, R.string.video_player_dfp_preroll_url_daily, video, video);
             } else {
@@ -335,7 +335,7 @@ public class VideoPlayerActivity extends PremiumInterstitialActivity implements 
         if (getIntent() != null) {
             // This is read before the bean so startPlayback knows whether the start is fresh or a
             // resume.
-            startPosition = getIntent().getDoubleExtra("whereToStart", WEATHER_TO_START_DEFAULT_VALUE);
+            startPosition = getIntent().getDoubleExtra("whereToStart", WHERE_TO_START_DEFAULT_VALUE);
         }
 
         if (getIntent() != null && getIntent().hasExtra("bean")) {
