@@ -442,8 +442,8 @@ public class CommentListFragment
                 container,
                 false);
 
-            final View container1 = res.findViewById(R.id.user_content);
-            commentHolder = new CommentViewHolder(container1);
+            final View userContentView = res.findViewById(R.id.user_content);
+            commentHolder = new CommentViewHolder(userContentView);
 
             // Binds the parent comment straight away.
             onHeaderDetached(res);

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class MachineSpecificUsersReviewsFragment extends UserContentListFragment<Game, Review, ReviewDetails> {
 
-    private View headerView2;
+    private View gameDetailsView;
     private NativeAdPresenter<Game, OfflineAdViewHolder> detailsHeaderAdapter;
 
     /**
@@ -130,8 +130,8 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
 
         // Keeps the game_details view so that updateHeader can rebind it when onGameLoaded
         // delivers a newer game.
-        this.headerView2 = headerView.findViewById(R.id.game_details);
-        AdViewHolder headerAdViewHolder = new AdViewHolder(this.headerView2);
+        this.gameDetailsView = headerView.findViewById(R.id.game_details);
+        AdViewHolder headerAdViewHolder = new AdViewHolder(this.gameDetailsView);
         headerAdViewHolder.itemView.setClickable(false);
         headerAdViewHolder.itemView.setBackgroundColor(0);
         // This dereferences detailsHeaderAdapter, so onCreateViewSpecific must have assigned it
@@ -282,7 +282,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
     }
 
     private void updateHeader() {
-        OfflineAdViewHolder holder = new OfflineAdViewHolder(headerView2);
+        OfflineAdViewHolder holder = new OfflineAdViewHolder(gameDetailsView);
         detailsHeaderAdapter.bind(getActivity(), holder, bean, 0, 0);
     }
 
