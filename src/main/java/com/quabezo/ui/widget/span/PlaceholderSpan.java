@@ -3,6 +3,7 @@ package com.quabezo.ui.widget.span;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -107,7 +108,7 @@ public class PlaceholderSpan extends DynamicDrawableSpan implements ContextDepen
                 // Color 0 is fully transparent, so a hidden placeholder keeps its space but shows
                 // nothing. The shared paint is restored afterwards so later text keeps its color
                 // and style.
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawRect(0, 0, mWidth, mHeight, paint);
                 paint.setStyle(prevStyle);

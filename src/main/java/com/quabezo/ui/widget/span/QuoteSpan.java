@@ -3,6 +3,7 @@ package com.quabezo.ui.widget.span;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -53,7 +54,7 @@ public class QuoteSpan extends CharacterStyle implements LeadingMarginSpan, Upda
         if (mHidden) {
             // While hidden, the bar is transparent but the margin stays, so the layout does not
             // move.
-            p.setColor(0);
+            p.setColor(Color.TRANSPARENT);
         } else {
             p.setColor(mColor);
         }

@@ -1,5 +1,6 @@
 package com.quabezo.ui.fragment.usercontent.reviews;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +134,7 @@ public class MachineSpecificUsersReviewsFragment extends UserContentListFragment
         this.gameDetailsView = headerView.findViewById(R.id.game_details);
         AdViewHolder headerAdViewHolder = new AdViewHolder(this.gameDetailsView);
         headerAdViewHolder.itemView.setClickable(false);
-        headerAdViewHolder.itemView.setBackgroundColor(0);
+        headerAdViewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         // This dereferences detailsHeaderAdapter, so onCreateViewSpecific must have assigned it
         // before this method runs.
         this.updateHeader();
