@@ -52,7 +52,7 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Worker(co
     private val contentResolver: ContentResolver = context.contentResolver
     private val apiService: JVApiService = ApiFactory.createApiService(context, ApiFactory.createHttpClient(context))
     private val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
-    private val contentUri = WidgetContentProvider.getAuthority(context)
+    private val authority = WidgetContentProvider.getAuthority(context)
 
     override fun doWork(): Result {
         // Type 0 loads headlines. Any other value loads the content list filtered by the stored
@@ -73,7 +73,7 @@ class WidgetUpdateWorker(context: Context, params: WorkerParameters) : Worker(co
             val newList = headlineListCall.execute().takeIf { it.isSuccessful }?.body()?.data
             if (newList != null)
                 contentResolver.insert(
-                    WidgetContentProvider.buildUri(contentUri, widgetId),
+                    WidgetContentProvider.buildUri(authority, widgetId),
                     contentValuesOf("json" to JVGsonConverter.getGson(applicationContext).toJson(newList))
                 )
         } catch (e: Exception) {
