@@ -492,7 +492,7 @@ public class JVApplication extends MultiDexApplication {
         return currentActivity;
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     @SuppressLint("ResourceType")
     private void updateShortcuts() {
         ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
