@@ -104,26 +104,26 @@ public final class Navigator {
     private Navigator() {
     }
 
-    public static void startModalForResult(Activity a, ModalType view, Bundle args, String from) {
+    public static void startModalForResult(Activity a, ModalType modalType, Bundle args, String from) {
         // Passing the type's request code lets the result be mapped back with
         // ModalType.fromRequestCode.
-        a.startActivityForResult(createModalIntent(a, view, args, from), view.getRequestCode(), getMoveUpOptions(a));
+        a.startActivityForResult(createModalIntent(a, modalType, args, from), modalType.getRequestCode(), getMoveUpOptions(a));
     }
 
-    public static void startModalFromFragment(Fragment f, ModalType view, Bundle args) {
-        startModalFromFragmentWithSource(f, view, args, null);
+    public static void startModalFromFragment(Fragment f, ModalType modalType, Bundle args) {
+        startModalFromFragmentWithSource(f, modalType, args, null);
     }
 
-    public static void startModalFromFragmentWithSource(Fragment f, ModalType view, Bundle args, String source) {
-        f.startActivityForResult(createModalIntent(f.getContext(), view, args, source), view.getRequestCode(), getMoveUpOptions(f.getContext()));
+    public static void startModalFromFragmentWithSource(Fragment f, ModalType modalType, Bundle args, String source) {
+        f.startActivityForResult(createModalIntent(f.getContext(), modalType, args, source), modalType.getRequestCode(), getMoveUpOptions(f.getContext()));
     }
 
-    public static void startModal(Activity a, ModalType view) {
-        Navigator.startModalForResult(a, view, null, null);
+    public static void startModal(Activity a, ModalType modalType) {
+        Navigator.startModalForResult(a, modalType, null, null);
     }
 
-    public static void startModalWithArgs(Activity a, ModalType view, Bundle args) {
-        startModalForResult(a, view, args, null);
+    public static void startModalWithArgs(Activity a, ModalType modalType, Bundle args) {
+        startModalForResult(a, modalType, args, null);
     }
 
     public static boolean openInExternalApp(Activity a, Uri uri) {
@@ -406,11 +406,11 @@ public final class Navigator {
         return ActivityOptions.makeCustomAnimation(context, R.anim.move_up, 0).toBundle();
     }
 
-    private static Intent createModalIntent(Context context, ModalType view, Bundle args, String from) {
+    private static Intent createModalIntent(Context context, ModalType modalType, Bundle args, String from) {
         // A null args bundle is replaced with an empty one, so the modal always receives a
         // non-null "fragmentArgs".
         return new Intent(context, ModalActivity.class)
-                .putExtra("fragmentClass", view.fragmentClass.getCanonicalName())
+                .putExtra("fragmentClass", modalType.fragmentClass.getCanonicalName())
                 .putExtra("fragmentArgs", args == null ? new Bundle(0) : args)
                 .putExtra("From", from);
     }
