@@ -91,8 +91,8 @@ public class OpenModalSpan extends SimpleClickableSpan implements ContextDependa
      * No activity is parceled. Until setContext is called, clicks do nothing.
      */
     protected OpenModalSpan(Parcel in) {
-        int mTmpMode = in.readInt();
-        this.mModal = mTmpMode == -1 ? null : Navigator.ModalType.values()[mTmpMode];
+        int modalOrdinal = in.readInt();
+        this.mModal = modalOrdinal == -1 ? null : Navigator.ModalType.values()[modalOrdinal];
         mFragmentArgs = in.readBundle(getClass().getClassLoader());
         this.mHidden = in.readInt() == 1;
     }
