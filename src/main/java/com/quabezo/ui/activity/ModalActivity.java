@@ -1,6 +1,7 @@
 package com.quabezo.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -42,7 +43,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
     private void showFragment(Fragment fragment) {
         FragmentTransaction changes = this.getSupportFragmentManager().beginTransaction();
         changes.replace(id.container, fragment, "modalFragment")
-               .addToBackStack((String)null)
+               .addToBackStack(null)
                .commit();
     }
 
@@ -82,7 +83,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
         // the stack is empty does the modal close with RESULT_CANCELED (0).
         if (!(fragment instanceof OnBackPressedListener) || !((OnBackPressedListener)fragment).onBackPressed()) {
             if (!this.getSupportFragmentManager().popBackStackImmediate()) {
-                this.setResult(0);
+                this.setResult(RESULT_CANCELED);
                 this.closeActivity();
             }
 
@@ -92,14 +93,13 @@ public class ModalActivity extends PremiumInterstitialActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT != 26) {
-            // 1 is SCREEN_ORIENTATION_PORTRAIT.
-            this.setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         this.resultPropagator = new ResultPropagator();
         this.setContentView(layout.activity_modal);
-        this.toolbar = (Toolbar)this.findViewById(id.toolbar);
+        this.toolbar = this.findViewById(id.toolbar);
         this.setSupportActionBar(this.toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -107,7 +107,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
         }
 
         String fragmentClassName = this.getIntent().getStringExtra("fragmentClass");
-        Bundle fragmentArgs = (Bundle)this.getIntent().getParcelableExtra("fragmentArgs");
+        Bundle fragmentArgs = this.getIntent().getParcelableExtra("fragmentArgs");
         // On recreation the fragment manager restores the first page itself, so adding it again
         // would put a second copy in the container.
         if (savedInstanceState == null) {
@@ -118,14 +118,14 @@ public class ModalActivity extends PremiumInterstitialActivity {
         }
 
         // The result stays RESULT_CANCELED unless close() sets another code.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         CustomTabsHelperFragment.attachTo(this);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.closeActivity();
             return true;
         } else {
@@ -167,7 +167,7 @@ public class ModalActivity extends PremiumInterstitialActivity {
         }
 
         public CloseResult(int resultCode) {
-            this(resultCode, (Bundle)null);
+            this(resultCode, null);
         }
 
         public int getResultCode() { return this.resultCode; }

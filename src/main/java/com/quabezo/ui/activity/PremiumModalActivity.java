@@ -3,6 +3,7 @@ package com.quabezo.ui.activity;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -46,7 +47,7 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
     }
 
     public static void start(Activity activity) {
-        startWithArray(activity, (Integer)null);
+        startWithArray(activity, null);
     }
 
     public static void startWithArray(Activity activity, @ArrayRes Integer startingArray) {
@@ -80,7 +81,7 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
             FragmentTransaction changes = this.getSupportFragmentManager().beginTransaction();
             changes.setCustomAnimations(anim.slide_in_right, anim.hold, anim.hold, anim.slide_out_right)
                    .replace(id.container, fragmentResult.getFragment(), "modalFragment")
-                   .addToBackStack((String)null)
+                   .addToBackStack(null)
                    .commit();
         }
 
@@ -111,8 +112,8 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT != 26) {
-            this.setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // Only one premium modal may be open at a time
@@ -124,7 +125,7 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
         }
 
         this.setContentView(layout.activity_modal);
-        Toolbar toolbar = (Toolbar)this.findViewById(id.toolbar);
+        Toolbar toolbar = this.findViewById(id.toolbar);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -141,7 +142,7 @@ public class PremiumModalActivity extends PremiumInterstitialActivity {
                    .commit();
         }
 
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
     }
 
     @Override

@@ -543,8 +543,8 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
     };
 
     @Override
-    public void onMainContentVideoError(int i, int i1) {
-        Log.v(TAG, "onMainContentVideoError : what:" + i + ", extra:" + i1);
+    public void onMainContentVideoError(int what, int extra) {
+        Log.v(TAG, "onMainContentVideoError : what:" + what + ", extra:" + extra);
         Toast.makeText(this, R.string.video_player_error, Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -679,7 +679,7 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
         }
 
         // Event send tag
-        GAEventTag.GAEventTagBuilder builder = (GAEventTag.GAEventTagBuilder) TagManager
+        GAEventTag.GAEventTagBuilder builder = TagManager
             .ga()
             .event(Category.fromName(eventAction), eventName)
             .label(eventCategory)

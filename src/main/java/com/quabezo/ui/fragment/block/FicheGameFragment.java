@@ -57,7 +57,6 @@ import com.quabezo.api.utils.Favorites;
 import com.quabezo.models.api.common.JVBean;
 import com.quabezo.models.api.config.Config;
 import com.quabezo.models.api.config.Machine;
-import com.quabezo.models.api.details.ForumDetails;
 import com.quabezo.models.api.forum.Topic;
 import com.quabezo.models.api.games.Game;
 import com.quabezo.models.api.games.Image;
@@ -250,7 +249,7 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
      */
     private void openForums(WarnerTagManager warnerTagManager, View view) {
         if (bean.getTopics().getDetails() != null) {
-            startActivity(ForumActivity.createIntent(getContext(), ((ForumDetails) bean.getTopics().getDetails()).getForumID()));
+            startActivity(ForumActivity.createIntent(getContext(), bean.getTopics().getDetails().getForumID()));
             if (warnerTagManager.isWarnerGame(bean)) {
                 warnerTagManager.trackPageView(WarnerScreen.GAME_FORUM, bean, bean, getWarnerPosition());
             }
@@ -728,11 +727,11 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
     }
 
     @Override
-    public void onFullscreenChanged(boolean b) {
+    public void onFullscreenChanged(boolean isFullscreen) {
     }
 
     @Override
-    public void onMuteChanged(boolean b) {
+    public void onMuteChanged(boolean isMuted) {
 
     }
 
@@ -747,12 +746,12 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
     }
 
     @Override
-    public void onPlayerModeChanged(String s) {
+    public void onPlayerModeChanged(String mode) {
 
     }
 
     @Override
-    public boolean onQualityButtonClick(List<QualitySource> list, int i) {
+    public boolean onQualityButtonClick(List<QualitySource> qualities, int selectedIndex) {
         return false;
     }
 
@@ -796,36 +795,36 @@ public class FicheGameFragment extends FicheBlockFragment<Game> implements Playe
     }
 
     @Override
-    public void onPostRollClick(int i) {
+    public void onPostRollClick(int index) {
     }
 
     @Override
-    public void onPostRollClose(int i) {
-
-    }
-
-    @Override
-    public void onPostRollComplete(int i) {
+    public void onPostRollClose(int index) {
 
     }
 
     @Override
-    public void onPostRollError(int i, com.gardenor.core.player.model.Error error) {
+    public void onPostRollComplete(int index) {
 
     }
 
     @Override
-    public void onPostRollPause(int i) {
+    public void onPostRollError(int index, com.gardenor.core.player.model.Error error) {
 
     }
 
     @Override
-    public void onPostRollPreviewShow(int i) {
+    public void onPostRollPause(int index) {
 
     }
 
     @Override
-    public void onPostRollStart(int i) {
+    public void onPostRollPreviewShow(int index) {
+
+    }
+
+    @Override
+    public void onPostRollStart(int index) {
 
     }
 

@@ -431,7 +431,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
         super.onFragmentResult(requestCode, result);
 
         switch (requestCode) {
-            case 91:
+            case BasePlayerActivity.VIDEO_REQUEST_CODE:
                 // -1 marks a result without progress; only a present value triggers a seek, and
                 // seekPlayerTo acts only while active.
                 if (result.getInt("playerProgress", -1) != -1) {
@@ -479,37 +479,37 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
     }
 
     @Override
-    public void onPostRollStart(int i) {
+    public void onPostRollStart(int index) {
 
     }
 
     @Override
-    public void onPostRollClick(int i) {
+    public void onPostRollClick(int index) {
 
     }
 
     @Override
-    public void onPostRollClose(int i) {
+    public void onPostRollClose(int index) {
 
     }
 
     @Override
-    public void onPostRollComplete(int i) {
+    public void onPostRollComplete(int index) {
 
     }
 
     @Override
-    public void onPostRollPause(int i) {
+    public void onPostRollPause(int index) {
 
     }
 
     @Override
-    public void onPostRollPreviewShow(int i) {
+    public void onPostRollPreviewShow(int index) {
 
     }
 
     @Override
-    public void onPostRollError(int i, Error error) {
+    public void onPostRollError(int index, Error error) {
 
     }
 

@@ -61,7 +61,7 @@ public abstract class DefaultBeanListFragment<T extends JVBean> extends HomeList
      */
     private void loadNativeAd() {
         AdLoader adLoader = new AdLoader.Builder(getContext(), getString(R.string.games_home_native))
-                .forCustomFormatAd(getString(R.string.template_card_id), (NativeCustomFormatAd.OnCustomFormatAdLoadedListener) this::onNativeAdLoaded,
+                .forCustomFormatAd(getString(R.string.template_card_id), this::onNativeAdLoaded,
                         DefaultBeanListFragment::onNativeAdClicked)
                 .withNativeAdOptions(new NativeAdOptions.Builder().build())
                 .build();
@@ -78,7 +78,7 @@ public abstract class DefaultBeanListFragment<T extends JVBean> extends HomeList
         getAdapter().notifyDataSetChanged();
     }
 
-    private static void onNativeAdClicked(NativeCustomFormatAd nativeAd, String s) {
+    private static void onNativeAdClicked(NativeCustomFormatAd nativeAd, String assetName) {
 
     }
 
@@ -239,7 +239,7 @@ public abstract class DefaultBeanListFragment<T extends JVBean> extends HomeList
                 // been consumed.
                 List categoriesData = JVBeanListCache.getInstance().get(token);
 
-                setData(categoriesData == null ? null : (List<T>) (List) filterData(categoriesData));
+                setData(categoriesData == null ? null : (List<T>) filterData(categoriesData));
                 this.paging = (Paging) data.getParcelable("paging");
 
                 ThreadUtil.postInMainThread(this::reloadData);
