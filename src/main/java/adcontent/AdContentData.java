@@ -213,11 +213,11 @@ public abstract class AdContentData
         if (!trackingEvent.getUrls().isEmpty()) {
             for (final String url : trackingEvent.getUrls()) {
                 final String finalUrl = buildTrackingUrl(context, url);
-                Logger.verbose2(TAG, "sendTrackingEvent: " + trackingEvent.getEventName() + " " + finalUrl );
+                Logger.verbose(TAG, "sendTrackingEvent: " + trackingEvent.getEventName() + " " + finalUrl );
                 listener.onTrackingUrl(finalUrl);
             }
         } else {
-            Logger.verbose2(TAG, "sendTrackingEvent: event " + trackingEvent.getEventName() + " does not exist.");
+            Logger.verbose(TAG, "sendTrackingEvent: event " + trackingEvent.getEventName() + " does not exist.");
         }
     }
 
@@ -243,7 +243,7 @@ public abstract class AdContentData
         {
             return;
         }
-        Logger.verbose2(TAG, "sendUrlEvent: " + url);
+        Logger.verbose(TAG, "sendUrlEvent: " + url);
         listener.onTrackingUrl(buildTrackingUrl(context, url));
     }
     //endregion
@@ -326,7 +326,7 @@ public abstract class AdContentData
         if (parseStatus != ParseStatus.None && parseStatus != ParseStatus.PostValidation)
         {
             MelsadexError adError = MelsadexError.XmlError;
-            Logger.debug2(TAG, "Error with xml Parsing : " + parseStatus.toString());
+            Logger.debug(TAG, "Error with xml Parsing : " + parseStatus.toString());
             int errorCode = 900;
             switch (parseStatus)
             {
@@ -398,7 +398,7 @@ public abstract class AdContentData
             return;
         }
 
-        Logger.debug2(TAG, "trackErrorCode errorCode:" + errorCode);
+        Logger.debug(TAG, "trackErrorCode errorCode:" + errorCode);
         // Logging failures are swallowed so the error urls below are still sent.
         try {
             RemoteLogger.init(context).log("ve", true,

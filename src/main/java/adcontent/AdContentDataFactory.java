@@ -66,7 +66,7 @@ public class AdContentDataFactory {
             }
             default:
             {
-                Logger.debug2("AdContentDataFactory", "Not managed Json ad type:" + adData.getType());
+                Logger.debug("AdContentDataFactory", "Not managed Json ad type:" + adData.getType());
                 break;
             }
         }

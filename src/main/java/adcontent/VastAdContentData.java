@@ -138,7 +138,7 @@ public class VastAdContentData extends AdContentData {
             sendTrackingEvent(context, eventId);
 
         } else {
-            Logger.debug2("VastAdContentData", "trackProgressEvent already process");
+            Logger.debug("VastAdContentData", "trackProgressEvent already process");
         }
     }
 

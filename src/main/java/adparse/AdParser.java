@@ -63,7 +63,7 @@ public abstract class AdParser {
             trySetFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             return factory.newDocumentBuilder().parse(new InputSource(new StringReader(content.trim())));
         } catch (Exception e) {
-            Logger.debug2("AdParser", "Unreadable ad document: " + e.getMessage());
+            Logger.debug("AdParser", "Unreadable ad document: " + e.getMessage());
             return null;
         }
     }
@@ -72,7 +72,7 @@ public abstract class AdParser {
         try {
             factory.setFeature(feature, value);
         } catch (ParserConfigurationException e) {
-            Logger.debug2("AdParser", "Parser feature not supported: " + feature);
+            Logger.debug("AdParser", "Parser feature not supported: " + feature);
         }
     }
 

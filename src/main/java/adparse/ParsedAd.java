@@ -131,7 +131,7 @@ public abstract class ParsedAd {
             try {
                 type = parseEvent(typeNode.getNodeValue());
             } catch (IllegalArgumentException e) {
-                Logger.debug2(TAG, "Unknown tracking event: " + typeNode.getNodeValue());
+                Logger.debug(TAG, "Unknown tracking event: " + typeNode.getNodeValue());
                 continue;
             }
             String key = type.toString();

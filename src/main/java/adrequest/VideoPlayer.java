@@ -125,7 +125,7 @@ public class VideoPlayer {
         pendingCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.warning2(TAG, "Ad request failed: " + e);
+                Logger.warning(TAG, "Ad request failed: " + e);
                 fail(requestGeneration, callback, MelsadexError.ConnectionError, e.getMessage());
             }
 
@@ -220,7 +220,7 @@ public class VideoPlayer {
         client.newCall(new Request.Builder().url(parsed).get().build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.debug2(TAG, "Tracking failed: " + url);
+                Logger.debug(TAG, "Tracking failed: " + url);
             }
 
             @Override

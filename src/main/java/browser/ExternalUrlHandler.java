@@ -41,7 +41,7 @@ public final class ExternalUrlHandler {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger.warning2("ExternalUrlHandler", "No app opens " + url);
+            Logger.warning("ExternalUrlHandler", "No app opens " + url);
         }
     }
 }

@@ -43,7 +43,7 @@ public final class ConfigManager {
         try {
             return new JSONObject(json);
         } catch (JSONException e) {
-            Logger.warning2("ConfigManager", "Unreadable remote config: " + e.getMessage());
+            Logger.warning("ConfigManager", "Unreadable remote config: " + e.getMessage());
             return new JSONObject();
         }
     }

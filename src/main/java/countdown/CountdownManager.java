@@ -113,7 +113,7 @@ public class CountdownManager
                 listeners.add(listener);
             }
         } else {
-            Logger.verbose2("CountdownManager", "SkipCountdown not initialized");
+            Logger.verbose("CountdownManager", "SkipCountdown not initialized");
             listener.onFinished();
         }
     }
@@ -131,7 +131,7 @@ public class CountdownManager
                 listeners.add(listener);
             }
         } else {
-            Logger.verbose2("CountdownManager", "SkipCountdown not initialized");
+            Logger.verbose("CountdownManager", "SkipCountdown not initialized");
             listener.onFinished();
         }
     }

@@ -74,7 +74,7 @@ public class Logger {
      * @param message
      *            the actual message.
      */
-    public static void debug2(String tag, String message) {
+    public static void debug(String tag, String message) {
         // A message is printed when its level value is at least minLevel's value.
         if (minLevel.getValue() <= LogLevel.debug.getValue()) {
             Log.d(prefixTag(tag), message);
@@ -137,7 +137,7 @@ public class Logger {
      * @param message
      *            the actual message.
      */
-    public static void info2(String tag, String message) {
+    public static void info(String tag, String message) {
         if (minLevel.getValue() <= LogLevel.info.getValue()) {
             Log.i(prefixTag(tag), message);
         }
@@ -151,7 +151,7 @@ public class Logger {
      * @param message
      *            the actual message.
      */
-    public static void verbose2(String tag, String message) {
+    public static void verbose(String tag, String message) {
         if (minLevel.getValue() <= LogLevel.verbose.getValue()) {
             Log.v(prefixTag(tag), message);
         }
@@ -165,7 +165,7 @@ public class Logger {
      * @param message
      *            the actual message.
      */
-    public static void warning2(String tag, String message) {
+    public static void warning(String tag, String message) {
         if (minLevel.getValue() <= LogLevel.warning.getValue()) {
             Log.w(prefixTag(tag), message);
         }
@@ -174,34 +174,34 @@ public class Logger {
     // One-argument forms: the message goes out under the bare prefix tag.
 
     public static void debug(String message) {
-        debug2(null, message);
+        debug(null, message);
     }
 
     /** Same as {@link #debug(String)}. */
     public static void d(String message) {
-        debug2(null, message);
+        debug(null, message);
     }
 
     public static void info(String message) {
-        info2(null, message);
+        info(null, message);
     }
 
     public static void verbose(String message) {
-        verbose2(null, message);
+        verbose(null, message);
     }
 
     public static void warning(String message) {
-        warning2(null, message);
+        warning(null, message);
     }
 
     /** Logs at debug level. */
     public static void log(String message) {
-        debug2(null, message);
+        debug(null, message);
     }
 
     /** Logs at debug level. */
     public static void log(String tag, String message) {
-        debug2(tag, message);
+        debug(tag, message);
     }
 
     /**

@@ -110,7 +110,7 @@ public class RemoteLogger {
 
                         @Override
                         public void onFailure(HttpCall call, Exception e) {
-                            Logger.debug2("RemoteLog", "Fail sending sumologic request: " + e);
+                            Logger.debug("RemoteLog", "Fail sending sumologic request: " + e);
                         }
                     }
             );
@@ -196,7 +196,7 @@ public class RemoteLogger {
             }
         } catch (Exception e) {
             enabled = false;
-            Logger.warning2("RemoteLog", "Could not parse sumologic settings: "+e);
+            Logger.warning("RemoteLog", "Could not parse sumologic settings: "+e);
         }
     }
 

@@ -82,7 +82,7 @@ public class ParallaxContent extends AdContent implements BackgroundAdContent {
         imageCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Logger.warning2(TAG, "Display image not loaded: " + e);
+                Logger.warning(TAG, "Display image not loaded: " + e);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class ParallaxContent extends AdContent implements BackgroundAdContent {
                     final Bitmap bitmap = response.isSuccessful() && response.body() != null
                             ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
                     if (bitmap == null) {
-                        Logger.warning2(TAG, "Display image unreadable (" + response.code() + ")");
+                        Logger.warning(TAG, "Display image unreadable (" + response.code() + ")");
                         return;
                     }
                     mainHandler.post(new Runnable() {

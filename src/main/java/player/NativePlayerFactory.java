@@ -22,7 +22,7 @@ public final class NativePlayerFactory {
     @Nullable
     public static NativePlayer create(Context context, @Nullable MediaAsset asset, PlayerCallbacks callbacks, boolean isDefaultVast) {
         if (asset == null || asset.url == null || asset.url.isEmpty()) {
-            Logger.warning2("NativePlayerFactory", "No media to play");
+            Logger.warning("NativePlayerFactory", "No media to play");
             return null;
         }
         ExoNativePlayer player = new ExoNativePlayer(context, asset, callbacks);

@@ -38,7 +38,7 @@ public final class SdkVersionReporter {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!version.equals(prefs.getString(KEY_VERSION, null))) {
             prefs.edit().putString(KEY_VERSION, version).apply();
-            Logger.info2("SdkVersionReporter", "SDK version " + version);
+            Logger.info("SdkVersionReporter", "SDK version " + version);
         }
     }
 }

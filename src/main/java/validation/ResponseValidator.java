@@ -30,7 +30,7 @@ public final class ResponseValidator {
             response.close();
             return new HttpResult(response);
         } catch (Exception e) {
-            Logger.debug2("ResponseValidator", "Media asset unreachable: " + asset.url + " " + e);
+            Logger.debug("ResponseValidator", "Media asset unreachable: " + asset.url + " " + e);
             return null;
         }
     }

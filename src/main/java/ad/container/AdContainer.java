@@ -125,10 +125,10 @@ public abstract class AdContainer implements ContainerController, AdapterConfig 
 
     public void removeAdContent() {
         if (adContentId != null) {
-            Logger.debug2("AdContainer", "registry removeAdContent #" + Integer.toString(adContentId));
+            Logger.debug("AdContainer", "registry removeAdContent #" + Integer.toString(adContentId));
             AdContentRegistry.getInstance().remove(adContentId);
         } else {
-            Logger.debug2("AdContainer", "registry removeAdContent null mAdContentId. mAdContent:" + adContent);
+            Logger.debug("AdContainer", "registry removeAdContent null mAdContentId. mAdContent:" + adContent);
         }
         adContent = null;
     }

@@ -104,14 +104,14 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
     @Override
     public void onPlaceholderReady() {
-        Logger.debug2(logTag, "viewReady");
+        Logger.debug(logTag, "viewReady");
         viewLoaded = true;
         if (getAdContent() != null && viewReady) {
             getAdContent().setPlaybackEnabled(true);
             switch (containerType) {
                 case WebView:
                     if (getAdContent().getView() == null) {
-                        Logger.debug2(logTag, "viewReady setAdContentView");
+                        Logger.debug(logTag, "viewReady setAdContentView");
                         setAdContentView();
                     }
                     break;
@@ -223,7 +223,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
     @Override
     public void onSurfaceChanged(boolean surfaceAvailable) {
-        Logger.debug2(logTag, "onPlayerChange surfaceAvailable: " + Boolean.toString(surfaceAvailable));
+        Logger.debug(logTag, "onPlayerChange surfaceAvailable: " + Boolean.toString(surfaceAvailable));
         // A lost surface only resets the flag, without calling the content. The next
         // checkAdVisibility that finds the ad visible then pushes it again as a change.
         if (!surfaceAvailable) {
@@ -235,7 +235,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
 
     @Override
     public void setAdContent(@NonNull AdContent adContent) {
-        Logger.debug2(logTag, "setAdContent");
+        Logger.debug(logTag, "setAdContent");
         // super runs first so that getAdContent returns the new content below.
         super.setAdContent(adContent);
 
@@ -297,7 +297,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     @Override
     public void showAdContainer() {
         if (!containerShown && !adContentView.narrowRatio) {
-            Logger.debug2(logTag, "showAdContainer");
+            Logger.debug(logTag, "showAdContainer");
 
             adContentView.animateExpand(new Animation.AnimationListener() {
                 @Override
@@ -346,9 +346,9 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     @Override
     public void setAdContentView() {
         if (adContentView == null) return;
-        Logger.debug2(logTag, "setAdContentView");
+        Logger.debug(logTag, "setAdContentView");
         // A detached view only logs a warning; the content is still attached to it.
-        if (!adContentView.isAttached()) Logger.warning2(logTag, "View is not attached");
+        if (!adContentView.isAttached()) Logger.warning(logTag, "View is not attached");
 
         if (getAdContent() != null && !getAdContent().isExpanded()) {
             getAdContent().setView(adContentView);
@@ -365,7 +365,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     @Override
     public void resetAdContainer() {
         if (adContentId != null) {
-            Logger.debug2(logTag, "#" + Integer.toString(adContentId) + " resetAdContainer");
+            Logger.debug(logTag, "#" + Integer.toString(adContentId) + " resetAdContainer");
         }
         removeViewListener();
 
@@ -397,7 +397,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         // removeViewListener clears the flag.
         if (viewListenerSet) return;
         listener.onStateChange(0);
-        Logger.debug2(logTag, "setViewListener #" + adContentId);
+        Logger.debug(logTag, "setViewListener #" + adContentId);
 
         switch (containerType) {
             case WebView:
@@ -448,7 +448,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     }
 
     public void onClick() {
-        Logger.info2(logTag, "onClick");
+        Logger.info(logTag, "onClick");
     }
 
     @Override
@@ -506,9 +506,9 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         // super nulls context, configuration and listener first, so nothing below may use them.
         super.releaseResources();
         if (adContentId != null) {
-            Logger.debug2(logTag, "#" + Integer.toString(this.adContentId) + " cleanAdContainer");
+            Logger.debug(logTag, "#" + Integer.toString(this.adContentId) + " cleanAdContainer");
         } else {
-            Logger.debug2(logTag, "# cleanAdContainer null adContentId");
+            Logger.debug(logTag, "# cleanAdContainer null adContentId");
         }
 
         // Must run while adContentView is still set, because it dereferences it.
@@ -680,7 +680,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
         // receiver is unregistered.
         if (getAdContent() != null && !getAdContent().isExpanded() && !animating) {
             if (configuration.persistent) {
-                Logger.debug2(logTag, "persisentDetached");
+                Logger.debug(logTag, "persisentDetached");
                 animating = false;
                 if (visibilityTimer != null) visibilityTimer.unregister();
             } else {
@@ -786,7 +786,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
     protected void removeViewListener() {
         // Without a prior setViewListener there is nothing to unregister.
         if (!viewListenerSet) return;
-        Logger.debug2(logTag, "removeViewListener");
+        Logger.debug(logTag, "removeViewListener");
         switch (containerType) {
             // Native scrollview by Android
             case ScrollView:
@@ -800,7 +800,7 @@ public abstract class ExpandableAdContainer extends AbstractAdContainer implemen
                 adContentView.unbindRenderer();
                 break;
             default:
-                Logger.debug2(logTag, "Did you forget to remove the AdContainerType (" + containerType + ") view touch listener?");
+                Logger.debug(logTag, "Did you forget to remove the AdContainerType (" + containerType + ") view touch listener?");
                 break;
         }
 

@@ -130,7 +130,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
             return;
         }
         registerControls();
-        Logger.debug2("ExpandableAdapterAdContainer", "onOpen");
+        Logger.debug("ExpandableAdapterAdContainer", "onOpen");
         updateViewState();
         updateVisibility();
         adContentView.setControlVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
             adContentView.collapse();
         }
         if (getAdContent() != null) {
-            Logger.debug2("ExpandableAdapterAdContainer", "getAdContent.adContainerDidClose");
+            Logger.debug("ExpandableAdapterAdContainer", "getAdContent.adContainerDidClose");
             getAdContent().onAdClosed();
         }
     }
@@ -166,7 +166,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
                 // because its ratio is at least 0.95.
                 landscape = (mediaAsset.width / mediaAsset.height < 0.95F) && isLand;
             } catch (NullPointerException e) {
-                Logger.warning2("ExpandableAdapterAdContainer", "Unable to get ratio from adContent");
+                Logger.warning("ExpandableAdapterAdContainer", "Unable to get ratio from adContent");
             }
         }
     }
@@ -329,7 +329,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         }
 
         if (!viewListenerSet) {
-            Logger.debug2("ExpandableAdapterAdContainer", "setViewListener");
+            Logger.debug("ExpandableAdapterAdContainer", "setViewListener");
             // The player is attached once per registration, together with the layout listener.
             adContentView.bindRenderer(container, this);
             final ViewTreeObserver viewTreeObserver = adContentView.getViewTreeObserver();
@@ -342,7 +342,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
             }
             viewListenerSet = true;
         } else {
-            Logger.debug2("ExpandableAdapterAdContainer", "ViewListener already set");
+            Logger.debug("ExpandableAdapterAdContainer", "ViewListener already set");
         }
     }
 
@@ -354,7 +354,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         if (!viewListenerSet) {
             return;
         }
-        Logger.debug2("ExpandableAdapterAdContainer", "removeViewListener");
+        Logger.debug("ExpandableAdapterAdContainer", "removeViewListener");
         if (visibilityTracker != null) {
             visibilityTracker.unregister();
             visibilityTracker = null;
@@ -368,7 +368,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
 
     @Override
     public void onSurfaceChanged(boolean surfaceAvailable) {
-        Logger.debug2("ExpandableAdapterAdContainer", "onPlayerChange surfaceAvailable: " + surfaceAvailable);
+        Logger.debug("ExpandableAdapterAdContainer", "onPlayerChange surfaceAvailable: " + surfaceAvailable);
         updateVisibility();
     }
 
@@ -428,7 +428,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    Logger.debug2("ExpandableAdapterAdContainer", "closeAdContainer start");
+                    Logger.debug("ExpandableAdapterAdContainer", "closeAdContainer start");
                     if (getAdContent() != null) {
                         getAdContent().stopAd();
                     }
@@ -439,7 +439,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    Logger.debug2("ExpandableAdapterAdContainer", "closeAdContainer end");
+                    Logger.debug("ExpandableAdapterAdContainer", "closeAdContainer end");
                     closeContainer();
                 }
 
@@ -461,7 +461,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
 
         final AdContent content = getAdContent();
 
-        Logger.debug2("ExpandableAdapterAdContainer", "showAdContainer");
+        Logger.debug("ExpandableAdapterAdContainer", "showAdContainer");
         // The ad animates only when its row is attached. Otherwise the state goes straight to
         // OPEN, and onViewAttached expands the ad later.
         if (adContentView != null && adapter.isAdAttached()) {
@@ -510,10 +510,10 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     public void setAdContentView() {
 
         if (adContentView == null) {
-            Logger.debug2("ExpandableAdapterAdContainer", "setView null layout mState:" + state);
+            Logger.debug("ExpandableAdapterAdContainer", "setView null layout mState:" + state);
             return;
         }
-        Logger.debug2("ExpandableAdapterAdContainer", "setView");
+        Logger.debug("ExpandableAdapterAdContainer", "setView");
 
         if (getAdContent() != null && !getAdContent().isFinished()) {
             if (adContentView != null) {
@@ -567,7 +567,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     @Override
     public void resetAdContainer() {
         if (adContentId != null) {
-            Logger.debug2("ExpandableAdapterAdContainer", '#' + Integer.toString(adContentId) + " resetAdContainer");
+            Logger.debug("ExpandableAdapterAdContainer", '#' + Integer.toString(adContentId) + " resetAdContainer");
         }
         removeViewListener();
 
@@ -580,7 +580,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
             getAdContent().reset();
             removeAdContent();
         }
-        Logger.debug2("ExpandableAdapterAdContainer", "resetAdContainer to STATE_CLOSE");
+        Logger.debug("ExpandableAdapterAdContainer", "resetAdContainer to STATE_CLOSE");
         state = STATE_CLOSE;
 
         if (visibilityTracker != null) {
@@ -636,9 +636,9 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         super.releaseResources();
 
         if (adContentId != null) {
-            Logger.debug2("ExpandableAdapterAdContainer", '#' + Integer.toString(adContentId) + " cleanAdContainer");
+            Logger.debug("ExpandableAdapterAdContainer", '#' + Integer.toString(adContentId) + " cleanAdContainer");
         } else {
-            Logger.debug2("ExpandableAdapterAdContainer", "# null adContentId");
+            Logger.debug("ExpandableAdapterAdContainer", "# null adContentId");
         }
 
         removeViewListener();
@@ -669,7 +669,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
             adContentView = null;
         }
 
-        Logger.debug2("ExpandableAdapterAdContainer", "cleanAdContainer to STATE_CLOSE");
+        Logger.debug("ExpandableAdapterAdContainer", "cleanAdContainer to STATE_CLOSE");
         state = STATE_CLOSE;
 
         if (adapter != null) {
@@ -690,7 +690,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     @Override
     public void onDetached(Bundle savedState) {
         String log = "viewDetached";
-        Logger.debug2("ExpandableAdapterAdContainer", log);
+        Logger.debug("ExpandableAdapterAdContainer", log);
         if (!attached) {
             return;
         }
@@ -728,7 +728,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
                 log += " STATE_OPEN";
                 break;
         }
-        Logger.debug2("ExpandableAdapterAdContainer", log);
+        Logger.debug("ExpandableAdapterAdContainer", log);
     }
 
     /**
@@ -777,7 +777,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
     }
 
     protected void registerControls() {
-        Logger.info2("ExpandableAdapterAdContainer", "registerControls");
+        Logger.info("ExpandableAdapterAdContainer", "registerControls");
         // Expects adContentView to be non-null. Every caller checks it first.
         final DetachedCountdownView skipButton = (CloseButtonView) adContentView.findViewById(ResourceUtils.getResourceId(
             context,
@@ -785,7 +785,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
             "melsadex_close_button"
         ));
         if (skipButton != null && getAdContent() != null) {
-            Logger.info2("ExpandableAdapterAdContainer", "registerSkipTextView");
+            Logger.info("ExpandableAdapterAdContainer", "registerSkipTextView");
             getAdContent().registerTextView(skipButton.getCountDownView(), this);
         }
         adContentView.setControlVisibility(View.VISIBLE);
@@ -909,7 +909,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
         if (getAdContent() == null || landscape) {
             adContentView.collapse();
             addViewListener();
-            Logger.debug2("ExpandableAdapterAdContainer", "viewAttached" + " setCollapsed");
+            Logger.debug("ExpandableAdapterAdContainer", "viewAttached" + " setCollapsed");
             return;
         }
 
@@ -924,7 +924,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
                 break;
             case STATE_OPEN:
                 log += " STATE_OPEN";
-                Logger.debug2(
+                Logger.debug(
                     "ExpandableAdapterAdContainer",
                     "setHeight : mSavedHeight: " + savedHeight + " mSavedVideoContainerHeight:" + savedVideoContainerHeight
                 );
@@ -945,7 +945,7 @@ public class ExpandableAdapterAdContainer extends AbstractAdContainer implements
                 log += " call adContainerDidClose";
                 break;
         }
-        Logger.debug2("ExpandableAdapterAdContainer", log);
+        Logger.debug("ExpandableAdapterAdContainer", log);
     }
 
     /**

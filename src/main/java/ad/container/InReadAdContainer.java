@@ -30,7 +30,7 @@ public class InReadAdContainer extends ExpandableAdContainer {
 
     @Override
     public void setAdContent(@NonNull AdContent adContent) {
-        Logger.verbose2("InReadAdContainer", "setAdContent InReadAdContainer");
+        Logger.verbose("InReadAdContainer", "setAdContent InReadAdContainer");
 
         // A container that is already shown is reset, so the new content starts from a closed
         // state.

@@ -88,7 +88,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
 
     @Override
     public void onPlaceholderReady() {
-        Logger.debug2(TAG, "viewReady");
+        Logger.debug(TAG, "viewReady");
         if (getAdContent() != null && viewReady) {
             getAdContent().setPlaybackEnabled(true);
         }
@@ -96,7 +96,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
 
     @Override
     public void onSaveState() {
-        Logger.debug2(TAG, "onSaveInstanceState");
+        Logger.debug(TAG, "onSaveInstanceState");
         // Pause first, then flag the resume, so the next notifyVisibility asks for playback to
         // continue.
         pause();
@@ -107,7 +107,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
         if (!listenerAttached) {
             return;
         }
-        Logger.debug2(TAG, "removeViewListener");
+        Logger.debug(TAG, "removeViewListener");
         adView.unbindRenderer();
         if (visibilityTracker != null) {
             visibilityTracker.unregister();
@@ -187,13 +187,13 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
 
     @Override
     public void onPositionChanged() {
-        Logger.debug2(TAG, "shouldCheckVisibility");
+        Logger.debug(TAG, "shouldCheckVisibility");
 
     }
 
     @Override
     public void onSurfaceChanged(boolean surfaceAvailable) {
-        Logger.debug2(TAG, "onPlayerChange surfaceAvailable: " + surfaceAvailable);
+        Logger.debug(TAG, "onPlayerChange surfaceAvailable: " + surfaceAvailable);
         // A true value does not set the field; it only triggers a visibility check.
         if (!surfaceAvailable) {
             this.surfaceAvailable = false;
@@ -273,7 +273,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
         if (containerShown) {
             return;
         }
-        Logger.debug2(TAG, "showAdContainer");
+        Logger.debug(TAG, "showAdContainer");
 
         adView.animateExpand(new Animation.AnimationListener() {
             @Override
@@ -310,10 +310,10 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
         if (adView == null) {
             return;
         }
-        Logger.debug2(TAG, "setView");
+        Logger.debug(TAG, "setView");
 
         if (!adView.isAttached()) {
-            Logger.info2(TAG, "View is not attached");
+            Logger.info(TAG, "View is not attached");
         }
 
         if (getAdContent() != null) {
@@ -351,7 +351,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
             return;
         }
         listener.onStateChange(0);
-        Logger.debug2(TAG, "setContainerListener #" + adContentId);
+        Logger.debug(TAG, "setContainerListener #" + adContentId);
         // The screen-on and screen-off tracker is created only when configuration.trackUserPresence is set.
         if (configuration.trackUserPresence) {
             visibilityTracker = new UserPresenceReceiver(context, new UserPresenceReceiver.VisibilityListener() {
@@ -397,9 +397,9 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
     @Override
     public void releaseResources() {
         if (adContentId != null) {
-            Logger.debug2(TAG, "#" + Integer.toString(adContentId) + " cleanAdContainer");
+            Logger.debug(TAG, "#" + Integer.toString(adContentId) + " cleanAdContainer");
         } else {
-            Logger.debug2(TAG, "# null adContentId");
+            Logger.debug(TAG, "# null adContentId");
         }
         removeViewListener();
         adView.release();
@@ -482,7 +482,7 @@ public class InReadTopAdContainer extends AdContainer implements AdLayoutView.Ad
                 visibilityTracker.unregister();
             }
         } else if (configuration.persistent) {
-            Logger.debug2(TAG, "persisentDetached");
+            Logger.debug(TAG, "persisentDetached");
             animating = false;
             if (visibilityTracker != null) {
                 visibilityTracker.unregister();

@@ -57,7 +57,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
 
     @Override
     public void setAdContent(@NonNull AdContent adContent) {
-        Logger.debug2(TAG, "setAdContent");
+        Logger.debug(TAG, "setAdContent");
         super.setAdContent(adContent);
         if (adView != null) {
             setAdContentView();
@@ -66,7 +66,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
 
     @Override
     public void hideAdContainer() {
-        Logger.info2(TAG, "Closing Ad is managed in the application for this settings");
+        Logger.info(TAG, "Closing Ad is managed in the application for this settings");
         controlsVisible = false;
         if (getAdContent() != null) {
             getAdContent().onAdHidden();
@@ -75,7 +75,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
 
     @Override
     public void showAdContainer() {
-        Logger.debug2(TAG, "showAdContainer");
+        Logger.debug(TAG, "showAdContainer");
         controlsVisible = true;
         if (adView != null) {
             adView.setControlVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
 
     @Override
     public void setAdContentView() {
-        Logger.debug2(TAG, "setAdContentView");
+        Logger.debug(TAG, "setAdContentView");
         if (getAdContent() != null) {
             adView.bindAdData(getAdContent().getAdData());
         }
@@ -96,7 +96,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
         adView.setRatio(getAdContent().getAdData().getCurrentAsset());
         getAdContent().setView(adView);
         if (closeButtonView != null && getAdContent() != null) {
-            Logger.info2(TAG, "registerSkipTextView");
+            Logger.info(TAG, "registerSkipTextView");
             DetachedCountdownView detachedCountdownView = closeButtonView;
             detachedCountdownView.getCountDownView().setVisibility(View.VISIBLE);
             getAdContent().registerTextView(detachedCountdownView.getCountDownView(), this);
@@ -107,7 +107,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
     @Override
     public void resetAdContainer() {
         if (adContentId != null) {
-            Logger.debug2(TAG, "#" + Integer.toString(adContentId) + " resetAdContainer");
+            Logger.debug(TAG, "#" + Integer.toString(adContentId) + " resetAdContainer");
         }
         controlsVisible = false;
         if (adView != null) {
@@ -158,9 +158,9 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
         // The base class releases first, then this container's content is ended and removed.
         super.releaseResources();
         if (adContentId != null) {
-            Logger.debug2(TAG, "#" + Integer.toString(adContentId) + " cleanAdContainer");
+            Logger.debug(TAG, "#" + Integer.toString(adContentId) + " cleanAdContainer");
         } else {
-            Logger.debug2(TAG, "# null adContentId");
+            Logger.debug(TAG, "# null adContentId");
         }
         controlsVisible = false;
         if (getAdContent() != null) {
@@ -176,7 +176,7 @@ public class SimpleAdContainer extends AbstractAdContainer implements CountdownL
         if (this.adView != null && this.adView == view) {
             return;
         }
-        Logger.debug2(TAG, "setView");
+        Logger.debug(TAG, "setView");
         this.adView = view;
         if (adView != null && !adView.isInflated()) {
             this.adView.inflateLayout();

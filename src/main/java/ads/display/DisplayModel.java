@@ -68,7 +68,7 @@ public class DisplayModel extends ParsedAd {
   @Nullable
   @Override
   public List<MediaAsset> getMediaFiles() {
-    Logger.debug2(TAG, "getMediaFiles");
+    Logger.debug(TAG, "getMediaFiles");
 
     // The list is built once, and later calls return the same instance.
     if (mediaFiles != null) {
@@ -169,7 +169,7 @@ public class DisplayModel extends ParsedAd {
 
   @Nullable
   public String getClickThroughUrl() {
-    Logger.debug2(TAG, "getClickThroughUrl");
+    Logger.debug(TAG, "getClickThroughUrl");
 
     XPath xPath = XPathFactory.newInstance().newXPath();
     try {

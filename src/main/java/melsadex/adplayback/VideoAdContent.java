@@ -432,7 +432,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         }
         else
         {
-            Logger.debug2("VideoAdContent", "#" + adContentId + " Null nativeVideoPlayer");
+            Logger.debug("VideoAdContent", "#" + adContentId + " Null nativeVideoPlayer");
             return false;
         }
     }
@@ -610,7 +610,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
                 || this.view.getCloseButton() == null
                 || countDownTimer == null)
         {
-            Logger.verbose2("VideoAdContent",
+            Logger.verbose("VideoAdContent",
                     "Unable to register TextView, null mAdContentVideoViews");
             return;
         }
@@ -703,7 +703,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
     {
         if (adData != null && adData.getBehaviorSettings() != null)
         {
-            Logger.verbose2("VideoAdContent", "nativeVideoPlayerIsLoaded");
+            Logger.verbose("VideoAdContent", "nativeVideoPlayerIsLoaded");
 
             if (null != controller)
             {
@@ -728,7 +728,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         }
         else
         {
-            Logger.debug2("VideoAdContent", "#" + adContentId + " Null nativeVideoPlayer");
+            Logger.debug("VideoAdContent", "#" + adContentId + " Null nativeVideoPlayer");
             return false;
         }
     }
@@ -736,7 +736,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
     @Override
     public void onViewAttached()
     {
-        Logger.debug2("VideoAdContent", "#"
+        Logger.debug("VideoAdContent", "#"
                 + adContentId
                 + " nativeVideoPlayerViewAttached");
         if (controller != null)
@@ -775,7 +775,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         }
 
         playbackState.setClickEnabled(true);
-        Logger.debug2("VideoAdContent", "#" + adContentId + " nativeVideoPlayerDidStartPlaying");
+        Logger.debug("VideoAdContent", "#" + adContentId + " nativeVideoPlayerDidStartPlaying");
 
         adTracker.notifyStart(context);
 
@@ -797,7 +797,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             return;
         }
 
-        Logger.verbose2("VideoAdContent", "requestPause");
+        Logger.verbose("VideoAdContent", "requestPause");
         pause();
         videoEvents.onRequestPause();
     }
@@ -842,7 +842,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             return;
         }
 
-        Logger.verbose2("VideoAdContent", "#" + adContentId + " nativeVideoPlayerFinishPlaying");
+        Logger.verbose("VideoAdContent", "#" + adContentId + " nativeVideoPlayerFinishPlaying");
         adTracker.notifyComplete(context);
         finished = true;
         if (videoEvents != null && !expanded)
@@ -1015,7 +1015,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             return;
         }
 
-        Logger.verbose2("VideoAdContent", "requestResume");
+        Logger.verbose("VideoAdContent", "requestResume");
 
         // The countdown is started lazily the first time a resume is requested without one.
         if (countDownTimer == null)
@@ -1027,7 +1027,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         // resumeAutomatic() is always rejected here.
         if (!fromUserAction && playbackControl == AdContent.PlaybackControl.EXTERNAL)
         {
-            Logger.warning2("VideoAdContent",
+            Logger.warning("VideoAdContent",
                     "Melsadex Ad is curently managed by the publisher until next external requestResume");
             return;
         }
@@ -1040,7 +1040,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
 
         if (!playbackEnabled)
         {
-            Logger.warning2("VideoAdContent", "Container not ready, unable to requestResume");
+            Logger.warning("VideoAdContent", "Container not ready, unable to requestResume");
             return;
         }
 
@@ -1067,7 +1067,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         // is synced either way.
         if (!getPlayer().isMuted())
         {
-            Logger.debug2("VideoAdContent", "requestMute isUserAction:" + fromUser);
+            Logger.debug("VideoAdContent", "requestMute isUserAction:" + fromUser);
             getPlayer().mute();
             if (fromUser)
             {
@@ -1103,7 +1103,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
         // the player was actually muted.
         if (getPlayer().isMuted())
         {
-            Logger.debug2("VideoAdContent", "requestUnmute isUserAction:" + fromUser);
+            Logger.debug("VideoAdContent", "requestUnmute isUserAction:" + fromUser);
             getPlayer().unmute(adData.getValueSettings().getVolume().mFadeDuration);
             if (fromUser)
             {
@@ -1264,7 +1264,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
     @Override
     public void onBrandLogoError(Exception e)
     {
-        Logger.warning2("VideoAdContent",
+        Logger.warning("VideoAdContent",
                 "Unable to download brand logo, e: "
                         + Log.getStackTraceString(e));
         if (view != null && view.getBrandLogo() != null)
@@ -1357,7 +1357,7 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
             return;
         }
 
-        Logger.debug2("VideoAdContent", "nativeVideoPlayerDidTouch : " + isUserInteraction);
+        Logger.debug("VideoAdContent", "nativeVideoPlayerDidTouch : " + isUserInteraction);
         // The "fullscreen" touch behavior shows the sound button for a ratio of at most 1.01, and
         // expands otherwise.
         if (adData.getBehaviorSettings()

@@ -36,12 +36,12 @@ public abstract class BaseRecyclerAdAdapter<VH extends RecyclerView.ViewHolder> 
     final public void bindAdView(AdapterAdContentView adView) {
 
         if (!adInserted) {
-            Logger.debug2(TAG, "Ad Not inserted, setting default height");
+            Logger.debug(TAG, "Ad Not inserted, setting default height");
             // Until the ad is inserted, the ad row stays in the layout but is only one pixel tall.
             adView.getLayoutParams().height = 1;
             adView.requestLayout();
         } else {
-            Logger.debug2(TAG, "Ad inserted");
+            Logger.debug(TAG, "Ad inserted");
         }
 
         adView.setLayoutListener(adSession, true);
@@ -179,7 +179,7 @@ public abstract class BaseRecyclerAdAdapter<VH extends RecyclerView.ViewHolder> 
     final public void onViewDetachedFromWindow(VH holder) {
         if (holder instanceof AdViewHolder) {
             ((AdViewHolder) holder).adContentView.clearAnimation();
-            Logger.debug2(TAG, "onViewDetachedFromWindow");
+            Logger.debug(TAG, "onViewDetachedFromWindow");
             adAttached = false;
         } else {
             super.onViewDetachedFromWindow(holder);

@@ -60,13 +60,13 @@ public class ListAdAdapter extends BaseAdapter implements SectionIndexer, Insert
 
     public void bindAdView(AdapterAdContentView adAdapterView){
         if(!adInserted){
-            Logger.debug2("MelsadexInReadAdapter", "Ad Not inserted, setting default height");
+            Logger.debug("MelsadexInReadAdapter", "Ad Not inserted, setting default height");
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.height = 1;
             adAdapterView.setLayoutParams(layoutParams);
             adAdapterView.requestLayout();
         }else {
-            Logger.debug2("MelsadexInReadAdapter", "Ad inserted");
+            Logger.debug("MelsadexInReadAdapter", "Ad inserted");
         }
 
         adAdapterView.setLayoutListener(adSession, true);

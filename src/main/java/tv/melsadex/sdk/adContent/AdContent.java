@@ -231,12 +231,12 @@ public abstract class AdContent implements AdPlayerCallback {
     }
 
     public void requestClose() {
-        Logger.debug2("AdContent", "requesClose");
+        Logger.debug("AdContent", "requesClose");
         closeRequested = true;
     }
 
     public void requestSkip() {
-        Logger.debug2("AdContent", "requestSkip");
+        Logger.debug("AdContent", "requestSkip");
         skipRequested = true;
     }
 
@@ -284,7 +284,7 @@ public abstract class AdContent implements AdPlayerCallback {
         } catch (ActivityNotFoundException e) {
             // If no app handles the URL, it opens in the in-app browser. Passing true makes
             // openUrl take the browser branch, so it never calls back here and cannot loop.
-            Logger.warning2("AdContent", "Unable to startActivity for given url: " + url + ", falling back to browser");
+            Logger.warning("AdContent", "Unable to startActivity for given url: " + url + ", falling back to browser");
             // fall back to the in-app browser
             openUrl(context, url, true);
         }
@@ -313,7 +313,7 @@ public abstract class AdContent implements AdPlayerCallback {
      * Binds the ad content view and attaches the countdown to its close button
      */
     public void setView(ViewGroup view) {
-        Logger.debug2("AdContent", "setView");
+        Logger.debug("AdContent", "setView");
         if (view instanceof AdContentView) {
             this.view = ((AdContentView) view);
             // A countdown started before a view existed, or started on another view, gets this

@@ -137,7 +137,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
             RemoteLogger.init(this.context).log("unsupported", true, "pid", placementId,
                     "type", this.getClass().getSimpleName());
-            Logger.warning2(TAG, "This android version is not supported by Vidora Android SDK (<16)");
+            Logger.warning(TAG, "This android version is not supported by Vidora Android SDK (<16)");
             return;
         }
 
@@ -209,7 +209,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         if (adLoaded || !SdkSupport.isSupported() || adContainer == null) {
             return;
         }
-        Logger.info2(TAG, "requestAd");
+        Logger.info(TAG, "requestAd");
         if (context != null)
             RemoteLogger.init(context).log("requestAd", false, "pid", placementId,
                     "type", this.getClass().getSimpleName());
@@ -267,7 +267,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
             @Override
             public void onLoadError(MelsadexError melsadexError) {
-                Logger.info2(TAG, "Fail to load the Ad : " + melsadexError.toString());
+                Logger.info(TAG, "Fail to load the Ad : " + melsadexError.toString());
                 // onAdLoadingFailed below clears these flags again and also sets
                 // needsContainerReset. Clearing them here keeps the state consistent even before
                 // the listener is called.
@@ -301,7 +301,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
         remoteConfigCall.enqueue(new HttpCallback() {
             @Override
             public void onFailure(HttpCall httpCall, Exception e) {
-                Logger.warning2(TAG, "Could not load remote config: " + e);
+                Logger.warning(TAG, "Could not load remote config: " + e);
             }
 
             @Override
@@ -337,7 +337,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onError(MelsadexError error) {
-        Logger.warning2(TAG, "onContainerError: " + error);
+        Logger.warning(TAG, "onContainerError: " + error);
         if (context != null && adContainer != null)
             RemoteLogger.init(context).log("error", true, "pid", this.placementId,
                     "type", this.getClass().getSimpleName(), "error", error);
@@ -345,7 +345,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onMute() {
-        Logger.info2(TAG, "melsadexAdDidMute");
+        Logger.info(TAG, "melsadexAdDidMute");
         if (eventListener != null) {
             eventListener.melsadexAdDidMute();
         }
@@ -357,7 +357,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
      */
     @Override
     public void onAdCollapsed(int duration) {
-        Logger.info2(TAG, "adDidCollapse");
+        Logger.info(TAG, "adDidCollapse");
         if (adContainer != null)
             adContainer.resetAdContainer();
         adLoaded = false;
@@ -370,7 +370,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
     }
 
     public void notifyAdCleaned() {
-        Logger.info2(TAG, "melsadexAdDidClean");
+        Logger.info(TAG, "melsadexAdDidClean");
         if (eventListener != null) {
             eventListener.melsadexAdDidClean();
         }
@@ -381,7 +381,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
      * whichever path reported the failure.
      */
     public void onAdLoadingFailed(MelsadexError error) {
-        Logger.info2(TAG, "adLoadingFailed");
+        Logger.info(TAG, "adLoadingFailed");
         loading = false;
         adLoaded = false;
         needsContainerReset = true;
@@ -405,7 +405,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
             return;
         }
         if (adContainer.getAdContent() != null) {
-            Logger.debug2(TAG, "clean hash #" + this.hashCode());
+            Logger.debug(TAG, "clean hash #" + this.hashCode());
         }
 
         if (!SdkSupport.isSupported()) {
@@ -461,7 +461,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
             return;
         }
 
-        Logger.info2(TAG, "Load...");
+        Logger.info(TAG, "Load...");
         // This is set after each load success or failure, so a second load starts from an empty
         // container. It is cleared here so the container is cleared only once per load.
         if (needsContainerReset) {
@@ -511,7 +511,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
             builder.append(" #");
             builder.append(adContainer.getAdContentId());
         }
-        Logger.debug2(TAG, builder.toString());
+        Logger.debug(TAG, builder.toString());
 
         if (videoPlayer != null)
             videoPlayer.release();
@@ -528,7 +528,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onPause() {
-        Logger.info2(TAG, "melsadexAdWillStop");
+        Logger.info(TAG, "melsadexAdWillStop");
         if (eventListener != null) {
             eventListener.melsadexAdWillStop();
         }
@@ -536,7 +536,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onAdWillLoad() {
-        Logger.info2(TAG, "adWillLoad");
+        Logger.info(TAG, "adWillLoad");
         if (eventListener != null) {
             eventListener.melsadexAdWillLoad();
         }
@@ -544,7 +544,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onCompleteView() {
-        Logger.info2(TAG, "videoDidEnterFullscreen");
+        Logger.info(TAG, "videoDidEnterFullscreen");
         if (eventListener != null) {
             eventListener.melsadexAdDidTakeOverFullScreen();
         }
@@ -561,7 +561,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onAdWillExpand() {
-        Logger.info2(TAG, "adWillExpand");
+        Logger.info(TAG, "adWillExpand");
         if (eventListener != null) {
             eventListener.melsadexAdWillExpand();
         }
@@ -569,7 +569,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onBrowserOpened() {
-        Logger.info2(TAG, "melsadexVideoDidOpenBrowser");
+        Logger.info(TAG, "melsadexVideoDidOpenBrowser");
         if (eventListener != null) {
             eventListener.melsadexAdDidOpenInternalBrowser();
         }
@@ -580,7 +580,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onResumePlayback() {
-        Logger.info2(TAG, "melsadexAdDidStop");
+        Logger.info(TAG, "melsadexAdDidStop");
         if (eventListener != null) {
             eventListener.melsadexAdDidStop();
         }
@@ -588,7 +588,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onEndPlayback() {
-        Logger.info2(TAG, "melsadexAdWillDismissFullscreen");
+        Logger.info(TAG, "melsadexAdWillDismissFullscreen");
         if (eventListener != null) {
             eventListener.melsadexAdWillDismissFullscreen();
         }
@@ -596,7 +596,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onVideoSkipped() {
-        Logger.info2(TAG, "melsadexVideoDidSkip");
+        Logger.info(TAG, "melsadexVideoDidSkip");
         if (eventListener != null) {
             eventListener.melsadexAdSkipButtonTapped();
         }
@@ -622,7 +622,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
             // notifies the listener.
             message += " SLOT_NOT_AVAILABLE";
         }
-        Logger.debug2(TAG, message);
+        Logger.debug(TAG, message);
 
         if (state == 0) {
             RemoteLogger.init(context).log("requestSlot", false, "pid", this.placementId,
@@ -671,14 +671,14 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onRequestHideContainer() {
-        Logger.info2(TAG, "melsadexVideoRequestHideContainer");
+        Logger.info(TAG, "melsadexVideoRequestHideContainer");
         if (adContainer != null)
             adContainer.hideAdContainer();
     }
 
     @Override
     public void onStartView() {
-        Logger.info2(TAG, "melsadexAdDidStart");
+        Logger.info(TAG, "melsadexAdDidStart");
         if (eventListener != null) {
             eventListener.melsadexAdDidStart();
         }
@@ -686,7 +686,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onAdWillCollapse() {
-        Logger.info2(TAG, "adWillCollapse");
+        Logger.info(TAG, "adWillCollapse");
         if (eventListener != null) {
             eventListener.melsadexAdWillCollapse();
         }
@@ -694,7 +694,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onMidpointView() {
-        Logger.info2(TAG, "melsadexAdDidResume");
+        Logger.info(TAG, "melsadexAdDidResume");
         if (eventListener != null) {
             eventListener.melsadexAdDidResume();
         }
@@ -702,14 +702,14 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onRequestShowContainer() {
-        Logger.info2(TAG, "melsadexVideoRequestShowContainer");
+        Logger.info(TAG, "melsadexVideoRequestShowContainer");
         if (adContainer != null)
             adContainer.showAdContainer();
     }
 
     @Override
     public void onRequestPause() {
-        Logger.info2(TAG, "melsadexAdDidPause");
+        Logger.info(TAG, "melsadexAdDidPause");
         if (eventListener != null) {
             eventListener.melsadexAdDidPause();
         }
@@ -717,7 +717,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onBrowserClosed() {
-        Logger.info2(TAG, "melsadexVideoDidCloseBrowser");
+        Logger.info(TAG, "melsadexVideoDidCloseBrowser");
         if (eventListener != null) {
             eventListener.melsadexAdDidClickBrowserClose();
         }
@@ -728,7 +728,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onAdLoaded() {
-        Logger.info2(TAG, "adDidLoad");
+        Logger.info(TAG, "adDidLoad");
         loading = false;
         // Even a successful load marks the container dirty, so the next load() clears it first.
         needsContainerReset = true;
@@ -740,7 +740,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
             if (adContainer.getAdContent() == null) {
                 adContainer.setAdContent(currentAd);
             }
-            Logger.debug2(TAG, "didLoad registry #" + adContainer.getAdContentId() + " hash:" + this.hashCode());
+            Logger.debug(TAG, "didLoad registry #" + adContainer.getAdContentId() + " hash:" + this.hashCode());
             if (eventListener != null) {
                 eventListener.melsadexAdDidLoad();
             }
@@ -774,7 +774,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
      */
     @Override
     public void onVideoFailed(@Nullable Exception e) {
-        Logger.info2(TAG, "videoDidFailPlayingVideo");
+        Logger.info(TAG, "videoDidFailPlayingVideo");
         if (adContainer != null)
             adContainer.hideAdContainer();
         loading = false;
@@ -792,7 +792,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onMuteChanged(boolean mute) {
-        Logger.info2(TAG, "melsadexAdDidDismissFullscreen");
+        Logger.info(TAG, "melsadexAdDidDismissFullscreen");
         if (!mute && adContainer != null) {
             adContainer.setAdContentView();
         }
@@ -807,7 +807,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onAdExpanded() {
-        Logger.info2(TAG, "adDidExpand");
+        Logger.info(TAG, "adDidExpand");
         if (eventListener != null) {
             eventListener.melsadexAdDidExpand();
         }
@@ -818,7 +818,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onUnmute() {
-        Logger.info2(TAG, "melsadexAdDidUnmute");
+        Logger.info(TAG, "melsadexAdDidUnmute");
         if (eventListener != null) {
             eventListener.melsadexAdDidUnmute();
         }
@@ -826,7 +826,7 @@ public abstract class AbstractMelsadexAd implements TeadsAdEvents, AdContainerLi
 
     @Override
     public void onReset() {
-        Logger.info2(TAG, "videoWillEnterFullscreen");
+        Logger.info(TAG, "videoWillEnterFullscreen");
 
         if (adContainer != null) {
             adContainer.openFullscreen();

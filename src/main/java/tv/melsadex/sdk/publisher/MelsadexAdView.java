@@ -166,7 +166,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
 
         switch (this.containerType) {
             case inRead:
-                Logger.info2(TAG, "New inReadAdContainer");
+                Logger.info(TAG, "New inReadAdContainer");
                 // List-style parents get the adapter-based container. The secondary and tertiary
                 // containers are used only by the plain in-read container.
                 if (container instanceof ListView || container instanceof RecyclerView) {
@@ -177,7 +177,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
                 break;
             case inReadTop:
                 this.autoPlay = false;
-                Logger.info2(TAG, "New InReadTopAdContainer");
+                Logger.info(TAG, "New InReadTopAdContainer");
                 if (container instanceof BaseInReadTopAdView) {
                     adContainer = new InReadTopAdContainer(this.context, this, (BaseInReadTopAdView) container, this.configuration);
                 } else {
@@ -185,7 +185,7 @@ public class MelsadexAdView extends AbstractMelsadexAd {
                 }
                 break;
             case custom:
-                Logger.info2(TAG, "New SimpleAdContainer");
+                Logger.info(TAG, "New SimpleAdContainer");
                 SimpleAdContainer simpleAdContainer = new SimpleAdContainer(this.context, this, this.configuration);
                 adContainer = simpleAdContainer;
                 if (container != null) {

@@ -119,7 +119,7 @@ public class MelsadexView
   }
 
   @Override public void updateLayout(@Nullable View adLayout) {
-    Logger.debug2(TAG, "updateSize");
+    Logger.debug(TAG, "updateSize");
     super.updateLayout(adLayout);
   }
 }

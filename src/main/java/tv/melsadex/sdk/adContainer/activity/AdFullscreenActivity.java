@@ -261,7 +261,7 @@ public abstract class AdFullscreenActivity extends Activity implements PlayerCal
 
     @Override
     public void onError(Exception error) {
-        Logger.info2(TAG, "Fullscreen activity finished: unable to play video, player issue: " + error.getMessage());
+        Logger.info(TAG, "Fullscreen activity finished: unable to play video, player issue: " + error.getMessage());
 
         finish();
     }
@@ -278,7 +278,7 @@ public abstract class AdFullscreenActivity extends Activity implements PlayerCal
 
     @Override
     public void notifyEvent(String state) {
-        Logger.debug2(TAG, "doOnEnd : " + state);
+        Logger.debug(TAG, "doOnEnd : " + state);
         // Only the "collapse" end state closes the activity.
         if (state.equals("collapse")) {
             finish();

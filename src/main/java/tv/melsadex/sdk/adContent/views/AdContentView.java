@@ -138,7 +138,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
   }
 
   protected void logEvent(String action, String status) {
-    Logger.debug2(action, getClass().getName() + " " + status);
+    Logger.debug(action, getClass().getName() + " " + status);
   }
 
   public void setBackgroundImage(Bitmap bitmap) {
@@ -646,7 +646,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
     // Only both zero aborts. A zero or negative value on one side leaves that height unchanged,
     // because of the > 0 checks below.
     if (thisHeight == 0 && videoViewHeight == 0) {
-      Logger.warning2(
+      Logger.warning(
           "AdContentView", "setHeight will a 0 height value, you should not do this! Aborting method call.");
       return;
     }
@@ -686,7 +686,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
       log += " videoContainerHeight:" + mediaContainer.getHeight();
     }
 
-    Logger.debug2("AdContentView", log);
+    Logger.debug("AdContentView", log);
   }
 
   /**
@@ -706,7 +706,7 @@ public abstract class AdContentView extends RelativeLayout implements AdLayoutVi
    * @param controlView {@link ViewGroup}
    */
   public void setControlViews(ViewGroup controlView) {
-    Logger.debug2("AdContentView", "setControlViews");
+    Logger.debug("AdContentView", "setControlViews");
     closeButton =
         controlView.findViewById(
             ResourceUtils.getIdentifier(getContext(), "id", "melsadex_close_button"));

@@ -164,7 +164,7 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView {
                 if (parent != null && parent instanceof View) {
                     topView = (View) parent;
                 } else {
-                    Logger.warning2(TAG, "Unable to find topView");
+                    Logger.warning(TAG, "Unable to find topView");
                 }
             }
 
@@ -177,10 +177,10 @@ public abstract class BaseInReadTopAdView extends AnimatedAdContentView {
             // No ad is created without a pid, so setPid must be called before the view is
             // attached.
             if (!TextUtils.isEmpty(pid)) {
-                Logger.info2(TAG, "Instantiate MelsadexVideo");
+                Logger.info(TAG, "Instantiate MelsadexVideo");
                 melsadexAd = createMelsadexAd(getContext(), pid, this);
                 if (autoLoad) {
-                    Logger.info2(TAG, "Autoloading MelsadexVideo");
+                    Logger.info(TAG, "Autoloading MelsadexVideo");
                     if (melsadexAd != null) {
                         melsadexAd.load();
                     }

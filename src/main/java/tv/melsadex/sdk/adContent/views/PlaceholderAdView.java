@@ -100,7 +100,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
         if (released) {
             return;
         }
-        Logger.debug2(TAG, "given : top:" + top + " width:" + width + " height:" + height);
+        Logger.debug(TAG, "given : top:" + top + " width:" + width + " height:" + height);
         // Example: height 300 with 50 of header and footer gives a media container height of 250.
         optimalHeight = height;
         mediaContainerOptimalHeight = optimalHeight;
@@ -123,7 +123,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
         }
         requestLayout();
 
-        Logger.debug2(TAG, "setViewLayoutParams width: " + width + " height: " + height + " left: " + left + " top: " + top
+        Logger.debug(TAG, "setViewLayoutParams width: " + width + " height: " + height + " left: " + left + " top: " + top
                 + " mMediaContainerOptimalHeight: " + mediaContainerOptimalHeight + " mOptimalHeight: " + optimalHeight + " getHeight(): " + getHeight());
 
         if (layoutListener != null) {
@@ -237,7 +237,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
             @Override
             public void run() {
 
-                Logger.debug2(TAG, "orientationChanged");
+                Logger.debug(TAG, "orientationChanged");
 
                 if (released) {
                     webViewProxy.hidePlaceholder(0);
@@ -371,10 +371,10 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
     public void onJsReady() {
         jsReady = true;
 
-        Logger.debug2(TAG, "onJsReady");
+        Logger.debug(TAG, "onJsReady");
         updateMaxHeight();
         if (insertPending) {
-            Logger.debug2(TAG, "insertPlaceholder");
+            Logger.debug(TAG, "insertPlaceholder");
             insertOrUpdatePlaceholder();
         }
     }
@@ -396,7 +396,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
 
         // A height of 1 or less is already collapsed.
         if (getHeight() <= 1) {
-            Logger.debug2(TAG, "onPlaceholderStartHide no need to call expand");
+            Logger.debug(TAG, "onPlaceholderStartHide no need to call expand");
             return;
         }
         // The wrapper forwards to hideAnimationListener and clears it at the end, so it fires once
@@ -438,7 +438,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
 
         // Already expanded, so only the visibility change applies.
         if (getHeight() > 1) {
-            Logger.debug2(TAG, "onPlaceholderStartShow no need to call expand");
+            Logger.debug(TAG, "onPlaceholderStartShow no need to call expand");
             return;
         }
         super.animateExpand(new Animation.AnimationListener() {
@@ -468,7 +468,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
 
     @Override
     public void onPlaceholderUpdated(int left, int top, int width, int height) {
-        Logger.verbose2(TAG, "onPlaceholderUpdated left:" + Integer.toString(left) + " top: " + top + " width: " + width + " height: " + height + " requestShow? " + showPlaceholderOnInsert);
+        Logger.verbose(TAG, "onPlaceholderUpdated left:" + Integer.toString(left) + " top: " + top + " width: " + width + " height: " + height + " requestShow? " + showPlaceholderOnInsert);
 
         placeholderHeight = height;
         placeholderLeft = left;
@@ -484,7 +484,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
 
         // The first report attaches the view to a container. Later reports lay it out in place.
         if (getParent() == null) {
-            Logger.debug2(TAG, "onPlaceholderUpdated: addView");
+            Logger.debug(TAG, "onPlaceholderUpdated: addView");
             ViewGroup fatherViewGroup = findContainer(webView);
             if (fatherViewGroup != null) {
                 fatherViewGroup.addView(this);
@@ -497,7 +497,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
         }
 
         if (showPlaceholderOnInsert) {
-            Logger.debug2(TAG, "mRequestShowPlaceholderOnInsert");
+            Logger.debug(TAG, "mRequestShowPlaceholderOnInsert");
             showPlaceholderOnInsert = false;
             animateExpand(showAnimationListener);
         }
@@ -590,7 +590,7 @@ public class PlaceholderAdView extends AnimatedAdContentView implements NativeVi
     @Override
     public void reset(boolean manual) {
         super.reset(manual);
-        Logger.debug2(TAG, "resetView");
+        Logger.debug(TAG, "resetView");
 
         adSlotNotified = false;
         insertPending = false;

@@ -171,7 +171,7 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, WebViewL
         if (webView == null) {
             return;
         }
-        Logger.verbose2(TAG, "call " + function);
+        Logger.verbose(TAG, "call " + function);
         webView.evaluateJavascript("window.melsadexProxy&&window.melsadexProxy." + function + ";", null);
     }
 
@@ -290,7 +290,7 @@ public class NativeWebViewProxy implements MelsadexJavascriptInterface, WebViewL
 
     @Override
     public void shouldOverrideUrlLoading(WebView webView, String url) {
-        Logger.debug2(TAG, "shouldOverrideUrlLoading " + url);
+        Logger.debug(TAG, "shouldOverrideUrlLoading " + url);
     }
 
     @Override

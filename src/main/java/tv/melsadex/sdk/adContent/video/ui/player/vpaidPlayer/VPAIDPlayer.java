@@ -133,11 +133,11 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
   public void preLoad() {
 
     if (mediaFile == null) {
-      Logger.warning2(TAG, "preLoad error: media file null");
+      Logger.warning(TAG, "preLoad error: media file null");
       return;
     }
 
-    Logger.debug2(TAG, "preLoad");
+    Logger.debug(TAG, "preLoad");
     this.loadUrl("https://cdn.melsadex.tv/media/sdk/1.0.3/vpaidcontainer.html");
   }
 
@@ -596,7 +596,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
   @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
   @Override
   public void init() {
-    Logger.debug2(TAG, "init");
+    Logger.debug(TAG, "init");
 
     vpaidLoaded = false;
     hasError = false;
@@ -634,7 +634,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
               return;
             }
 
-            Logger.warning2(TAG, "onReceivedError");
+            Logger.warning(TAG, "onReceivedError");
 
             hasError = true;
             mainHandler.post(
@@ -700,7 +700,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
 
   @Override
   public void unmute(int duration) {
-    Logger.debug2(TAG, "unMute");
+    Logger.debug(TAG, "unMute");
     this.muted = false;
     this.evaluateJs("vpaidAd.setAdVolume(1);");
   }
@@ -711,7 +711,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
       return;
     }
 
-    Logger.debug2(TAG, "restart");
+    Logger.debug(TAG, "restart");
 
     this.evaluateJs("replayAd();");
     adPlaying = true;
@@ -733,12 +733,12 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
 
   @JavascriptInterface
   public void loadError(String errorMessage) {
-    Logger.debug2(TAG, "error: " + errorMessage);
+    Logger.debug(TAG, "error: " + errorMessage);
   }
 
   @Override
   public void attach(Context context, ViewGroup videoContainerToAttachTo) {
-    Logger.debug2(TAG, "attach");
+    Logger.debug(TAG, "attach");
 
     this.attachedView = videoContainerToAttachTo;
 
@@ -777,7 +777,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
     }
 
     if (autoPlay) {
-      Logger.debug2(TAG, "AutoPlay after attach called");
+      Logger.debug(TAG, "AutoPlay after attach called");
     }
 
     initAdIfReady();
@@ -857,12 +857,12 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
       case MotionEvent.ACTION_UP:
         if (this.touchInProgress && !isTouchBlocked() && listeners != null) {
           if (ViewUtils.isPointInView(event.getRawX(), event.getRawY(), videoContainer)) {
-            Logger.debug2(TAG, "vpaidVideoPlayerDidTouch");
+            Logger.debug(TAG, "vpaidVideoPlayerDidTouch");
             for (final PlayerCallbacks listener : listeners) {
               listener.onTouch(false);
             }
           } else {
-            Logger.debug2(TAG, "vpaidVideoPlayerDidTouchBackground");
+            Logger.debug(TAG, "vpaidVideoPlayerDidTouchBackground");
             for (final PlayerCallbacks listener : listeners) {
               listener.onTouch(true);
             }
@@ -892,7 +892,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
 
   @Override
   public void pause() {
-    Logger.debug2(TAG, "pause");
+    Logger.debug(TAG, "pause");
     this.evaluateJs("vpaidAd.pauseAd();");
     adPlaying = false;
   }
@@ -909,7 +909,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
   }
 
   public void loadVpaidScript() {
-    Logger.debug2(TAG, "onPageLoaded");
+    Logger.debug(TAG, "onPageLoaded");
     this.evaluateJs("loadVpaid(\"" + escapeJsString(mediaFile.getUri().toString()) + "\");");
   }
 
@@ -934,7 +934,7 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
 
   @Override
   public void start() {
-    Logger.debug2(TAG, "start");
+    Logger.debug(TAG, "start");
 
     if (adStartRequested && adLoaded) {
       mainHandler.postDelayed(
@@ -969,14 +969,14 @@ public class VPAIDPlayer extends WebView implements View.OnTouchListener, Native
   }
 
   public void muteAd(int duration) {
-    Logger.debug2(TAG, "mute: " + duration);
+    Logger.debug(TAG, "mute: " + duration);
     this.evaluateJs("vpaidAd.setAdVolume(0);");
     muted = true;
   }
 
   @JavascriptInterface
   public void vpaidLoaded() {
-    Logger.debug2(TAG, "vpaidLoaded");
+    Logger.debug(TAG, "vpaidLoaded");
     vpaidLoaded = true;
     initAdIfReady();
   }
