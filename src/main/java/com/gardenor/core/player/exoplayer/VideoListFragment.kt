@@ -13,7 +13,7 @@ import com.gardenor.core.playerwrapper.R
 /**
  * A fragment containing the list of videos to be showed on the dedicated player
  */
-class VideoListFragment(var videoListAdapter: VideoListAdapter) : Fragment()  {
+class VideoListFragment(var videoListAdapter: VideoListAdapter? = null) : Fragment()  {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
