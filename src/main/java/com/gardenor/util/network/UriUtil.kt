@@ -81,7 +81,7 @@ fun Uri.toFilePath(context: Context): String? {
     if (DocumentsContract.isDocumentUri(context, this)) {
         when {
             isExternalStorageDocument() -> {
-                val split = DocumentsContract.getDocumentId(this).split(*charArrayOf())
+                val split = DocumentsContract.getDocumentId(this).split(':')
                 if (split[0] == "primary") {
                     path = Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                 }
