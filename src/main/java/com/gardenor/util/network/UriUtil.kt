@@ -18,7 +18,7 @@ private const val TAG = "UriUtil"
 private val PUBLIC_DL_URI = Uri.parse("content://downloads/public_downloads")
 
 private const val DATA_COLUMN = MediaStore.MediaColumns.DATA
-private const val ID_SELECTION = ""
+private const val ID_SELECTION = "_id=?"
 
 /**
  * Gets the file path of the given Uri.
@@ -98,7 +98,7 @@ fun Uri.toFilePath(context: Context): String? {
             }
 
             isMediaDocument() -> {
-                val split = DocumentsContract.getDocumentId(this).split(*charArrayOf())
+                val split = DocumentsContract.getDocumentId(this).split(':')
                 val contentUri: Uri? = when (split[0]) {
                     "image" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
