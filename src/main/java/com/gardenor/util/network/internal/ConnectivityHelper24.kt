@@ -53,7 +53,19 @@ constructor(context: Context) : ConnectivityHelperBase(context) {
         }
     }
 
-    private val connectivityCallback = object : ConnectivityManager.NetworkCallback() {
+    private val connectivityCallback = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        Callback(ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO) else Callback()
+
+    /**
+     * From 31 the capabilities a callback gets hide the Wifi name unless it asked for location
+     * info, with a constructor that older levels lack.
+     */
+    private inner class Callback : ConnectivityManager.NetworkCallback {
+        constructor() : super()
+
+        @TargetApi(Build.VERSION_CODES.S)
+        constructor(flags: Int) : super(flags)
+
         override fun onAvailable(network: Network) {
             lastNetwork = network
             // Capabilities can be null here, which yields NO_NETWORK.
