@@ -171,10 +171,11 @@ private fun TextView.setSubtextSpan(
   val spannable = existingSpannable ?: SpannableString.valueOf(
       this.apply { text = fullText }.text
   )
-  // Only the first occurrence of subText gets the span.
+  // Only the first occurrence of subText gets the span; a subText not found leaves the text
+  // unstyled.
   val boldStartIndex = fullText.indexOf(subText)
   // With EXCLUSIVE_EXCLUSIVE, text inserted at either edge of the span is not styled.
-  spannable.setSpan(
+  if (boldStartIndex >= 0) spannable.setSpan(
       span, boldStartIndex, boldStartIndex + subText.length,
       Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
   )

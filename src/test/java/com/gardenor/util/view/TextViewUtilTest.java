@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.widget.TextView;
@@ -33,5 +35,17 @@ public class TextViewUtilTest {
         assertEquals(Typeface.BOLD, spans[0].getStyle());
         assertEquals(0, ((Spanned) shown).getSpanStart(spans[0]));
         assertEquals(6, ((Spanned) shown).getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void helpersLeaveTheTextUnstyledWhenTheSubtextIsMissing() {
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+
+        TextViewUtil.setBoldText(view, "Genre: Action", "Date:");
+        assertEquals("Genre: Action", view.getText().toString());
+
+        Spannable colored = TextViewUtil.setColoredText(view, "Sortie : 2024", "Date :", Color.GRAY);
+        assertEquals("Sortie : 2024", colored.toString());
+        assertEquals(0, colored.getSpans(0, colored.length(), Object.class).length);
     }
 }
