@@ -73,7 +73,7 @@ public class EasyFullScreenCardActivity extends EasyBaseActivity {
         }
 
         TextView title = findViewById(R.id.easy_full_card_title);
-        EasyTextUiView.Companion.applyParams(title, params.getText());
+        EasyTextUiView.Companion.applyParams(title, params.getTitle());
 
         ImageView img = findViewById(R.id.easy_full_card_img);
         if (params.getImgUrl() != null) {
