@@ -525,7 +525,7 @@ public class ExoPlayerWrapper implements Player.EventListener, AdsLoader.AdsLoad
                 contentType = MimeTypes.APPLICATION_M3U8;
                 break;
             default:
-                contentType = "videos/mp4";
+                contentType = MimeTypes.VIDEO_MP4;
                 break;
         }
 
