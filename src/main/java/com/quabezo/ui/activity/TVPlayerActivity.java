@@ -396,6 +396,9 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
     @Subscribe
     public final void onVideoLoaded(Video video) {
         openVideoOrFinish(video);
+        if (isFinishing()) {
+            return;
+        }
         loadVideo(video);
     }
 
@@ -487,6 +490,9 @@ public class TVPlayerActivity extends PremiumInterstitialActivity implements Pla
                     org.greenrobot.eventbus.EventBus.getDefault().post(action);
                 } else {
                     openVideoOrFinish(video);
+                    if (isFinishing()) {
+                        return;
+                    }
                     loadVideo(video);
                 }
 

@@ -12,7 +12,10 @@ import com.gardenor.webediads.player.fragments.PlayerFragment;
 import com.gardenor.webediads.player.layers.Layer;
 import com.google.android.exoplayer2.MediaItem;
 import com.quabezo.R;
+import com.quabezo.api.utils.JVGsonConverter;
+import com.quabezo.models.api.videos.Video;
 import com.quabezo.ui.activity.TVPlayerActivity;
+import com.quabezo.ui.activity.YoutubeActivity;
 import com.quabezo.ui.tv.activity.MainActivity;
 
 import org.junit.ClassRule;
@@ -30,6 +33,8 @@ import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A video card opens the TV player, which hands the video's media URL from the API to ExoPlayer. */
@@ -63,5 +68,13 @@ public class TvPlayJobTest {
         assertNotNull("no layer playing", layer);
         final MediaItem playing = layer.getExoPlayerWrapper().getPlayer().getCurrentMediaItem();
         assertEquals(webApi.server().baseUrl() + "/media/sample.mp4", playing.localConfiguration.uri.toString());
+
+        // A video only on YouTube goes to YouTube's player; the TV player closes without playing it.
+        final Video youtube = JVGsonConverter.getGson(main).fromJson("{\"id\": 3098, \"category\": 13, \"type\": 20, \"title\": \"Sur YouTube\","
+                + " \"targeting\": {\"tags\": \"video\"}, \"videoUrls\": [{\"type\": \"400p\", \"url\": \"https://www.youtube.com/watch?v=abcDEF12345\"}]}", Video.class);
+        final FragmentActivity handedOff = Robolectric.buildActivity(TVPlayerActivity.class, TVPlayerActivity.createIntent(main, youtube, "Home")).setup().get();
+        assertEquals(YoutubeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(handedOff.isFinishing());
+        assertNull("playing in a closed screen", handedOff.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 }
