@@ -76,5 +76,10 @@ public class TvPlayJobTest {
         assertEquals(YoutubeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(handedOff.isFinishing());
         assertNull("playing in a closed screen", handedOff.getSupportFragmentManager().findFragmentById(R.id.container));
+
+        // Back on the TV home leaves the app, rather than going back to the splash.
+        main.onBackPressed();
+        launcher.settle();
+        assertTrue("after back: " + launcher.current(), launcher.current() == main && main.isFinishing());
     }
 }

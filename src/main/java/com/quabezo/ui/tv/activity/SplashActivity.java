@@ -38,11 +38,13 @@ public class SplashActivity extends Activity {
 
         if(diff >= 0) {
             startActivity(new Intent(this, MainActivity.class));
+            finish();
         } else {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
                 }
             }, -diff);
         }
