@@ -253,7 +253,7 @@ public abstract class BaseBlock<T extends Parcelable> extends Block<T> {
 
 	protected boolean isOnScreen() {
 		// True when measured on screen or within half a screen height of it.
-		return position == ScreenPosition.ON_SCREEN || Math.abs(offset) <= getHalfScreenHeight();
+		return position == ScreenPosition.ON_SCREEN || offset > 0 && offset <= getHalfScreenHeight();
 	}
 
 	protected void notifyOnScreen() {

@@ -1,6 +1,7 @@
 package app.block;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -34,5 +35,16 @@ public class ReviewsBlockTest {
         view.findViewById(R.id.avis_jvc).performClick();
 
         assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
+    public void aBlockNotYetMeasuredOrHiddenIsNotOnScreen() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ReviewsBlock block = new ReviewsBlock();
+        block.createView(activity, new FrameLayout(activity), 0);
+        assertFalse("not measured yet", block.isOnScreen());
+
+        block.checkScreenPosition();
+        assertFalse("hidden", block.isOnScreen());
     }
 }
