@@ -17,6 +17,7 @@ import com.quabezo.models.api.videos.Video;
 import com.quabezo.ui.activity.TVPlayerActivity;
 import com.quabezo.ui.activity.YoutubeActivity;
 import com.quabezo.ui.tv.activity.MainActivity;
+import com.quabezo.ui.tv.activity.SplashActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -24,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import host.HostApplication;
 import host.Launcher;
@@ -81,5 +85,12 @@ public class TvPlayJobTest {
         main.onBackPressed();
         launcher.settle();
         assertTrue("after back: " + launcher.current(), launcher.current() == main && main.isFinishing());
+
+        // Back on the splash, before its two seconds are up, leaves the app too.
+        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -58,6 +58,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
