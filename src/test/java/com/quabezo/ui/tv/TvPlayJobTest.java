@@ -12,8 +12,12 @@ import com.gardenor.webediads.player.fragments.PlayerFragment;
 import com.gardenor.webediads.player.layers.Layer;
 import com.google.android.exoplayer2.MediaItem;
 import com.quabezo.R;
+import com.quabezo.api.utils.JVGsonConverter;
+import com.quabezo.models.api.videos.Video;
 import com.quabezo.ui.activity.TVPlayerActivity;
+import com.quabezo.ui.activity.YoutubeActivity;
 import com.quabezo.ui.tv.activity.MainActivity;
+import com.quabezo.ui.tv.activity.SplashActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -21,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import host.HostApplication;
 import host.Launcher;
@@ -30,6 +37,8 @@ import host.WebApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A video card opens the TV player, which hands the video's media URL from the API to ExoPlayer. */
@@ -63,5 +72,25 @@ public class TvPlayJobTest {
         assertNotNull("no layer playing", layer);
         final MediaItem playing = layer.getExoPlayerWrapper().getPlayer().getCurrentMediaItem();
         assertEquals(webApi.server().baseUrl() + "/media/sample.mp4", playing.localConfiguration.uri.toString());
+
+        // A video only on YouTube goes to YouTube's player; the TV player closes without playing it.
+        final Video youtube = JVGsonConverter.getGson(main).fromJson("{\"id\": 3098, \"category\": 13, \"type\": 20, \"title\": \"Sur YouTube\","
+                + " \"targeting\": {\"tags\": \"video\"}, \"videoUrls\": [{\"type\": \"400p\", \"url\": \"https://www.youtube.com/watch?v=abcDEF12345\"}]}", Video.class);
+        final FragmentActivity handedOff = Robolectric.buildActivity(TVPlayerActivity.class, TVPlayerActivity.createIntent(main, youtube, "Home")).setup().get();
+        assertEquals(YoutubeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(handedOff.isFinishing());
+        assertNull("playing in a closed screen", handedOff.getSupportFragmentManager().findFragmentById(R.id.container));
+
+        // Back on the TV home leaves the app, rather than going back to the splash.
+        main.onBackPressed();
+        launcher.settle();
+        assertTrue("after back: " + launcher.current(), launcher.current() == main && main.isFinishing());
+
+        // Back on the splash, before its two seconds are up, leaves the app too.
+        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

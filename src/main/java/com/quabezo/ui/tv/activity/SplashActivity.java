@@ -38,11 +38,13 @@ public class SplashActivity extends Activity {
 
         if(diff >= 0) {
             startActivity(new Intent(this, MainActivity.class));
+            finish();
         } else {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
                 }
             }, -diff);
         }
@@ -56,6 +58,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
