@@ -19,13 +19,13 @@ import java.util.List;
  */
 public class RelatedNewsBlock<T extends IRelatedNews> extends NativeAdBlock<T, News> {
 
-    private int titleRes;
+    private int adPosition;
     private boolean dividerShown;
 
-    public RelatedNewsBlock(boolean dividerShown, @StringRes int titleRes) {
+    public RelatedNewsBlock(boolean dividerShown, @StringRes int adPosition) {
         super();
         this.dividerShown = dividerShown;
-        this.titleRes = titleRes;
+        this.adPosition = adPosition;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class RelatedNewsBlock<T extends IRelatedNews> extends NativeAdBlock<T, N
 
     @Override
     protected int getAdPosition() {
-        return titleRes;
+        return adPosition;
     }
 
     @Override

@@ -65,16 +65,16 @@ abstract public class FicheArticleFragment<T extends JVContentBean & IRelatedNew
     }
 
     /**
-     * titleId is passed only to the related news block; the title block always uses the fixed
-     * string.
+     * adPosition, the string resource whose text is the native ad unit, is passed only to the
+     * related news block; the title block always uses the fixed string.
      */
-    protected void addRelatedNewsBlocks(@StringRes int titleId) {
+    protected void addRelatedNewsBlocks(@StringRes int adPosition) {
         addBlock(new TitleBlock<>(
                 getString(R.string.block_title_news_do_not_miss),
                 null,
                 this::openMoreNews
         ));
-        addBlock(new RelatedNewsBlock<T>(true, titleId));
+        addBlock(new RelatedNewsBlock<T>(true, adPosition));
     }
 
     @Override

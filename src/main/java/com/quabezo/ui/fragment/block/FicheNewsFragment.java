@@ -302,7 +302,7 @@ public class FicheNewsFragment extends FicheArticleFragment<News> implements Pla
         addNativeAdBlock(R.string.game_news_native);
 
         addCommentBlocks();
-        addRelatedNewsBlocks(R.string.block_title_news_do_not_miss);
+        addRelatedNewsBlocks(R.string.game_news_native);
 
         addBlock(new BannerAdBlock(R.string.game_news_banner, R.string.position_rectangle_btf, R.string.position_banner_btf));
     }

@@ -713,7 +713,7 @@ public class FichePreviewFragment extends FicheArticleFragment<Preview> implemen
         addBlock(new PremiumIncitationBlock());
         addNativeAdBlock(R.string.preview_native);
         addCommentBlocks();
-        addRelatedNewsBlocks(R.string.block_title_news_do_not_miss);
+        addRelatedNewsBlocks(R.string.preview_native);
         addBlock(new BannerAdBlock(R.string.preview_banner, R.string.position_rectangle_btf, R.string.position_banner_btf));
     }
 
