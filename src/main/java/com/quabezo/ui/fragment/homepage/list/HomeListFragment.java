@@ -97,8 +97,8 @@ public abstract class HomeListFragment<T extends JVBean> extends JVBeanRecyclerF
 		if (type == Navigator.ModalType.LOGIN.getRequestCode()) {
 			final boolean isLoggedIn = SessionManager.getInstance().getSession().isLoggedIn();
 			if (loggedIn != isLoggedIn) {
-				loggedIn = isLoggedIn;
 				onLoginStateChanged();
+				loggedIn = isLoggedIn;
 			}
 		} else if (type == SettingsActivity.SETTINGS_REQUEST_CODE || type == PremiumModalActivity.REQUEST_CODE || type == PremiumSettingsActivity.REQUEST_CODE) {
 			refreshPremiumStatus();
