@@ -226,10 +226,6 @@ public class FloatLabelLayout extends LinearLayout {
             throw new IllegalArgumentException("We already have an EditText, can only have one");
         }
         mEditText = editText;
-        // The first update is not animated, so a field that already has text shows its label at
-        // once.
-        updateLabelState(false);
-
         // Add a TextWatcher so that we know when the text input has changed
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -255,5 +251,8 @@ public class FloatLabelLayout extends LinearLayout {
             // An empty or missing hint from the attributes is taken from the EditText.
             setHint(mEditText.getHint());
         }
+        // The first update is not animated, so a field that already has text shows its label at
+        // once.
+        updateLabelState(false);
     }
 }
