@@ -23,7 +23,7 @@ class EasyAdMobInterstitialLoader(
         // Suspends until exactly one load callback resumes it, so ad.value is set only after the
         // load finishes.
         ad.value = suspendCoroutine { continuation ->
-            val adRequest = AdRequest.Builder().build()
+            val adRequest = args.adRequest
             InterstitialAd.load(context, args.unitId, adRequest, object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     // "No fill" is not an error: it just means there is no ad to show.
