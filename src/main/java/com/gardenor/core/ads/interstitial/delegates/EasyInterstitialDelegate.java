@@ -37,7 +37,8 @@ public abstract class EasyInterstitialDelegate
     protected EasyInterstitialBaseAdapter mInterstitialAdapter;
     protected boolean mInterInProgress;
     /**
-     * Set by the first dismissal. This class forwards only that first dismissal to the activity.
+     * Set by the first dismissal of each loaded interstitial and cleared when the next one loads.
+     * This class forwards only that first dismissal to the activity.
      */
     protected AtomicBoolean mDismissed=new AtomicBoolean(false);
 
@@ -122,6 +123,7 @@ public abstract class EasyInterstitialDelegate
     public void onInterstitialLoaded() {
         // Set on load, so that onBecameBackground and onDestroy later report a dismissal.
         mInterInProgress = true;
+        mDismissed.set(false);
         if (mActivity.get() != null) {
             mActivity.get().onInterstitialLoaded();
         }
