@@ -102,8 +102,8 @@ class EasySmartInterstitialLoader(
                     adElement.adDuration.takeIf { it >= 0 }?.let { adDuration ->
                         timeoutJob = launch {
                             delay(adDuration.toLong())
-                            this@callbackFlow.close()
                             trySend(EasyInterstitialLoader.Event.Closed())
+                            this@callbackFlow.close()
                         }
                     }
                 }
