@@ -150,6 +150,15 @@ public class EasySmartArgs implements Parcelable, EasyBannerArgs, EasyNativeArgs
         dest.writeByte(this.mIsMaster ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.mLocation, flags);
         dest.writeString(mRawTargets);
+        // The placement is written field by field, as SASAdPlacement is not Parcelable.
+        dest.writeByte(this.mSASAdPlacement != null ? (byte) 1 : (byte) 0);
+        if (this.mSASAdPlacement != null) {
+            dest.writeLong(this.mSASAdPlacement.getSiteId());
+            dest.writeString(this.mSASAdPlacement.getPageName());
+            dest.writeLong(this.mSASAdPlacement.getFormatId());
+            dest.writeString(this.mSASAdPlacement.getKeywordTargeting());
+            dest.writeByte(this.mSASAdPlacement.isMaster() ? (byte) 1 : (byte) 0);
+        }
     }
 
     protected EasySmartArgs(Parcel in) {
@@ -167,6 +176,9 @@ public class EasySmartArgs implements Parcelable, EasyBannerArgs, EasyNativeArgs
         this.mIsMaster = in.readByte() != 0;
         this.mLocation = in.readParcelable(Location.class.getClassLoader());
         mRawTargets = in.readString();
+        if (in.readByte() != 0) {
+            this.mSASAdPlacement = new SASAdPlacement(in.readLong(), in.readString(), in.readLong(), in.readString(), in.readByte() != 0);
+        }
     }
 
     public static final Creator<EasySmartArgs> CREATOR = new Creator<EasySmartArgs>() {
