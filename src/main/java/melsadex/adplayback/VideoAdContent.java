@@ -653,9 +653,9 @@ public class VideoAdContent extends AdContent implements View.OnClickListener, V
 
         if (skipRequested)
         {
-            reset();
             videoEvents.onResumePlayback();
             controller.onBuffering();
+            reset();
         }
 
         // When leaving the expanded state, a stopped but unfinished countdown gets its progress
