@@ -228,7 +228,7 @@ public class FullscreenActivity extends AdFullscreenActivity {
     protected void onPause() {
         super.onPause();
         if (adContent != null) {
-            adContent.onAdResumed();
+            adContent.onAdPaused();
         }
     }
 
@@ -236,7 +236,7 @@ public class FullscreenActivity extends AdFullscreenActivity {
     protected void onResume() {
         super.onResume();
         if (adContent != null) {
-            adContent.onAdPaused();
+            adContent.onAdResumed();
         }
     }
 
