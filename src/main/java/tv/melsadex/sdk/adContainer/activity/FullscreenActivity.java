@@ -109,7 +109,7 @@ public class FullscreenActivity extends AdFullscreenActivity {
             }
         }
 
-        // Any value reaching onCreate other than 3 only logs (0) or throws.
+        // Any value reaching onCreate other than 1 or 3 only logs (0) or throws.
         switch (fullscreenType) {
             case 1:
                 if (adContent.getAdData().getCreativeType() == AdContentData.CreativeDataType.CreativeDataVast) {
@@ -214,6 +214,8 @@ public class FullscreenActivity extends AdFullscreenActivity {
                         }
                     }
                 });
+                break;
+            case 1:
                 break;
             case 0:
                 Logger.logError(TAG, "Banner not implemented yet");
