@@ -103,10 +103,13 @@ public abstract class AdContent implements AdPlayerCallback {
     }
 
     /**
-     * Release all ad resources
+     * Release all ad resources. The controller, if still set (a video content's reset clears it),
+     * hears that the ad stopped.
      */
     public void releaseAd() {
-        controller.onResumePlayback();
+        if (controller != null) {
+            controller.onResumePlayback();
+        }
     }
 
     /**
