@@ -8,13 +8,41 @@ import androidx.recyclerview.widget.RecyclerView;
 import ad.container.ExpandableAdapterAdContainer;
 
 /**
- * Observers are attached to the wrapped adapter, so its change notifications carry wrapped
- * positions without the ad offset.
+ * Observers are attached to this adapter. The wrapped adapter's notifications carry positions
+ * without the ad row, so each one is passed on as a whole data set change, which rebinds every
+ * row through the ad offset.
  */
 public class WrappingRecyclerAdapter extends BaseRecyclerAdAdapter {
 
     @NonNull
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> wrapped;
+
+    private final RecyclerView.AdapterDataObserver wrappedObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyDataSetChanged();
+        }
+    };
 
     public WrappingRecyclerAdapter(final ExpandableAdapterAdContainer adSession,
                                    @NonNull final RecyclerView.Adapter<RecyclerView.ViewHolder> wrapped) {
@@ -55,7 +83,10 @@ public class WrappingRecyclerAdapter extends BaseRecyclerAdAdapter {
 
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        wrapped.registerAdapterDataObserver(observer);
+        if (!hasObservers()) {
+            wrapped.registerAdapterDataObserver(wrappedObserver);
+        }
+        super.registerAdapterDataObserver(observer);
     }
 
     @Override
@@ -76,7 +107,10 @@ public class WrappingRecyclerAdapter extends BaseRecyclerAdAdapter {
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        wrapped.unregisterAdapterDataObserver(observer);
+        super.unregisterAdapterDataObserver(observer);
+        if (!hasObservers()) {
+            wrapped.unregisterAdapterDataObserver(wrappedObserver);
+        }
     }
 
     /**
