@@ -62,11 +62,7 @@ public abstract class Block<T extends Parcelable> {
         this.selected = selected;
     }
 
-    /** A title placed before another block shows only while that block shows. */
     public void setNextBlockVisibility(int visibility) {
-        if (getView() != null) {
-            getView().setVisibility(visibility);
-        }
     }
 
     public void onRestore() {

@@ -90,6 +90,14 @@ public class TitleBlock<T extends Parcelable> extends BaseBlock<T> {
         applyVisibility(View.VISIBLE);
     }
 
+    /** A title placed before another block shows only while that block shows. */
+    @Override
+    public void setNextBlockVisibility(int visibility) {
+        if (getView() != null) {
+            getView().setVisibility(visibility);
+        }
+    }
+
     /**
      * The background is applied only in createContentView, so this must be called before the view
      * is created.

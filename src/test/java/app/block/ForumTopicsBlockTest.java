@@ -35,4 +35,18 @@ public class ForumTopicsBlockTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.forum_3).getVisibility());
     }
+
+    @Test
+    public void aBlockWithTopicsStaysShownWhenTheBlockAfterItIsHidden() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Game game = JVGsonConverter.getGson(activity).fromJson("{\"id\": 4001, \"title\": \"Astra\", \"topics\": {\"items\": ["
+                + "{\"id\": 1, \"title\": \"Un\"}]}}", Game.class);
+        ForumTopicsBlock block = new ForumTopicsBlock();
+        View view = block.createView(activity, new FrameLayout(activity), 0);
+        block.setItem(game);
+
+        block.setNextBlockVisibility(View.GONE);
+
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
 }
