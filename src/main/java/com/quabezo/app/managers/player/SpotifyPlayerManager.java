@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.quabezo.app.managers.player.base.AudioPlayerManager;
 import com.quabezo.app.managers.player.base.AudioPlayerView;
+import com.quabezo.app.managers.player.base.PlaybackStates;
 import com.quabezo.models.api.common.JVBean;
 import com.quabezo.models.api.games.GameSoundtrack;
 import com.quabezo.models.api.spotify.Track;
@@ -113,7 +114,8 @@ public class SpotifyPlayerManager extends AudioPlayerManager {
 
     /**
      * Whether the current track has already played to its end. It turns true once the views have
-     * been told the track finished, and false again when a track starts.
+     * been told the track finished, unless one of them selected or started a track meanwhile, and
+     * false again when a track starts.
      */
     public boolean isTrackComplete() {
         return trackComplete;
@@ -121,8 +123,9 @@ public class SpotifyPlayerManager extends AudioPlayerManager {
 
     @Override
     protected void notifyFinished() {
+        int finishedIndex = currentIndex;
         super.notifyFinished();
-        trackComplete = true;
+        trackComplete = currentIndex == finishedIndex && getState() == PlaybackStates.PlaybackState.STOPPED;
     }
 
     /** Stops playback and empties the player. */
