@@ -167,11 +167,12 @@ fun EasyInfiniteVerticalPagerIndicator(
 
 /**
  * The wrapper is remembered per inner PagerState, not per count. dataCount is reassigned on every
- * recomposition, so a new count updates the existing wrapper and keeps the scroll state.
+ * recomposition, so a new count updates the existing wrapper and keeps the scroll state. The default
+ * inner state starts on the first item at the middle of the endless range, so it scrolls both ways.
  */
 @ExperimentalPagerApi
 @Composable
 fun rememberEasyInfinitePagerState(
     count: Int,
-    state: PagerState = rememberPagerState(),
+    state: PagerState = rememberPagerState(if (count == 0) 0 else Int.MAX_VALUE / 2 / count * count),
 ) = remember(state) { EasyInfinitePagerState(count, state) }.also { it.dataCount = count }
