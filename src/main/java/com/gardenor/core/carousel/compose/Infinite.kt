@@ -56,7 +56,7 @@ fun EasyInfiniteHorizontalPager(
     contentPadding = contentPadding,
     verticalAlignment = verticalAlignment,
     flingBehavior = flingBehavior,
-    key = if (key == null) null else remember(key, count) { { page -> key(page % count) } },
+    key = if (key == null) null else remember(key, count) { { page -> key(page % count) to page / count } },
     userScrollEnabled = userScrollEnabled,
 ) {
     // Wraps the endless page index into the data range, so with 5 items page 12 shows item 2.
@@ -127,7 +127,7 @@ fun EasyInfiniteVerticalPager(
     contentPadding = contentPadding,
     horizontalAlignment = horizontalAlignment,
     flingBehavior = flingBehavior,
-    key = if (key == null) null else remember(key, count) { { page -> key(page % count) } },
+    key = if (key == null) null else remember(key, count) { { page -> key(page % count) to page / count } },
     userScrollEnabled = userScrollEnabled,
 ) {
     // Same wrapping as the horizontal pager: page 12 of 5 items shows item 2. Never reached when

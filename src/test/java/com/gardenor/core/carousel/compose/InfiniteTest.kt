@@ -50,4 +50,25 @@ class InfiniteTest {
         assertEquals(4, state.currentPage)
     }
 
+    @Test
+    fun draggingASingleItemCarouselWithKeysShowsTheItemOnBothPages() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        lateinit var state: EasyInfinitePagerState
+        val view = ComposeView(activity).apply {
+            setContent {
+                state = rememberEasyInfinitePagerState(1)
+                EasyInfiniteHorizontalPager(count = 1, state = state, modifier = Modifier.fillMaxSize(), key = { "news$it" }) {
+                    Box(Modifier.fillMaxSize())
+                }
+            }
+        }
+        activity.setContentView(view)
+        frames()
+
+        // The user drags half a page forwards: the item leaves on one side and comes back on the other.
+        state.innerState.dispatchRawDelta(view.width / 2f)
+        frames()
+
+        assertEquals(0, state.currentPage)
+    }
 }
