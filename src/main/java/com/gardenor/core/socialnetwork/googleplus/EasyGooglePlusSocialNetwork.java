@@ -31,8 +31,6 @@ import com.gardenor.core.socialnetwork.managers.EasySocialNetworkManager;
 import com.gardenor.core.socialnetwork.models.EasySocialNetwork;
 import com.gardenor.util.math.FlagUtil;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Google Sign-In wrapper. The GoogleApiClient is built lazily on the first sign-in or logout. The
  * host must forward onActivityResult, onStart, onStop and onDestroy.
@@ -365,11 +363,11 @@ public class EasyGooglePlusSocialNetwork extends EasySocialNetwork implements
     @SuppressLint("StaticFieldLeak") private class RetrieveTokenTask
             extends AsyncTask<String, Void, String> {
 
-        private WeakReference<GooglePlusTokenInterface> listener;
+        private GooglePlusTokenInterface listener;
         private Exception error;
 
         public RetrieveTokenTask(GooglePlusTokenInterface gpti) {
-            listener = new WeakReference<>(gpti);
+            listener = gpti;
         }
 
         @Override protected String doInBackground(String... emails) {
@@ -395,13 +393,14 @@ public class EasyGooglePlusSocialNetwork extends EasySocialNetwork implements
 
         @Override protected void onPostExecute(String token) {
             super.onPostExecute(token);
-            // If the listener has already been collected, the result is dropped without notice.
-            if (listener.get() != null) {
+            // The task holds the listener until it ends, so the token or the error always reaches it;
+            // a task cancelled in onDestroy skips this.
+            if (listener != null) {
                 if (error != null) {
-                    listener.get().onError(error);
+                    listener.onError(error);
                 }
                 else {
-                    listener.get().onSuccess(token);
+                    listener.onSuccess(token);
                 }
             }
         }
