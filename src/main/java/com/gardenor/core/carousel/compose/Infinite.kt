@@ -56,7 +56,7 @@ fun EasyInfiniteHorizontalPager(
     contentPadding = contentPadding,
     verticalAlignment = verticalAlignment,
     flingBehavior = flingBehavior,
-    key = if (key == null) null else remember(key, count) { { page -> key(page % count) } },
+    key = if (key == null) null else remember(key, count) { { page -> key(page % count) to page / count } },
     userScrollEnabled = userScrollEnabled,
 ) {
     // Wraps the endless page index into the data range, so with 5 items page 12 shows item 2.
@@ -127,7 +127,7 @@ fun EasyInfiniteVerticalPager(
     contentPadding = contentPadding,
     horizontalAlignment = horizontalAlignment,
     flingBehavior = flingBehavior,
-    key = if (key == null) null else remember(key, count) { { page -> key(page % count) } },
+    key = if (key == null) null else remember(key, count) { { page -> key(page % count) to page / count } },
     userScrollEnabled = userScrollEnabled,
 ) {
     // Same wrapping as the horizontal pager: page 12 of 5 items shows item 2. Never reached when
@@ -167,11 +167,12 @@ fun EasyInfiniteVerticalPagerIndicator(
 
 /**
  * The wrapper is remembered per inner PagerState, not per count. dataCount is reassigned on every
- * recomposition, so a new count updates the existing wrapper and keeps the scroll state.
+ * recomposition, so a new count updates the existing wrapper and keeps the scroll state. The default
+ * inner state starts on the first item at the middle of the endless range, so it scrolls both ways.
  */
 @ExperimentalPagerApi
 @Composable
 fun rememberEasyInfinitePagerState(
     count: Int,
-    state: PagerState = rememberPagerState(),
+    state: PagerState = rememberPagerState(if (count == 0) 0 else Int.MAX_VALUE / 2 / count * count),
 ) = remember(state) { EasyInfinitePagerState(count, state) }.also { it.dataCount = count }
