@@ -32,53 +32,12 @@ public class SpotifyPlayerManagerTest {
         Track first = track("https://p.scdn.co/mp3-preview/first");
         Track second = track("https://p.scdn.co/mp3-preview/second");
         final SpotifyPlayerManager player = SpotifyPlayerManager.getInstance();
-        AudioPlayerView autoplay = new AudioPlayerView() {
+        AudioPlayerView autoplay = viewOnFinished(new Runnable() {
             @Override
-            public PlayerListener getPlayerListener() {
-                return new PlayerListener() {
-                    @Override
-                    public void onProgress(int position) {
-                    }
-
-                    @Override
-                    public void onPlaybackFinished() {
-                        player.playNext();
-                    }
-
-                    @Override
-                    public void onPlaybackPaused() {
-                    }
-
-                    @Override
-                    public void onContentUnavailable() {
-                    }
-
-                    @Override
-                    public void onPlaybackStarted() {
-                    }
-
-                    @Override
-                    public void onPlaybackStopped() {
-                    }
-                };
+            public void run() {
+                player.playNext();
             }
-
-            @Override
-            public void loadCover(String url) {
-            }
-
-            @Override
-            public void finishActivity() {
-            }
-
-            @Override
-            public void onTrackChanged(int currentTrack) {
-            }
-
-            @Override
-            public void refreshAdapter() {
-            }
-        };
+        });
         player.init(RuntimeEnvironment.getApplication());
         player.setup(null, new GameSoundtrack("ost", "album", "Astra", null, Arrays.asList(first, second)));
         player.addListener(autoplay);
@@ -99,7 +58,31 @@ public class SpotifyPlayerManagerTest {
         Track only = track("https://p.scdn.co/mp3-preview/only");
         final SpotifyPlayerManager player = SpotifyPlayerManager.getInstance();
         final boolean[] completeWhenTold = {true};
-        AudioPlayerView view = new AudioPlayerView() {
+        AudioPlayerView view = viewOnFinished(new Runnable() {
+            @Override
+            public void run() {
+                completeWhenTold[0] = player.isTrackComplete();
+            }
+        });
+        player.init(RuntimeEnvironment.getApplication());
+        player.setup(null, new GameSoundtrack("ost", "album", "Astra", null, Arrays.asList(only)));
+        player.addListener(view);
+        try {
+            player.playTrack(only);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+            // SpotifyPlayerFragment tracks "complete" when the track is not yet complete as it is told.
+            assertFalse(completeWhenTold[0]);
+            assertTrue(player.isTrackComplete());
+        } finally {
+            player.removeListener(view);
+            player.stop();
+        }
+    }
+
+    /** A view that runs {@code onFinished} when it is told the track finished. */
+    private static AudioPlayerView viewOnFinished(final Runnable onFinished) {
+        return new AudioPlayerView() {
             @Override
             public PlayerListener getPlayerListener() {
                 return new PlayerListener() {
@@ -109,7 +92,7 @@ public class SpotifyPlayerManagerTest {
 
                     @Override
                     public void onPlaybackFinished() {
-                        completeWhenTold[0] = player.isTrackComplete();
+                        onFinished.run();
                     }
 
                     @Override
@@ -146,20 +129,6 @@ public class SpotifyPlayerManagerTest {
             public void refreshAdapter() {
             }
         };
-        player.init(RuntimeEnvironment.getApplication());
-        player.setup(null, new GameSoundtrack("ost", "album", "Astra", null, Arrays.asList(only)));
-        player.addListener(view);
-        try {
-            player.playTrack(only);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-
-            // SpotifyPlayerFragment tracks "complete" when the track is not yet complete as it is told.
-            assertFalse(completeWhenTold[0]);
-            assertTrue(player.isTrackComplete());
-        } finally {
-            player.removeListener(view);
-            player.stop();
-        }
     }
 
     private static Track track(String previewUrl) {
